@@ -1,0 +1,9 @@
+package app.config;
+
+/**
+ * Anything that reports a name as a String.
+ */
+public interface NamedConfig {
+
+    public String name();
+}

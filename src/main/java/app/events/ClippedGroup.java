@@ -1,0 +1,38 @@
+package app.events;
+
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+
+/**
+ * ClippedGroup clips the drawing of its children to its own bounds, using the given Camera
+ */
+public class ClippedGroup extends Group {
+    final private Rectangle scissorRect = new Rectangle();
+    /**
+     * Fixed at construction, so later size changes do not move the clip.
+     */
+    final private Rectangle bounds;
+    private Camera camera;
+
+    public ClippedGroup(Camera camera, float width, float height) {
+        this.setSize(width, height);
+        this.camera = camera;
+        bounds = new Rectangle(0, 0, width, height);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        // Maps the local bounds through the batch transform and the camera into a screen-space
+        // scissor rectangle.
+        ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), bounds, scissorRect);
+        // pushScissors returns false for an empty area. Children are then skipped and nothing is
+        // popped, which keeps the stack balanced.
+        if (ScissorStack.pushScissors(scissorRect)) {
+            super.draw(batch, parentAlpha);
+            ScissorStack.popScissors();
+        }
+    }
+}

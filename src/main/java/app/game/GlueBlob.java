@@ -1,0 +1,45 @@
+package app.game;
+
+import app.collision.GameActor;
+
+import app.events.IdGenerator;
+
+import app.screen.BaseScreen;
+
+import game.enemy.Hero;
+
+//Blob of glue
+public class GlueBlob extends GameActor {
+    public final static int HIT_ANIMATION = IdGenerator.nextId();
+
+    private int glueStrength;
+
+
+    public GlueBlob(int strength, float width, float height) {
+        setBodySize(width, height);
+        setBounciness(0);
+        setCollisionEnabled(false);
+        glueStrength = strength;
+        reset();
+    }
+
+    public int getGlueStrength() {
+        return glueStrength;
+    }
+
+    @Override
+    public void onOverlap(GameActor other) {
+        super.onOverlap(other);
+
+        if (other instanceof Hero) {
+            // The blob stops moving on hero contact and reports its glue strength with
+            // HIT_ANIMATION. reset makes it movable again, as at construction.
+            setMovable(false);
+            sendEvent(HIT_ANIMATION, new BaseScreen.ScreenData(glueStrength));
+        }
+    }
+
+    public void reset() {
+        setMovable(true);
+    }
+}

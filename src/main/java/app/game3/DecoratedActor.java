@@ -1,0 +1,51 @@
+package app.game3;
+
+import app.collision.BaseActor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Disposable;
+
+/**
+ * Keeps an optional image centred on getX() and placed from q(), moved again on every E0 step.
+ * Setting attachable to false stops this.
+ */
+public abstract class DecoratedActor extends BaseActor implements Disposable {
+
+	private Image attachedImage;
+	protected boolean attachable = true;
+
+	@Override
+	public void E0(float dt) {
+		super.E0(dt);
+
+		// maintain attached image
+		if (attachedImage != null && attachable) {
+			// below
+			attachedImage.setY((q() - (attachedImage.getHeight() / 2)) + 3);
+			attachedImage.setX(getX() - (attachedImage.getWidth() / 2));
+		}
+	}
+
+	public Image getAttachedImage() {
+		return attachedImage;
+	}
+
+	public float J0() {
+		return q();
+	}
+
+	public void attachImage(Image image) {
+		// When the actor is not attachable, the image is ignored, not stored.
+		if (!attachable) {
+			return;
+		}
+
+		attachedImage = image;
+		// below
+		attachedImage.setY((q() - (attachedImage.getHeight() / 2)) + 3);
+		attachedImage.setX(getX() - (image.getWidth() / 2));
+	}
+
+	@Override
+	public void dispose() {
+	}
+}

@@ -1,0 +1,60 @@
+package app.screen;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+
+/**
+ * Clips its children to its own rectangle. With transform off, children draw in stage coordinates.
+ */
+public class ClippedGroup extends Group {
+
+    private Rectangle screenBounds;
+    private Rectangle scissorBounds;
+    private boolean dirty = true;
+
+    public ClippedGroup(float width, float height){
+        setTransform(false);
+        setSize(width, height);
+        screenBounds = new Rectangle(getX(), getY(), width, height);
+        scissorBounds = new Rectangle();
+    }
+
+    private void updateScreenBounds() {
+
+        // Screen position is this group's position plus that of every ancestor.
+        float x = getX();
+        float y = getY();
+        Actor parent = getParent();
+        while (parent != null) {
+            x += parent.getX();
+            y += parent.getY();
+            parent = parent.getParent();
+        }
+
+        screenBounds.x = x;
+        screenBounds.y = y;
+        dirty = false;
+    }
+    
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+      if (dirty)
+           updateScreenBounds();
+      // Flush first so sprites batched before this group are not clipped.
+      batch.flush();
+      ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), screenBounds, scissorBounds);
+      ScissorStack.pushScissors(scissorBounds);
+      super.draw(batch, parentAlpha);
+      // Flush again so the children are drawn while the scissor is active.
+      batch.flush();
+      ScissorStack.popScissors();
+    }
+    
+    @Override
+    protected void positionChanged() {
+        dirty = true;
+    }
+}

@@ -1,0 +1,46 @@
+package cosmetics;
+
+import app.game4.Atlases;
+
+import game.enemy.Player;
+import game.enemy.SkeletonBoss;
+
+import y2.k_2;
+
+public class AdvHat extends Hat {
+    @Override
+    public int getId() {
+        return advHatId;
+    }
+
+    @Override
+    public String getIconName() {
+        return "hat_adv_icon";
+    }
+
+    @Override
+    public String getBigIconName() {
+        return "";
+    }
+
+    @Override
+    public k_2 createTopSprite(Player player) {
+        float offsetX = 0;
+        // The default y offset is 5. SkeletonBoss replaces both offsets outright rather than
+        // adding to them.
+        float offsetY = 5;
+
+        if(player instanceof SkeletonBoss){
+            offsetX = -7.5f;
+            offsetY = -14;
+        }
+
+        return buildAccessory(Atlases.levelAtlas.findRegion("hat_adv"), offsetX, offsetY, 0);
+    }
+
+    @Override
+    public k_2 createBottomSprite(Player player) {
+        // This hat has no lower piece, so callers get null.
+        return null;
+    }
+}

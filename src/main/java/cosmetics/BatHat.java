@@ -1,0 +1,42 @@
+package cosmetics;
+
+import app.game4.Atlases;
+
+import game.enemy.Player;
+import game.enemy.SkeletonBoss;
+
+import y2.k_2;
+
+public class BatHat extends Hat {
+    @Override
+    public int getId() {
+        return batHatId;
+    }
+
+    @Override
+    public String getIconName() {
+        return "hat_bat_icon";
+    }
+
+    @Override
+    public String getBigIconName() {
+        return "";
+    }
+
+    @Override
+    public k_2 createTopSprite(Player player) {
+
+        // SkeletonBoss gets no bat hat at all, so callers must handle a null top sprite.
+        if(player instanceof SkeletonBoss){
+            return null;
+        }
+
+        return buildAccessory(Atlases.levelAtlas.findRegion("hat_bat"), -4, -2, 0);
+    }
+
+    @Override
+    public k_2 createBottomSprite(Player player) {
+        // This hat has no lower piece.
+        return null;
+    }
+}

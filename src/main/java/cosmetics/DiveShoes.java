@@ -1,0 +1,18 @@
+package cosmetics;
+
+import app.game4.Atlases;
+
+import y2.k_2;
+
+public class DiveShoes extends Shoes{
+    /**
+     * Protected, so outside code gets instances through Shoes.forId.
+     */
+    protected DiveShoes() {}
+
+    @Override
+    public k_2 createSprite() {
+        // Fixed x offset of 15 for all wearers.
+        return buildAccessory(Atlases.levelAtlas.findRegion("dive_shoes"), 15, 0, 0);
+    }
+}

@@ -1,0 +1,45 @@
+package cosmetics;
+
+import app.game4.Atlases;
+
+import game.enemy.Player;
+import game.enemy.SkeletonBoss;
+
+import y2.k_2;
+
+public class GembelHat extends Hat {
+    @Override
+    public int getId() {
+        return gembelHatId;
+    }
+
+    @Override
+    public String getIconName() {
+        return "hat_gembel_icon";
+    }
+
+    @Override
+    public String getBigIconName() {
+        return "";
+    }
+
+    @Override
+    public k_2 createTopSprite(Player player) {
+        float offsetX = 0;
+        // The default y offset is -7. SkeletonBoss swaps in -9, -20 instead of adding to it.
+        float offsetY = -7f;
+
+        if(player instanceof SkeletonBoss){
+            offsetX = -9f;
+            offsetY = -20f;
+        }
+
+        return buildAccessory(Atlases.levelAtlas.findRegion("hat_gembel"), offsetX, offsetY, 0);
+    }
+
+    @Override
+    public k_2 createBottomSprite(Player player) {
+        // This hat has no lower piece, so callers receive null.
+        return null;
+    }
+}

@@ -1,0 +1,44 @@
+package cosmetics;
+
+import app.game4.Atlases;
+
+import game.enemy.Player;
+import game.enemy.SkeletonBoss;
+
+import y2.k_2;
+
+public class KancilHat extends Hat {
+    @Override
+    public int getId() {
+        return kancilHatId;
+    }
+
+    @Override
+    public String getIconName() {
+        return "hat_kancil_icon";
+    }
+
+    @Override
+    public String getBigIconName() {
+        return "";
+    }
+
+    @Override
+    public k_2 createTopSprite(Player player) {
+
+        // SkeletonBoss gets no sprite. Every other player gets the fixed offset -2, -3.
+        if(player instanceof SkeletonBoss){
+            return null;
+        }
+
+        return buildAccessory(
+                Atlases.levelAtlas.findRegion("hat_kancil"),
+                -2, -3, 0);
+    }
+
+    @Override
+    public k_2 createBottomSprite(Player player) {
+        // This hat has no lower piece, so callers get null.
+        return null;
+    }
+}

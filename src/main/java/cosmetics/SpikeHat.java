@@ -1,0 +1,35 @@
+package cosmetics;
+
+import app.game4.Atlases;
+
+import game.enemy.Player;
+
+import y2.k_2;
+
+public class SpikeHat extends Hat {
+    @Override
+    public int getId() {
+        return spikeHatId;
+    }
+
+    @Override
+    public String getIconName() {
+        return "";
+    }
+
+    @Override
+    public String getBigIconName() {
+        return "";
+    }
+
+    @Override
+    public k_2 createTopSprite(Player player) {
+        // Every player gets a fixed -7 on x; unlike most hats, there is no SkeletonBoss case.
+        return buildAccessory(Atlases.levelAtlas.findRegion("hat_spike"), -7, 0, 0);
+    }
+
+    @Override
+    public k_2 createBottomSprite(Player player) {
+        return null;
+    }
+}

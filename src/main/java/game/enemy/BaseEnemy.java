@@ -1,0 +1,1176 @@
+package game.enemy;
+
+import app.ai.Behavior;
+import app.ai.FallDespawnBehavior;
+import app.ai.WaypointPathBehavior;
+import app.collision.GameActor;
+import app.events.IdGenerator;
+import app.game4.Atlases;
+import app.game4.SoundManager;
+import app.game4.UiUtils;
+import app.gdx.SkeletonSlot;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
+import cosmetics.Glasses;
+import game.level.CatchArea;
+import items.BoneStepEffect;
+import items.GameObject;
+import java.util.Iterator;
+import maps.MapUtils;
+
+public abstract class BaseEnemy extends CharacterActor {
+
+    public static final int EVENT_REVEAL = IdGenerator.nextId();
+
+    public static final int EVENT_MOVE = IdGenerator.nextId();
+
+    public static final int EVENT_ATTACK = IdGenerator.nextId();
+
+    public static final int EVENT_RESET = IdGenerator.nextId();
+
+    public static final int EVENT_DEATH = IdGenerator.nextId();
+
+    public static final int EVENT_TARGET_SET = IdGenerator.nextId();
+
+    public static final int EVENT_TARGET_CLEAR = IdGenerator.nextId();
+
+    public static final int EVENT_JUMP = IdGenerator.nextId();
+
+    public static final int EVENT_HIDE = IdGenerator.nextId();
+
+    public static final int EVENT_ALERT = IdGenerator.nextId();
+
+    protected final AnimState hideState = new AnimState("hide");
+
+    protected final AnimState showState = new AnimState("show");
+
+    protected final AnimState laughState = new AnimState("laugh");
+
+    private final HealthBar healthBar = new HealthBar();
+
+    protected SpawnData spawnData;
+
+    protected int hitCount;
+
+    protected Array spawnList = new Array<>();
+
+    protected float lastHitTimer = 999f;
+
+    private float idleTimer;
+
+    protected float abilityTimer = 1f;
+
+    protected CharacterActor target;
+
+    protected boolean flag;
+
+    private float targetTimer;
+
+    private Rectangle bounds;
+
+    private Array children = new Array<>();
+
+    private float fadeTimer;
+
+    private float chaseTimer;
+
+    private boolean fading;
+
+    protected boolean alive = true;
+
+    protected final Vector2 targetPosition = new Vector2();
+
+    protected String name = "";
+
+    protected float decisionTimer;
+
+    protected float indicatorOffset = 20f;
+
+    private boolean alertFlag = true;
+
+    private boolean chaseEnabled = true;
+
+    protected boolean soundEnabled = true;
+
+    private float soundTimer = 10f;
+
+    protected float sightRange = 400;
+
+    protected float jumpUpReach = 64f;
+
+    protected float jumpDownReach = -100f;
+
+    protected float maxRange = 500f;
+
+    protected float range = 300f;
+
+    protected float attackReachUp = 128f;
+
+    protected float attackReachDown = -128f;
+
+    private boolean canTurn = true;
+
+    protected final Vector2 eyeOffset = new Vector2();
+
+    private static void clearShout(String key) {
+        SoundManager.getInstance().unload(key);
+    }
+
+    public BaseEnemy(SpawnData spawnData) {
+        // MathUtils.random(int, int) yields a whole number from 10 to 20 inclusive, used as
+        // seconds until the next idle alert.
+        idleTimer = MathUtils.random(10, 20);
+        this.spawnData = spawnData;
+        hideState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int previous) {
+                if (spineActor != null && spineActor.hasAnimation("idle")) {
+                    spineActor.setAnimation("idle", false, 1f);
+                }
+            }
+        });
+        showState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int previous) {
+                if (spineActor != null) {
+                    spineActor.setAnimation("idle", true, 1f);
+                }
+            }
+        });
+        idleState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int previous) {
+            }
+        });
+        alertState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int previous) {
+                setState(idleState, true);
+            }
+        });
+        recoverState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int previous) {
+                setState(idleState, true);
+            }
+        });
+        // Level scaling runs after every field initializer, so it sees the defaults. At level 2 or
+        // above, abilityTimer starts at 0 and the first ability check fires on the first update
+        // with a target. At level 5 the floors and caps raise maxRange 500 to 600 and range 300 to
+        // 500, and cut decisionInterval 0.5 to 0.2 and resetDelay 2 to 1.
+        int level = spawnData.level;
+        if (level >= 2) {
+            abilityTimer = 0f;
+        }
+        if (level >= 5) {
+            if (maxStamina < 5f) {
+                setMaxStamina(5f);
+            }
+            if (maxRange < 600f) {
+                maxRange = 600f;
+            }
+            if (range < 500f) {
+                range = 500f;
+            }
+            if (decisionInterval > 0.2f) {
+                decisionInterval = 0.2f;
+            }
+            if (resetDelay > 1f) {
+                resetDelay = 1f;
+            }
+        }
+        hide();
+        healthBar.setVisible(false);
+        hideState.addTransition(showState);
+        idleState.addTransition(laughState);
+        spawnList.add(new BoneStepEffect());
+        weaponDropped = MapUtils.getBoolean(spawnData.mapObject.getProperties(), "drop_weapon", false);
+    }
+
+    public abstract int getKind();
+
+    protected float attackStrength = 1;
+
+    public int attackTarget(GameActor actor) {
+        // When facing away, the enemy turns toward the actor and zeroes any speed that still
+        // points away from it.
+        if (isFacingAway()) {
+            if (actor.getX() > getX()) {
+                setScaleX(1);
+                if (getSpeedX() < 0) {
+                    setSpeedX(0);
+                }
+            } else {
+                setScaleX(-1);
+                if (getSpeedX() > 0) {
+                    setSpeedX(0);
+                }
+            }
+        }
+        int effect = 0;
+        onAttackHit(actor, 0);
+        fireEvent(EVENT_ATTACK);
+        if (actor instanceof CharacterActor) {
+            CharacterActor other = (CharacterActor) actor;
+            float impactX = this.getChaseSpeed();
+            float impactY = this.getJumpSpeed();
+            // The horizontal impact points away from this enemy, toward the side the target is on.
+            if (other.getX() < getX()) {
+                impactX = -impactX;
+            }
+            // A fast enemy that carries FallDespawnBehavior knocks the target mostly upward. For
+            // example, a horizontal impact of 400 becomes 120, and the vertical impact becomes
+            // 600.
+            if (getSpeed() > 400f && hasEffect(FallDespawnBehavior.class)) {
+                impactX = impactX * 0.3f;
+                impactY = 600f;
+            }
+            effect = other.attack(this, attackStrength, impactX, impactY);
+        }
+        // Result 1 counts as a landed hit, which goes through onTargetLost. Any other result goes
+        // to onMissed.
+        if (effect == 1) {
+            onTargetLost(actor);
+        } else {
+            onMissed(actor);
+        }
+        return effect;
+    }
+
+    @Override
+    public boolean canTakeHit(GameActor hitbox) {
+        if (state == hideState) {
+            return false;
+        }
+        return super.canTakeHit(hitbox);
+    }
+
+    @Override
+    protected void updateTilt() {
+        super.updateTilt();
+        if (state == showState) {
+            // showState falls back to idle after 1 s, unless the state has changed in the
+            // meantime.
+            timers.schedule(1f, new Runnable() {
+                @Override
+                public void run() {
+                    restoreShowState();
+                }
+            });
+        } else if (state == idleState) {
+            // Raising lastHitTimer to 1 lets a single recent hit roll the 70% alert chance at most
+            // once.
+            if (lastHitTimer < 1f) {
+                lastHitTimer = 1f;
+                if (MathUtils.random(0f, 1f) < 0.7f) {
+                    playAlert();
+                }
+            }
+        }
+    }
+
+    protected boolean canSeeTarget(GameActor target) {
+        if (isFacingPlayer()) {
+            return false;
+        }
+        if (this.hasEffect(WaypointPathBehavior.class)) {
+            if (target.getX() > getX() && getScaleX() < 0f) {
+                return false;
+            }
+            if (target.getX() < getX() && getScaleX() > 0f) {
+                return false;
+            }
+        }
+        // The eye offset is mirrored with the facing, so the sight line starts on the side the
+        // enemy looks toward.
+        float offsetX = eyeOffset.x;
+        if (getScaleX() < 0f) {
+            offsetX = -offsetX;
+        }
+        return getActorStage().sweepTo(getX() + offsetX, getY() + eyeOffset.y, target.getX(), target.getY(), 4, maxRange, -1);
+    }
+
+    @Override
+    public boolean isHurt() {
+        return state == hurtState;
+    }
+
+    protected float getChaseSpeed() {
+        return 400f;
+    }
+
+    @Override
+    public void drainStamina(float amount) {
+        super.drainStamina(amount);
+    }
+
+    protected float getJumpSpeed() {
+        return 400f;
+    }
+
+    protected boolean hasGroundAhead() {
+        // The probe point is 64 units ahead in the facing direction and 32 below the feet. The
+        // result is true when that point is free of static geometry.
+        float factor = 64f;
+        float offsetX = getX() + factor;
+        if (getScaleX() < 0f) {
+            offsetX = getX() - factor;
+        }
+        float offsetY = getBottom() - 32f;
+        if (getActorStage().isFreeOfStatic(offsetX, offsetY, -1)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onHurt(Array hitFlags) {
+        super.onHurt(hitFlags);
+        // Taking a hurt while moving in the facing direction clears the target.
+        if (getVelocity().x < 0f && getScaleX() < 0f || getVelocity().x > 0f && getScaleX() > 0f) {
+            resetTarget();
+        }
+    }
+
+    public String getEnemyName() {
+        return name;
+    }
+
+    public void scanForTarget(CharacterActor player) {
+        if (getActorStage() == null) {
+            return;
+        }
+        if (state == hideState) {
+            // A hidden enemy ignores the player while turning is disabled or an attack cooldown is
+            // still running.
+            if (!canTurn || attackCooldown > 0) {
+                return;
+            }
+            float distanceX = player.getX() - getX();
+            float distanceY = player.getBottom() - getBottom();
+            if (Math.abs(distanceX) < sightRange) {
+                boolean touching = this.getActorStage().overlaps(this, player);
+                // Touching always triggers. Otherwise the player's bottom must sit strictly
+                // between jumpDownReach and jumpUpReach (-100 to 64 with the defaults) and be
+                // reachable within sightRange.
+                if ((!touching && distanceY < jumpUpReach && distanceY > jumpDownReach &&
+                        getActorStage().canReach(this, player, 10, sightRange)) || touching) {
+                    target = player;
+                    beginChase(player);
+                }
+            }
+        } else {
+            if (player.canReceiveHit()) {
+                float distanceX = player.getX() - getX();
+                float distanceY = player.getBottom() - getBottom();
+                // The attack window is range, widened to maxRange when the enemy already faces the
+                // player's side. With the defaults, a player 400 units ahead is attacked and one
+                // 400 units behind clears the target. Vertical distance must lie strictly between
+                // attackReachDown and attackReachUp (-128 to 128).
+                float minRange = range;
+                {
+                    if (player.getX() < getX()) {
+                        if (getScaleX() < 0f) {
+                            minRange = maxRange;
+                        }
+                    } else {
+                        if (getScaleX() > 0f) {
+                            minRange = maxRange;
+                        }
+                    }
+                }
+                if (Math.abs(distanceX) < minRange && distanceY < attackReachUp && distanceY > attackReachDown && canSeeTarget(player)) {
+                    startAttack(player);
+                } else {
+                    resetTarget();
+                }
+            }
+        }
+    }
+
+    public CharacterActor getTarget() {
+        return target;
+    }
+
+    public void onSpecialEvent(GameActor actor, int eventType) {
+        if (eventType == Hero.EVENT_RESET_ABILITY) {
+            abilityTimer = 0f;
+        }
+    }
+
+    @Override
+    public int attack(GameActor source, float damage, float speedX, float speedY) {
+        // Removing the path before the hit runs onEffectRemoved, which drops a grounded enemy to
+        // idle.
+        if (hasEffect(WaypointPathBehavior.class)) {
+            this.removeEffect(WaypointPathBehavior.class);
+        }
+        int result = super.attack(source, damage, speedX, speedY);
+        // Setting lastHitTimer to 2 keeps it above the below-1 test in updateTilt, so a hit taken
+        // here does not roll the alert sound.
+        lastHitTimer = 2f;
+        fireEvent(EVENT_ATTACK);
+        // A staggered enemy loses its body for 0.3 s. It gets it back only if it is still alive
+        // when the timer fires.
+        if (isStaggered()) {
+            setBodyEnabled(false);
+            timers.schedule(0.3f, new Runnable() {
+                @Override
+                public void run() {
+                    resetIfAlive();
+                }
+            });
+        }
+        return result;
+    }
+
+    public void resetTarget() {
+        fireEvent(EVENT_TARGET_CLEAR);
+        target = null;
+        // The next decision is delayed by resetDelay seconds after losing a target.
+        decisionTimer = resetDelay;
+    }
+
+    protected void onMissed(GameActor actor) {
+    }
+
+    protected void onTargetLost() {
+    }
+
+    protected void onAttackStart() {
+    }
+
+    protected void markJumped() {
+        fireEvent(EVENT_JUMP);
+    }
+
+    @Override
+    protected void onGrabbed(CatchArea catchArea) {
+        super.onGrabbed(catchArea);
+        if (hasWeapon() == true) {
+            setOnGround(true);
+            attackEnabled = false;
+            fireEvent(EVENT_SPAWN);
+            setCooldown(0f);
+        }
+    }
+
+    public int getLevel() {
+        return spawnData.level;
+    }
+
+    @Override
+    public void onSpawn() {
+        super.onSpawn();
+        if (getGlasses() != null) {
+            setGlasses(null);
+        }
+        // Any existing glasses are replaced by id 2, which is the id that hasWeapon and
+        // hasWeaponItem test for.
+        Glasses g = Glasses.forId(2);
+        setGlasses(g);
+        // The tank image is attached only when the skeleton has a "body2" slot. Offsets and
+        // rotation are chosen by the concrete enemy type.
+        SkeletonSlot boneSlot = this.spineActor.getSkeleton().findSlot("body2");
+        if (boneSlot != null) {
+            float localX = 17f;
+            float localY = 20f;
+            float rotation = -90f;
+            if (this instanceof SusterEnemy) {
+                rotation = -60f;
+                localX = 17f;
+                localY = 20f;
+            } else if (this instanceof EnemyBoss) {
+                rotation = -90f;
+                localX = 17f;
+                localY = 30f;
+            } else if (this instanceof SkeletonBoss) {
+                rotation = -90f;
+                localX = 20f;
+                localY = 10f;
+            } else {
+                rotation = -90f;
+                localX = 10f;
+                localY = 20f;
+            }
+            TextureAtlas.AtlasRegion tankIcon = Atlases.levelAtlas.findRegion("o2_tank");
+            Actor tankNode = UiUtils.createImageActor(tankIcon, "tank", localX, localY, rotation);
+            boneSlot.attach(tankNode);
+        }
+    }
+
+    public SpawnData getSpawnData() {
+        return spawnData;
+    }
+
+    public void turnAround() {
+        if (this.isHurt()) {
+            return;
+        }
+        if (hasScheduledActions()) {
+            clearScheduledActions();
+        }
+        resetTarget();
+        setSpeedX(0);
+        setVelocityX(0);
+        setScaleX(-getScaleX());
+        // Turning around clears pending actions and the target, stops horizontal motion, and
+        // pauses decisions for 1.8 s. A hurt enemy does not turn.
+        decisionTimer = 1.8f;
+    }
+
+    protected void playSound(String clip) {
+        if (soundEnabled == false) {
+            return;
+        }
+        // Sounds play only while airborne and awake, and at least 0.4 s after the last one.
+        // soundTimer starts at 10, so the first sound is not held back.
+        if (isOnGround()) {
+            return;
+        }
+        if (isAwake() && soundTimer > 0.4f) {
+            SoundManager.getInstance().play(clip);
+            soundTimer = 0;
+        }
+    }
+
+    private void restoreShowState() {
+        if (state == showState) {
+            setState(idleState, true);
+        }
+    }
+
+    private void hideIndicator() {
+        healthBar.setVisible(false);
+    }
+
+    protected boolean hasWeapon() {
+        Glasses g = getGlasses();
+        return g != null && g.getId() == 2;
+    }
+
+    public Array getSpawnList() {
+        return spawnList;
+    }
+
+    public boolean canTurn() {
+        return canTurn;
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+        if (state == hideState) {
+            if (isAwake()) {
+                // A hidden enemy acts only when awake and either has no trigger id (0 or below) or
+                // has chasing disabled.
+                if (spawnData.triggerId <= 0 || !chaseEnabled) {
+                    if (spawnData.revealOnContact) {
+                        fireEvent(EVENT_MOVE);
+                        // chaseTimer is armed to 0.2 s by beginChase while overlapping. Once the
+                        // target stops overlapping within that time, the enemy turns toward it and
+                        // reveals itself.
+                        if (chaseTimer > 0f) {
+                            chaseTimer = chaseTimer - delta;
+                            if (target == null) {
+                                chaseTimer = 0f;
+                            } else {
+                                if (!getActorStage().overlaps(this, target)) {
+                                    if (target.getX() > getX()) {
+                                        setScaleX(1);
+                                    } else {
+                                        setScaleX(-1);
+                                    }
+                                    beginStalk();
+                                }
+                            }
+                        }
+                    } else {
+                        this.fireEvent(EVENT_MOVE);
+                    }
+                }
+            }
+        } else {
+            if (state == showState) {
+
+            } else if (!isDead() && state != deadState) {
+                decisionTimer -= delta;
+                if (decisionTimer < 0f) {
+                    decisionTimer = decisionInterval;
+                    fireEvent(EVENT_MOVE);
+                    if (this.target != null) {
+                        targetPosition.set(target.getX(), target.getY());
+                    }
+                }
+                // targetTimer is armed to 1 s by startAttack. Each repeated startAttack rearms it,
+                // so the target is dropped about 1 s after the last successful scan, or earlier
+                // once it is dead and can no longer be hit.
+                if (targetTimer > 0f) {
+                    targetTimer = targetTimer - delta;
+                    if (targetTimer < 0f) {
+                        target = null;
+                        resetTarget();
+                    } else {
+                        if (target != null && target.isDead() && !target.canReceiveHit()) {
+                            target = null;
+                            resetTarget();
+                        }
+                    }
+                }
+                if (spawnData.tags != null && target != null) {
+                    // abilityTimer only counts down while it is not negative. When it crosses zero
+                    // it reloads to 1, so the reach check runs about once a second. Setting it to
+                    // 0 makes the check fire on the next frame.
+                    if (abilityTimer >= 0f) {
+                        abilityTimer = abilityTimer - delta;
+                        if (abilityTimer < 0f) {
+                            abilityTimer = 1f;
+                            if (getActorStage() != null &&
+                                    getActorStage().canReach(this, target, 10, maxRange)) {
+                                onTargetLost();
+                            }
+                        }
+                    }
+                }
+                idleTimer -= delta;
+                if (idleTimer < 0f) {
+                    idleTimer = MathUtils.random(10, 20);
+                    playAlert();
+                }
+                updateBehavior(delta);
+            } else {
+                if (fading) {
+                    // The guard on fadeTimer makes the death branch run once. fadeTimer starts at
+                    // 1, so darkening begins on the first frame: each colour channel loses delta
+                    // per second, clamped at 0, and alpha is held at 1 so that only the later
+                    // fadeOut hides the actor.
+                    if (fadeTimer > 0) {
+                        fadeTimer = fadeTimer - delta;
+                        if (spineActor != null) {
+                            Color color = spineActor.getColor();
+                            if (fadeTimer <= 1f) {
+                                float red = color.r - delta;
+                                float green = color.g - delta;
+                                float blue = color.b - delta;
+                                color.set(red < 0 ? 0 : red, green < 0 ? 0 : green, blue < 0 ? 0 : blue, 1f);
+                                spineActor.setColor(color);
+                            }
+                        }
+                        if (fadeTimer <= 0) {
+                            // Death is announced, then the actor fades over 0.3 s and is removed
+                            // from the stage when that fade ends.
+                            fireEvent(EVENT_DEATH);
+                            addAction(Actions.fadeOut(0.3f));
+                            timers.schedule(0.3f, new Runnable() {
+                                @Override
+                                public void run() {
+                                    removeFromStage();
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+        }
+        if (isTransform() && healthBar.isVisible() == true) {
+            // With transform on, the bar's scale follows the facing sign.
+            if (getScaleX() < 0) {
+                healthBar.setScaleX(-1f);
+            } else {
+                healthBar.setScaleX(1f);
+            }
+        }
+        soundTimer += delta;
+        lastHitTimer += delta;
+        if (bounds != null) {
+            keepInBounds();
+        }
+    }
+
+    // Clamps the actor into the movement bounds and pushes it back out of solid ground.
+    private void keepInBounds() {
+        if (getLeft() < bounds.x) {
+            // Positions are centre-based, so the clamp offsets by half the size. A speed of 1 is
+            // set pointing back inside.
+            setX(bounds.x + getWidth() / 2f);
+            setSpeedX(1f);
+            pushOutOfWall(1f, 0f);
+        } else if (getRight() > bounds.x + bounds.width) {
+            setX(bounds.x + bounds.width - getWidth() / 2f);
+            setSpeedX(-1f);
+            pushOutOfWall(-1f, 0f);
+        }
+        if (getTop() > bounds.y + bounds.height) {
+            setY(bounds.y + bounds.height - getHeight() / 2f);
+            setSpeedY(-1f);
+            pushOutOfWall(0f, -1f);
+        } else if (getBottom() < bounds.y) {
+            setY(bounds.y + getHeight() / 2f);
+            setSpeedY(1f);
+            pushOutOfWall(0f, 1f);
+        }
+    }
+
+    private void resetIfAlive() {
+        if (!isDead() && state != deadState) {
+            setBodyEnabled(true);
+        }
+    }
+
+    public void clearSpawnQueue() {
+        spawnList.clear();
+        if (isWeaponDropped()) {
+            weaponDropped = false;
+        }
+    }
+
+    public void setCanTurn(boolean canTurn) {
+        this.canTurn = canTurn;
+    }
+
+    protected float decisionInterval = 0.5f;
+    public void onAttackHit(GameActor target, int effect) {
+        changeState(hitState, true, effect);
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    protected float resetDelay = 2f;
+    public void setBounds(Rectangle bounds) {
+        if (bounds == null) {
+            this.bounds = null;
+        } else {
+            // The rectangle is copied, so later changes to the caller's rectangle do not move the
+            // bounds.
+            this.bounds = new Rectangle(bounds);
+        }
+    }
+
+    @Override
+    public void onTargetLost(GameActor actor) {
+        if (actor instanceof CharacterActor) {
+            // Only character actors count toward hitCount and reset lastHitTimer.
+            setLastHitTimer(0);
+            hitCount++;
+        }
+        notifyChildren();
+    }
+
+    private void setLastHitTimer(float time) {
+        lastHitTimer = time;
+    }
+
+    protected boolean weaponDropped;
+    public void setWeaponDropped(boolean weaponDropped) {
+        this.weaponDropped = weaponDropped;
+    }
+
+    @Override
+    protected void onEffectRemoved(Class cls) {
+        if (cls == WaypointPathBehavior.class) {
+            if (isOnGround()) {
+                setState(idleState, true);
+            }
+        }
+    }
+
+    public void setChaseEnabled(boolean chaseEnabled) {
+        this.chaseEnabled = chaseEnabled;
+    }
+
+    @Override
+    protected void onHurt() {
+        super.onHurt();
+        refreshIndicator();
+    }
+
+    public void setAlertFlag(boolean alertFlag) {
+        this.alertFlag = alertFlag;
+    }
+
+    public void startAttack(CharacterActor target) {
+        this.target = target;
+        targetTimer = 1f;
+        if (Math.abs(getSpeedX()) < 0.1f) {
+            if (target.getX() > getX()) {
+                if (isFacingAway()) {
+                    setScaleX(1);
+                }
+            } else {
+                if (isFacingAway()) {
+                    setScaleX(-1);
+                }
+            }
+        }
+        fireEvent(EVENT_TARGET_SET);
+        onAttackStart();
+    }
+
+    protected boolean isFacingAway() {
+        return !isFacingPlayer();
+    }
+
+    public void triggerFade() {
+        if (fading) {
+            return;
+        }
+        fading = true;
+        fadeTimer = 1f;
+    }
+
+    public void setRange(float range) {
+        this.range = range;
+    }
+
+    @Override
+    protected void onStaminaDepleted() {
+        // The weapon is unequipped before the base handling runs. The 0.3 s cooldown applies only
+        // on the ground.
+        if (getEquippedWeapon() != null) {
+            equipWeapon(null);
+        }
+        super.onStaminaDepleted();
+        fireEvent(EVENT_TARGET_CLEAR);
+        fireEvent(EVENT_RESET);
+        if (isOnGround()) {
+            setCooldown(0.3f);
+        }
+    }
+
+    protected void updateBehavior(float delta) {
+    }
+
+    public void setMaxRange(float maxRange) {
+        this.maxRange = maxRange;
+    }
+
+    @Override
+    protected void onRemoved() {
+        super.onRemoved();
+        // Child hitboxes live on the stage separately, so they are removed with their owner.
+        // refresh re-adds any child that is off the stage.
+        Iterator iterator = children.iterator();
+        while (iterator.hasNext()) {
+            GameActor actor = (Hitbox) iterator.next();
+            if (actor.getActorStage() != null) {
+                getActorStage().removeGameActor(actor);
+            }
+        }
+    }
+
+    @Override
+    protected void onFallOff() {
+        super.onFallOff();
+        removeFromStage();
+    }
+
+    public void beginChase(CharacterActor target) {
+        if (spawnData.revealOnContact) {
+            if (getActorStage().overlaps(this, target)) {
+                chaseTimer = 0.2f;
+                this.target = target;
+            }
+        } else {
+            if (target.getX() < getX()) {
+                setScaleX(-1);
+            } else {
+                setScaleX(1);
+            }
+            beginStalk();
+        }
+    }
+
+    public void beginStalk() {
+        // Only a hidden enemy can be revealed. The reveal starts at alpha 0.2 and fades in over
+        // 0.3 s.
+        if (state != hideState) {
+            return;
+        }
+        if (attackCooldown > 0f) {
+            attackCooldown = 0;
+        }
+        setBodyEnabled(true);
+        getColor().a = 0.2f;
+        addAction(Actions.fadeIn(0.3f));
+        if (isGrounded()) {
+            float s = getActorStage().castRay(getX(), getBottom(), 0, -1f, 1f, 5f);
+            if (s > 0f) {
+                setTracking(false);
+            }
+        }
+        if (hasTarget()) {
+            // If alertState refuses entry, showState is used instead. alertState's enter listener
+            // drops straight to idle.
+            if (!setState(alertState, true)) {
+                setState(showState, false);
+            }
+        } else {
+            setState(showState, false);
+        }
+        fireEvent(EVENT_REVEAL);
+        fireEvent(EVENT_TARGET_SET);
+        fireEvent(EVENT_ALERT);
+        // Waypoint paths are added disabled and are switched on only here, so a hidden enemy does
+        // not walk its path before it is revealed.
+        if (hasEffect(WaypointPathBehavior.class)) {
+            findEffect(WaypointPathBehavior.class).setEnabled(true);
+        }
+    }
+
+    // Moves the actor step by step until it no longer overlaps solid ground.
+    private void pushOutOfWall(float dx, float dy) {
+        // The actor moves one (dx, dy) step at a time and stops on the first position that no
+        // longer touches solid geometry.
+        while (getActorStage().isTouching(this)) {
+            setX(getX() + dx);
+            setY(getY() + dy);
+        }
+    }
+
+    @Override
+    public void addEffect(Behavior effect) {
+        // While a waypoint path is attached, every new effect is rejected, another path included.
+        if (hasEffect(WaypointPathBehavior.class)) {
+            return;
+        }
+        super.addEffect(effect);
+        if (effect instanceof WaypointPathBehavior) {
+            effect.setEnabled(false);
+        }
+    }
+
+    protected void addChild(Hitbox actor) {
+        children.add(actor);
+        actor.setOwner(this);
+    }
+
+    public void refreshIndicator() {
+        healthBar.setHealth(getStaminaRatio());
+        if (!isDead()) {
+            showIndicator();
+        } else {
+            healthBar.setVisible(false);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        super.refresh();
+        addActor(healthBar);
+        healthBar.setY((getHeight() / 2) + indicatorOffset);
+        Iterator iterator = children.iterator();
+        while (iterator.hasNext()) {
+            GameActor actor = (Hitbox) iterator.next();
+            if (actor.getActorStage() == null) {
+                getActorStage().addGameActor(actor);
+            }
+        }
+    }
+
+    public void addSpawnItem(GameObject item) {
+        spawnList.add(item);
+    }
+
+    protected void showIndicator() {
+        if (alertFlag) {
+            healthBar.setVisible(true);
+            healthBar.setTransform(isTransform());
+            final BaseEnemy self = this;
+            // The bar hides 2 s after being shown. Nothing is shown while alertFlag is false.
+            timers.schedule(2f, new Runnable() {
+                @Override
+                public void run() {
+                    self.hideIndicator();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void updateAnimation(float delta) {
+        super.updateAnimation(delta);
+        if (spineActor != null) {
+            spineActor.act(delta);
+        }
+    }
+
+    public void shuffleSpawns() {
+        spawnList.shuffle();
+    }
+
+    protected void notifyChildren() {
+        // The shout is unloaded shoutDelay seconds later on any call while hitCount is exactly 1.
+        if (hitCount == 1) {
+            String shout = spawnData.shoutSound;
+            if (shout != null) {
+                timers.schedule(spawnData.shoutDelay, new Runnable() {
+                    @Override
+                    public void run() {
+                        clearShout(shout);
+                    }
+                });
+            }
+        }
+    }
+
+    protected boolean isFacingTarget() {
+        if (target == null) {
+            return false;
+        }
+        if (getScaleX() > 0f && target.getX() > getX()) {
+            return true;
+        }
+        if (getScaleX() < 0 && target.getX() < getX()) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isAlive() {
+        return alive;
+    }
+
+    public float getMaxRange() {
+        return maxRange;
+    }
+
+    protected boolean hasSpawnTag(int tag) {
+        if (spawnData.tags == null) {
+            return false;
+        }
+        for (int id : spawnData.tags) {
+            if (id == tag) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean hasWeaponItem() {
+        Glasses g = getGlasses();
+        return g != null && g.getId() == 2;
+    }
+
+    /**
+     * True for every living state except hidden.
+     */
+    public boolean isIdleState() {
+        if (isDead()) {
+            return false;
+        }
+        return state != hideState;
+    }
+
+    /**
+     * Passing through idleState first means hideState is always entered with idle as the previous
+     * state. Alpha 0 and a disabled body keep the hidden enemy invisible and unhittable.
+     */
+    protected void hide() {
+        getColor().a = 0f;
+        setBodyEnabled(false);
+        setState(idleState, true);
+        setState(hideState, true);
+    }
+
+    @Override
+    public float getGravityScale() {
+        // A hidden enemy has no gravity and stays where it was placed.
+        if (state == hideState) {
+            return 0f;
+        }
+        return super.getGravityScale();
+    }
+
+    @Override
+    public boolean tryJump() {
+        if (state == hideState) {
+            return false;
+        }
+        // A jump clears the target and vertical speed first. Hidden enemies never jump.
+        resetTarget();
+        setSpeedY(0f);
+        return super.tryJump();
+    }
+
+    public void playAlert() {
+        // An alert is skipped on the ground, within 2 s of the last sound, or while already
+        // laughing.
+        if (isOnGround()) {
+            return;
+        }
+        if (soundTimer < 2f) {
+            return;
+        }
+        if (state == laughState) {
+            return;
+        }
+        requestState(laughState);
+    }
+
+    @Override
+    protected void positionChanged() {
+        super.positionChanged();
+        Iterator iterator = children.iterator();
+        while (iterator.hasNext()) {
+            Hitbox child = (Hitbox) iterator.next();
+            // Child offsets follow the facing: the x offset is mirrored when scaleX is negative.
+            child.setY(getY() + child.getOffsetY());
+            if (getScaleX() > 0f) {
+                child.setX(getX() + child.getOffsetX());
+            } else {
+                child.setX(getX() - child.getOffsetX());
+            }
+        }
+    }
+
+    public boolean isWeaponDropped() {
+        return weaponDropped;
+    }
+
+    public static class SpawnData {
+        /**
+         * tags defaults to an empty array, so hasSpawnTag and the ability check see no tags rather
+         * than null unless tags is set to null.
+         */
+        public int[] tags = new int[0];
+
+        public int type;
+
+        public int level;
+
+        public int triggerId;
+
+        public int variant;
+
+        public float scale;
+
+        public boolean flipped;
+
+        public boolean passive;
+
+        public int group;
+
+        public boolean revealOnContact;
+
+        public String shoutSound;
+
+        public float shoutDelay;
+
+        /**
+         * A default empty MapObject lets the constructor read "drop_weapon" as false when no map
+         * object is given.
+         */
+        public MapObject mapObject = new MapObject();
+
+        public float weight;
+    }
+}

@@ -1,0 +1,57 @@
+package game.enemy;
+
+import com.badlogic.gdx.utils.Array;
+
+import app.collision.GameActor;
+import app.game4.BoardSlot;
+
+public class ChargingDuck extends DuckEnemy {
+    private boolean pendingCharge;
+
+    /**
+     * Same duck at 300 move speed, with walk and swim animations at speed 3.
+     */
+    public ChargingDuck() {
+        moveSpeed = 300;
+        animSpeed = 3;
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+    }
+
+    public void setPendingCharge(boolean b) {
+        pendingCharge = b;
+    }
+
+    @Override
+    public boolean canTakeHit(GameActor a) {
+        // Hits from a BoardSlot that holds a Hero are ignored.
+        if (a instanceof BoardSlot && ((BoardSlot) a).getItem() instanceof Hero) {
+            return false;
+        }
+        return super.canTakeHit(a);
+    }
+
+    @Override
+    public void collectNearby(Array<GameActor> actors) {
+        super.collectNearby(actors);
+        // A pending charge is applied once, on the next collectNearby.
+        if (pendingCharge) {
+            pendingCharge = false;
+            setAggressive(true);
+        }
+    }
+
+    @Override
+    public void onCollide(GameActor other) {
+        super.onCollide(other);
+        // Touching a Hero makes it carried by this duck and stops charging, which also zeroes
+        // horizontal velocity.
+        if (other instanceof Hero) {
+            ((Hero) other).setCarried(this);
+            setAggressive(false);
+        }
+    }
+}

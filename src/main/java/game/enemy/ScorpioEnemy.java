@@ -1,0 +1,90 @@
+package game.enemy;
+
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Array;
+
+import app.collision.GameActor;
+import app.spine.SpineMeshActor;
+import app.game4.AssetFiles;
+
+/**
+ * Scorpion with 1 stamina. It appears on stalk, runs toward the target after 0.6 s, and removes
+ * itself 0.6 s after dying.
+ */
+public class ScorpioEnemy extends BaseEnemy {
+
+    private SpineMeshActor animation4;
+
+    public ScorpioEnemy(SpawnData data) {
+        super(data);
+        setCollisionSize(20, 20);
+        ignoreWalls = false;
+        setMaxStamina(1);
+        clearSpawnQueue();
+        setMaxSpeed(600);
+        animation4 = new SpineMeshActor(AssetFiles.resolveFile("anim/scorpio.atlas"), AssetFiles.resolveFile("anim/scorpio.skel"));
+        addActor(animation4);
+        animation4.setY(-10);
+    }
+
+    @Override
+    public int getKind() {
+        return 0;
+    }
+
+    @Override
+    protected void onStaminaDepleted() {
+        super.onStaminaDepleted();
+        animation4.setAnimation("died", false, 1);
+        scheduler.schedule(0.6f, () -> finishDeath());
+    }
+
+    private void finishDeath() {
+        removeSelf();
+    }
+
+    @Override
+    public void beginStalk() {
+        super.beginStalk();
+        animation4.setAnimation("show", false, 1);
+        if (target != null) {
+            // The direction is taken when stalking starts and is not re-read after the delay.
+            float dx = target.getX() - getX();
+            scheduler.schedule(0.6f, () -> chasePlayer(dx));
+        }
+    }
+
+    private void chasePlayer(float dx) {
+        // If the scorpion went inactive during the delay, it does not start running.
+        if (isInactive() == false) {
+            if (dx > 0) {
+                setVelocityX(1);
+            } else {
+                setVelocityX(-1);
+            }
+            animation4.setAnimation("run", true, 1);
+        }
+    }
+
+    @Override
+    public void onContactEnd(Array<GameActor> actors) {
+        super.onContactEnd(actors);
+        // When contact ends, gravity, the flag and collision are switched off. The scorpion then
+        // fades for 0.2 s and is removed once the fade is done.
+        setGravityScale(0);
+        setFlag(false);
+        setCollisionEnabled(false);
+        setVelocity(getSpeed().x);
+        addAction(Actions.fadeOut(0.2f));
+        scheduler.schedule(0.2f, () -> finishFade());
+    }
+
+    private void finishFade() {
+        removeSelf();
+    }
+
+@Override
+public int attackWithType(GameActor other, float range, float min, float strength, int type) {
+return super.attackWithType(other, range, min, strength, type);
+}
+}

@@ -1,0 +1,102 @@
+package game.enemy;
+
+import com.badlogic.gdx.utils.Array;
+
+import app.collision.GameActor;
+import app.spine.SpineActor;
+
+/**
+ * NPC that moves only in short pulses on the animation's "step" events, and can switch to a
+ * looping worship pose.
+ */
+public class StepWorshipper extends Npc {
+
+    private final AnimState stepState = new AnimState("step");
+    private final AnimState worshipState = new AnimState("worship");
+    /**
+     * The default of -1 never meets update's stepSpeed > 0 test, so stepping is not ended
+     * automatically.
+     */
+    private float stepSpeed = -1;
+
+    public StepWorshipper(String name) {
+        super(name);
+        setInteractable(false);
+        moveSpeed = 50;
+        setJumpSpeed(250);
+        animation.setEventListener(new SpineActor.NameCallback() {
+            private void stopMoving() {
+                setVelocityX(0);
+            }
+
+            @Override
+            public void onEvent(String name) {
+                if (name.equals("step")) {
+                    // Each event moves the NPC for 0.4 s. Events closer together schedule
+                    // overlapping stops, and any of them zeroes velocity.
+                    setVelocityX(stepSpeed);
+                    scheduler.schedule(0.4f, () -> stopMoving());
+                }
+            }
+        });
+        jumpState.setEnterListener(this::playJump);
+        landState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int i) {
+                animation.setAnimation("landing", false, 1);
+            }
+        });
+        stepState.setEnterListener(new AnimState.EnterListener() {
+
+            @Override
+            public void onEnter(int i) {
+                animation.setAnimation("walk", true, 1);
+            }
+        });
+        worshipState.setEnterListener(new AnimState.EnterListener() {
+
+            @Override
+            public void onEnter(int i) {
+                animation.setAnimation("worship", true, 1);
+            }
+        });
+    }
+
+    private void playJump(int i) {
+        animation.setAnimation("jump", false, 1);
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+        // Ends the step only with a positive speed and once movement has stopped.
+        if (state == stepState && stepSpeed > 0 && !isMoving()) {
+            endStep();
+        }
+    }
+
+    @Override
+    public void collectNearby(Array<GameActor> actors) {
+        super.collectNearby(actors);
+        // Emits FELL_OFF on every call.
+        emitEvent(CharacterActor.FELL_OFF);
+    }
+
+    public void setStepSpeed(float speed) {
+        stepSpeed = speed;
+    }
+
+    public void setWalking(boolean b) {
+        if (b) {
+            // The attack cooldown is cleared before stepping begins.
+            setAttackCooldown(0);
+            setState(stepState, true);
+        } else {
+            setState(idleState, true);
+        }
+    }
+
+    public void startWorship() {
+        setState(worshipState, true);
+    }
+}

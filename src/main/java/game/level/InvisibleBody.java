@@ -1,0 +1,13 @@
+package game.level;
+
+import app.collision.GameActor;
+
+public class InvisibleBody extends GameActor{
+
+	public InvisibleBody(float width, float height) {
+		// A sized body that takes no collision response and no gravity.
+		setBodySize(width, height);
+		setCollisionEnabled(false);
+		setGravityScale(0);
+	}
+}

@@ -1,0 +1,49 @@
+package game.level;
+
+/**
+ * On a hit it stops its particles, turns non-solid and despawns 0.5 s later.
+ */
+public class KameEffect extends Projectile {
+
+    private float remainingTime;
+
+    private final app.screen.ParticleEffectActor particles;
+
+    public KameEffect() {
+
+        setBodySize(50, 50);
+        setSpeed(0);
+
+        particles = ParticleCache.getInstance().create("particle/kame.p");
+        addActor(particles);
+    }
+
+    private void arm(float time) {
+        setSolid(false);
+        setVelocity(0, 0);
+        setGravityEnabled(false);
+        setSpeed(0);
+        particles.stop();
+
+        remainingTime = time;
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+
+        // Stays at 0 until arm() runs, so the effect lives on until it is hit.
+        if (remainingTime > 0) {
+            remainingTime -= delta;
+            if (remainingTime < 0) {
+                despawn();
+            }
+        }
+    }
+
+    @Override
+    public void hitWithEffect(int hit) {
+        fireEvent(Projectile.hitType);
+        arm(0.5f);
+    }
+}

@@ -1,0 +1,199 @@
+package game.level;
+
+import app.collision.GameActor;
+import app.screen.ImageFactory;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
+import game.enemy.CharacterActor;
+import game.objects.GameObject;
+
+/**
+ * Moves along y, driven by jumpSpeed whose sign follows direction; a touching CatchArea pushes it
+ * along x.
+ */
+public class Raft extends GameActor {
+	private CatchArea catcher;
+	protected boolean jumping;
+	protected float maxSpeed = 100;
+	protected float jumpSpeed;
+	private GameActor ledge;
+	private float catchTimer;
+	private float cooldown;
+	private final Vector2 startPosition = new Vector2();
+	private Array hitObjects = new Array();
+	private int direction;
+	private int startDirection;
+	protected Image raftImage;
+	
+	private final HostSensor sensor;
+	
+	public Raft(int direction){
+		setBodySize(180, 10);
+		startDirection = direction;
+		this.direction = direction;
+		
+		addActor(raftImage = ImageFactory.image("images/raft.png"));
+		raftImage.setX(-getWidth()/2);
+		raftImage.setY(-getHeight()/2);
+		
+		sensor = new HostSensor(this);
+	}
+	
+	public void update(float delta){
+		super.update(delta);
+		if(catchTimer > 0){
+			catchTimer -= delta;
+			// The catcher stays only 0.2 s after its last touch, which onTouch refreshes.
+			if(catchTimer < 0) catcher = null;
+		}
+		
+		if(catcher != null){
+			if(getSpeedX() < -70) setSpeedX(-70);
+			if(getSpeedX() > 12) setSpeedX(12);
+			
+			
+			setGravityScale(0.1f);
+			// The push grows with depth below the catcher top, capped at 30: 15 deep adds
+			// 500*15/30 = 250 to speedX per second. Rising above the top releases the raft.
+			float margin = catcher.getTop() - (getBottom() + 0);
+			
+			if(margin > 30) margin = 30;
+			if(margin < 0){
+				margin = 0;
+				catcher = null;
+			}
+			float command = 500 * margin / 30;
+			
+			setSpeedX(getSpeedX() + command * delta);
+		}
+		else{
+			setGravityScale(1);
+		}
+		
+		if(ledge != null){
+			ledge.setX(getX());
+			// Keeps the ledge riding 14 above the raft top, offset by half its height.
+			ledge.setY(getTop() + 14 - ledge.getHeight()/2);
+		}
+		
+		sensor.setX(getX());
+		sensor.setY(getTop()+15);
+		
+		if(cooldown > 0){
+			cooldown -= delta;
+			// After a bounce, wait another 0.2 s while anything still blocks, then resume the jump
+			// if one is held.
+			if(cooldown <= 0){
+				if(hitObjects.size > 0) cooldown = 0.2f;
+				else if(jumping) startJump();
+			}
+			
+		}
+		
+		// Cleared after the cooldown check, so it holds only touches since the last update.
+		if(hitObjects.size > 0)
+			hitObjects.clear();
+		
+		setSpeedY(getSpeedY() + jumpSpeed * delta);
+		// Damps by 5% per update, then clamps to plus or minus maxSpeed.
+		setSpeedY(getSpeedY() * 0.95f);
+		if(getSpeedY() > maxSpeed) setSpeedY(maxSpeed);
+		else if(getSpeedY() < -maxSpeed) setSpeedY(-maxSpeed);
+		
+	}
+	
+	public void startJump(){
+		jumping = true;
+		
+		// Direction 0 leaves jumpSpeed as it was.
+		if(direction > 0) jumpSpeed = 1000;
+		else if(direction < 0) jumpSpeed = -1000;
+	}
+	
+	public void stopJump(){
+		jumping = false;
+		setSpeedY(0);
+		jumpSpeed = 0;
+	}
+	
+	public void bounce(){
+		
+		jumpSpeed = 0;
+		setSpeedY(-getSpeedY());
+		cooldown = 1;
+	}
+	
+	public void onEnter(){
+		super.onEnter();
+		// Created once per entry; onExit removes it and clears the field.
+		if(ledge == null){
+			ledge = new GameActor();
+			ledge.setBodySize(getWidth() - 20, 12);
+			getLevel().addToLevel(ledge);
+		}
+		
+		getLevel().addSensor(sensor);
+		startPosition.set(getX(), getY());
+	}
+	
+	public void flipDirection(Array networDirections){
+		super.flipDirection(networDirections);
+		direction = -direction;
+		stopJump();
+	}
+	
+	public void onExit(){
+		super.onExit();
+		if(ledge != null){
+			getLevel().removeFromLevel(ledge);
+			ledge = null;
+		}
+		getLevel().removeSensor(sensor);
+	}
+	
+	public void onTouch(GameActor actor){
+		if(actor instanceof CatchArea){
+			catcher = (CatchArea) actor;
+			catchTimer = 0.2f;
+		}
+		else {
+			
+			// Actors moving in +x below the raft top and overlapping its span 20 in from each end
+			// are stopped and set under the raft.
+			if(actor.getSpeedX() > 0 && actor.getTop() < this.getTop() && actor.getLeft() < getRight()-20 && actor.getRight() > getLeft()+20){
+				actor.setSpeedX(0);
+				actor.setY(getBottom() - actor.getHeight()/2);
+			}
+			
+			if(actor instanceof CharacterActor || actor instanceof GameObject){
+				float dx = actor.getX() - this.getX();
+				
+				// bounce back from objects standing in the way of the movement
+				if(actor.getTop() > this.getTop()){
+					// Bounces only when moving toward the side the actor is on.
+					if(this.getSpeedY() > 0 && dx > 0 || this.getSpeedY() < 0 && dx < 0){
+						if(!hitObjects.contains(actor, true)) hitObjects.add(actor);
+						bounce();
+					}
+					
+				}
+					
+				
+			}
+		}
+	}
+	
+	public void reset(){
+		stopJump();
+		setPosition(startPosition.x, startPosition.y);
+		jumping = false;
+		setSpeedY(0);
+		setSpeedX(0);
+		cooldown = 0;
+		direction = startDirection;
+		// update(0) repositions the ledge and sensor at once.
+		update(0);
+	}
+	
+}
