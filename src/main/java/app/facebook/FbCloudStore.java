@@ -33,7 +33,7 @@ public class FbCloudStore {
 
     private void sendRequest(final ResponseCallback callback) {
 
-        new HttpSender("https://cloud.example/fb/index.php",
+        new HttpSender(System.getProperty("game.server", "https://cloud.example") + "/fb/index.php",
                 params, new HttpSender.ResponseCallback() {
 
             // This is read when the callback is created, so it keeps the command that was sent

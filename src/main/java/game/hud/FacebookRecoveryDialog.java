@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Align;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.data.MenuSettings;
+import p8.MenuSettings;
 import app.events.IdGenerator;
 import app.game4.ButtonFactory;
 import app.game4.Fonts;
@@ -72,7 +72,7 @@ public class FacebookRecoveryDialog extends Dialog {
         // text as typed.
         parameters.put("fbid", text.trim());
         Net.HttpRequest httpServerSideRequest = new Net.HttpRequest(Net.HttpMethods.POST);
-        String webUrlString = "https://studio.example/pocong3/fb/index.php";
+        String webUrlString = System.getProperty("game.server", "https://studio.example") + "/pocong3/fb/index.php";
         httpServerSideRequest.setUrl(webUrlString);
         httpServerSideRequest.setContent(HttpParametersUtils.convertHttpParameters(parameters));
 
@@ -86,7 +86,7 @@ public class FacebookRecoveryDialog extends Dialog {
                     notifyIndex(RESULT_NO_DATA);
                 } else {
                     MenuSettings settings = new MenuSettings(result);
-                    GamePrefs.getInstance().setFbData(settings.data);
+                    GamePrefs.getInstance().setFbData(settings.saveString);
                     // Stores the recovered data and leaves the logged-in flag false.
                     GamePrefs.getInstance().setFbLoggedIn(false);
                     NativeBridge.getInstance().openLink("fb_recovery_" + text);

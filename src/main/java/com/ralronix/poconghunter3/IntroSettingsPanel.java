@@ -11,7 +11,7 @@ import app.game4.SoundManager;
 import app.screen.ImageFactory;
 import app.screen.TweenManager;
 import app.screen.UiUtils;
-import app.settings.MenuSettings;
+import p8.MenuSettings;
 import app.widgets.FrameButton;
 import app.widgets.LinkLabel;
 import game.hud.CheckBoxWidget;
@@ -104,10 +104,10 @@ public class IntroSettingsPanel extends NotifyingGroup {
             this.window.addActor(tabButton);
             tabButton.setX(tabRightX - 30.0F);
             tabButton.setY(tabY - tabButton.getHeight() / 2.0F);
-            tabButton.setIndex(i);
+            tabButton.setTabIndex(i);
             tabButton.addListener(new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
-                    IntroSettingsPanel.this.selectTab(tabButton.getIndex());
+                    IntroSettingsPanel.this.selectTab(tabButton.getTabIndex());
                 }
             });
             this.tabButtons.add(tabButton);
@@ -192,7 +192,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
                     errorDialog.setX(IntroSettingsPanel.this.getWidth() / 2.0F, 1);
                     errorDialog.setY(IntroSettingsPanel.this.getHeight() / 2.0F, 1);
                     // Language 1 selects the Indonesian text; any other value gives English.
-                    String message = GameSettings.languageTable.getLanguage() == 1 ? "Kode Salah" : "Wrong Code";
+                    String message = GameSettings.languageTable.getLanguageIndex() == 1 ? "Kode Salah" : "Wrong Code";
                     Actor text = UiUtils.createLabel(message, Fonts.bodyFont, Color.BLACK);
                     errorDialog.addActor(text);
                     text.setX(errorDialog.getWidth() / 2.0F, 1);
@@ -369,9 +369,9 @@ public class IntroSettingsPanel extends NotifyingGroup {
         Map params = new HashMap();
         // Only the tag is trimmed. Any text from the input box is sent, including an empty tag.
         params.put("tag", tag.trim());
-        params.put("data", GamePrefs.getInstance().toDebugString());
+        params.put("data", GamePrefs.getInstance().exportFormatted());
         Net.HttpRequest r = new Net.HttpRequest("POST");
-        r.setUrl("https://studio.example/pocong3/debug_data.php");
+        r.setUrl(System.getProperty("game.server", "https://studio.example") + "/pocong3/debug_data.php");
         r.setContent(HttpParametersUtils.convertHttpParameters(params));
         // libGDX calls these listener methods off the render thread. They only print here; any UI
         // change made from them must go through Gdx.app.postRunnable.
@@ -428,11 +428,11 @@ public class IntroSettingsPanel extends NotifyingGroup {
                     // The button is disabled after one click so repeated taps raise event 12 only
                     // once. A later showAccountTab builds a new, enabled button.
                     googleLogin.setTouchable(Touchable.disabled);
-                    GameController.platformListener.onPlatformEvent(12, null);
+                    GameController.iab.onEvent(12, null);
                 }
             });
         } else {
-            String message = GameSettings.languageTable.getLanguage() == 1 ? "... Tunggu Bentar ..." : "... Please Wait ...";
+            String message = GameSettings.languageTable.getLanguageIndex() == 1 ? "... Tunggu Bentar ..." : "... Please Wait ...";
             Actor textActor = UiUtils.createLabel(message, Fonts.bodyFont, Fonts.lightColor);
             this.contentGroup.addActor(textActor);
             textActor.setX(this.contentCenterX - textActor.getWidth() / 2.0F);
@@ -447,13 +447,13 @@ public class IntroSettingsPanel extends NotifyingGroup {
                     // showAccountTab then re-reads the login state, so a still-logged-in player
                     // gets the wait text and event 7 again.
                     logoutButton.setTouchable(Touchable.disabled);
-                    GameController.platformListener.onPlatformEvent(6, null);
+                    GameController.iab.onEvent(6, null);
                     IntroSettingsPanel.this.showAccountTab();
                 }
             });
             // Leaves the wait text up; the content is only replaced when onReceiveSaveData runs
             // while currentTab is still 3.
-            GameController.platformListener.onPlatformEvent(7, null);
+            GameController.iab.onEvent(7, null);
         }
     }
 
@@ -514,7 +514,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
         }
 
         highlight.setY(keyboardButton.getY(1) - highlight.getHeight() / 2.0F);
-        String text = GameSettings.languageTable.getLanguage() == 1 ? "Ganti Ukuran" : "Customize";
+        String text = GameSettings.languageTable.getLanguageIndex() == 1 ? "Ganti Ukuran" : "Customize";
         Actor customizeButton = ButtonFactory.createTextButton(text);
         this.contentGroup.addActor(customizeButton);
         customizeButton.setY(26.0F);
@@ -557,7 +557,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.getInstance().play("click");
                 // The rebuild that follows places the highlight again from
-                // languageTable.getLanguage() and reloads every label.
+                // languageTable.getLanguageIndex() and reloads every label.
                 GamePrefs.getInstance().setLanguage(0);
                 // This X is overwritten by the rebuild in the next line.
                 langHighlight.setX(flagEn.getX() - 6.0F);
@@ -589,7 +589,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
         langHighlight.setY(flagEn.getY() - 6.0F);
 
         // Language 0 highlights the English flag; every other value highlights the Indonesian one.
-        if (GameSettings.languageTable.getLanguage() == 0) {
+        if (GameSettings.languageTable.getLanguageIndex() == 0) {
             langHighlight.setX(flagEn.getX() - 6.0F);
         } else {
             langHighlight.setX(flaugId.getX() - 6.0F);
@@ -600,7 +600,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
         this.contentGroup.addActor(soundIcon);
         soundIcon.setPosition(60.0F, this.window.getHeight() - 300.0F - 100.0F);
         Image soundToggle;
-        if(GamePrefs.getInstance().isSoundMuted()) {
+        if(GamePrefs.getInstance().isMmttuid()) {
             soundToggle = ImageFactory.atlasImage(Atlases.guiAtlas, "sound_off");
         }else{
             soundToggle = ImageFactory.atlasImage(Atlases.guiAtlas, "sound_on");
@@ -618,7 +618,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
                 SoundManager.getInstance().play("click");
                 // Passes the inverse of the current muted state, then rebuilds so the on/off icon
                 // is read again from isSoundMuted.
-                GamePrefs.getInstance().setUserIdFlag(!GamePrefs.getInstance().isSoundMuted());
+                GamePrefs.getInstance().setUserIdFlag(!GamePrefs.getInstance().isMmttuid());
                 IntroSettingsPanel.this.showSettingsTab();
             }
         });
@@ -649,7 +649,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
 
                 }
             });
-            String conditionalText = GameSettings.languageTable.getLanguage() == 1 ? "Disable jika ada problem" : "Disable if caused problems";
+            String conditionalText = GameSettings.languageTable.getLanguageIndex() == 1 ? "Disable jika ada problem" : "Disable if caused problems";
             Actor soundText = UiUtils.createLabel(conditionalText, Fonts.largeFont, Fonts.lightColor);
             this.contentGroup.addActor(soundText);
             soundText.setX(webAudioCheckBox.getRight(), 16);
@@ -731,7 +731,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
             logoutButton.addListener(new ClickListener() {
                 public void clicked(InputEvent event, float x, float y) {
                     logoutButton.setTouchable(Touchable.disabled);
-                    GameController.platformListener.onPlatformEvent(6, null);
+                    GameController.iab.onEvent(6, null);
                     IntroSettingsPanel.this.showAccountTab();
                 }
             });
@@ -743,30 +743,30 @@ public class IntroSettingsPanel extends NotifyingGroup {
             Actor textActor;
             String containerText;
             // An empty entries list shows only the "No data" text, with no Load or Save buttons.
-            if (info.entries.isEmpty()) {
-                containerText = GameSettings.languageTable.getLanguage() == 1 ? "Tidak ada data" : "No data";
+            if (info.saveString.isEmpty()) {
+                containerText = GameSettings.languageTable.getLanguageIndex() == 1 ? "Tidak ada data" : "No data";
                 textActor = UiUtils.createLabel(containerText, Fonts.bodyFont, Fonts.lightColor);
                 textActor.setX(this.contentCenterX - textActor.getWidth() / 2.0F);
                 textActor.setY(line.getY() - textActor.getHeight() - 12.0F);
                 this.contentGroup.addActor(textActor);
             } else {
-                containerText = GamePrefs.getInstance().getStageName(info.stageIndex) + " Level " + info.levelNumber;
-                if (info.stageIndex == 0) {
+                containerText = GamePrefs.getInstance().getStageName(info.ppggrrsstValue) + " Level " + info.pggllvvValue;
+                if (info.ppggrrsstValue == 0) {
                     containerText = "-";
                 }
 
                 // This check runs after the stageIndex 0 check and overrides it. Example:
                 // stageIndex 3 with levelNumber 0 shows stage 2's name plus " completed".
                 // stageIndex 1 with levelNumber 0 still shows "Level 0".
-                if (info.levelNumber == 0 && info.stageIndex > 1) {
-                    containerText = GameSettings.languageTable.getLanguage() == 1 ? GamePrefs.getInstance().getStageName(info.stageIndex - 1) + " selesai" : GamePrefs.getInstance().getStageName(info.stageIndex - 1) + " completed";
+                if (info.pggllvvValue == 0 && info.ppggrrsstValue > 1) {
+                    containerText = GameSettings.languageTable.getLanguageIndex() == 1 ? GamePrefs.getInstance().getStageName(info.ppggrrsstValue - 1) + " selesai" : GamePrefs.getInstance().getStageName(info.ppggrrsstValue - 1) + " completed";
                 }
 
                 Actor text1 = UiUtils.createLabel(containerText, Fonts.bodyFont, Fonts.lightColor);
                 text1.setX(this.contentCenterX - text1.getWidth() / 2.0F);
                 text1.setY(line.getY() - text1.getHeight() - 12.0F);
                 this.contentGroup.addActor(text1);
-                containerText = this.formatDate(info.savedAt);
+                containerText = this.formatDate(info.saveDate);
                 Actor text2 = UiUtils.createLabel(containerText, Fonts.buttonFont, Fonts.lightColor);
                 text2.setX(this.contentCenterX - text2.getWidth() / 2.0F);
                 text2.setY(text1.getY() - text2.getHeight() - 6.0F);
@@ -779,7 +779,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
                 this.contentGroup.addActor(button1);
                 button1.addListener(new ClickListener() {
                     public void clicked(InputEvent event, float x, float y) {
-                        GameController.platformListener.onPlatformEvent(9, null);
+                        GameController.iab.onEvent(9, null);
                     }
                 });
                 Actor button2 = ButtonFactory.createPrimaryButton("Save");
