@@ -1,14 +1,17 @@
 package config;
 
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.json.JsonDataEncoderBuilder;
+
 public abstract class AppConfig {
     /**
      * Built once when the class loads, with ConfigAdapters.FACTORY registered, and shared by all
      * callers.
      */
-    public static final d6.a_2 TYPE_ADAPTER;
+    public static final DataEncoder TYPE_ADAPTER;
 
     static  {
-        TYPE_ADAPTER = new f6.d_2().j(ConfigAdapters.FACTORY).i();
+        TYPE_ADAPTER = new JsonDataEncoderBuilder().configureWith(ConfigAdapters.FACTORY).build();
     }
 
     public AppConfig() {

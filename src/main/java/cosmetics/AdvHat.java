@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class AdvHat extends Hat {
     @Override
@@ -24,7 +24,7 @@ public class AdvHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
         float offsetX = 0;
         // The default y offset is 5. SkeletonBoss replaces both offsets outright rather than
         // adding to them.
@@ -39,7 +39,7 @@ public class AdvHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece, so callers get null.
         return null;
     }

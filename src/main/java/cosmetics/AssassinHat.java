@@ -4,7 +4,7 @@ import app.game4.Atlases;
 
 import game.enemy.Player;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class AssassinHat extends Hat {
     @Override
@@ -26,14 +26,14 @@ public class AssassinHat extends Hat {
      * This is the only hat with both pieces, and neither piece depends on the player type.
      */
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
         return buildAccessory(
                 Atlases.levelAtlas.findRegion("hat_assassin"),
                 -4, -5, 0);
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // The lower region always goes at 6, -10 with no rotation.
         return buildAccessory(
                 Atlases.levelAtlas.findRegion("hat_assassin_lower"),

@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class BatHat extends Hat {
     @Override
@@ -24,7 +24,7 @@ public class BatHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
 
         // SkeletonBoss gets no bat hat at all, so callers must handle a null top sprite.
         if(player instanceof SkeletonBoss){
@@ -35,7 +35,7 @@ public class BatHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece.
         return null;
     }

@@ -7,7 +7,7 @@ import game.enemy.Hero;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class CapingHat extends Hat {
 
@@ -22,7 +22,7 @@ public class CapingHat extends Hat {
      * The text comes from the shared language table at a fixed index.
      */
     public String getDisplayName(){
-        return GameSettings.languageTable.getString(62);
+        return GameSettings.languageTable.getText(62);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class CapingHat extends Hat {
     public String getBigIconName(){return "caping_icon_big";}
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
         float offsetX = 0;
         float offsetY = -13;
 
@@ -49,7 +49,7 @@ public class CapingHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // Unlike the top piece, the lower piece also moves for Hero, by -1, -5.
         float offsetX = 0;
         float offsetY = 0;

@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class DiveShoes extends Shoes{
     /**
@@ -11,7 +11,7 @@ public class DiveShoes extends Shoes{
     protected DiveShoes() {}
 
     @Override
-    public k_2 createSprite() {
+    public RegionAttachment createSprite() {
         // Fixed x offset of 15 for all wearers.
         return buildAccessory(Atlases.levelAtlas.findRegion("dive_shoes"), 15, 0, 0);
     }

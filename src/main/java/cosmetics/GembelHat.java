@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class GembelHat extends Hat {
     @Override
@@ -24,7 +24,7 @@ public class GembelHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
         float offsetX = 0;
         // The default y offset is -7. SkeletonBoss swaps in -9, -20 instead of adding to it.
         float offsetY = -7f;
@@ -38,7 +38,7 @@ public class GembelHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece, so callers receive null.
         return null;
     }

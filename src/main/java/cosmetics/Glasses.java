@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import game.enemy.Player;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public abstract class Glasses {
 
@@ -25,22 +25,22 @@ public abstract class Glasses {
 
     public abstract String getIconName();
 
-    public abstract k_2 createSprite(Player player);
+    public abstract RegionAttachment createSprite(Player player);
 
     /**
      * Shared setup tagged "glasses". d() is read only after a(img), so keep that order.
      */
-    protected k_2 buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
-        k_2 sprite = new k_2("glasses");
-        sprite.a(img);
-        sprite.v(offsetX);
-        sprite.w(offsetY);
-        sprite.q(rotation);
-        sprite.r(1f);
-        sprite.s(1f);
-        sprite.o(sprite.d().getRegionHeight());
-        sprite.u(sprite.d().getRegionWidth());
-        sprite.c();
+    protected RegionAttachment buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
+        RegionAttachment sprite = new RegionAttachment("glasses");
+        sprite.setRegion(img);
+        sprite.setX(offsetX);
+        sprite.setY(offsetY);
+        sprite.setRotation(rotation);
+        sprite.setScaleX(1f);
+        sprite.setScaleY(1f);
+        sprite.setHeight(sprite.getRegion().getRegionHeight());
+        sprite.setWidth(sprite.getRegion().getRegionWidth());
+        sprite.updateOffset();
         return sprite;
     }
 }

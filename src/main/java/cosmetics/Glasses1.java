@@ -4,7 +4,7 @@ import app.game4.Atlases;
 
 import game.enemy.Player;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class Glasses1 extends Glasses {
     @Override
@@ -18,7 +18,7 @@ public class Glasses1 extends Glasses {
     }
 
     @Override
-    public k_2 createSprite(Player player) {
+    public RegionAttachment createSprite(Player player) {
         // Every player type gets the same x offset of 5 and no rotation.
         return buildAccessory(Atlases.levelAtlas.findRegion("glasses1"), 5, 0, 0);
     }

@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.PocongEnemy;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class Goggles extends Glasses {
     /**
@@ -25,7 +25,7 @@ public class Goggles extends Glasses {
     }
 
     @Override
-    public k_2 createSprite(Player player) {
+    public RegionAttachment createSprite(Player player) {
         float offsetX = 0;
         float offsetY = 0;
 

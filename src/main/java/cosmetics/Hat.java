@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import game.enemy.Player;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public abstract class Hat {
 
@@ -66,24 +66,24 @@ public abstract class Hat {
      * Either sprite method may return null; subclasses do so when that piece does not apply to the
      * player.
      */
-    public abstract k_2 createTopSprite(Player player);
+    public abstract RegionAttachment createTopSprite(Player player);
 
-    public abstract k_2 createBottomSprite(Player player);
+    public abstract RegionAttachment createBottomSprite(Player player);
 
     /**
      * Same setup as Glasses and Shoes, tagged "hat"; a(img) must come before the d() reads.
      */
-    protected k_2 buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
-        k_2 sprite = new k_2("hat");
-        sprite.a(img);
-        sprite.v(offsetX);
-        sprite.w(offsetY);
-        sprite.q(rotation);
-        sprite.r(1f);
-        sprite.s(1f);
-        sprite.o(sprite.d().getRegionHeight());
-        sprite.u(sprite.d().getRegionWidth());
-        sprite.c();
+    protected RegionAttachment buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
+        RegionAttachment sprite = new RegionAttachment("hat");
+        sprite.setRegion(img);
+        sprite.setX(offsetX);
+        sprite.setY(offsetY);
+        sprite.setRotation(rotation);
+        sprite.setScaleX(1f);
+        sprite.setScaleY(1f);
+        sprite.setHeight(sprite.getRegion().getRegionHeight());
+        sprite.setWidth(sprite.getRegion().getRegionWidth());
+        sprite.updateOffset();
         return sprite;
     }
 }

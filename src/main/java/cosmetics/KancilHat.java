@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class KancilHat extends Hat {
     @Override
@@ -24,7 +24,7 @@ public class KancilHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
 
         // SkeletonBoss gets no sprite. Every other player gets the fixed offset -2, -3.
         if(player instanceof SkeletonBoss){
@@ -37,7 +37,7 @@ public class KancilHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece, so callers get null.
         return null;
     }

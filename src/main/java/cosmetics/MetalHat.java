@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class MetalHat extends Hat {
     @Override
@@ -24,7 +24,7 @@ public class MetalHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
 
         // The default x offset is -7. For SkeletonBoss both offsets become -14, -17.
         float offsetX = -7f;
@@ -39,7 +39,7 @@ public class MetalHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece, so callers get null.
         return null;
     }

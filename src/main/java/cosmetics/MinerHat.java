@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class MinerHat extends Hat {
     @Override
@@ -24,7 +24,7 @@ public class MinerHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
         // This is the only fractional default offset here, 2.6 on x. SkeletonBoss replaces it with
         // -4, -12.
         float offsetX = 2.6f;
@@ -39,7 +39,7 @@ public class MinerHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece.
         return null;
     }

@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class RedHat extends Hat {
     @Override
@@ -24,7 +24,7 @@ public class RedHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
 
         // The default is 4, 6. SkeletonBoss replaces both values with -4, -11 rather than shifting
         // them.
@@ -40,7 +40,7 @@ public class RedHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece.
         return null;
     }

@@ -5,7 +5,7 @@ import app.game4.Atlases;
 import game.enemy.Player;
 import game.enemy.SkeletonBoss;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class ScoutHat extends Hat {
     @Override
@@ -25,7 +25,7 @@ public class ScoutHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
         float offsetX = -2;
         // The default is -2, 8. SkeletonBoss replaces both values with -8, -5.
         float offsetY = 8f;
@@ -39,7 +39,7 @@ public class ScoutHat extends Hat {
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         // This hat has no lower piece.
         return null;
     }

@@ -2,7 +2,7 @@ package cosmetics;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public abstract class Shoes {
 
@@ -20,22 +20,22 @@ public abstract class Shoes {
     /**
      * Takes no player, so shoe placement never varies by player type.
      */
-    public abstract k_2 createSprite();
+    public abstract RegionAttachment createSprite();
 
     /**
      * Tagged "shoes"; a(img) must stay before the d() reads.
      */
-    protected k_2 buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
-        k_2 sprite = new k_2("shoes");
-        sprite.a(img);
-        sprite.v(offsetX);
-        sprite.w(offsetY);
-        sprite.q(rotation);
-        sprite.r(1f);
-        sprite.s(1f);
-        sprite.o(sprite.d().getRegionHeight());
-        sprite.u(sprite.d().getRegionWidth());
-        sprite.c();
+    protected RegionAttachment buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
+        RegionAttachment sprite = new RegionAttachment("shoes");
+        sprite.setRegion(img);
+        sprite.setX(offsetX);
+        sprite.setY(offsetY);
+        sprite.setRotation(rotation);
+        sprite.setScaleX(1f);
+        sprite.setScaleY(1f);
+        sprite.setHeight(sprite.getRegion().getRegionHeight());
+        sprite.setWidth(sprite.getRegion().getRegionWidth());
+        sprite.updateOffset();
         return sprite;
     }
 }

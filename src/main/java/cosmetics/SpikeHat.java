@@ -4,7 +4,7 @@ import app.game4.Atlases;
 
 import game.enemy.Player;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class SpikeHat extends Hat {
     @Override
@@ -23,13 +23,13 @@ public class SpikeHat extends Hat {
     }
 
     @Override
-    public k_2 createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(Player player) {
         // Every player gets a fixed -7 on x; unlike most hats, there is no SkeletonBoss case.
         return buildAccessory(Atlases.levelAtlas.findRegion("hat_spike"), -7, 0, 0);
     }
 
     @Override
-    public k_2 createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(Player player) {
         return null;
     }
 }

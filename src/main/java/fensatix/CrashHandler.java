@@ -3,7 +3,7 @@ package fensatix;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.z_2;
+import com.facebook.FacebookSdk;
 
 import java.util.Collections;
 import java.util.Set;
@@ -27,14 +27,14 @@ public final class CrashHandler {
     }
 
     /**
-     * Does nothing until enable() is called. The object is recorded even when z_2.p() is false and
-     * nothing is logged.
+     * Does nothing until enable() is called. The object is recorded even when auto-logging is off
+     * and nothing is logged.
      */
     public static final void reportCrash(final Throwable th, Object o) {
         if (!enabled)
             return;
         reportedObjects.add(o);
-        if (z_2.p()) {
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
             CrashLogger.logException(th);
 
             EventLogger.Instance.report(th, EventLogger.Category.FensaTix).send();

@@ -1,19 +1,20 @@
 package sink;
 
-import fb.h_2;
-import fb.y_2;
+import kotlin.jvm.functions.Function1;
 
-import o9.l_2;
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Sink;
 
-import p9.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Reports the first IOException to onException and silently drops all later operations.
-public class ExceptionHandlingSink extends h_2 {
-    private final l_2 onException;
+public class ExceptionHandlingSink extends ForwardingSink {
+    private final Function1 onException;
     private boolean failed;
 
-    public void G(fb.c_2 source, long byteCount) {
-        r_2.e(source, "source");
+    public void write(Buffer source, long byteCount) throws java.io.IOException {
+        Intrinsics.checkNotNullParameter(source, "source");
 
         if(failed) {
             // Consumes the bytes anyway, so the caller's source advances as if the write had
@@ -23,7 +24,7 @@ public class ExceptionHandlingSink extends h_2 {
             return;
         }
         try {
-            super.G(source, byteCount);
+            super.write(source, byteCount);
         } catch(java.io.IOException ioException) {
             // Set before the callback, so only the first exception is reported, even if the
             // callback throws.
@@ -60,11 +61,11 @@ public class ExceptionHandlingSink extends h_2 {
 
     }
 
-    public ExceptionHandlingSink(y_2 delegate, l_2 onException) {
+    public ExceptionHandlingSink(Sink delegate, Function1 onException) {
         super(delegate);
 
-        r_2.e(delegate, "delegate");
-        r_2.e(onException, "onException");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(onException, "onException");
 
         this.onException = onException;
     }

@@ -1,11 +1,11 @@
 package sink;
 
-import fb.y_2;
+import okio.Timeout;
 
 /**
  * Can be flushed, and exposes its timeout.
  */
 public interface FlushableWithTimeout {
     void flush();
-    y_2 timeout();
+    Timeout timeout();
 }

@@ -65,7 +65,7 @@ public class DuckStage extends BaseStage {
                 // An alert makes nearby enemies start stalking. Only enemies that are not idle and
                 // belong to spawn group 0 are affected. Each one faces the duck by the side it
                 // stands on.
-                for(GameActor other : activeActors) {
+                for(GameActor other : actorList) {
                     if(other instanceof BaseEnemy) {
                         BaseEnemy enemy = (BaseEnemy) other;
                         if(enemy.isIdleState()) {
@@ -303,7 +303,7 @@ public class DuckStage extends BaseStage {
 
         String text;
         // Language id 1 gets its own string; every other id uses the English one.
-        if (GameSettings.languageTable.getLanguageId() == 1) {
+        if (GameSettings.languageTable.getLanguageIndex() == 1) {
             text = "Tunggu Aku ....";
         } else {
             text = "Wait for me....";

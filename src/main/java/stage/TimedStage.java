@@ -51,7 +51,7 @@ public class TimedStage extends BaseStage {
                 timerBadge.setSeconds(remainingSeconds);
 
                 if(remainingSeconds <= 0) {
-                    String msg = GameSettings.languageTable.getLanguageId() == 1 ? "Waktu Habis!" : "Time's Up!";
+                    String msg = GameSettings.languageTable.getLanguageIndex() == 1 ? "Waktu Habis!" : "Time's Up!";
                     hud.showNotice(msg);
                     updateDrownMessage();
                     failLevel();

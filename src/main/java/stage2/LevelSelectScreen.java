@@ -2,7 +2,7 @@ package stage2;
 
 import app.collision.ActorStage;
 import app.collision.GameActor;
-import app.screen.EventData;
+import app.screen.BaseScreen;
 import app.screen.TweenManager;
 
 import com.badlogic.gdx.graphics.Color;
@@ -40,7 +40,7 @@ public class LevelSelectScreen extends ActorStage {
 
     private void openStage(int index) {
         sendMessage(1,
-                new EventData.ScreenData(index));
+                new BaseScreen.ScreenData(index));
     }
 
     private void fadeInRandomSheep() {
@@ -102,7 +102,7 @@ public class LevelSelectScreen extends ActorStage {
 
         addBackground(new ColorPanel(getScreenWidth(), getScreenHeight(), Color.BLACK));
 
-        int totalStages = GamePrefs.getInstance().getReachedStage();
+        int totalStages = GamePrefs.getInstance().getPpggrrsstValue();
 
         // Starts at 1 and stops before the reached stage. A reached stage of 4 gives sheep for
         // stages 1, 2 and 3.
@@ -117,7 +117,7 @@ public class LevelSelectScreen extends ActorStage {
 
             sheep.setActorListener(new GameActor.ActorListener() {
                 @Override
-                public void onEvent(GameActor source, int event, EventData.ScreenData data) {
+                public void onEvent(GameActor source, int event, BaseScreen.ScreenData data) {
                     // event 1: the sheep wants a new wander target
                     if(event == 1) {
                         // New targets can be anywhere on screen, regardless of where the sheep is.

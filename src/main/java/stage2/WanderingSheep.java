@@ -36,7 +36,7 @@ public class WanderingSheep extends BaseActor {
                 AssetFiles.resolveFile("anim/sheep.atlas"),
                 AssetFiles.resolveFile("anim/sheep.skel"));
         addActor(animation);
-        animation.playAnimation("idle", true, 1);
+        animation.setAnimation("idle", true, 1);
 
         Actor icon = ImageFactory.image("images/stage" + stageIndex + "_icon.png");
         addActor(icon);

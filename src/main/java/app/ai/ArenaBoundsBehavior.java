@@ -18,7 +18,7 @@ public class ArenaBoundsBehavior extends Behavior {
         // 100 while the owner's bottom is below the target's top; edgeEvent fires while x lies
         // outside the target's sides.
         if (this.owner.getBottom() < this.target.getTop()) {
-            this.owner.setVelY(100.0f);
+            this.owner.setVelocityY(100.0f);
             fire(ceilingEvent);
         }
         if (this.owner.getX() < this.target.getLeft()) {

@@ -4,13 +4,13 @@ import app.collision.GameActor;
 
 public class AttachedActorBehavior extends Behavior {
     private GameActor attached;
-    private x2.e_2 offset;
+    private com.esotericsoftware.spine.Bone offset;
 
     /**
      * The attached actor stays inactive and gravity-free while held. onRemove restores gravity
      * scale 1 and reactivates it.
      */
-    public AttachedActorBehavior(GameActor gameActor, x2.e_2 offset, float f, float f2) {
+    public AttachedActorBehavior(GameActor gameActor, com.esotericsoftware.spine.Bone offset, float f, float f2) {
         this.offset = offset;
         this.attached = gameActor;
         gameActor.setGravityScale(0.0f);
@@ -38,10 +38,10 @@ public class AttachedActorBehavior extends Behavior {
     @Override // app.ai.Behavior
     public void update(float f) {
         // The x offset is mirrored when the owner faces left; the y offset never is.
-        this.attached.setX(this.owner.getX() + this.offset.h());
+        this.attached.setX(this.owner.getX() + this.offset.getWorldX());
         if (this.owner.getScaleX() < 0.0f) {
-            this.attached.setX(this.owner.getX() - this.offset.h());
+            this.attached.setX(this.owner.getX() - this.offset.getWorldX());
         }
-        this.attached.setY(this.owner.getY() + this.offset.i());
+        this.attached.setY(this.owner.getY() + this.offset.getWorldY());
     }
 }

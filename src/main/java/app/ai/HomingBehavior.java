@@ -54,7 +54,7 @@ public class HomingBehavior extends Behavior {
         super.onEvent(hitResult);
         // Landing sets vertical velocity to 40, upward.
         if (hitResult == HitResult.hitGround) {
-            this.owner.setVelY(40.0f);
+            this.owner.setVelocityY(40.0f);
         }
     }
 

@@ -89,7 +89,7 @@ public class JitterChaseBehavior extends Behavior {
         // A ceiling or floor hit nudges the owner away at speed 4, picks a point ahead in its
         // facing and keeps it for 4 s. A wall hit forces a repick on the next update.
         if (hitResult == HitResult.hitCeil) {
-            this.owner.setVelY(-4.0f);
+            this.owner.setVelocityY(-4.0f);
             if (this.owner.getScaleX() > 0.0f) {
                 pickPoint(1);
             } else {
@@ -99,7 +99,7 @@ public class JitterChaseBehavior extends Behavior {
             return;
         }
         if (hitResult == HitResult.hitGround) {
-            this.owner.setVelY(4.0f);
+            this.owner.setVelocityY(4.0f);
             if (this.owner.getScaleX() > 0.0f) {
                 pickPoint(1);
             } else {
@@ -164,8 +164,8 @@ public class JitterChaseBehavior extends Behavior {
             }
             // Rising above the area's top cancels upward speed and forces a repick.
             if (this.owner3.getTop() > grabbed.getTop()) {
-                if (this.owner3.getVelY() > 0.0f) {
-                    this.owner3.setVelY(0.0f);
+                if (this.owner3.getVelocityY() > 0.0f) {
+                    this.owner3.setVelocityY(0.0f);
                 }
                 this.timer = 0.0f;
             }

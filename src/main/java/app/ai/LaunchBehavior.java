@@ -28,7 +28,7 @@ public class LaunchBehavior extends Behavior {
             this.checkTimer = 0.1f;
             if (this.world != null) {
                 if (this.world.castRay(this.owner.getX(), this.owner.getBottom(), 0.0f, -1.0f, 10.0f, this.probeHeight) > -1.0f) {
-                    this.owner.setVelY(0.0f);
+                    this.owner.setVelocityY(0.0f);
                 }
             }
         }

@@ -18,7 +18,7 @@ public class LevelBoundsBehavior extends Behavior {
         // 100 while the owner's bottom is below the bounds' top; edgeEvent fires while x lies
         // outside the sides. bounds must be set before update.
         if (this.owner.getBottom() < this.bounds.getTop()) {
-            this.owner.setVelY(100.0f);
+            this.owner.setVelocityY(100.0f);
             fire(ceilingEvent);
         }
         if (this.owner.getX() < this.bounds.getLeft()) {

@@ -73,9 +73,9 @@ public class MoteSwarm extends Behavior {
 		tmpVec.rotateDeg(MathUtils.random(coneAngle) - coneAngle / 2);
 		ga.setX(owner.getX() + tmpVec.x);
 		ga.setY(owner.getY() + tmpVec.y);
-		ga.setLinearVelocity(0,0);
+		ga.setVelocity(0,0);
 		active.add(ga);
-		owner.getActorStage().addActor(ga);
+		owner.getWorld().addActor(ga);
 		float duration = MathUtils.random(.1f, .3f);
 		ga.clearActions();
 		// Fades in from fully clear to alpha 0.2 over 0.1 to 0.3 s.
@@ -158,7 +158,7 @@ public class MoteSwarm extends Behavior {
 		iterator = active.iterator();
 		while (iterator.hasNext()) {
 			GameActor ga = (GameActor) iterator.next();
-			ga.removeFromStage();
+			ga.destroy();
 			dustPool.free(ga);
 		}
 		active.clear();
@@ -221,12 +221,12 @@ public class MoteSwarm extends Behavior {
 			// The pull adds 4000 units/s² toward the owner, so at dt = 1/60 it adds about 67.
 			// Total speed is capped at 800.
 			tmpVec.setLength(4000 * dt);
-			tmpVec2.set(ga.getLinearVelocity());
+			tmpVec2.set(ga.getVelocity());
 			tmpVec2.add(tmpVec);
 			if (tmpVec2.len2() > 800 * 800) {
 				tmpVec2.setLength(800);
 			}
-			ga.setLinearVelocity(tmpVec2);
+			ga.setVelocity(tmpVec2);
 		}
 		spawnTimer -= dt;
 		if (spawnTimer < 0) {
@@ -241,13 +241,13 @@ public class MoteSwarm extends Behavior {
 			tmpVec.x = owner.getX() - ga.getX();
 			tmpVec.y = owner.getY() - ga.getY();
 			tmpVec.setLength(dt * 4000);
-			tmpVec2.set(ga.getLinearVelocity());
+			tmpVec2.set(ga.getVelocity());
 			tmpVec2.add(tmpVec);
-			ga.setLinearVelocity(tmpVec2);
+			ga.setVelocity(tmpVec2);
 			// mote has flown past the owner
-			if (ga.getLinearVelocityX() < 0 && owner.getScaleX() > 0 && ga.getX() < owner.getX() || ga.getLinearVelocityX() > 0 && owner.getScaleX() < 0 && ga.getX() > owner.getX()) {
+			if (ga.getVelocityX() < 0 && owner.getScaleX() > 0 && ga.getX() < owner.getX() || ga.getVelocityX() > 0 && owner.getScaleX() < 0 && ga.getX() > owner.getX()) {
 				active.removeValue(ga, true);
-				ga.removeFromStage();
+				ga.destroy();
 				dustPool.free(ga);
 				// Stops after removing from active during iteration, so at most one mote is
 				// recycled per update.

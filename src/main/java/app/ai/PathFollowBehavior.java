@@ -43,8 +43,8 @@ public class PathFollowBehavior extends Behavior {
             this.direction.x = floatValue3 - this.owner.getX();
             this.direction.y = floatValue4 - this.owner.getY();
             this.direction.setLength(5000.0f * f);
-            this.owner.setVelX(this.owner.getVelX() + this.direction.x);
-            this.owner.setVelY(this.owner.getVelY() + this.direction.y);
+            this.owner.setVelocityX(this.owner.getVelocityX() + this.direction.x);
+            this.owner.setVelocityY(this.owner.getVelocityY() + this.direction.y);
             this.direction.set(this.owner.getVelocity());
             float speedSq = this.direction.len2();
             float f2 = this.maxSpeed;

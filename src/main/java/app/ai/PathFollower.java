@@ -79,13 +79,13 @@ public class PathFollower extends Behavior {
 		float dist2 = tmpVec.len2(); 
 		// Adds 1000 units/s² toward the point and caps speed at maxSpeed, which is 200 by default.
 		tmpVec.setLength(dt * 1000);
-		Vector2 vel = owner.getLinearVelocity();
+		Vector2 vel = owner.getVelocity();
 		vel.add(tmpVec);
 		float x = vel.len2();
 		if (x > maxSpeed * maxSpeed) {
 			vel.setLength(maxSpeed);
 		}
-		owner.setLinearVelocity(vel);
+		owner.setVelocity(vel);
 		// close enough, go to next point
 		float distanceValue = pointIndex == path.size - 2 ? arriveRadius : 30;
 		if (dist2 < distanceValue * distanceValue) {

@@ -29,7 +29,7 @@ public class SeekBehavior extends Behavior {
 	private void steer(float dx, float dy, float dt) {
 		tmpVec.set(dx, dy);
 		tmpVec.setLength(acceleration * dt);
-		Vector2 vel = owner.getLinearVelocity();
+		Vector2 vel = owner.getVelocity();
 		vel.add(tmpVec);
 
 		// The cap is compared squared, so the square root is never taken.
@@ -40,7 +40,7 @@ public class SeekBehavior extends Behavior {
 		// Casts down from the centre between 32 and 32 + heightLimit. A hit within the limit adds
 		// 1600 units/s² upward. A result of -1 or less counts as no hit.
 		if (heightLimit > 0) {
-			ActorStage stage = owner.getActorStage();
+			ActorStage stage = owner.getWorld();
 			if (stage != null) {
 				float result = stage.castRay(owner.getX(), owner.getCenterY(), 0, -1, 32, 32 + heightLimit);
 				if (result > -1 && result <= heightLimit) {
@@ -49,7 +49,7 @@ public class SeekBehavior extends Behavior {
 			}
 		}
 		checkGround();
-		owner.setLinearVelocity(vel);
+		owner.setVelocity(vel);
 	}
 
 	
@@ -59,7 +59,7 @@ public class SeekBehavior extends Behavior {
 	 */
 	private void checkGround() {
 		if (isBlocked(owner.getX(), owner.getCenterY() - 50)) {
-			owner.setLinearVelocityY(10);
+			owner.setVelocityY(10);
 		}
 	}
 
@@ -81,7 +81,7 @@ public class SeekBehavior extends Behavior {
 		super.onEvent(result);
 		// Touching ground gives a small upward nudge of 40.
 		if (result == HitResult.hitGround) {
-			owner.setLinearVelocityY(40);
+			owner.setVelocityY(40);
 		}
 	}
 
@@ -96,9 +96,9 @@ public class SeekBehavior extends Behavior {
 	@Override
 	public void update(float dt) {
 		
-		if (obstacles == null && owner != null && owner.getActorStage() != null) {
+		if (obstacles == null && owner != null && owner.getWorld() != null) {
 			obstacles = new Array();
-			obstacles.addAll(((LevelScreen) owner.getActorStage()).getSpawnedEnemies());
+			obstacles.addAll(((LevelScreen) owner.getWorld()).getEnemies());
 		}
 		// Gravity is zeroed on every update, not only when enabled.
 		owner.setGravityScale(0);

@@ -9,7 +9,7 @@ import game.level.EffectWrapper;
 
 public class ShooterBehavior extends Behavior {
     private float fireTimer;
-    private x2.e_2 weaponOffset;
+    private com.esotericsoftware.spine.Bone weaponOffset;
     private EffectWrapper spawner;
     private Vector2 aimVector = new Vector2();
 
@@ -49,13 +49,13 @@ public class ShooterBehavior extends Behavior {
         @Override // com.badlogic.gdx.utils.Pool.Poolable
         public void reset() {
             this.lifeTimer = 0.0f;
-            setVelocityXY(0.0f, 0.0f);
+            setVelocity(0.0f, 0.0f);
             this.target = null;
         }
 
         private ProjectileBullet() {
             this.lifeTimer = 0.0f;
-            setHitboxSize(35.0f, 35.0f);
+            setBodySize(35.0f, 35.0f);
             setSolid(false);
             setGravityScale(0.0f);
         }
@@ -101,19 +101,19 @@ public class ShooterBehavior extends Behavior {
             // Places the spawner at the weapon offset plus (30, -20) rotated by g(). Both the
             // offset x and the rotated x are mirrored when facing left.
             if (this.weaponOffset != null) {
-                float rotation = this.weaponOffset.g();
+                float rotation = this.weaponOffset.getWorldRotationX();
                 this.aimVector.set(30.0f, -20.0f);
                 this.aimVector.rotateDeg(rotation);
                 float x;
                 if (this.owner.getScaleX() > 0.0f) {
-                    x = this.owner.getX() + this.weaponOffset.h();
+                    x = this.owner.getX() + this.weaponOffset.getWorldX();
                     this.spawner.getEffect().setRotation(-40.0f);
                 } else {
-                    x = this.owner.getX() - this.weaponOffset.h();
+                    x = this.owner.getX() - this.weaponOffset.getWorldX();
                     this.spawner.getEffect().setRotation(220.0f);
                     this.aimVector.x = -this.aimVector.x;
                 }
-                float y2 = this.owner.getY() + this.weaponOffset.i();
+                float y2 = this.owner.getY() + this.weaponOffset.getWorldY();
                 this.spawner.setPosition(x + this.aimVector.x, y2 + this.aimVector.y);
             } else {
                 float x2 = this.owner.getX();

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Align;
 
 import app.collision.GameActor;
 import app.game4.Atlases;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.ImageFactory;
 
 import game.enemy.CharacterActor;
@@ -64,7 +64,7 @@ public class SpotlightBehavior extends Behavior {
 		// The owner must be on a LevelScreen stage by the first update. Effects are applied once
 		// and then cached with it.
 		if (stage == null) {
-			stage = (LevelScreen) owner.getActorStage();
+			stage = (LevelScreen) owner.getWorld();
 			stage.applyEffectsToImage(spotlight);
 		}
 		if (aimInfo != null && spotlight != null) {

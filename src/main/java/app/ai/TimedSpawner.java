@@ -30,7 +30,7 @@ public class TimedSpawner extends Behavior {
 			WaterSplash ws = WaterSplash.obtain();
 			ws.setPosition(owner.getX() + MathUtils.random(-spawnWidth/2, spawnWidth/2), owner.getY() + MathUtils.random(0, spawnHeight/2));
 			ws.setAutoRemove(true);
-			owner.getActorStage().addActor(ws);
+			owner.getWorld().addActor(ws);
 		}
 		
 		lifetime -= dt;

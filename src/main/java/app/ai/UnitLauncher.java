@@ -29,20 +29,20 @@ public class UnitLauncher extends Behavior {
 	private void dock(BatEnemy enemy) {
 		enemy.setOwner(null);
 		// A slow unit is pushed to at least 200 in its current direction before escaping.
-		if (enemy.getLinearVelocity().len() < 200) {
-			tmpVec.set(enemy.getLinearVelocity());
+		if (enemy.getVelocity().len() < 200) {
+			tmpVec.set(enemy.getVelocity());
 			tmpVec.setLength(200);
-			enemy.setLinearVelocity(tmpVec);
+			enemy.setVelocity(tmpVec);
 		}
 		enemy.escape();
 		units.removeValue(enemy, true);
 	}
 	private void reposition(BatEnemy enemy) {
-		if (owner.getActorStage() == null) return;
+		if (owner.getWorld() == null) return;
 		// Sends the bat to the side opposite its travel, 250 ±80 away. A bat heading right goes
 		// left of the owner and is drawn at the owner's z index; one heading left is drawn above
 		// it.
-		if (enemy.getLinearVelocityX() > 0) {
+		if (enemy.getVelocityX() > 0) {
 			enemy.setTarget(owner.getX() - launchDistance + MathUtils.random(-80, 80), owner.getY() + MathUtils.random(0, 100));
 			enemy.setZIndex(owner.getZIndex()); // below
 		} else {
@@ -88,7 +88,7 @@ public class UnitLauncher extends Behavior {
 		enemy.setActive(false);
 		enemy.activate();
 		// The target is on the side the bat is already moving, 250 ±50 ahead and 0 to 50 above.
-		if (enemy.getLinearVelocityX() < 0) {
+		if (enemy.getVelocityX() < 0) {
 			enemy.setTarget(owner.getX() - launchDistance + MathUtils.random(-50, 50), owner.getY() + MathUtils.random(0, 50));
 		} else {
 			enemy.setTarget(owner.getX() + launchDistance + MathUtils.random(-50, 50), owner.getY() + MathUtils.random(0, 50));

@@ -33,11 +33,11 @@ public class WanderBehavior extends Behavior {
 		if (targets != null) {
 			for (Iterator iter = targets.iterator(); iter.hasNext();) {
 				GameActor ga = (GameActor) iter.next();
-				if (owner.getActorStage().overlaps(owner, ga) && owner.getY() > ga.getY() && owner.getLinearVelocityY() < 0) {
+				if (owner.getWorld().overlaps(owner, ga) && owner.getY() > ga.getY() && owner.getVelocityY() < 0) {
 					do {
 						pickWanderPoint();
 					} while (wanderTarget.y < owner.getY());
-					owner.setLinearVelocityY(0);
+					owner.setVelocityY(0);
 					break;
 				}
 			}
@@ -85,7 +85,7 @@ public class WanderBehavior extends Behavior {
 		if (result == HitResult.hitStatic) {
 			stunTimer = 0;
 		} else if (result == HitResult.hitGround) {
-			owner.setLinearVelocityY(40);
+			owner.setVelocityY(40);
 		}
 	}
 
@@ -105,13 +105,13 @@ public class WanderBehavior extends Behavior {
 	}
 	@Override
 	public void update(float dt) {
-		if (obstacles == null && owner != null && owner.getActorStage() != null) {
+		if (obstacles == null && owner != null && owner.getWorld() != null) {
 			obstacles = new Array();
-			obstacles.addAll(((LevelScreen) owner.getActorStage()).getSpawnedEnemies());
+			obstacles.addAll(((LevelScreen) owner.getWorld()).getEnemies());
 		}
-		if (targets == null && owner != null && owner.getActorStage() != null) {
+		if (targets == null && owner != null && owner.getWorld() != null) {
 			targets = new Array();
-			targets.addAll(((LevelScreen) owner.getActorStage()).getDebris());
+			targets.addAll(((LevelScreen) owner.getWorld()).getDebris());
 		}
 		stunTimer -= dt;
 		// Up to 52 picks, looking for a point at least 100 away. The next retarget comes after 4
@@ -130,13 +130,13 @@ public class WanderBehavior extends Behavior {
 		float dist2 = tmpVec.len2(); 
 		// Adds 300 units/s² toward the point and caps speed at maxSpeed, which is 100 by default.
 		tmpVec.setLength(dt * 300);
-		Vector2 vel = owner.getLinearVelocity();
+		Vector2 vel = owner.getVelocity();
 		vel.add(tmpVec);
 		float x = vel.len2();
 		if (x > maxSpeed * maxSpeed) {
 			vel.setLength(maxSpeed);
 		}
-		owner.setLinearVelocity(vel);
+		owner.setVelocity(vel);
 		// Within 30 units of the point, a new one is picked on the next update.
 		if (dist2 < 30 * 30) { // close to target, pick a new one
 			stunTimer = 0;

@@ -655,7 +655,7 @@ public abstract class ActorStage extends BaseScreen {
         // Re-adding an actor queued for removal cancels that removal. The contains check keeps the
         // list unique, but scene setup and start() run again.
         pendingRemovals.removeValue(actor, true);
-        addToScene(actor);
+        addToMainStage(actor);
         actor.setWorld(this);
         actor.start();
         onActorAdded(actor);
@@ -679,7 +679,9 @@ public abstract class ActorStage extends BaseScreen {
         // The duplicate guard runs before any setup, so a repeat call has no effect.
         if (staticBodies.contains(s, true)) return;
         staticBodies.add(s);
-        addToScene(s);
+        addToMainStage(s);
+        // A static body keeps its place: it moves only by its own velocity, never by gravity.
+        s.setDynamic(false);
         s.setDebugColor(Color.RED);
         s.setWorld(this);
         s.start();
@@ -1145,7 +1147,7 @@ public abstract class ActorStage extends BaseScreen {
      */
     public float castRayAgainst(float width, float height, float x, float y, float dx, float dy, float step, float maxLen) {
         GameActor p = probe;
-        p.resize(width, height);
+        p.setBodySize(width, height);
         tmpDir.set(dx, dy);
         Vector2 dir = tmpDir;
         dir.setLength(step);

@@ -1,6 +1,6 @@
 package app.config;
 
-import com.google.firebase.remoteconfig.internal.m_2;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 /**
  * Read-only fetch settings, created only through ConfigSettingsBuilder.
@@ -38,9 +38,9 @@ public class ConfigSettings {
         public ConfigSettingsBuilder() {
             super();
             // No setter exists for the fetch timeout, so built settings always carry 60. The
-            // interval default comes from m_2.j.
+            // interval default comes from ConfigFetchHandler.
             fetchTimeout = 60L;
-            minimumFetchInterval = m_2.j;
+            minimumFetchInterval = ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS;
         }
 
 

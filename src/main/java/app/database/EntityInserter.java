@@ -1,19 +1,19 @@
 package app.database;
 
-import androidx.room.h_2;
-
-import app.sqlite.SqlStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Inserts one entity per call, using a statement borrowed from the shared holder.
  */
-public abstract class EntityInserter extends SharedStatement {
-    public EntityInserter(h_2 database) {
+public abstract class EntityInserter extends SharedSQLiteStatement {
+    public EntityInserter(RoomDatabase database) {
         super(database);
     }
 
     public final void insert(Object entity) {
-        SqlStatement statement = acquire();
+        SupportSQLiteStatement statement = acquire();
         try {
             bind(statement, entity);
             statement.executeInsert();
@@ -27,5 +27,5 @@ public abstract class EntityInserter extends SharedStatement {
     /**
      * Subclasses fill the statement's parameters from entity before each insert.
      */
-    protected abstract void bind(SqlStatement query, Object entity);
+    protected abstract void bind(SupportSQLiteStatement query, Object entity);
 }

@@ -1,7 +1,9 @@
 package app.database;
 
-import app.sqlite.SqlProgram;
-import app.sqlite.SqlQuery;
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
+import java.util.Arrays;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -11,7 +13,7 @@ import java.util.TreeMap;
  * Records bound arguments and SQL so they can be replayed onto a real program. Instances are
  * pooled by capacity.
  */
-public class PooledStatement implements SqlQuery, SqlProgram {
+public class PooledStatement implements SupportSQLiteQuery, SupportSQLiteProgram {
     final int capacity;
     int bindCount;
     private volatile String sql;
@@ -63,6 +65,11 @@ public class PooledStatement implements SqlQuery, SqlProgram {
         return this.sql;
     }
 
+    @Override
+    public int getArgCount() {
+        return this.bindCount;
+    }
+
     private static void trimPool() {
         // Above 15 entries, the largest capacities are dropped until 10 remain, so 16 entries lose
         // the 6 biggest.
@@ -84,7 +91,7 @@ public class PooledStatement implements SqlQuery, SqlProgram {
     }
 
     @Override
-    public void bindTo(SqlProgram otherStatement) {
+    public void bindTo(SupportSQLiteProgram otherStatement) {
         // Type codes are 1 null, 2 long, 3 double, 4 string and 5 blob. Code 0 means never bound,
         // and that index is skipped.
         for(int index = 1; index <= this.bindCount; ++index) {
@@ -135,6 +142,13 @@ public class PooledStatement implements SqlQuery, SqlProgram {
     public void bindDouble(int index, double value) {
         this.types[index] = 3;
         this.doubleValues[index] = value;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(this.types, 0);
+        Arrays.fill(this.stringValues, null);
+        Arrays.fill(this.blobValues, null);
     }
 
     public void release() {

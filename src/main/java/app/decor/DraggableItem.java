@@ -96,13 +96,13 @@ public class DraggableItem extends NotifyingGroup
      */
     private void clampToBounds(GameActor g)
     {
-        if (g.getLeftEdge() < bounds.x) {
+        if (g.getLeft() < bounds.x) {
             g.setX(bounds.x + g.getWidth()/2);
         }
         if (g.getRight() > bounds.x + bounds.width) {
             g.setX(bounds.x + bounds.width - g.getWidth()/2);
         }
-        if (g.getBottomEdge() < bounds.y) {
+        if (g.getBottom() < bounds.y) {
             g.setY(bounds.y + g.getHeight()/2);
         }
         if (g.getTop() > bounds.y + bounds.height) {
@@ -123,7 +123,7 @@ public class DraggableItem extends NotifyingGroup
             if (remainToRight < 100) {
                 scroller.translate(300 * delta, 0);
             }
-            float remainToLeft = dragged.getLeftEdge() - scroller.getLeft();
+            float remainToLeft = dragged.getLeft() - scroller.getLeft();
             if (remainToLeft < 100) {
                 scroller.translate(-300 * delta, 0);
             }

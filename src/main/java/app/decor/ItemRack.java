@@ -27,7 +27,7 @@ public class ItemRack extends SceneElement {
     private Button takeButton;
 
     protected ItemRack() {
-        setDimensions(196, 206);
+        setBodySize(196, 206);
 
         Image bg = ImageFactory.image("images/rack.png");
         addActor(bg);
@@ -35,7 +35,7 @@ public class ItemRack extends SceneElement {
         bg.setX(-bg.getWidth()/2);
         bg.setY(-bg.getHeight()/2);
 
-        String text = GameSettings.languageTable.getLanguage() == 1 ? "Ambil" : "Take";
+        String text = GameSettings.languageTable.getLanguageIndex() == 1 ? "Ambil" : "Take";
         takeButton = ButtonFactory.createTextButton(text);
         addActor(takeButton);
 

@@ -123,7 +123,7 @@ public class PictureFrameDialog extends NotifyingGroup {
 
 
 
-        Image rotate = new FlagButton(ImageFactory.atlasImage(Atlases.guiAtlas, "rotate"));
+        Actor rotate = new FlagButton(ImageFactory.atlasImage(Atlases.guiAtlas, "rotate"));
         addActor(rotate);
         rotate.setX(ok.getX());
         rotate.setY(ok.getY() - 20, Align.top);

@@ -56,9 +56,9 @@ public abstract class SceneElement extends GameActor
     }   
 
     @Override
-    public void tick(float delta)
+    public void update(float delta)
     {
-        super.tick(delta);
+        super.update(delta);
 
         // Fires TICK_EVENT at most once per tick, about every 0.3 s; a long frame never produces
         // several events.
@@ -134,9 +134,9 @@ public abstract class SceneElement extends GameActor
     }
 
     @Override
-    public void init()
+    public void onAdded()
     {
-        super.init();
+        super.onAdded();
 
         setTouchable(Touchable.enabled);
     }

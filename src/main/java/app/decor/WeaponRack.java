@@ -33,7 +33,7 @@ public class WeaponRack extends SceneElement implements Disposable {
     private Button takeButton;
 
     protected WeaponRack() {
-        setDimensions(196, 85);
+        setBodySize(196, 85);
 
         texture = new Texture("images/weapon_rack.png");
         // The left and right 18 pixels stay fixed while the middle stretches to the rack's width.
@@ -44,7 +44,7 @@ public class WeaponRack extends SceneElement implements Disposable {
         bg.setX(-bg.getWidth()/2);
         bg.setY(-bg.getHeight()/2 - 2);
 
-        String text = GameSettings.languageTable.getLanguage() == 1 ? "Ambil" : "Take";
+        String text = GameSettings.languageTable.getLanguageIndex() == 1 ? "Ambil" : "Take";
         takeButton = ButtonFactory.createTextButton(text);
         addActor(takeButton);
 

@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import json.JsonArray;
-import json.JsonMap;
-import jsonparser.JsonParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import org.json.simple.parser.ParseException;
 
@@ -85,7 +85,7 @@ public abstract class DataStore {
         }
     }
 
-    private boolean hasEntry(JsonArray entries, String name) {
+    private boolean hasEntry(JSONArray entries, String name) {
         Iterator iterator = entries.iterator();
 
         while(iterator.hasNext()) {
@@ -128,25 +128,25 @@ public abstract class DataStore {
      * in-memory value; every other stored entry is kept as it was, and then the whole map is
      * flushed. If the name is not found, the section stays unchanged but is still flushed.
      */
-    private void updateEntry(JsonMap jsonMap, String key, String value) {
-        JsonArray entries = null;
+    private void updateEntry(JSONObject jsonMap, String key, String value) {
+        JSONArray entries = null;
         String entryValue = "";
         if (key.equals("string")) {
-            entries = (JsonArray)jsonMap.get("string");
+            entries = (JSONArray)jsonMap.get("string");
             entryValue = this.getString(value, "");
         } else if (key.equals("int")) {
-            entries = (JsonArray)jsonMap.get("int");
+            entries = (JSONArray)jsonMap.get("int");
             entryValue = String.valueOf(this.getInt(value, 0L));
         } else if (key.equals("bool")) {
-            entries = (JsonArray)jsonMap.get("bool");
+            entries = (JSONArray)jsonMap.get("bool");
             boolean isValid = this.getBool(value, false);
             // Booleans are stored as "1" or "0".
             entryValue = isValid ? "1" : "0";
         } else if (key.equals("dig")) {
-            entries = (JsonArray)jsonMap.get("dig");
+            entries = (JSONArray)jsonMap.get("dig");
             entryValue = String.valueOf(this.getDigits(value, 0));
         } else if (key.equals("arr")) {
-            entries = (JsonArray)jsonMap.get("arr");
+            entries = (JSONArray)jsonMap.get("arr");
             int[] array = this.getIntArray(value);
             StringBuilder stringBuilder = new StringBuilder();
 
@@ -178,7 +178,7 @@ public abstract class DataStore {
             }
 
             jsonMap.put(key, entries);
-            this.flushData(jsonMap.toJsonString());
+            this.flushData(jsonMap.toJSONString());
         }
     }
 
@@ -294,11 +294,11 @@ public abstract class DataStore {
      * A parse error adds nothing, since parsing finishes before any put.
      */
     private void parseData(String data) {
-        JsonParser parser = new JsonParser();
+        JSONParser parser = new JSONParser();
         try {
             Object parsedData = parser.parse(data);
-            JsonMap map = (JsonMap)parsedData;
-            JsonArray entries = (JsonArray)map.get("dig");
+            JSONObject map = (JSONObject)parsedData;
+            JSONArray entries = (JSONArray)map.get("dig");
             Iterator iterator;
             Object rawValue;
             String[] entryStringBlock;
@@ -314,7 +314,7 @@ public abstract class DataStore {
                     }
                 }
             }
-            iterator = ((JsonArray) map.get("int")).iterator();
+            iterator = ((JSONArray) map.get("int")).iterator();
 
             while(iterator.hasNext()) {
                 rawValue = iterator.next();
@@ -326,7 +326,7 @@ public abstract class DataStore {
                 }
             }
 
-            iterator = ((JsonArray) map.get("bool")).iterator();
+            iterator = ((JSONArray) map.get("bool")).iterator();
 
             while(iterator.hasNext()) {
                 rawValue = iterator.next();
@@ -336,7 +336,7 @@ public abstract class DataStore {
                     this.putBool(entryStringBlock[0], Integer.parseInt(entryStringBlock[1]) == 1);
                 }
             }
-            iterator = ((JsonArray) map.get("string")).iterator();
+            iterator = ((JSONArray) map.get("string")).iterator();
             while(iterator.hasNext()) {
                 rawValue = iterator.next();
                 String val = (String) rawValue;
@@ -425,17 +425,17 @@ public abstract class DataStore {
             try {
                 String data = Compression.decodeBase64Inflate(entry);
                 if (this.isChecksumValid(data)) {
-                    Object parsedData = (new JsonParser()).parse(data);
-                    JsonMap map = (JsonMap)parsedData;
-                    if (this.hasEntry((JsonArray)map.get("string"), key)) {
+                    Object parsedData = (new JSONParser()).parse(data);
+                    JSONObject map = (JSONObject)parsedData;
+                    if (this.hasEntry((JSONArray)map.get("string"), key)) {
                         foundType = "string";
-                    } else if (this.hasEntry((JsonArray)map.get("int"), key)) {
+                    } else if (this.hasEntry((JSONArray)map.get("int"), key)) {
                         foundType = "int";
-                    } else if (this.hasEntry((JsonArray)map.get("bool"), key)) {
+                    } else if (this.hasEntry((JSONArray)map.get("bool"), key)) {
                         foundType = "bool";
-                    } else if (this.hasEntry((JsonArray)map.get("dig"), key)) {
+                    } else if (this.hasEntry((JSONArray)map.get("dig"), key)) {
                         foundType = "dig";
-                    } else if (!this.hasEntry((JsonArray)map.get("arr"), key)) {
+                    } else if (!this.hasEntry((JSONArray)map.get("arr"), key)) {
                         foundType = null;
                     }
 
@@ -462,12 +462,12 @@ public abstract class DataStore {
             try {
                 String data = Compression.decodeBase64Inflate(entry);
                 if (this.isChecksumValid(data)) {
-                    JsonParser parser  = new JsonParser();
+                    JSONParser parser  = new JSONParser();
 
                     try {
                         Object parsedData = parser.parse(data);
-                        JsonMap map = (JsonMap)parsedData;
-                        JsonArray arrayList  = (JsonArray) map.get("string");
+                        JSONObject map = (JSONObject)parsedData;
+                        JSONArray arrayList  = (JSONArray) map.get("string");
                         Iterator iterator = arrayList.iterator();
                         int index = 0;
                         String entryValue = null;
@@ -493,7 +493,7 @@ public abstract class DataStore {
                         }
 
                         map.put("string", arrayList);
-                        this.flushData(map.toJsonString());
+                        this.flushData(map.toJSONString());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -567,8 +567,8 @@ public abstract class DataStore {
     }
 
     public String buildData() {
-        JsonMap map = new JsonMap();
-        JsonArray list = new JsonArray();
+        JSONObject map = new JSONObject();
+        JSONArray list = new JSONArray();
 
         Iterator iterator;
         Map.Entry entry;
@@ -578,14 +578,14 @@ public abstract class DataStore {
         }
 
         map.put("dig", list);
-        list = new JsonArray();
+        list = new JSONArray();
 
         for(iterator = this.ints.entrySet().iterator(); iterator.hasNext(); list.add((String)entry.getKey() + ":" + String.valueOf((Long)entry.getValue()))) {
             entry = (Map.Entry)iterator.next();
         }
 
         map.put("int", list);
-        list = new JsonArray();
+        list = new JSONArray();
 
         // Booleans are written as 1 or 0, matching the == 1 check in parseData.
         for(iterator = this.bools.entrySet().iterator(); iterator.hasNext(); list.add((String)entry.getKey() + ":" + String.valueOf(((Boolean)entry.getValue()) ? 1 : 0))) {
@@ -593,21 +593,21 @@ public abstract class DataStore {
         }
 
         map.put("bool", list);
-        list = new JsonArray();
+        list = new JSONArray();
 
         for(iterator = this.strings.entrySet().iterator(); iterator.hasNext(); list.add((String)entry.getKey() + ":" + (String)entry.getValue())) {
             entry = (Map.Entry)iterator.next();
         }
 
         map.put("string", list);
-        list = new JsonArray();
+        list = new JSONArray();
 
         for(iterator = this.arrays.entrySet().iterator(); iterator.hasNext(); list.add((String)entry.getKey() + ":" + (String)entry.getValue())) {
             entry = (Map.Entry)iterator.next();
         }
 
         map.put("arr", list);
-        return map.toJsonString();
+        return map.toJSONString();
     }
 
     public String exportFormatted() {

@@ -43,7 +43,7 @@ public class FacebookLogin {
 
         callbackManager = CallbackManager.Factory.create();
 
-        FacebookSdk.M(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
 
         // The tracker remembers the last profile, so getProfile can fall back to it.
         profileTracker = new ProfileTracker() {
@@ -85,13 +85,13 @@ public class FacebookLogin {
     public void logout() {
         listener = null;
         LoginManager.getInstance().unregisterCallback(callbackManager);
-        profileTracker.d();
+        profileTracker.stopTracking();
     }
 
     public String getAccessToken() {
         AccessToken token = AccessToken.getCurrentAccessToken();
         if (token != null) {
-            return token.n();
+            return token.getToken();
         }
         return null;
     }
@@ -114,13 +114,13 @@ public class FacebookLogin {
      */
     public boolean isLoggedIn() {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        return token != null && !token.p();
+        return token != null && !token.isExpired();
 
     }
 
     public boolean hasExpired() {
         AccessToken token = AccessToken.getCurrentAccessToken();
-        return token != null && token.p();
+        return token != null && token.isExpired();
     }
 
     /**
@@ -128,7 +128,7 @@ public class FacebookLogin {
      */
     public void login() {
         Log.d("FBook", "Login");
-        LoginManager.getInstance().l(
+        LoginManager.getInstance().logInWithReadPermissions(
                 activity,
                 Arrays.asList("public_profile"));
     }

@@ -10,13 +10,14 @@ import com.google.android.gms.tasks.Task;
 import java.util.Map;
 
 import app.config.ConfigSettings;
-import app.config.NamedConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 public class FirebaseConfig
 {
     private Map defaults;
 
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private boolean ready;
     private SharedPreferences prefs;
     private String prefix = "rcnnfig_abs";
@@ -32,19 +33,19 @@ public class FirebaseConfig
 
         prefs = activity.getSharedPreferences("com.example.firebaselib.FirebaseConfig",Activity.MODE_PRIVATE);
 
-        remoteConfig = com.google.firebase.remoteconfig.a_2.m();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Debug uses a minimum fetch interval of 10 rather than 3600.
         long fetchInterval = debug?10: 3600;
         ConfigSettings settings = new ConfigSettings.ConfigSettingsBuilder()
                 .setMinimumFetchInterval(fetchInterval)
                 .build();
-        remoteConfig.z(settings);
-        remoteConfig.B(defaults);
+        remoteConfig.setConfigSettingsAsync(settings);
+        remoteConfig.setDefaultsAsync(defaults);
 
 
         // Bound to the activity, so the listener is removed when the activity stops.
-        remoteConfig.j().addOnCompleteListener(activity, new OnCompleteListener() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener() {
 
             @Override
             public void onComplete(Task task) {
@@ -56,12 +57,12 @@ public class FirebaseConfig
                     // Set before onReady so getters called inside the callback take the remote
                     // path; caching runs only after the callback returns.
                     ready = true;
-                    callback.onReady();
+                    callback.onLoaded();
                     cacheRemoteValues();
                 }
                 else {
                     Log.d("FirebaseConfig","failed");
-                    callback.onError(task.getException().getMessage());
+                    callback.onFailed(task.getException().getMessage());
                 }
 
             }
@@ -121,13 +122,13 @@ public class FirebaseConfig
 
     private void cacheRemoteValues()
     {
-        Map all =   remoteConfig.k();
+        Map all =   remoteConfig.getAll();
         SharedPreferences.Editor editor = prefs.edit();
 
         for(Object entry : all.entrySet()){
-            Map.Entry<String,NamedConfig> item = (Map.Entry) entry;
+            Map.Entry<String,FirebaseRemoteConfigValue> item = (Map.Entry) entry;
             String key = prefix+ "_" + item.getKey();
-            String value = item.getValue().name();
+            String value = item.getValue().asString();
 
             editor.putString(key,value);
         }
@@ -141,7 +142,7 @@ public class FirebaseConfig
         Log.d("FirebaseConfig","Dispose");
         // Once ready, getters and logAllValues must not run after this, since remoteConfig is
         // null.
-        remoteConfig.y();
+        remoteConfig.reset();
         remoteConfig = null;
     }
 
@@ -150,7 +151,7 @@ public class FirebaseConfig
         if(!ready){
             return readBoolean(key);
         }
-        return remoteConfig.l(key);
+        return remoteConfig.getBoolean(key);
     }
 
     public long getLong(String key)
@@ -158,16 +159,16 @@ public class FirebaseConfig
         if(!ready) {
            return readLong(key);
         }
-        return remoteConfig.o(key);
+        return remoteConfig.getLong(key);
     }
 
     public void logAllValues()
     {
-        Map all =   remoteConfig.k();
+        Map all =   remoteConfig.getAll();
 
         for(Object entry : all.entrySet()){
-            Map.Entry<String,NamedConfig> item = (Map.Entry) entry;
-            Log.d("FirebaseConfig",    item.getKey() + " => " + item.getValue().name());
+            Map.Entry<String,FirebaseRemoteConfigValue> item = (Map.Entry) entry;
+            Log.d("FirebaseConfig",    item.getKey() + " => " + item.getValue().asString());
         }
     }
 }

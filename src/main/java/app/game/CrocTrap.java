@@ -8,7 +8,7 @@ import app.events.IdGenerator;
 import app.game4.GameSettings;
 import app.game4.SoundManager;
 
-import app.screen.EventData;
+import app.screen.BaseScreen;
 import app.screen.TweenManager;
 
 import com.badlogic.gdx.math.Interpolation;
@@ -48,7 +48,7 @@ public class CrocTrap extends GameActor {
             return;
         }
         // select prey and attack
-        getGameStage().addToMainStage(jawWindow);
+        getWorld().addToMainStage(jawWindow);
         // get in same X
         jawWindow.setX(prey.getX() - jawWindow.getWidth() / 2);
         // Clamps the jaw window so that it stays within the trap's horizontal bounds.
@@ -66,7 +66,7 @@ public class CrocTrap extends GameActor {
         final CrocTrap croc = this;
         // chomp chomp
         scheduler.addOneShot(1f, () -> croc.sinkCroc());
-        sendEventWithData(CROC_CLOSE_EVENT_ID, new EventData.ScreenData((int) (jawWindow.getX() + jawWindow.getWidth() / 2)));
+        fireEvent(CROC_CLOSE_EVENT_ID, new BaseScreen.ScreenData((int) (jawWindow.getX() + jawWindow.getWidth() / 2)));
         // task id 10022 lets reset() cancel a pending bite
         scheduler.addTween(0.1f, 10022, () -> croc.completeBite());
         SoundManager.getInstance().play("croc");
@@ -94,7 +94,7 @@ public class CrocTrap extends GameActor {
 
     private void completeBite() {
         // report the bite at the center of the jaw window
-        sendEventWithData(CROC_BITE_EVENT_ID, new EventData.ScreenData((int) (jawWindow.getX() + jawWindow.getWidth() / 2)));
+        fireEvent(CROC_BITE_EVENT_ID, new BaseScreen.ScreenData((int) (jawWindow.getX() + jawWindow.getWidth() / 2)));
 
         prey = null;
     }
@@ -104,8 +104,8 @@ public class CrocTrap extends GameActor {
     }
 
     @Override
-    public void tick(float time) {
-        super.tick(time);
+    public void update(float time) {
+        super.update(time);
         scheduler.update(time);
         // The countdown lasts speedScale seconds; the default scale of 1 gives prey one second to
         // escape.
@@ -150,15 +150,15 @@ public class CrocTrap extends GameActor {
         crocSprite = new CrocodileActor();
         // A fresh croc and jaw window are built on every refresh, which needs the game stage to
         // exist.
-        jawWindow = new ClipGroup(getGameStage().getViewCamera(), 300, 300);
+        jawWindow = new ClipGroup(getWorld().getViewCamera(), 300, 300);
         jawWindow.addActor(crocSprite);
         crocSprite.setX(jawWindow.getWidth() / 2);
         boolean debugMode = GameSettings.debugEnabled;
     }
 
     @Override
-    public void onCollide(GameActor otherActor) {
-        super.onCollide(otherActor);
+    public void onContact(GameActor otherActor) {
+        super.onContact(otherActor);
         if (canBite(otherActor)) {
             float xDiffL = otherActor.getLeft() - getLeft();
             float xDiffR = getRight() - otherActor.getRight();

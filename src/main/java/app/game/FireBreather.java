@@ -21,8 +21,8 @@ public class FireBreather extends GameActor {
 
     public FireBreather() {
         setMovable(false);
-        setCollisionEnabled(false);
-        setBounciness(0F);
+        setCollidable(false);
+        setRestitution(0F);
 
         fireEffect = new ParticleEffectActor("particle/fire_breath", Atlases.levelAtlas);
         fireActor = new EffectWrapper(fireEffect);

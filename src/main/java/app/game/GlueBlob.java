@@ -17,8 +17,8 @@ public class GlueBlob extends GameActor {
 
     public GlueBlob(int strength, float width, float height) {
         setBodySize(width, height);
-        setBounciness(0);
-        setCollisionEnabled(false);
+        setRestitution(0);
+        setCollidable(false);
         glueStrength = strength;
         reset();
     }
@@ -28,14 +28,14 @@ public class GlueBlob extends GameActor {
     }
 
     @Override
-    public void onOverlap(GameActor other) {
-        super.onOverlap(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
 
         if (other instanceof Hero) {
             // The blob stops moving on hero contact and reports its glue strength with
             // HIT_ANIMATION. reset makes it movable again, as at construction.
             setMovable(false);
-            sendEvent(HIT_ANIMATION, new BaseScreen.ScreenData(glueStrength));
+            fireEvent(HIT_ANIMATION, new BaseScreen.ScreenData(glueStrength));
         }
     }
 

@@ -14,7 +14,7 @@ public class GluePart extends GameActor {
 
     public GluePart() {
         setMovable(false);
-        setCollisionEnabled(false);
+        setCollidable(false);
         setBodySize(10F, 10F);
         Actor image = ImageFactory.atlasImage(Atlases.levelAtlas, "glue_part");
         this.addActor(image);

@@ -11,14 +11,14 @@ public class GrowingWall extends GameActor {
 	{
 		setBodySize(40, 100);
 		setCollidable(false);
-		setGravity(0);
+		setGravityScale(0);
 		timer = 5.f;
 	}
 
 	@Override
-	public void step(float dt)
+	public void update(float dt)
 	{
-		super.step(dt);
+		super.update(dt);
 		
 		// The bottom is read before the resize so the wall grows upward from a fixed base while
 		// also widening by 20 units per second. It removes itself after 5 seconds.

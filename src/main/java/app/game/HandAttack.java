@@ -39,8 +39,8 @@ public class HandAttack extends GameActor {
         setSize(w, 64F);
         direction = dir;
         windupTime = windUp;
-        setCollisionEnabled(false);
-        setBounciness(0F);
+        setCollidable(false);
+        setRestitution(0F);
 
         ClippedGroup root = new ClippedGroup(this.getWidth(), this.getHeight());
         addActor(root);
@@ -185,8 +185,8 @@ public class HandAttack extends GameActor {
     }
 
     @Override
-    public void onOverlap(GameActor other) {
-        super.onOverlap(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
 
         if (other instanceof Hero) {
             if (canStrikeTarget(other)) {
@@ -194,7 +194,7 @@ public class HandAttack extends GameActor {
 
                 // The hero's feet must be within 2 of the trap's bottom. A windup already running
                 // is not restarted.
-                if (Math.abs(other.getBottomY() - getBottomY()) < 2F) {
+                if (Math.abs(other.getBottom() - getBottom()) < 2F) {
                     if (postStrikeTimer <= 0F) {
                         if (strikeDelay <= 0F)
                             strikeDelay = windupTime;

@@ -5,7 +5,7 @@ import app.collision.GameActor;
 import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.SoundManager;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.BaseScreen.ScreenData;
 import app.screen.TweenManager;
 import app.spine.SpineActor;
@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
-import game.events.GameEvent;
+import app.events.GameEvent;
 import game.level.LevelScreen;
 
 public class HandTrap extends BaseActor {
@@ -107,7 +107,7 @@ public class HandTrap extends BaseActor {
 		setTransform(true);
 		
 		setCollidable(false);
-		setGravity(0.0f);
+		setGravityScale(0.0f);
 		
 		anchored = true;
 		anchorOffset.y = (screen.getHeight() / 2) - getHeight() / 2 - 8;
@@ -179,7 +179,7 @@ public class HandTrap extends BaseActor {
 		
 		if (grabbed instanceof Hero) {
 			Hero hero = (Hero)grabbed;
-			hero.setStunTime(0);
+			hero.stun(0);
 			hero.onFacingChange(false);
 			hero.removeListener(beforeAttackedListener);
 		}
@@ -237,7 +237,7 @@ public class HandTrap extends BaseActor {
 			radius.setSize(159 * 2, 30 + 81 + 81);
 			radius.x = getX() - radius.width / 2;
 			radius.y = getY();
-			if (getScreen().isAreaFree(radius, true)) {
+			if (getWorld().isAreaFree(radius, true)) {
 				setState(FSM_ATTACK);
 			} else { // Otherwise retract the hand.
 				setState(FSM_RETRACT);
@@ -263,7 +263,7 @@ public class HandTrap extends BaseActor {
 		float y = g.getBottom() ;
 		// The y value climbs one unit at a time until the point is clear of static geometry. The
 		// actor's centre is then placed half its height above that point.
-		while (!getScreen().isFreeOfStatic(g.getX(), y, -1)) {
+		while (!getWorld().isFreeOfStatic(g.getX(), y, -1)) {
 			y++;
 		}
 		g.setY(y + g.getHeight() / 2);
@@ -280,7 +280,7 @@ public class HandTrap extends BaseActor {
 		}
 		if (g instanceof Hero) {
 			Hero hero = (Hero)g;
-			hero.setStunTime(10000);
+			hero.stun(10000);
 			hero.onFacingChange(true);
 			hero.addListener(beforeAttackedListener);
 		}
@@ -370,9 +370,9 @@ public class HandTrap extends BaseActor {
 	}
 	
 	@Override
-	public void step(float delta)
+	public void update(float delta)
 	{
-		super.step(delta);
+		super.update(delta);
 		timers.update(delta);
 		// The whole update needs the sensor, so it does nothing before initialize and after
 		// dispose.
@@ -411,7 +411,7 @@ public class HandTrap extends BaseActor {
 			if (grabbed != null) {
 				// The bone rotation minus 90 is wrapped into [-180, 180]. The held actor sits 60
 				// units from the sensor along that angle. At 90 degrees the offset is (-60, 0).
-				float rotation = handBone.getWorldRotation() - 90;
+				float rotation = handBone.getWorldRotationX() - 90;
 				
 				if (rotation > 180) rotation -= 360;
 				if (rotation < -180) rotation += 360;
@@ -427,14 +427,14 @@ public class HandTrap extends BaseActor {
 	}
 	
 	@Override
-	public void initialize()
+	public void onAdded()
 	{
-		super.initialize();
+		super.onAdded();
 		// The travel range is centred on the position the trap has when it is initialized.
 		centerX = getX();
 		
 		sensor = new TrapSensor();
-		getScreen().addGameActor(sensor);
+		getWorld().addGameActor(sensor);
 		sensor.setActorListener(new GameActor.ActorListener() {
 			@Override
 			public void onTrigger(GameActor actor, int id, ScreenData data) {
@@ -491,7 +491,7 @@ public class HandTrap extends BaseActor {
 		{
 			setBodySize(64, 64);
 			setCollidable(false);
-			setGravity(0.0f);
+			setGravityScale(0.0f);
 		}
 		
 		public void setTarget(GameActor target) {

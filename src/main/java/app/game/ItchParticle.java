@@ -27,7 +27,7 @@ public class ItchParticle extends GameActor {
 		img.setX(-img.getWidth() * s/ 2);
 		img.setY(-img.getHeight() * s / 2);
 		
-		setGravity(0.1f);
+		setGravityScale(0.1f);
 		
 		setMaxSpeed(30);
 		
@@ -38,9 +38,9 @@ public class ItchParticle extends GameActor {
 	}
 	
 	@Override
-	public void step(float dt)
+	public void update(float dt)
 	{
-		super.step(dt);
+		super.update(dt);
 		if (lifetime > 0) {
 			lifetime -= dt;
 			if (lifetime <= 0) {

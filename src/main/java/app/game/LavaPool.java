@@ -22,7 +22,7 @@ public class LavaPool extends GameActor {
 	public LavaPool(float width)
 	{
 		setSize(width, 32);
-		setGravity(0);
+		setGravityScale(0);
 		setCollidable(false);
 		
 		// Wider pools tick more often. A width of 256 gives a 0.25 s interval. A width of 0 gives
@@ -62,11 +62,11 @@ public class LavaPool extends GameActor {
 	}
 
 	@Override
-	public void step(float dt)
+	public void update(float dt)
 	{
-		super.step(dt);
+		super.update(dt);
 		
-		if (isInCamera()) {
+		if (isOnScreen()) {
 			lavaGroup.setX(lavaGroup.getX() - 25 * dt);
 			// Once the strip has scrolled a full tile left, it jumps back by one tile width. The
 			// ticks still run when the pool is off camera.

@@ -30,8 +30,8 @@ public class LavaSmoke extends GameActor {
 	}
 	
 	@Override
-	public void step(float dt) {
-		super.step(dt);
+	public void update(float dt) {
+		super.update(dt);
 		
 		lifetime -= dt;
 		
@@ -48,8 +48,8 @@ public class LavaSmoke extends GameActor {
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void onAdded() {
+		super.onAdded();
 		
 		// Pooled instances keep their old state, so alpha, scale, lifetime and speed are all
 		// rerolled on each reuse.
@@ -69,7 +69,7 @@ public class LavaSmoke extends GameActor {
 	private LavaSmoke() {
 		setActive(false);
 		setCollidable(false);
-		setGravity(0);
+		setGravityScale(0);
 		smokeImage = ImageFactory.atlasImage(Atlases.levelAtlas, "lava_smoke");
 		
 		addActor(smokeImage);

@@ -19,7 +19,7 @@ public class Pendulum extends GameActor
 	public Pendulum(float length) {
 		setActive(false);
 		setCollidable(false);
-		setGravity(0);
+		setGravityScale(0);
 		mass = 300;
 		
 		this.length = length;
@@ -61,8 +61,8 @@ public class Pendulum extends GameActor
 	}
 
 	@Override
-	public void step(float dt) {
-		super.step(dt);
+	public void update(float dt) {
+		super.update(dt);
 		
 		// Compute angle.
 		phase += dt * 4 * speedFactor;
@@ -87,16 +87,16 @@ public class Pendulum extends GameActor
 	}
 	
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void onAdded() {
+		super.onAdded();
 		
 		bob = new RotatingDurian();
 		bob.setCollidable(false);
-		bob.setGravity(0);
+		bob.setGravityScale(0);
 		bob.setX(getX());
 		bob.setY(getY() - length);
 		
-		getScreen().addGameActor(bob);
+		getWorld().addGameActor(bob);
 		
 		// Recompute positions.
 		step(0);

@@ -4,7 +4,7 @@ import app.collision.GameActor;
 
 import app.events.IdGenerator;
 
-import app.screen.EventData;
+import app.screen.BaseScreen;
 
 import game.enemy.Hero;
 
@@ -28,12 +28,12 @@ public class PickupTrigger extends GameActor {
 	}
 	
     @Override
-    public void onCollide(GameActor otherActor) {
-        super.onCollide(otherActor);
+    public void onContact(GameActor otherActor) {
+        super.onContact(otherActor);
         // Only the hero collects; the trigger then removes itself from the stage.
         if (otherActor instanceof Hero) {
-            sendEventWithData(PICKUP_EVENT_ID, new EventData.ScreenData(payloadId));
-            removeFromStage();
+            fireEvent(PICKUP_EVENT_ID, new BaseScreen.ScreenData(payloadId));
+            destroy();
         }
     }
 }

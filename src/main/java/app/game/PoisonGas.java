@@ -27,12 +27,12 @@ public class PoisonGas extends GameActor {
 	public PoisonGas(float onTime, float offTime, float targetSize) {
 		setCollidable(false);
 		setActive(false);
-		setGravity(0);
+		setGravityScale(0);
 
 		onDuration = onTime;
 		offDuration = offTime;
 
-		emitter = ParticleCache.getInstance().get("particle/poison_gas");
+		emitter = ParticleCache.getInstance().createEffectActor("particle/poison_gas");
 		addActor(emitter);
 		emitter.setY(-getHeight() / 2);
 
@@ -72,8 +72,8 @@ public class PoisonGas extends GameActor {
 	}
 
 	@Override
-	public void step(float dt) {
-		super.step(dt);
+	public void update(float dt) {
+		super.update(dt);
 
 		if (enabled) {
 			if (gasOn) {
@@ -100,7 +100,7 @@ public class PoisonGas extends GameActor {
 			emitter.setY(-getHeight() / 2);
 		}
 
-		if (isInCamera()) {
+		if (isOnScreen()) {
 			// Debug.
 			if (ActorStage.debugDraw) {
 				drawDebug();
@@ -122,8 +122,8 @@ public class PoisonGas extends GameActor {
 	}
 	
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void onAdded() {
+		super.onAdded();
 		startY = getBottom();
 	}
 	

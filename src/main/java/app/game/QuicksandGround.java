@@ -220,7 +220,7 @@ public class QuicksandGround extends GameActor {
         savedDrags.remove(ga);
         ga.setDrag(savedDrag);
         if (ga instanceof CharacterActor) {
-            ((CharacterActor) ga).setStunTime(0);
+            ((CharacterActor) ga).stun(0);
             if (ga instanceof Hero) {
                 ((Hero) ga).setHoldTarget(false, this);
             }
@@ -249,8 +249,8 @@ public class QuicksandGround extends GameActor {
     }
 
     @Override
-    public void tick(float time) {
-        super.tick(time);
+    public void update(float time) {
+        super.update(time);
         sinkTiles(time);
 
         Array toRelease = removals;
@@ -264,7 +264,7 @@ public class QuicksandGround extends GameActor {
             }
             // Releases a rider moving upward within 4 units of the top, or one sunk to within 2 of
             // the bottom.
-            if (getTop() - ga.getBottom() < 4 && ga.getVerticalVelocity() > 0) {
+            if (getTop() - ga.getBottom() < 4 && ga.getVelocityY() > 0) {
                 // climbing ?
                 toRelease.add(ga);
             } else if (ga.getBottom() < getBottom() + 2) {
@@ -272,7 +272,7 @@ public class QuicksandGround extends GameActor {
             } else {
 
                 if (ga instanceof CharacterActor) {
-                    ((CharacterActor) ga).setStunTime(1.0f);
+                    ((CharacterActor) ga).stun(1.0f);
 
                 }
                 // cancel gravity
@@ -304,10 +304,10 @@ public class QuicksandGround extends GameActor {
     }
 
     @Override
-    public void onCollide(GameActor otherActor) {
-        super.onCollide(otherActor);
+    public void onContact(GameActor otherActor) {
+        super.onContact(otherActor);
         // Captures only actors that are falling and whose bottom is more than 2 below the top.
-        if (otherActor.getVerticalVelocity() < 0 && getTop() - otherActor.getBottom() > 2) {
+        if (otherActor.getVelocityY() < 0 && getTop() - otherActor.getBottom() > 2) {
             captureActor(otherActor);
 
         }

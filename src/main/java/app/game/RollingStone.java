@@ -32,7 +32,7 @@ public class RollingStone extends GameActor {
         setTransform(true);
         stoneType = type;
         canAttack = true;
-        setBounciness(0.0F);
+        setRestitution(0.0F);
         setMovable(false);
         anchorX = 0F;
         anchorY = 0F;
@@ -66,7 +66,7 @@ public class RollingStone extends GameActor {
 
             if (a instanceof Hero) {
                 delta.x = a.getX() - getX();
-                delta.y = a.getBottomY() - this.getBottomY();
+                delta.y = a.getBottom() - this.getBottomY();
 
                 // Triggers when the hero is within 150 horizontally and its feet are 20 to 90
                 // below the stone's bottom. Example: stone bottom 300, hero bottom 250 gives -50,
@@ -104,7 +104,7 @@ public class RollingStone extends GameActor {
     private void launchAway(float dx) {
         // The stone has been immovable until now. From here physics moves it, with bounciness 0.3.
         setMovable(true);
-        setBounciness(0.3F);
+        setRestitution(0.3F);
 
         if (dx > 0F) {
             setVelocityX(200F);

@@ -29,8 +29,8 @@ public class RotatingDurian extends GameActor {
     }
 
     @Override
-    public void tick(float time) {
-        super.tick(time);
+    public void update(float time) {
+        super.update(time);
         // Copies the body's rotation to the image every tick, so the sprite follows the physics
         // rotation.
         durianImage.setRotation(getRotation());

@@ -47,8 +47,8 @@ public class Spike extends GameActor {
     }
 
     @Override
-    public void tick(float time) {
-        super.tick(time);
+    public void update(float time) {
+        super.update(time);
         if (retractTimer > 0) {
             retractTimer -= time;
             if (retractTimer < 0) {
@@ -59,7 +59,7 @@ public class Spike extends GameActor {
 
             strikeTimer -= time;
             if (strikeTimer < 0) {
-                removeFromStage();
+                destroy();
             }
         }
     }

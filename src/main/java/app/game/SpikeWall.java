@@ -32,7 +32,7 @@ public class SpikeWall extends GameActor {
 
     private void spawnSpikes() {
         // direction determined by collidable wall
-        if (getGameStage().isFreeOfStatic(getLeft() - 4, getY(), -1)) {
+        if (getWorld().isFreeOfStatic(getLeft() - 4, getY(), -1)) {
             spawnDirection = -1;
         } else {
             spawnDirection = 1;
@@ -61,7 +61,7 @@ public class SpikeWall extends GameActor {
             }
             // Spikes sit 15, 35 and 55 above the wall's bottom.
             spike.setY(getBottom() + i * 20 + 15);
-            getGameStage().addToWorld(spike);
+            getWorld().addToWorld(spike);
             spikes.add(spike);
         }
         if (ActorStage.debugDraw) {
@@ -74,12 +74,12 @@ public class SpikeWall extends GameActor {
     }
 
     private void removeSelf() {
-        removeFromStage();
+        destroy();
     }
 
     @Override
-    public void tick(float time) {
-        super.tick(time);
+    public void update(float time) {
+        super.update(time);
         scheduler.update(time);
         if (spawnDirection == 0) {
             spawnSpikes();

@@ -14,8 +14,8 @@ public class Spikes extends GameActor {
     public Spikes(float width, float height, int damage) {
         setBodySize(width, height);
         this.damage = damage;
-        setCollisionEnabled(false);
-        setBounciness(0.0F);
+        setCollidable(false);
+        setRestitution(0.0F);
     }
 
     public int getDamage() {
@@ -23,8 +23,8 @@ public class Spikes extends GameActor {
     }
 
     @Override
-    public void onOverlap(GameActor other) {
-        super.onOverlap(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
         // Every hero overlap sets the hit state again, with no cooldown. The damage amount is only
         // exposed through getDamage.
         if (other instanceof Hero)

@@ -70,13 +70,13 @@ public class SpinnerDial extends GameActor {
     }
 
     @Override
-    public void tick(float time) {
-        super.tick(time);
+    public void update(float time) {
+        super.update(time);
         // Zero means no removal is pending; stopSpinning starts a 0.25s countdown to removal.
         if (cooldownTimer > 0) {
             cooldownTimer -= time;
             if (cooldownTimer < 0) {
-                removeFromStage();
+                destroy();
             }
         }
     }
@@ -107,8 +107,8 @@ public class SpinnerDial extends GameActor {
     }
 
     @Override
-    public void onCollide(GameActor otherActor) {
-        super.onCollide(otherActor);
+    public void onContact(GameActor otherActor) {
+        super.onContact(otherActor);
         // strike monster if close
         if (otherActor instanceof CharacterActor) {
             CharacterActor ca = (CharacterActor) otherActor;
@@ -117,7 +117,7 @@ public class SpinnerDial extends GameActor {
                 // left.
                 float velX = otherActor.getX() - getX() > 0 ? 400 : -400;
                 ca.attack(this, 1f, velX, 500);
-                LevelScreen screen = (LevelScreen) getGameStage();
+                LevelScreen screen = (LevelScreen) getWorld();
                 // The spawned actor appears at the midpoint between the dial and the struck
                 // character.
                 float pufferX = getX() + (otherActor.getX() - getX()) / 2;

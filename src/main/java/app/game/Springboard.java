@@ -34,8 +34,8 @@ public class Springboard extends GameActor {
 
     public Springboard() {
         setBodySize(192F, 128F);
-        setBounciness(0.0F);
-        setCollisionEnabled(false);
+        setRestitution(0.0F);
+        setCollidable(false);
         setArmed(true);
         addActor(plates);
         // Shifts the plates by half the body size, so the three 64-wide plates span 0 to 192 of
@@ -127,13 +127,13 @@ public class Springboard extends GameActor {
         GameActor bounds = new GameActor();
         bounds.setBodySize(getWidth(), 64F);
         bounds.setX(getX());
-        bounds.setY(getBottomY() + bounds.getHeight() / 2F);
+        bounds.setY(getBottom() + bounds.getHeight() / 2F);
         getWorld().addActor(bounds);
     }
 
     @Override
-    public void onOverlap(GameActor body) {
-        super.onOverlap(body);
+    public void onContact(GameActor body) {
+        super.onContact(body);
 
         if (!bodies.contains(body, true))
             bodies.add(body);

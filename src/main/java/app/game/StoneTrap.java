@@ -44,7 +44,7 @@ public class StoneTrap extends GameActor {
         setDynamic(false);
         setFadeDuration(0.3f);
 
-        ParticleEffectActor smoke = ParticleCache.getInstance().obtain("particle/ember_smoke");
+        ParticleEffectActor smoke = ParticleCache.getInstance().createEffectActor("particle/ember_smoke");
         smokeEmitter = new EffectWrapper(smoke);
         Actor stoneWall = ImageFactory.atlasImage(Atlases.levelAtlas, "ember");
         addActor(stoneWall);
@@ -71,10 +71,10 @@ public class StoneTrap extends GameActor {
     }
 
     private void activate() {
-        sendEvent(ACTIVATE_EVENT_ID);
+        fireEvent(ACTIVATE_EVENT_ID);
         // Visuals, gravity, dynamics and collision are all enabled in one step, so the stone
         // starts falling and colliding together.
-        getGameStage().addToWorld(smokeEmitter);
+        getWorld().addToWorld(smokeEmitter);
         setGravityScale(1);
         setDynamic(true);
         setCollidable(true);
@@ -102,8 +102,8 @@ public class StoneTrap extends GameActor {
         if (isOnScreen()) {
             SoundManager.getInstance().play("stone_break");
         }
-        sendEvent(BREAK_EVENT_ID);
-        removeFromStage();
+        fireEvent(BREAK_EVENT_ID);
+        destroy();
     }
 
     @Override
@@ -121,8 +121,8 @@ public class StoneTrap extends GameActor {
     }
 
     @Override
-    public void tick(float time) {
-        super.tick(time);
+    public void update(float time) {
+        super.update(time);
 
         if (triggered) {
             // Once the delay goes negative, activate never runs again; a delay of 0 activates on

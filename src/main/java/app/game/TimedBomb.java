@@ -15,8 +15,8 @@ public class TimedBomb extends GameActor {
 
     public TimedBomb(int power, float width, float height) {
         this.power = power;
-        setCollisionEnabled(false);
-        setBounciness(0.0F);
+        setCollidable(false);
+        setRestitution(0.0F);
         setBodySize(width, height);
     }
 
@@ -35,8 +35,8 @@ public class TimedBomb extends GameActor {
     }
 
     @Override
-    public void onOverlap(GameActor other) {
-        super.onOverlap(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
 
         // A touch only rearms the bomb once the fuse has run down. Hero touches during the 3 s
         // countdown are ignored.

@@ -48,7 +48,7 @@ public class ComicScreen extends BaseScreen {
             sendResult(1);
             return;
         } else {
-            comicImage = ImageFactory.loadImage("ra/comic/" + comicPages[pageIndex]);
+            comicImage = ImageFactory.image("ra/comic/" + comicPages[pageIndex]);
             if (comicImage == null) {
                 sendResult(1);
                 return;

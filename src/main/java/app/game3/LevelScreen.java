@@ -27,7 +27,7 @@ import com.badlogic.gdx.utils.Array;
 import app.collision.ActorStage;
 import app.collision.CollisionSettings;
 import app.collision.GameActor;
-import app.events.AdsHandler;
+import app.events.LocalizedStrings;
 import app.events.IdGenerator;
 import app.events.NotifyingGroup;
 import app.game2.GameAtlases;
@@ -43,8 +43,8 @@ import app.items.ItemWidget;
 import app.items.RadioItem;
 import app.items.SempakItem;
 import app.items.ShopItem;
-import app.map.MapUtils;
-import app.map.TileLayerActor;
+import app.maps.MapUtils;
+import tiled.TileLayerActor;
 import app.pickups.Coin;
 import app.pickups.Glue;
 import app.pickups.Hazard;
@@ -52,7 +52,7 @@ import app.pickups.KeyPickup;
 import app.pickups.Star;
 import app.pickups.TimeBonus;
 import app.screen.ImageFactory;
-import app.screen.ScreenEvents;
+import app.screen.BaseScreen;
 import app.screen.TweenManager;
 import app.screen.UiUtils;
 import game.chase.ChaserEnemy;
@@ -447,7 +447,7 @@ public abstract class LevelScreen extends ActorStage {
             addToOverlayStage(dialog);
             dialog.setX(getScreenWidth() / 2.0F, 1);
             dialog.setY(getScreenHeight() / 2.0F, 1);
-            Actor title = UiUtils.label("Paused", GameFonts.titleFont, Color.BLACK);
+            Actor title = UiUtils.createLabel("Paused", GameFonts.titleFont, Color.BLACK);
             dialog.addActor(title);
             title.setX(dialog.getWidth() / 2.0F, 1);
             title.setY(dialog.getHeight() - 60.0F);
@@ -461,7 +461,7 @@ public abstract class LevelScreen extends ActorStage {
                     }
                 }
             });
-            Actor giveUpButton = ButtonFactory.button("Nyerah");
+            Actor giveUpButton = ButtonFactory.createButton("Nyerah");
             dialog.addActor(giveUpButton);
             giveUpButton.setY(33.0F);
             giveUpButton.setX(dialog.getWidth() / 2.0F - 90.0F, 1);
@@ -471,7 +471,7 @@ public abstract class LevelScreen extends ActorStage {
                     LevelScreen.this.requestCancel(LevelScreen.ACTION_QUIT);
                 }
             });
-            Actor continueButton = ButtonFactory.button("Lanjut");
+            Actor continueButton = ButtonFactory.createButton("Lanjut");
             dialog.addActor(continueButton);
             continueButton.setY(33.0F);
             continueButton.setX(dialog.getWidth() / 2.0F + 90.0F, 1);
@@ -497,7 +497,7 @@ public abstract class LevelScreen extends ActorStage {
                     .setPosition(rectangle.x + rectangle.width / 2.0F, rectangle.y + rectangle.height / 2.0F);
                 addActor(player);
                 // Player events go to onPlayerEffect, which drops a hazard on EVENT_RECOVER.
-                player.setActionListener((actor, event, data) -> onSpawnAction(actor, event, data));
+                player.setActorListener((actor, event, data) -> onSpawnAction(actor, event, data));
             } else if (name.equals("exit")) {
                 (exitDoor = new ExitButton())
                     .setPosition(rectangle.x + rectangle.width / 2.0F, rectangle.y + rectangle.height / 2.0F);
@@ -523,12 +523,12 @@ public abstract class LevelScreen extends ActorStage {
                 Turret turret = new Turret();
                 turret.setPosition(rectangle.x + rectangle.width / 2.0F, rectangle.y + rectangle.height / 2.0F);
                 addActor(turret);
-                turret.setActionListener((actor, event, data) -> onCannonTick(actor, event, data));
+                turret.setActorListener((actor, event, data) -> onCannonTick(actor, event, data));
             } else if (name.equals("cannon2")) {
                 RocketTurret turret = new RocketTurret();
                 turret.setPosition(rectangle.x + rectangle.width / 2.0F, rectangle.y + rectangle.height / 2.0F);
                 addActor(turret);
-                turret.setActionListener((actor, event, data) -> onCannon2Tick(actor, event, data));
+                turret.setActorListener((actor, event, data) -> onCannon2Tick(actor, event, data));
             } else if (name.equals("glue")) {
                 BaseEnemy obstacle = createObstacle("glue");
                 if (obstacle != null) {
@@ -572,7 +572,7 @@ public abstract class LevelScreen extends ActorStage {
                     } else if (name.equals("time")) {
                         // Bonus seconds come from the object's "value" property, 0 when it is
                         // absent.
-                        int seconds = MapUtils.getIntOr(object.getProperties(), "value", 0);
+                        int seconds = MapUtils.getInt(object.getProperties(), "value", 0);
                         TimeBonus timeBonus = new TimeBonus(seconds);
                         timeBonus.setPosition(rectangle.x + rectangle.width / 2.0F, rectangle.y + rectangle.height / 2.0F);
                         addActor(timeBonus);
@@ -626,7 +626,7 @@ public abstract class LevelScreen extends ActorStage {
                     addActor(door);
                     // Door events keep the path grid and the item-door blocker in step with the
                     // door state.
-                    door.setActionListener((actor, event, data) -> onDoorAction(actor, event, data));
+                    door.setActorListener((actor, event, data) -> onDoorAction(actor, event, data));
                     if (door instanceof LockedDoor) {
                         GameActor blocker = ((LockedDoor) door).getKey();
                         // The blocker body is 4 px thinner across the door's thickness than the
@@ -689,25 +689,25 @@ public abstract class LevelScreen extends ActorStage {
     }
 
     private void addEnemy(ChaserEnemy enemy, MapObject object) {
-        enemy.setActionListener((actor, event, data) -> handleEnemyAction(enemy, actor, event, data));
+        enemy.setActorListener((actor, event, data) -> handleEnemyAction(enemy, actor, event, data));
         addActor(enemy);
     }
 
     // ===== events / listeners ===============================================
 
-    private void onSpawnAction(GameActor actor, int event, ScreenEvents.ScreenData data) {
+    private void onSpawnAction(GameActor actor, int event, BaseScreen.ScreenData data) {
         onPlayerEffect(event);
     }
 
-    private void onCannonTick(GameActor actor, int event, ScreenEvents.ScreenData data) {
+    private void onCannonTick(GameActor actor, int event, BaseScreen.ScreenData data) {
         handleTurret((Turret) actor, event, data.getIntValue());
     }
 
-    private void onCannon2Tick(GameActor actor, int event, ScreenEvents.ScreenData data) {
+    private void onCannon2Tick(GameActor actor, int event, BaseScreen.ScreenData data) {
         handleTurret((Turret) actor, event, data.getIntValue());
     }
 
-    private void onDoorAction(GameActor actor, int event, ScreenEvents.ScreenData data) {
+    private void onDoorAction(GameActor actor, int event, BaseScreen.ScreenData data) {
         onDoorEvent((Door) actor, event);
     }
 
@@ -729,14 +729,14 @@ public abstract class LevelScreen extends ActorStage {
         } else if (event == ItemDoor.EVENT_BLOCK) {
             addStaticBody(((ItemDoor) door).getItem());
         } else if (event == ItemDoor.EVENT_UNBLOCK) {
-            ((ItemDoor) door).getItem().removeSelf();
+            ((ItemDoor) door).getItem().destroy();
         }
     }
 
     /**
      * Routes enemy state events to placement, targeting, pathing and effects.
      */
-    private void handleEnemyAction(ChaserEnemy source, GameActor actor, int event, ScreenEvents.ScreenData data) {
+    private void handleEnemyAction(ChaserEnemy source, GameActor actor, int event, BaseScreen.ScreenData data) {
         ChaserEnemy enemy = (ChaserEnemy) actor;
         if (event == ChaserEnemy.EVENT_IDLE) {
             placeRandomly(enemy);
@@ -810,7 +810,7 @@ public abstract class LevelScreen extends ActorStage {
     private void onStaticSpawn(Hazard hazard) {
     }
 
-    private void onStaticSpawn2(GameActor actor, int event, ScreenEvents.ScreenData data) {
+    private void onStaticSpawn2(GameActor actor, int event, BaseScreen.ScreenData data) {
         if (event == Hazard.EVENT_TRIGGER) {
             onHazardTriggered((Hazard) actor);
         }
@@ -1114,9 +1114,9 @@ public abstract class LevelScreen extends ActorStage {
                         // enemies around it.
                         widget.setPosition(LevelScreen.this.player.getX(), LevelScreen.this.player.getY() - 25.0F);
                         LevelScreen.this.addActor(widget);
-                        widget.setActionListener(new GameActor.ActorListener() {
+                        widget.setActorListener(new GameActor.ActorListener() {
                             @Override
-                            public void onEvent(GameActor source, int event, ScreenEvents.ScreenData data) {
+                            public void onEvent(GameActor source, int event, BaseScreen.ScreenData data) {
                                 if (event == BouncingItemWidget.EVENT_HIT) {
                                     LevelScreen.this.alertNearbyEnemies(source.getX(), widget.getY());
                                 }
@@ -1253,7 +1253,7 @@ public abstract class LevelScreen extends ActorStage {
 
                 if (layerActor != null) {
                     // Layers without a "light" property get full brightness 1.0.
-                    layerActor.setLightLevel(MapUtils.getFloatOr(layer.getProperties(), "light", 1.0F));
+                    layerActor.setLightLevel(MapUtils.getFloat(layer.getProperties(), "light", 1.0F));
                 }
             } else if (layer.getObjects().getCount() > 0) {
                 if (layer.getName().equals("wall")) {
@@ -1548,9 +1548,9 @@ public abstract class LevelScreen extends ActorStage {
                 projectile.setPosition(muzzle.x, muzzle.y);
                 addActor(projectile);
                 projectile.launch(velocity.x, velocity.y);
-                projectile.setActionListener(new GameActor.ActorListener() {
+                projectile.setActorListener(new GameActor.ActorListener() {
                     @Override
-                    public void onEvent(GameActor source, int projectileEvent, ScreenEvents.ScreenData data) {
+                    public void onEvent(GameActor source, int projectileEvent, BaseScreen.ScreenData data) {
                         if (projectileEvent == Projectile.EVENT_HIT) {
                             LevelScreen.this.showHitEffect(source.getX(), source.getY());
                             SoundManager.getInstance().playSound("hit");
@@ -1829,7 +1829,7 @@ public abstract class LevelScreen extends ActorStage {
         }
 
         showEnterText();
-        AdsHandler ads = GameConfig.ads;
+        LocalizedStrings ads = GameConfig.ads;
     }
 
     @Override

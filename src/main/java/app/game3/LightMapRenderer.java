@@ -15,7 +15,7 @@ import java.util.Iterator;
 import app.collision.GameActor;
 import app.game2.GameAtlases;
 import app.screen.ImageFactory;
-import app.tiles.TileLayerActor;
+import tiled.TileLayerActor;
 
 /**
  * Draws a tile layer as a darkness overlay, with holes cut into it by light sprites.

@@ -18,7 +18,7 @@ public class SoundTriggerActor extends GameActor {
     }
 
     @Override
-    public void onCollision(GameActor actor2) {
+    public void onContact(GameActor actor2) {
         
         if (actor2 instanceof PlayerActor) {
             // Deactivated on the first player contact, so the sound plays once.
@@ -27,7 +27,7 @@ public class SoundTriggerActor extends GameActor {
             SoundManager.getInstance().playDirect(soundName, 1f);
         }
 
-        super.onCollision(actor2);
+        super.onContact(actor2);
     }
     
     

@@ -5,48 +5,47 @@ import android.util.Log;
 
 import com.ralronix.poconghunter3.AdManager;
 
-import h2.c_2;
-
-import j2.b_2;
-import j2.d_2;
+import com.chartboost.sdk.ads.Interstitial;
+import com.chartboost.sdk.callbacks.InterstitialCallback;
+import com.chartboost.sdk.events.*;
 
 public class ChartboostAds extends AdManager {
 
-    private final c_2 chartboost;
+    private final Interstitial chartboost;
 
     public ChartboostAds(String debugTag) {
         Log.d("ChartboostAds", "init");
-        chartboost = new c_2(debugTag, new i2.c_2() {
+        chartboost = new Interstitial(debugTag, new InterstitialCallback() {
 
             @Override
-            public void a(j2.f_2 impressionEvent) {
+            public void onImpressionRecorded(ImpressionEvent impressionEvent) {
                 Log.d("ChartboostAds", "onImpressionRecorded");
             }
 
             @Override
-            public void b(j2.i_2 showEvent, j2.h_2 showError) {
+            public void onAdShown(ShowEvent showEvent, ShowError showError) {
                 Log.d("ChartboostAds", "onAdShown");
             }
 
             @Override
-            public void c(j2.e_2 dismissEvent) {
+            public void onAdDismiss(DismissEvent dismissEvent) {
                 Log.d("ChartboostAds", "onAdDismiss");
 
                 loadAd();
             }
 
             @Override
-            public void d(b_2 loadEvent, j2.a_2 loadError) {
+            public void onAdLoaded(CacheEvent loadEvent, CacheError loadError) {
                 Log.d("ChartboostAds", "onAdLoaded");
             }
 
             @Override
-            public void e(j2.i_2 showEvent) {
+            public void onAdRequestedToShow(ShowEvent showEvent) {
                 Log.d("ChartboostAds", "onAdRequestedToShow");
             }
 
             @Override
-            public void f(d_2 clickEvent, j2.c_2 clickError) {
+            public void onAdClicked(ClickEvent clickEvent, ClickError clickError) {
                 Log.d("ChartboostAds", "onAdClicked");
             }
 
@@ -58,19 +57,19 @@ public class ChartboostAds extends AdManager {
 
     @Override
     protected boolean isReady() {
-        return chartboost.g();
+        return chartboost.isCached();
     }
 
     @Override
     public void show(Activity activity) {
         if (isReady()) {
-            chartboost.h();
+            chartboost.show();
         }
     }
 
     public void loadAd() {
         Log.d("ChartboostAds", "load");
-        chartboost.d();
+        chartboost.cache();
     }
 
 }

@@ -1,6 +1,6 @@
 package app.game4;
 
-import app.events.ClippedGroup;
+import app.events.ClipGroup;
 import app.screen.ImageFactory;
 import app.screen.UiUtils;
 
@@ -131,7 +131,7 @@ public class CreditsScroller extends Group {
     protected void setStage(Stage stage) {
         super.setStage(stage);
         if (stage != null) {
-            Group clippedGroup = new ClippedGroup(stage.getCamera(), getWidth(), getHeight());
+            Group clippedGroup = new ClipGroup(stage.getCamera(), getWidth(), getHeight());
             addActor(clippedGroup);
             Iterator it = sections.iterator();
             while (it.hasNext()) {

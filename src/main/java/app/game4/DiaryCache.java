@@ -7,8 +7,8 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 import com.ralronix.poconghunter3.GamePrefs;
 
-import ib.c_2;
-import jb.b_2;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class DiaryCache {
     String fileName;
     
     // Language 1 picks the idrya/diary.txt pair; any other language uses the English files.
-    if (GameSettings.languageTable.getLanguage() == 1)
+    if (GameSettings.languageTable.getLanguageIndex() == 1)
     {
       folderName = "idrya";
       fileName = "diary.txt";
@@ -96,7 +96,7 @@ public class DiaryCache {
     {
       // Expects an object whose "pages" maps decimal-string keys to text. A non-numeric key throws
       // NumberFormatException, which is not caught here.
-      c_2 root = (c_2)new b_2().f(jsonContent);
+      JSONObject root = (JSONObject)new JSONParser().parse(jsonContent);
       Map pagesMap = (Map)root.get("pages");
       Iterator it = pagesMap.entrySet().iterator();
       while (it.hasNext()) {

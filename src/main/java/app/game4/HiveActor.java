@@ -17,7 +17,7 @@ public class HiveActor extends GameActor {
     private Image hiveImage;
 
     public HiveActor(int numBees) {
-        setCollisionEnabled(false);
+        setCollidable(false);
         setGravityScale(0f);
         hiveImage = ImageFactory.atlasImage(Atlases.levelAtlas, "hive");
         addActor(hiveImage);
@@ -55,7 +55,7 @@ public class HiveActor extends GameActor {
     public void startFalling() {
         setKinematic(false);
         setGravityScale(1f);
-        setCollisionEnabled(true);
+        setCollidable(true);
         SoundManager.getInstance().play("hive_fall");
     }
 
@@ -63,7 +63,7 @@ public class HiveActor extends GameActor {
     public void onCollision(Array contactList) {
         hiveImage.setVisible(false);
         fireEvent(breakEvent);
-        setCollisionEnabled(false);
+        setCollidable(false);
         SoundManager.getInstance().play("hive_break");
     }
 }

@@ -50,7 +50,7 @@ public class HomingActor extends GameActor {
         toTarget.set(getVelocity());
         if (toTarget.len2() > maxSpeed * maxSpeed) {
             toTarget.setLength(maxSpeed);
-            setVelocityVector(toTarget);
+            setVelocity(toTarget);
         }
 
         checkArrival();
@@ -64,7 +64,7 @@ public class HomingActor extends GameActor {
         this.target = target;
         targetOffsetX = offsetX;
         targetOffsetY = offsetY;
-        setCollisionEnabled(false);
+        setCollidable(false);
         setGravityScale(0f);
     }
 }

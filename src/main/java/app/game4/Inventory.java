@@ -1,7 +1,7 @@
 package app.game4;
 
-import equipment.ChatEffect;
-import equipment.FlagEquipment;
+import game.effect.ChatEffect;
+import app.items.FlagEquipment;
 import equipment.Repairable;
 
 import com.badlogic.gdx.Gdx;
@@ -13,7 +13,7 @@ import com.ralronix.poconghunter3.NativeBridge;
 import app.events.EncodedCounter;
 import app.ids.Weapon;
 import app.screen.UiUtils;
-import objects.Pickup;
+import game.item.Pickup;
 import cosmetics.Glasses;
 import cosmetics.Hat;
 import cosmetics.Skin;
@@ -31,8 +31,8 @@ public class Inventory {
    private final Array<Pickup> items = new Array<>();
    private final Array<ChatEffect> equipments = new Array<>();
    private Array<Hat> relics = new Array<>();
-   private Array<Glasses> charms = new Array<>();
-   private Array<Skin> trinkets = new Array<>();
+   private Array<Skin> charms = new Array<>();
+   private Array<Glasses> trinkets = new Array<>();
 
    /**
     * Loads the saved inventory. Weapons load before the selected index is applied, and items and
@@ -154,7 +154,7 @@ public class Inventory {
       for (int id : ids) {
          // These are added directly, without the duplicate-id check that addRelic, addCharm and
          // addTrinket apply.
-         Hat relic = Hat.fromId(id);
+         Hat relic = Hat.forId(id);
          if (relic != null) {
             this.relics.add(relic);
          }
@@ -162,7 +162,7 @@ public class Inventory {
 
       ids = GamePrefs.getInstance().getCharmIds();
       for (int id : ids) {
-         Glasses charm = Glasses.fromId(id);
+         Skin charm = Skin.forId(id);
          if (charm != null) {
             this.charms.add(charm);
          }
@@ -170,7 +170,7 @@ public class Inventory {
 
       ids = GamePrefs.getInstance().getTrinketIds();
       for (int id : ids) {
-         Skin trinket = Skin.fromId(id);
+         Glasses trinket = Glasses.forId(id);
          if (trinket != null) {
             this.trinkets.add(trinket);
          }
@@ -211,7 +211,7 @@ public class Inventory {
       // Gold is read from prefs lazily on first use, and saveAll writes it only if it was loaded
       // or changed.
       if (this.gold == null) {
-         this.gold = new EncodedCounter(GamePrefs.getInstance().getGold());
+         this.gold = new EncodedCounter(GamePrefs.getInstance().getTttnccooValue());
       }
 
 
@@ -453,11 +453,11 @@ public class Inventory {
    public void saveAll() {
       Gdx.app.log("Inventory", "Inventory SAVE all");
       if (this.gold != null) {
-         GamePrefs.getInstance().setGold(this.gold.get());
+         GamePrefs.getInstance().setTttnccooo(this.gold.get());
       }
 
       if (this.gem != null) {
-         GamePrefs.getInstance().setGem(this.gem.get());
+         GamePrefs.getInstance().setTttppbllko(this.gem.get());
       }
 
       // The selected index and weapon list are written only when at least one weapon exists;
@@ -474,7 +474,7 @@ public class Inventory {
             }
          }
 
-         GamePrefs.getInstance().setWeaponsData(wpn.toString());
+         GamePrefs.getInstance().setTivtwwpnvv(wpn.toString());
       }
 
 
@@ -505,7 +505,7 @@ public class Inventory {
          int[] ids = new int[tc];
 
          for (int ix = 0; ix < tc; ix++) {
-            ids[ix] = ((Skin)this.trinkets.get(ix)).getId();
+            ids[ix] = ((Glasses)this.trinkets.get(ix)).getId();
          }
 
          GamePrefs.getInstance().setTrinketIds(ids);
@@ -516,7 +516,7 @@ public class Inventory {
          int[] ids = new int[cc];
 
          for (int ix = 0; ix < cc; ix++) {
-            ids[ix] = ((Glasses)this.charms.get(ix)).getId();
+            ids[ix] = ((Skin)this.charms.get(ix)).getId();
          }
 
          GamePrefs.getInstance().setCharmIds(ids);
@@ -567,7 +567,7 @@ public class Inventory {
    public void addGem(int amount) {
       this.gemEarned.add(amount);
       if (this.gem == null) {
-         this.gem = new EncodedCounter(GamePrefs.getInstance().getGem());
+         this.gem = new EncodedCounter(GamePrefs.getInstance().getTttppbValue());
       }
 
       this.gem.add(amount);
@@ -578,7 +578,7 @@ public class Inventory {
       // not include the stored balance.
       this.goldEarned.add(amount);
       if (this.gold == null) {
-         this.gold = new EncodedCounter(GamePrefs.getInstance().getGold());
+         this.gold = new EncodedCounter(GamePrefs.getInstance().getTttnccooValue());
       }
 
       this.gold.add(amount);
@@ -600,8 +600,8 @@ public class Inventory {
       }
    }
 
-   public void addCharm(Glasses charm) {
-      for (Glasses g : this.charms) {
+   public void addCharm(Skin charm) {
+      for (Skin g : this.charms) {
          if (g.getId() == charm.getId()) {
             return;
          }
@@ -635,8 +635,8 @@ public class Inventory {
       }
    }
 
-   public void addTrinket(Skin trinket) {
-      for (Skin g : this.trinkets) {
+   public void addTrinket(Glasses trinket) {
+      for (Glasses g : this.trinkets) {
          if (g.getId() == trinket.getId()) {
             return;
          }
@@ -760,7 +760,7 @@ public class Inventory {
    public int getCapacity() {
       // Slot count is columns times rows, for example 4 × 3 = 12. This single limit is shared by
       // items and weapons.
-      return GamePrefs.getInstance().getInventoryColumns() * GamePrefs.getInstance().getInventoryRows();
+      return GamePrefs.getInstance().getObggCountA() * GamePrefs.getInstance().getObggCountB();
    }
 
    public Costume getCostumeBySeed(int id) {
@@ -782,7 +782,7 @@ public class Inventory {
 
    public int getGem() {
       if (this.gem == null) {
-         this.gem = new EncodedCounter(GamePrefs.getInstance().getGem());
+         this.gem = new EncodedCounter(GamePrefs.getInstance().getTttppbValue());
       }
 
       return this.gem.get();

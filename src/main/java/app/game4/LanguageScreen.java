@@ -5,7 +5,7 @@ import app.screen.ImageFactory;
 import app.screen.TweenManager;
 import app.screen.UiUtils;
 import app.events.IdGenerator;
-import widgets.FlagButton;
+import app.widgets.FlagButton;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.ralronix.poconghunter3.GamePrefs;
 
 public class LanguageScreen extends BaseScreen {
-   public static final int NEXT_SCREEN = IdGenerator.next();
+   public static final int NEXT_SCREEN = IdGenerator.nextId();
    private TweenManager ticker = new TweenManager();
 
    private void loadFonts() {

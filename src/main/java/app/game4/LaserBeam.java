@@ -39,16 +39,16 @@ public class LaserBeam extends GameActor {
         public LaserEndpoint() {
             setCollidable(false);
             setDynamic(false);
-            setDensity(0);
+            setMass(0);
         }
     }
 
     public LaserBeam(int variant) {
         this.variant = variant;
         // Matches the 1000 maximum beam length used in clipBeamToObstacle.
-        setBodyRadius(1000);
+        setRadius(1000);
         setDynamic(false);
-        setDensity(0);
+        setMass(0);
         endpoint = new LaserEndpoint();
 
         String lineAssetName;
@@ -88,7 +88,7 @@ public class LaserBeam extends GameActor {
      * is hit.
      */
     private void clipBeamToObstacle() {
-        ActorStage gameStage = getActorStage();
+        ActorStage gameStage = getWorld();
         float length = gameStage.castRay(getX(), getY(),
                 beamVector.x, beamVector.y,
                 32, 1000);
@@ -111,7 +111,7 @@ public class LaserBeam extends GameActor {
             directionVector.setLength(3);
             // Each pass moves the tip 3 units back toward the origin. For example, a hit at 250
             // that needs two steps ends at 244.
-            while (!getActorStage().isFreeOfStatic(tx, ty, -1)) {
+            while (!getWorld().isFreeOfStatic(tx, ty, -1)) {
                 tx += directionVector.x;
                 ty += directionVector.y;
                 length -= directionVector.len();
@@ -180,7 +180,7 @@ public class LaserBeam extends GameActor {
         beamVector.setAngleDeg(getRotation());
         // Without a stage there is no clipping, so the beam stays 100 long and hitX/hitY keep
         // their previous values.
-        if (getActorStage() != null) {
+        if (getWorld() != null) {
             clipBeamToObstacle();
             // The hit point is stored relative to the beam origin, not in stage coordinates.
             hitX = beamVector.x;
@@ -190,7 +190,7 @@ public class LaserBeam extends GameActor {
 
         // The beam removes itself once its target has left the stage.
         if (target != null) {
-            if (target.getActorStage() == null) {
+            if (target.getWorld() == null) {
                 destroy();
             }
         }
@@ -259,8 +259,8 @@ public class LaserBeam extends GameActor {
         } else {
             flameEffect = newFireEffect();
         }
-        getActorStage().addEffect(flameEffect);
-        getActorStage().addGameActor(endpoint);
+        getWorld().addEffect(flameEffect);
+        getWorld().addGameActor(endpoint);
         endpoint.setX(getX());
         endpoint.setY(getY());
     }

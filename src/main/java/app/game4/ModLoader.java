@@ -34,9 +34,9 @@ public class ModLoader {
                     // Zero or negative stages are ignored. The open level becomes
                     // getFixedLimit(stage).
                     if (stage > 0) {
-                        GamePrefs.getInstance().setOpenStage(stage);
-                        GamePrefs.getInstance().setOpenLevel(GamePrefs.getInstance().getFixedLimit(stage));
-                        GamePrefs.getInstance().save();
+                        GamePrefs.getInstance().setPpggrrsst(stage);
+                        GamePrefs.getInstance().setPggllvvliidi(GamePrefs.getInstance().getFixedLimit(stage));
+                        GamePrefs.getInstance().flush();
                     }
                 }
             }

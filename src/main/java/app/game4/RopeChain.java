@@ -55,7 +55,7 @@ public class RopeChain extends GameActor {
             if (segments.size == 0) {
                 retracting = false;
                 owner.detachRope();
-                removeSelf();
+                destroy();
             }
         }
     }
@@ -133,8 +133,8 @@ public class RopeChain extends GameActor {
     }
 
     @Override
-    public void onAddedToStage() {
-        super.onAddedToStage();
+    public void onAdded() {
+        super.onAdded();
         // The guard keeps a repeated stage add from spawning a second head.
         if (head == null) {
             head = new HeadActor(this);
@@ -144,10 +144,10 @@ public class RopeChain extends GameActor {
     }
 
     @Override
-    public void onRemovedFromStage() {
-        super.onRemovedFromStage();
+    public void onRemoved() {
+        super.onRemoved();
         if (head != null) {
-            head.removeSelf();
+            head.destroy();
             // Cleared so a later add creates a fresh head.
             head = null;
         }

@@ -7,7 +7,7 @@ import app.spine.SpineActor;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
-import enemy.BaseEnemy;
+import game.enemy.BaseEnemy;
 
 /**
  * Enemy that stays inactive after spawning until it hits a target. It then charges horizontally at
@@ -59,12 +59,12 @@ public class SkullEnemy extends BaseEnemy {
     @Override
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
-        removeSelf();
+        destroy();
     }
 
     @Override
-    public void onAddedToStage() {
-        super.onAddedToStage();
+    public void onAdded() {
+        super.onAdded();
         beginStalk();
         // Set after beginStalk, which leaves the enemy inactive until onHitTargets turns it on.
         setActive(false);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Disposable;
-import com.ralronix.poconghunter3.MiniAudioManager;
+import com.ralronix.poconghunter3.MiniaudioMusicPlayer;
 
 import games.rednblack.miniaudio.MiniAudio;
 
@@ -33,8 +33,8 @@ public class SoundManager implements Disposable {
         if (backendType == 0) {
             backend = new DefaultSoundManager(assets, folder);
         } else if (backendType == 1) {
-            MiniAudio audio = ((MiniAudioManager) GameHolder.game).getEngine();
-            String basePath = ((MiniAudioManager) GameHolder.game).getBasePath();
+            MiniAudio audio = ((MiniaudioMusicPlayer) GameHolder.game).getEngine();
+            String basePath = ((MiniaudioMusicPlayer) GameHolder.game).getBasePath();
             backend = new MiniAudioSoundManager(audio, assets, folder, basePath);
         }
 

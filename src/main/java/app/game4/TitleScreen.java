@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Align;
 import com.ralronix.poconghunter3.NativeBridge;
 import com.ralronix.poconghunter3.GamePrefs;
 
-import widget.FlagButton;
+import app.widgets.FlagButton;
 
 import app.events.LocalizedStrings;
 import app.game2.GameAtlases;
@@ -26,7 +26,7 @@ import app.game2.GameConfig;
 import app.game2.GameFonts;
 import app.game2.SessionStore;
 import app.game3.MusicManager;
-import audio.SoundManager;
+import app.game3.SoundManager;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.screen.UiUtils;
@@ -69,7 +69,7 @@ public class TitleScreen extends BaseScreen {
         // Sound and music both follow the same stored audio preference each time the menu is
         // built.
         SoundManager.getInstance().setEnabled(GamePrefs.getInstance().isAudioOn());
-        MusicManager.getInstance().getPlayer().setVolume(GamePrefs.getInstance().isAudioOn());
+        MusicManager.getInstance().getPlayer().setMuted(GamePrefs.getInstance().isAudioOn());
 
         Actor bg = ImageFactory.image("bgs/bg_cloudy.png");
         fitActor(bg, true, false);
@@ -103,7 +103,7 @@ public class TitleScreen extends BaseScreen {
         startButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float inputX, float inputY) {
-                SoundPlayer.getInstance().play("click");
+                app.game4.SoundManager.getInstance().play("click");
                 SessionStore.getInstance().getSessions();
                 if (TitleScreen.this.hasComicImages()) {
                     TitleScreen.this.sendResult(3);
@@ -220,7 +220,7 @@ public class TitleScreen extends BaseScreen {
         playButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float inputX, float inputY) {
-                SoundPlayer.getInstance().play("click");
+                app.game4.SoundManager.getInstance().play("click");
                 TitleScreen.this.sendResult(1);
             }
         });
@@ -230,7 +230,7 @@ public class TitleScreen extends BaseScreen {
 
         SessionStore.getInstance();
 
-        GameConfig.ads = new LocalizedStrings(Gdx.files.internal("ra/lang.csv"));
+        GameConfig.ads = new LocalizedStrings(Gdx.files.internal("ra/lang.csv").readString());
         GameConfig.ads.setLanguageIndex(1);
 
         assetManager = ImageFactory.getInstance().getInternalManager();

@@ -28,7 +28,7 @@ public class ToggleSwitch extends GameActor {
         this.switchId = switchId;
         setBodySize(24, 40);
         setDynamic(false);
-        setDensity(0);
+        setMass(0);
 
         onImage = ImageFactory.atlasImage(Assets.atlas, "switch_btn_on_v");
         offImage = ImageFactory.atlasImage(Assets.atlas, "switch_btn_off_v");
@@ -65,13 +65,13 @@ public class ToggleSwitch extends GameActor {
     }
 
     @Override
-    public void onCollide(GameActor actor) {
-        super.onCollide(actor);
+    public void onContact(GameActor actor) {
+        super.onContact(actor);
         if (actor instanceof FruitBullet) {
             // Repeated hits send the event only once.
             if (!on) {
                 showOn();
-                sendEvent(SWITCH_ID);
+                fireEvent(SWITCH_ID);
             }
         }
     }

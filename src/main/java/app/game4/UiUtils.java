@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 
-import y2.k_2;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public abstract class UiUtils {
 
@@ -21,17 +21,17 @@ public abstract class UiUtils {
 		return amount;
 	}
 
-	public static k_2 createImageActor(TextureRegion region, String name, float x, float y, float rotation) {
-		k_2 image = new k_2(name);
-		image.a(region);
-		image.v(x);
-		image.w(y);
-		image.q(rotation);
-		image.r(1.0f);
-		image.s(1.0f);
-		image.o(image.d().getRegionHeight());
-		image.u(image.d().getRegionWidth());
-		image.c();
+	public static RegionAttachment createImageActor(TextureRegion region, String name, float x, float y, float rotation) {
+		RegionAttachment image = new RegionAttachment(name);
+		image.setRegion(region);
+		image.setX(x);
+		image.setY(y);
+		image.setRotation(rotation);
+		image.setScaleX(1.0f);
+		image.setScaleY(1.0f);
+		image.setHeight(image.getRegion().getRegionHeight());
+		image.setWidth(image.getRegion().getRegionWidth());
+		image.updateOffset();
 		return image;
 	}
 

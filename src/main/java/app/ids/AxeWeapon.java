@@ -60,7 +60,7 @@ public class AxeWeapon extends Weapon {
 	@Override
 	public String getName() {
 		// Language id 1 gets the first name, and every other id gets the English one.
-		return GameSettings.languageTable.getLanguageId() == 1 ? "Kapak Monster" : "Monster Axe";
+		return GameSettings.languageTable.getLanguageIndex() == 1 ? "Kapak Monster" : "Monster Axe";
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class BambooWeapon extends Weapon {
 			GameActor actor = new GameActor();
 			actor.setBodySize(4.0F, 4.0F);
 			// Fragments pass through other bodies and keep half their speed when they bounce.
-			actor.setCollisionEnabled(false);
+			actor.setCollidable(false);
 			actor.setRestitution(0.5F);
 			actor.setTransform(true);
 			Actor sprite = ImageFactory.atlasImage(Atlases.levelAtlas, "green_d" + i);
@@ -85,7 +85,7 @@ public class BambooWeapon extends Weapon {
 
 	@Override
 	public String getName() {
-		return GameSettings.languageTable.getLanguageId() == 1 ? "Bambu muda" : "Weak Bamboo";
+		return GameSettings.languageTable.getLanguageIndex() == 1 ? "Bambu muda" : "Weak Bamboo";
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class FishboneWeapon extends Weapon {
 		for(int i = 0; i < 4; ++i) {
 			GameActor actor = new GameActor();
 			actor.setBodySize(4.0F, 4.0F);
-			actor.setCollisionEnabled(false);
+			actor.setCollidable(false);
 			actor.setRestitution(0.5F);
 			actor.setTransform(true);
 			Actor sprite = ImageFactory.atlasImage(Atlases.levelAtlas, "weapon_fb_d" + i);
@@ -85,7 +85,7 @@ public class FishboneWeapon extends Weapon {
 
 	@Override
 	public String getName() {
-		return GameSettings.languageTable.getLanguageId() == 1 ? "Tulang Ikan" : "Fish Bone";
+		return GameSettings.languageTable.getLanguageIndex() == 1 ? "Tulang Ikan" : "Fish Bone";
 	}
 
 	@Override

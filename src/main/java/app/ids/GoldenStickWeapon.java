@@ -73,7 +73,7 @@ public class GoldenStickWeapon extends Weapon {
 
 	@Override
 	public String getName() {
-		return GameSettings.languageTable.getLanguageId() == 1 ? "Tongkat Emas" : "Golden Stick";
+		return GameSettings.languageTable.getLanguageIndex() == 1 ? "Tongkat Emas" : "Golden Stick";
 	}
 
 	@Override

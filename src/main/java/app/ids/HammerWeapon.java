@@ -58,7 +58,7 @@ public class HammerWeapon extends Weapon {
 
 	@Override
 	public String getName() {
-		return GameSettings.languageTable.getLanguageId() == 1 ? "Palu" : "Hammer";
+		return GameSettings.languageTable.getLanguageIndex() == 1 ? "Palu" : "Hammer";
 	}
 
 	@Override

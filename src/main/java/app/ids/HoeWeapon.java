@@ -25,7 +25,7 @@ public class HoeWeapon extends Weapon {
 		for(int i = 0; i < 3; ++i) {
 			GameActor actor = new GameActor();
 			actor.setBodySize(4.0F, 4.0F);
-			actor.setCollisionEnabled(false);
+			actor.setCollidable(false);
 			actor.setRestitution(0.5F);
 			actor.setTransform(true);
 			Actor sprite = ImageFactory.atlasImage(Atlases.levelAtlas, "hoe_d" + i);
@@ -80,7 +80,7 @@ public class HoeWeapon extends Weapon {
 	@Override
 	public String getName() {
 		// The name comes from language table entry 67 rather than an inline pair of strings.
-		return GameSettings.languageTable.getString(67);
+		return GameSettings.languageTable.getText(67);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ public class MetalPipeWeapon extends Weapon {
 
 	@Override
 	public String getName() {
-		return GameSettings.languageTable.getLanguageId() == 1 ? "Pipa Besi" : "Metal Pipe";
+		return GameSettings.languageTable.getLanguageIndex() == 1 ? "Pipa Besi" : "Metal Pipe";
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class StickWeapon extends Weapon {
 	@Override
 	public String getName() {
 		// The name comes from language table entry 5.
-		return GameSettings.languageTable.getString(5);
+		return GameSettings.languageTable.getText(5);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ public class DonatItem extends ShopItem {
         super(level);
         // Display name is entry 1 of GameConfig.ads. The key "donat" doubles as the atlas region
         // name in ItemWidget.
-        setName(GameConfig.ads.get(1));
+        setName(GameConfig.ads.getText(1));
     }
 
     @Override

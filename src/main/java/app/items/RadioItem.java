@@ -7,7 +7,7 @@ public class RadioItem extends ShopItem {
     protected RadioItem(int level) {
         super(level);
         // Name and description come from GameConfig.ads entries 14 and 15.
-        setName(GameConfig.ads.get(14));
+        setName(GameConfig.ads.getText(14));
     }
 
     @Override
@@ -22,6 +22,6 @@ public class RadioItem extends ShopItem {
 
     @Override
     public String getDescription() {
-        return GameConfig.ads.get(15);
+        return GameConfig.ads.getText(15);
     }
 }

@@ -8,7 +8,7 @@ public class SempakItem extends ShopItem {
     protected SempakItem(int level) {
         super(level);
         // Display name is entry 2 of GameConfig.ads; getKey names the atlas region.
-        setName(GameConfig.ads.get(2));
+        setName(GameConfig.ads.getText(2));
     }
 
     @Override

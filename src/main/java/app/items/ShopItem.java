@@ -39,7 +39,7 @@ public abstract class ShopItem extends GameActor {
      * Default text is entry 3 of GameConfig.ads; RadioItem overrides it.
      */
     public String getDescription() {
-        return GameConfig.ads.get(3);
+        return GameConfig.ads.getText(3);
     }
 
     public abstract String getIconName();

@@ -36,7 +36,7 @@ import app.game3.SoundManager;
 import app.events.NotifyingGroup;
 
 import app.maps.MapUtils;
-import app.maps.TileLayerActor;
+import tiled.TileLayerActor;
 
 import app.widgets.FrameButton;
 

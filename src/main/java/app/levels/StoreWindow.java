@@ -99,9 +99,9 @@ public class StoreWindow extends NotifyingGroup {
 		});
 		// Each card takes a name string, a price and an item id. The prices here are 10, 10 and
 		// 20.
-		this.items.add(new StoreItem(GameConfig.ads.getString(1), 10, 2));
-		this.items.add(new StoreItem(GameConfig.ads.getString(2), 10, 1));
-		this.items.add(new StoreItem(GameConfig.ads.getString(14), 20, 3));
+		this.items.add(new StoreItem(GameConfig.ads.getText(1), 10, 2));
+		this.items.add(new StoreItem(GameConfig.ads.getText(2), 10, 1));
+		this.items.add(new StoreItem(GameConfig.ads.getText(14), 20, 3));
 
 		// The range must stay within items, or get(i) fails during layout.
 		layoutItems(0, 3);
@@ -142,7 +142,7 @@ public class StoreWindow extends NotifyingGroup {
 	private void purchase(StoreItem item) {
 		if (Inventory.getInstance().getItems().size >= Inventory.getInstance().getCapacity()) {
 			if (this.messageLabel == null) {
-				this.messageLabel = UiUtils.createLabel(GameConfig.ads.getString(5), GameFonts.fontMedium, GameFonts.textColor);
+				this.messageLabel = UiUtils.createLabel(GameConfig.ads.getText(5), GameFonts.fontMedium, GameFonts.textColor);
 				this.panel.addActor(this.messageLabel);
 				SoundManager.getInstance().playSound("penuh");
 				// getX(1) is the bag button's horizontal centre, so the label sits centred just
@@ -164,7 +164,7 @@ public class StoreWindow extends NotifyingGroup {
 			// Only the message is skipped while one is showing. A second buy within 2.5 s still
 			// spends coins and adds the item.
 			if (this.messageLabel == null) {
-				this.messageLabel = UiUtils.createLabel(GameConfig.ads.getString(10), GameFonts.fontMedium, GameFonts.textColor);
+				this.messageLabel = UiUtils.createLabel(GameConfig.ads.getText(10), GameFonts.fontMedium, GameFonts.textColor);
 				this.panel.addActor(this.messageLabel);
 				SoundManager.getInstance().playSound("beli");
 				this.messageLabel.setY(this.bagButton.getY() - this.messageLabel.getHeight());
@@ -271,7 +271,7 @@ public class StoreWindow extends NotifyingGroup {
 			addActor(this.priceCounter);
 			this.priceCounter.setX(getWidth() / 2.0F - this.priceCounter.getWidth() / 2.0F);
 			this.priceCounter.setY(6.0F);
-			this.buyButton = ButtonFactory.createSizedButton(GameConfig.ads.getString(4), 110.0F);
+			this.buyButton = ButtonFactory.createSizedButton(GameConfig.ads.getText(4), 110.0F);
 			addActor(this.buyButton);
 			this.buyButton.setX(getWidth() / 2.0F - this.buyButton.getWidth() / 2.0F);
 			// A negative y puts the button below the card's own bounds.

@@ -2,7 +2,7 @@ package app.market;
 
 import app.screen.ImageFactory;
 import app.screen.TweenManager;
-import screen.UiUtils;
+import app.screen.UiUtils;
 
 import app.events.IdGenerator;
 import app.events.NotifyingGroup.Listener;
@@ -10,11 +10,10 @@ import app.events.NotifyingGroup.Listener;
 import app.game4.Atlases;
 import app.game4.ButtonFactory;
 import app.game4.CoinCounter;
-import game4.DisplayUtils;
-import game4.Fonts;
+import app.game4.Fonts;
 import app.game4.GameSettings;
 import app.game4.Inventory;
-import game4.SoundManager;
+import app.game4.SoundManager;
 
 import game.hud.Dialog;
 
@@ -123,7 +122,7 @@ public class CoinShopScreen extends MarketScreen {
 	private void onBigBagClicked(PriceTag priceTag, int amount, int code, int value) {
 		if (code != 1) return;
 		SoundManager.getInstance().play("click");
-		String message = GameSettings.languageTable.languageId() == 1 ? 
+		String message = GameSettings.languageTable.getLanguageIndex() == 1 ? 
 				"Bisa muat 16 item/senjata" :
 				"Store 16 items/weapons";
 		showPurchaseDialog(priceTag, message, amount);
@@ -140,7 +139,7 @@ public class CoinShopScreen extends MarketScreen {
 		addToOverlayStage((dimmer = new ColorPanel(getScreenWidth(), getScreenHeight(), 0.6f)));
 		popup = new Dialog(priceTag.subtitleKey, 450, 400, false);
 		popup.addCloseButton();
-		Button buyButton = ButtonFactory.createSecondaryButton(GameSettings.languageTable.text(40));
+		Button buyButton = ButtonFactory.createSecondaryButton(GameSettings.languageTable.getText(40));
 		popup.addActor(buyButton);
 		buyButton.setX(popup.getWidth() / 2 - buyButton.getWidth() / 2);
 		buyButton.setY(30);
@@ -159,9 +158,9 @@ public class CoinShopScreen extends MarketScreen {
 			detailsLabel.setY(icon.getTop());
 			detailsLabel.setX(icon.getX() + icon.getWidth() / 2, Align.center);	
 		}
-		String priceStr = DisplayUtils.formatCurrency(priceTag.titleKey);
+		String priceStr = app.game4.UiUtils.formatCurrency(priceTag.titleKey);
 		// Language id 1 adds a second line to the price; other ids show only the formatted price.
-		if (GameSettings.languageTable.languageId() == 1) priceStr += "\n(Uang beneran)";
+		if (GameSettings.languageTable.getLanguageIndex() == 1) priceStr += "\n(Uang beneran)";
 		Label priceLabel = UiUtils.createLabel(priceStr, Fonts.buttonFont, Fonts.lightColor);
 		priceLabel.setAlignment(Align.center);
 		popup.addActor(priceLabel);
@@ -194,7 +193,7 @@ public class CoinShopScreen extends MarketScreen {
 		if (amount > 0) {
 			buyButton.setX(popup.getWidth() - buyButton.getWidth() - 30);
 			priceLabel.setX(buyButton.getX() + buyButton.getWidth() / 2, Align.center);
-			Button coinPurchase = ButtonFactory.createPrimaryButton(GameSettings.languageTable.text(40));
+			Button coinPurchase = ButtonFactory.createPrimaryButton(GameSettings.languageTable.getText(40));
 			popup.addActor(coinPurchase);
 			coinPurchase.setX(30);
 			coinPurchase.setY(30);
@@ -245,7 +244,7 @@ public class CoinShopScreen extends MarketScreen {
 			if (count == perPage) break;
 		}
 		if (shownActors.size > 0) {
-			DisplayUtils.distributeActors(shownActors, leftBound, rightBound);	
+			app.game4.UiUtils.distributeActors(shownActors, leftBound, rightBound);	
 		}
 		updateArrows();
 	}
@@ -292,7 +291,7 @@ public class CoinShopScreen extends MarketScreen {
 			} 
 			
 		});
-		Actor sellButton = ButtonFactory.createSecondaryButton(GameSettings.languageTable.text(53));
+		Actor sellButton = ButtonFactory.createSecondaryButton(GameSettings.languageTable.getText(53));
 		addToMainStage(sellButton);
 		sellButton.setX(getScreenWidth() / 2, Align.center);
 		sellButton.setY(desk.getY());

@@ -59,7 +59,7 @@ public class CountButton extends NotifyingGroup {
 
         overlay.addActor(img);
 
-        Label empty = UiUtils.createLabel(GameSettings.languageTable.get(41), Fonts.buttonFont, Fonts.lightColor);
+        Label empty = UiUtils.createLabel(GameSettings.languageTable.getText(41), Fonts.buttonFont, Fonts.lightColor);
 
 
 

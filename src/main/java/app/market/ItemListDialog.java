@@ -1,7 +1,7 @@
 package app.market;
 
 import app.screen.ImageFactory;
-import screen.UiUtils;
+import app.screen.UiUtils;
 
 import items.Pickup;
 
@@ -27,11 +27,10 @@ import java.util.Map;
 
 import app.game4.Atlases;
 import app.game4.CoinCounter;
-import game4.Fonts;
+import app.game4.Fonts;
 import app.game4.GameSettings;
 import app.game4.Inventory;
-import game4.LayoutUtils;
-import game4.SoundManager;
+import app.game4.SoundManager;
 
 /**
  * 아이템 구입 목록 창.
@@ -110,7 +109,7 @@ public class ItemListDialog extends NotifyingGroup {
             soldOut.addActor(bg);
             addActor(soldOut);
 
-            Label soldOutLang= UiUtils.createLabel(GameSettings.languageTable.get(41),Fonts.buttonFont, Fonts.lightColor);
+            Label soldOutLang= UiUtils.createLabel(GameSettings.languageTable.getText(41),Fonts.buttonFont, Fonts.lightColor);
             soldOut.addActor(soldOutLang);
             soldOutLang.setX(soldOut.getWidth()/2,Align.center);
             soldOutLang.setY(soldOut.getHeight()/2,Align.center);
@@ -187,7 +186,7 @@ public class ItemListDialog extends NotifyingGroup {
             });
         }
         
-        LayoutUtils.distributeActors(cards,20,window.getWidth()-20);
+        app.game4.UiUtils.distributeActors(cards,20,window.getWidth()-20);
     }
 
     private void buy(ItemCard card){
@@ -251,7 +250,7 @@ public class ItemListDialog extends NotifyingGroup {
 
 
 
-        Button buyButton=detail.addConfirmButton(GameSettings.languageTable.get(40));
+        Button buyButton=detail.addConfirmButton(GameSettings.languageTable.getText(40));
         // buy() is reached only through this button, so it stays disabled when gold is below the
         // price at the time the detail opens.
         if(Inventory.getInstance().getGold()<card.price){

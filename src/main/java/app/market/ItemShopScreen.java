@@ -2,20 +2,19 @@ package app.market;
 
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
-import screen.UiUtils;
+import app.screen.UiUtils;
 
 import app.events.NotifyingGroup.Listener;
 
 import app.game4.Atlases;
 import app.game4.ButtonFactory;
 import app.game4.CoinCounter;
-import game4.DisplayUtils;
-import game4.Fonts;
+import app.game4.Fonts;
 import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.MapAssetManager;
 import app.game4.PropertyFile;
-import game4.SoundManager;
+import app.game4.SoundManager;
 
 import costume.Costume;
 
@@ -29,9 +28,9 @@ import item.Shield;
 import game.level.ColorPanel;
 import game.level.NotificationPanel;
 
-import map.TileLayerActor;
+import tiled.TileLayerActor;
 
-import ui.FlagButton;
+import app.widgets.FlagButton;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.maps.MapLayer;
@@ -97,7 +96,7 @@ public class ItemShopScreen extends BaseScreen {
 			// The centre origin makes the 10-degree tilt turn around the ribbon's middle.
 			overlay.setOrigin(Align.center);
 			overlay.setRotation(10);
-			Label messageLabel = UiUtils.createLabel(GameSettings.languageTable.text(41), Fonts.buttonFont, Fonts.lightColor);
+			Label messageLabel = UiUtils.createLabel(GameSettings.languageTable.getText(41), Fonts.buttonFont, Fonts.lightColor);
 			overlay.addActor(messageLabel);
 			messageLabel.setX(overlay.getWidth() / 2, Align.center);
 			messageLabel.setY(overlay.getHeight() / 2, Align.center);
@@ -153,7 +152,7 @@ public class ItemShopScreen extends BaseScreen {
 		float leftBound = getScreenWidth() / 2 - 188;
 		float rightBound = getScreenWidth() / 2 + 188;
 		if (items.size > 0) {
-			DisplayUtils.distributeActors(items, leftBound, rightBound);	
+			app.game4.UiUtils.distributeActors(items, leftBound, rightBound);	
 		}
 	}
 	
@@ -171,7 +170,7 @@ public class ItemShopScreen extends BaseScreen {
 			} 
 			
 		});
-		Label label1 = UiUtils.createLabel(GameSettings.languageTable.text(56), Fonts.buttonFont, Fonts.accentColor);
+		Label label1 = UiUtils.createLabel(GameSettings.languageTable.getText(56), Fonts.buttonFont, Fonts.accentColor);
 		addToMainStage(label1);
 		label1.setX(repairButton.getX() + repairButton.getWidth() / 2, Align.center);
 		label1.setY(repairButton.getY() - 30);
@@ -188,7 +187,7 @@ public class ItemShopScreen extends BaseScreen {
 			} 
 			
 		});
-		Label label2 = UiUtils.createLabel(GameSettings.languageTable.text(4), Fonts.buttonFont, Fonts.accentColor);
+		Label label2 = UiUtils.createLabel(GameSettings.languageTable.getText(4), Fonts.buttonFont, Fonts.accentColor);
 		addToMainStage(label2);
 		label2.setX(trashButton.getX() + trashButton.getWidth() / 2, Align.center);
 		label2.setY(trashButton.getY() - 30);
@@ -325,7 +324,7 @@ public class ItemShopScreen extends BaseScreen {
 			// The shield is greyed out once equipment id 7 is owned. That matches
 			// ChatEffect.create(7, 1) in initScreen.
 			if (shopItem.target instanceof Shield) {
-				if (Inventory.getInstance().hasEquipmentId(7)) {
+				if (Inventory.getInstance().hasEquipment(7)) {
 					shopItem.grayOut();
 				}
 			}
@@ -336,7 +335,7 @@ public class ItemShopScreen extends BaseScreen {
 		setMainTouchEnabled(false);
 		addToOverlayStage((dimmer = new ColorPanel(getScreenWidth(), getScreenHeight(), 0.6f)));
 		popup = new Dialog(shopItem.getName(), 450, 400, false);
-		Button buyButton = popup.addConfirmButton(GameSettings.languageTable.text(40));
+		Button buyButton = popup.addConfirmButton(GameSettings.languageTable.getText(40));
 		// The button is both styled as disabled and made untouchable, so the confirm click cannot
 		// fire.
 		if (GamePrefs.getInstance().getTttppbValue() < shopItem.price) {
@@ -373,7 +372,7 @@ public class ItemShopScreen extends BaseScreen {
 	 * the base is 200 or, for a Shield, the same shield_wood price the shop uses.
 	 */
 	private void openRepairDialog() {
-		final MerchantItemGrid itemGrid = new MerchantItemGrid(GameSettings.languageTable.text(56), getScreenWidth(), getScreenHeight());
+		final MerchantItemGrid itemGrid = new MerchantItemGrid(GameSettings.languageTable.getText(56), getScreenWidth(), getScreenHeight());
 		addToOverlayStage(itemGrid);
 		setMainTouchEnabled(false);
 		Array serviceables = Inventory.getInstance().getEquipments();
@@ -413,7 +412,7 @@ public class ItemShopScreen extends BaseScreen {
 						// message and spends nothing.
 						if (repairCost == 0) {
 							String message = "";
-							if (GameSettings.languageTable.languageId() == 1) {
+							if (GameSettings.languageTable.getLanguageIndex() == 1) {
 								message = "Tidak rusak";
 							} else {
 								message = "not broken";
@@ -435,7 +434,7 @@ public class ItemShopScreen extends BaseScreen {
 						}
 					} else {
 						String message = "";
-						if (GameSettings.languageTable.languageId() == 1) {
+						if (GameSettings.languageTable.getLanguageIndex() == 1) {
 							message = "Koin tidak cukup!";
 						} else {
 							message = "not enough coins!";
@@ -460,7 +459,7 @@ public class ItemShopScreen extends BaseScreen {
 				brokenItems.add(slotEntry);
 			}
 		}
-		final MerchantItemGrid itemSlots = new MerchantItemGrid(GameSettings.languageTable.text(4), getScreenWidth(), getScreenHeight());
+		final MerchantItemGrid itemSlots = new MerchantItemGrid(GameSettings.languageTable.getText(4), getScreenWidth(), getScreenHeight());
 		itemSlots.setItems(brokenItems);
 		addToOverlayStage(itemSlots);
 		setMainTouchEnabled(false);
@@ -497,7 +496,7 @@ public class ItemShopScreen extends BaseScreen {
 	protected void initScreen() {
 		// The desk must be placed before addRepairAndTrashButtons, which positions from its edges.
 		// messageBox must exist before any dialog can show a message.
-		loadBackground(ImageFactory.image("bgs/bg3.png"), true, false);
+		fitActor(ImageFactory.image("bgs/bg3.png"), true, false);
 		loadMap();
 		addToMainStage(desk = ImageFactory.image("images/shop1_desk.png"));
 		desk.setX(getScreenWidth() / 2 - desk.getWidth() / 2);
@@ -533,7 +532,7 @@ public class ItemShopScreen extends BaseScreen {
     	if (itemsConfig.has("shield_wood")) {
     		price = itemsConfig.getInt("shield_wood", GameSettings.maxEnemies);
     	}
-		addItem(new ShopItem(GameSettings.languageTable.text(55), price, "shield_wood", ChatEffect.create(7, 1)));
+		addItem(new ShopItem(GameSettings.languageTable.getText(55), price, "shield_wood", ChatEffect.create(7, 1)));
 		layoutItems();
 		refreshItemStates();
 	}

@@ -2,7 +2,7 @@ package app.market;
 
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
-import screen.UiUtils;
+import app.screen.UiUtils;
 
 import items.Pickup;
 
@@ -39,14 +39,14 @@ import java.util.Map;
 
 import app.game4.Atlases;
 import app.game4.ButtonFactory;
-import game4.Fonts;
+import app.game4.Fonts;
 import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.MapAssetManager;
 import app.game4.PropertyFile;
-import game4.SoundManager;
+import app.game4.SoundManager;
 
-import tiles.TileLayerActor;
+import tiled.TileLayerActor;
 
 /**
  * 구입화면.
@@ -144,7 +144,7 @@ public abstract class MarketScreen extends BaseScreen {
     private void warnBagFull(){
 
         SoundManager.getInstance().play("item_full");
-        bag.showMessage(GameSettings.languageTable.get(48));
+        bag.showMessage(GameSettings.languageTable.getText(48));
 
 
         //아이템이 가득찼을 때 경고 수준으로 초카되는 움직임
@@ -192,7 +192,7 @@ public abstract class MarketScreen extends BaseScreen {
         //보유수량 파악해서 상점 가능한 수량 계산하기.
         int maxCount=4;//보유 포함 최대 4개
 
-        int myCount=Inventory.getInstance().countItemId(btn.getItem().getId());
+        int myCount=Inventory.getInstance().countItems(btn.getItem().getId());
         int reCount=maxCount-myCount;
 
 
@@ -264,8 +264,8 @@ public abstract class MarketScreen extends BaseScreen {
 
         popup=new Dialog(btn.getItem().getName(),450,400,false);
         final Dialog panel=popup;
-        Button buyButton=popup.addConfirmButton(GameSettings.languageTable.get(40));
-        if(GamePrefs.getInstance().getTttnccooValue()<btn.price){
+        Button buyButton=popup.addConfirmButton(GameSettings.languageTable.getText(40));
+        if(GamePrefs.getInstance().getTttnccooValue()<btn.getIndex()){
             //구입 불가
             buyButton.setDisabled(true);
             buyButton.setTouchable(Touchable.disabled);//멘션도 처리안되게

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.gdx.SkeletonSlot;
+import com.esotericsoftware.spine.Slot;
 
 import app.game4.UiUtils;
 
@@ -30,13 +30,13 @@ public class MerchantActor extends Npc {
     private float offsetY2;
     protected Map priceTable;
 
-    private SkeletonSlot headFwd;
-    private SkeletonSlot headLeft;
-    private SkeletonSlot headRight;
+    private Slot headFwd;
+    private Slot headLeft;
+    private Slot headRight;
     
-    private SkeletonSlot headFwdEye;
-    private SkeletonSlot headLeftEye;
-    private SkeletonSlot headRightEye;
+    private Slot headFwdEye;
+    private Slot headLeftEye;
+    private Slot headRightEye;
     
     /**
      * itemIds is a comma-separated list of integer ids. An empty string yields no items, and a

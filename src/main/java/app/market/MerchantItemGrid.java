@@ -14,7 +14,7 @@ import game.level.ColorPanel;
 import game.item.ChatEffect;
 import game.item.Repairable;
 
-import app.ui.FlagButton;
+import app.widgets.FlagButton;
 
 import app.events.NotifyingGroup;
 
@@ -176,7 +176,7 @@ public class MerchantItemGrid extends NotifyingGroup {
             counter.setX(this.getWidth() / 2.0F - counter.getWidth() / 2.0F);
             counter.setY(-counter.getHeight() / 2.0F);
             // Dim the price when the player cannot afford it
-            if (badgeType == 1 && GamePrefs.getInstance().getBalance() < badge) {
+            if (badgeType == 1 && GamePrefs.getInstance().getTttppbValue() < badge) {
                counter.setDimmed(true);
             }
 

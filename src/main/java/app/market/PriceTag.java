@@ -16,7 +16,6 @@ import app.game4.Atlases;
 import app.game4.CoinCounter;
 import app.game4.Fonts;
 import app.game4.GameSettings;
-import app.game4.PriceFormatter;
 
 /**
  * Shop tile showing an icon, a price on a coin background and, when coins is positive, an
@@ -48,7 +47,7 @@ public class PriceTag extends NotifyingGroup {
         addActor(coinBag);
         coinBag.setX(getWidth() / 2, Align.center);
 
-        Label title = UiUtils.createLabel(PriceFormatter.formatCurrency(titleKey), Fonts.buttonFont, Fonts.lightColor);
+        Label title = UiUtils.createLabel(app.game4.UiUtils.formatCurrency(titleKey), Fonts.buttonFont, Fonts.lightColor);
         addActor(title);
         title.setY(coinBag.getY() + 5);
         title.setX(coinBag.getX() + coinBag.getWidth() / 2, Align.center);
@@ -59,7 +58,7 @@ public class PriceTag extends NotifyingGroup {
 
 
             // Language 1 shows "Atau"; every other language shows "Or".
-            String orText = GameSettings.languageTable.getLanguage() == 1 ? "Atau" : "Or";
+            String orText = GameSettings.languageTable.getLanguageIndex() == 1 ? "Atau" : "Or";
             Label or = UiUtils.createLabel(orText, Fonts.largeFont, Color.WHITE);
             addActor(or);
 

@@ -28,7 +28,7 @@ import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.PropertyFile;
 
-import widgets.FrameButton;
+import app.widgets.FrameButton;
 
 /**
  * 판매 창
@@ -85,7 +85,7 @@ public class SellDialog extends NotifyingGroup {
 
         // Windows with more than 3 rows get 500 px of height instead of 450.
         hDialog=GamePrefs.getInstance().getObggCountB()>3?500:450;
-        window=new Dialog(GameSettings.languageTable.get(53),wDialog,hDialog,false);
+        window=new Dialog(GameSettings.languageTable.getText(53),wDialog,hDialog,false);
         window.setX(getWidth()/2,Align.center);
         window.setY(getHeight()/2,Align.center);
         window.addCloseButton();

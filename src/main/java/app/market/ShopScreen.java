@@ -8,7 +8,6 @@ import app.game4.Fonts;
 import app.game4.GameSettings;
 import app.game4.GrayscaleImage;
 import app.game4.Inventory;
-import app.game4.LayoutUtils;
 import app.game4.PropertyFile;
 import app.game4.SoundManager;
 import app.screen.ImageFactory;
@@ -56,7 +55,7 @@ import cosmetics.Skin7;
 import cosmetics.Skin8;
 import cosmetics.Skin9;
 
-import widgets.FrameButton;
+import app.widgets.FrameButton;
 
 import game.enemy.Hero;
 
@@ -199,7 +198,7 @@ public class ShopScreen extends BaseShopScreen {
 		// lost after a charge. Store items set no coin or gem price here, so their deltas are
 		// zero.
 		Inventory.getInstance().saveAll();
-		Inventory.flushInventory();
+		GamePrefs.getInstance().flush();
 		GamePrefs.getInstance().addTttnccooValue(- item.coinPrice);
 		GamePrefs.getInstance().addTttppValue(- item.gemPrice);
 		SoundManager.getInstance().play("cash");
@@ -296,8 +295,8 @@ public class ShopScreen extends BaseShopScreen {
 	 * Both prices must be covered. A zero price always passes.
 	 */
 	private boolean canAfford(int coin, int gem) {
-		int currentCoin = Inventory.getInstance().getCoinCount();
-		int currentGem = Inventory.getInstance().getGemCount();
+		int currentCoin = Inventory.getInstance().getGold();
+		int currentGem = Inventory.getInstance().getGem();
 		
 		if(coin > currentCoin)
 			return false;
@@ -429,7 +428,7 @@ public class ShopScreen extends BaseShopScreen {
 			}
 		}
 
-		String langId = GameSettings.languageTable.getLanguageId() == 1 ? "Beli" : "Buy";
+		String langId = GameSettings.languageTable.getLanguageIndex() == 1 ? "Beli" : "Buy";
 		final Button buyBtn = ButtonFactory.createSecondaryButton(langId);
 		detailGroup.addActor(buyBtn);
 		buyBtn.setY(-140);
@@ -478,7 +477,7 @@ public class ShopScreen extends BaseShopScreen {
 			
 			if(iap.productId == "costume_batman") {
 				String tryLabel;
-				if(GameSettings.languageTable.getLanguageId() == 1) {
+				if(GameSettings.languageTable.getLanguageIndex() == 1) {
 					extraInfo = "-Defense Up 30% \n-Kekuatan Kelelawar";
 					tryLabel = "Coba!";
 				}
@@ -554,7 +553,7 @@ public class ShopScreen extends BaseShopScreen {
 		float minX = (-cards.size * 160) / 2 + getScreenWidth() / 2f;
 		float maxX = (cards.size * 160) / 2 + getScreenWidth() / 2f;
 		if(cards.size > 0)
-			LayoutUtils.distributeActors(cards, minX, maxX);
+			app.game4.UiUtils.distributeActors(cards, minX, maxX);
 		
 		prevButton.setVisible(true);
 		nextButton.setVisible(true);

@@ -5,14 +5,14 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 
-import app.matrix.OutputBitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
 import app.qr2.ErrorCorrectionLevel;
-import app.qrencoder.BitMatrix;
-import app.qrencoder.QrCode;
-import app.qrencoder.QrEncoder;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 public final class QrCodeWriter implements Writer {
 
@@ -22,8 +22,8 @@ public final class QrCodeWriter implements Writer {
      * 21-module code with margin 4 and a 200x200 target gives qrWidth 29 and multiple 6, so
      * leftPadding is (200 - 126) / 2 = 37.
      */
-    private static OutputBitMatrix renderMatrix(QrCode code, int targetWidth, int targetHeight, int margin) {
-        BitMatrix input = code.getMatrix();
+    private static BitMatrix renderMatrix(QRCode code, int targetWidth, int targetHeight, int margin) {
+        ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
@@ -45,7 +45,7 @@ public final class QrCodeWriter implements Writer {
         int leftPadding = (outputWidth - inputWidth * multiple) / 2;
         int topPadding = (outputHeight - inputHeight * multiple) / 2;
         
-        OutputBitMatrix output = new OutputBitMatrix(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
         int outputY = topPadding;
         for (int inputY = 0; inputY < inputHeight; ++inputY) {
@@ -64,7 +64,12 @@ public final class QrCodeWriter implements Writer {
     }
     
     @Override
-    public OutputBitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map map) throws WriterException {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map map) throws WriterException {
         
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
@@ -88,7 +93,8 @@ public final class QrCodeWriter implements Writer {
             }
         }
 
-        QrCode code = QrEncoder.encode(contents, errorCorrectionLevel, map);
+        QRCode code = Encoder.encode(contents,
+                com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.forBits(errorCorrectionLevel.getBits()), map);
         return renderMatrix(code, width, height, marginLevel);
     }
     

@@ -1,5 +1,7 @@
 package app.random;
 
+import kotlin.random.RandomKt;
+
 import platform.PlatformRandomSource;
 
 public abstract class AbstractRandom {
@@ -33,7 +35,7 @@ public abstract class AbstractRandom {
      * Returns a random [Int] value in the specified range, from [from] (inclusive) to [until] (exclusive).
      */
     public int nextInt(int from, int until) {
-        RandomChecks.checkRange(from, until);
+        RandomKt.checkRangeBounds(from, until);
 
         int range = until - from;
 
@@ -42,7 +44,7 @@ public abstract class AbstractRandom {
         if (range > 0 || range == Integer.MIN_VALUE) {
             if (Integer.bitCount(range) == 1) {
                 // Fast path if 2^n
-                return from + nextBits(RandomChecks.log2(range));
+                return from + nextBits(RandomKt.fastLog2(range));
             } else {
                 int n;
                 int bits;

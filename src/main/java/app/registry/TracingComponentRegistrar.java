@@ -1,40 +1,41 @@
 package app.registry;
 
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
+import com.google.firebase.tracing.FirebaseTrace;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m5.e_2;
-import m5.j_2;
-
-public class TracingComponentRegistrar implements j_2 {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
     /**
-     * The finally block runs a7.c_2.a() even when the call throws, so every b(str) is paired with
-     * exactly one a().
+     * The finally block runs popTrace() even when the call throws, so every pushTrace(str) is paired
+     * with exactly one popTrace().
      */
-    private static Object traceComponent(String str, m5.c_2 component, e_2 container) {
+    private static Object traceComponent(String str, Component component, ComponentContainer container) {
         try {
-            a7.c_2.b(str);
-            return component.h().a(container);
+            FirebaseTrace.pushTrace(str);
+            return component.getFactory().create(container);
         } finally {
-            a7.c_2.a();
+            FirebaseTrace.popTrace();
         }
     }
 
-    @Override // m5.j_2
-    public List a(ComponentRegistrar componentRegistrar) {
+    @Override // ComponentRegistrarProcessor
+    public List processRegistrar(ComponentRegistrar componentRegistrar) {
         ArrayList arrayList = new ArrayList();
         Iterator iterator = componentRegistrar.getComponents().iterator();
         while (iterator.hasNext()) {
-            m5.c_2 component = (m5.c_2) iterator.next();
-            String name = component.i();
-            // Only components with a non-null i() are rewrapped through t(). The lambda captures
-            // the unwrapped component, so traceComponent calls its own h().a(container).
+            Component component = (Component) iterator.next();
+            String name = component.getName();
+            // Only components with a non-null name are rewrapped through withFactory(). The lambda
+            // captures the unwrapped component, so traceComponent calls its own factory.
             if (name != null) {
-                m5.c_2 original = component;
-                component = component.t(container -> traceComponent(name, original, container));
+                Component original = component;
+                component = component.withFactory(container -> traceComponent(name, original, container));
             }
             arrayList.add(component);
         }

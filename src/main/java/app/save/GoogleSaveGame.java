@@ -143,7 +143,7 @@ public class GoogleSaveGame extends SaveGame {
                         // given format
                         String result = simple.format(date);
                         savedData.saveDate = result;
-                        savedData.fbname = metadata.getOwner().getDisplayName();
+                        savedData.playerName = metadata.getOwner().getDisplayName();
                         Uri iconImageUri = metadata.getOwner().getIconImageUri();
                         Gdx.app.log("GoogleSaveGame", "user pp  " + iconImageUri);
 
@@ -232,7 +232,7 @@ public class GoogleSaveGame extends SaveGame {
         synced = false;
         Gdx.app.log("GoogleSaveGame", "upload data to google");
         // An empty local save is never uploaded.
-        if (!GamePrefs.getInstance().getSaveString().isEmpty()) {
+        if (!GamePrefs.getInstance().exportEncoded().isEmpty()) {
             final Task<SnapshotsClient.DataOrConflict<Snapshot>> confilcts =
                     snapshotsClient.open("save", true);
 

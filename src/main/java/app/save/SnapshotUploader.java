@@ -38,10 +38,10 @@ class SnapshotUploader implements OnSuccessListener<SnapshotsClient.DataOrConfli
 
             if (snapshot != null) {
                 // Default charset, matching the decode in loadSnapshot.
-                byte[] bytes = GamePrefs.getInstance().getSaveString().getBytes();
+                byte[] bytes = GamePrefs.getInstance().exportEncoded().getBytes();
                 snapshot.getSnapshotContents().writeBytes(bytes);
                 SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
-                        .setDescription(GamePrefs.getInstance().getBuildString()).build();
+                        .setDescription(GamePrefs.getInstance().getCombinedPggValue()).build();
                 Gdx.app.log("GoogleSaveGame", "commit data");
                 CommitListener commitListener = new CommitListener(this);
                 // Only a successful commit is handled. On failure, nothing reloads or notifies.

@@ -79,12 +79,12 @@ public class BubbleSpawner extends GameActor {
 	public void pop() {
 		// popEvent is sent only from here, not when the bubble rises out of its catch area.
 		destroy();
-		sendEvent(popEvent);
+		fireEvent(popEvent);
 	}
 
 	@Override
-	public void onCollision(GameActor actor) {
-		super.onCollision(actor);
+	public void onContact(GameActor actor) {
+		super.onContact(actor);
 
 		// remember the first catch area we touch
 		if(this.target == null) {

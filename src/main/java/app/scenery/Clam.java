@@ -54,12 +54,12 @@ public class Clam extends GameActor {
 		// disable further collision checks
 		setActorCollisions(false);
 
-		sendEvent(snapEvent);
+		fireEvent(snapEvent);
 	}
 
 	@Override
-	public void onCollision(GameActor collider) {
-		super.onCollision(collider);
+	public void onContact(GameActor collider) {
+		super.onContact(collider);
 
 		// open when the board hits it
 		if(collider instanceof BoardSlot) {

@@ -73,7 +73,7 @@ public class Firefly extends GameActor {
 			this.velocity.setLength(40);
 		}
 
-		setVelocityFrom(this.velocity);
+		setVelocity(this.velocity);
 	}
 
 	@Override

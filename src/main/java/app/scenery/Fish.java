@@ -43,8 +43,8 @@ private Vector2 heading = new Vector2();
 	}
 
 	@Override
-	public void onGroundContact(Array actors) {
-		super.onGroundContact(actors);
+	public void onLanded(Array actors) {
+		super.onLanded(actors);
 		
 		// go away below..
 		if(getLastVelocity().y < 0) {

@@ -25,7 +25,7 @@ public class Frog extends GameActor {
 	private final Vector2 heading = new Vector2();
 
 	public Frog() {
-		setBodyShape(20, 25, 45);
+		setBodySize(20, 25, 45);
 		setTransform(false);
 
 		animation = new SpineActor(Atlases.levelAtlas, Gdx.files.internal("anim/frog.skel"));
@@ -76,7 +76,7 @@ public class Frog extends GameActor {
 			jump();
 		}
 
-		if(isAirborne()) {
+		if(isFalling()) {
 			// rotate to up/down
 			animation.setRotation(0);
 			heading.set(getVelocity());
@@ -111,8 +111,8 @@ public class Frog extends GameActor {
 	}
 
 	@Override
-	public void onGroundContact(Array actors) {
-		super.onGroundContact(actors);
+	public void onLanded(Array actors) {
+		super.onLanded(actors);
 
 		// back to idle after landing
 		animation.setAnimation("idle", true, 1);

@@ -29,7 +29,7 @@ public class FrogZone extends GameActor {
 		for(Iterator iterator = frogs.iterator(); iterator.hasNext();) {
 			Frog frog = (Frog) iterator.next();
 			if(frog.getX() < getX()) {
-				if(frog.getX() < getLeftEdge()+100) {
+				if(frog.getX() < getLeft()+100) {
 					// almost at left edge, bias right
 					frog.setDirection(1);
 				} else {

@@ -92,7 +92,7 @@ public class PooledBubble extends GameActor implements Pool.Poolable {
 	}
 
 	@Override
-	public void onBoardContact(Array actors) {
+	public void onStaticContact(Array actors) {
 		destroy();
 		this.pool.free(this);
 	}

@@ -18,7 +18,7 @@ public class Radio extends GameActor {
 		setBodySize(32, 20);
 		setActorCollisions(false);
 		setGravityScale(0.6f);
-		setBounce(0.5f);
+		setRestitution(0.5f);
 
 		Image r = ImageFactory.atlasImage(Atlases.levelAtlas, "radio");
 		addActor(r);

@@ -76,7 +76,7 @@ public class SandWaterfall extends GameActor {
 			waveTimer = MathUtils.random(1f, 1.1f);
 
 			LevelScreen lvl = (LevelScreen) getLevel();
-			lvl.spawnDust(getX(), getBottomEdge(), 0, 1);
+			lvl.spawnParticles(4, getX(), getBottom(), 0, 1, getZIndex(), 1);
 		}
 		
 		dropTimer -= dt;
@@ -84,7 +84,7 @@ public class SandWaterfall extends GameActor {
 			dropTimer = MathUtils.random(0.7f, 1.1f);
 			
 	    	LevelScreen lvl = (LevelScreen) getLevel();
-	    	lvl.spawnParticles(4, getX(), getBottomEdge(), 0, 1, getZIndex(), 1);
+	    	lvl.spawnParticles(4, getX(), getBottom(), 0, 1, getZIndex(), 1);
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class TimedChirper extends GameActor {
 		timer = timer-dt;
 		if(timer < 0) {
 			timer = MathUtils.random(2f, 4f);
-			sendEvent(chirpEvent);
+			fireEvent(chirpEvent);
 		}
 	}
 }

@@ -56,7 +56,7 @@ public class WaterDrop extends GameActor implements Pool.Poolable {
 
 	private void splash() {
 		// The event is sent while the drop is still live, before it goes back to the pool.
-		sendEvent(splashEvent);
+		fireEvent(splashEvent);
 
 		destroy();
 		this.pool.free(this);
@@ -80,14 +80,14 @@ public class WaterDrop extends GameActor implements Pool.Poolable {
 	 * We hit the board, this should be destroyed.
 	 */
 	@Override
-	public void onBoardContact(Array actors) {
-		super.onBoardContact(actors);
+	public void onStaticContact(Array actors) {
+		super.onStaticContact(actors);
 		splash();
 	}
 
 	@Override
-	public void onCollision(GameActor other) {
-		super.onCollision(other);
+	public void onContact(GameActor other) {
+		super.onContact(other);
 
 		// Only a CharacterActor splashes the drop; other actors pass through.
 		if(other instanceof CharacterActor) {

@@ -74,7 +74,7 @@ public abstract class BaseGame extends Game {
 	public void render() {
 		if (debug) {
 			profiler.reset();
-			GameActor.entityDraws = 0;
+			GameActor.drawnCount = 0;
 		}
 		// The screen draws first, so the stats overlay appears on top.
 		super.render(); // important!
@@ -88,7 +88,7 @@ public abstract class BaseGame extends Game {
 				int fps = Gdx.graphics.getFramesPerSecond();
 				fpsLabel.setText("FPS : " + fps + "\nDraw calls : " + calls
 						+ "\nTexture Binding :" + textures + "\nEntity Draws :"
-						+ GameActor.entityDraws);
+						+ GameActor.drawnCount);
 				fpsLabel.pack();
 			}
 			batch.begin();

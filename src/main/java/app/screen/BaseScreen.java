@@ -203,9 +203,9 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 	private boolean mainTouchEnabled = true;
 
 	/** Viewport for the main stage. */
-	protected Viewport mainViewport = new ExtendViewport(ScreenSize.worldWidth, ScreenSize.worldHeight);
+	protected Viewport mainViewport = new ExtendViewport(BaseGame.worldWidth, BaseGame.worldHeight);
 
-	protected Viewport overlayViewport = new ExtendViewport(ScreenSize.worldWidth, ScreenSize.worldHeight);
+	protected Viewport overlayViewport = new ExtendViewport(BaseGame.worldWidth, BaseGame.worldHeight);
 
 	protected boolean skipBlending;
 
@@ -523,6 +523,11 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		actor.remove();
 	}
 
+	/** Takes the actor out of the scene; unlike removeActor it is not overloaded by subclasses. */
+	protected void removeFromScene(Actor actor) {
+		actor.remove();
+	}
+
 	/**
 	 * Removes the actor from whatever stage holds it. It is disposed only if it implements
 	 * Disposable.
@@ -551,7 +556,7 @@ public abstract class BaseScreen implements Screen, InputProcessor {
 		captureCamera();
 		// The view size is published before initScreen so that subclasses already see the final
 		// stage size.
-		ScreenSize.setViewSize(getScreenWidth(), getScreenHeight());
+		BaseGame.setViewSize(getScreenWidth(), getScreenHeight());
 		initScreen();
 	}
 }

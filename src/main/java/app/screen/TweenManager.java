@@ -20,12 +20,12 @@ public class TweenManager {
 
 		public float remaining;
 
-		public TweenManager.Callback callback;
+		public Runnable callback;
 
 		public boolean recyclable = true;
 
 		public static TweenManager.Tween obtain(float timeInSeconds, int id,
-				TweenManager.Callback callback) {
+				Runnable callback) {
 			TweenManager.Tween t = (TweenManager.Tween) POOL.obtain();
 			while (t == null)
 				t = (TweenManager.Tween) POOL.obtain();
@@ -35,7 +35,7 @@ public class TweenManager {
 		}
 
 		private void init(float timeInSeconds, int id,
-				TweenManager.Callback callback) {
+				Runnable callback) {
 			this.id = id;
 			this.remaining = timeInSeconds;
 			this.callback = callback;
@@ -60,7 +60,7 @@ public class TweenManager {
 		}
 	}
 
-	public static interface Callback {
+	public static interface Callback extends Runnable {
 		public void run();
 	}
 
@@ -88,7 +88,7 @@ public class TweenManager {
 
 
 	public TweenManager.Tween addTween(float timeInSeconds, int id,
-			TweenManager.Callback callback) {
+			Runnable callback) {
 		// A positive id is kept unique, so adding replaces the earlier tween with that id. Ids of
 		// zero or below, including the -1 one-shots, can coexist.
 		if (id > 0) {
@@ -123,7 +123,7 @@ public class TweenManager {
 	 * You should call this method if you want a "oneShot" tween.
 	 */
 	public TweenManager.Tween addOneShot(float timeInSeconds,
-			TweenManager.Callback callback) {
+			Runnable callback) {
 		return addTween(timeInSeconds, -1, callback);
 	}
 

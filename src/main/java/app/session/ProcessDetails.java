@@ -1,6 +1,6 @@
 package app.session;
 
-import p9.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of one running process. equals and hashCode cover the same four fields, so
@@ -13,7 +13,7 @@ public final class ProcessDetails {
     private final boolean isDefaultProcess;
 
     public ProcessDetails(String processName, int pid, int importance, boolean isDefaultProcess) {
-        r_2.e(processName, "processName");
+        Intrinsics.checkNotNullParameter(processName, "processName");
 
         this.processName = processName;
         this.pid = pid;
@@ -47,7 +47,7 @@ public final class ProcessDetails {
         }
         ProcessDetails otherDetails = (ProcessDetails) other;
 
-        return r_2.a(this.processName, otherDetails.processName)
+        return Intrinsics.areEqual(this.processName, otherDetails.processName)
                 && this.pid == otherDetails.pid
                 && this.importance == otherDetails.importance
                 && this.isDefaultProcess == otherDetails.isDefaultProcess;

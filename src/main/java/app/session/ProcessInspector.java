@@ -13,7 +13,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import p9.r_2;
+import kotlin.collections.CollectionsKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton that lists the app's own running processes through ActivityManager.
@@ -32,7 +34,7 @@ public final class ProcessInspector {
      * the service or its process list is unavailable.
      */
     public final List getRunningProcesses(Context context) {
-        r_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         int myUid = context.getApplicationInfo().uid;
         String defaultProcessName = context.getApplicationInfo().processName;
@@ -45,9 +47,9 @@ public final class ProcessInspector {
                 am != null ? am.getRunningAppProcesses() : null;
 
         List<ActivityManager.RunningAppProcessInfo> runningProcesses =
-                rawProcesses != null ? rawProcesses : e9.m_2.g();
+                rawProcesses != null ? rawProcesses : CollectionsKt.emptyList();
 
-        Iterable iterable = (Iterable) e9.m_2.B((Iterable) runningProcesses);
+        Iterable iterable = (Iterable) CollectionsKt.filterNotNull((Iterable) runningProcesses);
 
         Collection target = new ArrayList();
         for (Object element : iterable) {
@@ -64,7 +66,7 @@ public final class ProcessInspector {
 
         Iterable mapIterable = (Iterable) filteredProcesses;
         Collection mappedCollection = new ArrayList(
-                e9.m_2.o(filteredProcesses, 10)
+                CollectionsKt.collectionSizeOrDefault(filteredProcesses, 10)
         );
 
         for (Object element : mapIterable) {
@@ -72,7 +74,7 @@ public final class ProcessInspector {
                     (ActivityManager.RunningAppProcessInfo) element;
 
             String processName = runningAppProcessInfo.processName;
-            r_2.d(
+            Intrinsics.checkNotNullExpressionValue(
                     processName,
                     "runningAppProcessInfo.processName"
             );
@@ -81,7 +83,7 @@ public final class ProcessInspector {
             int importance = runningAppProcessInfo.importance;
             // The default process is the one whose name equals the application's configured
             // process name.
-            boolean isDefaultProcess = r_2.a(
+            boolean isDefaultProcess = Intrinsics.areEqual(
                     runningAppProcessInfo.processName,
                     defaultProcessName
             );
@@ -99,7 +101,7 @@ public final class ProcessInspector {
      * record from getProcessName with importance 0 and isDefaultProcess false.
      */
     public final ProcessDetails getCurrentProcess(Context context) {
-        r_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         int currentPid = Process.myPid();
         Iterable iterable = (Iterable) this.getRunningProcesses(context);
@@ -132,7 +134,7 @@ public final class ProcessInspector {
 
         if (Build.VERSION.SDK_INT >= 33) {
             processName = Process.myProcessName();
-            r_2.d(processName, "myProcessName()");
+            Intrinsics.checkNotNullExpressionValue(processName, "myProcessName()");
             return processName;
         }
 

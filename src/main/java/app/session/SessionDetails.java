@@ -1,6 +1,6 @@
 package app.session;
 
-import p9.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for one session. equals and hashCode cover all four fields.
@@ -17,8 +17,8 @@ public final class SessionDetails {
             int sessionIndex,
             long sessionStartTimestampUs
     ) {
-        r_2.e(sessionId, "sessionId");
-        r_2.e(firstSessionId, "firstSessionId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(firstSessionId, "firstSessionId");
 
         this.sessionId = sessionId;
         this.firstSessionId = firstSessionId;
@@ -52,8 +52,8 @@ public final class SessionDetails {
         }
         SessionDetails otherDetails = (SessionDetails) other;
 
-        return r_2.a(this.sessionId, otherDetails.sessionId)
-                && r_2.a(this.firstSessionId, otherDetails.firstSessionId)
+        return Intrinsics.areEqual(this.sessionId, otherDetails.sessionId)
+                && Intrinsics.areEqual(this.firstSessionId, otherDetails.firstSessionId)
                 && this.sessionIndex == otherDetails.sessionIndex
                 && this.sessionStartTimestampUs == otherDetails.sessionStartTimestampUs;
     }

@@ -2,6 +2,8 @@ package app.session;
 
 import android.util.Base64;
 
+import kotlin.text.StringsKt;
+
 /**
  * Preference keys scoped to the current process, so each process of the app reads and writes its
  * own entries.
@@ -12,7 +14,7 @@ public final class SessionKeys {
     // Encode the current process name into a preferences-key-safe string.
     private static final String processHash =
             Base64.encodeToString(
-                    y9.h_2.q(ProcessInspector.instance.getProcessName()),
+                    StringsKt.encodeToByteArray(ProcessInspector.instance.getProcessName()),
                     10
             );
 

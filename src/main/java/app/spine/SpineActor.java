@@ -11,15 +11,15 @@ import com.badlogic.gdx.utils.Disposable;
 import java.util.HashMap;
 import java.util.Map;
 
-import gdx.AnimationState;
-import gdx.AnimationState.TrackEntry;
-import gdx.AnimationStateData;
-import app.gdx.Bone;
-import gdx.Chunk;
-import gdx.Crate;
-import gdx.Game2;
-import app.gdx.NamedFrame;
-import gdx.SkeletonRenderer;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 /**
  * Scene2d actor that poses a skeleton on each act and draws it at the actor's position, scale and
@@ -34,7 +34,7 @@ public class SpineActor extends Actor implements Disposable {
      */
     private static final Map dataCache = new HashMap<>();
 
-    protected Chunk skeleton;
+    protected Skeleton skeleton;
     private AnimationState animationState;
     private TrackEntry currentTrack;
     private final Map trackListeners = new HashMap<>();
@@ -121,7 +121,7 @@ public class SpineActor extends Actor implements Disposable {
         return animationState.getCurrent(0).getAnimation().getName();
     }
 
-    public Chunk getSkeleton() {
+    public Skeleton getSkeleton() {
         return skeleton;
     }
 
@@ -129,10 +129,10 @@ public class SpineActor extends Actor implements Disposable {
         return animationState.getData().getSkeletonData().findAnimation(name) != null;
     }
 
-    protected void setSkeletonData(Game2 skeletonData) {
+    protected void setSkeletonData(SkeletonData skeletonData) {
         // One renderer is shared by all instances and created on first use.
         if (renderer == null) renderer = new SkeletonRenderer();
-        skeleton = new Chunk(skeletonData);
+        skeleton = new Skeleton(skeletonData);
         AnimationStateData data = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(data);
         animationState.addListener(new AnimationState.AnimationStateListener() {
@@ -156,7 +156,7 @@ public class SpineActor extends Actor implements Disposable {
             public void complete(AnimationState.TrackEntry entry) {
                 // Looping entries never notify. The listener is looked up by track, so it belongs
                 // to whatever entry was last set on that track.
-                if (!entry.isLooping()) {
+                if (!entry.getLoop()) {
                     CompleteListener listener = (CompleteListener) trackListeners.get(entry.getTrackIndex());
                     if (listener != null) {
                         listener.onComplete();
@@ -165,7 +165,7 @@ public class SpineActor extends Actor implements Disposable {
             }
 
             @Override
-            public void event(AnimationState.TrackEntry entry, NamedFrame event) {
+            public void event(AnimationState.TrackEntry entry, Event event) {
                 if (eventListener != null) {
                     eventListener.onEvent(event.getData().getName());
                 }
@@ -175,13 +175,13 @@ public class SpineActor extends Actor implements Disposable {
         skeleton.setPosition(getX(), getY());
     }
 
-    public TrackEntry setTrackAnimation(int trackIndex, String animation, boolean loop, float delay) {
-        return setTrackAnimationWithListener(trackIndex, animation, loop, delay, null);
+    public TrackEntry setTrackAnimation(int trackIndex, String animation, boolean loop, float timeScale) {
+        return setTrackAnimationWithListener(trackIndex, animation, loop, timeScale, null);
     }
 
-    public TrackEntry setTrackAnimationWithListener(int trackIndex, String animation, boolean loop, float delay, CompleteListener listener) {
+    public TrackEntry setTrackAnimationWithListener(int trackIndex, String animation, boolean loop, float timeScale, CompleteListener listener) {
         currentTrack = animationState.setAnimation(trackIndex, animation, loop);
-        currentTrack.setDelay(delay);
+        currentTrack.setTimeScale(timeScale);
         // Always overwrites, so setting a track without a listener drops the one set before.
         trackListeners.put(trackIndex, listener);
         return currentTrack;
@@ -193,12 +193,12 @@ public class SpineActor extends Actor implements Disposable {
         skeleton.setPosition(getX(), getY());
     }
 
-    public TrackEntry setAnimation(String animation, boolean loop, float delay) {
-        return setTrackAnimationWithListener(0, animation, loop, delay, null);
+    public TrackEntry setAnimation(String animation, boolean loop, float timeScale) {
+        return setTrackAnimationWithListener(0, animation, loop, timeScale, null);
     }
 
-    public TrackEntry setAnimationWithListener(String animation, boolean loop, float delay, CompleteListener listener) {
-        return setTrackAnimationWithListener(0, animation, loop, delay, listener);
+    public TrackEntry setAnimationWithListener(String animation, boolean loop, float timeScale, CompleteListener listener) {
+        return setTrackAnimationWithListener(0, animation, loop, timeScale, listener);
     }
 
     @Override
@@ -237,7 +237,7 @@ public class SpineActor extends Actor implements Disposable {
         }
     }
 
-    public void setPaused(boolean paused) {
+    public void setFrozen(boolean paused) {
         this.paused = paused;
     }
 
@@ -257,12 +257,12 @@ public class SpineActor extends Actor implements Disposable {
 
 
     public SpineActor(TextureAtlas atlas, FileHandle skel) {
-        Game2 skelData = null;
+        SkeletonData skelData = null;
         if (dataCache.containsKey(skel.path())) {
-            skelData = (Game2) dataCache.get(skel.path());
+            skelData = (SkeletonData) dataCache.get(skel.path());
         }
         if (skelData == null) {
-            skelData = new Crate(atlas).load(skel);
+            skelData = new SkeletonJson(atlas).readSkeletonData(skel);
             dataCache.put(skel.path(), skelData);
         }
         setSkeletonData(skelData);
@@ -272,7 +272,7 @@ public class SpineActor extends Actor implements Disposable {
     public SpineActor(FileHandle atlas, FileHandle skel) {
         // This path skips dataCache and owns its atlas, which dispose releases.
         this.atlas = new TextureAtlas(atlas);
-        setSkeletonData(new Crate(this.atlas).load(skel));
+        setSkeletonData(new SkeletonJson(this.atlas).readSkeletonData(skel));
     }
 
 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-import gdx.Game2;
+import com.esotericsoftware.spine.SkeletonData;
 
 public class SpineMeshActor extends SpineActor {
 
@@ -35,14 +35,14 @@ public class SpineMeshActor extends SpineActor {
         batch.end();
         meshBatch.begin();
 
-        renderer.drawMesh(meshBatch, skeleton);
+        renderer.draw(meshBatch, skeleton);
 
         meshBatch.end();
         batch.begin();
     }
 
     @Override
-    protected void setSkeletonData(Game2 skeletonData) {
+    protected void setSkeletonData(SkeletonData skeletonData) {
         super.setSkeletonData(skeletonData);
         // Checked after the skeleton is built. Error is thrown, so catch blocks for Exception do
         // not catch it.

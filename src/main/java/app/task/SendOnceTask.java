@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import app.core.TrackerRegistry;
 import app.tracking.Tracker;
-import app.util.JsonUtils;
+import omid.util.JsonUtils;
 
 import org.json.JSONObject;
 

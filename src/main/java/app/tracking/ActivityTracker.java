@@ -3,10 +3,12 @@ package app.tracking;
 import android.app.Activity;
 import android.content.Context;
 
-import com.facebook.internal.r0_2;
-import com.facebook.internal.r_2;
-import com.facebook.internal.w_2;
-import com.facebook.z_2;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.aam.MetadataViewObserver;
+import com.facebook.internal.AttributionIdentifiers;
+import com.facebook.internal.FetchedAppSettings;
+import com.facebook.internal.FetchedAppSettingsManager;
+import com.facebook.internal.Utility;
 
 import fensatix.CrashHandler;
 
@@ -21,16 +23,16 @@ public final class ActivityTracker {
 
   /**
    * Once a crash is reported for this class, every entry point returns at once. Initialization
-   * runs on the executor from z_2.t(), not on the caller's thread.
+   * runs on the SDK's executor, not on the caller's thread.
    */
   public static final void scheduleInitialization() {
     if (CrashHandler.isReported(ActivityTracker.class)) return;
     try {
       try {
-        z_2.t().execute(() -> initialize());
+        FacebookSdk.getExecutor().execute(() -> initialize());
       } catch (Exception e) {
-        r0_2 logger = r0_2.a;
-        r0_2.d0(TAG, e);
+        Utility logger = Utility.INSTANCE;
+        Utility.logd(TAG, e);
       }
     } catch (Throwable e) {
       CrashHandler.reportCrash(e, ActivityTracker.class);
@@ -38,14 +40,14 @@ public final class ActivityTracker {
   }
 
   /**
-   * initialized is set only after loadEventRules returns, and only when the check on the context
-   * is false.
+   * initialized is set only after loadEventRules returns, and only when tracking is not limited
+   * for the context.
    */
   private static final void initialize() {
     if (CrashHandler.isReported(ActivityTracker.class)) return;
     try {
-      Context context = z_2.l();
-      if (!com.facebook.internal.a_2.f.h(context)) {
+      Context context = FacebookSdk.getApplicationContext();
+      if (!AttributionIdentifiers.isTrackingLimited(context)) {
         INSTANCE.loadEventRules();
         initialized = true;
       }
@@ -63,7 +65,7 @@ public final class ActivityTracker {
     try {
       try {
         if (initialized && !EventRule.LOADER.copyRules().isEmpty()) {
-          TargetSelector.instance.startTracking(activity);
+          MetadataViewObserver.startTrackingActivity(activity);
         }
       } catch (Exception e) {
       }
@@ -78,13 +80,13 @@ public final class ActivityTracker {
   private final void loadEventRules() {
     if (CrashHandler.isReported(this)) return;
     try {
-      w_2 instance = w_2.a;
-      r_2 settings = w_2.n(z_2.m(), false);
+      FetchedAppSettingsManager instance = FetchedAppSettingsManager.INSTANCE;
+      FetchedAppSettings settings = FetchedAppSettingsManager.queryAppSettings(FacebookSdk.getApplicationId(), false);
       if (settings == null) {
         return;
       }
 
-      String rawRules = settings.f();
+      String rawRules = settings.getRawAamRules();
       if (null == rawRules) {
         return;
       }

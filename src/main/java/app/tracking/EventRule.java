@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import fensatix.CrashHandler;
 
@@ -140,8 +140,8 @@ public final class EventRule {
 
                 Set allRules = getAllRules();
                 List<String> keywords =
-                    Strings.splitWithDefaults(rawKeywordStrings, new String[]{","},
-                         false, 0, 6, (Object) null);
+                    StringsKt.split(rawKeywordStrings, new String[]{","},
+                         false, 0);
                 allRules.add(new EventRule(key, keywords, value));
             }
         }

@@ -1,40 +1,41 @@
 package app.transport;
 
-import app.backend.Assets;
-import app.backend.Cannon;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import app.callback.Bird;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import app.runtime.Envelope;
-import app.runtime.Game2;
-import app.runtime.Lever2;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
-import app.work.BoneRelic;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import app.store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.sync.TaskQueue;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Work runs on the executor, and the callback reports only whether the event was queued, not
  * whether it was stored.
  */
 public class EventScheduler implements Scheduler {
-    private static final Logger log = Logger.getLogger(Lever2.class.getName());
+    private static final Logger log = Logger.getLogger(TransportRuntime.class.getName());
     private final Executor executor;
-    private final Assets backends;
-    private final BoneRelic sink;
+    private final BackendRegistry backends;
+    private final WorkScheduler sink;
     private final EventStore store;
-    private final TaskQueue queue;
+    private final SynchronizationGuard queue;
 
     public EventScheduler(Executor executor,
-                          Assets backends,
-                          BoneRelic sink,
+                          BackendRegistry backends,
+                          WorkScheduler sink,
                           EventStore store,
-                          TaskQueue queue) {
+                          SynchronizationGuard queue) {
         this.executor = executor;
         this.backends = backends;
         this.sink = sink;
@@ -46,40 +47,40 @@ public class EventScheduler implements Scheduler {
      * Records the event before passing it to the sink. The null return only fills the value the
      * queued lambda must produce.
      */
-    private Object storeEvent(Game2 event, Envelope envelope) {
-        store.record(event, envelope);
-        sink.send(event, 1);
+    private Object storeEvent(TransportContext event, EventInternal envelope) {
+        store.persist(event, envelope);
+        sink.schedule(event, 1);
         return null;
     }
 
-    private void scheduleEvent(Game2 event, Bird callback, Envelope envelope) {
+    private void scheduleEvent(TransportContext event, TransportScheduleCallback callback, EventInternal envelope) {
         try {
             // An unknown backend name fails through the callback with an IllegalArgumentException,
             // and nothing is queued.
-            Cannon backend = backends.lookup(event.backendName());
+            TransportBackend backend = backends.get(event.getBackendName());
             if (backend == null) {
-                String message = String.format("Transport backend '%s' is not registered", event.backendName());
+                String message = String.format("Transport backend '%s' is not registered", event.getBackendName());
                 log.warning(message);
 
-                callback.onComplete(new IllegalArgumentException(message));
+                callback.onSchedule(new IllegalArgumentException(message));
                 return;
             }
             // Only the backend-transformed envelope is stored, never the original.
-            Envelope wrapped = backend.transform(envelope);
+            EventInternal wrapped = backend.decorate(envelope);
 
             EventScheduler self = this;
 
-            queue.enqueue(() -> self.storeEvent(event, wrapped));
+            queue.runCriticalSection(() -> self.storeEvent(event, wrapped));
 
-            callback.onComplete(null);
+            callback.onSchedule(null);
         } catch (Exception ex) {
             log.warning("Error scheduling event " + ex.getMessage());
-            callback.onComplete(ex);
+            callback.onSchedule(ex);
         }
     }
 
     @Override
-    public void schedule(Game2 event, Envelope envelope, Bird callback) {
+    public void schedule(TransportContext event, EventInternal envelope, TransportScheduleCallback callback) {
         EventScheduler self = this;
         executor.execute(() -> self.scheduleEvent(event, callback, envelope));
     }

@@ -1,34 +1,34 @@
 package app.transport;
 
-import app.inject.Lazy;
+import dagger.Lazy;
 
-import app.backend.Assets;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
-import app.factory.Provider;
+import javax.inject.Provider;
 
 import java.util.concurrent.Executor;
 
-import app.work.BoneRelic;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import app.store.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import app.sync.TaskQueue;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 /**
  * Holds Lazy handles so the dependencies are not resolved until a scheduler is built.
  */
 public final class EventSchedulerFactory implements Provider<EventScheduler> {
     private final Lazy<Executor> executor;
-    private final Lazy<Assets> backends;
-    private final Lazy<BoneRelic> sink;
+    private final Lazy<BackendRegistry> backends;
+    private final Lazy<WorkScheduler> sink;
     private final Lazy<EventStore> store;
-    private final Lazy<TaskQueue> queue;
+    private final Lazy<SynchronizationGuard> queue;
 
     public EventSchedulerFactory(Lazy<Executor> executor,
-                                 Lazy<Assets> backends,
-                                 Lazy<BoneRelic> sink,
+                                 Lazy<BackendRegistry> backends,
+                                 Lazy<WorkScheduler> sink,
                                  Lazy<EventStore> store,
-                                 Lazy<TaskQueue> queue) {
+                                 Lazy<SynchronizationGuard> queue) {
         this.executor = executor;
         this.backends = backends;
         this.sink = sink;
@@ -40,10 +40,10 @@ public final class EventSchedulerFactory implements Provider<EventScheduler> {
      * Static equivalent of the constructor.
      */
     public static EventSchedulerFactory create(Lazy<Executor> executor,
-                                               Lazy<Assets> backends,
-                                               Lazy<BoneRelic> sink,
+                                               Lazy<BackendRegistry> backends,
+                                               Lazy<WorkScheduler> sink,
                                                Lazy<EventStore> store,
-                                               Lazy<TaskQueue> queue) {
+                                               Lazy<SynchronizationGuard> queue) {
         return new EventSchedulerFactory(executor, backends, sink, store, queue);
     }
 
@@ -51,10 +51,10 @@ public final class EventSchedulerFactory implements Provider<EventScheduler> {
      * Builds a scheduler directly from resolved dependencies, bypassing the Lazy handles.
      */
     public static EventScheduler newScheduler(Executor executor,
-                                              Assets backends,
-                                              BoneRelic sink,
+                                              BackendRegistry backends,
+                                              WorkScheduler sink,
                                               EventStore store,
-                                              TaskQueue queue) {
+                                              SynchronizationGuard queue) {
         return new EventScheduler(executor, backends, sink, store, queue);
     }
 

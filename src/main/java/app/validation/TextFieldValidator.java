@@ -6,9 +6,11 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.appevents.codeless.internal.ViewHierarchy;
+
 import fensatix.CrashHandler;
-import text.Digits;
-import text.Regex;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
 
 public final class TextFieldValidator {
     public static final TextFieldValidator INSTANCE = new TextFieldValidator();
@@ -72,7 +74,7 @@ public final class TextFieldValidator {
             return false;
         }
         try {
-            String text = ViewUtils.getText(field);
+            String text = ViewHierarchy.getTextOfView(field);
             // Whitespace is removed before the length check, so a 16-digit number written in
             // groups of four counts as 16 characters.
             text = (new Regex("\\s")).replace((CharSequence)text, "");
@@ -90,7 +92,7 @@ public final class TextFieldValidator {
                         return false;
                     }
 
-                    int n = Digits.digitValue(c);
+                    int n = CharsKt.digitToInt(c);
                     if (alternate) {
                         n *= 2;
                         if (n > 9) {
@@ -160,7 +162,7 @@ public final class TextFieldValidator {
             if (field.getInputType() == 32) {
                 isEmail = true;
             } else {
-                CharSequence text = ViewUtils.getText(field);
+                CharSequence text = ViewHierarchy.getTextOfView(field);
                 // Empty or null text is never an email. Only the text content is matched when the
                 // input type does not match.
                 if (text != null && text.length() != 0) {

@@ -2,21 +2,24 @@ package app.worker;
 
 import androidx.work.Logger;
 import androidx.work.WorkInfo;
+import androidx.work.impl.Processor;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpecDao;
 
 /**
  * Stops one work spec through the processor and logs the outcome. The whole sequence runs between
- * c() and the g() in finally.
+ * beginTransaction() and the endTransaction() in finally.
  */
 public class StopWorkRunnable implements Runnable {
 
     private static final String TAG = Logger.tagWithPrefix("StopWorkRunnable");
 
-    private final j1.j_2 processor;
+    private final WorkManagerImpl processor;
     private final String workSpecId;
     private final boolean stopInForeground;
 
-    public StopWorkRunnable(j1.j_2 processor, String workSpecId, boolean stopInForeground) {
+    public StopWorkRunnable(WorkManagerImpl processor, String workSpecId, boolean stopInForeground) {
         this.processor = processor;
         this.workSpecId = workSpecId;
         this.stopInForeground = stopInForeground;
@@ -24,30 +27,31 @@ public class StopWorkRunnable implements Runnable {
 
     @Override
     public void run() {
-        WorkDatabase workDatabase = processor.o();
-        j1.d_2 processor = this.processor.m();
-        q1.q_2 workSpecDao = workDatabase.B();
-        // g() in finally runs even when a step throws. r() is reached only when every step before
+        WorkDatabase workDatabase = processor.getWorkDatabase();
+        Processor processor = this.processor.getProcessor();
+        WorkSpecDao workSpecDao = workDatabase.workSpecDao();
+        // endTransaction() in finally runs even when a step throws. setTransactionSuccessful() is
+        // reached only when every step before
         // it completed.
-        workDatabase.c();
+        workDatabase.beginTransaction();
         try{
-            boolean isEnqueued = processor.h(workSpecId);
+            boolean isEnqueued = processor.isEnqueuedInForeground(workSpecId);
             boolean result;
             if (stopInForeground) {
-                result = this.processor.m().n(workSpecId);
+                result = this.processor.getProcessor().stopForegroundWork(workSpecId);
             } else {
-                // Outside the foreground path, a spec that h() does not report and that is stored
-                // as RUNNING is set back to ENQUEUED before o() is called.
-                if (!isEnqueued && workSpecDao.m(workSpecId) == WorkInfo.State.RUNNING) {
-                    workSpecDao.b(WorkInfo.State.ENQUEUED, workSpecId);
+                // Outside the foreground path, a spec that isEnqueuedInForeground() does not report
+                // and that is stored as RUNNING is set back to ENQUEUED before stopWork() is called.
+                if (!isEnqueued && workSpecDao.getState(workSpecId) == WorkInfo.State.RUNNING) {
+                    workSpecDao.setState(WorkInfo.State.ENQUEUED, workSpecId);
                 }
-                result = this.processor.m().o(workSpecId);
+                result = this.processor.getProcessor().stopWork(workSpecId);
             }
-            Logger.c().a(TAG,
+            Logger.get().debug(TAG,
                     String.format("StopWorkRunnable for %s; Processor.stopWork = %s", workSpecId, result));
-            workDatabase.r();
+            workDatabase.setTransactionSuccessful();
         } finally {
-            workDatabase.g();
+            workDatabase.endTransaction();
         }
     }
 }

@@ -34,7 +34,7 @@ public abstract class WakeLocks {
             // collected.
             if (wl != null && wl.isHeld()) {
                 String message = String.format("WakeLock held for %s", heldWakeLocksCopy.get(wl));
-                Logger.c().h(TAG, message);
+                Logger.get().warning(TAG, message);
             }
         }
     }

@@ -8,8 +8,11 @@ import androidx.work.ForegroundUpdater;
 import androidx.work.Logger;
 import androidx.work.WorkInfo;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.foreground.ForegroundProcessor;
 import androidx.work.impl.foreground.SystemForegroundDispatcher;
+import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.utils.futures.SettableFuture;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -22,18 +25,18 @@ import java.util.UUID;
 public class WorkForegroundUpdater implements ForegroundUpdater {
 
     private static final String TAG = Logger.tagWithPrefix("WMFgUpdater");
-    final p1.a_2 foregroundProcessor;
-    final q1.q_2 workSpecDao;
-    private final s1.a_2 taskExecutor;
+    final ForegroundProcessor foregroundProcessor;
+    final WorkSpecDao workSpecDao;
+    private final TaskExecutor taskExecutor;
 
     public WorkForegroundUpdater(
             WorkDatabase workDatabase,
-            p1.a_2 foregroundProcessor,
-            s1.a_2 taskExecutor) {
+            ForegroundProcessor foregroundProcessor,
+            TaskExecutor taskExecutor) {
 
         this.foregroundProcessor = foregroundProcessor;
         this.taskExecutor = taskExecutor;
-        this.workSpecDao = workDatabase.B();
+        this.workSpecDao = workDatabase.workSpecDao();
     }
 
     @Override
@@ -41,19 +44,19 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
             final Context context,
             final UUID id,
             final ForegroundInfo foregroundInfo) {
-        final SettableFuture future = SettableFuture.s();
+        final SettableFuture future = SettableFuture.create();
 
-        taskExecutor.b(new Runnable() {
+        taskExecutor.executeOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // A cancelled future skips the state lookup and the service start.
                     if (!future.isCancelled()) {
                         String workSpecId = id.toString();
-                        WorkInfo.State state = workSpecDao.m(workSpecId);
-                        // A missing spec, or one whose state a() reports true, rejects the call.
+                        WorkInfo.State state = workSpecDao.getState(workSpecId);
+                        // A missing spec, or one whose state is finished, rejects the call.
                         // The exception goes into the future, not to the caller.
-                        if (state == null || state.a()) {
+                        if (state == null || state.isFinished()) {
                             throw new IllegalStateException(
                                     "Calls to setForegroundAsync() must complete before a ListenableWorker"
                                             + " signals completion of work by returning an instance of "
@@ -61,11 +64,11 @@ public class WorkForegroundUpdater implements ForegroundUpdater {
                         }
                         // The foreground info is passed to the processor before the service intent
                         // is started for the same spec id.
-                        foregroundProcessor.a(workSpecId, foregroundInfo);
-                        Intent intent = SystemForegroundDispatcher.a(context, workSpecId, foregroundInfo);
+                        foregroundProcessor.startForeground(workSpecId, foregroundInfo);
+                        Intent intent = SystemForegroundDispatcher.createStartForegroundIntent(context, workSpecId, foregroundInfo);
                         context.startService(intent);
                     }
-                    future.o(null);
+                    future.set(null);
                 } catch (Throwable throwable) {
                     future.setException(throwable);
                 }

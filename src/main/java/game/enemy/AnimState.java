@@ -11,9 +11,18 @@ public class AnimState {
     private ExitListener exitListener;
     private final Array<AnimState> transitions = new Array<>();
     private String name;
+    private boolean enabled = true;
 
     public AnimState(String name) {
         this.name = name;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public void addTransition(AnimState state) {

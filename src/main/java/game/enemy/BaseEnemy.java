@@ -8,7 +8,8 @@ import app.events.IdGenerator;
 import app.game4.Atlases;
 import app.game4.SoundManager;
 import app.game4.UiUtils;
-import app.gdx.SkeletonSlot;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.maps.MapObject;
@@ -23,7 +24,7 @@ import game.level.CatchArea;
 import items.BoneStepEffect;
 import items.GameObject;
 import java.util.Iterator;
-import maps.MapUtils;
+import app.maps.MapUtils;
 
 public abstract class BaseEnemy extends CharacterActor {
 
@@ -52,6 +53,10 @@ public abstract class BaseEnemy extends CharacterActor {
     protected final AnimState showState = new AnimState("show");
 
     protected final AnimState laughState = new AnimState("laugh");
+
+    protected final AnimState alertState = new AnimState("alert");
+
+    protected final AnimState recoverState = new AnimState("recover");
 
     private final HealthBar healthBar = new HealthBar();
 
@@ -131,16 +136,16 @@ public abstract class BaseEnemy extends CharacterActor {
         hideState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int previous) {
-                if (spineActor != null && spineActor.hasAnimation("idle")) {
-                    spineActor.setAnimation("idle", false, 1f);
+                if (animation != null && animation.hasAnimation("idle")) {
+                    animation.setAnimation("idle", false, 1f);
                 }
             }
         });
         showState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int previous) {
-                if (spineActor != null) {
-                    spineActor.setAnimation("idle", true, 1f);
+                if (animation != null) {
+                    animation.setAnimation("idle", true, 1f);
                 }
             }
         });
@@ -204,13 +209,13 @@ public abstract class BaseEnemy extends CharacterActor {
         if (isFacingAway()) {
             if (actor.getX() > getX()) {
                 setScaleX(1);
-                if (getSpeedX() < 0) {
-                    setSpeedX(0);
+                if (getVelocityX() < 0) {
+                    setVelocityX(0);
                 }
             } else {
                 setScaleX(-1);
-                if (getSpeedX() > 0) {
-                    setSpeedX(0);
+                if (getVelocityX() > 0) {
+                    setVelocityX(0);
                 }
             }
         }
@@ -228,7 +233,7 @@ public abstract class BaseEnemy extends CharacterActor {
             // A fast enemy that carries FallDespawnBehavior knocks the target mostly upward. For
             // example, a horizontal impact of 400 becomes 120, and the vertical impact becomes
             // 600.
-            if (getSpeed() > 400f && hasEffect(FallDespawnBehavior.class)) {
+            if (getVelocity().len() > 400f && hasEffect(FallDespawnBehavior.class)) {
                 impactX = impactX * 0.3f;
                 impactY = 600f;
             }
@@ -258,7 +263,7 @@ public abstract class BaseEnemy extends CharacterActor {
         if (state == showState) {
             // showState falls back to idle after 1 s, unless the state has changed in the
             // meantime.
-            timers.schedule(1f, new Runnable() {
+            scheduler.addOneShot(1f, new Runnable() {
                 @Override
                 public void run() {
                     restoreShowState();
@@ -277,7 +282,7 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     protected boolean canSeeTarget(GameActor target) {
-        if (isFacingPlayer()) {
+        if (isFacingAway()) {
             return false;
         }
         if (this.hasEffect(WaypointPathBehavior.class)) {
@@ -294,12 +299,12 @@ public abstract class BaseEnemy extends CharacterActor {
         if (getScaleX() < 0f) {
             offsetX = -offsetX;
         }
-        return getActorStage().sweepTo(getX() + offsetX, getY() + eyeOffset.y, target.getX(), target.getY(), 4, maxRange, -1);
+        return getWorld().sweepTo(getX() + offsetX, getY() + eyeOffset.y, target.getX(), target.getY(), 4, maxRange, -1);
     }
 
     @Override
     public boolean isHurt() {
-        return state == hurtState;
+        return state == attackedState;
     }
 
     protected float getChaseSpeed() {
@@ -324,15 +329,15 @@ public abstract class BaseEnemy extends CharacterActor {
             offsetX = getX() - factor;
         }
         float offsetY = getBottom() - 32f;
-        if (getActorStage().isFreeOfStatic(offsetX, offsetY, -1)) {
+        if (getWorld().isFreeOfStatic(offsetX, offsetY, -1)) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void onHurt(Array hitFlags) {
-        super.onHurt(hitFlags);
+    public void onWallHit(Array hitFlags) {
+        super.onWallHit(hitFlags);
         // Taking a hurt while moving in the facing direction clears the target.
         if (getVelocity().x < 0f && getScaleX() < 0f || getVelocity().x > 0f && getScaleX() > 0f) {
             resetTarget();
@@ -344,7 +349,7 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     public void scanForTarget(CharacterActor player) {
-        if (getActorStage() == null) {
+        if (getWorld() == null) {
             return;
         }
         if (state == hideState) {
@@ -356,12 +361,12 @@ public abstract class BaseEnemy extends CharacterActor {
             float distanceX = player.getX() - getX();
             float distanceY = player.getBottom() - getBottom();
             if (Math.abs(distanceX) < sightRange) {
-                boolean touching = this.getActorStage().overlaps(this, player);
+                boolean touching = getWorld().overlaps(this, player);
                 // Touching always triggers. Otherwise the player's bottom must sit strictly
                 // between jumpDownReach and jumpUpReach (-100 to 64 with the defaults) and be
                 // reachable within sightRange.
                 if ((!touching && distanceY < jumpUpReach && distanceY > jumpDownReach &&
-                        getActorStage().canReach(this, player, 10, sightRange)) || touching) {
+                        getWorld().canReach(this, player, 10, sightRange)) || touching) {
                     target = player;
                     beginChase(player);
                 }
@@ -419,9 +424,9 @@ public abstract class BaseEnemy extends CharacterActor {
         fireEvent(EVENT_ATTACK);
         // A staggered enemy loses its body for 0.3 s. It gets it back only if it is still alive
         // when the timer fires.
-        if (isStaggered()) {
-            setBodyEnabled(false);
-            timers.schedule(0.3f, new Runnable() {
+        if (isDizzy()) {
+            setCollidable(false);
+            scheduler.addOneShot(0.3f, new Runnable() {
                 @Override
                 public void run() {
                     resetIfAlive();
@@ -458,7 +463,7 @@ public abstract class BaseEnemy extends CharacterActor {
             setOnGround(true);
             attackEnabled = false;
             fireEvent(EVENT_SPAWN);
-            setCooldown(0f);
+            setAttackCooldown(0f);
         }
     }
 
@@ -478,7 +483,7 @@ public abstract class BaseEnemy extends CharacterActor {
         setGlasses(g);
         // The tank image is attached only when the skeleton has a "body2" slot. Offsets and
         // rotation are chosen by the concrete enemy type.
-        SkeletonSlot boneSlot = this.spineActor.getSkeleton().findSlot("body2");
+        Slot boneSlot = this.animation.getSkeleton().findSlot("body2");
         if (boneSlot != null) {
             float localX = 17f;
             float localY = 20f;
@@ -501,8 +506,8 @@ public abstract class BaseEnemy extends CharacterActor {
                 localY = 20f;
             }
             TextureAtlas.AtlasRegion tankIcon = Atlases.levelAtlas.findRegion("o2_tank");
-            Actor tankNode = UiUtils.createImageActor(tankIcon, "tank", localX, localY, rotation);
-            boneSlot.attach(tankNode);
+            RegionAttachment tankNode = UiUtils.createImageActor(tankIcon, "tank", localX, localY, rotation);
+            boneSlot.setAttachment(tankNode);
         }
     }
 
@@ -518,7 +523,7 @@ public abstract class BaseEnemy extends CharacterActor {
             clearScheduledActions();
         }
         resetTarget();
-        setSpeedX(0);
+        setVelocityX(0);
         setVelocityX(0);
         setScaleX(-getScaleX());
         // Turning around clears pending actions and the target, stops horizontal motion, and
@@ -535,7 +540,7 @@ public abstract class BaseEnemy extends CharacterActor {
         if (isOnGround()) {
             return;
         }
-        if (isAwake() && soundTimer > 0.4f) {
+        if (isActive() && soundTimer > 0.4f) {
             SoundManager.getInstance().play(clip);
             soundTimer = 0;
         }
@@ -568,7 +573,7 @@ public abstract class BaseEnemy extends CharacterActor {
     public void update(float delta) {
         super.update(delta);
         if (state == hideState) {
-            if (isAwake()) {
+            if (isActive()) {
                 // A hidden enemy acts only when awake and either has no trigger id (0 or below) or
                 // has chasing disabled.
                 if (spawnData.triggerId <= 0 || !chaseEnabled) {
@@ -582,7 +587,7 @@ public abstract class BaseEnemy extends CharacterActor {
                             if (target == null) {
                                 chaseTimer = 0f;
                             } else {
-                                if (!getActorStage().overlaps(this, target)) {
+                                if (!getWorld().overlaps(this, target)) {
                                     if (target.getX() > getX()) {
                                         setScaleX(1);
                                     } else {
@@ -600,7 +605,7 @@ public abstract class BaseEnemy extends CharacterActor {
         } else {
             if (state == showState) {
 
-            } else if (!isDead() && state != deadState) {
+            } else if (!isDead() && state != dyingState) {
                 decisionTimer -= delta;
                 if (decisionTimer < 0f) {
                     decisionTimer = decisionInterval;
@@ -632,8 +637,8 @@ public abstract class BaseEnemy extends CharacterActor {
                         abilityTimer = abilityTimer - delta;
                         if (abilityTimer < 0f) {
                             abilityTimer = 1f;
-                            if (getActorStage() != null &&
-                                    getActorStage().canReach(this, target, 10, maxRange)) {
+                            if (getWorld() != null &&
+                                    getWorld().canReach(this, target, 10, maxRange)) {
                                 onTargetLost();
                             }
                         }
@@ -653,14 +658,14 @@ public abstract class BaseEnemy extends CharacterActor {
                     // fadeOut hides the actor.
                     if (fadeTimer > 0) {
                         fadeTimer = fadeTimer - delta;
-                        if (spineActor != null) {
-                            Color color = spineActor.getColor();
+                        if (animation != null) {
+                            Color color = animation.getColor();
                             if (fadeTimer <= 1f) {
                                 float red = color.r - delta;
                                 float green = color.g - delta;
                                 float blue = color.b - delta;
                                 color.set(red < 0 ? 0 : red, green < 0 ? 0 : green, blue < 0 ? 0 : blue, 1f);
-                                spineActor.setColor(color);
+                                animation.setColor(color);
                             }
                         }
                         if (fadeTimer <= 0) {
@@ -668,10 +673,10 @@ public abstract class BaseEnemy extends CharacterActor {
                             // from the stage when that fade ends.
                             fireEvent(EVENT_DEATH);
                             addAction(Actions.fadeOut(0.3f));
-                            timers.schedule(0.3f, new Runnable() {
+                            scheduler.addOneShot(0.3f, new Runnable() {
                                 @Override
                                 public void run() {
-                                    removeFromStage();
+                                    destroy();
                                 }
                             });
                         }
@@ -700,27 +705,27 @@ public abstract class BaseEnemy extends CharacterActor {
             // Positions are centre-based, so the clamp offsets by half the size. A speed of 1 is
             // set pointing back inside.
             setX(bounds.x + getWidth() / 2f);
-            setSpeedX(1f);
+            setVelocityX(1f);
             pushOutOfWall(1f, 0f);
         } else if (getRight() > bounds.x + bounds.width) {
             setX(bounds.x + bounds.width - getWidth() / 2f);
-            setSpeedX(-1f);
+            setVelocityX(-1f);
             pushOutOfWall(-1f, 0f);
         }
         if (getTop() > bounds.y + bounds.height) {
             setY(bounds.y + bounds.height - getHeight() / 2f);
-            setSpeedY(-1f);
+            setVelocityY(-1f);
             pushOutOfWall(0f, -1f);
         } else if (getBottom() < bounds.y) {
             setY(bounds.y + getHeight() / 2f);
-            setSpeedY(1f);
+            setVelocityY(1f);
             pushOutOfWall(0f, 1f);
         }
     }
 
     private void resetIfAlive() {
-        if (!isDead() && state != deadState) {
-            setBodyEnabled(true);
+        if (!isDead() && state != dyingState) {
+            setCollidable(true);
         }
     }
 
@@ -737,7 +742,7 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected float decisionInterval = 0.5f;
     public void onAttackHit(GameActor target, int effect) {
-        changeState(hitState, true, effect);
+        changeState(attackedState, true, effect);
     }
 
     public void setFlag(boolean flag) {
@@ -800,7 +805,7 @@ public abstract class BaseEnemy extends CharacterActor {
     public void startAttack(CharacterActor target) {
         this.target = target;
         targetTimer = 1f;
-        if (Math.abs(getSpeedX()) < 0.1f) {
+        if (Math.abs(getVelocityX()) < 0.1f) {
             if (target.getX() > getX()) {
                 if (isFacingAway()) {
                     setScaleX(1);
@@ -817,6 +822,11 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected boolean isFacingAway() {
         return !isFacingPlayer();
+    }
+
+    /** Whether the enemy looks toward its target's side; true without a target. */
+    protected boolean isFacingPlayer() {
+        return target == null || (target.getX() < getX()) == (getScaleX() < 0f);
     }
 
     public void triggerFade() {
@@ -842,7 +852,7 @@ public abstract class BaseEnemy extends CharacterActor {
         fireEvent(EVENT_TARGET_CLEAR);
         fireEvent(EVENT_RESET);
         if (isOnGround()) {
-            setCooldown(0.3f);
+            setAttackCooldown(0.3f);
         }
     }
 
@@ -854,15 +864,15 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     @Override
-    protected void onRemoved() {
+    public void onRemoved() {
         super.onRemoved();
         // Child hitboxes live on the stage separately, so they are removed with their owner.
         // refresh re-adds any child that is off the stage.
         Iterator iterator = children.iterator();
         while (iterator.hasNext()) {
             GameActor actor = (Hitbox) iterator.next();
-            if (actor.getActorStage() != null) {
-                getActorStage().removeGameActor(actor);
+            if (actor.getWorld() != null) {
+                getWorld().removeActor(actor);
             }
         }
     }
@@ -870,12 +880,12 @@ public abstract class BaseEnemy extends CharacterActor {
     @Override
     protected void onFallOff() {
         super.onFallOff();
-        removeFromStage();
+        destroy();
     }
 
     public void beginChase(CharacterActor target) {
         if (spawnData.revealOnContact) {
-            if (getActorStage().overlaps(this, target)) {
+            if (getWorld().overlaps(this, target)) {
                 chaseTimer = 0.2f;
                 this.target = target;
             }
@@ -898,16 +908,16 @@ public abstract class BaseEnemy extends CharacterActor {
         if (attackCooldown > 0f) {
             attackCooldown = 0;
         }
-        setBodyEnabled(true);
+        setCollidable(true);
         getColor().a = 0.2f;
         addAction(Actions.fadeIn(0.3f));
-        if (isGrounded()) {
-            float s = getActorStage().castRay(getX(), getBottom(), 0, -1f, 1f, 5f);
+        if (isOnGround()) {
+            float s = getWorld().castRay(getX(), getBottom(), 0, -1f, 1f, 5f);
             if (s > 0f) {
-                setTracking(false);
+                setOnGround(false);
             }
         }
-        if (hasTarget()) {
+        if (target != null) {
             // If alertState refuses entry, showState is used instead. alertState's enter listener
             // drops straight to idle.
             if (!setState(alertState, true)) {
@@ -930,7 +940,7 @@ public abstract class BaseEnemy extends CharacterActor {
     private void pushOutOfWall(float dx, float dy) {
         // The actor moves one (dx, dy) step at a time and stops on the first position that no
         // longer touches solid geometry.
-        while (getActorStage().isTouching(this)) {
+        while (getWorld().isTouching(this)) {
             setX(getX() + dx);
             setY(getY() + dy);
         }
@@ -970,8 +980,8 @@ public abstract class BaseEnemy extends CharacterActor {
         Iterator iterator = children.iterator();
         while (iterator.hasNext()) {
             GameActor actor = (Hitbox) iterator.next();
-            if (actor.getActorStage() == null) {
-                getActorStage().addGameActor(actor);
+            if (actor.getWorld() == null) {
+                getWorld().addActor(actor);
             }
         }
     }
@@ -986,7 +996,7 @@ public abstract class BaseEnemy extends CharacterActor {
             healthBar.setTransform(isTransform());
             final BaseEnemy self = this;
             // The bar hides 2 s after being shown. Nothing is shown while alertFlag is false.
-            timers.schedule(2f, new Runnable() {
+            scheduler.addOneShot(2f, new Runnable() {
                 @Override
                 public void run() {
                     self.hideIndicator();
@@ -995,11 +1005,9 @@ public abstract class BaseEnemy extends CharacterActor {
         }
     }
 
-    @Override
     protected void updateAnimation(float delta) {
-        super.updateAnimation(delta);
-        if (spineActor != null) {
-            spineActor.act(delta);
+        if (animation != null) {
+            animation.act(delta);
         }
     }
 
@@ -1012,7 +1020,7 @@ public abstract class BaseEnemy extends CharacterActor {
         if (hitCount == 1) {
             String shout = spawnData.shoutSound;
             if (shout != null) {
-                timers.schedule(spawnData.shoutDelay, new Runnable() {
+                scheduler.addOneShot(spawnData.shoutDelay, new Runnable() {
                     @Override
                     public void run() {
                         clearShout(shout);
@@ -1076,7 +1084,7 @@ public abstract class BaseEnemy extends CharacterActor {
      */
     protected void hide() {
         getColor().a = 0f;
-        setBodyEnabled(false);
+        setCollidable(false);
         setState(idleState, true);
         setState(hideState, true);
     }
@@ -1091,14 +1099,14 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     @Override
-    public boolean tryJump() {
+    public boolean jump() {
         if (state == hideState) {
             return false;
         }
         // A jump clears the target and vertical speed first. Hidden enemies never jump.
         resetTarget();
-        setSpeedY(0f);
-        return super.tryJump();
+        setVelocityY(0f);
+        return super.jump();
     }
 
     public void playAlert() {
@@ -1113,7 +1121,7 @@ public abstract class BaseEnemy extends CharacterActor {
         if (state == laughState) {
             return;
         }
-        requestState(laughState);
+        setStateNoForce(laughState);
     }
 
     @Override

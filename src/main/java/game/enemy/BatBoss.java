@@ -13,7 +13,7 @@ import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 import app.game4.SoundManager;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.ImageFactory;
 import app.screen.ParticleEffectActor;
 import app.screen.TweenManager;
@@ -132,7 +132,7 @@ public class BatBoss extends RevivableEnemy {
 				animation.setAnimationWithListener("laugh", false, 1, new SpineActor.CompleteListener() {
 					@Override
 					public void onComplete() {
-						requestState(patrolState);
+						setStateNoForce(patrolState);
 					}
 				});
 			}
@@ -192,7 +192,7 @@ public class BatBoss extends RevivableEnemy {
 						spawned.setWeaponDropped(true);
 					}
 					spawnVictim(spawned);
-					setHorizontalSpeed(-200);
+					setVelocityX(-200);
 					// Bounds count as set only while both are non-zero.
 					if (minX != 0 && maxX != 0)
 						setX(MathUtils.random(minX, maxX));
@@ -205,8 +205,8 @@ public class BatBoss extends RevivableEnemy {
 			@Override
 			public void onEnter(int state) {
 				setCollisionEnabled(false);
-				setVerticalSpeed(0);
-				setHorizontalSpeed(0);
+				setVelocityY(0);
+				setVelocityX(0);
 				addAction(Actions.moveBy(0, getActorStage().getCeilingOffset(), 0.5f, Interpolation.sineIn));
 				animation.setAnimation("go_up", false, 1);
 				TweenManager scheduler = BatBoss.this.scheduler;
@@ -250,7 +250,7 @@ public class BatBoss extends RevivableEnemy {
 				animation.setAnimationWithListener("down2", false, 1, new SpineActor.CompleteListener() {
 					@Override
 					public void onComplete() {
-						setHorizontalSpeed(100);
+						setVelocityX(100);
 						setState(patrolState, true);
 					}
 				});
@@ -272,11 +272,11 @@ public class BatBoss extends RevivableEnemy {
 				});
 			}
 		});
-		hitState.setEnterListener(new AnimState.EnterListener() {
+		attackedState.setEnterListener(new AnimState.EnterListener() {
 			private void checkState() {
 				CharacterActor actor = BatBoss.this;
 				AnimState current = actor.state;
-				AnimState hit = actor.hitState;
+				AnimState hit = actor.attackedState;
 			}
 
 			@Override
@@ -284,7 +284,7 @@ public class BatBoss extends RevivableEnemy {
 				animation.setAnimationWithListener("attacked", false, 1f, new SpineActor.CompleteListener() {
 					@Override
 					public void onComplete() {
-						setVerticalSpeed(0);
+						setVelocityY(0);
 						setState(patrolState, true);
 					}
 				});
@@ -367,7 +367,7 @@ public class BatBoss extends RevivableEnemy {
 				scheduler.requestCancel(12222);
 			}
 		});
-		deathState.setEnterListener(new AnimState.EnterListener() {
+		dyingState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int state) {
 				animation.setAnimation("died", false, 1);
@@ -420,14 +420,14 @@ public class BatBoss extends RevivableEnemy {
 		// The target is cleared before returning to patrol so the seek mover has nothing left to
 		// follow.
 		mover.setTarget(null);
-		requestState(patrolState);
+		setStateNoForce(patrolState);
 		super.resetTarget();
 	}
 
 	@Override
 	protected void onAttackStart() {
 		mover.setTarget(targetActor);
-		requestState(chaseState);
+		setStateNoForce(chaseState);
 		super.onAttackStart();
 	}
 
@@ -439,7 +439,7 @@ public class BatBoss extends RevivableEnemy {
 	@Override
 	public void onAttackHit(GameActor other, int type) {
 		// targets above the boss are hit with type 1
-		if (other.getFootY() > getY())
+		if (other.getBottom() > getY())
 			type = 1;
 		super.onAttackHit(other, type);
 	}
@@ -494,9 +494,9 @@ public class BatBoss extends RevivableEnemy {
 		// A hurt in the down state jumps to down2, and its animation ends back in patrol.
 		if (state == downState) {
 			setState(downSecondState, true);
-			raiseEvent(HIT_FLAG);
+			fireEvent(HIT_FLAG);
 		}
-		raiseEvent(EVENT_FELL_OFF);
+		fireEvent(EVENT_FELL_OFF);
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class BatBoss extends RevivableEnemy {
 
 	private void recoverAfterStun() {
 		setGravityScale(0);
-		setHorizontalSpeed(300);
+		setVelocityX(300);
 	}
 
 	@Override
@@ -549,7 +549,7 @@ public class BatBoss extends RevivableEnemy {
 	 * 100 gives y 145 at height 90 and y 122.5 at height 45.
 	 */
 	private void setCrouched(boolean crouched) {
-		float footY = getFootY();
+		float footY = getBottom();
 		if (crouched) {
 			setBodySize(250, 45);
 			animation.setY(-23);
@@ -566,7 +566,7 @@ public class BatBoss extends RevivableEnemy {
 	private void startFireBreath() {
 		ParticleEffectActor effectActor = new ParticleEffectActor("particle/fire_breath", Atlases.levelAtlas);
 		breathEffect = new EffectWrapper(effectActor);
-		getActorStage().addActor(breathEffect);
+		getWorld().addActor(breathEffect);
 		// The effect is added to the stage rather than to the boss. The scream plays on track 1,
 		// layered over the fly loop on track 0.
 		addEffect(new ShooterBehavior(breathEffect));
@@ -577,7 +577,7 @@ public class BatBoss extends RevivableEnemy {
 		removeEffect(ShooterBehavior.class);
 		animation.clearTrack(1);
 		// Resets the pose so the scream pose does not stick after its track is cleared.
-		animation.getSkeleton().resetPose();
+		animation.getSkeleton().setToSetupPose();
 		if (breathEffect != null) {
 			breathEffect.dismiss();
 			breathEffect = null;
@@ -611,7 +611,7 @@ public class BatBoss extends RevivableEnemy {
 					goUpCooldown = goUpInterval;
 					// Remembers the target so returnToGround can drop at its x.
 					grabbedActor = targetActor;
-					requestState(goUpState);
+					setStateNoForce(goUpState);
 				}
 			}
 			if (dashEnabled && state.hasTransition(dashAttackState)) {
@@ -620,7 +620,7 @@ public class BatBoss extends RevivableEnemy {
 					dashCooldown = dashInterval;
 					// Launches only if the dash state was accepted. The vector runs from the boss
 					// to the target.
-					if (requestState(dashAttackState)) {
+					if (setStateNoForce(dashAttackState)) {
 						dashMover.launch(targetActor.getX() - getX(), targetActor.getY() - getY());
 					}
 				}
@@ -630,14 +630,14 @@ public class BatBoss extends RevivableEnemy {
 				fireCooldown -= delta;
 				if (fireCooldown < 0) {
 					fireCooldown = fireInterval;
-					requestState(fireAttackState);
+					setStateNoForce(fireAttackState);
 				}
 			}
 		}
 		if (hasEffect(AttachedActorBehavior.class)) {
 			// While carrying, the boss releases the victim once the ray cast finds something, a
 			// result above -1. It then rises again for the next queued spawn or returns to patrol.
-			if (getActorStage().castRay(getX(), getFootY(), 0, -1, 64, 192) > -1) {
+			if (getWorld().castRay(getX(), getBottom(), 0, -1, 64, 192) > -1) {
 				removeEffect(AttachedActorBehavior.class);
 				if (pendingSpawns.size > 0) {
 					setState(goUpState, true);

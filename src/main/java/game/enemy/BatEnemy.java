@@ -67,8 +67,8 @@ public class BatEnemy extends GameActor {
         wanderTimer=MathUtils.random(0f,1f);
 
         setRotationSpeed(0);
-        setWorldCollision(false);
-        setActorCollision(false);
+        setBoardCollisions(false);
+        setActorCollisions(false);
 
         Array<TextureRegion> rs=new Array<TextureRegion>();
         idleImage=ImageFactory.atlasImage(Atlases.levelAtlas,"bat_idle");
@@ -265,13 +265,13 @@ public class BatEnemy extends GameActor {
 
     public void escape(){
         state=ESCAPING_STATE;
-        setWorldCollision(false);
-        setActorCollision(false);
+        setBoardCollisions(false);
+        setActorCollisions(false);
     }
 
     @Override
-    public void init(){
-        super.init();
+    public void onAdded(){
+        super.onAdded();
         // Home is taken from the first init only. A bat placed exactly at (0,0) takes it again on
         // every init.
         if(homePos.isZero()){
@@ -280,7 +280,7 @@ public class BatEnemy extends GameActor {
     }
 
     public void activate(){
-        setWorldCollision(true);
+        setBoardCollisions(true);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class BatEnemy extends GameActor {
         // Only escaping bats are stopped and hidden here. They are destroyed when there is no
         // spawner, otherwise kept for reset to reuse.
         if(state==ESCAPING_STATE){
-            setVelocityXY(0,0);
+            setVelocity(0,0);
             setVisible(false);
             if(spawner==null){
                 destroy();
@@ -359,7 +359,7 @@ public class BatEnemy extends GameActor {
         // Owned bats and bats without a spawner keep their current state.
         if(spawner==null) return;
         wanderTimer=MathUtils.random(0f,1f);
-        ActorStage stage=getActorStage();
+        ActorStage stage=getWorld();
          /*
             if the bat is on another stage, move it to the bat spawner
           */
@@ -369,8 +369,8 @@ public class BatEnemy extends GameActor {
         }
 
         setRotationSpeed(0);
-        setWorldCollision(false);
-        setActorCollision(false);
+        setBoardCollisions(false);
+        setActorCollisions(false);
 
         state=IDLE_STATE;
 
@@ -378,7 +378,7 @@ public class BatEnemy extends GameActor {
 
         setPosition(homePos.x,homePos.y);
         setVisible(true);
-        setVelocityXY(0,0);
+        setVelocity(0,0);
 
         setOwner(null);
 

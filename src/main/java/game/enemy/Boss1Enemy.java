@@ -5,7 +5,7 @@ import app.effects.BoneStepEffect;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
 import app.spine.SpineActor.CompleteListener;
@@ -67,7 +67,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		this.effects.add(new BoneStepEffect());
 		this.effects.add(new BoneStepEffect());
 		this.effects.add(new BoneStepEffect());
-		setMaxHealth(300);
+		setMaxStamina(300);
 		this.damageScale = 0.5f;
 		setMaxStamina(20);
 		
@@ -76,21 +76,21 @@ public class Boss1Enemy extends RevivableEnemy {
 		setBodySize(45, 225, 45);
 		
 		// --- SPINE ---
-		spine = new SpineActor(
+		animation = new SpineActor(
 			AssetFiles.resolveFile("anim/tengkorak_boss.atlas"),
 			AssetFiles.resolveFile("anim/skeleton_boss.skel")
 		);
-		spine.setY(-15);
-		addActor(spine);
+		animation.setY(-15);
+		addActor(animation);
 		
 		// --- TARGETING ---
 		this.sightRange = 2000;
 		this.chaseRange = 1000;
 		this.attackRange = 500;
-		this.moveSpeed = 100;
+		this.maxSpeed = 100;
 		
 		// --- ANIMATION EVENTS ---
-		spine.setEventListener(new NameCallback(){
+		animation.setEventListener(new NameCallback(){
 			@Override
 			public void onEvent(String name) {
 				// Spine event names drive timing: "hand_on"/"hand_off" turn the hand hitboxes on
@@ -113,8 +113,8 @@ public class Boss1Enemy extends RevivableEnemy {
 		});
 		
 		// --- CACHE BONES ---
-		rightHandBone = spine.getSkeleton().findBone("right_hand_bone");
-		leftHandBone = spine.getSkeleton().findBone("left_hand_bone");
+		rightHandBone = animation.getSkeleton().findBone("right_hand_bone");
+		leftHandBone = animation.getSkeleton().findBone("left_hand_bone");
 		
 		// --- ENABLE NEW STATES ---
 		chaseState.addTransition(attackDownState);
@@ -130,10 +130,10 @@ public class Boss1Enemy extends RevivableEnemy {
 		appearState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				spine.setAnimationWithListener("landing", false, 1, new CompleteListener() {
+				animation.setAnimationWithListener("landing", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
-						requestState(idleState);
+						setStateNoForce(idleState);
 					}
 				});
 				playSound("boss1_show");
@@ -142,14 +142,14 @@ public class Boss1Enemy extends RevivableEnemy {
 		chaseState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				spine.setAnimation("walk", true, 1).setMixDuration(0.26666668f);
+				animation.setAnimation("walk", true, 1).setMixDuration(0.26666668f);
 			}
 		});
 		closeAttackState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
 				setVelocityX(0);
-				spine.setAnimationWithListener("close_attack", false, 1, new CompleteListener() {
+				animation.setAnimationWithListener("close_attack", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
 						setState(idleState, true);
@@ -157,24 +157,24 @@ public class Boss1Enemy extends RevivableEnemy {
 				});
 			}
 		});
-		hurtState.setEnterListener(new EnterListener() {
+		attackedState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				spine.setAnimation("attacked", false, 1);
+				animation.setAnimation("attacked", false, 1);
 			}
 		});
 		landingState.setEnterListener(index -> playLanding(index));
-		dieState.setEnterListener(new EnterListener() {
+		dyingState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				spine.setAnimation("die", false, 1);
+				animation.setAnimation("die", false, 1);
 			}
 		});
 		laughState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
 				setVelocityX(0);
-				spine.setAnimationWithListener("laugh", false, 1, new CompleteListener() {
+				animation.setAnimationWithListener("laugh", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
 						setState(idleState, true);
@@ -188,7 +188,7 @@ public class Boss1Enemy extends RevivableEnemy {
 			public void onEnter(int prevState) {
 				setVelocityX(0);
 				setVelocityY(0);
-				spine.setAnimationWithListener("attack_down", false, 1, new CompleteListener() {
+				animation.setAnimationWithListener("attack_down", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
 						setState(idleState, true);
@@ -210,7 +210,7 @@ public class Boss1Enemy extends RevivableEnemy {
 			public void onEnter(int prevState) {
 				setVelocityX(0);
 				setVelocityY(0);
-				spine.setAnimationWithListener("attack_punch", false, 1, new CompleteListener() {
+				animation.setAnimationWithListener("attack_punch", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
 						setState(idleState, true);
@@ -229,10 +229,10 @@ public class Boss1Enemy extends RevivableEnemy {
 			@Override
 			public void onEnter(int prevState) {
 				setVelocityX(0);
-				spine.setAnimationWithListener("attack_super1", false, 1, new CompleteListener() {
+				animation.setAnimationWithListener("attack_super1", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
-						requestState(attackSuper2State);
+						setStateNoForce(attackSuper2State);
 					}
 				});
 			}
@@ -244,18 +244,18 @@ public class Boss1Enemy extends RevivableEnemy {
 			@Override
 			public void onEnter(int prevState) {
 				setHandHitboxActive(true);
-				moveSpeed = 1000;
+				maxSpeed = 1000;
 				if (getScaleX() > 0) {
 					setVelocityX(+1);
 				} else {
 					setVelocityX(-1);
 				}
 				setSmallStance();
-				spine.setAnimation("attack_super2", true, 1.3f);
+				animation.setAnimation("attack_super2", true, 1.3f);
 				
 				// endSuperAttack returns to idle only if the dash is still running, since a
 				// knockback or another state change may already have ended it.
-				scheduler.schedule(1, 11, () -> endSuperAttack());
+				scheduler.addOneShot(1, 11, () -> endSuperAttack());
 				
 				playSound("boss1_attack_run");
 			}
@@ -271,7 +271,7 @@ public class Boss1Enemy extends RevivableEnemy {
 			@Override
 			public void onExit() {
 				setTallStance();
-				moveSpeed = 100;
+				maxSpeed = 100;
 				setHandHitboxActive(false);
 			}
 		});
@@ -279,7 +279,7 @@ public class Boss1Enemy extends RevivableEnemy {
 			@Override
 			public void onEnter(int prevState) {
 				setVelocityX(0);
-				spine.setAnimationWithListener("grab_throw", false, 1, new CompleteListener() {
+				animation.setAnimationWithListener("grab_throw", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
 						setState(idleState, true);
@@ -310,20 +310,20 @@ public class Boss1Enemy extends RevivableEnemy {
 		// when the target's foot is between 1 unit below and 200 units above the boss's foot, and
 		// less than 200 away horizontally.
 		float dx = target.getX() - getX();
-		float dy = target.getFootY() - getFootY();
+		float dy = target.getBottom() - getBottom();
 		boolean facingPlayer;
 		if (dx > 0 && getScaleX() > 0) facingPlayer = true;
 		else if (dx < 0 && getScaleX() < 0) facingPlayer = true;
 		else facingPlayer = false;
 		if (!facingPlayer) return;
 		if (dy > -1 && dy < 200 && Math.abs(dx) < 200) {
-			requestState(attackDownState);
+			setStateNoForce(attackDownState);
 		}
 	}
 	
 	private void tryPunch() {
 		float dx = target.getX() - getX();
-		float dy = target.getFootY() - getFootY();
+		float dy = target.getBottom() - getBottom();
 		boolean facingPlayer;
 		if (dx > 0 && getScaleX() > 0) facingPlayer = true;
 		else if (dx < 0 && getScaleX() < 0) facingPlayer = true;
@@ -332,13 +332,13 @@ public class Boss1Enemy extends RevivableEnemy {
 		// Same facing rule as the down attack, but the target must stand on nearly the same level
 		// (dy under 32).
 		if (dy > -1 && dy < 32 && Math.abs(dx) < 200) {
-			requestState(attackPunchState);
+			setStateNoForce(attackPunchState);
 		}
 	}
 	
 	private void trySuper1() {
 		float dx = target.getX() - getX();
-		float dy = target.getFootY() - getFootY();
+		float dy = target.getBottom() - getBottom();
 		boolean facingPlayer;
 		if (dx > 0 && getScaleX() > 0) facingPlayer = true;
 		else if (dx < 0 && getScaleX() < 0) facingPlayer = true;
@@ -347,7 +347,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		// Needs a clear path toward the target, checked with the same 400 reach used for the dx
 		// limit.
 		if (dy > -1 && dy < 32 && Math.abs(dx) < 400 && getWorld().isPathClear(this, target, 32, 400, -1)) {
-			requestState(attackSuper1State);
+			setStateNoForce(attackSuper1State);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public class Boss1Enemy extends RevivableEnemy {
 	// === CALLBACKS ===
 	
 	private void playLanding(int prevState) {
-		spine.setAnimationWithListener("landing", false, 1, new LandingListener(this));
+		animation.setAnimationWithListener("landing", false, 1, new LandingListener(this));
 	}
 	
 	/**
@@ -386,8 +386,8 @@ public class Boss1Enemy extends RevivableEnemy {
 		// Pins the held enemy to the right hand each tick.
 		heldItem.setX(rightHandHitbox.getX());
 		heldItem.setY(rightHandHitbox.getY());
-		float heldY0 = heldItem.getFootY();
-		float footY0 = getFootY();
+		float heldY0 = heldItem.getBottom();
+		float footY0 = getBottom();
 	}
 
 	// === HITBOX MANAGEMENT ===
@@ -446,22 +446,22 @@ public class Boss1Enemy extends RevivableEnemy {
 		// 225 to 170. The spine moves from -15 to +12.5 from centre, so it stays at foot + 97.5 in
 		// both stances.
 		if (getHeight() < 200) return;
-		float footY = getFootY();
+		float footY = getBottom();
 		float height = 170;
 		setBodySize(45, height, 45);
 		setY(footY + getHeight() / 2);
-		spine.setY(12.5f);
+		animation.setY(12.5f);
 	}
 	
 	private void setTallStance() {
 		// Reverse of setSmallStance. Centre = foot + 112.5 and spine = centre - 15, which again
 		// puts the skeleton at foot + 97.5.
 		if (getHeight() > 200) return;
-		float footY = getFootY();
+		float footY = getBottom();
 		float height = 225;
 		setBodySize(45, height, 45);
 		setY(footY + getHeight() / 2);
-		spine.setY(-15);
+		animation.setY(-15);
 	}
 	
 	@Override
@@ -504,7 +504,7 @@ public class Boss1Enemy extends RevivableEnemy {
 				faceCheckTimer = 1;
 				// face target
 				float targetDx = target.getX() - getX();
-				if (isNotInSuperAttack() && !isAirborne()) {
+				if (isNotInSuperAttack() && !isFalling()) {
 					if (targetDx < 0) {
 						setVelocityX(-1);
 					} else {
@@ -560,7 +560,7 @@ public class Boss1Enemy extends RevivableEnemy {
 			}
 		} else {
 			// roaming mode
-			if (state != attackSuper1State && state != attackSuper2State && state != hurtState && state != reviveState) {
+			if (state != attackSuper1State && state != attackSuper2State && state != attackedState && state != reviveState) {
 				if (!hasScheduledActions()) {
 					float distanceLeft = getWorld().probeDistance(getX(), getY(), -1, 0, 32, 192);
 					float distanceRight = getWorld().probeDistance(getX(), getY(), +1, 0, 32, 192);

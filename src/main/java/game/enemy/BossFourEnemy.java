@@ -7,8 +7,8 @@ import app.game4.Atlases;
 import app.game4.BoardSlot;
 import app.game4.GameSettings;
 import app.game4.SoundManager;
-import app.gdx.Bone;
-import app.screen.Chunk;
+import com.esotericsoftware.spine.Bone;
+import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -44,14 +44,14 @@ public class BossFourEnemy extends RevivableEnemy {
 
     public BossFourEnemy(BaseEnemy.SpawnData spawnData) {
         super(spawnData);
-        setMaxHealth(200);
+        setMaxStamina(200);
         damageScale = 0.3f;
         setMaxStamina(40.0f);
         // Either flag lowers the stamina pool from 40 to 5.
         if (GameSettings.musicEnabled || GameSettings.tutorialShown) {
             setMaxStamina(5.0f);
         }
-        setCollisionBox(45.0f, 175.0f, 45.0f);
+        setBodySize(45.0f, 175.0f, 45.0f);
         stepEffects.add(new BoneStepEffect());
         stepEffects.add(new BoneStepEffect());
         stepEffects.add(new BoneStepEffect());
@@ -87,7 +87,7 @@ public class BossFourEnemy extends RevivableEnemy {
                         triggerEvent(DIVE_END);
                     }
                     moveLockTimer = 0.05f;
-                    setMoveSpeed(moveSpeed);
+                    setMaxSpeed(moveSpeed);
                 } else if (name.equals("mud")) {
                     triggerEvent(mudState);
                 }
@@ -160,7 +160,7 @@ public class BossFourEnemy extends RevivableEnemy {
                 });
             }
         });
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int newState) {
                 animation.setAnimation("attacked", false, 1.0f);
@@ -183,7 +183,7 @@ public class BossFourEnemy extends RevivableEnemy {
                 });
             }
         });
-        dieState.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int newState) {
                 playSound("boss4_die");
@@ -250,11 +250,11 @@ public class BossFourEnemy extends RevivableEnemy {
         if (Math.abs(dx) > 193.0f) {
             return false;
         }
-        float dy = target.getFootY() - getFootY();
+        float dy = target.getBottom() - getBottom();
         if (dy < -10.0f || dy > 210.0f) {
             return false;
         }
-        return requestState(attackHead2State);
+        return setStateNoForce(attackHead2State);
     }
 
     /**
@@ -285,7 +285,7 @@ public class BossFourEnemy extends RevivableEnemy {
         if (dx < 0.0f && getScaleX() > 0.0f) {
             return false;
         }
-        float dy = target.getFootY() - getFootY();
+        float dy = target.getBottom() - getBottom();
         if (dy < -60.0f || dy > 300.0f) {
             return false;
         }
@@ -306,7 +306,7 @@ public class BossFourEnemy extends RevivableEnemy {
         if (!getWorld().canSee(this, target, 20, 512.0f)) {
             return false;
         }
-        return requestState(attackMudState);
+        return setStateNoForce(attackMudState);
     }
 
     /**
@@ -331,7 +331,7 @@ public class BossFourEnemy extends RevivableEnemy {
 
     private void stopAfterMove() {
         moveLockTimer = 0.8f;
-        setMoveSpeed(0.0f);
+        setMaxSpeed(0.0f);
     }
 
     /**
@@ -385,7 +385,7 @@ public class BossFourEnemy extends RevivableEnemy {
         }
         int px = (int) getX() + ox;
         int py = (int) getY() + 90;
-        sendEvent(HIT, new Chunk.StageEvent(new int[]{px, py}));
+        sendEvent(HIT, new BaseScreen.ScreenData(new int[]{px, py}));
         SoundManager.getInstance().play("hit");
     }
 
@@ -393,7 +393,7 @@ public class BossFourEnemy extends RevivableEnemy {
     public void onAttackHit(GameActor target, int damage) {
         int attackType = 0;
         // A target standing more than 99 above the boss's feet gets attack type 1 ("attack2").
-        if (target.getFootY() - getFootY() > 99.0f) {
+        if (target.getBottom() - getBottom() > 99.0f) {
             attackType = 1;
         }
         changeState(attackState, true, attackType);
@@ -436,7 +436,7 @@ public class BossFourEnemy extends RevivableEnemy {
         // A step is requested at a random interval of 1 to 3 s.
         if (moveTimer < 0.0f) {
             moveTimer = MathUtils.random(1.0f, 3.0f);
-            requestState(moveState);
+            setStateNoForce(moveState);
         }
         headAttackCooldown -= delta;
         if (headAttackCooldown < 0.0f) {

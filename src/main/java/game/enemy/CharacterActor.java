@@ -1,9 +1,9 @@
 package game.enemy;
 
-import engine.EventDispatcher;
-import engine.FrameAnimation;
+import app.screen.BaseScreen.ScreenData;
+import app.screen.Animation;
 import app.screen.SpriteActor;
-import engine.TaskScheduler;
+import app.screen.TweenManager;
 
 import app.ai.Behavior;
 import app.ai.InvincibleEffect;
@@ -26,7 +26,7 @@ import props.IceSurface;
 import props.JumpPad;
 import game.level.Knife;
 import props.MudArea;
-import props.Platform;
+import game.level.CatchArea;
 import game.level.Projectile;
 import props.WeaponHitbox;
 
@@ -38,7 +38,7 @@ import app.game.LavaPool;
 import app.game.PoisonGas;
 import app.game.RollingStone;
 import app.game.SolidBlock;
-import hazards.Spikes;
+import app.game.Spikes;
 
 import cosmetics.Glasses;
 import cosmetics.Hat;
@@ -46,28 +46,28 @@ import cosmetics.Shoes;
 
 import app.ids.Weapon;
 
-import rig.SkeletonBone;
-import app.gdx.SkeletonSlot;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
 
 import app.game4.Atlases;
 import app.game4.BoardSlot;
 import app.game4.Dummy;
 import app.game4.HitResult;
 import app.game4.LaserBeam;
-import main.SoundManager;
+import app.game4.SoundManager;
 
 import shields.Costume;
 import shields.WeakShield;
 
-import skeleton.SkeletonActor;
+import app.spine.SpineActor;
 
 import stats.ResourceBar;
 
-import events.GameEvent;
+import app.events.GameEvent;
 
 import app.events.IdGenerator;
 
-import skin.SkinAttachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Base for skeleton-animated characters: a state machine over AnimState, stamina as health, shield
@@ -91,7 +91,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public static final int EVENT_SPAWN = IdGenerator.nextId();
     public static final int EVENT_BLOCK = IdGenerator.nextId();
     public static final int EVENT_SPLASH = IdGenerator.nextId();
-    protected SkeletonActor animation;
+    protected SpineActor animation;
     protected boolean busy;
     protected BodyShape hitShape;
     protected float stunTimer;
@@ -99,8 +99,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     protected float attackCooldown;
     private boolean guarding;
     private Costume shield;
-    private SkeletonSlot shieldSlot;
-    private SkeletonSlot shieldSideSlot;
+    private Slot shieldSlot;
+    private Slot shieldSideSlot;
     private Actor weaponActor;
     protected BoardSlot weapon;
     private float hitImmuneTimer;
@@ -114,18 +114,19 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     private SpriteActor dizzyIcon;
     private boolean inputLocked;
     private boolean onGround;
-    private Platform grabbed;
+    private CatchArea grabbed;
     protected float landingTimer;
-    protected AnimState currentState;
+    protected AnimState state;
     private float freezeTimer;
     private Shoes footDive;
     private Hat hat;
     private Glasses glasses;
     protected GameActor holdTarget;
     protected Weapon equippedWeapon;
-    protected SkeletonBone weaponAttach;
-    protected SkeletonBone dizzyAttach;
-    protected SkeletonBone shieldAttach;
+    protected Bone weaponAttach;
+    protected Bone dizzyAttach;
+    protected Bone headBone;
+    protected Bone shieldAttach;
     protected float maxSpeed = 400.0F;
     protected float jumpSpeed = 797.0F;
     private final Vector2 slopeNormal = new Vector2();
@@ -141,11 +142,11 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     protected final AnimState wardState = new AnimState("ward");
     protected final AnimState wardAirState = new AnimState("ward_air");
     protected ResourceBar stamina = new ResourceBar(3);
-    protected final TaskScheduler scheduler = new TaskScheduler();
+    protected final TweenManager scheduler = new TweenManager();
     protected float damageScale = 1.0F;
     protected int terrainType = 0;
     protected final Vector2 velocity = new Vector2();
-    private final Array effects = new Array<>();
+    protected final Array effects = new Array<>();
     protected float killHeight = 64.0F;
     protected Array itemList = new Array<>();
     protected boolean attackEnabled = true;
@@ -185,25 +186,25 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             return false;
         } else if(!state.isEnabled()) {
             return false;
-        } else if(!canChangeState(currentState, state)) {
+        } else if(!canChangeState(this.state, state)) {
             return false;
         } else {
             if(!forced) {
-                if(currentState != null && !currentState.canTransitionTo(state)) {
+                if(this.state != null && !this.state.hasTransition(state)) {
                     return false;
                 }
 
-                if(currentState == state) {
+                if(this.state == state) {
                     return false;
                 }
             }
 
-            onStateChange(currentState, state);
-            if(currentState != null) {
-                currentState.exit();
+            onStateChange(this.state, state);
+            if(this.state != null) {
+                this.state.exit();
             }
 
-            currentState = state;
+            this.state = state;
             state.enter(param);
             updateTilt();
             return true;
@@ -216,18 +217,18 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public void setInputLocked(boolean locked) {
         inputLocked = locked;
     }
-    public SkeletonBone getDizzyAttach() {
+    public Bone getDizzyAttach() {
         return dizzyAttach;
     }
 
     private void recoverFromDizzy() {
-        if(currentState == dizzyState) {
+        if(state == dizzyState) {
             setState(idleState, true);
         }
     }
     private void endAttackedStun() {
         friction = 0.8F;
-        if(currentState == attackedState && !isDead()) {
+        if(state == attackedState && !isDead()) {
             setState(idleState, true);
         }
     }
@@ -238,7 +239,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      */
     protected void clampRunSpeed(Vector2 vector) {
         float speed = maxSpeed;
-        if(!isInAir()) {
+        if(!isFalling()) {
             speed *= speedScale;
         }
 
@@ -258,11 +259,11 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
     @Override
     public void update(float delta) {
-        ScheduledAction action;
+        MoveController action;
         // Only the first scheduled action runs, queue style. It is dropped once its update returns
         // false.
         if(scheduledActions.size > 0) {
-            action = (ScheduledAction)scheduledActions.first();
+            action = (MoveController)scheduledActions.first();
             if(action != null && !action.update(delta)) {
                 scheduledActions.removeIndex(0);
             }
@@ -273,7 +274,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         // which is then capped at the run speed, and on the ground at 150 as well. At 0.016 s per
         // frame this adds 80 per frame.
         if(slideSpeed != 0 && stunTimer <= 0) {
-            scratchVector.set(getVel().x, 0);
+            scratchVector.set(getVelocity().x, 0);
             scratchVector.x += slideSpeed * delta;
             clampRunSpeed(scratchVector);
             if(isOnGround()) {
@@ -295,10 +296,10 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 }
 
                 scratchVector.rotateDeg(angle);
-                setVelX(scratchVector.x);
-                setVelY(getVelY() + scratchVector.y);
+                setVelocityX(scratchVector.x);
+                setVelocityY(getVelocityY() + scratchVector.y);
             } else {
-                setVelX(scratchVector.x);
+                setVelocityX(scratchVector.x);
             }
         }
 
@@ -306,7 +307,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         // × effectScale. When not transform, bone world coordinates are used without adding the
         // actor position.
         if(equippedWeapon != null && weapon != null) {
-            float angle = weaponAttach.getWorldRotation();
+            float angle = weaponAttach.getWorldRotationX();
             scratchVector.set(1, 0);
             scratchVector.setLength(equippedWeapon.getLength() * effectScale);
             scratchVector.rotateDeg(angle);
@@ -344,7 +345,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         // The shield sits 10 units along its bone. When not transform, it is rotated relative to
         // the actor, and by a further 180 degrees when facing left.
         if(shield != null) {
-            float angle = shieldAttach.getWorldRotation();
+            float angle = shieldAttach.getWorldRotationX();
             scratchVector.set(10, 0);
             scratchVector.rotateDeg(angle);
             float px = shieldAttach.getWorldX() + scratchVector.x;
@@ -366,13 +367,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
         // Movement states are chosen from motion each frame, except while attacked. Unforced
         // changes may be refused by the transition table.
-        if(currentState != attackedState) {
-            if(isInAir()) {
+        if(state != attackedState) {
+            if(isFalling()) {
                 if(canSlide()) {
                     applyGroundFriction(delta);
                     setStateNoForce(jumpState);
                 }
-            } else if(Math.abs(getVelX()) > 1) {
+            } else if(Math.abs(getVelocityX()) > 1) {
                 setStateNoForce(runState);
             } else {
                 setStateNoForce(idleState);
@@ -380,8 +381,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
 
         // The dizzy icon floats 70 units along its bone.
-        if(currentState == dizzyState && dizzyAttach != null && dizzyIcon != null) {
-            float rot = dizzyAttach.getWorldRotation();
+        if(state == dizzyState && dizzyAttach != null && dizzyIcon != null) {
+            float rot = dizzyAttach.getWorldRotationX();
             if(!isTransform()) {
                 rot -= getRotation();
             }
@@ -399,14 +400,14 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         // Facing follows horizontal velocity beyond ±1. Turning resets the weapon trail. Facing is
         // frozen while attacked.
         if(isFacingAllowed())
-        if(getVelX() > 1) {
+        if(getVelocityX() > 1) {
             if(getScaleX() < 0) {
                 triggerWeaponAction();
             }
 
             setScaleX(1);
 
-        } else if(getVelX() < -1) {
+        } else if(getVelocityX() < -1) {
             if(getScaleX() > 0) {
                 triggerWeaponAction();
             }
@@ -505,16 +506,16 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         super.update(delta);
         if(isOnGround() && getGrabbed() != null) {
             float offset = getGrabbed().getTop() - getY();
-            if(getVelY() > 0.0F) {
+            if(getVelocityY() > 0.0F) {
                 if(offset < 5.0F) {
                     resetLandingTimer();
-                    setVelY(0.0F);
+                    setVelocityY(0.0F);
                 }
             }
 
             if(getY() > getGrabbed().getTop()) {
                 setY(getGrabbed().getTop());
-                setVelY(0.0F);
+                setVelocityY(0.0F);
             }
 
             // With fallSpeed at its default of 0, landingTimer does not run down here.
@@ -581,20 +582,20 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
 
         if(weaponAttach != null) {
-            SkeletonSlot weaponSlot = weaponAttach.getSkeleton().findSlot("weapon_slot");
+            Slot weaponSlot = weaponAttach.getSkeleton().findSlot("weapon_slot");
             if(weaponSlot != null) {
                 if(weapon == null) {
                     weaponSlot.getColor().a = 0.0F;
                 } else {
                     weaponSlot.getColor().a = 1.0F;
-                    SkinAttachment skin = weapon.getAttachment();
+                    Attachment skin = weapon.getAttachment();
                     if(skin != null) {
                         weaponSlot.setAttachment(skin);
                     }
                 }
             }
 
-            dispatchEvent(EVENT_EQUIP_WEAPON);
+            fireEvent(EVENT_EQUIP_WEAPON);
         }
     }
     public Vector2 getVelocity() {
@@ -653,7 +654,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      */
     protected void onEffectEvent(final Behavior behavior, int eventCode) {
         if(eventCode == 32000) {
-            scheduler.schedule(0.0F, new Runnable() {
+            scheduler.addOneShot(0.0F, new Runnable() {
                 public void run() {
                     CharacterActor.this.removeEffectOf(behavior);
                 }
@@ -674,17 +675,17 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             return false;
         } else {
             Behavior invincible = findEffect(InvincibleEffect.class);
-            if(invincible != null && invincible.isActive()) {
+            if(invincible != null && invincible.isEnabled()) {
                 return false;
             } else {
                 Hat hat = getHat();
                 if(hat != null && hat.getId() == Hat.spikeHatId) {
                     return false;
                 } else {
-                    setVel(knockbackX, 0.0F);
+                    setVelocity(knockbackX, 0.0F);
                     friction = 0.05F;
-                    takeHit(other, damage, knockbackX, 0.0F);
-                    scheduler.schedule(0.5F, new Runnable() {
+                    attack(other, damage, knockbackX, 0.0F);
+                    scheduler.addOneShot(0.5F, new Runnable() {
                         public void run() {
                             CharacterActor.this.endAttackedStun();
                         }
@@ -694,7 +695,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             }
         }
     }
-    public Platform getGrabbed() {
+    public CatchArea getGrabbed() {
         return grabbed;
     }
     public void onTargetLost(GameActor gameActor) {
@@ -747,19 +748,19 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             }
         }
 
-        setVelX(pushX);
-        setVelY(pushY);
+        setVelocityX(pushX);
+        setVelocityY(pushY);
         // A grounded character slides with low friction for 0.5 s. An airborne one has its
         // vertical push halved.
-        if(!isInAir()) {
+        if(!isFalling()) {
             friction = 0.05F;
-            scheduler.schedule(0.5F, new Runnable() {
+            scheduler.addOneShot(0.5F, new Runnable() {
                 public void run() {
                     CharacterActor.this.resetAfterKnockout();
                 }
             });
         } else {
-            setVelY(getVelY() * 0.5F);
+            setVelocityY(getVelocityY() * 0.5F);
         }
     }
 
@@ -802,7 +803,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      */
     protected void onStaminaDepleted() {
         setCollidable(false);
-        scheduler.schedule(0.5f, new Runnable() {
+        scheduler.addOneShot(0.5f, new Runnable() {
             public void run() {
                 CharacterActor.this.enterDying();
             }
@@ -833,7 +834,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public void addEffect(final Behavior effect) {
         if(!effects.contains(effect, true)) {
             effects.add(effect);
-            effect.setOwner(this);
+            effect.attach(this);
             effect.setListener(new Behavior.Listener() {
                 @Override
                 public void onFire(int eventCode) {
@@ -876,9 +877,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
 
     }
-    public void addScheduledAction(ScheduledAction action) {
+    public void addScheduledAction(MoveController action) {
         scheduledActions.add(action);
-        action.setOwner(this);
+        action.setTarget(this);
     }
     /**
      * The LavaPool source bypasses canTakeHit's checks. 9999 damage drains any stamina bar to 0.
@@ -890,13 +891,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
 
         setVelocityX(0.0F);
-        setVel(0.0F, 400.0F);
+        setVelocity(0.0F, 400.0F);
         slideSpeed = 0.0F;
-        takeHit(pool, 9999.0F, 0.0F, 400.0F);
+        attack(pool, 9999.0F, 0.0F, 400.0F);
         tintDark(10.0F);
     }
     protected void recoverFromHit() {
-        setVelX(0.0F);
+        setVelocityX(0.0F);
         stun(0.0F);
         if(getStaminaRatio() > 0) {
             setState(landingState, true);
@@ -920,7 +921,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         float dx = attacker.getX() - getX();
         boolean facing = Math.abs(dx) < 20.0F;
         if(attacker instanceof BoardSlot) {
-            attacker = ((BoardSlot)attacker).getHolder();
+            attacker = ((BoardSlot)attacker).getItem();
             dx = attacker.getX() - getX();
         }
 
@@ -930,18 +931,18 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             facing = true;
         }
 
-        boolean blocked = facing || (attacker.getVelX() < 0.0F && getScaleX() > 0.0F || attacker.getVelX() > 0.0F && getScaleX() < 0.0F);
+        boolean blocked = facing || (attacker.getVelocityX() < 0.0F && getScaleX() > 0.0F || attacker.getVelocityX() > 0.0F && getScaleX() < 0.0F);
         boolean canBlock;
         // moving objects are blocked only when they travel towards the shield side
         if(attacker instanceof Projectile || attacker instanceof RollingStone) {
-            canBlock = attacker.getPrevVel().x < 0.0F && getScaleX() > 0.0F || attacker.getPrevVel().x > 0.0F && getScaleX() < 0.0F;
+            canBlock = attacker.getLastVelocity().x < 0.0F && getScaleX() > 0.0F || attacker.getLastVelocity().x > 0.0F && getScaleX() < 0.0F;
         } else {
             canBlock = blocked;
         }
 
         if(canBlock) {
             boolean entered;
-            if(isInAir()) {
+            if(isFalling()) {
                 entered = setStateNoForce(wardAirState);
             } else {
                 // Param 1 selects the high guard when the attacker is more than 30 units above.
@@ -949,7 +950,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 entered = changeState(wardState, false, param);
             }
 
-            if(currentState != wardState && currentState != wardAirState && !entered) {
+            if(state != wardState && state != wardAirState && !entered) {
                 return false;
             }
 
@@ -995,8 +996,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
 
     @Override
-    public void onHitCeiling() {
-        super.onHitCeiling();
+    public void onCeilingHit() {
+        super.onCeilingHit();
         fireCollisionEvent(HitResult.hitCeil);
     }
     /**
@@ -1017,7 +1018,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             return false;
         }
         else {
-            return currentState != attackedState;
+            return state != attackedState;
         }
     }
     /**
@@ -1025,12 +1026,12 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      * the angle kept in (−180, 180] and mirrored when not transform and facing left.
      */
     protected void updateTilt() {
-        if(currentState != dizzyState && dizzyIcon != null) {
+        if(state != dizzyState && dizzyIcon != null) {
             dizzyIcon.remove();
             dizzyIcon = null;
         }
 
-        if(currentState == dyingState) {
+        if(state == dyingState) {
             Vector2 normal = getSlopeNormal();
             float angle = normal.angleDeg(Vector2.Y);
             if(angle > 180) {
@@ -1050,16 +1051,16 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      * stops. A landing faster than 650 downward, or any landing on ice, posts the fall event.
      */
     @Override
-    public void onHitGround(Array array) {
-        super.onHitGround(array);
+    public void onLanded(Array array) {
+        super.onLanded(array);
         fireCollisionEvent(HitResult.hitGround);
         // tag of the scheduled end of the attacked state
-        scheduler.cancel(12553);
-        if(currentState == attackedState) {
+        scheduler.requestCancel(12553);
+        if(state == attackedState) {
             recoverFromHit();
         } else {
-            if(Math.abs(getVelX()) < 100) {
-                setVelX(0);
+            if(Math.abs(getVelocityX()) < 100) {
+                setVelocityX(0);
             }
 
             setStateNoForce(landingState);
@@ -1069,13 +1070,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             if(isOnIce()) {
                 postEvent(CharacterActor.EVENT_FELL_OFF);
             }
-            else if(getPrevVel().y < -650) {
+            else if(getLastVelocity().y < -650) {
                 postEvent(CharacterActor.EVENT_FELL_OFF);
             }
         }
 
         // In mud, a landing faster than 60 downward ends the dive.
-        if(terrainType == 1 && getPrevVel().y < -60) {
+        if(terrainType == 1 && getLastVelocity().y < -60) {
             postEvent(CharacterActor.EVENT_DIVE_END);
         }
 
@@ -1099,7 +1100,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         return false;
     }
     public boolean isHurt() {
-        return currentState == attackedState;
+        return state == attackedState;
     }
     public float getHeadY() {
         return getTop() - 20;
@@ -1108,35 +1109,35 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         postEvent(CharacterActor.EVENT_DIZZY_CHECK);
     }
     public boolean isDizzy() {
-        return currentState == dizzyState;
+        return state == dizzyState;
     }
     /**
      * slopeNormal is cleared on every static hit and is rebuilt only for a single slope block
      * (body type 1) under either foot.
      */
     @Override
-    public void onHitStatic(Array array) {
-        super.onHitStatic(array);
+    public void onStaticContact(Array array) {
+        super.onStaticContact(array);
         fireCollisionEvent(HitResult.hitStatic);
         slopeNormal.set(0, 0);
         if(array.size == 1) {
             GameActor block = (GameActor)array.first();
-            if(block.getBodyType() == 1 && (block.containsPoint(getX() - 3, getBottom() - 1) || block.containsPoint(getX() + 3, getBottom() - 1))) {
+            if(block.getShapeType() == 1 && (block.containsPoint(getX() - 3, getBottom() - 1) || block.containsPoint(getX() + 3, getBottom() - 1))) {
                 adjustToLedge(block);
             }
 
             // A block of type 0 whose top lies between the feet (plus 0.2) and the top of the
             // body, while the character is not rising, and which lies fully to one side, pushes
             // the character away at no less than 200 and stuns for 0.1 s.
-            if(block.getBodyType() == 0) {
-                float topY = getBodyHeight() + getBottom();
+            if(block.getShapeType() == 0) {
+                float topY = getHeight() + getBottom();
                 float halfW = getHalfWidth();
-                if(block.getTop() > getBottom() + 0.2f && block.getTop() < topY && getVelY() <= 0) {
+                if(block.getTop() > getBottom() + 0.2f && block.getTop() < topY && getVelocityY() <= 0) {
                     float leftX = getX() - halfW;
                     if(leftX - 0 >= block.getRight()) {
                         stun(0.1F);
-                        if(getVelX() < 200) {
-                            setVelX(200.0F);
+                        if(getVelocityX() < 200) {
+                            setVelocityX(200.0F);
                         }
 
                         setState(jumpState, false);
@@ -1144,8 +1145,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                         float rightX = getX() + halfW;
                         if(rightX + 0 <= block.getLeft()) {
                             stun(0.1F);
-                            if(getVelX() > -200) {
-                                setVelX(-200);
+                            if(getVelocityX() > -200) {
+                                setVelocityX(-200);
                             }
 
                             setState(jumpState, false);
@@ -1166,7 +1167,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
         weapon = slot;
         if(slot != null) {
-            slot.setHolder(this);
+            slot.setItem(this);
         }
 
     }
@@ -1190,8 +1191,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
 
     @Override
-    public void onHitWall(Array array) {
-        super.onHitWall(array);
+    public void onWallHit(Array array) {
+        super.onWallHit(array);
         fireCollisionEvent(HitResult.hitWall);
     }
 
@@ -1199,7 +1200,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      * Pushes 400 away from the target and 400 upward.
      */
     public int hitFrom(final GameActor target, float damage) {
-        return takeHit(target, damage, target.getX() < getX() ? 400.0F : -400.0F, 400.0F);
+        return attack(target, damage, target.getX() < getX() ? 400.0F : -400.0F, 400.0F);
     }
 
     public boolean isBoss() {
@@ -1218,7 +1219,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             Behavior effect = (Behavior)iterator.next();
             if(effect.getClass() == effectClass) {
                 effects.removeValue(effect, true);
-                effect.onRemoved();
+                effect.onRemove();
                 break;
             }
         }
@@ -1226,7 +1227,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         onEffectRemoved(effectClass);
     }
 
-    public int takeHit(GameActor target, float damage, float dirX, float dirY) {
+    public int attack(GameActor target, float damage, float dirX, float dirY) {
         return attackWithType(target, damage, dirX, dirY, 0);
     }
     public void onAnimEvent(int frameIndex) {
@@ -1247,16 +1248,16 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
         if(target instanceof Knife) {
             if(!canTakeHit(target)) {
-                if(currentState != wardState && currentState != wardAirState) {
+                if(state != wardState && state != wardAirState) {
                     return 0;
                 }
             }
         } else {
-            if(currentState == wardState) {
+            if(state == wardState) {
                 return 2;
             }
 
-            if(currentState == wardAirState) {
+            if(state == wardAirState) {
                 return 2;
             }
 
@@ -1278,11 +1279,11 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             // is multiplied by damageScale, and by the slot's factor when the hit comes from a
             // BoardSlot.
             changeState(attackedState, true, param);
-            setVel(dirX * damageScale, damageScale * dirY);
+            setVelocity(dirX * damageScale, damageScale * dirY);
             boolean fromSlot = target instanceof BoardSlot;
             if(fromSlot) {
                 float factor = ((BoardSlot)target).getRules().getKnockbackFactor();
-                setVel(dirX * damageScale * factor, damageScale * dirY * factor);
+                setVelocity(dirX * damageScale * factor, damageScale * dirY * factor);
             }
 
             slideSpeed = 0.0F;
@@ -1296,16 +1297,16 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             // hits from the same source are ignored for 0.5 s.
             float scaledDamage = damage * strikeScale;
             if(fromSlot) {
-                target = ((BoardSlot)target).getHolder();
+                target = ((BoardSlot)target).getItem();
             } else if(target instanceof Projectile) {
-                target = ((Projectile)target).getShooter();
+                target = ((Projectile)target).getTarget();
             }
 
             setCooldownFor(0.5F, target);
             drainStamina(scaledDamage);
             onHurt();
             // tag of the scheduled end of the attacked state
-            scheduler.scheduleTagged(2.0F, 12553, new Runnable() {
+            scheduler.addTween(2.0F, 12553, new Runnable() {
                 public void run() {
                     CharacterActor.this.endAttackedState();
                 }
@@ -1313,9 +1314,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             // A hit with no upward push slides with low friction and returns to idle after 0.5 s.
             // The tagged 2 s timer or the next landing ends every other attacked state.
             if(dirY <= 0) {
-                setVel(dirX, 0);
+                setVelocity(dirX, 0);
                 friction = 0.05F;
-                scheduler.schedule(0.5F, new Runnable() {
+                scheduler.addOneShot(0.5F, new Runnable() {
                     public void run() {
                         CharacterActor.this.resetAfterHit();
                     }
@@ -1364,7 +1365,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
     }
 
-    protected void onGrabbed(Platform platform) {
+    protected void onGrabbed(CatchArea platform) {
         landingTimer = 1.0F;
         removeEffect(TimedSpawner.class);
     }
@@ -1373,8 +1374,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      * lasts 3 s. dizzyCounter starts at 100, so the first spell is allowed at once.
      */
     public boolean becomeDizzy() {
-        if(currentState != dizzyState) {
-            if(currentState != attackedState) {
+        if(state != dizzyState) {
+            if(state != attackedState) {
                 if(dizzyCounter < 6.0f) {
                     return false;
                 }
@@ -1383,19 +1384,19 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 }
                 else {
                     setState(dizzyState, true);
-                    scheduler.schedule(3.0f, new Runnable() {
+                    scheduler.addOneShot(3.0f, new Runnable() {
                         public void run() {
                             CharacterActor.this.recoverFromDizzy();
                         }
                     });
                     if(dizzyAttach != null && dizzyIcon == null) {
-                        dizzyIcon = new SpriteActor(new FrameAnimation(Atlases.levelAtlas.findRegion("dizzy"), 60, 60));
+                        dizzyIcon = new SpriteActor(new Animation(Atlases.levelAtlas.findRegion("dizzy"), 60, 60));
                         dizzyIcon.getAnimation().setFrameDuration(6);
                         dizzyIcon.getAnimation().play(true);
                         addActor(dizzyIcon);
                     }
 
-                    setVelX(0);
+                    setVelocityX(0);
                     setVelocityX(0);
                     dizzyCounter = 0;
                     if(isOnScreen()) {
@@ -1413,16 +1414,16 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
     private void resetAfterHit() {
         friction = 0.8F;
-        if(currentState == attackedState && !isDead()) {
+        if(state == attackedState && !isDead()) {
             setVelocityX(0.0F);
-            setVelX(0.0F);
+            setVelocityX(0.0F);
             setState(idleState, true);
         }
 
     }
 
     private void returnToJump() {
-        if(currentState == attackedState || currentState == wardState || currentState == wardAirState) {
+        if(state == attackedState || state == wardState || state == wardAirState) {
             setState(jumpState, true);
         }
 
@@ -1436,7 +1437,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if (!canApplyFriction()) {
             return;
         } else {
-            float velX = getVelX();
+            float velX = getVelocityX();
             float speed = Math.abs(velX);
             float nextSpeed = 0;
             if(speed > 0) {
@@ -1450,7 +1451,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                     }
                 }
 
-                setVelX(nextSpeed);
+                setVelocityX(nextSpeed);
             }
 
         }
@@ -1458,7 +1459,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     private void updateListeners(float deltaTime) {
         for(int i = 0; i < effects.size; ++i) {
             Behavior effect = (Behavior)effects.get(i);
-            if(effect.isActive()) {
+            if(effect.isEnabled()) {
                 effect.update(deltaTime);
             }
         }
@@ -1472,7 +1473,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         return damageCooldowns.containsKey((Object)null) ? true : ((damageCooldowns.containsKey(attacker) ? ((Float)damageCooldowns.get(attacker)).floatValue() : 0.0f) > 0.0f);
     }
     private void endAttackedState() {
-        if(currentState == attackedState) {
+        if(state == attackedState) {
             if(!isDead()) {
                 setState(idleState, true);
             }
@@ -1488,8 +1489,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
         while(iterator.hasNext()) {
             Behavior effect = (Behavior)iterator.next();
-            if(effect.isActive()) {
-                effect.onCollision(result);
+            if(effect.isEnabled()) {
+                effect.onEvent(result);
             }
         }
     }
@@ -1506,7 +1507,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         while(!block.containsPoint(startX, startY)) {
             startY -= 0.3f;
             offset += 0.3f;
-            if(offset > getBodyHeight() * 3.0f) {
+            if(offset > getHeight() * 3.0f) {
                 return;
             }
         }
@@ -1514,7 +1515,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         boolean haveRight = false;
         boolean haveLeft = false;
         float rightX = getRight();
-        float rightY = getBottom() + getBodyHeight();
+        float rightY = getBottom() + getHeight();
         float rightOffset = 0.0f;
 
         while(true) {
@@ -1525,7 +1526,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
             rightY -= 0.3f;
             rightOffset += 0.3f;
-            if(rightOffset > getBodyHeight() * 3.0f) {
+            if(rightOffset > getHeight() * 3.0f) {
                 break;
             }
         }
@@ -1533,7 +1534,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         float leftOffset = 0.0f;
         if(!haveRight) {
             float leftX = getLeft();
-            float leftY = getBottom() + getBodyHeight();
+            float leftY = getBottom() + getHeight();
 
             while(true) {
                 if(block.containsPoint(leftX, leftY)) {
@@ -1543,7 +1544,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
                 leftY -= 0.3f;
                 leftOffset += 0.3f;
-                if(leftOffset > getBodyHeight() * 3.0f) {
+                if(leftOffset > getHeight() * 3.0f) {
                     break;
                 }
             }
@@ -1554,18 +1555,18 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         // block, which update treats as flat ground.
         if(haveRight || haveLeft) {
             if(haveRight) {
-                slopeNormal.set(getWidth() / 2.0f, getBodyHeight() - rightOffset + offset);
+                slopeNormal.set(getWidth() / 2.0f, getHeight() - rightOffset + offset);
                 slopeNormal.rotate90(1);
             } else {
-                slopeNormal.set(-getWidth() / 2.0f, getBodyHeight() - leftOffset + offset);
+                slopeNormal.set(-getWidth() / 2.0f, getHeight() - leftOffset + offset);
                 slopeNormal.rotate90(-1);
             }
         }
 
     }
     private void enterDying() {
-        if(currentState != dyingState) {
-            if(!isInAir()) {
+        if(state != dyingState) {
+            if(!isFalling()) {
                 if(isDead()) {
                     setState(dyingState, true);
                 }
@@ -1611,7 +1612,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
     }
     public boolean isRunning() {
-        return currentState == runState;
+        return state == runState;
     }
     protected void returnToRun() {
         setStateNoForce(idleState);
@@ -1626,13 +1627,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         return true;
     }
     public boolean isJumping() {
-        return currentState == jumpState;
+        return state == jumpState;
     }
     public boolean isIdle() {
-        return currentState == idleState;
+        return state == idleState;
     }
     protected boolean canMove() {
-        if(currentState == attackedState) {
+        if(state == attackedState) {
             return false;
         } else {
             return !isFrozen();
@@ -1729,7 +1730,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         return true;
     }
     protected boolean isFacingAllowed() {
-        return currentState != attackedState;
+        return state != attackedState;
     }
     public void onRevive() {
     }
@@ -1752,7 +1753,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public void tintDark(float duration) {
         if(animation != null) {
             animation.setColor(new Color(1431655935));
-            scheduler.schedule(duration, new Runnable() {
+            scheduler.addOneShot(duration, new Runnable() {
                 public void run() {
                     CharacterActor.this.restoreColor();
                 }
@@ -1768,7 +1769,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public void freeze(float duration) {
         this.freezeTimer = duration;
         setVelocityX(0.0F);
-        setVelX(0.0F);
+        setVelocityX(0.0F);
         animation.setFrozen(true);
         animation.setColor(new Color(-1717960705));
         if(duration == 0.0F) {
@@ -1807,16 +1808,16 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 if(canTakeHit(other)) {
                     Weapon hitWeapon = ((WeaponHitbox)other).getWeapon();
                     if(hitWeapon.getOwner() != this) {
-                        float pushX = other.getVelX() < 0.0F ? -400.0F : 400.0F;
-                        int result = takeHit(other, hitWeapon.getDamage(), pushX, 400.0F);
+                        float pushX = other.getVelocityX() < 0.0F ? -400.0F : 400.0F;
+                        int result = attack(other, hitWeapon.getDamage(), pushX, 400.0F);
                         if((result == 1 || result == 2) && isOnScreen()) {
                             SoundManager.getInstance().play("hit");
                         }
                     }
                 }
-            } else if(other instanceof JumpPad && isInAir()) {
-                if((currentState == attackedState || currentState == wardState || currentState == wardAirState) && hitCooldown >= 0.0F) {
-                    scheduler.schedule(0.5F, new Runnable() {
+            } else if(other instanceof JumpPad && isFalling()) {
+                if((state == attackedState || state == wardState || state == wardAirState) && hitCooldown >= 0.0F) {
+                    scheduler.addOneShot(0.5F, new Runnable() {
                         public void run() {
                             CharacterActor.this.returnToJump();
                         }
@@ -1834,13 +1835,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(getShield() == null) {
             return false;
         }
-        if(other.getVelX() > 0.0F && getScaleX() < 0.0F) {
+        if(other.getVelocityX() > 0.0F && getScaleX() < 0.0F) {
             return true;
         }
-        if(other.getVelX() < 0.0F && getScaleX() > 0.0F) {
+        if(other.getVelocityX() < 0.0F && getScaleX() > 0.0F) {
             return true;
         }
-        if(other.getVelX() == 0.0F) {
+        if(other.getVelocityX() == 0.0F) {
             float dx = other.getX() - getX();
             if(dx < 0.0F && getScaleX() < 0.0F) {
                 return true;
@@ -1862,7 +1863,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         stamina.setValue(maxStamina);
     }
     public void setGlasses(Glasses glasses) {
-        SkeletonSlot slot = animation.getSkeleton().findSlot("glasses");
+        Slot slot = animation.getSkeleton().findSlot("glasses");
         if(slot == null) {
             return;
         }
@@ -1870,7 +1871,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(glasses == null) {
             slot.setAttachment(null);
         } else {
-            slot.setAttachment(glasses.createAttachment(this));
+            slot.setAttachment(glasses.createSprite(this));
         }
         onGlassesChanged();
     }
@@ -1890,19 +1891,19 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         pushedTargets.clear();
     }
     public void setHat(Hat hat) {
-        SkeletonSlot topSlot = animation.getSkeleton().findSlot("hat_top");
+        Slot topSlot = animation.getSkeleton().findSlot("hat_top");
         this.hat = hat;
         if(topSlot != null) {
             if(hat != null) {
-                topSlot.setAttachment(hat.createTopAttachment(this));
+                topSlot.setAttachment(hat.createTopSprite(this));
             } else {
                 topSlot.setAttachment(null);
             }
         }
-        SkeletonSlot bottomSlot = animation.getSkeleton().findSlot("hat_bot");
+        Slot bottomSlot = animation.getSkeleton().findSlot("hat_bot");
         if(bottomSlot != null) {
             if(hat != null) {
-                bottomSlot.setAttachment(hat.createBottomAttachment(this));
+                bottomSlot.setAttachment(hat.createBottomSprite(this));
             } else {
                 bottomSlot.setAttachment(null);
             }
@@ -1914,7 +1915,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      */
     public void die() {
         setVelocityX(0.0F);
-        setVelX(0.0F);
+        setVelocityX(0.0F);
         drainStamina(getStamina());
         onHurt();
         setState(dyingState, true);
@@ -1970,9 +1971,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      * Grabbing stops horizontal motion and cuts gravity to 0.3. onGrabbed and addDefaultEffect run
      * only when the grabbed state actually changes.
      */
-    public void setGrabbed(Platform platform) {
+    public void setGrabbed(CatchArea platform) {
         if(platform != null) {
-            setVelX(0.0F);
+            setVelocityX(0.0F);
             setVelocityX(0.0F);
             setGravityScale(0.3F);
         } else {
@@ -2000,7 +2001,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(cornerRadius == 0.0F) {
             setBodySize(shape.width, shape.height);
         } else {
-            setRoundedBodySize(shape.width, shape.height, cornerRadius);
+            setBodySize(shape.width, shape.height, cornerRadius);
         }
         setY(centerY);
         setX(centerX);
@@ -2012,10 +2013,10 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         velocity.set(x, y);
     }
     protected boolean canApplyFriction() {
-        if(currentState == attackedState) {
+        if(state == attackedState) {
             return false;
         }
-        return currentState != wardAirState;
+        return state != wardAirState;
     }
     public boolean isImmobile() {
         if(isFrozen()) {
@@ -2096,10 +2097,10 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(scheduledActions.size > 0) {
             return false;
         }
-        if(isInAir()) {
+        if(isFalling()) {
             return false;
         }
-        setVelY(terrainType == 1 ? speed / 2.0F : speed);
+        setVelocityY(terrainType == 1 ? speed / 2.0F : speed);
         setState(jumpState, true);
         return true;
     }
@@ -2138,7 +2139,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      * friction, and stopping restores friction 0.8. A character that cannot move is always
      * stopped.
      */
-    public void setVelocityX(float direction) {
+    public void setMoveDirection(float direction) {
         if(!canMove()) {
             direction = 0.0F;
         }
@@ -2197,12 +2198,12 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         return maxStamina;
     }
     public void setFootDive(Shoes shoes) {
-        SkeletonSlot footSlot = animation.getSkeleton().findSlot("foot_dive");
-        SkeletonSlot foot2Slot = animation.getSkeleton().findSlot("foot2_dive");
+        Slot footSlot = animation.getSkeleton().findSlot("foot_dive");
+        Slot foot2Slot = animation.getSkeleton().findSlot("foot2_dive");
         if(foot2Slot != null && footSlot != null) {
             if(shoes != null) {
-                foot2Slot.setAttachment(shoes.getAttachment());
-                footSlot.setAttachment(shoes.getAttachment());
+                foot2Slot.setAttachment(shoes.createSprite());
+                footSlot.setAttachment(shoes.createSprite());
             } else {
                 foot2Slot.setAttachment(null);
                 footSlot.setAttachment(null);
@@ -2223,7 +2224,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
     }
     @Override
-    protected void handleEvent(int eventId, EventDispatcher.EventData data) {
+    protected void handleEvent(int eventId, ScreenData data) {
         super.handleEvent(eventId, data);
     }
     protected static class BodyShape {

@@ -12,7 +12,7 @@ public class ChargingDuck extends DuckEnemy {
      * Same duck at 300 move speed, with walk and swim animations at speed 3.
      */
     public ChargingDuck() {
-        moveSpeed = 300;
+        maxSpeed = 300;
         animSpeed = 3;
     }
 

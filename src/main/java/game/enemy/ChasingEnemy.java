@@ -45,7 +45,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
 
         chaseState.addTransition(patrolState);
 
-        scheduler.schedule(2, () -> returnToPatrol());
+        scheduler.addOneShot(2, () -> returnToPatrol());
     }
 
     /**
@@ -54,13 +54,13 @@ public abstract class ChasingEnemy extends BaseEnemy {
      */
     private void updateStuckState(){
         if (state == patrolState || state == chaseState){
-            float y = getFootY() - 64;
+            float y = getBottom() - 64;
             float x = getX();
 
             if (isInsideObstacle(x, y)){
                 setPauseTime(100);
 
-                if (player != null){
+                if (target != null){
                     resetTarget();
                 }
 
@@ -71,7 +71,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
 
     private boolean isInsideObstacle(float x, float y){
         for (CatchArea obstacle : obstacles){
-            if (obstacle.contains(x, y)){
+            if (obstacle.containsPoint(x, y)){
                 return true;
             }
         }
@@ -80,31 +80,31 @@ public abstract class ChasingEnemy extends BaseEnemy {
     }
 
     private void returnToPatrol(){
-        requestState(patrolState);
+        setStateNoForce(patrolState);
     }
 
     @Override
     public void resetTarget() {
-        requestState(patrolState);
+        setStateNoForce(patrolState);
 
         super.resetTarget();
     }
 
     @Override
     protected void onAttackStart() {
-        requestState(chaseState);
+        setStateNoForce(chaseState);
 
         super.onAttackStart();
     }
 
     @Override
-    public void onAddedToStage() {
-        super.onAddedToStage();
+    public void onAdded() {
+        super.onAdded();
 
         // Clearing first keeps repeated stage additions from duplicating entries.
         obstacles.clear();
 
-        obstacles.addAll(((LevelScreen)getLevelScreen()).getSpawnedEnemies());
+        obstacles.addAll(((LevelScreen)getWorld()).getEnemies());
     }
 
     @Override
@@ -162,10 +162,10 @@ public abstract class ChasingEnemy extends BaseEnemy {
                 patrolTimer = 0;
             }
         } else if (state == chaseState){
-            if (player != null){
-                steerToward(player, delta);
+            if (target != null){
+                steerToward(target, delta);
             } else {
-                requestState(patrolState);
+                setStateNoForce(patrolState);
             }
         }
 

@@ -33,7 +33,7 @@ public class CrawlerEnemy extends BaseEnemy {
         setBodySize(35.0f, 140.0f, 45.0f);
         setTransform(false);
         // moveSpeed swaps to rushSpeed for a crawl and back to walkSpeed when it ends.
-        this.moveSpeed = this.walkSpeed;
+        this.maxSpeed = this.walkSpeed;
         this.ledgeOffset = 500.0f;
         this.damageScale = 0.6f;
         SpineMeshActor spineMeshActor = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/skeleton_2.skel"));
@@ -42,7 +42,7 @@ public class CrawlerEnemy extends BaseEnemy {
         addActor(this.animation);
         this.dizzyAttach = this.animation.findBone("bone5");
         this.idleState.addTransition(this.crawlState);
-        this.walkState.addTransition(this.crawlState);
+        this.runState.addTransition(this.crawlState);
         this.animation.setEventListener(new SpineActor.NameCallback() {
             @Override
             public void onEvent(String name) {
@@ -58,7 +58,7 @@ public class CrawlerEnemy extends BaseEnemy {
                 CrawlerEnemy.this.animation.setAnimation(animName, true, 1.0f);
             }
         });
-        this.walkState.setEnterListener(new AnimState.EnterListener() {
+        this.runState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
                 String animName = CrawlerEnemy.this.isDrooping() ? "walk_droop" : "walk";
@@ -125,14 +125,14 @@ public class CrawlerEnemy extends BaseEnemy {
                 // units), so the enemy stays drooping after a crawl.
                 CrawlerEnemy.this.applyStance(true, 2);
                 SoundManager.getInstance().play("enemy14_attack");
-                CrawlerEnemy.this.moveSpeed = CrawlerEnemy.this.rushSpeed;
+                CrawlerEnemy.this.maxSpeed = CrawlerEnemy.this.rushSpeed;
                 CrawlerEnemy.this.animation.setAnimation("crawl", true, 2.0f);
             }
         });
         this.crawlState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                CrawlerEnemy.this.moveSpeed = CrawlerEnemy.this.walkSpeed;
+                CrawlerEnemy.this.maxSpeed = CrawlerEnemy.this.walkSpeed;
                 CrawlerEnemy.this.applyStance(true, 1);
             }
         });
@@ -186,14 +186,14 @@ public class CrawlerEnemy extends BaseEnemy {
         }
         // The target's feet must be no more than 32 units above and no more than 70 below the
         // enemy's feet.
-        float diffY = this.target.getFootY() - getFootY();
+        float diffY = this.target.getBottom() - getBottom();
         if (diffY > 32.0f) {
             return;
         }
         if (diffY < -70.0f) {
             return;
         }
-        requestState(this.crawlState);
+        setStateNoForce(this.crawlState);
         // The crawl lasts two seconds. endCrawlAttack only acts if the crawl state is still
         // current, so a crawl that already ended is left alone.
         Timers.delay(2.0f, new Runnable() {
@@ -211,7 +211,7 @@ public class CrawlerEnemy extends BaseEnemy {
             GameActor part = new GameActor();
             part.setTransform(true);
             part.setFriction(0.6f);
-            part.setCollisionEnabled(false);
+            part.setCollidable(false);
             Actor art = null;
             if (i == 0) {
                 art = ImageFactory.atlasImage(Atlases.levelAtlas, "enemy14/body");
@@ -232,7 +232,7 @@ public class CrawlerEnemy extends BaseEnemy {
             GameActor part2 = new GameActor();
             part2.setTransform(true);
             part2.setFriction(0.6f);
-            part2.setCollisionEnabled(false);
+            part2.setCollidable(false);
             Actor art2 = ImageFactory.atlasImage(Atlases.levelAtlas, "enemy14/head");
             art2.setPosition(-(art2.getWidth() / 2.0f), -(art2.getHeight() / 2.0f));
             part2.addActor(art2);
@@ -253,8 +253,8 @@ public class CrawlerEnemy extends BaseEnemy {
         });
         // Both rays start 96 units above the feet and reach at most 200. A negative result means
         // nothing was hit and is treated as the full 200.
-        float leftDist = getWorld().castRay(getX(), getFootY() + 96.0f, -1.0f, 0.0f, 32.0f, 200.0f);
-        float rightDist = getWorld().castRay(getX(), getFootY() + 96.0f, 1.0f, 0.0f, 32.0f, 200.0f);
+        float leftDist = getWorld().castRay(getX(), getBottom() + 96.0f, -1.0f, 0.0f, 32.0f, 200.0f);
+        float rightDist = getWorld().castRay(getX(), getBottom() + 96.0f, 1.0f, 0.0f, 32.0f, 200.0f);
         if (leftDist < 0.0f) {
             leftDist = 200.0f;
         }
@@ -295,7 +295,7 @@ public class CrawlerEnemy extends BaseEnemy {
     }
 
     private void applyStance(boolean walking, int stance) {
-        float groundY = getFootY();
+        float groundY = getBottom();
         if (walking) {
             if (stance == 1) {
                 setBodySize(35.0f, 100.0f, 45.0f);
@@ -367,7 +367,7 @@ public class CrawlerEnemy extends BaseEnemy {
         if (to == this.idleState) {
             return true;
         }
-        if (to == this.walkState) {
+        if (to == this.runState) {
             return true;
         }
         if (to == this.attackedState) {
@@ -383,7 +383,7 @@ public class CrawlerEnemy extends BaseEnemy {
     protected void updateBehavior(float dt) {
         super.updateBehavior(dt);
         if (this.target != null) {
-            if (this.state == this.walkState || this.state == this.idleState) {
+            if (this.state == this.runState || this.state == this.idleState) {
                 this.facePlayerTimer -= dt;
                 // Facing is refreshed every second, or every 0.3 seconds from level 5 on. The
                 // velocity sign points toward the target.
@@ -429,7 +429,7 @@ public class CrawlerEnemy extends BaseEnemy {
             }
             // A walking enemy with stopAtEdge set and ground ahead has its scheduled moves cleared
             // and its horizontal velocity zeroed.
-            if (this.state == this.walkState && this.stopAtEdge && hasGroundAhead()) {
+            if (this.state == this.runState && this.stopAtEdge && hasGroundAhead()) {
                 clearScheduledActions();
                 setVelocityX(0.0f);
             }
@@ -450,7 +450,7 @@ public class CrawlerEnemy extends BaseEnemy {
         // A drooping enemy that is idle or walking, with solid tiles just past both sides 40 units
         // above its top, goes back to full height (140). Re-entering the same state makes the
         // enter listener pick the non-droop clip again.
-        if (isDrooping() && ((this.state == this.idleState || this.state == this.walkState) && getWorld().isSolidAt(getLeft() - 2.0f, getTop() + 40.0f, -1) && getWorld().isSolidAt(getRight() + 2.0f, getTop() + 40.0f, -1))) {
+        if (isDrooping() && ((this.state == this.idleState || this.state == this.runState) && getWorld().isSolidAt(getLeft() - 2.0f, getTop() + 40.0f, -1) && getWorld().isSolidAt(getRight() + 2.0f, getTop() + 40.0f, -1))) {
             applyStance(false, 0);
             setState(this.state, true);
         }
@@ -477,16 +477,16 @@ public class CrawlerEnemy extends BaseEnemy {
         if (this.state == this.crawlState) {
             setState(this.idleState, true);
         }
-        if (this.state == this.walkState) {
+        if (this.state == this.runState) {
             // Solid ground 32 units ahead at both foot+32 and foot+96 counts as a wall. The enemy
             // drops to stance 1 and re-enters walk instead of running the base ledge handling.
             if (getScaleX() > 0.0f) {
-                if (getWorld().isSolidAt(getRight() + 32.0f, getFootY() + 32.0f, -1) && getWorld().isSolidAt(getRight() + 32.0f, getFootY() + 64.0f + 32.0f, -1)) {
+                if (getWorld().isSolidAt(getRight() + 32.0f, getBottom() + 32.0f, -1) && getWorld().isSolidAt(getRight() + 32.0f, getBottom() + 64.0f + 32.0f, -1)) {
                     applyStance(true, 1);
                     setState(this.state, true);
                     return;
                 }
-            } else if (getWorld().isSolidAt(getLeft() - 32.0f, getFootY() + 32.0f, -1) && getWorld().isSolidAt(getLeft() - 32.0f, getFootY() + 64.0f + 32.0f, -1)) {
+            } else if (getWorld().isSolidAt(getLeft() - 32.0f, getBottom() + 32.0f, -1) && getWorld().isSolidAt(getLeft() - 32.0f, getBottom() + 64.0f + 32.0f, -1)) {
                 applyStance(true, 1);
                 setState(this.state, true);
                 return;

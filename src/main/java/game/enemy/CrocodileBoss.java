@@ -11,7 +11,7 @@ import effects.BoneStepEffect;
 import app.events.IdGenerator;
 import game.level.FruitBullet;
 import game.level.LevelScreen;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 import app.screen.ImageFactory;
@@ -87,7 +87,7 @@ public class CrocodileBoss extends RevivableEnemy {
 		if(target != null && target.canReceiveHit()) {
 			// landingTimer2 holds off the chase for 1 second after a landing starts. onAttackStart
 			// clears it so the chase can resume at once.
-			if((landingTimer2 -= delta) < 0 && requestState(runState)) {
+			if((landingTimer2 -= delta) < 0 && setStateNoForce(runState)) {
 				if(target.getX() > getX()) {
 					setVelocityX(1f);
 				} else {
@@ -180,37 +180,37 @@ public class CrocodileBoss extends RevivableEnemy {
 
 		// The jump moves from up to down as soon as the vertical velocity turns negative.
 		if(state == jumpUpState) {
-			if(getVerticalVelocity() < 0) {
-				requestState(jumpDownState);
+			if(getVelocityY() < 0) {
+				setStateNoForce(jumpDownState);
 			}
 		} else if(state == jumpDownState) {
 			// Once it falls fully below y 0, it is parked at the origin, hidden and weightless,
 			// until jumpBackIn runs 3 s later.
-			if(getTop() < 0 && getVerticalVelocity() < 0) {
+			if(getTop() < 0 && getVelocityY() < 0) {
 				moveTo(0, 0);
 				setGravityScale(0);
 				setVisible(false);
 
 				CrocodileBoss self = this;
-				timers.schedule(3f, () -> self.jumpBackInDelayed());
+				scheduler.schedule(3f, () -> self.jumpBackInDelayed());
 			}
 		} else if(state == jumpUpSecondState) {
 
-			if(getVerticalVelocity() > 0) {
+			if(getVelocityY() > 0) {
 				OrthographicCamera camera = getWorld().getCamera();
 				// Top edge of the visible area: camera centre plus half the zoomed viewport
 				// height.
 				float topY = camera.position.y + (camera.viewportHeight * camera.zoom) / 2f;
 
 				//gone, wait a bit
-				if(getBottomY() > topY + 200f) {
-					setVerticalVelocity(0);
+				if(getBottom() > topY + 200f) {
+					setVelocityY(0);
 					setVisible(false);
 
 					float time = MathUtils.random(1f, 4f);
 
 					CrocodileBoss self = this;
-					timers.schedule(time, () -> self.reappearDelayed());
+					scheduler.schedule(time, () -> self.reappearDelayed());
 				}
 
 				// Fired on every frame while rising, including the frame the boss stops and hides.
@@ -257,12 +257,12 @@ public class CrocodileBoss extends RevivableEnemy {
 
 		// Re-enables the collision and gravity that were switched off when jumpUpState was
 		// entered.
-		setCollisionEnabled(true);
+		setCollidable(true);
 		setGravityEnabled(true);
-		tailHitbox.setCollisionEnabled(true);
-		bodyHitbox.setCollisionEnabled(true);
+		tailHitbox.setCollidable(true);
+		bodyHitbox.setCollidable(true);
 		setGravityScale(1);
-		setVerticalVelocity(-200f);
+		setVelocityY(-200f);
 		setVisible(true);
 		// onAttackEnd moves from attackDownState to landing variant 1 ("landing2").
 		setState(attackDownState, true);
@@ -278,7 +278,7 @@ public class CrocodileBoss extends RevivableEnemy {
 	 */
 	private boolean canCrawlAttack() {
 		float dx = target.getX() - getX();
-		float dy = target.getBottomY() - getBottomY();
+		float dy = target.getBottom() - getBottom();
 
 		// A positive scaleX means facing right, so a target on the side behind the boss is
 		// rejected.
@@ -286,9 +286,9 @@ public class CrocodileBoss extends RevivableEnemy {
 		if(dx < 0 && getScaleX() > 0) return false;
 
 		if(Math.abs(dx) < 500f && dy < 100f) {
-			if(requestState(crawlAttackState)) {
+			if(setStateNoForce(crawlAttackState)) {
 				CrocodileBoss self = this;
-				timers.schedule(3f, () -> self.finishCrawl());
+				scheduler.schedule(3f, () -> self.finishCrawl());
 				return true;
 			}
 		}
@@ -298,14 +298,14 @@ public class CrocodileBoss extends RevivableEnemy {
 
 	private boolean canJumpAttack() {
 		float dx = target.getX() - getX();
-		float dy = target.getBottomY() - getBottomY();
+		float dy = target.getBottom() - getBottom();
 
 		if(dx > 0 && getScaleX() < 0) return false;
 		if(dx < 0 && getScaleX() > 0) return false;
 
 		// dy is signed, so a target far below always passes the height test.
 		if(Math.abs(dx) < 400f && dy < 400f) {
-			return requestState(jumpAttackState);
+			return setStateNoForce(jumpAttackState);
 		}
 
 		return false;
@@ -313,13 +313,13 @@ public class CrocodileBoss extends RevivableEnemy {
 
 	private boolean canTailAttack() {
 		float dx = target.getX() - getX();
-		float dy = target.getBottomY() - getBottomY();
+		float dy = target.getBottom() - getBottom();
 
 		if(dx > 0 && getScaleX() < 0) return false;
 		if(dx < 0 && getScaleX() > 0) return false;
 
 		if(Math.abs(dx) < 240f && dy < 200f) {
-			return requestState(tailAttackState);
+			return setStateNoForce(tailAttackState);
 		}
 
 		return false;
@@ -327,16 +327,16 @@ public class CrocodileBoss extends RevivableEnemy {
 
 	private boolean canJumpUp() {
 		if(!isReadyToJump()) return false;
-		return requestState(jumpUpState);
+		return setStateNoForce(jumpUpState);
 	}
 
 	private boolean canSplatAttack() {
 		float dx = target.getX() - getX();
-		float dy = target.getBottomY() - getBottomY();
+		float dy = target.getBottom() - getBottom();
 
 		// Splat has no facing check and needs the target in a horizontal band 200 to 460 away.
 		if(Math.abs(dx) > 200f && Math.abs(dx) < 460f && dy < 128f) {
-			return requestState(splatAttackState);
+			return setStateNoForce(splatAttackState);
 		}
 
 		return false;
@@ -359,7 +359,7 @@ public class CrocodileBoss extends RevivableEnemy {
 	private void jumpBackIn() {
 		setX(getWorld().getCamera().position.x + MathUtils.random(-300, 300));
 		setState(jumpUpSecondState, true);
-		setVerticalVelocity(1600f);
+		setVelocityY(1600f);
 		setVisible(true);
 	}
 
@@ -385,12 +385,12 @@ public class CrocodileBoss extends RevivableEnemy {
 			removeEffect(RandomWanderBehavior.class);
 			setVelocityX(0);
 			landingTimer2 = 0f;
-			requestState(idleState);
+			setStateNoForce(idleState);
 		}
 	}
 
 	@Override protected boolean isAttackable() {
-		if(state == deadState) return false;
+		if(state == dyingState) return false;
 		return super.isAttackable();
 	}
 
@@ -491,9 +491,9 @@ public class CrocodileBoss extends RevivableEnemy {
 					FruitBullet bullet = (FruitBullet)attacker;
 					// reflect the bullet back while warding
 					if(bullet.getFruitIndex() == 1) {
-						if(requestState(wardState)) {
+						if(setStateNoForce(wardState)) {
 							bullet.setTarget(this);
-							bullet.setVerticalVelocity(0);
+							bullet.setVelocityY(0);
 							bullet.setDashSpeed(-bullet.getVelocityX());
 
 							// The hit does not reach super, so the boss takes no damage from a
@@ -527,7 +527,7 @@ public class CrocodileBoss extends RevivableEnemy {
 		stepEffects.add(new BoneStepEffect());
 		stepEffects.add(new BoneStepEffect());
 
-		setMoveSpeed(200f);
+		setMaxSpeed(200f);
 		killHeight = 9000f;
 
 		splatEnabled = true;
@@ -542,7 +542,7 @@ public class CrocodileBoss extends RevivableEnemy {
 			setMaxStamina(20f);
 		}
 
-		setHitBox(86f, 170f, 45f);
+		setBodySize(86f, 170f, 45f);
 		addActor(animation = new SpineMeshActor(
 				AssetFiles.resolveFile("anim/buaya_putih.atlas"),
 				AssetFiles.resolveFile("anim/buaya_putih.skel")));
@@ -605,14 +605,14 @@ public class CrocodileBoss extends RevivableEnemy {
 			}
 		});
 
-		hurtState.setEnterListener(new AnimState.EnterListener() {
+		attackedState.setEnterListener(new AnimState.EnterListener() {
 			public void onEnter(int variant) {
 				animation.setAnimation("Hurt", false, 1f);
 				playRandomRoar();
 			}
 		});
 
-		deadState.setEnterListener(new AnimState.EnterListener() {
+		dyingState.setEnterListener(new AnimState.EnterListener() {
 			public void onEnter(int variant) {
 				animation.setAnimation("Dead", false, 1f).setMixDuration(0.33f);
 			}
@@ -666,7 +666,7 @@ public class CrocodileBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				tailHitbox.setCollisionEnabled(true);
+				tailHitbox.setCollidable(true);
 				setVelocityX(0);
 				setDashSpeed(0);
 
@@ -676,7 +676,7 @@ public class CrocodileBoss extends RevivableEnemy {
 
 		tailAttackState.setExitListener(new AnimState.ExitListener() {
 			public void onExit() {
-				tailHitbox.setCollisionEnabled(false);
+				tailHitbox.setCollidable(false);
 			}
 		});
 
@@ -716,7 +716,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				setVelocityX(0);
 				// Leaps up at 600 while dashing 600 in the facing direction. canSlide and
 				// canBeKnockedBack are off during it.
-				setVerticalVelocity(600f);
+				setVelocityY(600f);
 				if(getScaleX() > 0) {
 					setDashSpeed(600f);
 				} else {
@@ -769,15 +769,15 @@ public class CrocodileBoss extends RevivableEnemy {
 				animation.setAnimation("jump_up", false, 1f);
 				setGravityEnabled(false);
 				setCollisionEnabled(false);
-				tailHitbox.setCollisionEnabled(false);
-				bodyHitbox.setCollisionEnabled(false);
+				tailHitbox.setCollidable(false);
+				bodyHitbox.setCollidable(false);
 				// target is non-null here because canJumpUp is only reached with a target. The
 				// boss remembers it as the landing spot and draws above it.
 				perch = target;
 				setZIndex(perch.getZIndex()+1);
 				setVelocityX(0);
 				setDashSpeed(0);
-				setVerticalVelocity(900f);
+				setVelocityY(900f);
 			}
 		});
 
@@ -806,8 +806,8 @@ public class CrocodileBoss extends RevivableEnemy {
 				animation.setScaleX(-1f);
 				setGravityScale(1f);
 				((LevelScreen)getWorld()).reorderActors();
-				tailHitbox.setCollisionEnabled(true);
-				bodyHitbox.setCollisionEnabled(true);
+				tailHitbox.setCollidable(true);
+				bodyHitbox.setCollidable(true);
 			}
 		});
 

@@ -25,8 +25,8 @@ public class CrowEnemy extends GameActor {
    private boolean alignsToVelocity = true;
 
    public CrowEnemy(GameActor target, float accel) {
-      setDamping(0);
-      setHitboxSize(32, 20);
+      setDrag(0);
+      setBodySize(32, 20);
       speed = 300;
 
       setMass(0.7f);
@@ -76,7 +76,7 @@ public class CrowEnemy extends GameActor {
       steering = null;
 
       setVelocity(0, 0);
-      setDamping(0.7f);
+      setDrag(0.7f);
 
       fireEvent(FLIGHT_ID);
       alignsToVelocity = false;
@@ -84,10 +84,10 @@ public class CrowEnemy extends GameActor {
       setVelocityY(200);
       // The horizontal direction and knockback depend on the side of x = 0 the crow is on.
       if (getPosition().x < 0) {
-         setSpeedX(200);
+         setVelocityX(200);
          setKnockbackX(-400);
       } else {
-         setSpeedX(-200);
+         setVelocityX(-200);
          setKnockbackX(400);
       }
 
@@ -114,26 +114,26 @@ public class CrowEnemy extends GameActor {
       super.setDefaultSpeed();
 
       if (getScaleX() > 0)
-         setSpeedX(200);
+         setVelocityX(200);
       else
-         setSpeedX(-200);
+         setVelocityX(-200);
    }
 
    @Override
-   public void onHurt(Array<GameActor> collisions) {
-      super.onHurt(collisions);
+   public void onWallHit(Array collisions) {
+      super.onWallHit(collisions);
       onHit();
    }
 
    @Override
-   public void onCollide(GameActor other) {
-      super.onCollide(other);
+   public void onContact(GameActor other) {
+      super.onContact(other);
 
       if (other instanceof BoardSlot) {
          BoardSlot slot = (BoardSlot)other;
          // An active slot holding a Hero hurts the crow on contact.
          if (slot.isActive() && slot.getItem() instanceof Hero) {
-            onHurt(null);
+            onWallHit(null);
          }
       }
    }

@@ -16,7 +16,7 @@ import app.game4.Atlases;
 import app.game4.GameSettings;
 import app.game4.SoundManager;
 
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 
 import app.scenery.GlowLight;
 
@@ -171,7 +171,7 @@ public class DiveEnemy extends BaseEnemy
 
 		} );
 
-		hurtState.setEnterListener( new AnimState.EnterListener()
+		attackedState.setEnterListener( new AnimState.EnterListener()
 		{
 			@Override
 			public void onEnter( int id )
@@ -198,7 +198,7 @@ public class DiveEnemy extends BaseEnemy
 
 		} );
 
-		deadState.setEnterListener( new AnimState.EnterListener()
+		dyingState.setEnterListener( new AnimState.EnterListener()
 		{
 			@Override
 			public void onEnter( int id )
@@ -236,7 +236,7 @@ public class DiveEnemy extends BaseEnemy
 				}
 				else
 				{
-					setSpeedX( 0 );
+					setVelocityX( 0 );
 					animName = "attack";
 				}
 
@@ -273,7 +273,7 @@ public class DiveEnemy extends BaseEnemy
 
 				} );
 				setVelocityX( 0 );
-				setSpeedX( 0 );
+				setVelocityX( 0 );
 
 				// The projectile hits only while the kick lasts; the exit listener switches it off
 				// again.
@@ -287,11 +287,11 @@ public class DiveEnemy extends BaseEnemy
 				// The kick lunges 400 units in the direction the enemy faces.
 				if ( getScaleX() > 0 )
 				{
-					setSpeedX( 400f );
+					setVelocityX( 400f );
 				}
 				else
 				{
-					setSpeedX( -400f );
+					setVelocityX( -400f );
 				}
 
 				playSound( "bung1" );
@@ -329,7 +329,7 @@ public class DiveEnemy extends BaseEnemy
 					}
 
 				} );
-				setSpeedX( 0 );
+				setVelocityX( 0 );
 				setVelocityX( 0 );
 			}
 
@@ -450,7 +450,7 @@ public class DiveEnemy extends BaseEnemy
 		}
 
 		float dx = target.getX() - getX();
-		float dy = target.getFootY() - getY();
+		float dy = target.getBottom() - getY();
 
 		direction.set( dx, dy );
 
@@ -470,7 +470,7 @@ public class DiveEnemy extends BaseEnemy
 			}
 
 			// Launch, grab release and path removal happen only when the state change is accepted.
-			if ( requestState( diveAttackJumpState ) )
+			if ( setStateNoForce( diveAttackJumpState ) )
 			{
 				launch( xop, 600f );
 				setY( ground.getTop() + 1 );
@@ -487,7 +487,7 @@ public class DiveEnemy extends BaseEnemy
 	private boolean tryKick()
 	{
 		float dx = target.getX() - getX();
-		float dy = target.getFootY() - getFootY();
+		float dy = target.getBottom() - getBottom();
 
 		if ( dx > 0 && getScaleX() < 0 )
 		{
@@ -504,7 +504,7 @@ public class DiveEnemy extends BaseEnemy
 		{
 			if ( Math.abs( dx ) < 230 )
 			{
-				return requestState( kickState );
+				return setStateNoForce( kickState );
 			}
 		}
 
@@ -518,13 +518,13 @@ public class DiveEnemy extends BaseEnemy
 
 		if ( isOnGround() )
 		{
-			requestState( diveState );
+			setStateNoForce( diveState );
 			setVelocityX( 0 );
 		}
 		else
 		{
 			setVelocityX( 0 );
-			requestState( idleState );
+			setStateNoForce( idleState );
 			// Delays the next wander check in updateBehavior by one second.
 			spawnTimer = 1;
 		}
@@ -540,7 +540,7 @@ public class DiveEnemy extends BaseEnemy
 		if ( isOnGround() )
 		{
 			// On the ground, attacking means homing in dive chase, not running.
-			requestState( diveChaseState );
+			setStateNoForce( diveChaseState );
 		}
 	}
 
@@ -559,19 +559,19 @@ public class DiveEnemy extends BaseEnemy
 	{
 		// Returns false even when the ward is accepted; only a refused ward falls through to the
 		// base class.
-		if ( requestState( stompWardState ) )
+		if ( setStateNoForce( stompWardState ) )
 		{
-			es.setSpeedY( 400 );
+			es.setVelocityY( 400 );
 			if ( es.getScaleX() > 0 )
 			{
-				es.setSpeedX( 400 );
+				es.setVelocityX( 400 );
 			}
 			else
 			{
-				es.setSpeedX( -400 );
+				es.setVelocityX( -400 );
 			}
 
-			((LevelScreen)getScreen()).spawnActorAt( es.getX(), es.getFootY() );
+			((LevelScreen)getWorld()).spawnActorAt( es.getX(), es.getBottom() );
 			SoundManager.sharedInstance().play( "hit" );
 
 			return false;
@@ -593,17 +593,17 @@ public class DiveEnemy extends BaseEnemy
 		super.beginStalk();
 
 		// Created once and only while a screen exists; dispose2 releases it.
-		if ( glowEffect == null && getScreen() != null )
+		if ( glowEffect == null && getWorld() != null )
 		{
 			glowEffect = new GlowLight( 1.2f );
-			getScreen().addToLevel( glowEffect );
+			getWorld().addToLevel( glowEffect );
 		}
 	}
 
 	@Override
-	public void onInit()
+	public void onAdded()
 	{
-		super.onInit();
+		super.onAdded();
 
 		// Created once; it starts non-collidable until a kick.
 		if ( projectile == null )
@@ -611,7 +611,7 @@ public class DiveEnemy extends BaseEnemy
 			projectile = new Projectile( this );
 			projectile.setRangeX( 600f );
 			projectile.setSize( 50, 50 );
-			getScreen().addToLevel( projectile );
+			getWorld().addToLevel( projectile );
 		}
 	}
 
@@ -622,7 +622,7 @@ public class DiveEnemy extends BaseEnemy
 
 		// Keeps the foot where it was after the body size is reset: the centre goes half the
 		// height above the saved foot.
-		float footY = getFootY();
+		float footY = getBottom();
 		setBodySize( 43, 160, 45 );
 		setY( footY + getHeight() / 2 );
 		fireEvent( JUMP );
@@ -643,7 +643,7 @@ public class DiveEnemy extends BaseEnemy
 			{
 				if ( !hasEffect( RandomWanderBehavior.class ) )
 				{
-					addEffect( new RandomWanderBehavior( getScreen(), getX() ) );
+					addEffect( new RandomWanderBehavior( getWorld(), getX() ) );
 				}
 			}
 		}
@@ -656,7 +656,7 @@ public class DiveEnemy extends BaseEnemy
 			// -1 is a direction toward the target.
 			if ( turnCooldown < 0 )
 			{
-				if ( requestState( runState ) )
+				if ( setStateNoForce( runState ) )
 				{
 					if ( target.getX() > getX() )
 					{
@@ -674,31 +674,31 @@ public class DiveEnemy extends BaseEnemy
 		{
 			// A 53-unit offset rotated by the bone angle, mirrored with the facing.
 			direction.set( -53, 0 );
-			direction.setAngleDeg( dizzyAttach.getAngle() );
+			direction.setAngleDeg( dizzyAttach.getWorldRotationX() );
 
 			if ( getScaleX() > 0 )
 			{
-				glowEffect.setX( getX() + dizzyAttach.getOffsetX() + direction.x );
+				glowEffect.setX( getX() + dizzyAttach.getWorldX() + direction.x );
 			}
 			else
 			{
-				glowEffect.setX( getX() - dizzyAttach.getOffsetX() - direction.x );
+				glowEffect.setX( getX() - dizzyAttach.getWorldX() - direction.x );
 			}
-			glowEffect.setY( getY() + dizzyAttach.getOffsetY() );
+			glowEffect.setY( getY() + dizzyAttach.getWorldY() );
 		}
 
 		if ( projectile != null )
 		{
 			// The kick hitbox follows the bone, mirrored when facing left.
-			projectile.setY( getY() + projectileBone.getOffsetY() );
+			projectile.setY( getY() + projectileBone.getWorldY() );
 
 			if ( getScaleX() > 0 )
 			{
-				projectile.setX( getX() + projectileBone.getOffsetX() );
+				projectile.setX( getX() + projectileBone.getWorldX() );
 			}
 			else
 			{
-				projectile.setX( getX() - projectileBone.getOffsetX() );
+				projectile.setX( getX() - projectileBone.getWorldX() );
 			}
 
 			if ( target != null )
@@ -863,9 +863,9 @@ public class DiveEnemy extends BaseEnemy
 	}
 
 	@Override
-	public void setVelocityX( float xop )
+	public void setMoveDirection( float xop )
 	{
-		super.setVelocityX( xop );
+		super.setMoveDirection( xop );
 	}
 	
 }

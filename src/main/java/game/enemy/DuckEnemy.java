@@ -36,7 +36,7 @@ public class DuckEnemy extends CharacterActor {
 
     public DuckEnemy() {
         setBodySize(32, 50, 45);
-        moveSpeed = 100;
+        maxSpeed = 100;
         setMaxStamina(1);
 
         addActor(animation = new SpineMeshActor(AssetFiles.resolveFile("anim/duck.atlas"),
@@ -49,7 +49,7 @@ public class DuckEnemy extends CharacterActor {
                 animation.setAnimation("idle", true, 1);
             }
         });
-        walkState.setEnterListener(new AnimState.EnterListener() {
+        runState.setEnterListener(new AnimState.EnterListener() {
             public void onEnter(int lastState) {
                 if (isInputLocked()) {
                     animation.setAnimation("swim", true, animSpeed);
@@ -63,14 +63,14 @@ public class DuckEnemy extends CharacterActor {
                 animation.setAnimation("jump", false, 1);
             }
         });
-        landState.setEnterListener(new AnimState.EnterListener() {
+        landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int lastState) {
                 // Landing has no animation of its own and goes straight back to idle.
                 setState(idleState, true);
             }
         });
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
 
             @Override
             public void onEnter(int lastState) {
@@ -159,8 +159,8 @@ public class DuckEnemy extends CharacterActor {
             // While grabbed, the fall speed is capped at 15. Below the target's top, upward speed
             // is added at 80 per unit of gap, up to 1000 per second. A gap of 5 adds 400; a gap of
             // 20 is capped at 1000.
-            if (getVerticalSpeed() < -15) {
-                setVerticalSpeed(-15);
+            if (getVelocityY() < -15) {
+                setVelocityY(-15);
             }
             float d = target.getTop() - getY();
             if (d > 0) {
@@ -168,7 +168,7 @@ public class DuckEnemy extends CharacterActor {
                 if (dy > 1000) {
                     dy = 1000;
                 }
-                setVerticalSpeed(getVerticalSpeed() + dy * delta);
+                setVelocityY(getVelocityY() + dy * delta);
             }
             setVelocityX(1);
         }
@@ -176,7 +176,7 @@ public class DuckEnemy extends CharacterActor {
 
     private void jumpWithHeight(int height) {
         // Height 1 gives 520; any other height gives 660.
-        setVerticalSpeed(height == 1 ? 520 : 660);
+        setVelocityY(height == 1 ? 520 : 660);
     }
 
     private void leap(int type) {
@@ -201,15 +201,15 @@ public class DuckEnemy extends CharacterActor {
         super.update(delta);
         // Fires on every update while the top is below 0, not just once.
         if (getTop() < 0) {
-            emitEvent(STATE_DEAD);
+            fireEvent(STATE_DEAD);
         }
         hoverAbovePlatform(delta);
-        if (getHorizontalSpeed() != 0) {
+        if (getVelocityX() != 0) {
             alertTimer -= delta;
             // alertTimer is only ever decreased here, so once below 0.5 it emits on every update
             // with horizontal speed.
             if (alertTimer < 0.5f) {
-                emitEvent(STATE_ALERT);
+                fireEvent(STATE_ALERT);
             }
             // Counts down only while moving. After each quack it is rearmed to 4–8 s, and the duck
             // quacks 1 or 2 times.
@@ -242,7 +242,7 @@ public class DuckEnemy extends CharacterActor {
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
         setCollidable(false);
-        emitEvent(STATE_SPAWN);
+        fireEvent(STATE_SPAWN);
         quack(1);
     }
 
@@ -260,7 +260,7 @@ public class DuckEnemy extends CharacterActor {
         SoundManager.getInstance().getSoundPlayer().play("abs-quack.ogg");
         if (count > 1) {
             for (int i = 1; i < count; i++) {
-                scheduler.schedule(0.3f * i, () -> playQuackSound());
+                scheduler.addOneShot(0.3f * i, () -> playQuackSound());
             }
         }
     }
@@ -301,12 +301,12 @@ public class DuckEnemy extends CharacterActor {
         // The lock has to be set before entering walk, because walk's enter listener checks it to
         // choose swim.
         setInputLocked(true);
-        setState(walkState, true);
+        setState(runState, true);
     }
 
     @Override
-    public void onCollide(GameActor other) {
-        super.onCollide(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
         if (other instanceof HiddenBox && !isStunned()) {
             // Consumed by the next tryEscapeJump as a type-2 leap.
             escapePending = true;

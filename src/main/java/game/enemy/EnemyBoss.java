@@ -8,8 +8,8 @@ import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.SoundManager;
-import app.gdx.Bone;
-import app.gdx.SkeletonAnimation;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import app.message.Messages;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -65,7 +65,7 @@ public class EnemyBoss extends BaseEnemy {
         public boolean handle(Event event) {
             if (event instanceof GameEvent) {
                 GameEvent ev = (GameEvent) event;
-                if (ev.getType().equals("before_attacked")) {
+                if (ev.getName().equals("before_attacked")) {
                     releaseGrab();
                 }
             }
@@ -86,7 +86,7 @@ public class EnemyBoss extends BaseEnemy {
      * Replaced on every moveState entry. startKick and stand read its time so the stride can
      * resume after the animation is swapped.
      */
-    private SkeletonAnimation.Track moveTrack;
+    private TrackEntry moveTrack;
 
     /**
      * Seconds until the next grab check: 0.1 between failed checks, 3 after a successful grab.
@@ -117,39 +117,39 @@ public class EnemyBoss extends BaseEnemy {
 
         // These transitions let attack2, gelitik and cangkul be requested only from move or idle.
         // diveChase can be requested only from divePatrol.
-        this.moveState.addTransition(this.attack2State);
+        this.runState.addTransition(this.attack2State);
         this.idleState.addTransition(this.attack2State);
 
-        this.moveState.addTransition(this.gelitikState);
+        this.runState.addTransition(this.gelitikState);
         this.idleState.addTransition(this.gelitikState);
 
-        this.moveState.addTransition(this.cangkulState);
+        this.runState.addTransition(this.cangkulState);
         this.idleState.addTransition(this.cangkulState);
 
         this.divePatrolState.addTransition(this.diveChaseState);
 
         this.runSpeed = 250;
-        this.moveSpeed = 200;
+        this.maxSpeed = 200;
         // Standing hit box. The droop posture uses height 120, and stand() restores these same
         // values, so keep all three in step.
         this.setHitBox(35, 140, 45);
-        this.skeleton = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/wewe.skel"));
-        this.skeleton.setY(5);
-        this.addActor(this.skeleton);
-        this.hitBone = this.skeleton.findBone("bone3");
-        this.handBone = this.skeleton.findBone("bone14");
+        this.animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/wewe.skel"));
+        this.animation.setY(5);
+        this.addActor(this.animation);
+        this.hitBone = this.animation.findBone("bone3");
+        this.handBone = this.animation.findBone("bone14");
         // Event names come from the skeleton file. Attack events are dropped while there is no
         // player.
-        this.skeleton.setEventListener(new SpineActor.NameCallback() {
+        this.animation.setEventListener(new SpineActor.NameCallback() {
             @Override
             public void onEvent(String name) {
                 if (name.equals("attack_hand")) {
-                    CharacterActor c = EnemyBoss.this.player;
+                    CharacterActor c = EnemyBoss.this.target;
                     if (c != null) {
                         EnemyBoss.this.fire(EnemyBoss.ATTACK_HAND_EVENT, new Messages.TargetMessage(c));
                     }
                 } else if (name.equals("kick")) {
-                    CharacterActor c = EnemyBoss.this.player;
+                    CharacterActor c = EnemyBoss.this.target;
                     if (c != null) {
                         EnemyBoss.this.fire(EnemyBoss.KICK_EVENT, new Messages.TargetMessage(c));
                     }
@@ -187,7 +187,7 @@ public class EnemyBoss extends BaseEnemy {
             updateIdle(code);
         });
 
-        this.moveState.setEnterListener(new AnimState.EnterListener() {
+        this.runState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
                 // With a target, the boss runs at speed 200 and timescale 1.2. Without one, it
@@ -199,19 +199,19 @@ public class EnemyBoss extends BaseEnemy {
                 } else {
                     anim = "run";
                 }
-                EnemyBoss.this.moveSpeed = 200;
-                if (EnemyBoss.this.player == null) {
+                EnemyBoss.this.maxSpeed = 200;
+                if (EnemyBoss.this.target == null) {
                     if (EnemyBoss.this.isDroop()) {
                         anim = "walk_droop";
                     } else {
                         anim = "walk";
                     }
-                    EnemyBoss.this.moveSpeed = 100;
+                    EnemyBoss.this.maxSpeed = 100;
                     ts = 0.8F;
                 } else {
                     ts = 1.2F;
                 }
-                EnemyBoss.this.moveTrack = EnemyBoss.this.skeleton.setAnimation(anim, true, ts);
+                EnemyBoss.this.moveTrack = EnemyBoss.this.animation.setAnimation(anim, true, ts);
             }
         });
 
@@ -219,7 +219,7 @@ public class EnemyBoss extends BaseEnemy {
             @Override
             public void onEnter(int code) {
                 EnemyBoss.this.setVelocityX(0);
-                EnemyBoss.this.skeleton.setAnimationWithListener("laugh", false, 1, new SpineActor.CompleteListener() {
+                EnemyBoss.this.animation.setAnimationWithListener("laugh", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         EnemyBoss.this.setState(EnemyBoss.this.idleState, true);
@@ -235,7 +235,7 @@ public class EnemyBoss extends BaseEnemy {
                 // On the ground the dive attack leads into divePatrol. Otherwise the standing
                 // attack returns to idle.
                 if (EnemyBoss.this.isOnGround()) {
-                    EnemyBoss.this.skeleton.setAnimationWithListener("dive_attack", false, 1, new SpineActor.CompleteListener() {
+                    EnemyBoss.this.animation.setAnimationWithListener("dive_attack", false, 1, new SpineActor.CompleteListener() {
                         @Override
                         public void onComplete() {
                             EnemyBoss.this.setState(EnemyBoss.this.divePatrolState, true);
@@ -243,7 +243,7 @@ public class EnemyBoss extends BaseEnemy {
                     });
                 } else {
                     EnemyBoss.this.setVelocityX(0);
-                    EnemyBoss.this.skeleton.setAnimationWithListener("attack", false, 1, new SpineActor.CompleteListener() {
+                    EnemyBoss.this.animation.setAnimationWithListener("attack", false, 1, new SpineActor.CompleteListener() {
                         @Override
                         public void onComplete() {
                             EnemyBoss.this.setState(EnemyBoss.this.idleState, true);
@@ -253,22 +253,22 @@ public class EnemyBoss extends BaseEnemy {
             }
         });
 
-        this.hurtState.setEnterListener(new AnimState.EnterListener() {
+        this.attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
                 EnemyBoss.this.setVelocityX(0);
-                EnemyBoss.this.skeleton.setAnimation("attacked", false, 1);
+                EnemyBoss.this.animation.setAnimation("attacked", false, 1);
             }
         });
 
-        this.deathState.setEnterListener(code -> {
+        this.dyingState.setEnterListener(code -> {
             onDied(code);
         });
 
         this.jumpState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.skeleton.setAnimation("jump", false, 1);
+                EnemyBoss.this.animation.setAnimation("jump", false, 1);
             }
         });
 
@@ -280,8 +280,8 @@ public class EnemyBoss extends BaseEnemy {
             @Override
             public void onEnter(int code) {
                 EnemyBoss.this.setVelocityX(0);
-                EnemyBoss.this.setVerticalSpeed(0);
-                EnemyBoss.this.skeleton.setAnimationWithListener("attack2", false, 1, new SpineActor.CompleteListener() {
+                EnemyBoss.this.setVelocityY(0);
+                EnemyBoss.this.animation.setAnimationWithListener("attack2", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         EnemyBoss.this.setState(EnemyBoss.this.idleState, true);
@@ -294,14 +294,14 @@ public class EnemyBoss extends BaseEnemy {
         this.gelitikState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.skeleton.setAnimation("ilikitik", true, 1);
+                EnemyBoss.this.animation.setAnimation("ilikitik", true, 1);
                 EnemyBoss.this.setVelocityX(0);
 
                 // Task id 445 is the handle that startGelitikAction cancels. After 3 s the boss
                 // kicks only if it is still in this state.
-                EnemyBoss.this.scheduler.schedule(3, 445, () -> onGelitikTimeout());
+                EnemyBoss.this.scheduler.addOneShot(3, 445, () -> onGelitikTimeout());
 
-                EnemyBoss.this.fire(EnemyBoss.GELITIK_EVENT, new Messages.TargetMessage(EnemyBoss.this.player));
+                EnemyBoss.this.fire(EnemyBoss.GELITIK_EVENT, new Messages.TargetMessage(EnemyBoss.this.target));
                 EnemyBoss.this.playSound("enemy5_gelitik");
             }
 
@@ -324,7 +324,7 @@ public class EnemyBoss extends BaseEnemy {
         this.kickState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.skeleton.setAnimationWithListener("kick", false, 1,
+                EnemyBoss.this.animation.setAnimationWithListener("kick", false, 1,
                         new SpineActor.CompleteListener() {
                             @Override
                             public void onComplete() {
@@ -337,14 +337,14 @@ public class EnemyBoss extends BaseEnemy {
         this.dizzyState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.skeleton.setAnimation("dizzy", true, 1);
+                EnemyBoss.this.animation.setAnimation("dizzy", true, 1);
             }
         });
 
         this.cangkulState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.skeleton.setAnimationWithListener("cangkul", false, 1,
+                EnemyBoss.this.animation.setAnimationWithListener("cangkul", false, 1,
                         new SpineActor.CompleteListener() {
                             @Override
                             public void onComplete() {
@@ -352,7 +352,7 @@ public class EnemyBoss extends BaseEnemy {
                             }
                         });
                 EnemyBoss.this.setVelocityX(0);
-                EnemyBoss.this.setVerticalSpeed(0);
+                EnemyBoss.this.setVelocityY(0);
             }
         });
 
@@ -369,7 +369,7 @@ public class EnemyBoss extends BaseEnemy {
         this.divePatrolState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.skeleton.setAnimation("dive", true, 1);
+                EnemyBoss.this.animation.setAnimation("dive", true, 1);
                 JitterChaseBehavior jitter = new JitterChaseBehavior(EnemyBoss.this.getLevel(), 400, 200);
                 EnemyBoss.this.addBehavior(jitter);
             }
@@ -386,11 +386,11 @@ public class EnemyBoss extends BaseEnemy {
         this.diveChaseState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.skeleton.setAnimation("dive", true, 1.5F);
-                if (EnemyBoss.this.player != null) {
+                EnemyBoss.this.animation.setAnimation("dive", true, 1.5F);
+                if (EnemyBoss.this.target != null) {
                     HomingBehavior homing = new HomingBehavior();
                     EnemyBoss.this.addBehavior(homing);
-                    homing.setTarget(EnemyBoss.this.player);
+                    homing.setTarget(EnemyBoss.this.target);
                 }
             }
         });
@@ -409,7 +409,7 @@ public class EnemyBoss extends BaseEnemy {
     }
 
     private void playIdle(int code) {
-        this.skeleton.setAnimation("idle", true, 1);
+        this.animation.setAnimation("idle", true, 1);
     }
 
     /**
@@ -422,7 +422,7 @@ public class EnemyBoss extends BaseEnemy {
             this.setState(this.divePatrolState, true);
         } else {
             String anim = this.isDroop() ? "idle_droop" : "idle";
-            this.skeleton.setAnimation(anim, true, 1);
+            this.animation.setAnimation(anim, true, 1);
         }
     }
 
@@ -431,13 +431,13 @@ public class EnemyBoss extends BaseEnemy {
      */
     private void onDied(int code) {
         this.clearCache();
-        this.skeleton.setAnimationWithListener("died", false, 1,
+        this.animation.setAnimationWithListener("died", false, 1,
                 new DiedCallback(this));
         this.playSound("enemy5_die");
     }
 
     private void onLanding(int code) {
-        this.skeleton.setAnimationWithListener("landing", false, 1,
+        this.animation.setAnimationWithListener("landing", false, 1,
                 new LandingCallback(this));
     }
 
@@ -453,7 +453,7 @@ public class EnemyBoss extends BaseEnemy {
     private void snapToGround(GameActor actor) {
         // Step up one unit at a time from the actor's bottom until the level is clear, then centre
         // the actor there. For example, bottom 100 clear at 104 with height 40 gives setY(124).
-        float y = actor.getBottomY();
+        float y = actor.getBottom();
         while (!getLevel().isClearAt(actor.getX(), y, -1)) {
             ++y;
         }
@@ -472,7 +472,7 @@ public class EnemyBoss extends BaseEnemy {
         }
         if (c instanceof Hero) {
             Hero h = (Hero) c;
-            h.setStunTime(0);
+            h.stun(0);
             h.onFacingChange(false);
             h.removeListener(this.grabListener);
         }
@@ -492,15 +492,15 @@ public class EnemyBoss extends BaseEnemy {
         float y = this.getBottomY();
         this.setHitBox(35, 120, 45);
         this.setY(y + this.getHeight() / 2);
-        this.skeleton.setY(15);
+        this.animation.setY(15);
         // act(0) refreshes bone positions at once after moving the skeleton.
-        this.skeleton.act(0);
+        this.animation.act(0);
         // Re-entering moveState picks the droop run animation. Restoring the track time keeps the
         // stride continuous.
-        if (this.state == this.moveState) {
-            float p = this.moveTrack.getTime();
-            this.setState(this.moveState, true);
-            this.moveTrack.setTime(p);
+        if (this.state == this.runState) {
+            float p = this.moveTrack.getTrackTime();
+            this.setState(this.runState, true);
+            this.moveTrack.setTrackTime(p);
         }
     }
 
@@ -551,7 +551,7 @@ public class EnemyBoss extends BaseEnemy {
             Hero h = (Hero) hand;
             // A long stun keeps the hero held. releaseGrab resets it to 0, and the listener
             // releases early when the hero is attacked.
-            h.setStunTime(10000);
+            h.stun(10000);
             h.onFacingChange(true);
             h.addListener(this.grabListener);
             h.setScaleX(this.getScaleX());
@@ -564,16 +564,16 @@ public class EnemyBoss extends BaseEnemy {
     private boolean tryAttack2() {
         // Fires only when the player's feet are -10 to 70 above the boss's feet and within 150
         // horizontally. Returns whether the state request was accepted.
-        CharacterActor c = this.player;
+        CharacterActor c = this.target;
         if (c == null) {
             return false;
         }
         if (!c.canReceiveHit()) {
             return false;
         }
-        float y = this.player.getBottomY() - this.getBottomY();
+        float y = this.target.getBottomY() - this.getBottomY();
         if (y > -10 && y < 70) {
-            float x = this.player.getX() - this.getX();
+            float x = this.target.getX() - this.getX();
             if (Math.abs(x) < 150) {
                 // 朝向主角
                 if (x > 0) {
@@ -582,7 +582,7 @@ public class EnemyBoss extends BaseEnemy {
                     this.setScaleX(-1);
                 }
                 this.attackCooldown4 = 1;
-                return this.requestState(this.attack2State);
+                return this.setStateNoForce(this.attack2State);
             }
         }
         return false;
@@ -594,13 +594,13 @@ public class EnemyBoss extends BaseEnemy {
     private boolean tryGrab() {
         // Measures from the boss's centre Y to the player's feet, so the reach of 125 covers the
         // boss's own height.
-        CharacterActor c = this.player;
+        CharacterActor c = this.target;
         if (!c.canReceiveHit()) {
             return false;
         }
-        float f = (this.player.getBottomY() - this.getY());
+        float f = (this.target.getBottomY() - this.getY());
         this.scratchVector.y = f;
-        float x1 = this.player.getX() - this.getX();
+        float x1 = this.target.getX() - this.getX();
         this.scratchVector.x = x1;
         if (this.scratchVector.len2() > 125 * 125) {
             return false;
@@ -629,7 +629,7 @@ public class EnemyBoss extends BaseEnemy {
         if (Math.abs(angle) < 40) {
             // Grab only after the state request succeeds, so no actor is held without the cangkul
             // animation, which releases it on exit.
-            if (this.requestState(this.cangkulState)) {
+            if (this.setStateNoForce(this.cangkulState)) {
                 this.grab(c);
                 return true;
             }
@@ -666,21 +666,21 @@ public class EnemyBoss extends BaseEnemy {
      * level within 2, between 10 and 150 away, with clear sight and blocked level ahead.
      */
     private boolean tryGelitik() {
-        CharacterActor c = this.player;
+        CharacterActor c = this.target;
         if (c == null) {
             return false;
         }
         if (!c.canReceiveHit()) {
             return false;
         }
-        if (this.player.isFreezing()) {
+        if (this.target.isFreezing()) {
             return false;
         }
-        if (this.player.isFlying()) {
+        if (this.target.isFlying()) {
             return false;
         }
         // 朝向主角
-        float x = this.player.getX() - this.getX();
+        float x = this.target.getX() - this.getX();
         if (x > 0 && this.getScaleX() < 0) {
             return false;
         }
@@ -699,13 +699,13 @@ public class EnemyBoss extends BaseEnemy {
         if (!this.getLevel().isBlockedRect(r, true)) {
             return false;
         }
-        if (Math.abs(this.player.getBottomY() - this.getBottomY()) < 2) {
+        if (Math.abs(this.target.getBottomY() - this.getBottomY()) < 2) {
             if (Math.abs(x) < 150) {
                 if (Math.abs(x) > 10) {
-                    if (this.getLevel().hasLineOfSight(this.getX(), this.getBottomY() + 32, this.player.getX(),
-                            this.player.getBottomY() + 32, 32, 160, -1)) {
+                    if (this.getLevel().hasLineOfSight(this.getX(), this.getBottomY() + 32, this.target.getX(),
+                            this.target.getBottomY() + 32, 32, 160, -1)) {
                         this.setVelocityX(0);
-                        this.setVerticalSpeed(0);
+                        this.setVelocityY(0);
                         // 朝向主角
                         if (x > 0) {
                             this.setScaleX(1);
@@ -713,7 +713,7 @@ public class EnemyBoss extends BaseEnemy {
                             this.setScaleX(-1);
                         }
                         this.attackCooldown4 = 1;
-                        return this.requestState(this.gelitikState);
+                        return this.setStateNoForce(this.gelitikState);
                     }
                 }
             }
@@ -757,12 +757,12 @@ public class EnemyBoss extends BaseEnemy {
         float y = this.getBottomY();
         this.setHitBox(35, 140, 45);
         this.setY(y + this.getHeight() / 2);
-        this.skeleton.setY(5);
-        this.skeleton.act(0);
-        if (this.state == this.moveState) {
-            float p = this.moveTrack.getTime();
-            this.setState(this.moveState, true);
-            this.moveTrack.setTime(p);
+        this.animation.setY(5);
+        this.animation.act(0);
+        if (this.state == this.runState) {
+            float p = this.moveTrack.getTrackTime();
+            this.setState(this.runState, true);
+            this.moveTrack.setTrackTime(p);
         }
     }
 
@@ -820,9 +820,9 @@ public class EnemyBoss extends BaseEnemy {
             this.setState(this.divePatrolState, true);
         } else {
             this.setVelocityX(0);
-            if (this.state == this.moveState) {
+            if (this.state == this.runState) {
                 if (!this.isWeak()) {
-                    this.setState(this.moveState, true);
+                    this.setState(this.runState, true);
                 }
             }
         }
@@ -834,20 +834,20 @@ public class EnemyBoss extends BaseEnemy {
         // Drops any random-move or turn-around steps queued while there was no target.
         this.clearScheduledActions();
         if (this.isOnGround()) {
-            this.requestState(this.diveChaseState);
+            this.setStateNoForce(this.diveChaseState);
         } else {
             this.tryAttack2();
             // Facing is updated only when canMoveToward allows it. Re-entering from walk mode
             // switches to the run animation at speed 200.
-            if (this.canMoveToward(this.player.getX() - this.getX())) {
-                if (this.player.getX() > this.getX()) {
+            if (this.canMoveToward(this.target.getX() - this.getX())) {
+                if (this.target.getX() > this.getX()) {
                     this.facingDirection = 1;
                 } else {
                     this.facingDirection = -1;
                 }
-                if (this.state == this.moveState) {
+                if (this.state == this.runState) {
                     if (this.isWeak()) {
-                        this.setState(this.moveState, true);
+                        this.setState(this.runState, true);
                     }
                 }
             }
@@ -866,7 +866,7 @@ public class EnemyBoss extends BaseEnemy {
      * True for the 100 walk speed and false for the 200 run speed set in moveState.
      */
     private boolean isWeak() {
-        return this.moveSpeed < 110;
+        return this.maxSpeed < 110;
     }
 
     /**
@@ -875,8 +875,8 @@ public class EnemyBoss extends BaseEnemy {
     @Override
     public boolean tryCounterAttack(GameActor actor, float vx, float vy) {
         // 检查有没有被唤醒
-        if (!this.isAwake() && this.player != null) {
-            this.requestState(this.gelitikState);
+        if (!this.isAwake() && this.target != null) {
+            this.setStateNoForce(this.gelitikState);
             return false;
         }
         return super.tryCounterAttack(actor, vx, vy);
@@ -891,7 +891,7 @@ public class EnemyBoss extends BaseEnemy {
     @Override
     protected void updateBehavior(float delta) {
         super.updateBehavior(delta);
-        Actor c = this.player;
+        Actor c = this.target;
         if (c != null) {
             // Facing is re-evaluated at most once per second, so the boss does not flip every
             // frame as the player crosses it.
@@ -904,7 +904,7 @@ public class EnemyBoss extends BaseEnemy {
                     this.facingDirection = -1;
                 }
             }
-            if (this.state == this.moveState || this.state == this.idleState) {
+            if (this.state == this.runState || this.state == this.idleState) {
                 this.setVelocityX(this.facingDirection);
                 this.attackCooldown4 -= delta;
                 // Check every 0.1 s, trying gelitik or attack2 first at random and falling back to
@@ -942,7 +942,7 @@ public class EnemyBoss extends BaseEnemy {
                     }
                 }
             }
-            if (this.state == this.moveState) {
+            if (this.state == this.runState) {
                 if (this.grounded) {
                     if (this.hasGroundAhead()) {
                         this.clearScheduledActions();
@@ -955,7 +955,7 @@ public class EnemyBoss extends BaseEnemy {
         this.edgeCheckCooldown -= delta;
         if (this.edgeCheckCooldown < 0) {
             this.edgeCheckCooldown = 0.1F;
-            if (this.state == this.moveState || this.state == this.idleState) {
+            if (this.state == this.runState || this.state == this.idleState) {
                 if (!this.isDroop()) {
                     this.handleLedgeFall();
                 } else {
@@ -988,7 +988,7 @@ public class EnemyBoss extends BaseEnemy {
     @Override
     protected void updateTilt() {
         super.updateTilt();
-        if (this.state != this.moveState || this.state != this.idleState) {
+        if (this.state != this.runState || this.state != this.idleState) {
             this.clearScheduledActions();
         }
     }
@@ -997,11 +997,11 @@ public class EnemyBoss extends BaseEnemy {
      * After reset, the boss faces the opposite way to its previous facing.
      */
     @Override
-    public void onReset(Array modifiedActors) {
-        super.onReset(modifiedActors);
+    public void onWallHit(Array modifiedActors) {
+        super.onWallHit(modifiedActors);
         this.resetTarget();
         this.clearScheduledActions();
-        this.setVerticalSpeed(0);
+        this.setVelocityY(0);
         this.setVelocityX(0);
         this.facingDirection = -this.facingDirection;
     }
@@ -1043,6 +1043,6 @@ public class EnemyBoss extends BaseEnemy {
      */
     public void startGelitikAction() {
         this.setState(this.idleState, true);
-        this.scheduler.cancel(445);
+        this.scheduler.requestCancel(445);
     }
 }

@@ -38,7 +38,7 @@ public class FireHeadEnemy extends BaseEnemy {
     public FireHeadEnemy(SpawnData data) {
         super(data);
         setTransform(false);
-        setCollisionSize(40, 40);
+        setBodySize(40, 40);
         setSpeedScale(0.4f);
         setMaxStamina(2);
         // Gravity is 0 while alive. onStaminaDepleted sets it to 1 so the body falls.
@@ -98,12 +98,12 @@ public class FireHeadEnemy extends BaseEnemy {
             }
         });
 
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int type) {
                 animation.setAnimation("attacked", false, 1);
                 // After 0.5 s it always returns to patrol, even if a target is set.
-                scheduler.schedule(0.5f, () -> returnToPatrol());
+                scheduler.addOneShot(0.5f, () -> returnToPatrol());
             }
 
             private void returnToPatrol() {
@@ -187,14 +187,14 @@ public class FireHeadEnemy extends BaseEnemy {
         // The chase target is cleared and patrol is requested before the base class resets its
         // target.
         chaseAction.setTarget(null);
-        requestState(patrolState);
+        setStateNoForce(patrolState);
         super.resetTarget();
     }
 
     @Override
     protected void onAttackStart() {
         chaseAction.setTarget(target);
-        requestState(chaseState);
+        setStateNoForce(chaseState);
         super.onAttackStart();
     }
 
@@ -211,7 +211,7 @@ public class FireHeadEnemy extends BaseEnemy {
     @Override
     public boolean tryCounterAttack(GameActor other, float range, float type) {
         // Contact pushes the head down at 200, and it never counters.
-        setVerticalVelocity(-200);
+        setVelocityY(-200);
         return false;
     }
 
@@ -222,8 +222,8 @@ public class FireHeadEnemy extends BaseEnemy {
         // once. The die sound and fade follow after 0.4 s, and a fire shot after 0.7 s.
         flameEffect.getEffect().stop();
         setGravityScale(1);
-        scheduler.schedule(0.4f, () -> enterDying());
-        scheduler.schedule(0.7f, () -> throwFire());
+        scheduler.addOneShot(0.4f, () -> enterDying());
+        scheduler.addOneShot(0.7f, () -> throwFire());
     }
 
     @Override
@@ -239,11 +239,11 @@ public class FireHeadEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onAdded() {
+        super.onAdded();
         // The particle is acquired only once, so repeated onCreate calls reuse it.
         if (flameEffect == null) {
-            ParticleEffectActor particle = ParticleCache.getInstance().acquire("particle/fire3");
+            ParticleEffectActor particle = ParticleCache.getInstance().createEffectActor("particle/fire3");
             flameEffect = new EffectWrapper(particle);
             flameEffect.setX(getX());
             flameEffect.setY(getY());
@@ -264,7 +264,7 @@ public class FireHeadEnemy extends BaseEnemy {
             if (shotTimer < 0) {
                 shotTimer = 0.3f;
                 if (canThrow()) {
-                    requestState(throwState);
+                    setStateNoForce(throwState);
                     shotTimer = 2;
                 }
             }

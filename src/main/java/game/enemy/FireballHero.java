@@ -55,7 +55,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 		addActor(animation);
 
 		setMaxSpeed(200);
-		setBoxSize(35, 120, 45);
+		setBodySize(35, 120, 45);
 		recoveryTime = 5;
 		targetRange = 150;
 
@@ -72,14 +72,14 @@ public class FireballHero extends WeaponSeekerEnemy {
 		SoundManager.getInstance().load("h2_attacked2.ogg");
 
 		idleState.addTransition(fireballState);
-		walkState.addTransition(fireballState);
+		runState.addTransition(fireballState);
 		idleState.addTransition(jumpAttackState);
-		walkState.addTransition(jumpAttackState);
-		jumpAttackState.addTransition(landState);
+		runState.addTransition(jumpAttackState);
+		jumpAttackState.addTransition(landingState);
 		jumpAttackState.addTransition(attackInAirState);
-		attackInAirState.addTransition(landState);
+		attackInAirState.addTransition(landingState);
 		jumpState.addTransition(fireballJumpState);
-		fireballJumpState.addTransition(landState);
+		fireballJumpState.addTransition(landingState);
 
 		idleState.addTransition(laughState);
 		idleState.setEnterListener(new AnimState.EnterListener() {
@@ -106,7 +106,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 				// Wander is removed and horizontal motion zeroed so he stands still while casting.
 				removeEffect(RandomWanderBehavior.class);
 				setVelocityX(0);
-				setSpeedX(0);
+				setVelocityX(0);
 			}
 		});
 
@@ -154,7 +154,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 				});
 
 				// The hitbox stays live only inside this state; the exit listener turns it off.
-				scheduler.after(0, () -> triggerWeapon());
+				scheduler.addOneShot(0, () -> triggerWeapon());
 
 				playSound("h2_attack2.ogg");
 			}
@@ -209,7 +209,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			}
 		});
 
-		hurtState.setEnterListener(new AnimState.EnterListener() {
+		attackedState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
 				removeEffect(RandomWanderBehavior.class);
@@ -239,7 +239,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 					}
 				});
 
-				scheduler.after(0, () -> triggerWeapon());
+				scheduler.addOneShot(0, () -> triggerWeapon());
 				removeEffect(RandomWanderBehavior.class);
 				setVelocityX(0);
 
@@ -262,7 +262,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 		// Runs 0.4 s after the launch and goes on only if he is still in the jump state; if he was
 		// hurt or landed, nothing happens.
 		if (state == jumpState) {
-			requestState(fireballJumpState);
+			setStateNoForce(fireballJumpState);
 		}
 	}
 
@@ -286,10 +286,10 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 		if (getScaleX() > 0) {
 			effect.setX(getX() + 60);
-			effect.setSpeedX(600);
+			effect.setVelocityX(600);
 		} else {
 			effect.setX(getX() - 60);
-			effect.setSpeedX(-600);
+			effect.setVelocityX(-600);
 		}
 
 		getLevel().addProjectile(effect);
@@ -334,7 +334,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			return false;
 		}
 
-		return requestState(attackInAirState);
+		return setStateNoForce(attackInAirState);
 	}
 
 	/**
@@ -368,11 +368,11 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 		if (!isBusy() && state.hasTransition(fireballState)) {
 			if (Math.abs(dy) < 40) {
-				return requestState(fireballState);
+				return setStateNoForce(fireballState);
 			} else if (dy > 40 && dy < 200) {
 				launchUp(600);
-				setSpeedX(0);
-				scheduler.after(0.4f, () -> resumeFireballJump());
+				setVelocityX(0);
+				scheduler.addOneShot(0.4f, () -> resumeFireballJump());
 
 				return true;
 			}
@@ -420,7 +420,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 		}
 
 		if (getLevel().isBlocked(attackArea, true)) {
-			if (requestState(jumpAttackState)) {
+			if (setStateNoForce(jumpAttackState)) {
 				target2 = target;
 				setLeapSpeed(600);
 
@@ -428,9 +428,9 @@ public class FireballHero extends WeaponSeekerEnemy {
 				float jumpSpeed = computeJumpSpeed(Math.abs(dx));
 
 				if (getScaleX() > 0) {
-					setSpeedX(jumpSpeed);
+					setVelocityX(jumpSpeed);
 				} else {
-					setSpeedX(-jumpSpeed);
+					setVelocityX(-jumpSpeed);
 				}
 			}
 		}
@@ -525,7 +525,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			idleTimer9 = 1;
 
 			// Checked once per second: IDLE_STATE fires only when idle or walking with no target.
-			if ((state == idleState || state == walkState) && target == null) {
+			if ((state == idleState || state == runState) && target == null) {
 				fireEvent(IDLE_STATE);
 			}
 		}
@@ -615,7 +615,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 	}
 
 	public void startLaugh() {
-		requestState(laughState);
+		setStateNoForce(laughState);
 	}
 
 	public void startSleep() {
@@ -633,7 +633,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 		if (event.equals("fireball_collect")) {
 			// The particle sits 25 px behind his facing and 20 px below. It stops emitting after
 			// 0.2 s and is removed at 0.8 s.
-			ParticleEffectActor particle = ParticleCache.getInstance().spawn("particle/fireball");
+			ParticleEffectActor particle = ParticleCache.getInstance().createEffectActor("particle/fireball");
 			particle.setY(getY() - 20);
 
 			if (getScaleX() > 0) {
@@ -644,8 +644,8 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 			getLevel().addParticle(particle);
 
-			scheduler.after(0.2f, () -> stopParticle(particle));
-			scheduler.after(0.8f, () -> removeParticle(particle));
+			scheduler.addOneShot(0.2f, () -> stopParticle(particle));
+			scheduler.addOneShot(0.8f, () -> removeParticle(particle));
 
 		} else if (event.equals("fireball")) {
 			fireFireball();
@@ -708,14 +708,14 @@ public class FireballHero extends WeaponSeekerEnemy {
 				} else if (dx < 0 && getScaleX() > 0) {
 					return false;
 				} else if (scratchVector.y > 64 && scratchVector.len2() < 300 * 300) {
-					if (requestState(jumpAttackState)) {
+					if (setStateNoForce(jumpAttackState)) {
 						target2 = target;
 						setLeapSpeed(600);
 
 						if (getScaleX() > 0) {
-							setSpeedX(400);
+							setVelocityX(400);
 						} else {
-							setSpeedX(-400);
+							setVelocityX(-400);
 						}
 
 						result = true;

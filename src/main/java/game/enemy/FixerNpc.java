@@ -28,7 +28,7 @@ public class FixerNpc extends Npc
 		animation.setY( - getHeight() / 2 + offsetY );
 
 		// Only the left head shows until the player comes near.
-		animation.getSkeleton().b( "head_right" ).b().a = 0f;
+		animation.getSkeleton().findSlot( "head_right" ).getColor().a = 0f;
 
 		idleState.setEnterListener( new AnimState.EnterListener()
 		{
@@ -59,7 +59,7 @@ public class FixerNpc extends Npc
 	@Override
 	protected void onOutOfRange()
 	{
-		requestState( idleState );
+		setStateNoForce( idleState );
 	}
 
 	@Override
@@ -85,16 +85,16 @@ public class FixerNpc extends Npc
 			// hidden.
 			if ( Math.abs( distX ) < 200 )
 			{
-				animation.getSkeleton().b( "head_right" ).b().a = 1f;
-				animation.getSkeleton().b( "head_left" ).b().a = 1f;
+				animation.getSkeleton().findSlot( "head_right" ).getColor().a = 1f;
+				animation.getSkeleton().findSlot( "head_left" ).getColor().a = 1f;
 
 				if ( distX < 0 )
 				{
-					animation.getSkeleton().b( "head_right" ).b().a = 0f;
+					animation.getSkeleton().findSlot( "head_right" ).getColor().a = 0f;
 				}
 				else
 				{
-					animation.getSkeleton().b( "head_left" ).b().a = 0f;
+					animation.getSkeleton().findSlot( "head_left" ).getColor().a = 0f;
 				}
 			}
 		}
@@ -103,7 +103,7 @@ public class FixerNpc extends Npc
 	@Override
 	protected void onInRange()
 	{
-		requestState( talkState );
+		setStateNoForce( talkState );
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class FixerNpc extends Npc
 		super.onCollidedWith( target );
 
 		// Equipment id 7 is cast to Shield; no shield gives the no-shield dialog.
-		Shield shield = ( Shield )Inventory.getInstance().getEquipmentById( 7 );
+		Shield shield = ( Shield )Inventory.getInstance().getEquipment( 7 );
 
 		if ( shield != null )
 		{
@@ -127,7 +127,7 @@ public class FixerNpc extends Npc
 				if ( Inventory.getInstance().getGem() < blueCoinCost )
 				{
 					// Index 1 selects the Indonesian lines.
-					if ( GameSettings.languageTable.getIndex() == 1 )
+					if ( GameSettings.languageTable.getLanguageIndex() == 1 )
 					{
 						appendDialogLine( ",," + blueCoinCost + " koin biru" );
 						appendDialogLine( ",,Tapi koin birumu kurang kan?" );
@@ -140,7 +140,7 @@ public class FixerNpc extends Npc
 				}
 				else
 				{
-					if ( GameSettings.languageTable.getIndex() == 1 )
+					if ( GameSettings.languageTable.getLanguageIndex() == 1 )
 					{
 						// The coin line carries a Yes/No choice after the -q- marker.
 						appendDialogLine( ",," + blueCoinCost + " koin biru" + "-q-" + "Ya" + "-" + "Tidak" );

@@ -5,7 +5,7 @@ import app.collision.GameActor;
 import app.effects.BoneStepEffect;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 import com.badlogic.gdx.math.MathUtils;
@@ -153,12 +153,12 @@ public class FlyingEnemy extends BaseEnemy {
             // always +600.
             if (FlyingEnemy.this.isTransform()) {
                if (FlyingEnemy.this.getScaleX() > 0.0F) {
-                  FlyingEnemy.this.setHorizontalSpeed(600.0F);
+                  FlyingEnemy.this.setVelocityX(600.0F);
                } else {
-                  FlyingEnemy.this.setHorizontalSpeed(-600.0F);
+                  FlyingEnemy.this.setVelocityX(-600.0F);
                }
             } else {
-               FlyingEnemy.this.setHorizontalSpeed(600.0F);
+               FlyingEnemy.this.setVelocityX(600.0F);
             }
 
             FlyingEnemy.this.setGravityScale(0.0F);
@@ -175,7 +175,7 @@ public class FlyingEnemy extends BaseEnemy {
             FlyingEnemy.this.rightPunchHitbox.setActive(false);
             FlyingEnemy.this.setVelocityXY(0.0F, 0.0F);
             FlyingEnemy.this.setRotation(0.0F);
-            FlyingEnemy.this.setHorizontalSpeed(0.0F);
+            FlyingEnemy.this.setVelocityX(0.0F);
          }
       });
       this.punchAttackState.setEnterListener(new AnimState.EnterListener() {
@@ -209,17 +209,17 @@ public class FlyingEnemy extends BaseEnemy {
    }
 
    private boolean tryPunch() {
-      return this.requestState(this.punchAttackState);
+      return this.setStateNoForce(this.punchAttackState);
    }
 
    private boolean startRoll(float targetX, float targetY) {
-      if (this.requestState(this.rollAttackState)) {
+      if (this.setStateNoForce(this.rollAttackState)) {
          this.scratchVector.set(targetX, targetY);
          // Roll speed is always 600 whatever the distance. The 1.5 s timer ends the roll if
          // nothing else does first.
          this.scratchVector.setLength(600.0F);
          this.setVelocity(this.scratchVector);
-         this.scheduler.schedule(1.5F, () -> {
+         this.scheduler.addOneShot(1.5F, () -> {
             this.onRollFinished();
          });
          return true;
@@ -409,7 +409,7 @@ public class FlyingEnemy extends BaseEnemy {
       // turned by the actor's rotation and added back to the actor position.
       if (this.rightPunchHitbox != null) {
          this.scratchVector.set(20.0F, 0.0F);
-         this.scratchVector.rotateDeg(this.frontBone.getWorldRotation());
+         this.scratchVector.rotateDeg(this.frontBone.getWorldRotationX());
          if (this.isTransform()) {
             if (this.getScaleX() < 0.0F) {
                // Facing left flips the tip offset as well as the bone X. A bone at 90 degrees
@@ -435,7 +435,7 @@ public class FlyingEnemy extends BaseEnemy {
       // Same placement as the right hitbox, driven by backBone instead of frontBone.
       if (this.leftPunchHitbox != null) {
          this.scratchVector.set(20.0F, 0.0F);
-         this.scratchVector.rotateDeg(this.backBone.getWorldRotation());
+         this.scratchVector.rotateDeg(this.backBone.getWorldRotationX());
          if (this.isTransform()) {
             if (this.getScaleX() < 0.0F) {
                Vector2 mirrored = this.scratchVector;

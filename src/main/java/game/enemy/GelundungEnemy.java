@@ -54,12 +54,12 @@ public class GelundungEnemy extends BaseEnemy {
 			@Override
 			public void onEnter(int stateId) {
 				animation.setAnimation("attack", false, 1);
-				setVerticalVelocity(0);
+				setVelocityY(0);
 				setRotation(0);
 				playSound("enemy8_attack");
 				// The attack returns to rolling after 0.6 s. The state check keeps this callback
 				// from overriding a state entered in the meantime, such as attacked.
-				scheduler.schedule(0.6f, () -> {
+				scheduler.addOneShot(0.6f, () -> {
 					if (state == attackState) {
 						setState(gelundungState, true);
 					}
@@ -70,7 +70,7 @@ public class GelundungEnemy extends BaseEnemy {
 			@Override
 			public void onEnter(int stateId) {
 				animation.setAnimation("attacked", false, 1);
-				setVerticalVelocity(0);
+				setVelocityY(0);
 				setRotation(0);
 			}
 		});
@@ -120,8 +120,8 @@ public class GelundungEnemy extends BaseEnemy {
 	}
 
 	@Override
-	public void onInit() {
-		super.onInit();
+	public void onAdded() {
+		super.onAdded();
 	}
 
 	@Override
@@ -150,13 +150,13 @@ public class GelundungEnemy extends BaseEnemy {
 			// facing left with transform on.
 			if (getScaleX() > 0) {
 				setHorizontalImpulse(chaseDistance);
-				setVerticalVelocity(-500);
+				setVelocityY(-500);
 			} else {
 				setHorizontalImpulse(-chaseDistance);
 				if (isTransform()) {
-					setVerticalVelocity(500);
+					setVelocityY(500);
 				} else {
-					setVerticalVelocity(-500);
+					setVelocityY(-500);
 				}
 			}
 		}

@@ -7,10 +7,10 @@ import app.game4.HomingActor;
 import app.game4.SoundManager;
 import app.collision.GameActor;
 import app.events.IdGenerator;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.ids.Weapon;
 import app.screen.ImageFactory;
-import app.screen.ScreenEvents;
+import app.screen.BaseScreen;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 
@@ -21,9 +21,8 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import game.gear.Shield;
-import game.level.Bullet;
 import game.level.FruitBullet;
-import game.level.GameScreen;
+import game.level.LevelScreen;
 import game.level.SwingingObject;
 
 import java.util.Iterator;
@@ -95,43 +94,43 @@ public class GenderuwoBoss extends RevivableEnemy {
         animation.setY(0);
         addActor(animation);
 
-        idle.addTransition(handAttack);
-        run.addTransition(handAttack);
+        idleState.addTransition(handAttack);
+        runState.addTransition(handAttack);
         landing.addTransition(handAttack);
 
-        idle.addTransition(dashAttack);
-        run.addTransition(dashAttack);
+        idleState.addTransition(dashAttack);
+        runState.addTransition(dashAttack);
 
-        idle.addTransition(weaponAttack);
-        run.addTransition(weaponAttack);
+        idleState.addTransition(weaponAttack);
+        runState.addTransition(weaponAttack);
         landing.addTransition(weaponAttack);
 
-        idle.addTransition(summonSword);
-        run.addTransition(summonSword);
+        idleState.addTransition(summonSword);
+        runState.addTransition(summonSword);
 
-        idle.addTransition(summonSwordBurst);
-        run.addTransition(summonSwordBurst);
+        idleState.addTransition(summonSwordBurst);
+        runState.addTransition(summonSwordBurst);
 
-        idle.addTransition(summonShield);
-        run.addTransition(summonShield);
+        idleState.addTransition(summonShield);
+        runState.addTransition(summonShield);
 
-        idle.addTransition(summonHelmet);
-        run.addTransition(summonHelmet);
+        idleState.addTransition(summonHelmet);
+        runState.addTransition(summonHelmet);
 
-        idle.addTransition(stompWard);
-        run.addTransition(stompWard);
+        idleState.addTransition(stompWard);
+        runState.addTransition(stompWard);
 
-        idle.addTransition(throwWeapon);
-        run.addTransition(throwWeapon);
+        idleState.addTransition(throwWeapon);
+        runState.addTransition(throwWeapon);
 
-        idle.addTransition(startLongJump);
-        run.addTransition(startLongJump);
+        idleState.addTransition(startLongJump);
+        runState.addTransition(startLongJump);
 
-        idle.addTransition(parryTop);
-        run.addTransition(parryTop);
+        idleState.addTransition(parryTop);
+        runState.addTransition(parryTop);
 
-        idle.addTransition(parryBot);
-        run.addTransition(parryBot);
+        idleState.addTransition(parryBot);
+        runState.addTransition(parryBot);
 
         dizzyAttach = animation.getSkeleton().findBone("bone3");
 
@@ -150,7 +149,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 } else if (name.equals("hand_off")) {
                     // Hand hitbox timing comes from the animation event. The handAttack exit
                     // listener also switches it off.
-                    weaponHitbox.setHitboxEnabled(false);
+                    weaponHitbox.setCollidable(false);
                 } else if (name.equals("weapon_off")) {
                     // Weapon hitbox timing comes from the animation event. The attack exit
                     // listeners also deactivate it.
@@ -166,7 +165,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        idle.setEnterListener(new AnimState.EnterListener() {
+        idleState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimation("idle", true, 1);
@@ -180,7 +179,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener(animName, false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 setVelocityX(0);
@@ -217,7 +216,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener(landAnim, false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
             }
@@ -229,7 +228,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("laugh", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 SoundManager.getInstance().unload("g_laugh.ogg");
@@ -242,14 +241,14 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("laugh", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 SoundManager.getInstance().unload("g_laugh.ogg");
             }
         });
 
-        run.setEnterListener(new AnimState.EnterListener() {
+        runState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimation("run", true, 1);
@@ -287,16 +286,16 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("attack", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
-                weaponHitbox.setHitboxEnabled(true);
+                weaponHitbox.setCollidable(true);
             }
         });
         handAttack.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                weaponHitbox.setHitboxEnabled(false);
+                weaponHitbox.setCollidable(false);
             }
         });
 
@@ -306,10 +305,10 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("attack_dash", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
-                weaponHitbox.setHitboxEnabled(true);
+                weaponHitbox.setCollidable(true);
                 Weapon weapon = getEquippedWeapon();
                 if (weapon != null) {
                     weapon.getHitbox().activate();
@@ -333,7 +332,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("attack_weapon", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 Weapon weapon = getEquippedWeapon();
@@ -360,7 +359,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("ward", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 setVelocityX(0);
@@ -371,7 +370,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             @Override
             public void onExit() {
                 setShieldVisible(false);
-                setHorizontalSpeed(0);
+                setVelocityX(0);
             }
         });
 
@@ -389,14 +388,14 @@ public class GenderuwoBoss extends RevivableEnemy {
                 // catch state.
                 setHitboxEnabled(false);
                 // Cooldown is 10 during the summon and drops to 0.1 on exit.
-                setCooldown(10);
+                setAttackCooldown(10);
                 setVelocityX(0);
             }
         });
         summonSword.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setCooldown(0.1f);
+                setAttackCooldown(0.1f);
             }
         });
 
@@ -409,14 +408,14 @@ public class GenderuwoBoss extends RevivableEnemy {
                     public void onComplete() {
                     }
                 });
-                setCooldown(10);
+                setAttackCooldown(10);
                 setVelocityX(0);
             }
         });
         summonSwordBurst.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setCooldown(0.1f);
+                setAttackCooldown(0.1f);
             }
         });
 
@@ -444,7 +443,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     }
                 });
                 setHitboxEnabled(false);
-                setCooldown(10);
+                setAttackCooldown(10);
                 setVelocityX(0);
                 setScaleX(1);
             }
@@ -452,7 +451,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         summonShield.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setCooldown(0.1f);
+                setAttackCooldown(0.1f);
             }
         });
 
@@ -480,7 +479,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     }
                 });
                 setHitboxEnabled(false);
-                setCooldown(10);
+                setAttackCooldown(10);
                 setVelocityX(0);
                 setScaleX(1);
             }
@@ -488,7 +487,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         summonHelmet.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setCooldown(0.1f);
+                setAttackCooldown(0.1f);
             }
         });
 
@@ -511,7 +510,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("stomp_ward", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 setVelocityX(0);
@@ -524,10 +523,10 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("throw_weapon", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
-                setHorizontalSpeed(0);
+                setVelocityX(0);
                 setVelocityX(0);
             }
         });
@@ -535,10 +534,10 @@ public class GenderuwoBoss extends RevivableEnemy {
         startLongJump.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
-                setHorizontalSpeed(0);
+                setVelocityX(0);
                 setVelocityX(0);
                 animation.setAnimation("long_jump_start", false, 1);
-                setCooldown(1);
+                setAttackCooldown(1);
             }
         });
 
@@ -548,11 +547,11 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("parry_top", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 setVelocityX(0);
-                setHorizontalSpeed(0);
+                setVelocityX(0);
                 idleDelay = 0.3f;
             }
         });
@@ -563,11 +562,11 @@ public class GenderuwoBoss extends RevivableEnemy {
                 animation.setAnimationWithListener("parry_bot", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(idle, true);
+                        setState(idleState, true);
                     }
                 });
                 setVelocityX(0);
-                setHorizontalSpeed(0);
+                setVelocityX(0);
                 idleDelay = 0.3f;
             }
         });
@@ -577,7 +576,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         dashReady = false;
         longJumpReady = false;
         if (GameSettings.musicEnabled) {
-            timers.schedule(1, () -> {
+            scheduler.schedule(1, () -> {
                 doNothing();
             });
         }
@@ -597,7 +596,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         if (dx < 0 && getScaleX() > 0) {
             return false;
         }
-        if (Math.abs(dx) < 150 && requestState(handAttack)) {
+        if (Math.abs(dx) < 150 && setStateNoForce(handAttack)) {
             return true;
         }
         return false;
@@ -614,7 +613,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         if (dx < 0 && getScaleX() > 0) {
             return false;
         }
-        if (Math.abs(dx) < 300 && requestState(dashAttack)) {
+        if (Math.abs(dx) < 300 && setStateNoForce(dashAttack)) {
             setVelocityX(0);
             float dashForce = 700;
             // The dash force is 700 in the facing direction.
@@ -624,24 +623,24 @@ public class GenderuwoBoss extends RevivableEnemy {
             // timeScale is set here and changed again only by the dashAttack exit listener, to
             // 0.8.
             timeScale = 0.06f;
-            setHorizontalSpeed(dashForce);
+            setVelocityX(dashForce);
             return true;
         }
         return false;
     }
 
     private boolean canLongJump() {
-        return requestState(startLongJump);
+        return setStateNoForce(startLongJump);
     }
 
     /**
      * Picks the first SwingingObject on the stage, whoever owns it, and turns to face it.
      */
     private boolean tryCatchThrownWeapon() {
-        if (isInAir()) {
+        if (isFalling()) {
             return false;
         }
-        Iterator iterator = getScreen().getActors().iterator();
+        Iterator iterator = getWorld().getActors().iterator();
         SwingingObject throwable = null;
         while (iterator.hasNext()) {
             GameActor actor = (GameActor) iterator.next();
@@ -653,13 +652,13 @@ public class GenderuwoBoss extends RevivableEnemy {
         // hasTransition is checked first, so summonSwordBurst is only requested from idle or run.
         // The catch is scheduled whatever requestState returns.
         if (throwable != null && state.hasTransition(summonSwordBurst)) {
-            requestState(summonSwordBurst);
+            setStateNoForce(summonSwordBurst);
             final GenderuwoBoss self = this;
             final SwingingObject currentThrowable = throwable;
             // The object is captured now and attached 0.5 s later.
-            timers.schedule(0.5f, () -> self.catchWeaponBy(currentThrowable));
+            scheduler.schedule(0.5f, () -> self.catchWeaponBy(currentThrowable));
             setVelocityX(0);
-            setHorizontalSpeed(0);
+            setVelocityX(0);
             if (throwable.getX() > getX()) {
                 setScaleX(1);
             } else {
@@ -685,7 +684,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         if (Math.abs(dy) > 64) {
             return false;
         }
-        if (requestState(throwWeapon)) {
+        if (setStateNoForce(throwWeapon)) {
             return true;
         }
         return false;
@@ -703,7 +702,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             return false;
         }
         // The target must be strictly between 60 and 200 away horizontally.
-        if (Math.abs(dx) < 200 && Math.abs(dx) > 60 && requestState(weaponAttack)) {
+        if (Math.abs(dx) < 200 && Math.abs(dx) > 60 && setStateNoForce(weaponAttack)) {
             return true;
         }
         return false;
@@ -748,8 +747,8 @@ public class GenderuwoBoss extends RevivableEnemy {
             speed = 500;
         }
         projectile.setY(getY() + 10);
-        getScreen().addToStage(projectile);
-        projectile.setHorizontalSpeed(speed);
+        getWorld().addToStage(projectile);
+        projectile.setVelocityX(speed);
         throwTimer = 5;
     }
 
@@ -763,20 +762,20 @@ public class GenderuwoBoss extends RevivableEnemy {
         float dx = getX() - lastPosition.x;
         if (Math.abs(dx) < 100) {
             if (getScaleX() > 0) {
-                setHorizontalSpeed(MathUtils.random(200, 500));
+                setVelocityX(MathUtils.random(200, 500));
             } else {
-                setHorizontalSpeed(MathUtils.random(-500, -200));
+                setVelocityX(MathUtils.random(-500, -200));
             }
         } else {
             if (dx > 0) {
-                setHorizontalSpeed(MathUtils.random(-500, -400));
+                setVelocityX(MathUtils.random(-500, -400));
             } else {
-                setHorizontalSpeed(MathUtils.random(400, 500));
+                setVelocityX(MathUtils.random(400, 500));
             }
         }
         // longJumping blocks knockback and is cleared in onReset.
         longJumping = true;
-        setHitboxEnabled(false);
+        setCollidable(false);
     }
 
     /**
@@ -790,26 +789,26 @@ public class GenderuwoBoss extends RevivableEnemy {
         image.setOrigin(Align.center);
         image.setX(-image.getWidth() / 2);
         image.setY(-image.getHeight() / 2);
-        OrthographicCamera cam = getScreen().getCamera();
+        OrthographicCamera cam = getWorld().getCamera();
         // Starts at the screen edge in front of the boss and flies back towards it
         if (getScaleX() > 0) {
             weapon.setTarget(this, 50, 40);
             // Visible right edge is position + zoom * viewportWidth / 2. For example, 1000 + 1 *
             // 800 / 2 = 1400.
             weapon.setX(cam.position.x + cam.zoom * cam.viewportWidth / 2);
-            weapon.setHorizontalSpeed(-500);
+            weapon.setVelocityX(-500);
             weapon.setAcceleration(1600);
         } else {
             weapon.setTarget(this, -50, 40);
             weapon.setX(cam.position.x - cam.zoom * cam.viewportWidth / 2);
-            weapon.setHorizontalSpeed(500);
+            weapon.setVelocityX(500);
             weapon.setAcceleration(-1600);
         }
         weapon.setY(getY());
-        getScreen().addToStage(weapon);
-        weapon.setListener(new GameActor.ActorListener() {
+        getWorld().addToStage(weapon);
+        weapon.setActorListener(new GameActor.ActorListener() {
             @Override
-            public void onEvent(GameActor actor, int type, ScreenEvents.StageEvent event) {
+            public void onEvent(GameActor actor, int type, BaseScreen.ScreenData event) {
                 if (type == HomingActor.arrivedEvent) {
                     if (weapon.getPayloadType() == 1) {
                         equipWeapon(Weapon.fromId(9));
@@ -879,14 +878,14 @@ public class GenderuwoBoss extends RevivableEnemy {
      */
     @Override
     public boolean tryCounterAttack(GameActor item, float x, float y) {
-        if (isHeadSwapped() && requestState(stompWard)) {
-            item.setVerticalSpeed(400);
+        if (isHeadSwapped() && setStateNoForce(stompWard)) {
+            item.setVelocityY(400);
             if (item.getScaleX() > 0) {
-                item.setHorizontalSpeed(400);
+                item.setVelocityX(400);
             } else {
-                item.setHorizontalSpeed(-400);
+                item.setVelocityX(-400);
             }
-            GameScreen game = (GameScreen) getScreen();
+            LevelScreen game = (LevelScreen) getWorld();
             game.spawnActorAt(item.getX(), item.getCenterY());
             SoundManager.getInstance().play("hit");
             return false;
@@ -940,7 +939,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         super.onStaminaDepleted();
         final GenderuwoBoss self = this;
         // The reset runs 3 seconds after stamina runs out.
-        timers.schedule(2 + 1, () -> self.resetAttackState());
+        scheduler.schedule(2 + 1, () -> self.resetAttackState());
     }
 
     /**
@@ -951,8 +950,8 @@ public class GenderuwoBoss extends RevivableEnemy {
         super.createWeaponHitbox();
         if (this.weaponHitbox == null) {
             this.weaponHitbox = new Projectile(this);
-            weaponHitbox.setHitboxSize(70, 50);
-            getScreen().addToStage(weaponHitbox);
+            weaponHitbox.setBodySize(70, 50);
+            getWorld().addToStage(weaponHitbox);
             weaponHitbox.setPosition(getX(), getY());
         }
     }
@@ -966,7 +965,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 retargetTimer = 1;
                 // Once per second, while running or able to run, set the X velocity to the sign of
                 // the direction to the target.
-                if (state == run || state.hasTransition(run)) {
+                if (state == runState || state.hasTransition(runState)) {
                     float dx = target.getX() - getX();
                     if (dx > 0) {
                         setVelocityX(1);
@@ -981,7 +980,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             // A 30-unit offset along the bone's world rotation; setAngleDeg keeps the length. At
             // 90 degrees this gives (0, 30). The X offset is mirrored when facing left.
             scratchVector.set(0, 30);
-            float weaponDegree = weaponBone.getWorldRotation();
+            float weaponDegree = weaponBone.getWorldRotationX();
             scratchVector.setAngleDeg(weaponDegree);
             if (getScaleX() > 0) {
                 weaponHitbox.setX(getX() + weaponBone.getWorldX() + scratchVector.x);
@@ -1041,7 +1040,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         // A pending summon stays pending until requestState succeeds, so it is retried on every
         // update. Sword, shield and helmet are tried in that order.
         if (target != null && swordSummonPending) {
-            if (requestState(summonSword)) {
+            if (setStateNoForce(summonSword)) {
                 if (target.getX() > getX()) {
                     setScaleX(1);
                 } else {
@@ -1054,7 +1053,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         }
 
         if (target != null && shieldSummonPending) {
-            if (requestState(summonShield)) {
+            if (setStateNoForce(summonShield)) {
                 if (target.getX() > getX()) {
                     setScaleX(1);
                 } else {
@@ -1065,7 +1064,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         }
 
         if (target != null && helmetSummonPending) {
-            if (requestState(summonHelmet)) {
+            if (setStateNoForce(summonHelmet)) {
                 if (target.getX() > getX()) {
                     setScaleX(1);
                 } else {
@@ -1086,7 +1085,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         }
 
         // Long jumps start only from the ground and are unlocked below 70% stamina.
-        if (longJumpReady && !isInAir()) {
+        if (longJumpReady && !isFalling()) {
             longJumpTimer -= deltaTime;
             if (longJumpTimer < 0) {
                 longJumpTimer = 0.2f;
@@ -1109,16 +1108,16 @@ public class GenderuwoBoss extends RevivableEnemy {
     }
 
     @Override
-    public void onReset(Array<GameActor> removed) {
-        super.onReset(removed);
+    public void onLanded(Array removed) {
+        super.onLanded(removed);
         longJumping = false;
         if (!isAlive()) {
-            setHitboxEnabled(true);
+            setCollidable(true);
         }
         // The same 900 downward threshold fires FALL_STATE on reset.
-        if (getPreviousVelocity().y < -900) {
+        if (getLastVelocity().y < -900) {
             fireEvent(FALL_STATE);
-            setHorizontalSpeed(0);
+            setVelocityX(0);
         }
     }
 
@@ -1187,7 +1186,7 @@ public class GenderuwoBoss extends RevivableEnemy {
     public void onLand(Array<GameActor> platforms) {
         super.onLand(platforms);
     	// Landing while running reverses his facing and sets the X velocity sign to match.
-    	if(state == run) {
+    	if(state == runState) {
         	setScaleX(-getScaleX());
         	if(getScaleX() > 0) {
         		setVelocityX(1);
@@ -1221,8 +1220,8 @@ public class GenderuwoBoss extends RevivableEnemy {
      * The hand hitbox is a separate stage actor, so it must be removed along with him.
      */
     @Override
-    public void onRemove() {
-        super.onRemove();
+    public void onRemoved() {
+        super.onRemoved();
         if (this.weaponHitbox != null) {
             weaponHitbox.remove();
             this.weaponHitbox = null;
@@ -1237,11 +1236,11 @@ public class GenderuwoBoss extends RevivableEnemy {
     @Override
     public int attack(GameActor item, float x, float y, float wh) {
         if (item instanceof FruitBullet) {
-            Bullet projectile = (Bullet) item;
+            game.level.Projectile projectile = (game.level.Projectile) item;
             // Only a FruitBullet flying towards the side the boss faces can be parried. A negative
             // horizontal speed while facing right means it is coming at his front.
-            if ((item.getHorizontalSpeed() < 0 && this.getScaleX() > 0) 
-            		|| (item.getHorizontalSpeed() > 0 && this.getScaleX() < 0)) {
+            if ((item.getVelocityX() < 0 && this.getScaleX() > 0) 
+            		|| (item.getVelocityX() > 0 && this.getScaleX() < 0)) {
                 // rollChance is 0 until stamina drops below 70%, so no parry is possible before
                 // then. It is 0.5 after that and 0.75 below 50%.
                 if (MathUtils.randomBoolean(rollChance)) {
@@ -1249,21 +1248,21 @@ public class GenderuwoBoss extends RevivableEnemy {
                     // Above getY() + 10 parries high, below getY() - 30 parries low. Anything in
                     // between is handled as a normal hit.
                     if (item.getY() > this.getY() + 10) {
-                        counterResult = requestState(parryTop);
+                        counterResult = setStateNoForce(parryTop);
                     } else if (item.getY() < this.getY() - 30) {
-                        counterResult = requestState(parryBot);
+                        counterResult = setStateNoForce(parryBot);
                     } else {
     	            	return super.attack(item, x, y, wh);
     	            }
                     if (counterResult) {
                     	// Place the bullet on the side it came from: a bullet moving right came
                     	// from the left.
-                    	if(item.getHorizontalSpeed() > 0) {
+                    	if(item.getVelocityX() > 0) {
                     		item.setX(getLeft() - item.getWidth() / 2);
                     	} else {
                     		item.setX(getRight() + item.getWidth() / 2);
                     	}
-                    	projectile.setShooter(this);
+                    	projectile.setTarget(this);
                     	// Reflect towards the target when facing it, else just send it back
 	            		if(isFacingTarget()) {
 	            			// Aim at the target but keep the bullet's speed. For example, speed
@@ -1273,7 +1272,7 @@ public class GenderuwoBoss extends RevivableEnemy {
 	            			scratchVector.setLength(item.getVelocity().len());
 	            			item.setVelocity(scratchVector);
 	            		} else {
-	            			item.setHorizontalSpeed(-item.getHorizontalSpeed());
+	            			item.setVelocityX(-item.getVelocityX());
 	            		}
                         return 2;
                     }

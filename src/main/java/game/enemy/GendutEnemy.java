@@ -51,7 +51,7 @@ public class GendutEnemy extends BaseEnemy {
                 GendutEnemy.this.animation.setAnimation("idle", true, 1.0F);
             }
         });
-        this.walkState.setEnterListener(new AnimState.EnterListener() {
+        this.runState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevId) {
                 CharacterActor self = GendutEnemy.this;
@@ -60,7 +60,7 @@ public class GendutEnemy extends BaseEnemy {
                 // The walk animation depends on speed: base speed 120 plays "walk", anything else
                 // plays "run". setMoveSpeed re-enters this state so the animation follows a speed
                 // change.
-                if (self.moveSpeed == 120.0F) {
+                if (self.maxSpeed == 120.0F) {
                     timeScale = 1.0F;
                     animName = "walk";
                 } else {
@@ -86,7 +86,7 @@ public class GendutEnemy extends BaseEnemy {
                 GendutEnemy.this.frictionCoeff = 0.05F;
             }
         });
-        this.hurtState.setEnterListener(new AnimState.EnterListener() {
+        this.attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevId) {
                 String animName;
@@ -101,7 +101,7 @@ public class GendutEnemy extends BaseEnemy {
             }
         });
         GendutEnemy self = this;
-        this.deathState.setEnterListener(prevId -> self.onDeath(prevId));
+        this.dyingState.setEnterListener(prevId -> self.onDeath(prevId));
         this.landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevId) {
@@ -127,7 +127,7 @@ public class GendutEnemy extends BaseEnemy {
                         GendutEnemy.this.setKnockback(-100.0F);
                     }
 
-                    GendutEnemy.this.setVerticalSpeed(300.0F);
+                    GendutEnemy.this.setVelocityY(300.0F);
                     GendutEnemy.this.playSound("enemy19_attack");
                 }
             }
@@ -148,7 +148,7 @@ public class GendutEnemy extends BaseEnemy {
                 AnimState.ExitListener self = this;
                 // Bounds removal is deferred to the scheduler instead of happening inside the
                 // state change.
-                GendutEnemy.this.scheduler.runAfter(0.0F, () -> {
+                GendutEnemy.this.scheduler.addOneShot(0.0F, () -> {
                     self.clearBounds();
                 });
             }
@@ -213,7 +213,7 @@ public class GendutEnemy extends BaseEnemy {
             float dy = this.target.getCenterY() - this.getCenterY();
             if (dy > -10.0F && dy < 200.0F) {
                 this.applyImpulse(this.getScaleX() < 0.0F ? -600.0F : 600.0F, 400.0F);
-                if (this.requestState(this.jumpState)) {
+                if (this.setStateNoForce(this.jumpState)) {
                     this.setVelocityX(0.0F);
                     return true;
                 } else {
@@ -234,7 +234,7 @@ public class GendutEnemy extends BaseEnemy {
 
     private void scheduleReset() {
         GendutEnemy self = this;
-        this.scheduler.runAfter(0.0F, () -> {
+        this.scheduler.addOneShot(0.0F, () -> {
             self.resetState();
         });
     }
@@ -257,10 +257,10 @@ public class GendutEnemy extends BaseEnemy {
      * walk/run animation matches the new speed.
      */
     private void setMoveSpeed(float speed) {
-        if (speed != this.moveSpeed) {
-            this.moveSpeed = speed;
-            if (this.state == this.walkState) {
-                this.setState(this.walkState, true);
+        if (speed != this.maxSpeed) {
+            this.maxSpeed = speed;
+            if (this.state == this.runState) {
+                this.setState(this.runState, true);
             }
         }
     }
@@ -296,7 +296,7 @@ public class GendutEnemy extends BaseEnemy {
             // Arena edges also drop the arena bounds behavior on the next scheduler tick.
             this.setState(this.idleState, true);
             GendutEnemy self = this;
-            this.scheduler.runAfter(0.0F, () -> {
+            this.scheduler.addOneShot(0.0F, () -> {
                 self.onSpitFinished();
             });
         }
@@ -312,7 +312,7 @@ public class GendutEnemy extends BaseEnemy {
             // 36864 is 192 squared, so this needs the target more than 192 units away, compared
             // without a square root. It also applies only from base speed and only when the target
             // is on the faced side.
-            if (this.moveSpeed == 120.0F && this.scratchVector.len2() > 36864.0F && (this.scratchVector.x > 0.0F && this.getScaleX() > 0.0F || this.scratchVector.x < 0.0F && this.getScaleX() < 0.0F)) {
+            if (this.maxSpeed == 120.0F && this.scratchVector.len2() > 36864.0F && (this.scratchVector.x > 0.0F && this.getScaleX() > 0.0F || this.scratchVector.x < 0.0F && this.getScaleX() < 0.0F)) {
                 float angle;
                 if (this.scratchVector.x > 0.0F) {
                     angle = this.scratchVector.angleDeg(Vector2.X);
@@ -335,12 +335,12 @@ public class GendutEnemy extends BaseEnemy {
             if (this.facingTimer < 0.0F) {
                 this.facingTimer = 0.3F;
                 facing = this.target.getX() > this.getX() ? 1.0F : -1.0F;
-                if (this.state == this.walkState || this.state == this.idleState) {
+                if (this.state == this.runState || this.state == this.idleState) {
                     this.setVelocityX(facing);
                 }
             }
 
-            if (this.state == this.walkState) {
+            if (this.state == this.runState) {
                 this.dashCheckTimer -= delta;
                 // Dash checks run every 0.1 s while walking. After a dash starts, the next check
                 // waits 0.4 s.
@@ -411,8 +411,8 @@ public class GendutEnemy extends BaseEnemy {
      * Clears target, plans and motion. A reset mid-run also turns the enemy around.
      */
     @Override
-    public void onReset(Array events) {
-        super.onReset(events);
+    public void onWallHit(Array events) {
+        super.onWallHit(events);
         this.resetTarget();
         this.clearScheduledActions();
         this.setKnockback(0.0F);
@@ -439,7 +439,7 @@ public class GendutEnemy extends BaseEnemy {
     @Override
     protected void onGrabbed(CatchArea area) {
         super.onGrabbed(area);
-        if (this.state == this.idleState || this.state == this.walkState || this.state == this.jumpState) {
+        if (this.state == this.idleState || this.state == this.runState || this.state == this.jumpState) {
             // Only idle, walk and jump react to being grabbed. An existing bounds behavior is
             // retargeted, so there is never more than one.
             if (!this.hasEffect(LevelBoundsBehavior.class)) {
@@ -472,7 +472,7 @@ public class GendutEnemy extends BaseEnemy {
         super.onContact(other);
         if (other instanceof QuicksandGround) {
             // At most one arena bounds behavior is added, and only in idle, walk or jump.
-            if ((this.state == this.idleState || this.state == this.walkState || this.state == this.jumpState) && !this.hasEffect(ArenaBoundsBehavior.class)) {
+            if ((this.state == this.idleState || this.state == this.runState || this.state == this.jumpState) && !this.hasEffect(ArenaBoundsBehavior.class)) {
                 this.addEffect(new ArenaBoundsBehavior(other));
             }
 

@@ -36,18 +36,17 @@ import app.powerups.Powerup;
 import app.powerups.TimedPowerup;
 
 import app.screen.BaseScreen;
-import app.screen.FrameAnimation;
 import app.screen.ImageFactory;
 import app.screen.SpriteActor;
 
 import app.shields.KnifeShield;
 import app.shields.Shield;
 
-import app.skeleton.AnimationClip;
-import app.skeleton.SkeletonAnimation;
-import app.skeleton.SkeletonBone;
-import app.skeleton.SkeletonConstraint;
-import app.gdx.SkeletonSlot;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState.TrackEntry;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.IkConstraint;
+import com.esotericsoftware.spine.Slot;
 
 import app.spine.SpineActor;
 
@@ -244,10 +243,10 @@ public class Hero extends CharacterActor {
     private Vector2 slingshotDir = new Vector2();
     private final Array powerups = new Array<>();
     private boolean canCarry = true;
-    private final SkeletonBone neckBone;
-    private final SkeletonBone rightHandBone;
-    private SkeletonConstraint handConstraint;
-    private final SkeletonBone aimBone;
+    private final Bone neckBone;
+    private final Bone rightHandBone;
+    private IkConstraint handConstraint;
+    private final Bone aimBone;
 
     /**
      * The body is 35 wide, 90 tall and 45 deep. moveSpeed 400 is the default that the run and
@@ -255,13 +254,13 @@ public class Hero extends CharacterActor {
      */
     public Hero() {
         setBodySize(35.0F, 90.0F, 45.0F);
-        moveSpeed = 400.0F;
+        maxSpeed = 400.0F;
         runState.addTransition(attackRunState);
         jumpState.addTransition(attackJumpState);
         attackState.addTransition(attackRunState);
         runState.addTransition(slipState);
         attackRunState.addTransition(slipState);
-        landState.addTransition(slipState);
+        landingState.addTransition(slipState);
         jumpState.addTransition(slipState);
         attackJumpState.addTransition(attackDownState);
         runState.addTransition(brakeState);
@@ -280,9 +279,9 @@ public class Hero extends CharacterActor {
         idleState.addTransition(throwState);
         runState.addTransition(throwState);
         jumpState.addTransition(throwJumpState);
-        throwJumpState.addTransition(landState);
+        throwJumpState.addTransition(landingState);
         throwJumpState.addTransition(slipState);
-        bouncedAirState.addTransition(landState);
+        bouncedAirState.addTransition(landingState);
         idleState.addTransition(sitState);
         sitState.addTransition(runState);
         idleState.addTransition(shockState);
@@ -291,11 +290,11 @@ public class Hero extends CharacterActor {
         idleState.addTransition(laserState);
         runState.addTransition(laserState);
         jumpState.addTransition(laserJumpState);
-        laserJumpState.addTransition(landState);
+        laserJumpState.addTransition(landingState);
         idleState.addTransition(throwKnifeState);
         runState.addTransition(throwKnifeState);
         jumpState.addTransition(throwKnifeJumpState);
-        throwKnifeJumpState.addTransition(landState);
+        throwKnifeJumpState.addTransition(landingState);
         throwKnifeJumpState.addTransition(slipState);
         brakeState.addTransition(wardState);
         dodgeState.addTransition(wardState);
@@ -307,7 +306,7 @@ public class Hero extends CharacterActor {
         runState.addTransition(fartState);
         idleState.addTransition(weaponEnergizeState);
         runState.addTransition(weaponEnergizeState);
-        landState.addTransition(weaponEnergizeState);
+        landingState.addTransition(weaponEnergizeState);
 
         // The animation must exist before setHeroType, the attachments and the bone lookups below.
         animation = new SpineActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/hero.skel"));
@@ -323,9 +322,9 @@ public class Hero extends CharacterActor {
         setHat(Hat.forId(GamePrefs.getInstance().getHatId()));
         setGlasses(Glasses.forId(GamePrefs.getInstance().getGlassesId()));
         setLongNose(GamePrefs.getInstance().hasLongNose());
-        Iterator iterator = animation.getSkeleton().getConstraints().iterator();
+        Iterator iterator = animation.getSkeleton().getIkConstraints().iterator();
         while (iterator.hasNext()) {
-            SkeletonConstraint constraint = (SkeletonConstraint) iterator.next();
+            IkConstraint constraint = (IkConstraint) iterator.next();
             if (constraint.getData().getName().equals("right_hand")) {
                 handConstraint = constraint;
             }
@@ -406,34 +405,34 @@ public class Hero extends CharacterActor {
         runState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.moveSpeed = 400.0F;
+                Hero.this.maxSpeed = 400.0F;
             }
         });
         attackState.setEnterListener(index -> playAttackAnim(index));
-        hurtState.setEnterListener(index -> playHurtAnim(index));
-        deathState.setEnterListener(index -> playDeathAnim(index));
+        attackedState.setEnterListener(index -> playHurtAnim(index));
+        dyingState.setEnterListener(index -> playDeathAnim(index));
         attackJumpState.setEnterListener(index -> playJumpAttackAnim(index));
         attackRunState.setEnterListener(index -> playAttackRunAnim(index));
         attackRunState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.moveSpeed = 400.0F;
+                Hero.this.maxSpeed = 400.0F;
             }
         });
-        landState.setEnterListener(index -> playLandAnim(index));
+        landingState.setEnterListener(index -> playLandAnim(index));
         jumpState.setEnterListener(index -> playJumpAnim(index));
         slipState.setEnterListener(index -> playSlipAnim(index));
         slipState.setExitListener(() -> resetPhysics());
         gluedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("glued", true, 1.0F);
+                Hero.this.animation.setAnimation("glued", true, 1.0F);
             }
         });
         sandedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("glued", true, 1.0F);
+                Hero.this.animation.setAnimation("glued", true, 1.0F);
                 Hero.this.setVelocity(0.0F, 0.0F);
                 Hero.this.setMoveDirection(0.0F);
             }
@@ -443,7 +442,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_happy");
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("celebrate1", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("celebrate1", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -454,13 +453,13 @@ public class Hero extends CharacterActor {
         finishState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("finish", false, 1.0F);
+                Hero.this.animation.setAnimation("finish", false, 1.0F);
             }
         });
         brakeState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("brake", false, 2.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("brake", false, 2.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -471,7 +470,7 @@ public class Hero extends CharacterActor {
         attackDownState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("attack_jump_down", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("attack_jump_down", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                     }
@@ -486,7 +485,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("attack_success", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("attack_success", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -499,7 +498,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.setVelocity(0.0F, 0.0F);
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("fart", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("fart", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -512,7 +511,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.setVelocityX(0.0F);
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("dodge", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("dodge", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -525,14 +524,14 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 // Backs off slowly at 100, away from the facing; the exit listener restores 400
                 // and stops.
-                Hero.this.moveSpeed = 100.0F;
+                Hero.this.maxSpeed = 100.0F;
                 Hero.this.setVelocityX(0.0F);
                 if (Hero.this.getScaleX() > 0.0F) {
                     Hero.this.setMoveDirection(-1.0F);
                 } else {
                     Hero.this.setMoveDirection(1.0F);
                 }
-                Hero.this.animation.playAnimation("bounced", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("bounced", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -545,14 +544,14 @@ public class Hero extends CharacterActor {
             public void onExit() {
                 Hero.this.setVelocityX(0.0F);
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.moveSpeed = 400.0F;
+                Hero.this.maxSpeed = 400.0F;
             }
         });
         bouncedAirState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("bounced_jump", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("bounced_jump", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.jumpState, true);
@@ -569,10 +568,10 @@ public class Hero extends CharacterActor {
 
             @Override
             public void onEnter(int index) {
-                Hero.this.setWarding(true);
+                Hero.this.setGuarding(true);
                 Hero.this.setMoveDirection(0.0F);
                 String wardAnim = index == 1 ? "ward_up" : "ward";
-                Hero.this.animation.playAnimation(wardAnim, false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener(wardAnim, false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         if (!Hero.this.isAirborne()) {
@@ -582,14 +581,14 @@ public class Hero extends CharacterActor {
                 });
                 // If the clip ends in the air, its completion does nothing. The fallback returns
                 // to idle after 3 s, but only if the ward is still active.
-                Hero.this.scheduler.scheduleWithId(3.0F, 1134, () -> returnToIdle());
+                Hero.this.scheduler.addTween(3.0F, 1134, () -> returnToIdle());
             }
         });
         wardState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
                 Hero.this.setVelocityX(0.0F);
-                Hero.this.setWarding(false);
+                Hero.this.setGuarding(false);
             }
         });
         wardJumpState.setEnterListener(new AnimState.EnterListener() {
@@ -601,16 +600,16 @@ public class Hero extends CharacterActor {
 
             @Override
             public void onEnter(int index) {
-                Hero.this.setWarding(true);
+                Hero.this.setGuarding(true);
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("ward_jump", false, 1.0F);
-                Hero.this.scheduler.scheduleWithId(3.0F, 112, () -> returnToIdle());
+                Hero.this.animation.setAnimation("ward_jump", false, 1.0F);
+                Hero.this.scheduler.addTween(3.0F, 112, () -> returnToIdle());
             }
         });
         wardJumpState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.setWarding(false);
+                Hero.this.setGuarding(false);
             }
         });
         sneezeState.setEnterListener(new AnimState.EnterListener() {
@@ -619,7 +618,7 @@ public class Hero extends CharacterActor {
                 Hero.this.setVelocity(0.0F, 0.0F);
                 Hero.this.setMoveDirection(0.0F);
                 SoundManager.getInstance().play("sneeze");
-                Hero.this.animation.playAnimation("sneeze", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("sneeze", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -630,7 +629,7 @@ public class Hero extends CharacterActor {
         dizzyState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("dizzy", true, 1.0F);
+                Hero.this.animation.setAnimation("dizzy", true, 1.0F);
             }
         });
         tickleState.setEnterListener(new AnimState.EnterListener() {
@@ -641,7 +640,7 @@ public class Hero extends CharacterActor {
                 // Time scale stays at 0 while tickled and is restored to 1 on exit.
                 Hero.this.setTimeScale(0.0F);
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_laugh_3");
-                Hero.this.animation.playAnimation("geli", true, 1.0F);
+                Hero.this.animation.setAnimation("geli", true, 1.0F);
             }
         });
         tickleState.setExitListener(new AnimState.ExitListener() {
@@ -655,13 +654,13 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("tired", true, 1.0F);
+                Hero.this.animation.setAnimation("tired", true, 1.0F);
             }
         });
         lookState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("tengok", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("tengok", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -674,7 +673,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_attack");
-                Hero.this.animation.playAnimation("throw", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("throw", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -686,7 +685,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_attack");
-                Hero.this.animation.playAnimation("throw_jump", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("throw_jump", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.jumpState, true);
@@ -697,10 +696,10 @@ public class Hero extends CharacterActor {
         sitState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("sit", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("sit", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        Hero.this.animation.playAnimation("sit2", true, 1.0F);
+                        Hero.this.animation.setAnimation("sit2", true, 1.0F);
                     }
                 });
                 Hero.this.fireEvent(Hero.EVENT_SIT);
@@ -717,7 +716,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 // The weapon slot is hidden for the drink and shown again on exit. The held item
                 // image is added here and removed on exit.
-                SkeletonBone weaponAttach = Hero.this.weaponBone;
+                Bone weaponAttach = Hero.this.weaponBone;
                 if (weaponAttach != null) {
                     weaponAttach.getSkeleton().findSlot("weapon_slot").getColor().a = 0.0F;
                 }
@@ -730,7 +729,7 @@ public class Hero extends CharacterActor {
                     Hero hero = Hero.this;
                     hero.addActor(hero.heldItemImage);
                 }
-                Hero.this.animation.playAnimation("drink", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("drink", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -742,7 +741,7 @@ public class Hero extends CharacterActor {
         drinkState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                SkeletonBone weaponAttach = Hero.this.weaponBone;
+                Bone weaponAttach = Hero.this.weaponBone;
                 if (weaponAttach != null) {
                     weaponAttach.getSkeleton().findSlot("weapon_slot").getColor().a = 1.0F;
                 }
@@ -757,7 +756,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.setVelocityX(0.0F);
-                Hero.this.animation.playAnimation("shock", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("shock", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -768,7 +767,7 @@ public class Hero extends CharacterActor {
         stompState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("stomp", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("stomp", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.jumpState, true);
@@ -779,7 +778,7 @@ public class Hero extends CharacterActor {
         grabbedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("grabbed", true, 1.0F);
+                Hero.this.animation.setAnimation("grabbed", true, 1.0F);
             }
         });
         slammedState.setEnterListener(new AnimState.EnterListener() {
@@ -787,7 +786,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.setCollidable(false);
                 Hero.this.drag = 0.0F;
-                Hero.this.animation.playAnimation("slammed", true, 1.0F);
+                Hero.this.animation.setAnimation("slammed", true, 1.0F);
             }
         });
         slammedState.setExitListener(new AnimState.ExitListener() {
@@ -801,7 +800,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.animation.playAnimation("attack_laser", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("attack_laser", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -821,7 +820,7 @@ public class Hero extends CharacterActor {
         laserJumpState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("jump_attack_laser", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("jump_attack_laser", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.jumpState, true);
@@ -841,7 +840,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_trapped");
-                Hero.this.animation.playAnimation("burnt", true, 1.0F);
+                Hero.this.animation.setAnimation("burnt", true, 1.0F);
                 Hero.this.fireEvent(Hero.EVENT_BURN);
             }
         });
@@ -854,7 +853,7 @@ public class Hero extends CharacterActor {
         burntEndState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("burnt_end", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("burnt_end", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setMoveDirection(0.0F);
@@ -876,7 +875,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.setVelocityX(0.0F);
-                Hero.this.animation.playAnimation("sit_fire", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("sit_fire", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -889,7 +888,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_attack_air");
-                Hero.this.animation.playAnimation("throw_knife", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("throw_knife", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -906,7 +905,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_attack_air");
-                Hero.this.animation.playAnimation("throw_knife_jump", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("throw_knife_jump", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.jumpState, true);
@@ -928,7 +927,7 @@ public class Hero extends CharacterActor {
                 lampImage.setX(-lampImage.getWidth() / 2.0F + 10.0F);
                 lampImage.setY(-lampImage.getHeight() / 2.0F - 10.0F);
                 Hero.this.attachActor(lamp, 3.0F);
-                Hero.this.animation.playAnimation("rub", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("rub", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -948,7 +947,7 @@ public class Hero extends CharacterActor {
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.setVelocityX(0.0F);
                 String helmAnim = Hero.this.isAirborne() ? "helming_air" : "helming";
-                Hero.this.animation.playAnimation(helmAnim, false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener(helmAnim, false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         if (Hero.this.isAirborne()) {
@@ -965,7 +964,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 Hero.this.animation.getSkeleton().findSlot("hand_slot").getColor().a = 0.0F;
                 String launchAnim = Hero.this.isAirborne() ? "slingshot_launch_air" : "slingshot_launch";
-                Hero.this.animation.playAnimation(launchAnim, false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener(launchAnim, false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         if (Hero.this.isDiving()) {
@@ -991,19 +990,19 @@ public class Hero extends CharacterActor {
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.setVelocityX(0.0F);
                 String drownAnim = Hero.this.isDiving() ? "dive_drown" : "drown";
-                Hero.this.animation.playAnimation(drownAnim, true, 1.0F);
+                Hero.this.animation.setAnimation(drownAnim, true, 1.0F);
             }
         });
         diveMoveState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("dive_move", true, 1.0F);
+                Hero.this.animation.setAnimation("dive_move", true, 1.0F);
             }
         });
         diveAttackState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("dive_attack", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("dive_attack", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.diveMoveState, true);
@@ -1016,7 +1015,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 // A 99999 s lock, so isRecovering stays true until it is reset.
                 Hero.this.setControlLock(99999.0F);
-                Hero.this.animation.playAnimation("pass", false, 1.0F);
+                Hero.this.animation.setAnimation("pass", false, 1.0F);
             }
         });
         pass2State.setEnterListener(new AnimState.EnterListener() {
@@ -1025,20 +1024,20 @@ public class Hero extends CharacterActor {
                 Hero.this.setControlLock(99999.0F);
                 // The last frame is held before the proud walk starts at speed 20 to the right,
                 // with music.
-                Hero.this.animation.playAnimation("pass", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("pass", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.walkProudState, true);
                     }
-                }).setHold(true);
+                }).setHoldPrevious(true);
             }
         });
         walkProudState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
                 Hero.this.setControlLock(9999.0F);
-                Hero.this.animation.playAnimation("walk_proud", true, 1.0F);
-                Hero.this.moveSpeed = 20.0F;
+                Hero.this.animation.setAnimation("walk_proud", true, 1.0F);
+                Hero.this.maxSpeed = 20.0F;
                 Hero.this.setMoveDirection(1.0F);
                 GameHolder.game.playMusic("NU.ogg", false);
             }
@@ -1046,33 +1045,33 @@ public class Hero extends CharacterActor {
         itchState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("itch", false, 1.5F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("itch", false, 1.5F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
                     }
                 });
                 // Movement is locked for up to 10 s and unlocked on exit.
-                Hero.this.lockMovement(10.0F);
+                Hero.this.setControlLock(10.0F);
                 SoundManager.getInstance().play("hr_trapped");
             }
         });
         itchState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.lockMovement(0.0F);
+                Hero.this.setControlLock(0.0F);
             }
         });
         danceState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("dance", true, 1.0F);
+                Hero.this.animation.setAnimation("dance", true, 1.0F);
             }
         });
         weaponUpState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("weapon_up", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("weapon_up", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -1083,7 +1082,7 @@ public class Hero extends CharacterActor {
         giveState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("give", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("give", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -1094,7 +1093,7 @@ public class Hero extends CharacterActor {
         weaponEnergizeState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("weapon_energize", false, 1.0F, new SpineActor.CompleteListener() {
+                Hero.this.animation.setAnimationWithListener("weapon_energize", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         Hero.this.setState(Hero.this.idleState, true);
@@ -1104,23 +1103,23 @@ public class Hero extends CharacterActor {
                 Hero.this.setVelocityX(0.0F);
                 // Movement and cooldown are held for 1.3 s; the exit listener leaves only a 0.01 s
                 // lock.
-                Hero.this.lockMovement(1.3F);
-                Hero.this.setCooldown(1.3F);
+                Hero.this.setControlLock(1.3F);
+                Hero.this.setAttackCooldown(1.3F);
             }
         });
         weaponEnergizeState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.lockMovement(0.01F);
+                Hero.this.setControlLock(0.01F);
             }
         });
         snoringState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.animation.playAnimation("snoring", true, 1.0F);
+                Hero.this.animation.setAnimation("snoring", true, 1.0F);
             }
         });
-        if (Inventory.getInstance().hasEquipmentId(9)) {
+        if (Inventory.getInstance().hasEquipment(9)) {
             canDive = true;
         }
         // Idle is entered last so the idle enter listener registered above plays the first
@@ -1149,7 +1148,7 @@ public class Hero extends CharacterActor {
     private void endDance() {
         if (state == danceState) {
             setState(idleState, true);
-            lockMovement(0.0F);
+            setControlLock(0.0F);
         }
     }
 
@@ -1217,7 +1216,7 @@ public class Hero extends CharacterActor {
                 setScaleX(-1.0F);
                 offset = -6.0F;
             }
-            requestState(sitState);
+            setStateNoForce(sitState);
             addAction(Actions.moveTo(seat.getX() + offset, getY(), 0.3F));
         }
         // Cleared whether or not the hero sat, so scheduleSit can try again.
@@ -1227,7 +1226,7 @@ public class Hero extends CharacterActor {
     private void endBurn() {
         setMoveDirection(0.0F);
         // In the air there is no recovery animation, so the hero goes straight to idle.
-        if (!isAirborne()) {
+        if (!isFalling()) {
             setState(burntEndState, true);
         } else {
             setState(idleState, true);
@@ -1272,7 +1271,7 @@ public class Hero extends CharacterActor {
         }
         // The beam leaves the world at once. The field is cleared, and the captured beam gets
         // finish() 0.91 s later.
-        beam.removeFromWorld();
+        beam.destroy();
         LaserBeam stoppedBeam = laserBeam;
         laserBeam = null;
         // The cast holds because setLaserTarget only ever stores a LaserTarget. Running out of
@@ -1280,7 +1279,7 @@ public class Hero extends CharacterActor {
         if (hasLaserGlasses() && ((LaserTarget) getLaserTarget()).getAmmo() <= 0) {
             setLaserTarget(null);
         }
-        scheduler.schedule(0.91F, () -> finishLaser(stoppedBeam));
+        scheduler.addOneShot(0.91F, () -> finishLaser(stoppedBeam));
     }
 
     private static void finishLaser(LaserBeam beam) {
@@ -1372,12 +1371,12 @@ public class Hero extends CharacterActor {
      */
     private void removePowerup(Powerup powerup, boolean replaced) {
         powerups.removeValue(powerup, true);
-        fireDataEvent(EVENT_POWERUP_REMOVED, new BaseScreen.ScreenData(powerup));
+        fireEvent(EVENT_POWERUP_REMOVED, new BaseScreen.ScreenData(powerup));
         if (state == idleState) {
             setState(idleState, true);
         }
         if (!replaced && powerup instanceof TimedPowerup) {
-            scheduler.schedule(1.0F, () -> fartAfterPowerup());
+            scheduler.addOneShot(1.0F, () -> fartAfterPowerup());
         }
     }
 
@@ -1406,7 +1405,7 @@ public class Hero extends CharacterActor {
             trail.setY(sizeScale * -30.0F);
         }
         trail.setScale(1.0F);
-        Weapon equippedWeapon = getWeapon();
+        Weapon equippedWeapon = getEquippedWeapon();
         if (equippedWeapon != null && equippedWeapon.getLength() > 70.0F) {
             trail.setScale(1.4F);
         }
@@ -1414,7 +1413,7 @@ public class Hero extends CharacterActor {
         trail.setScale(sizeScale);
         Image shownTrail = trail;
         // Each trail is removed 0.1 s after it appears.
-        scheduler.schedule(0.1F, () -> removeImage(shownTrail));
+        scheduler.addOneShot(0.1F, () -> removeImage(shownTrail));
     }
 
     private void startSpecialTrail() {
@@ -1428,7 +1427,7 @@ public class Hero extends CharacterActor {
         }
         // The finishing variant exists only for weapon type 1. A weapon must be equipped here;
         // attackWithWhip checks for one before calling.
-        if (getWeapon().getType() == 1) {
+        if (getEquippedWeapon().getType() == 1) {
             Iterator iterator = nearbyEnemies.iterator();
             float minDist1 = 1000.0F;
             BaseEnemy nearest1 = null;
@@ -1478,7 +1477,7 @@ public class Hero extends CharacterActor {
             if (nearest1 != null && minDist1 < 110.0F
                     && (nearest1.getX() > getX() && getScaleX() > 0.0F || nearest1.getX() < getX() && getScaleX() < 0.0F)) {
                 float dy = getBottom() - nearest1.getBottom();
-                if (!nearest1.isDead() && Math.abs(dy) < 3.0F && nearest1.getHealth() <= 1.0F && nearest1.getHealthFraction() < 1.0F
+                if (!nearest1.isDead() && Math.abs(dy) < 3.0F && nearest1.getStamina() <= 1.0F && nearest1.getStaminaRatio() < 1.0F
                         && (nearest2 == null || Math.abs(nearest2.getX() - getX()) > 200.0F)) {
                     return 1;
                 }
@@ -1494,7 +1493,7 @@ public class Hero extends CharacterActor {
             return;
         }
         animation.getSkeleton().setAttachment("benjol", "hero/hero_benjol");
-        scheduler.schedule(duration, () -> hideBump());
+        scheduler.addOneShot(duration, () -> hideBump());
     }
 
     private boolean hasHat(int hatId) {
@@ -1571,7 +1570,7 @@ public class Hero extends CharacterActor {
         Iterator iterator = ((LevelScreen) getWorld()).getEnemies().iterator();
         while (iterator.hasNext()) {
             BaseEnemy enemy = (BaseEnemy) iterator.next();
-            if (enemy.isAlive() && !enemy.isAirborne()) {
+            if (enemy.isAlive() && !enemy.isFalling()) {
                 // The enemy must be alive and grounded, with its top 0–50 below the hero's feet
                 // and within 60 sideways (80 with skill 1). The landing spot must then be flat.
                 float dy = getBottom() - enemy.getTop();
@@ -1660,7 +1659,7 @@ public class Hero extends CharacterActor {
             // starts.
             float highY = getBottom() + 64.0F + 32.0F;
             float x;
-            if (getPreviousVelocity().x > 0.0F) {
+            if (getLastVelocity().x > 0.0F) {
                 x = getRight() + 32.0F;
             } else {
                 x = getLeft() - 32.0F;
@@ -1692,7 +1691,7 @@ public class Hero extends CharacterActor {
                 // Once a stone's shake is over, the hero is held for 0.1 s and any upward motion
                 // is cancelled.
                 if (stone.getShakeDuration() <= 0.0F) {
-                    lockMovement(0.1F);
+                    setControlLock(0.1F);
                     if (getVelocityY() > 0.0F) {
                         setVelocityY(0.0F);
                     }
@@ -1803,7 +1802,7 @@ public class Hero extends CharacterActor {
                 BaseEnemy enemy = (BaseEnemy) iterator.next();
                 // Each hit is scheduled with its enemy captured, so clearing jumpTargets below
                 // does not affect the pending hits.
-                scheduler.schedule(0.0F, () -> hitEnemy(enemy));
+                scheduler.addOneShot(0.0F, () -> hitEnemy(enemy));
             }
             jumpTargets.clear();
         }
@@ -1883,7 +1882,7 @@ public class Hero extends CharacterActor {
         if (isDiving()) {
             return false;
         }
-        if (isAirborne()) {
+        if (isFalling()) {
             return false;
         }
         // Input along the facing always returns false. Only input against the facing, or no input,
@@ -1945,7 +1944,7 @@ public class Hero extends CharacterActor {
     }
 
     private void checkFall() {
-        if (state == hurtState) {
+        if (state == attackedState) {
             onFallOff();
         }
     }
@@ -1953,7 +1952,7 @@ public class Hero extends CharacterActor {
     private void updateLanternPosition() {
         float x = rightHandBone.getWorldX();
         float y = rightHandBone.getWorldY();
-        float angle = rightHandBone.getWorldRotation();
+        float angle = rightHandBone.getWorldRotationX();
         // The lantern hangs 12 along the hand bone's rotation (8 when small), centred, with its
         // top 4 above that point.
         tmpVector.set(1.0F, 0.0F);
@@ -2000,7 +1999,7 @@ public class Hero extends CharacterActor {
             // from 96 above the feet, 40 ahead, finds nothing.
             if (getWorld().isFreeOfStatic(farX, getBottom() - 32.0F, -1) && getWorld().isFreeOfStatic(farX, getBottom() + 2.0F, -1)
                     && getWorld().castRayAgainst(16.0F, 16.0F, rayX, getBottom() + 64.0F + 32.0F, 0.0F, -1.0F, 64.0F, 384.0F) < 0.0F) {
-                requestState(lookState);
+                setStateNoForce(lookState);
                 return true;
             }
         }
@@ -2088,21 +2087,21 @@ public class Hero extends CharacterActor {
         // "idle_boring3" plays once and returns to idle. "idle_boring4" hands over to its looping
         // "_b" part, which isIdleBoring4B detects.
         if (anim.equals("idle_boring3")) {
-            animation.playAnimation(anim, false, 1.0F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener(anim, false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
                     setState(idleState, true);
                 }
             });
         } else if (anim.equals("idle_boring4")) {
-            animation.playAnimation(anim, false, 1.0F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener(anim, false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
-                    animation.playAnimation("idle_boring4_b", true, 1.0F);
+                    animation.setAnimation("idle_boring4_b", true, 1.0F);
                 }
             });
         } else {
-            animation.playAnimation(anim, true, speed);
+            animation.setAnimation(anim, true, speed);
         }
     }
 
@@ -2118,10 +2117,10 @@ public class Hero extends CharacterActor {
      * Crawling runs at 150. Carrying uses "run_bottom" even while crawling.
      */
     private void playRunAnim(int index) {
-        moveSpeed = 400.0F;
+        maxSpeed = 400.0F;
         String anim = groundType == 1 ? "run_mud" : "run";
         if (isCrawling()) {
-            moveSpeed = 150.0F;
+            maxSpeed = 150.0F;
             anim = "crawl";
         }
         if (carriedActor != null) {
@@ -2172,7 +2171,7 @@ public class Hero extends CharacterActor {
     private void playAttackAnim(int index) {
         // Weapon type 5 swings at 1.9 instead of 1.3, and skill 1 raises either to 2.2. The super
         // attack (variant 2) always plays at 1.0.
-        float speed = getWeapon().getType() == 5 ? 1.9F : 1.3F;
+        float speed = getEquippedWeapon().getType() == 5 ? 1.9F : 1.3F;
         if (canUseSkill(1)) {
             speed = 2.2F;
         }
@@ -2185,7 +2184,7 @@ public class Hero extends CharacterActor {
         } else {
             anim = "attack";
         }
-        animation.playAnimation(anim, false, speed, new SpineActor.CompleteListener() {
+        animation.setAnimationWithListener(anim, false, speed, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
                 setState(idleState, true);
@@ -2220,18 +2219,18 @@ public class Hero extends CharacterActor {
 
     private void playHurtAnim(int index) {
         if (isDiving()) {
-            animation.playAnimation("dive_attacked", false, 1.3F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener("dive_attacked", false, 1.3F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
                     setState(diveMoveState, true);
                 }
             });
         } else if (isCrawling()) {
-            animation.playAnimation("crawl_attacked", true, 1.0F);
+            animation.setAnimation("crawl_attacked", true, 1.0F);
         } else if (index == 1) {
-            animation.playAnimation("attacked3", true, 1.0F);
+            animation.setAnimation("attacked3", true, 1.0F);
         } else {
-            animation.playAnimation("attacked", false, 1.3F);
+            animation.setAnimation("attacked", false, 1.3F);
         }
     }
 
@@ -2240,7 +2239,7 @@ public class Hero extends CharacterActor {
         String anim = getShield() != null ? "died_shield" : "died";
         String crawlAnim = isCrawling() ? "crawl_died" : anim;
         String deathAnim = isDiving() || getWaterBody() != null ? "dive_died" : crawlAnim;
-        animation.playAnimation(deathAnim, false, 1.3F, new SpineActor.CompleteListener() {
+        animation.setAnimationWithListener(deathAnim, false, 1.3F, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
             }
@@ -2248,7 +2247,7 @@ public class Hero extends CharacterActor {
     }
 
     private void playJumpAttackAnim(int index) {
-        animation.playAnimation("attack_jump", false, 1.3F, new SpineActor.CompleteListener() {
+        animation.setAnimationWithListener("attack_jump", false, 1.3F, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
                 setState(jumpState, true);
@@ -2261,19 +2260,19 @@ public class Hero extends CharacterActor {
      * anything else is the plain running swing.
      */
     private void playAttackRunAnim(int index) {
-        moveSpeed = 100.0F;
+        maxSpeed = 100.0F;
         int altRun = 1;
         if (index == 1) {
-            animation.playAnimation("attack_last", false, 1.3F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener("attack_last", false, 1.3F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
                     setState(idleState, true);
                 }
             });
         } else if (index == 2) {
-            moveSpeed = 200.0F;
-            getWeapon().setKnockback(600.0F, 400.0F);
-            animation.playAnimation("attack_stab", false, 1.0F, new SpineActor.CompleteListener() {
+            maxSpeed = 200.0F;
+            getEquippedWeapon().setKnockback(600.0F, 400.0F);
+            animation.setAnimationWithListener("attack_stab", false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
                     setState(idleState, true);
@@ -2284,21 +2283,21 @@ public class Hero extends CharacterActor {
             // Hero type 10 with the assassin hat keeps full speed and uses "attack_run2". Only the
             // plain "attack_run" is cut to the 0.165–0.363 window of its clip.
             if (isHeroType(10) && hasHat(Hat.assassinHatId)) {
-                moveSpeed = 400.0F;
+                maxSpeed = 400.0F;
                 anim = "attack_run2";
             } else {
                 anim = "attack_run";
                 altRun = 0;
             }
-            SkeletonAnimation.Track track = animation.playAnimation(anim, false, 1.3F, new SpineActor.CompleteListener() {
+            TrackEntry track = animation.setAnimationWithListener(anim, false, 1.3F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
                     setState(idleState, true);
                 }
             });
             if (altRun == 0) {
-                track.setStart(0.165F);
-                track.setEnd(0.36300004F);
+                track.setAnimationStart(0.165F);
+                track.setAnimationEnd(0.36300004F);
             }
         }
     }
@@ -2307,7 +2306,7 @@ public class Hero extends CharacterActor {
         if (isCrawling()) {
             setState(idleState, true);
         } else {
-            animation.playAnimation("landing", false, 1.0F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener("landing", false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
                     setState(idleState, true);
@@ -2318,20 +2317,20 @@ public class Hero extends CharacterActor {
 
     private void playJumpAnim(int index) {
         // Without a weapon this is always "jump_no_w"; otherwise rising or falling picks the clip.
-        String anim = getWeapon() == null ? "jump_no_w" : getVelocityY() <= 0.0F ? "jump_down" : "jump";
-        animation.playAnimation(anim, false, 1.3F);
+        String anim = getEquippedWeapon() == null ? "jump_no_w" : getVelocityY() <= 0.0F ? "jump_down" : "jump";
+        animation.setAnimation(anim, false, 1.3F);
     }
 
     private void playSlipAnim(int index) {
         // Slipping drops friction and drag to zero; resetPhysics restores 0.8 and 0.05 on exit.
         friction = 0.0F;
         drag = 0.0F;
-        animation.playAnimation("slip", true, 1.3F);
+        animation.setAnimation("slip", true, 1.3F);
     }
 
     private void celebrateHit() {
-        if (state == idleState && !isAirborne() && canAct()) {
-            requestState(attackSuccessState);
+        if (state == idleState && !isFalling() && canAct()) {
+            setStateNoForce(attackSuccessState);
             SoundManager.getInstance().play(voicePrefix + "hr_happy");
         }
     }
@@ -2343,8 +2342,8 @@ public class Hero extends CharacterActor {
     }
 
     private void fartAfterPowerup() {
-        if (!isAirborne() && !canUseSkill(1)) {
-            requestState(fartState);
+        if (!isFalling() && !canUseSkill(1)) {
+            setStateNoForce(fartState);
         }
     }
 
@@ -2367,8 +2366,8 @@ public class Hero extends CharacterActor {
         }
         // Id 2303 lets a new slip cancel the previous timeout, so the slip always ends 1.5 s after
         // the latest one.
-        scheduler.cancel(2303);
-        scheduler.scheduleWithId(1.5F, 2303, () -> onSlipTimeout());
+        scheduler.requestCancel(2303);
+        scheduler.addTween(1.5F, 2303, () -> onSlipTimeout());
         SoundManager.getInstance().play("hero_slip");
     }
 
@@ -2458,7 +2457,7 @@ public class Hero extends CharacterActor {
         }
         float retreat = retreatTimer;
         if (retreat > 0.0F && (retreatTimer = retreat - delta) <= 0.0F) {
-            requestState(idleState);
+            setStateNoForce(idleState);
         }
         float cull = cullTimer -= delta;
         float sitRecoveryRate = 0.3F;
@@ -2585,7 +2584,7 @@ public class Hero extends CharacterActor {
         // lantern item is lit in the dark and put out in the light.
         if ((lanternCheckTimer -= delta) < 0.0F && !isStuck() && state != burntState && !slinging) {
             lanternCheckTimer = 0.5F;
-            FlagEquipment lanternItem = Inventory.getInstance().getSwitchEquipment();
+            FlagEquipment lanternItem = Inventory.getInstance().getFlagEquipment();
             if (lanternItem != null && lanternItem.isAutoSwitch()) {
                 if (isInDark()) {
                     if (!isLanternLit()) {
@@ -2606,7 +2605,7 @@ public class Hero extends CharacterActor {
             }
             float sneeze = sneezeTimer;
             if (sneeze > 0.0F && (sneezeTimer = sneeze - delta) < 0.0F) {
-                if (!isAirborne()) {
+                if (!isFalling()) {
                     AnimState now = state;
                     if ((now == idleState || now == runState) && !isCrawling()) {
                         setState(sneezeState, true);
@@ -2616,12 +2615,12 @@ public class Hero extends CharacterActor {
                 // due during a grounded attack is retried 0.1 s later instead of waiting a full
                 // interval.
                 sneezeTimer = MathUtils.random(sneezeMin, sneezeMax);
-                if (!isAirborne() && state == attackState) {
+                if (!isFalling() && state == attackState) {
                     sneezeTimer = 0.1F;
                 }
             }
         }
-        if (!isAirborne()) {
+        if (!isFalling()) {
             groundTimer += delta;
         } else {
             groundTimer = 0.0F;
@@ -2653,7 +2652,7 @@ public class Hero extends CharacterActor {
         }
         // Aim tracking only runs on the ground in idle or run. It pauses for 1 s after each
         // attack, because attackWithWhip sets aimCooldown.
-        if (nearbyEnemies.size > 0 && aimCooldown <= 0.0F && !isCrawling() && !isAirborne()) {
+        if (nearbyEnemies.size > 0 && aimCooldown <= 0.0F && !isCrawling() && !isFalling()) {
             AnimState now = state;
             if (now == idleState || now == runState) {
                 updateAim();
@@ -2665,7 +2664,7 @@ public class Hero extends CharacterActor {
         }
         // Grounded frames hold the coyote window at 0.1 s. It counts down once airborne, and
         // jumpWithSpeed allows an airborne jump only while it is still positive.
-        if (!isAirborne()) {
+        if (!isFalling()) {
             coyoteTimer = 0.1F;
         }
         float standby = standbyTimer;
@@ -2693,7 +2692,7 @@ public class Hero extends CharacterActor {
     }
 
     public void startStomp() {
-        requestState(stompState);
+        setStateNoForce(stompState);
     }
 
     public float getSpeedMultiplier() {
@@ -2740,7 +2739,7 @@ public class Hero extends CharacterActor {
             }
         }
         AnimState current = state;
-        if (current == hurtState) {
+        if (current == attackedState) {
             return false;
         }
         if (current == attackDownState) {
@@ -2765,10 +2764,10 @@ public class Hero extends CharacterActor {
             return false;
         }
         boolean success;
-        if (isAirborne()) {
-            success = requestState(throwJumpState);
+        if (isFalling()) {
+            success = setStateNoForce(throwJumpState);
         } else {
-            success = requestState(throwState);
+            success = setStateNoForce(throwState);
         }
         // The projectile is kept until the "throw" animation event hands it over.
         if (success) {
@@ -2780,10 +2779,10 @@ public class Hero extends CharacterActor {
     public void tryShootWeapon() {
         Shield shield = getShield();
         if (shield != null && shield instanceof KnifeShield) {
-            if (isAirborne()) {
-                requestState(throwKnifeJumpState);
+            if (isFalling()) {
+                setStateNoForce(throwKnifeJumpState);
             } else {
-                requestState(throwKnifeState);
+                setStateNoForce(throwKnifeState);
             }
         }
     }
@@ -2841,7 +2840,7 @@ public class Hero extends CharacterActor {
         } else {
             setScaleX(-1.0F);
         }
-        scheduler.schedule(0.2F, () -> fireIdleEvent());
+        scheduler.addOneShot(0.2F, () -> fireIdleEvent());
     }
 
     @Override
@@ -2852,7 +2851,7 @@ public class Hero extends CharacterActor {
             if (shield instanceof KnifeShield && !isSmall() && ((KnifeShield) shield).reflect((Knife) source)) {
                 fireEvent(EVENT_KNOCK);
             } else {
-                ((Knife) source).launch(source.getPreviousVelocity().x);
+                ((Knife) source).launch(source.getLastVelocity().x);
             }
         }
     }
@@ -2863,8 +2862,8 @@ public class Hero extends CharacterActor {
 
     public void scheduleHappyVoice() {
         // A 30% chance with more than 1 health. Id 45111 tags the scheduled celebration.
-        if (MathUtils.randomBoolean(0.3F) && getHealth() > 1.0F) {
-            scheduler.scheduleWithId(0.2F, 45111, () -> celebrateHit());
+        if (MathUtils.randomBoolean(0.3F) && getStamina() > 1.0F) {
+            scheduler.addTween(0.2F, 45111, () -> celebrateHit());
         }
     }
 
@@ -2885,17 +2884,17 @@ public class Hero extends CharacterActor {
     }
 
     public void tryCelebrate() {
-        if (!isAirborne() && state == runState) {
+        if (!isFalling() && state == runState) {
             setState(finishState, true);
         }
     }
 
     public boolean canMove() {
         AnimState current = state;
-        if (current == deathState) {
+        if (current == dyingState) {
             return false;
         }
-        if (current == hurtState) {
+        if (current == attackedState) {
             return false;
         }
         if (current == attackState) {
@@ -2956,7 +2955,7 @@ public class Hero extends CharacterActor {
             return false;
         }
         // A laser attack pins the hero only on the ground.
-        if (current == laserState && !isAirborne()) {
+        if (current == laserState && !isFalling()) {
             return false;
         }
         AnimState now = state;
@@ -3055,7 +3054,7 @@ public class Hero extends CharacterActor {
     @Override
     protected void onFallOff() {
         super.onFallOff();
-        fireDataEvent(EVENT_FALL, new BaseScreen.ScreenData(1));
+        fireEvent(EVENT_FALL, new BaseScreen.ScreenData(1));
         LevelStats.instance().incrementPrimary();
     }
 
@@ -3106,7 +3105,7 @@ public class Hero extends CharacterActor {
         }
         removeConflictingPowerup(powerup);
         powerups.add(powerup);
-        fireDataEvent(EVENT_POWERUP_ADDED, new BaseScreen.ScreenData(powerup));
+        fireEvent(EVENT_POWERUP_ADDED, new BaseScreen.ScreenData(powerup));
         // Type 3 cures the cold at once, and catchCold ignores calls while it lasts.
         if (powerup.getType() == 3) {
             coldTimer = 0.0F;
@@ -3242,7 +3241,7 @@ public class Hero extends CharacterActor {
             if (next == idleState) {
                 return false;
             }
-            if (next == landState) {
+            if (next == landingState) {
                 return false;
             }
         }
@@ -3257,7 +3256,7 @@ public class Hero extends CharacterActor {
         attachedActor = actor;
         addActor(actor);
         if (duration > 0.0F) {
-            scheduler.schedule(duration, () -> onAttachTimeout());
+            scheduler.addOneShot(duration, () -> onAttachTimeout());
         }
     }
 
@@ -3299,9 +3298,9 @@ public class Hero extends CharacterActor {
             }
             lastAttackType = 0;
             if (isDiving()) {
-                requestState(diveAttackState);
+                setStateNoForce(diveAttackState);
                 SoundManager.getInstance().play("hero_whip");
-            } else if (isAirborne()) {
+            } else if (isFalling()) {
                 // A down attack needs canAttackDown. It also stops sideways motion and adds 300 of
                 // downward speed; without it the normal jump attack is requested.
                 if (canAttackDown()) {
@@ -3311,7 +3310,7 @@ public class Hero extends CharacterActor {
                     setVelocityY(getVelocityY() - 300.0F);
                     SoundManager.getInstance().play(voicePrefix + "hr_attack_air");
                 } else {
-                    requestState(attackJumpState);
+                    setStateNoForce(attackJumpState);
                 }
                 SoundManager.getInstance().play("hero_whip");
             } else {
@@ -3323,7 +3322,7 @@ public class Hero extends CharacterActor {
                     setMoveDirection(0.0F);
                     setStateVariant(attackState, false, 2);
                     if (jumpTargets.size > 0) {
-                        scheduler.schedule(0.3F, () -> hitJumpTargets());
+                        scheduler.addOneShot(0.3F, () -> hitJumpTargets());
                     }
                     SoundManager.getInstance().play(voicePrefix + "hr_attack_air");
                     voiced = 1;
@@ -3369,7 +3368,7 @@ public class Hero extends CharacterActor {
     }
 
     public boolean isIdleBoring4B() {
-        AnimationClip clip = animation.getAnimationState().getCurrentClip();
+        Animation clip = animation.getAnimationState().getCurrent(0).getAnimation();
         return clip != null && clip.getName().equals("idle_boring4_b");
     }
 
@@ -3450,10 +3449,10 @@ public class Hero extends CharacterActor {
         if (!canAct()) {
             return false;
         }
-        if (isAirborne()) {
-            return requestState(laserJumpState);
+        if (isFalling()) {
+            return setStateNoForce(laserJumpState);
         }
-        return requestState(laserState);
+        return setStateNoForce(laserState);
     }
 
     public boolean isLanternLit() {
@@ -3469,12 +3468,12 @@ public class Hero extends CharacterActor {
         if (actor != null) {
             actor.setZIndex(getZIndex() + 1);
             setCanCarry(false);
-            fireDataEvent(EVENT_CARRY, new BaseScreen.ScreenData(actor));
+            fireEvent(EVENT_CARRY, new BaseScreen.ScreenData(actor));
         } else {
             setCanCarry(true);
             GameActor previous = carriedActor;
             if (previous != null) {
-                fireDataEvent(EVENT_CARRY_END, new BaseScreen.ScreenData(previous));
+                fireEvent(EVENT_CARRY_END, new BaseScreen.ScreenData(previous));
                 setActionDelay(0.0F);
                 setState(state, true);
             }
@@ -3495,7 +3494,7 @@ public class Hero extends CharacterActor {
         // In a down attack, an airborne hero takes hits only from spike-hat characters. Just after
         // landing (under 0.1 s on the ground) it takes none.
         if (state == attackDownState) {
-            if (isAirborne()) {
+            if (isFalling()) {
                 if (source instanceof CharacterActor) {
                     Hat hat = ((CharacterActor) source).getHat();
                     if (hat != null && hat.getId() == Hat.spikeHatId) {
@@ -3543,7 +3542,7 @@ public class Hero extends CharacterActor {
     }
 
     public void celebrate(GameActor target) {
-        if (!isAirborne()) {
+        if (!isFalling()) {
             setState(celebrateState, true);
             fireEvent(EVENT_CELEBRATE);
         } else {
@@ -3553,12 +3552,12 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public void onGroundContact(Array contacts) {
+    public void onLanded(Array contacts) {
         // A ward jump stops sideways motion before the base landing logic runs.
         if (state == wardJumpState) {
             setVelocityX(0.0F);
         }
-        super.onGroundContact(contacts);
+        super.onLanded(contacts);
         if (contacts.size == 1 && nudgeFromEdge((GameActor) contacts.first())) {
             return;
         }
@@ -3577,7 +3576,7 @@ public class Hero extends CharacterActor {
             }
         }
         // The landing sound plays only after falling faster than 300.
-        if (getPreviousVelocity().y < -300.0F) {
+        if (getLastVelocity().y < -300.0F) {
             SoundManager.getInstance().play("hero_landing");
         }
         AnimState current = state;
@@ -3587,28 +3586,28 @@ public class Hero extends CharacterActor {
             setVelocityX(0.0F);
             setMoveDirection(0.0F);
             if (canUseSkill(1)) {
-                broadcastEvent(EVENT_HIT_POWERED);
+                fireEvent(EVENT_HIT_POWERED);
             } else {
-                broadcastEvent(EVENT_HIT);
+                fireEvent(EVENT_HIT);
             }
-            scheduler.schedule(0.5F, () -> endAttackDown());
+            scheduler.addOneShot(0.5F, () -> endAttackDown());
             SoundManager.getInstance().play("hit");
         } else if (current == slammedState) {
             drainStamina(1.0F);
             cancelAttack();
-            setCooldown(0.5F);
+            setAttackCooldown(0.5F);
             SoundManager.getInstance().play("hit");
             fireEvent(EVENT_SLAMMED);
-            if (getPreviousVelocity().x < 0.0F) {
+            if (getLastVelocity().x < 0.0F) {
                 tmpVector.x = -400.0F;
             } else {
                 tmpVector.x = 400.0F;
             }
             tmpVector.y = 400.0F;
             applyVelocity(tmpVector);
-            setState(hurtState, true);
-            if (!(getHealthFraction() > 0.0F)) {
-                setState(deathState, true);
+            setState(attackedState, true);
+            if (!(getStaminaRatio() > 0.0F)) {
+                setState(dyingState, true);
             }
         }
     }
@@ -3625,7 +3624,7 @@ public class Hero extends CharacterActor {
 
     @Override
     public boolean canRecover() {
-        return state == hurtState && animation.getCurrentAnimationName().equals("attacked3");
+        return state == attackedState && animation.getCurrentAnimationName().equals("attacked3");
     }
 
     @Override
@@ -3673,7 +3672,7 @@ public class Hero extends CharacterActor {
         // 15–20, 3 gives 10–15, and 4 and up gives 5–9. Other levels keep the previous range.
         if (coldTimer <= 0.0F) {
             coldTimer = 1.0F;
-            scheduler.schedule(1.0F, () -> refreshIdle());
+            scheduler.addOneShot(1.0F, () -> refreshIdle());
             if (level == 1) {
                 sneezeMin = 20.0F;
                 sneezeMax = 25.0F;
@@ -3747,7 +3746,7 @@ public class Hero extends CharacterActor {
         if (heldItemImage != null) {
             // The held item and any attached actor are centred 13 along the aim bone's rotation
             // and turned with it.
-            float rotation = aimBone.getWorldRotation();
+            float rotation = aimBone.getWorldRotationX();
             tmpVector.set(13.0F, 0.0F);
             tmpVector.rotateDeg(rotation);
             float x = aimBone.getWorldX() + tmpVector.x;
@@ -3757,7 +3756,7 @@ public class Hero extends CharacterActor {
             item.setPosition(x - item.getWidth() / 2.0F, y - heldItemImage.getHeight() / 2.0F);
         }
         if (attachedActor != null) {
-            float rotation = aimBone.getWorldRotation();
+            float rotation = aimBone.getWorldRotationX();
             tmpVector.set(13.0F, 0.0F);
             tmpVector.rotateDeg(rotation);
             float x = aimBone.getWorldX() + tmpVector.x;
@@ -3779,7 +3778,7 @@ public class Hero extends CharacterActor {
             if (!isTransform() && getScaleX() < 0.0F) {
                 tmpVector.x = -tmpVector.x;
             }
-            float rotation = headBone.getWorldRotation() - 90.0F;
+            float rotation = headBone.getWorldRotationX() - 90.0F;
             tmpVector.rotateDeg(rotation);
             float x;
             if (isTransform()) {
@@ -3835,7 +3834,7 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public int takeHit(GameActor attacker, float damage, float velocityX, float velocityY) {
+    public int attack(GameActor attacker, float damage, float velocityX, float velocityY) {
         if (isAlive()) {
             lastAttacker = attacker;
         }
@@ -3855,7 +3854,7 @@ public class Hero extends CharacterActor {
             setState(helmingState, true);
             return 0;
         }
-        int result = super.takeHit(attacker, damage, velocityX, velocityY);
+        int result = super.attack(attacker, damage, velocityX, velocityY);
         if (result == 1 && MathUtils.randomBoolean(0.8F)) {
             SoundManager.getInstance().play(voicePrefix + "hr_hurt");
         }
@@ -3870,31 +3869,31 @@ public class Hero extends CharacterActor {
     @Override
     public void onAnimEvent(int eventIndex) {
         if (eventIndex == 1) {
-            animation.playAnimation("talk", false, 1.0F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener("talk", false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
-                    Hero.this.animation.playAnimation("idle", true, 0.4F);
+                    Hero.this.animation.setAnimation("idle", true, 0.4F);
                 }
             });
         } else if (eventIndex == 2) {
-            animation.playAnimation("kun2", false, 1.0F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener("kun2", false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
-                    Hero.this.animation.playAnimation("idle", true, 0.4F);
+                    Hero.this.animation.setAnimation("idle", true, 0.4F);
                 }
             });
         } else if (eventIndex == 3) {
-            animation.playAnimation("laugh", false, 1.0F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener("laugh", false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
-                    Hero.this.animation.playAnimation("idle", true, 0.4F);
+                    Hero.this.animation.setAnimation("idle", true, 0.4F);
                 }
             });
         } else if (eventIndex == 4) {
-            animation.playAnimation("laugh2", false, 1.0F, new SpineActor.CompleteListener() {
+            animation.setAnimationWithListener("laugh2", false, 1.0F, new SpineActor.CompleteListener() {
                 @Override
                 public void onComplete() {
-                    Hero.this.animation.playAnimation("idle", true, 0.4F);
+                    Hero.this.animation.setAnimation("idle", true, 0.4F);
                 }
             });
         }
@@ -3909,9 +3908,9 @@ public class Hero extends CharacterActor {
         setState(danceState, true);
         // Movement stays locked until endDance runs 10 s later, and it unlocks only if still
         // dancing.
-        lockMovement(9999.0F);
+        setControlLock(9999.0F);
         setMoveDirection(0.0F);
-        scheduler.schedule(10.0F, () -> endDance());
+        scheduler.addOneShot(10.0F, () -> endDance());
     }
 
     @Override
@@ -3939,7 +3938,7 @@ public class Hero extends CharacterActor {
         fireEvent(EVENT_STAMINA_CHANGED);
         fireEvent(EVENT_HURT);
         if (isDead()) {
-            scheduler.schedule(1.0F, () -> checkFall());
+            scheduler.addOneShot(1.0F, () -> checkFall());
         }
         // A carried actor is dropped: pushed clear of walls, launched 400 up and 400 further in
         // the knock direction, with collision off for 0.3 s.
@@ -3954,7 +3953,7 @@ public class Hero extends CharacterActor {
             }
             carriedActor.setCollidable(false);
             GameActor dropped = carriedActor;
-            scheduler.schedule(0.3F, () -> enableCollision(dropped));
+            scheduler.addOneShot(0.3F, () -> enableCollision(dropped));
             setCarried(null);
         }
         return result;
@@ -3983,7 +3982,7 @@ public class Hero extends CharacterActor {
             } else if (direction < 0.0F) {
                 setScaleX(-1.0F);
             }
-            if (isAirborne()) {
+            if (isFalling()) {
                 if (direction > 0.0F) {
                     setVelocityX(50.0F);
                 } else if (direction < 0.0F) {
@@ -4000,16 +3999,16 @@ public class Hero extends CharacterActor {
             float wasRetreating = retreatTimer;
             boolean runBack = shouldRunBack(direction);
             if (wasRetreating > 0.0F && !runBack && state == runState) {
-                requestState(idleState);
+                setStateNoForce(idleState);
             }
             if (wasRetreating <= 0.0F && runBack && state == runState) {
-                requestState(idleState);
+                setStateNoForce(idleState);
             }
             setMoveDirection(direction);
             // Braking needs all of: on the ground, running, input just released, more than 1.3 s
             // of running, and speed above 300.
-            if (!isAirborne() && state == runState && lastMoveInput != 0.0F && direction == 0.0F && runTimer > 1.3F && Math.abs(getVelocityX()) > 300.0F) {
-                requestState(brakeState);
+            if (!isFalling() && state == runState && lastMoveInput != 0.0F && direction == 0.0F && runTimer > 1.3F && Math.abs(getVelocityX()) > 300.0F) {
+                setStateNoForce(brakeState);
             }
             lastMoveInput = direction;
             // Any input cancels the brake at once.
@@ -4056,9 +4055,9 @@ public class Hero extends CharacterActor {
         } else {
             setScaleX(-1.0F);
         }
-        setCooldown(0.0F);
+        setAttackCooldown(0.0F);
         invulnTimer = 0.0F;
-        scheduler.schedule(0.2F, () -> fireIdleEventAfterHit());
+        scheduler.addOneShot(0.2F, () -> fireIdleEventAfterHit());
     }
 
     public void glueWithTrap(Image trap) {
@@ -4069,7 +4068,7 @@ public class Hero extends CharacterActor {
         setVelocityX(0.0F);
         setState(gluedState, true);
         if (MathUtils.randomBoolean(0.5F)) {
-            scheduler.schedule(0.2F, () -> playGluedVoice());
+            scheduler.addOneShot(0.2F, () -> playGluedVoice());
         }
         stuckTrap = trap;
         addActor(trap);
@@ -4082,7 +4081,7 @@ public class Hero extends CharacterActor {
 
     @Override
     public void bounceBack() {
-        if (isAirborne()) {
+        if (isFalling()) {
             setVelocityY(400.0F);
             if (getScaleX() < 0.0F) {
                 setVelocityX(400.0F);
@@ -4131,7 +4130,7 @@ public class Hero extends CharacterActor {
         setVelocityX(0.0F);
         setState(gluedState, true);
         if (MathUtils.randomBoolean(0.5F)) {
-            scheduler.schedule(0.2F, () -> playGlueVoice());
+            scheduler.addOneShot(0.2F, () -> playGlueVoice());
         }
         // Reuses a trap already shown; otherwise it adds "glue2" 10 below the feet.
         if (stuckTrap == null) {
@@ -4153,8 +4152,8 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public void onOverlap(GameActor other) {
-        super.onOverlap(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
         if (other instanceof InvisibleBody) {
             // Touching an InvisibleBody lets the next wall contact within 0.1 s test for crawling,
             // except while slinging.
@@ -4177,7 +4176,7 @@ public class Hero extends CharacterActor {
             ((BoostZone) other).activate();
             boostTimer = 1.0F;
         } else if (canTakeHit(other) && other instanceof ItchParticle) {
-            other.removeFromWorld();
+            other.destroy();
             // Itch particles are consumed even when the hero ignores them: hero type 9 with the
             // adv hat, stuck, or diving.
             if ((!isHeroType(9) || !hasHat(Hat.advHatId)) && !isStuck() && !isDiving()) {
@@ -4188,7 +4187,7 @@ public class Hero extends CharacterActor {
                 }
             }
         } else if (canTakeHit(other) && other instanceof CatchArea) {
-            other.removeFromWorld();
+            other.destroy();
             // A catch area coming from above hits for 1; otherwise it glues the hero with a trap
             // image. Bursts spawn at both feet either way.
             if (other.getY() > getY()) {
@@ -4196,8 +4195,8 @@ public class Hero extends CharacterActor {
             } else {
                 glueWithTrap(ImageFactory.atlasImage(Atlases.levelAtlas, "bandage_trap"));
             }
-            ((LevelScreen) getWorld()).spawnBurst(3, getRight(), getBottom() + 10.0F, 1.0F, 0.0F);
-            ((LevelScreen) getWorld()).spawnBurst(3, getLeft(), getBottom() + 10.0F, -1.0F, 0.0F);
+            ((LevelScreen) getWorld()).spawnParticles(3, getRight(), getBottom() + 10.0F, 1.0F, 0.0F, getZIndex() + 1, 1.0F);
+            ((LevelScreen) getWorld()).spawnParticles(3, getLeft(), getBottom() + 10.0F, -1.0F, 0.0F, getZIndex() + 1, 1.0F);
         }
     }
 
@@ -4224,11 +4223,11 @@ public class Hero extends CharacterActor {
         // A grabbed hero loses collision, and movement is locked for 10 s or until release.
         if (held) {
             setState(grabbedState, true);
-            lockMovement(10.0F);
+            setControlLock(10.0F);
             setCollidable(false);
         } else {
             setState(idleState, true);
-            lockMovement(0.0F);
+            setControlLock(0.0F);
             setCollidable(true);
         }
     }
@@ -4267,10 +4266,10 @@ public class Hero extends CharacterActor {
     }
 
     public boolean tryDodge() {
-        if (isAirborne()) {
+        if (isFalling()) {
             return false;
         }
-        if (requestState(dodgeState)) {
+        if (setStateNoForce(dodgeState)) {
             return true;
         }
         return false;
@@ -4416,7 +4415,7 @@ public class Hero extends CharacterActor {
 
     public void setSlinging(boolean slinging, Vector2 direction) {
         this.slinging = slinging;
-        SkeletonSlot weaponSlot = weaponBone.getSkeleton().findSlot("weapon_slot");
+        Slot weaponSlot = weaponBone.getSkeleton().findSlot("weapon_slot");
         // Slinging puts out the lantern, resets the idle countdown, stores the aim, plays
         // "slingshot" on track 2 and swaps in the slingshot pieces. Ending restores the setup pose
         // and clears track 2.
@@ -4473,7 +4472,7 @@ public class Hero extends CharacterActor {
             // A burning hero cannot move normally but can still jump from the ground at full
             // jumpSpeed.
             if (current == burntState) {
-                if (!isAirborne()) {
+                if (!isFalling()) {
                     setVelocityY(jumpSpeed);
                 }
             } else if (current == sandedState && !isFrozen()) {
@@ -4520,8 +4519,8 @@ public class Hero extends CharacterActor {
     @Override
     protected float getBounceSpeed(GameActor target, float speed) {
         // A launching spring enemy throws a grounded hero up at 800 and sets a 1 s cooldown.
-        if (!isAirborne() && target instanceof SpringEnemy && ((SpringEnemy) target).isLaunching()) {
-            setCooldown(1.0F);
+        if (!isFalling() && target instanceof SpringEnemy && ((SpringEnemy) target).isLaunching()) {
+            setAttackCooldown(1.0F);
             return 800.0F;
         }
         return super.getBounceSpeed(target, speed);
@@ -4544,7 +4543,7 @@ public class Hero extends CharacterActor {
         } else {
             // An airborne jump needs all of: jumpEnabled, horizontal speed above 300, the coyote
             // window still open, no upward speed, and free space 2 above the head.
-            if (isAirborne()) {
+            if (isFalling()) {
                 if (!jumpEnabled || !(Math.abs(getVelocityX()) > 300.0F)) {
                     return false;
                 }
@@ -4566,7 +4565,7 @@ public class Hero extends CharacterActor {
     }
 
     public void updateDiveAbility() {
-        if (Inventory.getInstance().hasEquipmentId(9)) {
+        if (Inventory.getInstance().hasEquipment(9)) {
             canDive = true;
         }
     }
@@ -4597,7 +4596,7 @@ public class Hero extends CharacterActor {
     public void setLanternLit(boolean lit, boolean playSound) {
         // Without a lantern item nothing happens. An empty charge blocks lighting but not putting
         // out, and stuck or just-respawned heroes cannot change the lantern at all.
-        FlagEquipment lanternItem = Inventory.getInstance().getSwitchEquipment();
+        FlagEquipment lanternItem = Inventory.getInstance().getFlagEquipment();
         if (lanternItem == null) {
             return;
         }
@@ -4632,7 +4631,7 @@ public class Hero extends CharacterActor {
             lantern.addActor(lanternImage);
             lanternImage.setX(-lanternImage.getWidth() + 5.0F);
             lanternImage.setY(-lanternImage.getHeight() - 6.0F);
-            SpriteActor fire = new SpriteActor(new FrameAnimation(Atlases.levelAtlas.findRegion("lantern_fire"), 10, 12));
+            SpriteActor fire = new SpriteActor(new app.screen.Animation(Atlases.levelAtlas.findRegion("lantern_fire"), 10, 12));
             fire.getAnimation().setFrameRate(12);
             fire.getAnimation().setFrameSequence(new int[]{0, 1, 2, 1}, true);
             lantern.addActor(fire);
@@ -4642,7 +4641,7 @@ public class Hero extends CharacterActor {
             addActor(lantern);
             // The new lantern stays hidden for 0.05 s while act moves it to the hand.
             lantern.setVisible(false);
-            scheduler.schedule(0.05F, () -> showLantern());
+            scheduler.addOneShot(0.05F, () -> showLantern());
             setState(state, true);
             fireEvent(EVENT_LANTERN_ON);
             if (playSound) {
@@ -4676,7 +4675,7 @@ public class Hero extends CharacterActor {
         if (!canAct()) {
             return false;
         }
-        return requestState(weaponEnergizeState);
+        return setStateNoForce(weaponEnergizeState);
     }
 
     @Override
@@ -4684,7 +4683,7 @@ public class Hero extends CharacterActor {
         super.setShield(shield);
         // Removing the shield also resets the saved shield id to 0.
         if (shield == null) {
-            GamePrefs.getInstance().setShieldId(0);
+            GamePrefs.getInstance().setShield(0);
         }
     }
 
@@ -4707,7 +4706,7 @@ public class Hero extends CharacterActor {
         if (current == shock) {
             return false;
         }
-        return requestState(shock);
+        return setStateNoForce(shock);
     }
 
     public GameActor getLastHitter() {
@@ -4718,7 +4717,7 @@ public class Hero extends CharacterActor {
         // Only one sit attempt can be pending at a time, and never while cold.
         if (state == idleState && !isCold() && !sitScheduled) {
             sitScheduled = true;
-            scheduler.schedule(1.0F, () -> sitOn(seat, direction));
+            scheduler.addOneShot(1.0F, () -> sitOn(seat, direction));
         }
     }
 }

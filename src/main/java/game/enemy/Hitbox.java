@@ -14,7 +14,7 @@ public class Hitbox extends GameActor {
 
     public Hitbox() {
         setCollidable(false);
-        setGravity(0);
+        setGravityScale(0);
         setSolid(false);
     }
 

@@ -17,7 +17,7 @@ import app.game.SpinnerDial;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.SoundManager;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -253,7 +253,7 @@ public class HontuBoss extends RevivableEnemy {
 			}
 		});
 
-		dieState.setEnterListener(new AnimState.EnterListener() {
+		dyingState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int stateId) {
 				animation.setAnimation("die", false, 1);
@@ -317,7 +317,7 @@ public class HontuBoss extends RevivableEnemy {
 			return;
 		}
 		grabbing = false;
-		grabbedTarget.setStunTime(0.1f);
+		grabbedTarget.stun(0.1f);
 		grabbedTarget.onFacingChange(false);
 		grabbedTarget.setPhysicsEnabled(true);
 		grabbedTarget.setPhysicsEnabled(true);
@@ -346,7 +346,7 @@ public class HontuBoss extends RevivableEnemy {
 		if (grabbedTarget != null) {
 			return;
 		}
-		scheduler.schedule(0.2f, this::enterIdle2);
+		scheduler.addOneShot(0.2f, this::enterIdle2);
 		if (target.getX() < getX()) {
 			target.setScaleX(-1);
 		} else {
@@ -354,7 +354,7 @@ public class HontuBoss extends RevivableEnemy {
 		}
 		target.setPhysicsEnabled(false);
 		target.setPhysicsEnabled(false);
-		target.setStunTime(100);
+		target.stun(100);
 		target.onFacingChange(true);
 		grabbedTarget = target;
 	}
@@ -399,7 +399,7 @@ public class HontuBoss extends RevivableEnemy {
 		if (Math.abs(dx) > 250) {
 			return false;
 		}
-		if (requestState(attack2State)) {
+		if (setStateNoForce(attack2State)) {
 			playRandomSound(new String[] {"abs_evil1.ogg", "abs_evil2.ogg"});
 			return true;
 		}
@@ -427,9 +427,9 @@ public class HontuBoss extends RevivableEnemy {
 			return false;
 		}
 		if (isTargetInCone(58)) {
-			return requestState(tebangState);
+			return setStateNoForce(tebangState);
 		} else if (isTargetInCone(4)) {
-			return requestState(tebangState);
+			return setStateNoForce(tebangState);
 		} else {
 			return false;
 		}
@@ -457,7 +457,7 @@ public class HontuBoss extends RevivableEnemy {
 		if (Math.abs(dx) > 600) {
 			return false;
 		}
-		return requestState(attackRootState);
+		return setStateNoForce(attackRootState);
 	}
 
 	private void enterIdle2() {
@@ -469,12 +469,12 @@ public class HontuBoss extends RevivableEnemy {
 		super.resetTarget();
 		// After losing the target the boss wanders after a random 1 to 2 s. wanderRandomly only
 		// moves it while idle.
-		scheduler.schedule(MathUtils.random(1f, 2f), () -> wanderRandomly());
+		scheduler.addOneShot(MathUtils.random(1f, 2f), () -> wanderRandomly());
 	}
 
 	@Override
-	public void onUpdate(float delta) {
-		super.onUpdate(delta);
+	public void update(float delta) {
+		super.update(delta);
 		if (waveActor != null) {
 			scratchVector.set(50, 0);
 			scratchVector.rotateDeg(handBone.getRotation());
@@ -515,7 +515,7 @@ public class HontuBoss extends RevivableEnemy {
 	protected void onStaminaDepleted() {
 		super.onStaminaDepleted();
 		if (waveActor != null) {
-			waveActor.removeSelf();
+			waveActor.destroy();
 			waveActor = null;
 		}
 	}
@@ -532,10 +532,10 @@ public class HontuBoss extends RevivableEnemy {
 	}
 
 	@Override
-	public void onInit() {
-		super.onInit();
+	public void onAdded() {
+		super.onAdded();
 		waveActor = new Projectile(this);
-		waveActor.setHitbox(100, 60);
+		waveActor.setBodySize(100, 60);
 		waveActor.setRangeX(1200);
 		getLevel().addToLevel(waveActor);
 	}
@@ -689,12 +689,12 @@ public class HontuBoss extends RevivableEnemy {
 	}
 
 	@Override
-	public void onRemove() {
-		super.onRemove();
+	public void onRemoved() {
+		super.onRemoved();
 		// Also cleared on stamina depletion. onUpdate checks for null, so either path may run
 		// first.
 		if (waveActor != null) {
-			waveActor.removeSelf();
+			waveActor.destroy();
 			waveActor = null;
 		}
 	}

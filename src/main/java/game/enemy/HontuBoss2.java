@@ -2,7 +2,7 @@ package game.enemy;
 
 import app.game4.AssetFiles;
 import app.game4.Atlases;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.items.BoneStepEffect;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -39,7 +39,7 @@ public class HontuBoss2
     dashTimer = MathUtils.random(0.3F, 0.7F);
     setTransform(false);
     hitDelay = 0.5F;
-    setBodyShape(60.0F, 150.0F, 45.0F);
+    setBodySize(60.0F, 150.0F, 45.0F);
     maxRunSpeed = 600.0F;
     maxWalkSpeed = 500.0F;
     damageScale = 0.3F;
@@ -145,7 +145,7 @@ public class HontuBoss2
             attackHitbox.setEnabled(false);
         }
     });
-    hitState.setEnterListener(new AnimState.EnterListener() {
+    attackedState.setEnterListener(new AnimState.EnterListener() {
         @Override
         public void onEnter(int getLetter) {
             animation.setAnimation("attacked", false, 1.0F);
@@ -169,7 +169,7 @@ public class HontuBoss2
             maybeSpeak();
         }
     });
-    dieState.setEnterListener(new AnimState.EnterListener() {
+    dyingState.setEnterListener(new AnimState.EnterListener() {
         @Override
         public void onEnter(int getLetter) {
             onDie(getLetter);
@@ -195,7 +195,7 @@ public class HontuBoss2
     float dy = Math.abs(target.getCenterY() - getCenterY());
     if (dy < 70.0F && ((dx > 0.0F && getScaleX() > 0.0F) || (dx < 0.0F && getScaleX() < 0.0F))) {
       // Returns the result of requestState, so the caller sees true only when the dash is taken.
-      return requestState(dashState);
+      return setStateNoForce(dashState);
     }
     return false;
   }
@@ -214,7 +214,7 @@ public class HontuBoss2
       // Maps the angle into (-180, 180], so 350 becomes -10, within 50 degrees of straight up.
       angle = ((angle > 180.0F) ? (angle - 360.0F) : angle);
       if (Math.abs(angle) < 50.0F) {
-        requestState(upAttackState);
+        setStateNoForce(upAttackState);
       }
     }
   }
@@ -241,7 +241,7 @@ public class HontuBoss2
   public void attachHitbox() {
     super.attachHitbox();
     attackHitbox = new Projectile(this);
-    attackHitbox.setHitSize(60.0F, 60.0F);
+    attackHitbox.setBodySize(60.0F, 60.0F);
     getWorld().addObject(attackHitbox);
   }
   
@@ -253,7 +253,7 @@ public class HontuBoss2
       if (stepTimer < 0.0F) {
         // The step timer resets whether or not the request is accepted.
         stepTimer = MathUtils.random(1.4F, 1.5F);
-        requestState(stepState);
+        setStateNoForce(stepState);
       }
       if (target != null) {
         dashTimer -= delta;

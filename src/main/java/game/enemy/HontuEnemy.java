@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.game4.AssetFiles;
 import app.game4.Atlases;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 
@@ -81,7 +81,7 @@ public class HontuEnemy extends HontuBase {
                 });
                 shadow.setCollidable(true);
                 setVelocityX(0);
-                setHorizontalSpeed(0);
+                setVelocityX(0);
                 maybeSpeak();
             }
         });
@@ -110,7 +110,7 @@ public class HontuEnemy extends HontuBase {
 
             @Override
             public void onExit() {
-                setHorizontalSpeed(0);
+                setVelocityX(0);
             }
         });
         runState.setEnterListener(new AnimState.EnterListener() {
@@ -121,7 +121,7 @@ public class HontuEnemy extends HontuBase {
                 maybeSpeak();
             }
         });
-        dieState.setEnterListener(i -> onDie(i));
+        dyingState.setEnterListener(i -> onDie(i));
         // Starts hidden, with the static image showing until beginStalk.
         hide();
     }
@@ -140,7 +140,7 @@ public class HontuEnemy extends HontuBase {
         if (Math.abs(dx) > 200) {
             return;
         }
-        requestState(attackState);
+        setStateNoForce(attackState);
     }
 
     private void onDie(int fromState) {
@@ -157,7 +157,7 @@ public class HontuEnemy extends HontuBase {
         super.resetTarget();
         if (state == runState) {
             setVelocityX(0);
-            setHorizontalSpeed(0);
+            setVelocityX(0);
             setState(idleState, true);
         }
     }
@@ -174,8 +174,8 @@ public class HontuEnemy extends HontuBase {
      * The hitbox needs the world, so it exists only after onCreate.
      */
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onAdded() {
+        super.onAdded();
         this.shadow = new AttackHitbox(this);
         this.shadow.setSize(60, 60);
         getWorld().addProjectile(this.shadow);
@@ -199,14 +199,14 @@ public class HontuEnemy extends HontuBase {
                             setVelocityX(-1);
                         }
                     } else {
-                        requestState(idleState);
+                        setStateNoForce(idleState);
                         setVelocityX(0);
-                        setHorizontalSpeed(0);
+                        setVelocityX(0);
                     }
                 } else {
-                    requestState(idleState);
+                    setStateNoForce(idleState);
                     setVelocityX(0);
-                    setHorizontalSpeed(0);
+                    setVelocityX(0);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class HontuEnemy extends HontuBase {
         if ((idleTimer3 -= delta) < 0) {
             if (!isBusy()) {
                 idleTimer3 = MathUtils.random(1, 1.5f);
-                requestState(stepState);
+                setStateNoForce(stepState);
             }
         }
         if ((faceTimer -= delta) < 0 && target != null) {
@@ -281,10 +281,10 @@ public class HontuEnemy extends HontuBase {
                 abs = temp.angleDeg(velocity);
             }
             velocity.rotateDeg(abs);
-            setHorizontalSpeed(velocity.x);
+            setVelocityX(velocity.x);
             setVerticalSpeed(getBaseY() + velocity.y);
         } else {
-            setHorizontalSpeed(velocity.x);
+            setVelocityX(velocity.x);
         }
         // Low friction lets the step carry on after the push.
         friction = 0.05f;

@@ -45,7 +45,7 @@ public class KesperEnemy extends CharacterActor {
 
     public KesperEnemy() {
         // Flies: no gravity and not solid.
-        setGravity(0);
+        setGravityScale(0);
         setSolid(false);
 
         followState = new AnimState("follow");
@@ -142,7 +142,7 @@ public class KesperEnemy extends CharacterActor {
         // Stored unnormalised. throwCharge scales it to length 700 when the "throw" event fires.
         throwDirection.x = target.getX() - getX();
         throwDirection.y = target.getY() - getY();
-        this.requestState(attackState);
+        this.setStateNoForce(attackState);
     }
 
     /**
@@ -303,7 +303,7 @@ public class KesperEnemy extends CharacterActor {
      * 在目标上方待机
      */
     private void moveAboveTargets(Array targets, GameActor hero) {
-        requestState(patrolState);
+        setStateNoForce(patrolState);
         WanderBehavior wanderBehavior = (WanderBehavior) findEffect(WanderBehavior.class);
         // requestState may refuse patrol, leaving no wander, and then home stays where it was.
         if (wanderBehavior == null) {
@@ -340,7 +340,7 @@ public class KesperEnemy extends CharacterActor {
         // Throws only while a charge exists. Using it starts a 3 s wait before the next charge,
         // and the grenade spawns 20 ahead on the facing side.
         if (chargeEffect != null) {
-            chargeEffect.kill();
+            chargeEffect.destroy();
             chargeEffect = null;
             throwCooldown = 3f;
             FireEffect2 grenade = new FireEffect2();
@@ -360,8 +360,8 @@ public class KesperEnemy extends CharacterActor {
     }
 
     @Override
-    public void onUpdate(float delta) {
-        super.onUpdate(delta);
+    public void update(float delta) {
+        super.update(delta);
 
         dampSpeed(delta);
 
@@ -422,7 +422,7 @@ public class KesperEnemy extends CharacterActor {
     }
 
     private void onFadeDone() {
-        kill();
+        destroy();
     }
 
     @Override
@@ -430,10 +430,10 @@ public class KesperEnemy extends CharacterActor {
         super.onEffectEvent(effect, id);
         if (effect instanceof PathFollower) {
             if (id == PathFollower.EVENT_PATH_DONE) {
-                requestState(patrolState);
+                setStateNoForce(patrolState);
             }
             else if (id == 32000) {
-                requestState(patrolState);
+                setStateNoForce(patrolState);
             }
         }
     }
@@ -448,7 +448,7 @@ public class KesperEnemy extends CharacterActor {
             setState(patrolState, true);
         }
         if (chargeEffect != null) {
-            chargeEffect.kill();
+            chargeEffect.destroy();
             chargeEffect = null;
         }
         throwCooldown = 1f;
@@ -456,7 +456,7 @@ public class KesperEnemy extends CharacterActor {
 
     public void pounceOn(GameActor target) {
         if (getWorld() != null) {
-            if (requestState(followState)) {
+            if (setStateNoForce(followState)) {
                 addEffect(new PathFollower((LevelScreen) getWorld(), target, 0, 100));
             }
         }
@@ -484,7 +484,7 @@ public class KesperEnemy extends CharacterActor {
         super.onRemoved();
         // Clears the charge so it does not outlive this enemy.
         if (chargeEffect != null) {
-            chargeEffect.kill();
+            chargeEffect.destroy();
             chargeEffect = null;
         }
     }

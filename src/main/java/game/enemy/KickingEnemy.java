@@ -37,7 +37,7 @@ public class KickingEnemy extends WeaponSeekerEnemy {
      * stunned.
      */
     private void tryKick() {
-        if (isFreezing()) {
+        if (isFrozen()) {
             return;
         }
         if (state == runState) {
@@ -67,7 +67,7 @@ public class KickingEnemy extends WeaponSeekerEnemy {
             } else {
                 setVelocity(-700);
             }
-            setVerticalVelocity(500);
+            setVelocityY(500);
         }
     }
 
@@ -125,7 +125,7 @@ public class KickingEnemy extends WeaponSeekerEnemy {
     protected void setBodySize(String size) {
         super.setBodySize(size);
         // The hit box and animation offset are applied after the base sizing, so they override it.
-        setHitBox(35, 70, 45);
+        setBodySize(35, 70, 45);
         animation.setY(-36);
     }
 

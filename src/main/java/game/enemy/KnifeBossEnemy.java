@@ -1,6 +1,6 @@
 package game.enemy;
 
-import app.screen.Chunk;
+import app.screen.BaseScreen;
 import app.spine.SpineActor;
 
 import com.badlogic.gdx.math.MathUtils;
@@ -31,7 +31,7 @@ public class KnifeBossEnemy extends KuntiEnemy {
                 // Reduced gravity and zero horizontal speed during the "descent" animation. The
                 // exit listener restores gravity however the state is left.
                 setGravityScale(0.3f);
-                setMoveSpeed(0.0f);
+                setMaxSpeed(0.0f);
                 animation.setAnimationWithListener("descent", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -115,7 +115,7 @@ public class KnifeBossEnemy extends KuntiEnemy {
     }
 
     private void finishThrow() {
-        triggerEvent(knifeThrowState);
+        fireEvent(knifeThrowState);
     }
 
     private void aimThrow(float extraSpeed) {
@@ -156,7 +156,7 @@ public class KnifeBossEnemy extends KuntiEnemy {
             setScaleX(-1);
         }
         if (isOverheadClear()) {
-            if (!requestState(jumpKnifeState)) {
+            if (!setStateNoForce(jumpKnifeState)) {
                 return false;
             }
             // Jump speed is set only after jumpKnifeState was accepted.
@@ -178,11 +178,11 @@ public class KnifeBossEnemy extends KuntiEnemy {
         } else {
             x = target.getX() + 64.0f;
         }
-        float y = target.getFootY() - 32.0f;
+        float y = target.getBottom() - 32.0f;
         if (getWorld().isSolidAt(x, y, -1)) {
             return false;
         }
-        y = target.getFootY() + 32.0f;
+        y = target.getBottom() + 32.0f;
         if (!getWorld().isSolidAt(x, y, -1)) {
             return false;
         }
@@ -201,7 +201,7 @@ public class KnifeBossEnemy extends KuntiEnemy {
             return;
         }
         if (state == throwDirState && name.equals("throw")) {
-            dispatchEvent(throwSoundEvent, new Chunk.StageEvent(throwSpeed));
+            fireEvent(throwSoundEvent, new BaseScreen.ScreenData(throwSpeed));
             return;
         }
         super.onAnimEvent(name);

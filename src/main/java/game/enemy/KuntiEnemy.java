@@ -105,12 +105,12 @@ public class KuntiEnemy extends BaseEnemy {
         }
 
         stateAttackDown.addTransition(stateFall);
-        stateIdle.addTransition(stateThrow);
-        stateIdle.addTransition(stateThrowCombo);
+        idleState.addTransition(stateThrow);
+        idleState.addTransition(stateThrowCombo);
         stateThrowCombo.addTransition(statePant);
 
-        stateIdle.addTransition(stateAttackGlue);
-        stateIdle.addTransition(stateAttackBanana);
+        idleState.addTransition(stateAttackGlue);
+        idleState.addTransition(stateAttackBanana);
 
         animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/kunti.skel"));
         animation.setY(-17);
@@ -150,7 +150,7 @@ public class KuntiEnemy extends BaseEnemy {
             }
         });
 
-        stateIdle.setEnterListener((param) -> playIdle(param));
+        idleState.setEnterListener((param) -> playIdle(param));
         stateAttack.setEnterListener((param) -> playAttack(param));
         stateAttacked.setEnterListener((param) -> playAttacked(param));
         stateLaugh.setEnterListener((param) -> playLaugh(param));
@@ -188,7 +188,7 @@ public class KuntiEnemy extends BaseEnemy {
                 animation.setAnimationWithListener(animName, false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(stateIdle, true);
+                        setState(idleState, true);
                     }
                 });
             }
@@ -212,7 +212,7 @@ public class KuntiEnemy extends BaseEnemy {
                 animation.setAnimationWithListener("attack2", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(stateIdle, true);
+                        setState(idleState, true);
                     }
                 });
             }
@@ -225,7 +225,7 @@ public class KuntiEnemy extends BaseEnemy {
             }
         });
 
-        requestState(stateIdle);
+        requestState(idleState);
 
         effects.clear();
         effects.add(new BoneStepEffect());
@@ -265,7 +265,7 @@ public class KuntiEnemy extends BaseEnemy {
         if (this.gluedActor != null) {
             this.gluedActor.clearActions();
             this.gluedActor.setTimeScale(1);
-            this.gluedActor.setAttackable(true);
+            this.gluedActor.setAttackEnabled(true);
             this.gluedActor = null;
         }
     }
@@ -309,7 +309,7 @@ public class KuntiEnemy extends BaseEnemy {
 
         requestAction(ACTION_RESET);
         addAction(Actions.fadeIn(0.3f));
-        timers.schedule(0.3f, () -> restoreBody()).enabled = false;
+        scheduler.schedule(0.3f, () -> restoreBody()).enabled = false;
 
         if (attackMode == -1) {
             // This snaps to the centre of a 64-wide tile, e.g. 200 gives tile 3 and x = 224. The
@@ -322,7 +322,7 @@ public class KuntiEnemy extends BaseEnemy {
             if (!getWorld().hasGroundAt(getX(), getBottom() - 5, true)) {
                 setState(stateDescend, true);
             } else {
-                setState(stateIdle, true);
+                setState(idleState, true);
             }
         } else if (attackMode == 1) {
             jumpAttack(target.getLedgeOffset());
@@ -411,7 +411,7 @@ public class KuntiEnemy extends BaseEnemy {
     }
 
     private void restoreBody() {
-        setAttackable(true);
+        setAttackEnabled(true);
     }
 
     private void playIdle(int param) {
@@ -422,7 +422,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation.setAnimationWithListener("attack", false, 1, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
-                setState(stateIdle, true);
+                setState(idleState, true);
             }
         });
 
@@ -436,7 +436,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation.setAnimationWithListener("attack6", false, 1, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
-                setState(stateIdle, true);
+                setState(idleState, true);
             }
         });
     }
@@ -445,7 +445,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation.setAnimationWithListener("fall", false, 1, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
-                setState(stateIdle, true);
+                setState(idleState, true);
             }
         });
     }
@@ -454,7 +454,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation.setAnimationWithListener("attack4", false, 1, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
-                setState(stateIdle, true);
+                setState(idleState, true);
             }
         });
     }
@@ -468,7 +468,7 @@ public class KuntiEnemy extends BaseEnemy {
                     setState(statePant, true);
                     comboCount = 0;
                 } else {
-                    setState(stateIdle, true);
+                    setState(idleState, true);
                 }
             }
         });
@@ -478,7 +478,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation.setAnimationWithListener("pant", false, 1, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
-                setState(stateIdle, true);
+                setState(idleState, true);
             }
         });
     }
@@ -491,7 +491,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation.setAnimationWithListener("laugh", false, 0.7f, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
-                setState(stateIdle, true);
+                setState(idleState, true);
             }
         });
         playSound("enemy3_laugh");
@@ -538,7 +538,7 @@ public class KuntiEnemy extends BaseEnemy {
     }
 
     private void returnToIdle() {
-        setState(stateIdle, true);
+        setState(idleState, true);
     }
 
     private void disappear() {
@@ -547,12 +547,12 @@ public class KuntiEnemy extends BaseEnemy {
         // reappearances.
         if (isDisappearing) return;
         isDisappearing = true;
-        setAttackable(false);
+        setAttackEnabled(false);
         addAction(Actions.fadeOut(0.3f));
         // The fade-out lasts 0.3s and the enemy returns to idle at 0.3s. It reappears at 0.7s, so
         // it stays unseen for 0.4s.
-        timers.schedule(0.3f, () -> returnToIdle());
-        timers.schedule(0.7f, () -> appearAndAttack());
+        scheduler.schedule(0.3f, () -> returnToIdle());
+        scheduler.schedule(0.7f, () -> appearAndAttack());
 
         playSound("enemy3_disappear");
     }
@@ -561,7 +561,7 @@ public class KuntiEnemy extends BaseEnemy {
         if (this.gluedActor != null) {
             this.gluedActor.clearActions();
             this.gluedActor.setTimeScale(1);
-            this.gluedActor.setAttackable(true);
+            this.gluedActor.setAttackEnabled(true);
             // The glue is thrown at 500 in the facing direction. Vertical speed is 0 for
             // throw_glue and 400 for throw_glue2.
             float vx = 500;
@@ -704,7 +704,7 @@ public class KuntiEnemy extends BaseEnemy {
             setState(stateDescend, true);
         } else if (Difficulty.level >= 3) {
             if (hasThrowSkill) {
-                setState(stateIdle, true);
+                setState(idleState, true);
                 tryThrow();
             } else {
                 if (target != null && !target.isDisabled()) {
@@ -741,7 +741,7 @@ public class KuntiEnemy extends BaseEnemy {
             if (getVelocityX() < -100) {
                 setVelocityX(-100);
             }
-        } else if (state == stateIdle) {
+        } else if (state == idleState) {
             // The vanish countdown runs only in idle and only while visible.
             if (!isDisappearing) {
                 attackCooldown3 -= dt;
@@ -850,12 +850,12 @@ public class KuntiEnemy extends BaseEnemy {
         // Touching something during attack_down turns into a fall. During descent, the touch
         // counts as landing.
         if (state == stateAttackDown) {
-            requestState(stateFall);
+            setStateNoForce(stateFall);
             SoundManager.getInstance().play("enemy3_fall");
         }
 
         if (state == stateDescend) {
-            setState(stateIdle, true);
+            setState(idleState, true);
         }
     }
 
@@ -864,12 +864,12 @@ public class KuntiEnemy extends BaseEnemy {
         super.onOverlapAll(others);
 
         if (state == stateAttackDown) {
-            requestState(stateFall);
+            setStateNoForce(stateFall);
             SoundManager.getInstance().play("enemy3_fall");
         }
 
         if (state == stateDescend) {
-            setState(stateIdle, true);
+            setState(idleState, true);
         }
     }
 
@@ -914,12 +914,12 @@ public class KuntiEnemy extends BaseEnemy {
         // Below level 5 the pattern is throw, throw, then combo. From level 5 every throw is a
         // combo. Either way the third throw ends in pant, because comboCount reaches 3.
         if (comboCount > 2) {
-            requestState(stateThrowCombo);
+            setStateNoForce(stateThrowCombo);
         } else {
             if (getLevel() >= 5) {
-                requestState(stateThrowCombo);
+                setStateNoForce(stateThrowCombo);
             } else {
-                requestState(stateThrow);
+                setStateNoForce(stateThrow);
             }
         }
         // Each throw restarts the vanish countdown.
@@ -947,7 +947,7 @@ public class KuntiEnemy extends BaseEnemy {
         if (!isReady()) return false;
         if (target == null) return false;
         if (!target.canReceiveHit()) return false;
-        if (state != stateIdle) return false;
+        if (state != idleState) return false;
 
         float deltaX = target.getX() - getX();
         // The target must be at least 128 away horizontally, and the vertical gap may not exceed
@@ -962,7 +962,7 @@ public class KuntiEnemy extends BaseEnemy {
 
     protected void onAnimEvent(String eventText) {
         if (eventText.equals("throw")) {
-            if (target != null) sendEvent(STATE_THROW_ITEM, new BaseScreen.ScreenData(target));
+            if (target != null) fireEvent(STATE_THROW_ITEM, new BaseScreen.ScreenData(target));
         } else if (eventText.equals("bol")) {
             requestAction(STATE_BOL);
         } else if (eventText.equals("throw_glue")) {
@@ -988,9 +988,9 @@ public class KuntiEnemy extends BaseEnemy {
 
     public boolean acceptBanana(Banana banana) {
         if (target == null) return false;
-        if (target.isFreezing()) return false;
+        if (target.isFrozen()) return false;
         // The banana is kept only if the state change succeeds. The exit listener clears it again.
-        if (requestState(stateAttackBanana)) {
+        if (setStateNoForce(stateAttackBanana)) {
             this.banana = banana;
             return true;
         }
@@ -999,7 +999,7 @@ public class KuntiEnemy extends BaseEnemy {
 
     public boolean acceptGlue(GlueBullet glueBullet) {
         if (target == null) return false;
-        if (target.isFreezing()) return false;
+        if (target.isFrozen()) return false;
         boolean forward = false;
         // Forward means the glue and the target are on opposite sides of this enemy. It selects
         // channel 1, which plays attack_glue2.

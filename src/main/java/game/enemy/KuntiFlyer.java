@@ -7,7 +7,7 @@ import app.collision.GameActor;
 import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.spine.SpineMeshActor;
 
 /**
@@ -57,8 +57,8 @@ public class KuntiFlyer extends GameActor {
 	}
 
 	@Override
-	public void onUpdate(float delta) {
-		super.onUpdate(delta);
+	public void update(float delta) {
+		super.update(delta);
 		if (attachedImage != null) {
 			float angle = carryBone.getRotation();
 			velocity.set(20, 0);
@@ -100,7 +100,7 @@ public class KuntiFlyer extends GameActor {
 		if (finished) {
 			// Once finished, the flyer is removed as soon as it leaves the screen.
 			if (!isOnScreen()) {
-				removeSelf();
+				destroy();
 			}
 		}
 	}

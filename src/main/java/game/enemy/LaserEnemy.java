@@ -31,7 +31,7 @@ public class LaserEnemy extends PocongEnemy {
         super(context);
         this.variant = variant;
         // 加一个 transition
-        walkState.addTransition(laserState);
+        runState.addTransition(laserState);
         runState.addTransition(laserState);
         idleState.addTransition(laserState);
 
@@ -45,7 +45,7 @@ public class LaserEnemy extends PocongEnemy {
                 animation.setAnimationWithListener("attack_laser", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(walkState, true);
+                        setState(runState, true);
                     }
                 });
             }
@@ -116,7 +116,7 @@ public class LaserEnemy extends PocongEnemy {
             return false;
         }
 
-        if(requestState(laserState)){
+        if(setStateNoForce(laserState)){
             return true;
         }
         return false;
@@ -127,7 +127,7 @@ public class LaserEnemy extends PocongEnemy {
         // laser_stop and the 3 s timer stop it once.
         if(laserEffect != null && laserEffect.getWorld() != null){
             laserEffect.stopFlame();
-            laserEffect.kill();
+            laserEffect.destroy();
             Timers.schedule(0.91f, this::endLaserEffect);
         }
     }
@@ -158,8 +158,8 @@ public class LaserEnemy extends PocongEnemy {
     }
 
     @Override
-    public void onUpdate(float delta) {
-        super.onUpdate(delta);
+    public void update(float delta) {
+        super.update(delta);
         if(laserEffect != null) {
             // Muzzle offset (10, 17) is mirrored in x when facing left, then rotated by the anchor
             // rotation minus 90. E.g. an anchor at 90 degrees facing right gives angle 0 and keeps
@@ -217,7 +217,7 @@ public class LaserEnemy extends PocongEnemy {
         super.updateBehavior(delta);
 
         if (target != null) {
-            if (state == walkState || state == runState) {
+            if (state == runState || state == runState) {
                 // Counts down only while walking or running. After a shot, levels 1, 2, 3 and
                 // above 3 reset it to 0.8, 0.6, 0.5 and 0.3; other levels reset it to 1. A failed
                 // check retries after 0.2 s.

@@ -55,7 +55,7 @@ public class LattoEnemy extends Npc {
                         });
 
                 // The hit sound plays 0.2 s into the fall.
-                scheduler.schedule(0.2f, ()-> SoundManager.getInstance().playEffect("hit"));
+                scheduler.addOneShot(0.2f, ()-> SoundManager.getInstance().playEffect("hit"));
             }
         });
 
@@ -63,7 +63,7 @@ public class LattoEnemy extends Npc {
             @Override
             public void onEnter(int fromStateId) {
                 animation.getSkeleton()
-                        .h("bump", "images/bump");
+                        .setAttachment("bump", "images/bump");
 
                 animation.setAnimationWithListener("rise", false, 1,
                         new SpineActor.CompleteListener() {
@@ -89,7 +89,7 @@ public class LattoEnemy extends Npc {
 
         // Has no effect until setLattoActive(true).
         if (lattoActive) {
-            requestState(lattoState);
+            setStateNoForce(lattoState);
         }
     }
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import app.collision.GameActor;
 import effects.BoneStepEffect;
 import app.events.IdGenerator;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.game4.BoardSlot;
 import app.game4.GameSettings;
 import app.game4.Atlases;
@@ -57,14 +57,14 @@ public class LeakBoss extends RevivableEnemy {
         boolean b = GameSettings.debugEnabled;
         this.lastHealthRatio = this.getStaminaRatio();
 
-        this.walkState.addTransition(this.jumpUpState);
+        this.runState.addTransition(this.jumpUpState);
         this.jumpUpState.addTransition(this.landingState);
-        this.walkState.addTransition(ramState);
+        this.runState.addTransition(ramState);
         this.idleState.addTransition(ramState);
-        this.walkState.addTransition(this.grabState);
+        this.runState.addTransition(this.grabState);
         this.idleState.addTransition(this.grabState);
         this.idleState.addTransition(this.punchState);
-        this.walkState.addTransition(this.punchState);
+        this.runState.addTransition(this.punchState);
         SpineMeshActor animation = new SpineMeshActor(AssetFiles.resolveFile("anim/leak.atlas"), AssetFiles.resolveFile("anim/leak.skel"));
         animation.setY(-4f);
         addActor(animation);
@@ -110,14 +110,14 @@ public class LeakBoss extends RevivableEnemy {
                 }
             }
         });
-        this.moveSpeed = 100f;
+        this.maxSpeed = 100f;
         this.tauntState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
                 LeakBoss.this.animation.setAnimationWithListener("laugh", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        LeakBoss.this.requestState(LeakBoss.this.idleState);
+                        LeakBoss.this.setStateNoForce(LeakBoss.this.idleState);
                     }
                 });
                 LeakBoss.this.playSound("leak_laugh");
@@ -129,10 +129,10 @@ public class LeakBoss extends RevivableEnemy {
                 LeakBoss.this.animation.setAnimation("idle", true, 1f);
             }
         });
-        this.walkState.setEnterListener(new AnimState.EnterListener() {
+        this.runState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
-                LeakBoss.this.moveSpeed = 100f;
+                LeakBoss.this.maxSpeed = 100f;
                 LeakBoss.this.animation.setAnimation("walk", true, 1.3f).setTimeScale(0.35897437f);
             }
         });
@@ -206,7 +206,7 @@ public class LeakBoss extends RevivableEnemy {
                 LeakBoss.this.animation.setAnimationWithListener("landing", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        LeakBoss.this.requestState(LeakBoss.this.idleState);
+                        LeakBoss.this.setStateNoForce(LeakBoss.this.idleState);
                     }
                 });
             }
@@ -217,7 +217,7 @@ public class LeakBoss extends RevivableEnemy {
                 LeakBoss.this.animation.setAnimation("jump", false, 1f);
             }
         });
-        this.hurtState.setEnterListener(new AnimState.EnterListener() {
+        this.attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
                 String animName;
@@ -230,7 +230,7 @@ public class LeakBoss extends RevivableEnemy {
                 LeakBoss.this.animation.setAnimation(animName, false, 1f);
             }
         });
-        this.deathState.setEnterListener(new AnimState.EnterListener() {
+        this.dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
                 LeakBoss.this.animation.setAnimation("died", false, 1f);
@@ -254,7 +254,7 @@ public class LeakBoss extends RevivableEnemy {
                             LeakBoss.this.setVelocityX(-1f);
                         }
 
-                        LeakBoss.this.moveSpeed = 700f;
+                        LeakBoss.this.maxSpeed = 700f;
                         LeakBoss.this.playSound("leak_attack");
                     }
                 });
@@ -264,7 +264,7 @@ public class LeakBoss extends RevivableEnemy {
             @Override
             public void onExit() {
                 LeakBoss.this.setCrouched(false);
-                LeakBoss.this.moveSpeed = 100f;
+                LeakBoss.this.maxSpeed = 100f;
             }
         });
         this.dizzyState.setEnterListener(new AnimState.EnterListener() {
@@ -321,11 +321,11 @@ public class LeakBoss extends RevivableEnemy {
         if (this.grabCooldown > 0f) {
             return;
         }
-        if (this.state != this.walkState && this.state != this.idleState) {
+        if (this.state != this.runState && this.state != this.idleState) {
             return;
         }
 
-        float targetY = this.target.getFeetY() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getFeetY();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 180f) {
             if (Math.abs(targetX) < 120f) {
@@ -357,17 +357,17 @@ public class LeakBoss extends RevivableEnemy {
         if (this.jumpCooldown > 0f) {
             return;
         }
-        if (this.state != this.walkState) {
+        if (this.state != this.runState) {
             return;
         }
 
-        float targetY = this.target.getFeetY() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getFeetY();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 100f) {
             if (Math.abs(targetX) > 300f && Math.abs(targetX) < 400f) {
                 if (targetX > 0f && this.getScaleX() > 0f || targetX < 0f && this.getScaleX() < 0f) {
                     if (this.rollJumpUpChance()) {
-                        this.requestState(this.jumpUpState);
+                        this.setStateNoForce(this.jumpUpState);
                     } else {
                         this.jumpCooldown = 3f;
                     }
@@ -384,17 +384,17 @@ public class LeakBoss extends RevivableEnemy {
         if (this.punchCooldown > 0f) {
             return;
         }
-        if (this.state != this.idleState && this.state != this.walkState) {
+        if (this.state != this.idleState && this.state != this.runState) {
             return;
         }
 
-        float targetY = this.target.getFeetY() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getFeetY();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 180f) {
             if (Math.abs(targetX) < 180f) {
                 if (targetX > 0f && this.getScaleX() > 0f || targetX < 0f && this.getScaleX() < 0f) {
                     if (MathUtils.randomBoolean(this.punchChance)) {
-                        this.requestState(this.punchState);
+                        this.setStateNoForce(this.punchState);
                     } else {
                         this.punchCooldown = 0.5f;
                     }
@@ -410,11 +410,11 @@ public class LeakBoss extends RevivableEnemy {
         if (this.ramCooldown > 0f) {
             return;
         }
-        if (this.state != this.walkState && this.state != this.idleState) {
+        if (this.state != this.runState && this.state != this.idleState) {
             return;
         }
 
-        float targetY = this.target.getFeetY() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getFeetY();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 100f) {
             if (Math.abs(targetX) > 100f && Math.abs(targetX) < 500f) {
@@ -435,7 +435,7 @@ public class LeakBoss extends RevivableEnemy {
                     // is set instead.
                     if (b || !(dist > -1f) || !(dist < 40f)) {
                         if (!b && this.rollRamChance()) {
-                            this.requestState(this.ramState);
+                            this.setStateNoForce(this.ramState);
                             this.resetTarget();
                             LeakBoss self = this;
                             // end the ram after two seconds if it is still running
@@ -456,7 +456,7 @@ public class LeakBoss extends RevivableEnemy {
      * the victim is drawn just below the boss while held.
      */
     private void startGrab() {
-        if (this.requestState(this.grabState)) {
+        if (this.setStateNoForce(this.grabState)) {
             this.target.setGrabbed(true);
             this.grabbedActor = this.target;
             this.grabbedZIndex = this.grabbedActor.getZIndex();
@@ -685,7 +685,7 @@ public class LeakBoss extends RevivableEnemy {
 
     @Override
     protected boolean isAttackable() {
-        return this.state == this.deathState ? false : super.isAttackable();
+        return this.state == this.dyingState ? false : super.isAttackable();
     }
 
     @Override
@@ -734,7 +734,7 @@ public class LeakBoss extends RevivableEnemy {
     @Override
     public void onAfterCollide(Array collisions) {
         this.clearScheduledActions();
-        if (this.state == this.walkState) {
+        if (this.state == this.runState) {
             if (this.getDirection().x < 0f) {
                 this.setVelocityX(1f);
             } else {

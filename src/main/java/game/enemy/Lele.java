@@ -47,13 +47,13 @@ public class Lele extends BaseEnemy {
 
     setMaxStamina(5);
 
-    skeletonActor = new SpineMeshActor(Atlases.levelAtlas, 
+    animation = new SpineMeshActor(Atlases.levelAtlas, 
         AssetFiles.resolveFile("anim/lele.skel"));
-    skeletonActor.setY(0);
-    skeletonActor.setScaleX(-1);
-    addActor(skeletonActor);
+    animation.setY(0);
+    animation.setScaleX(-1);
+    addActor(animation);
 
-    bone = skeletonActor.findBone("bone5");
+    bone = animation.findBone("bone5");
     
     idleState.addTransition(moveState);
     idleState.addTransition(moveAttackState);
@@ -64,7 +64,7 @@ public class Lele extends BaseEnemy {
     
     // Animation events drive the motion. "move" lunges at 600 and "move2" at 800, so the timing of
     // each lunge lives in the skeleton data.
-    skeletonActor.setEventListener(new NameCallback() {
+    animation.setEventListener(new NameCallback() {
       @Override
       public void onEvent(String name) {
         if (name.equals("move")) {
@@ -84,7 +84,7 @@ public class Lele extends BaseEnemy {
         if (isOnGround()) {
           setState(diveState, true);
         } else {
-          skeletonActor.setAnimation("idle", true, 1f);
+          animation.setAnimation("idle", true, 1f);
         }
       }
     });
@@ -92,7 +92,7 @@ public class Lele extends BaseEnemy {
     moveState.setEnterListener(new AnimState.EnterListener() {
       @Override
       public void onEnter(int prevState) {
-        skeletonActor.setAnimationWithListener("Run", false, 1f, 
+        animation.setAnimationWithListener("Run", false, 1f, 
             new CompleteListener() {
           @Override
           public void onComplete() {
@@ -114,7 +114,7 @@ public class Lele extends BaseEnemy {
     laughState.setEnterListener(new AnimState.EnterListener() {
       @Override
       public void onEnter(int prevState) {
-        skeletonActor.setAnimationWithListener("laugh", false, 1f, 
+        animation.setAnimationWithListener("laugh", false, 1f, 
             new CompleteListener() {
           @Override
           public void onComplete() {
@@ -129,7 +129,7 @@ public class Lele extends BaseEnemy {
     moveAttackState.setEnterListener(new AnimState.EnterListener() {
       @Override
       public void onEnter(int prevState) {
-        skeletonActor.setAnimationWithListener("Run2", false, 1f, 
+        animation.setAnimationWithListener("Run2", false, 1f, 
             new CompleteListener() {
           @Override
           public void onComplete() {
@@ -163,7 +163,7 @@ public class Lele extends BaseEnemy {
       @Override
       public void onEnter(int prevState) {
         String anim = isOnGround() ? "dive_attack" : "attack";
-        skeletonActor.setAnimationWithListener(anim, false, 1f, 
+        animation.setAnimationWithListener(anim, false, 1f, 
             new CompleteListener() {
           @Override
           public void onComplete() {
@@ -175,22 +175,22 @@ public class Lele extends BaseEnemy {
       }
     });
     
-    hurtState.setEnterListener(new AnimState.EnterListener() {
+    attackedState.setEnterListener(new AnimState.EnterListener() {
       @Override
       public void onEnter(int prevState) {
         String anim = isOnGround() ? "Hurt2" : "Hurt";
-        skeletonActor.setAnimation(anim, false, 1f);
+        animation.setAnimation(anim, false, 1f);
         
         playSound("lele3");
       }
     });
     
-    deathState.setEnterListener(index -> this.die(index));
+    dyingState.setEnterListener(index -> this.die(index));
     
     diveState.setEnterListener(new AnimState.EnterListener() {
       @Override
       public void onEnter(int prevState) {
-        skeletonActor.setAnimation("dive", true, 1f);
+        animation.setAnimation("dive", true, 1f);
         
         JitterChaseBehavior chaseBehavior = new JitterChaseBehavior(getWorld(), 448, 200);
         // The exit listener removes this behavior by class, so one enter must always be matched by
@@ -215,7 +215,7 @@ public class Lele extends BaseEnemy {
           return;
         }
         
-        skeletonActor.setAnimation("dive", true, 1f);
+        animation.setAnimation("dive", true, 1f);
         
         HomingBehavior homingBehavior = new HomingBehavior();
         homingBehavior.setTarget(target);
@@ -234,7 +234,7 @@ public class Lele extends BaseEnemy {
     diveSplatState.setEnterListener(new AnimState.EnterListener() {
       @Override
       public void onEnter(int prevState) {
-        skeletonActor.setAnimationWithListener("dive_splat", false, 1f, 
+        animation.setAnimationWithListener("dive_splat", false, 1f, 
             new CompleteListener() {
           @Override
           public void onComplete() {
@@ -262,7 +262,7 @@ public class Lele extends BaseEnemy {
     super.onAttackStart();
 
     if (isOnGround()) {
-      requestState(diveChaseState);
+      setStateNoForce(diveChaseState);
     }
   }
   
@@ -311,11 +311,11 @@ public class Lele extends BaseEnemy {
     
     // The body is centred on y, so the bottom is kept fixed. For example, bottom 100 with height
     // 130 gives y = 165.
-    float bottomY = getBottomY();
+    float bottomY = getBottom();
     setBodySize(35, 130, 45);
     setY(bottomY + getHeight() / 2);
 
-    emit(EVENT_JUMP);
+    fireEvent(EVENT_JUMP);
   }
 
   @Override
@@ -352,7 +352,7 @@ public class Lele extends BaseEnemy {
         // enemy is not busy.
         if (!tryMoveAttack()) {
           if (!isBusy()) {
-            requestState(moveState);
+            setStateNoForce(moveState);
           }
         }
       }
@@ -360,20 +360,20 @@ public class Lele extends BaseEnemy {
     
     // Keep the attack box at the tip of the bone.
     if (attackBox != null) {
-      float angle = bone.g();
+      float angle = bone.getWorldRotationX();
 
       offset.setAngleDeg(angle);
       
       if (getScaleX() > 0) {
         offset.set(44, 0);
         offset.setAngleDeg(angle);
-        attackBox.setX(getX() + bone.h() + offset.x);
-        attackBox.setY(getY() + bone.i() + offset.y);
+        attackBox.setX(getX() + bone.getWorldX() + offset.x);
+        attackBox.setY(getY() + bone.getWorldY() + offset.y);
       } else {
         offset.set(-44, 0);
         offset.setAngleDeg(angle);
-        attackBox.setX(getX() - bone.h() - offset.x);
-        attackBox.setY(getY() + bone.i() + offset.y);
+        attackBox.setX(getX() - bone.getWorldX() - offset.x);
+        attackBox.setY(getY() + bone.getWorldY() + offset.y);
       }
     }
     
@@ -415,7 +415,7 @@ public class Lele extends BaseEnemy {
     
     // Death plays at 1.3 speed, using the ground or air variant.
     String anim = isOnGround() ? "Dead2" : "Dead";
-    this.skeletonActor.setAnimation(anim,  
+    this.animation.setAnimation(anim,  
         false, 1.3f);
     
     playSound("enemy20_die");
@@ -430,11 +430,11 @@ public class Lele extends BaseEnemy {
     if (isOnGround()) {
       setState(diveState, true);
       
-      float bottomY = getBottomY();
+      float bottomY = getBottom();
       resizeBody(120, 98);
       setY(bottomY + getHeight() / 2);
   
-      emit(EVENT_JUMP);
+      fireEvent(EVENT_JUMP);
     }
   }
 
@@ -489,7 +489,7 @@ public class Lele extends BaseEnemy {
     // The low damping lets the lunge carry. The move state exit listeners restore 0.8.
     damping = 0.05f;
 
-    emit(EVENT_GUARD);
+    fireEvent(EVENT_GUARD);
   }
   
   @Override
@@ -506,11 +506,11 @@ public class Lele extends BaseEnemy {
       return false;
     }
 
-    float ydiff = target.getBottomY() - getBottomY();
+    float ydiff = target.getBottom() - getBottom();
     float xdiff = target.getX() - getX();
     // Target is within 260 horizontally, and its feet are between 64 below and 128 above ours.
     if (Math.abs(xdiff) < 260 && ydiff > -64 && ydiff < 128) {
-      return requestState(moveAttackState);
+      return setStateNoForce(moveAttackState);
     }
     return false;
   }
@@ -543,7 +543,7 @@ public class Lele extends BaseEnemy {
     }
     
     if (Math.abs(xdiff) < 350 && ydiff > 0 && ydiff < 100) {
-      return requestState(diveSplatState);
+      return setStateNoForce(diveSplatState);
     }
     return false;
   }
@@ -554,5 +554,5 @@ public class Lele extends BaseEnemy {
   private final AnimState diveChaseState = new AnimState("dive_chase");
   private final AnimState diveSplatState = new AnimState("dive_splat");
   private final Vector2 offset = new Vector2();
-  private x2.e_2 bone;
+  private com.esotericsoftware.spine.Bone bone;
 }

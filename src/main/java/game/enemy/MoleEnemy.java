@@ -37,7 +37,7 @@ public class MoleEnemy extends BaseEnemy {
 		setTransform(false);
 		useGravity = false;
 
-		setCollisionSize(60, 30);
+		setBodySize(60, 30);
 		canFall = false;
 
 		sightRange = 70;
@@ -90,7 +90,7 @@ public class MoleEnemy extends BaseEnemy {
 		hiddenState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				requestState(idleState);
+				setStateNoForce(idleState);
 			}
 		});
 
@@ -103,7 +103,7 @@ public class MoleEnemy extends BaseEnemy {
 
 			private void finishBurrow() {
 				moleActor.setVisible(false);
-				requestState(idleState);
+				setStateNoForce(idleState);
 				// RECOVER_STATE fires only when the full up sequence ends, not after a pop.
 				fireEvent(RECOVER_STATE);
 			}
@@ -117,7 +117,7 @@ public class MoleEnemy extends BaseEnemy {
 
 			private void finishPop() {
 				moleActor.setVisible(false);
-				requestState(idleState);
+				setStateNoForce(idleState);
 			}
 		});
 
@@ -140,11 +140,11 @@ public class MoleEnemy extends BaseEnemy {
 
 		fireEvent(ATTACK_STATE);
 		// There is a 0.2 s gap between ATTACK_STATE and the mole showing.
-		scheduler.after(0.2f, () -> emerge());
+		scheduler.addOneShot(0.2f, () -> emerge());
 	}
 
 	private void startPop() {
-		requestState(popState);
+		setStateNoForce(popState);
 		attackCooldown7 = 3;
 	}
 
@@ -166,7 +166,7 @@ public class MoleEnemy extends BaseEnemy {
 
 	private void emerge() {
 		moleActor.setVisible(true);
-		requestState(burrowState);
+		setStateNoForce(burrowState);
 		attackCooldown7 = 3;
 	}
 
@@ -192,7 +192,7 @@ public class MoleEnemy extends BaseEnemy {
 		float threshold;
 
 		if (this.type == 1) {
-			if (target.isFreezing()) {
+			if (target.isFrozen()) {
 				return;
 			}
 

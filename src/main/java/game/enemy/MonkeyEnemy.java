@@ -33,7 +33,7 @@ public class MonkeyEnemy extends CharacterActor {
 
 
     public MonkeyEnemy() {
-        setHitBox(35, 75, 45);
+        setBodySize(35, 75, 45);
         addActor(animation = new SpineMeshActor(AssetFiles.resolveFile("anim/monkey.atlas"), AssetFiles.resolveFile("anim/monkey.skel")));
         animation.setY(-10);
 
@@ -53,7 +53,7 @@ public class MonkeyEnemy extends CharacterActor {
                 }
                 // A random start offset of 0 to 1.5 s keeps several monkeys from playing their
                 // idle loops in step.
-                animation.setAnimation(anim, true, 1).setStartTime(MathUtils.random(0, 1.5f));
+                animation.setAnimation(anim, true, 1).setTrackTime(MathUtils.random(0, 1.5f));
             }
         });
         jumpState.setEnterListener(new AnimState.EnterListener() {
@@ -79,7 +79,7 @@ public class MonkeyEnemy extends CharacterActor {
                 animation.setAnimation("jump2", false, 1);
             }
         });
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int type) {
                 removeAttackEffect();
@@ -218,12 +218,12 @@ public class MonkeyEnemy extends CharacterActor {
         } else {
             jumpV = 800;
         }
-        setVerticalVelocity(jumpV);
+        setVelocityY(jumpV);
     }
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onAdded() {
+        super.onAdded();
         // Wandering is centred on the x position at creation.
         addEffect(new RandomWanderBehavior(getLevel(), getX()));
     }
@@ -266,14 +266,14 @@ public class MonkeyEnemy extends CharacterActor {
     }
 
     @Override
-    public void onCollision(GameActor other) {
-        super.onCollision(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
         if (isStunned() == false) {
             // Eating removes the pickup and the random wander behaviour before entering the eat
             // state.
             if (other instanceof Pickup) {
                 setVelocityX(0);
-                other.removeSelf();
+                other.destroy();
                 removeEffect(RandomWanderBehavior.class);
                 setState(eatState, true);
             }
@@ -301,7 +301,7 @@ public class MonkeyEnemy extends CharacterActor {
                             } else {
                                 setVelocity(200);
                             }
-                            setVerticalVelocity(400);
+                            setVelocityY(400);
                         }
                     }
                 }
@@ -342,11 +342,11 @@ public class MonkeyEnemy extends CharacterActor {
                     } else {
                         other.setVelocity(-400);
                     }
-                    other.setVerticalVelocity(400);
+                    other.setVelocityY(400);
                     // The tree is flung 400 in the facing direction with collision off. Collision
                     // comes back after 2 s through enableBody.
-                    other.setCollisionEnabled(false);
-                    scheduler.schedule(2, () -> {
+                    other.setCollidable(false);
+                    scheduler.addOneShot(2, () -> {
                         enableBody(other);
                     });
                     setState(kickState, true);
@@ -357,7 +357,7 @@ public class MonkeyEnemy extends CharacterActor {
     }
 
     private static void enableBody(GameActor other) {
-        other.setCollisionEnabled(true);
+        other.setCollidable(true);
     }
 
     @Override
@@ -414,11 +414,11 @@ public class MonkeyEnemy extends CharacterActor {
             if (type == 1) {
                 // Delay 0 runs disableShield from the scheduler rather than inside the event
                 // callback.
-                scheduler.schedule(0, () -> {
+                scheduler.addOneShot(0, () -> {
                     disableShield();
                 });
             } else if (type == 2) {
-                scheduler.schedule(2, () -> {
+                scheduler.addOneShot(2, () -> {
                     refreshShield();
                 });
             }
@@ -442,7 +442,7 @@ public class MonkeyEnemy extends CharacterActor {
             scratchVector.x = -scratchVector.x;
         }
         setVelocityX(0);
-        requestState(attackJumpState);
+        setStateNoForce(attackJumpState);
         setKnockback(scratchVector);
     }
 

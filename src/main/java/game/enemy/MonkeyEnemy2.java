@@ -40,7 +40,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 
 	public MonkeyEnemy2(SpawnData spawnData) {
 		super(spawnData);
-		setHitboxSize(35, 75, 45);
+		setBodySize(35, 75, 45);
 		animation = new SpineMeshActor(AssetFiles.resolveFile("anim/monkey.atlas"), AssetFiles.resolveFile("anim/monkey.skel"));
 		addActor(animation);
 		animation.setY(-10);
@@ -56,14 +56,14 @@ public class MonkeyEnemy2 extends BaseEnemy {
 						setVelocityX(-1);
 					else
 						setVelocityX(1);
-					scheduler.schedule(0.5f, () -> stopMoving());
+					scheduler.addOneShot(0.5f, () -> stopMoving());
 				}
 			}
 			private void stopMoving() {
 				setVelocityX(0);
 			}
 		});
-		moveSpeed = 200;
+		maxSpeed = 200;
 		// The first throw-range check comes after 5 or 6 s.
 		idleTimer10 = MathUtils.random(5, 6);
 		jumpState.addTransition(landingState);
@@ -75,7 +75,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 			public void onEnter(int variant) {
 				// A random start offset of up to 1.5 s keeps monkeys spawned together from looping
 				// in step.
-				animation.setAnimation("idle", true, 1).setStartTime(MathUtils.random(0, 1.5f));
+				animation.setAnimation("idle", true, 1).setTrackTime(MathUtils.random(0, 1.5f));
 			}
 		});
 		landingState.setEnterListener(new AnimState.EnterListener() {
@@ -101,7 +101,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 				animation.setAnimation("jump", false, 1);
 			}
 		});
-		hurtState.setEnterListener(new AnimState.EnterListener() {
+		attackedState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int variant) {
 				// Cancels scheduled moves. Only variant 1 returns to idle on completion;
@@ -141,14 +141,14 @@ public class MonkeyEnemy2 extends BaseEnemy {
 			@Override
 			public void onEnter(int variant) {
 				// Must match the 200 restored on exit and set in the constructor.
-				moveSpeed = 1000;
+				maxSpeed = 1000;
 				animation.setAnimation("attack_jump", false, 1);
 			}
 		});
 		jumpState.setExitListener(new AnimState.ExitListener() {
 			@Override
 			public void onExit() {
-				moveSpeed = 200;
+				maxSpeed = 200;
 			}
 		});
 		throwState.setEnterListener(new AnimState.EnterListener() {
@@ -166,20 +166,20 @@ public class MonkeyEnemy2 extends BaseEnemy {
 		stepBackState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int variant) {
-				moveSpeed = 50;
-				animation.setAnimation("back", true, 1).setStartTime(MathUtils.random(0f, 1f));
+				maxSpeed = 50;
+				animation.setAnimation("back", true, 1).setTrackTime(MathUtils.random(0f, 1f));
 			}
 		});
 		stepBackState.setExitListener(new AnimState.ExitListener() {
 			@Override
 			public void onExit() {
-				moveSpeed = 200;
+				maxSpeed = 200;
 			}
 		});
 		tiredState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int variant) {
-				animation.setAnimation("tired", true, 1).setStartTime(MathUtils.random(0, 0.6f));
+				animation.setAnimation("tired", true, 1).setTrackTime(MathUtils.random(0, 0.6f));
 			}
 		});
 		worshipState.setEnterListener(new AnimState.EnterListener() {
@@ -246,8 +246,8 @@ public class MonkeyEnemy2 extends BaseEnemy {
 	}
 
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void onAdded() {
+		super.onAdded();
 		beginStalk();
 	}
 	@Override
@@ -292,7 +292,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 		}
 		if (state == fleeState) {
 			if (! isActive())
-				removeFromLevel();
+				destroy();
 		}
 	}
 	private static void doNothing() {
@@ -304,7 +304,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 		targetVec.set(600, 500);
 		if (getScaleX() < 0)
 			targetVec.x = -targetVec.x;
-		requestState(jumpState);
+		setStateNoForce(jumpState);
 		launch(targetVec);
 	}
 	/**
@@ -381,11 +381,11 @@ public class MonkeyEnemy2 extends BaseEnemy {
 	public void onCollision(Array collisions) {
 		super.onCollision(collisions);
 		if (isBusy()) {
-			setHorizontalSpeed(- getVelocity().x);
+			setVelocityX(- getVelocity().x);
 		} else {
 			resetTarget();
 			clearScheduledActions();
-			setHorizontalSpeed(0);
+			setVelocityX(0);
 			setVelocityX(0);
 		}
 	}
@@ -453,7 +453,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 		setState(worshipState, true);
 	}
 	public void startThrow() {
-		requestState(throwState);
+		setStateNoForce(throwState);
 	}
 
 }

@@ -123,7 +123,7 @@ public class MoveController
 		if ( mode == 1 || mode == 3 )
 		{
 			// Velocity is only pushed while grounded; airborne movement keeps its own.
-			if ( !target.isAirborne() )
+			if ( !target.isFalling() )
 			{
 				target.setVelocityX( facing );
 			}

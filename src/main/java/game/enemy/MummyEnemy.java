@@ -62,7 +62,7 @@ public class MummyEnemy extends PocongEnemy {
                 animation.setAnimationWithListener("pre_roll", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        requestState(rollState);
+                        setStateNoForce(rollState);
                     }
                 });
             }
@@ -78,7 +78,7 @@ public class MummyEnemy extends PocongEnemy {
                     @Override
                     public void run() {
                         if (state == rollState) {
-                            requestState(postRollState);
+                            setStateNoForce(postRollState);
                         }
                     }
                 });
@@ -132,24 +132,24 @@ public class MummyEnemy extends PocongEnemy {
      */
     private boolean tryBandage() {
         float vx = target.getX() - getX();
-        float vy = target.getFootY() - getFootY();
+        float vy = target.getBottom() - getBottom();
         if (Math.abs(vx) < 150.0f) {
             return false;
         }
-        if (target.isFreezing()) {
+        if (target.isFrozen()) {
             return false;
         }
         if (Math.abs(vy) < 10.0f) {
-            return requestState(bandageState);
+            return setStateNoForce(bandageState);
         }
         return false;
     }
 
     private boolean tryPreRoll() {
-        float vy = target.getFootY() - getFootY();
+        float vy = target.getBottom() - getBottom();
         // A roll starts only if the feet are within 30 vertically.
         if (Math.abs(vy) < 30.0f) {
-            return requestState(preRollState);
+            return setStateNoForce(preRollState);
         }
         return false;
     }
@@ -197,7 +197,7 @@ public class MummyEnemy extends PocongEnemy {
         }
         // footY is raised in 4-unit steps until a solid point is found, and then Y is set half a
         // height above it.
-        float footY = getFootY();
+        float footY = getBottom();
         while (true) {
             if (getWorld().isSolidAt(getX(), footY, -1)) {
                 break;
@@ -208,7 +208,7 @@ public class MummyEnemy extends PocongEnemy {
     }
 
     private void setNormalSize() {
-        setCollisionBox(40.0f, 120.0f, 45.0f);
+        setBodySize(40.0f, 120.0f, 45.0f);
     }
 
     private void setRollSize() {
@@ -219,7 +219,7 @@ public class MummyEnemy extends PocongEnemy {
     public void onAttackHit(GameActor actor, int value) {
         // A hit during the roll ends it instead of running the normal reaction.
         if (state == rollState) {
-            requestState(postRollState);
+            setStateNoForce(postRollState);
         } else {
             super.onAttackHit(actor, value);
         }
@@ -230,13 +230,13 @@ public class MummyEnemy extends PocongEnemy {
         super.onAnimationEvent(name);
         if (name.equals("bandage")) {
             BandageHazard hazard = new BandageHazard();
-            hazard.setY(getFootY() + 10.0f);
+            hazard.setY(getBottom() + 10.0f);
             if (getScaleX() > 0.0f) {
                 hazard.setX(getX() + 40.0f);
-                hazard.setMoveSpeed(500.0f);
+                hazard.setMaxSpeed(500.0f);
             } else {
                 hazard.setX(getX() - 40.0f);
-                hazard.setMoveSpeed(-500.0f);
+                hazard.setMaxSpeed(-500.0f);
             }
             getWorld().addToWorld(hazard);
         }
@@ -247,7 +247,7 @@ public class MummyEnemy extends PocongEnemy {
         super.updateBehavior(delta);
         if (state == rollState) {
             // The roll speed is reapplied every frame, ±800 by facing.
-            setMoveSpeed(getScaleX() < 0.0f ? -800.0f : 800.0f);
+            setMaxSpeed(getScaleX() < 0.0f ? -800.0f : 800.0f);
         }
         if (rollTimer > 0.0f) {
             rollTimer -= delta;
@@ -280,7 +280,7 @@ public class MummyEnemy extends PocongEnemy {
     @Override
     public void onHitsCollected(com.badlogic.gdx.utils.Array hits) {
         if (state == rollState) {
-            requestState(postRollState);
+            setStateNoForce(postRollState);
         } else {
             super.onHitsCollected(hits);
         }
@@ -292,8 +292,8 @@ public class MummyEnemy extends PocongEnemy {
     }
 
     @Override
-    public void onCollide(GameActor actor) {
-        super.onCollide(actor);
+    public void onContact(GameActor actor) {
+        super.onContact(actor);
         if (isDead()) {
             return;
         }
@@ -305,7 +305,7 @@ public class MummyEnemy extends PocongEnemy {
         if (getVelocityY() >= 0.0f) {
             return;
         }
-        float footY = getFootY();
+        float footY = getBottom();
         float groundTop = actor.getTop();
         if (groundTop - footY <= 10.0f) {
             return;
@@ -313,9 +313,9 @@ public class MummyEnemy extends PocongEnemy {
         if (groundTop - footY < 15.0f) {
             setJumpSpeed(380.0f);
             if (getScaleX() > 0.0f) {
-                setMoveSpeed(200.0f);
+                setMaxSpeed(200.0f);
             } else {
-                setMoveSpeed(-200.0f);
+                setMaxSpeed(-200.0f);
             }
             setState(jumpState, true);
         }

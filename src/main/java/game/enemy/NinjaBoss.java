@@ -9,7 +9,7 @@ public class NinjaBoss extends Npc {
 	private TweenManager tweens = new TweenManager();
 
 	public NinjaBoss() {
-		setBoxSize(40, 105, 45);
+		setBodySize(40, 105, 45);
 		animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/ninja.skel"));
 		animation.setY(-15);
 		addActor(animation);

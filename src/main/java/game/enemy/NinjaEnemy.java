@@ -105,7 +105,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
                 setCollidable(false);
                 animation.setAnimation("idle", false, 1f);
                 // stand still briefly, then start running
-                scheduler.schedule(0.3f, () -> playRun());
+                scheduler.addOneShot(0.3f, () -> playRun());
             }
         });
         label = "c";
@@ -115,11 +115,11 @@ public class NinjaEnemy extends EdgeAwareEnemy {
      * Launches in the sign of dx at 700 horizontally and 500 up, then forces the kungfu state.
      */
     private void dashAway(float dx) {
-        setVerticalSpeed(500);
+        setVelocityY(500);
         if (dx < 0) {
-            setHorizontalSpeed(-700);
+            setVelocityX(-700);
         } else {
-            setHorizontalSpeed(700);
+            setVelocityX(700);
         }
         setState(kungfuState, true);
     }
@@ -131,7 +131,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
     private void throwProjectile() {
         heldProjectile = new Shuriken();
         heldProjectile.setTarget(this);
-        requestState(throwState);
+        setStateNoForce(throwState);
         dashCooldown = 3f;
     }
 
@@ -142,7 +142,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
         if (state == throwState) {
             heldProjectile = new Shuriken();
             heldProjectile.setTarget(this);
-            attachEvent(THROW_SLOT, new BaseScreen.ScreenData(heldProjectile));
+            fireEvent(THROW_SLOT, new BaseScreen.ScreenData(heldProjectile));
             heldProjectile = null;
         }
     }
@@ -179,12 +179,12 @@ public class NinjaEnemy extends EdgeAwareEnemy {
             // The projectile is cleared after release, so a repeated "throw" event cannot send it
             // twice.
             if (heldProjectile != null) {
-                attachEvent(THROW_SLOT, new BaseScreen.ScreenData(heldProjectile));
+                fireEvent(THROW_SLOT, new BaseScreen.ScreenData(heldProjectile));
                 heldProjectile = null;
                 // higher levels throw a second projectile shortly after
                 if (getLevel() >= 5) {
                     final NinjaEnemy ninja = this;
-                    scheduler.schedule(0.3f, new Runnable() {
+                    scheduler.addOneShot(0.3f, new Runnable() {
                         @Override
                         public void run() {
                             ninja.releaseThrow();
@@ -287,7 +287,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
             setStamina(0);
             setHorizontalSpeed(getPosition().x);
             this.addAction(Actions.fadeOut(0.2f));
-            scheduler.schedule(0.3f, this::removeSelf);
+            scheduler.addOneShot(0.3f, this::destroy);
         }
     }
 
@@ -367,7 +367,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
     }
 
     @Override
-    public void setVelocityX(float v) {
+    public void setMoveDirection(float v) {
         if (!canMove()) {
             v = 0;
         }

@@ -87,7 +87,7 @@ public class Npc extends CharacterActor {
         if (speakTimer < 0) {
             speakTimer = 0.5f;
             if (!getDialogText().isEmpty() || !getDialogBuffer().isEmpty()) {
-                raiseEvent(SPEAK_EVENT);
+                fireEvent(SPEAK_EVENT);
             }
         }
     }
@@ -111,7 +111,7 @@ public class Npc extends CharacterActor {
         super.onRespawn();
         // Marking the NPC as interacting stops APPROACH_EVENT until resetToIdle.
         isInteracting = true;
-        raiseEvent(LEAVE_EVENT);
+        fireEvent(LEAVE_EVENT);
     }
 
     public void loadDialog(String id) {
@@ -219,11 +219,11 @@ public class Npc extends CharacterActor {
         if (Math.abs(deltaX) < 230.0f && Math.abs(deltaY) < 200.0f) {
             onInRange();
             if (hasBeenApproached && !isInteracting) {
-                raiseEvent(APPROACH_EVENT);
+                fireEvent(APPROACH_EVENT);
             }
         } else {
             onOutOfRange();
-            raiseEvent(LEAVE_EVENT);
+            fireEvent(LEAVE_EVENT);
         }
     }
 
@@ -237,7 +237,7 @@ public class Npc extends CharacterActor {
 
     @Override
     public int attackWithType(GameActor other, float power, float angle, float knockX, int pose) {
-        setState(hitState, true);
+        setState(attackedState, true);
         return 0;
     }
 
@@ -280,7 +280,7 @@ public class Npc extends CharacterActor {
         });
         // Hit and dizzy listeners are attached only when the skeleton has those animations.
         if (animation.hasAnimation("attacked_npc")) {
-            hitState.setEnterListener(new AnimState.EnterListener() {
+            attackedState.setEnterListener(new AnimState.EnterListener() {
                 @Override
                 public void onEnter(int state) {
                     animation.setAnimationWithListener("attacked_npc", false, 1.0f, new SpineActor.CompleteListener() {

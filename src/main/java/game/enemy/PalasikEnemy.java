@@ -51,7 +51,7 @@ public class PalasikEnemy extends ChasingEnemy {
                 }
             }
         });
-        this.hurtState.addTransition(this.patrolState);
+        this.attackedState.addTransition(this.patrolState);
         this.chaseState.addTransition(this.spitAttackState);
         this.patrolState.addTransition(this.spitAttackState);
         this.patrolState.addTransition(this.laughState);
@@ -76,7 +76,7 @@ public class PalasikEnemy extends ChasingEnemy {
             @Override
             public void onEnter(int prevId) {
                 PalasikEnemy.this.setKnockback(0.0F);
-                PalasikEnemy.this.setVerticalSpeed(0.0F);
+                PalasikEnemy.this.setVelocityY(0.0F);
                 PalasikEnemy.this.animation.setAnimationWithListener("attack", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -89,7 +89,7 @@ public class PalasikEnemy extends ChasingEnemy {
             @Override
             public void onEnter(int prevId) {
                 PalasikEnemy.this.setKnockback(0.0F);
-                PalasikEnemy.this.setVerticalSpeed(0.0F);
+                PalasikEnemy.this.setVelocityY(0.0F);
                 PalasikEnemy.this.animation.setAnimationWithListener("attack2", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -99,10 +99,10 @@ public class PalasikEnemy extends ChasingEnemy {
                 PalasikEnemy.this.playSound("enemy6_attack");
             }
         });
-        this.hurtState.setEnterListener(new AnimState.EnterListener() {
+        this.attackedState.setEnterListener(new AnimState.EnterListener() {
             private void resumePatrol() {
                 // Uses a request, unlike the forced setState on the other return-to-patrol paths.
-                PalasikEnemy.this.requestState(PalasikEnemy.this.patrolState);
+                PalasikEnemy.this.setStateNoForce(PalasikEnemy.this.patrolState);
             }
 
             @Override
@@ -110,12 +110,12 @@ public class PalasikEnemy extends ChasingEnemy {
                 PalasikEnemy.this.animation.setAnimation("attacked", false, 1.0F);
                 AnimState.EnterListener self = this;
                 // The hurt state lasts 0.5 s regardless of animation length.
-                PalasikEnemy.this.scheduler.runAfter(0.5F, () -> {
+                PalasikEnemy.this.scheduler.addOneShot(0.5F, () -> {
                     self.resumePatrol();
                 });
             }
         });
-        this.deathState.setEnterListener(new AnimState.EnterListener() {
+        this.dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevId) {
                 PalasikEnemy.this.triggerFade();
@@ -202,7 +202,7 @@ public class PalasikEnemy extends ChasingEnemy {
     @Override
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
-        this.setCooldown(1.0F);
+        this.setAttackCooldown(1.0F);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class PalasikEnemy extends ChasingEnemy {
                         this.spitCooldown = 1.0F;
                     }
 
-                    this.requestState(this.spitAttackState);
+                    this.setStateNoForce(this.spitAttackState);
                 }
             }
         }

@@ -13,8 +13,8 @@ public class Pickup extends GameActor {
 
     public Pickup(int value, float r, float dir) {
         this.value = value;
-        setHitboxSize(r, dir);
-        setGravity(0);
+        setBodySize(r, dir);
+        setGravityScale(0);
         setSolid(false);
     }
 
@@ -23,12 +23,12 @@ public class Pickup extends GameActor {
     }
 
     public void collect() {
-        emitEvent(STATE_COLLECT);
+        fireEvent(STATE_COLLECT);
     }
 
     @Override
-    public void onCollide(GameActor other) {
-        super.onCollide(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
         // Only Hero contact collects. Each contact emits again, because nothing here marks the
         // pickup as taken.
         if (other instanceof Hero) {

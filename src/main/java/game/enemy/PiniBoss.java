@@ -11,7 +11,7 @@ import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 import app.game4.SoundManager;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.items.Pickup;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
@@ -63,9 +63,9 @@ public class PiniBoss extends RevivableEnemy {
 		if (GameSettings.debugEnabled) {
 		} else {
 		}
-		setMaxHealth(300);
+		setMaxStamina(300);
 		groundProbe.setRange(75);
-		moveSpeed = 300;
+		maxSpeed = 300;
 		addActor(animation = new SpineMeshActor(AssetFiles.resolveFile("anim/pini.atlas"), AssetFiles.resolveFile("anim/pini.skel")));
 		animation.setScale(1.3f);
 		animation.setX(0);
@@ -91,7 +91,7 @@ public class PiniBoss extends RevivableEnemy {
 		// These bones place the weapon hitboxes each frame in updateBehavior.
 		leftBone = animation.findBone("bone13");
 		rightBone = animation.findBone("bone12");
-		setStaminaRatio(0);
+		setStamina(0);
 		addEffect(flyMover);
 		addEffect(chaseMover);
 		// Height limit of 40 units for the chase mover.
@@ -229,7 +229,7 @@ public class PiniBoss extends RevivableEnemy {
 				leftWeapon.setEnabled(true);
 				chaseMover.setEnabled(true);
 				chaseMover.setMaxSpeed(700);
-				scheduler.schedule(4f, () -> checkReturnToPatrol());
+				scheduler.addOneShot(4f, () -> checkReturnToPatrol());
 			}
 		});
 		attack3State.setExitListener(new AnimState.ExitListener() {
@@ -251,7 +251,7 @@ public class PiniBoss extends RevivableEnemy {
 				leftWeapon.setEnabled(true);
 			}
 		});
-		hurtState.setEnterListener(new AnimState.EnterListener() {
+		attackedState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int id) {
 				animation.setAnimationWithListener("attacked", false, 1f, new SpineActor.CompleteListener() {
@@ -264,13 +264,13 @@ public class PiniBoss extends RevivableEnemy {
 				hitStunTimer = 0.1f;
 			}
 		});
-		hurtState.setExitListener(new AnimState.ExitListener() {
+		attackedState.setExitListener(new AnimState.ExitListener() {
 			@Override
 			public void onExit() {
 				hitStunTimer = 0f;
 			}
 		});
-		deathState.setEnterListener(new AnimState.EnterListener() {
+		dyingState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int id) {
 				animation.setAnimation("died", false, 1f);
@@ -285,7 +285,7 @@ public class PiniBoss extends RevivableEnemy {
 						animation.setAnimation("laugh", true, 1f);
 						playTaunt();
 					}
-				}).setLooping(true);
+				}).setLoop(true);
 			}
 		});
 		fusionState.setEnterListener(new AnimState.EnterListener() {
@@ -312,8 +312,8 @@ public class PiniBoss extends RevivableEnemy {
 		} else {
 			groundProbe.setX(getX() - 2 * 42);
 		}
-		if (getWorld().overlaps(groundProbe, player)) {
-			return requestState(attack1State);
+		if (getWorld().overlaps(groundProbe, target)) {
+			return setStateNoForce(attack1State);
 		} else {
 			return false;
 		}
@@ -327,8 +327,8 @@ public class PiniBoss extends RevivableEnemy {
 		} else {
 			groundProbe.setX(getX() - 2 * 36.5f);
 		}
-		if (getWorld().overlaps(groundProbe, player)) {
-			return requestState(attack2State);
+		if (getWorld().overlaps(groundProbe, target)) {
+			return setStateNoForce(attack2State);
 		} else {
 			return false;
 		}
@@ -336,14 +336,14 @@ public class PiniBoss extends RevivableEnemy {
 
 	private boolean tryAttack3() {
 		// Charges only toward the side the boss faces. A dx of 0 passes both checks.
-		float dx = player.getX() - getX();
+		float dx = target.getX() - getX();
 		if (dx > 0 && getScaleX() < 0) {
 			return false;
 		} else if (dx < 0 && getScaleX() > 0) {
 			return false;
 		} else {
-			chaseMover.setTarget(player);
-			if (requestState(attack3State)) {
+			chaseMover.setTarget(target);
+			if (setStateNoForce(attack3State)) {
 				return true;
 			} else {
 				return false;
@@ -352,8 +352,8 @@ public class PiniBoss extends RevivableEnemy {
 	}
 
 	private boolean tryAttackUp() {
-		scratchVector.x = player.getX() - getX();
-		scratchVector.y = player.getHeadY() - getTop();
+		scratchVector.x = target.getX() - getX();
+		scratchVector.y = target.getHeadY() - getTop();
 		// Squared distance, so this means within 50 units of the head.
 		if (scratchVector.len2() < 50 * 50) {
 			float angle = scratchVector.angleDeg(Vector2.Y);
@@ -363,7 +363,7 @@ public class PiniBoss extends RevivableEnemy {
 				angle -= 360;
 			}
 			if (Math.abs(angle) < 60) {
-				return requestState(attackUpState);
+				return setStateNoForce(attackUpState);
 			}
 		}
 		return false;
@@ -374,13 +374,13 @@ public class PiniBoss extends RevivableEnemy {
 		// something sets it again.
 		animation.setAnimationWithListener("laugh", false, 1f, new PatrolResetCallback(this));
 		playTaunt();
-		setMoveSpeed(0);
+		setMaxSpeed(0);
 	}
 
 	private void startEscape() {
 		setInvulnerable(false);
-		setStaminaRatio(0);
-		setMoveSpeed(200);
+		setStamina(0);
+		setMaxSpeed(200);
 		setState(escapeState, true);
 	}
 
@@ -396,7 +396,7 @@ public class PiniBoss extends RevivableEnemy {
 	public void resetTarget() {
 		super.resetTarget();
 		chaseMover.setTarget(null);
-		requestState(patrolState);
+		setStateNoForce(patrolState);
 	}
 
 	@Override
@@ -404,8 +404,8 @@ public class PiniBoss extends RevivableEnemy {
 		super.onAttackStart();
 		// Starts chasing only from patrol, so it never interrupts an attack.
 		if (state == patrolState) {
-			chaseMover.setTarget(player);
-			requestState(chaseState);
+			chaseMover.setTarget(target);
+			setStateNoForce(chaseState);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class PiniBoss extends RevivableEnemy {
 		super.onStaminaDepleted();
 		// Refills stamina and destroys both weapons. createWeapons rebuilds only the ones that are
 		// null.
-		setStaminaRatio(1f);
+		setStamina(1f);
 		hitStunTimer = 0f;
 		if (leftWeapon != null) {
 			leftWeapon.destroy();
@@ -476,7 +476,7 @@ public class PiniBoss extends RevivableEnemy {
 		}
 
 		// want to attack?
-		if (player != null && player.canReceiveHit()) {
+		if (target != null && target.canReceiveHit()) {
 			attack1Timer -= delta;
 			if (attack1Timer < 0f) {
 				// Each attack is re-polled every 0.1 to 0.2 s. Attack1 is checked before attack2
@@ -602,11 +602,11 @@ public class PiniBoss extends RevivableEnemy {
 		// Leaves the world, and after 3 s escape starts with damage allowed again and stamina
 		// emptied.
 		setEnabled(false);
-		setStaminaRatio(1f);
-		setState(deathState, true);
+		setStamina(1f);
+		setState(dyingState, true);
 		remove();
 		getWorld().removeActor(this);
-		scheduler.schedule(3f, () -> startEscape());
+		scheduler.addOneShot(3f, () -> startEscape());
 	}
 
 	public void startFusion(float startX, float startY, float endX, float endY) {

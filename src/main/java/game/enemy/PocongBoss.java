@@ -60,7 +60,7 @@ public class PocongBoss extends RevivableEnemy {
 
     public PocongBoss(Enemy.SpawnData spawnData) {
         super(spawnData);
-        moveSpeed = 500.0f;
+        maxSpeed = 500.0f;
         dashSpeed = 2000;
         retreatSpeed = 1000;
 
@@ -71,17 +71,17 @@ public class PocongBoss extends RevivableEnemy {
 
         damageScale = 0.5f;
 
-        setMaxHealth(120);
+        setMaxStamina(120);
         boolean debugEnabled = GameSettings.debugEnabled;
         // Read after setMaxHealth so the first healthCrossed call compares against the starting
         // health.
-        lastHealthRatio = getHealth();
+        lastHealthRatio = getStamina();
 
-        spine = new SpineActor(AssetFiles.resolveFile("anim/pocong_boss.atlas"), AssetFiles.resolveFile("anim/pocong_boss.skel"));
-        spine.setScale(1.15f);
-        spine.setY(0);
-        addActor(spine);
-        bone = spine.getSkeleton().findBone("bone3");
+        animation = new SpineActor(AssetFiles.resolveFile("anim/pocong_boss.atlas"), AssetFiles.resolveFile("anim/pocong_boss.skel"));
+        animation.setScale(1.15f);
+        animation.setY(0);
+        addActor(animation);
+        bone = animation.getSkeleton().findBone("bone3");
 
         SoundManager.getInstance().load("pg.ogg");
         SoundManager.getInstance().load("pg2.ogg");
@@ -90,7 +90,7 @@ public class PocongBoss extends RevivableEnemy {
 
         placeOnGround();
 
-        spine.setEventListener(new SpineActor.NameCallback() {
+        animation.setEventListener(new SpineActor.NameCallback() {
             @Override
             public void onEvent(String name) {
                 if (name.equals("slide")) {
@@ -98,7 +98,7 @@ public class PocongBoss extends RevivableEnemy {
                     // Leaving slideState restores friction 0.8 and the ground hitbox.
                     float vx = PocongBoss.this.getScaleX() < 0 ? -1200 : 1200;
                     PocongBoss.this.slideFriction = 0.03f;
-                    PocongBoss.this.setSpeedX(vx);
+                    PocongBoss.this.setVelocityX(vx);
                     placeRaised();
                 } else if (name.equals("laser")) {
                     startLaser();
@@ -110,15 +110,15 @@ public class PocongBoss extends RevivableEnemy {
             }
         });
         idleState.addTransition(slideState);
-        landState.addTransition(slideState);
+        landingState.addTransition(slideState);
         idleState.addTransition(laserState);
-        landState.addTransition(laserState);
+        landingState.addTransition(laserState);
         idleState.addTransition(attackBulletState);
-        landState.addTransition(attackBulletState);
+        landingState.addTransition(attackBulletState);
         tauntState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimationWithListener("laugh", false, 1.0f, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener("laugh", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(idleState, true);
@@ -130,7 +130,7 @@ public class PocongBoss extends RevivableEnemy {
         idleState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimation("idle", true, 1.0f);
+                animation.setAnimation("idle", true, 1.0f);
             }
         });
         attackState.setEnterListener(new AnimState.EnterListener() {
@@ -138,7 +138,7 @@ public class PocongBoss extends RevivableEnemy {
             public void onEnter(int prevStateId) {
                 // prevStateId 1 selects the alternate animation.
                 String animName = prevStateId == 1 ? "attack2" : "attack";
-                spine.setAnimationWithListener(animName, false, 1.0f, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener(animName, false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(idleState, true);
@@ -153,25 +153,25 @@ public class PocongBoss extends RevivableEnemy {
                 }
             }
         });
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
                 // prevStateId 1 selects the alternate animation.
                 String animName = prevStateId == 1 ? "attacked2" : "attacked";
-                spine.setAnimation(animName, false, 1.0f);
+                animation.setAnimation(animName, false, 1.0f);
             }
         });
-        deathState.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimation("dying", false, 1.0f);
+                animation.setAnimation("dying", false, 1.0f);
                 SoundManager.getInstance().unload("pg_die.ogg");
             }
         });
         jumpState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimation("jump", false, 1.0f);
+                animation.setAnimation("jump", false, 1.0f);
                 // Zero friction keeps the launch speed for the whole jump; exit restores 0.05.
                 PocongBoss.this.frictionCoeff = 0;
             }
@@ -182,10 +182,10 @@ public class PocongBoss extends RevivableEnemy {
                 PocongBoss.this.frictionCoeff = 0.05f;
             }
         });
-        landState.setEnterListener(new AnimState.EnterListener() {
+        landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimationWithListener("landing", false, 1.0f, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener("landing", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(idleState, true);
@@ -196,7 +196,7 @@ public class PocongBoss extends RevivableEnemy {
         laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimationWithListener("laugh", false, 1.0f, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener("laugh", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(idleState, true);
@@ -209,7 +209,7 @@ public class PocongBoss extends RevivableEnemy {
         slideState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimation("slide", false, 1.0f);
+                animation.setAnimation("slide", false, 1.0f);
             }
         });
         slideState.setExitListener(new AnimState.ExitListener() {
@@ -222,7 +222,7 @@ public class PocongBoss extends RevivableEnemy {
         slideEndState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimationWithListener("slide_end", false, 1.0f, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener("slide_end", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(idleState, true);
@@ -233,8 +233,8 @@ public class PocongBoss extends RevivableEnemy {
         laserState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                setSpeedX(0);
-                spine.setAnimationWithListener("laser", false, 1.0f, new SpineActor.CompleteListener() {
+                setVelocityX(0);
+                animation.setAnimationWithListener("laser", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(idleState, true);
@@ -251,7 +251,7 @@ public class PocongBoss extends RevivableEnemy {
         attackBulletState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
-                spine.setAnimationWithListener("attack_bullet", false, 1.0f, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener("attack_bullet", false, 1.0f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(idleState, true);
@@ -262,10 +262,10 @@ public class PocongBoss extends RevivableEnemy {
         attackTimer = 1;
         slideEnabled = true;
         dashEnabled = true;
-        timers.schedule(2, () -> {
+        scheduler.schedule(2, () -> {
             onLaserTimeout();
         });
-        timers.schedule(6, () -> {
+        scheduler.schedule(6, () -> {
             onDashTimeout();
         });
     }
@@ -275,7 +275,7 @@ public class PocongBoss extends RevivableEnemy {
         if (!target.canReceiveHit()) return false;
         if (!hasLaserGlasses) return false;
         if (glassesCooldown > 0) return false;
-        if (requestState(laserState)) {
+        if (setStateNoForce(laserState)) {
             // The cooldown of 8–13 s is set only when the state change is accepted.
             glassesCooldown = MathUtils.random(8.0f, 13.0f);
             return true;
@@ -298,7 +298,7 @@ public class PocongBoss extends RevivableEnemy {
         // When canMove fails no speed is set, but the cooldown is still set and true is returned,
         // so updateAttackAI stops here.
         if (canMove(500)) {
-            setSpeedX(getScaleX() < 0 ? -600 : 600);
+            setVelocityX(getScaleX() < 0 ? -600 : 600);
         }
         dashCooldown = MathUtils.random(3.0f, 10.0f);
         return true;
@@ -306,7 +306,7 @@ public class PocongBoss extends RevivableEnemy {
 
     private void retreat() {
         if (canMove(500)) {
-            setSpeedX(getScaleX() < 0 ? -300 : 300);
+            setVelocityX(getScaleX() < 0 ? -300 : 300);
         }
     }
 
@@ -319,11 +319,11 @@ public class PocongBoss extends RevivableEnemy {
         if (dx < 0 && getScaleX() > 0) return false;
         if (Math.abs(dx) > 500) return false;
         if (slideCooldown <= 0) {
-            if (requestState(slideState)) {
+            if (setStateNoForce(slideState)) {
                 PocongBoss self = this;
                 // endSlide runs 0.9 s later. It only switches to slide_end if still sliding, but
                 // it zeroes horizontal speed in every case.
-                timers.schedule(0.9f, () -> self.endSlide());
+                scheduler.schedule(0.9f, () -> self.endSlide());
                 slideCooldown = MathUtils.random(5.0f, 7.0f);
                 return true;
             }
@@ -434,14 +434,14 @@ public class PocongBoss extends RevivableEnemy {
         laserEffect.destroy();
         PocongBoss self = this;
         // The flame is disposed 0.91 s after destroy, not at once.
-        timers.schedule(0.91f, () -> self.stopLaserEffect());
+        scheduler.schedule(0.91f, () -> self.stopLaserEffect());
     }
 
     private void endSlide() {
         if (state == slideState) {
             setState(slideEndState, true);
         }
-        setSpeedX(0);
+        setVelocityX(0);
     }
 
     private float getAttackInterval() {
@@ -473,11 +473,11 @@ public class PocongBoss extends RevivableEnemy {
             act(0);
             sendEvent(Enemy.LASER_EVENT);
         }
-        timers.scheduleWithId(3, 10012233, () -> onLaserFlashEnd());
+        scheduler.scheduleWithId(3, 10012233, () -> onLaserFlashEnd());
     }
 
     private boolean healthCrossed(float ratio) {
-        return lastHealthRatio > ratio && getHealth() <= ratio;
+        return lastHealthRatio > ratio && getStamina() <= ratio;
     }
 
     private void startCameo() {
@@ -556,7 +556,7 @@ public class PocongBoss extends RevivableEnemy {
             debrisActor.setAngularVelocity(MathUtils.random(-800, 800));
             getWorld().addEntity(debrisActor);
             // Each piece lives 0.3–0.6 s.
-            timers.schedule(MathUtils.random(0.3f, 0.6f), debrisActor::destroy);
+            scheduler.schedule(MathUtils.random(0.3f, 0.6f), debrisActor::destroy);
         }
     }
 
@@ -619,18 +619,18 @@ public class PocongBoss extends RevivableEnemy {
 
     private void placeOnGround() {
         float groundY = getGroundY();
-        setHitboxSize(45, 200, 45);
+        setBodySize(45, 200, 45);
         setY(groundY + getHeight() / 2);
-        spine.setY(0);
+        animation.setY(0);
     }
 
     private void placeRaised() {
         float groundY = getGroundY();
         // The hitbox is halved (200 to 100) and the skeleton raised by 50 while sliding. Resize
         // before setY, because the body is centred from getHeight().
-        setHitboxSize(45, 100, 45);
+        setBodySize(45, 100, 45);
         setY(groundY + getHeight() / 2);
-        spine.setY(50);
+        animation.setY(50);
     }
 
     /**
@@ -639,9 +639,9 @@ public class PocongBoss extends RevivableEnemy {
      */
     private void setGlasses(int id) {
         if (id == 0) {
-            spine.getSkeleton().setAttachment("glasses", null);
+            animation.getSkeleton().setAttachment("glasses", null);
         } else {
-            spine.getSkeleton().setAttachment("glasses", "pocong_boss/glasses" + id);
+            animation.getSkeleton().setAttachment("glasses", "pocong_boss/glasses" + id);
         }
         hasLaserGlasses = false;
         if (id == 2) {
@@ -653,9 +653,9 @@ public class PocongBoss extends RevivableEnemy {
     private void setMask(boolean hasMask) {
         this.hasMask = hasMask;
         if (hasMask) {
-            spine.getSkeleton().setAttachment("mask", "pocong_boss/mask");
+            animation.getSkeleton().setAttachment("mask", "pocong_boss/mask");
         } else {
-            spine.getSkeleton().setAttachment("mask", null);
+            animation.getSkeleton().setAttachment("mask", null);
         }
     }
 
@@ -670,7 +670,7 @@ public class PocongBoss extends RevivableEnemy {
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
         PocongBoss self = this;
-        timers.schedule(3, () -> self.restoreAfterSpecial());
+        scheduler.schedule(3, () -> self.restoreAfterSpecial());
     }
 
     @Override
@@ -697,7 +697,7 @@ public class PocongBoss extends RevivableEnemy {
         }
         if (targetActor != null) {
             PocongBoss self = this;
-            timers.schedule(10, () -> self.clearTarget());
+            scheduler.schedule(10, () -> self.clearTarget());
         }
     }
 
@@ -760,12 +760,12 @@ public class PocongBoss extends RevivableEnemy {
                 // Speed covers the gap in 1.4 s: a gap of 700 gives 500.
                 float vx = (targetX - getX()) / 1.4f;
                 if (canMove(1200)) {
-                    setSpeedX(vx);
+                    setVelocityX(vx);
                 }
                 PocongBoss self = this;
                 // The boss hides and throws the summon bombs 0.8 s in, then reappears at 10 s.
-                timers.schedule(0.8f, () -> self.startCameo());
-                timers.schedule(10, () -> self.endCameo());
+                scheduler.schedule(0.8f, () -> self.startCameo());
+                scheduler.schedule(10, () -> self.endCameo());
             }
         }
         // While targetActor is set (up to 10 s), the boss only walks toward it and skips every
@@ -793,7 +793,7 @@ public class PocongBoss extends RevivableEnemy {
         float targetX = targetActor.getX();
         float vx = (targetX - getX()) / 1.4f;
         if (canMove(1200)) {
-            setSpeedX(vx);
+            setVelocityX(vx);
         }
     }
 
@@ -805,7 +805,7 @@ public class PocongBoss extends RevivableEnemy {
         float dx = target.getX() - getX();
         if (dx > 0 && getScaleX() < 0) return false;
         if (dx < 0 && getScaleX() > 0) return false;
-        if (requestState(attackBulletState)) {
+        if (setStateNoForce(attackBulletState)) {
             bulletCooldown = 3;
             return true;
         }
@@ -838,9 +838,9 @@ public class PocongBoss extends RevivableEnemy {
         float targetX = _target.getX();
         float vx = (targetX - getX()) / 1.4f;
         if (canMove(1200)) {
-            setSpeedX(vx);
+            setVelocityX(vx);
             PocongBoss self = this;
-            timers.schedule(0.6f, () -> self.spawnWaveAttack());
+            scheduler.schedule(0.6f, () -> self.spawnWaveAttack());
             maskCooldown = 10;
             return true;
         }
@@ -855,7 +855,7 @@ public class PocongBoss extends RevivableEnemy {
             direction = 1;
         } else {
             if (hasMask) {
-                if (getHealth() < 0.33f) {
+                if (getStamina() < 0.33f) {
                     spawnMaskDebris();
                 }
             }
@@ -901,7 +901,7 @@ public class PocongBoss extends RevivableEnemy {
         // A new shadow hitbox is made on each refresh; onRemoved destroys the current one.
         shadowActor = new Hitbox();
         shadowActor.setActive(true);
-        shadowActor.setBoxSize(60, 60);
+        shadowActor.setBodySize(60, 60);
         shadowActor.setOwner(this);
         getWorld().addEntity(shadowActor);
     }
@@ -917,7 +917,7 @@ public class PocongBoss extends RevivableEnemy {
         // Below y −800 the boss raises FALL_EVENT and a ScorpioEnemy is placed on the ground at
         // the same x.
         if (getPosition().y < -800) {
-            sendEvent(FALL_EVENT);
+            fireEvent(FALL_EVENT);
             ScorpioEnemy scorpioActor = new ScorpioEnemy(new Enemy.SpawnData());
             scorpioActor.setX(getX());
             scorpioActor.setScaleX(1);
@@ -964,7 +964,7 @@ public class PocongBoss extends RevivableEnemy {
         }
         // This must stay last so every healthCrossed call above compares against the value from
         // before this change.
-        lastHealthRatio = getHealth();
+        lastHealthRatio = getStamina();
     }
 
     private void spawnPartDrop(Image partImage, int tag) {
@@ -1018,9 +1018,9 @@ public class PocongBoss extends RevivableEnemy {
     }
 
     @Override
-    public void onRespawn(Array respawnScripts) {
-        super.onRespawn(respawnScripts);
-        requestState(idleState);
+    public void onWallHit(Array respawnScripts) {
+        super.onWallHit(respawnScripts);
+        setStateNoForce(idleState);
         // A respawn turns the boss to face the opposite way.
         setScaleX(-getScaleX());
     }

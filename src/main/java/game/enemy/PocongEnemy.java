@@ -62,7 +62,7 @@ public class PocongEnemy extends BaseEnemy {
     public PocongEnemy(SpawnData data) {
         super(data);
         setTransform(false);
-        setHitbox(40, defaultHeight, 45f);
+        setBodySize(40, defaultHeight, 45f);
         boolean enemyState = GameSettings.debugEnabled;
         idleState.addTransition(slideState);
         landingState.addTransition(slideState);
@@ -82,7 +82,7 @@ public class PocongEnemy extends BaseEnemy {
                         new SpineActor.CompleteListener() {
                             @Override
                             public void onComplete() {
-                                requestState(idleState);
+                                setStateNoForce(idleState);
                             }
                         });
             }
@@ -272,7 +272,7 @@ public class PocongEnemy extends BaseEnemy {
     protected void onTargetSpotted() {
         super.onTargetSpotted();
         if (isOnGround()) {
-            requestState(diveChaseState);
+            setStateNoForce(diveChaseState);
         }
     }
 
@@ -294,7 +294,7 @@ public class PocongEnemy extends BaseEnemy {
 
     protected void onAnimationEvent(String eventName) {
         if (eventName.equals("blow")) {
-            sendEvent(EVENT_BLOW, new BaseScreen.ScreenData(blowMode));
+            fireEvent(EVENT_BLOW, new BaseScreen.ScreenData(blowMode));
             if (blowMode == 1) {
                 SoundManager.getInstance().play("enemy1_fire");
             } else if (blowMode == 2) {
@@ -341,8 +341,8 @@ public class PocongEnemy extends BaseEnemy {
     protected void resetHitbox() {
         // Must be read before setHitbox changes the height, or the foot position would already
         // have moved.
-        float footY = getFootY();
-        setHitbox(40, defaultHeight, 45f);
+        float footY = getBottom();
+        setBodySize(40, defaultHeight, 45f);
         // Y is the body centre, so the foot height read before setHitbox is restored by adding
         // half the new height; without this, switching between the 105 and 65 heights would sink
         // the body into the floor or lift it off it.
@@ -351,8 +351,8 @@ public class PocongEnemy extends BaseEnemy {
     }
 
     protected void setSlideHitbox() {
-        float footY = getFootY();
-        setHitbox(40, 65, 45f);
+        float footY = getBottom();
+        setBodySize(40, 65, 45f);
         this.setY(footY + getHeight() / 2f);
         animation.setY(4);
     }
@@ -372,7 +372,7 @@ public class PocongEnemy extends BaseEnemy {
                         } else if (!isStunned()) {
                             setState(idleState, true);
                             float diff = target.getX() - getX();
-                            if (Math.abs(target.getFootY() - getFootY()) < 1f && Math.abs(diff) < 450f && isFacingTarget()) {
+                            if (Math.abs(target.getBottom() - getBottom()) < 1f && Math.abs(diff) < 450f && isFacingTarget()) {
                                 startSlideAttack();
                             }
                         }
@@ -393,7 +393,7 @@ public class PocongEnemy extends BaseEnemy {
         if (getLevel() >= 5) {
             maxRange = 400f;
         }
-        float diffY = target.getFootY() - getFootY();
+        float diffY = target.getBottom() - getBottom();
         float diffX = target.getX() - getX();
         // The lower bound of 50 keeps the ice blow from starting against a target standing on top
         // of the enemy.
@@ -442,7 +442,7 @@ public class PocongEnemy extends BaseEnemy {
                         move = false;
                         boolean retreat = false;
                         if (target != null) {
-                            float heightDiff = target.getFootY() - getFootY();
+                            float heightDiff = target.getBottom() - getBottom();
                             if (heightDiff > 0) {
                                 //check upper platform
                                 if (isGroundAhead(1f)) {
@@ -653,7 +653,7 @@ public class PocongEnemy extends BaseEnemy {
             if (this.state == slideState) {
                 setState(idleState, true);
             } else {
-                requestState(idleState);
+                setStateNoForce(idleState);
                 setScaleX(-this.getScaleX());
             }
         }
@@ -662,8 +662,8 @@ public class PocongEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onRemove() {
-        super.onRemove();
+    public void onRemoved() {
+        super.onRemoved();
         setAura(null);
     }
 
@@ -750,7 +750,7 @@ public class PocongEnemy extends BaseEnemy {
 
     public boolean startSlideAttack() {
         float desiredSpeed;
-        if (requestState(slideState)) {
+        if (setStateNoForce(slideState)) {
             // Slide speed scale is 0.03 only for the slide; the slide exit listener puts it back
             // to 0.8.
             speedScale = 0.03f;
@@ -760,7 +760,7 @@ public class PocongEnemy extends BaseEnemy {
                 desiredSpeed = 700f;
             }
             setSpeed(getScaleX() < 0 ? -desiredSpeed : desiredSpeed);
-            scheduler.schedule(3f,
+            scheduler.addOneShot(3f,
                     this::endSlide);
             SoundManager.getInstance().play("enemy1_sliding");
             return true;
@@ -778,12 +778,12 @@ public class PocongEnemy extends BaseEnemy {
 
     private void startIceBlow() {
         blowMode = 2;
-        requestState(blowState);
+        setStateNoForce(blowState);
     }
 
     private void startFireBlow() {
         blowMode = 1;
-        requestState(blowState);
+        setStateNoForce(blowState);
     }
 
     private void startReadyJump(Vector2 tmpVector) {
@@ -809,7 +809,7 @@ public class PocongEnemy extends BaseEnemy {
         if (this.attackCooldown2 > 0f) {
             return;
         }
-        float diffY = target.getFootY() - getFootY();
+        float diffY = target.getBottom() - getBottom();
         float diffX = target.getX() - getX();
         // canBlow gates the slide attack here and canSlide gates the jump below. Checks run in a
         // fixed order, slide, jump, fire, ice, and the first one that starts wins.
@@ -885,14 +885,14 @@ public class PocongEnemy extends BaseEnemy {
             }
         }
         if (!handled) {
-            if (canIce && !isStunned() && !target.isFrozen() && !target.isFreezing()) {
+            if (canIce && !isStunned() && !target.isFrozen() && !target.isFrozen()) {
                 tryIceAttack();
             }
         }
     }
 
     @Override
-    public void setVelocityX(float velocityX) {
+    public void setMoveDirection(float velocityX) {
     }
 
     public void setActionCooldown(float cooldown) {

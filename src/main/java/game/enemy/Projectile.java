@@ -66,9 +66,9 @@ public class Projectile extends GameActor
 	}
 
 	@Override
-	public void onCollide( GameActor as )
+	public void onContact( GameActor as )
 	{
-		super.onCollide( as );
+		super.onContact( as );
 
 		// Without a listener, hits go only through the base handling.
 		if ( hitListener != null )

@@ -14,7 +14,7 @@ import items.Pickup;
 import game.level.MudBullet;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
-import ui.Chunk;
+import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.events.IdGenerator;
 
@@ -49,7 +49,7 @@ public class PuniEnemy extends RevivableEnemy {
     private final SeekBehavior chaseZone = new SeekBehavior();
     private final LaunchBehavior dashZone = new LaunchBehavior();
 
-    private x2.e_2 headBone;
+    private com.esotericsoftware.spine.Bone headBone;
     private float dashTimer;
     private float attackTimer;
     private float throwTimer;
@@ -139,7 +139,7 @@ public class PuniEnemy extends RevivableEnemy {
         });
 
         // Head bone read every frame to place the hitbox.
-        headBone = animation.getSkeleton().a("bone9");
+        headBone = animation.getSkeleton().findBone("bone9");
 
         // movement behaviors
         setGravityScale(0);
@@ -154,7 +154,7 @@ public class PuniEnemy extends RevivableEnemy {
         chaseZone.setEnabled(false);
         dashZone.setEnabled(false);
 
-        moveState.setEnterListener(null);
+        runState.setEnterListener(null);
 
         patrolState.addTransition(chaseState);
 
@@ -308,7 +308,7 @@ public class PuniEnemy extends RevivableEnemy {
             }
         });
 
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int fromStateId) {
                 animation.setAnimationWithListener(
@@ -326,7 +326,7 @@ public class PuniEnemy extends RevivableEnemy {
                 friction = 0.1f;
             }
         });
-        hurtState.setExitListener(new AnimState.ExitListener() {
+        attackedState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
                 friction = 0;
@@ -347,7 +347,7 @@ public class PuniEnemy extends RevivableEnemy {
             }
         });
 
-        deadState.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int fromStateId) {
                 animation.setAnimation("died", false, 1);
@@ -393,7 +393,7 @@ public class PuniEnemy extends RevivableEnemy {
                 angle -= 360;
             }
             if (Math.abs(angle) < 60) {
-                requestState(attackUpState);
+                setStateNoForce(attackUpState);
             }
         }
     }
@@ -425,7 +425,7 @@ public class PuniEnemy extends RevivableEnemy {
             return false;
         }
 
-        return requestState(throwState);
+        return setStateNoForce(throwState);
     }
 
     /**
@@ -477,7 +477,7 @@ public class PuniEnemy extends RevivableEnemy {
 
         chaseZone.setTarget(null);
 
-        requestState(patrolState);
+        setStateNoForce(patrolState);
     }
 
     @Override
@@ -487,7 +487,7 @@ public class PuniEnemy extends RevivableEnemy {
         // A chase starts only from patrol. Other states carry on unchanged.
         if (state == patrolState) {
             chaseZone.setTarget(target);
-            requestState(chaseState);
+            setStateNoForce(chaseState);
         }
     }
 
@@ -498,7 +498,7 @@ public class PuniEnemy extends RevivableEnemy {
         if (flags == 0) {
             setVelocity(0, 0);
 
-            postEventData(GRAB_ACTION, new Chunk.StageEvent(grabbedTarget));
+            fireEvent(GRAB_ACTION, new BaseScreen.ScreenData(grabbedTarget));
         }
     }
 
@@ -572,7 +572,7 @@ public class PuniEnemy extends RevivableEnemy {
 
         // At or below 40% health, and until captured, HURT_ACTION is posted every 3 s.
         // specialTimer starts at 0, so the first one fires on the first frame under the threshold.
-        if (getHealthFraction() <= 0.4f) {
+        if (getStaminaRatio() <= 0.4f) {
             if (!captured) {
                 specialTimer -= deltaTime;
                 if (specialTimer < 0) {
@@ -590,7 +590,7 @@ public class PuniEnemy extends RevivableEnemy {
                 dashTimer -= deltaTime;
                 if (dashTimer < 0) {
                     dashTimer = MathUtils.random(1.0f, 1.2f);
-                    if (requestState(dashState)) {
+                    if (setStateNoForce(dashState)) {
                         dashZone.launch(
                                 target.getX() - getX(),
                                 target.getY() - getY());
@@ -620,11 +620,11 @@ public class PuniEnemy extends RevivableEnemy {
         if (hitbox != null) {
             // The head offset is mirrored by facing. The y offset is not.
             if (getScaleX() > 0) {
-                hitbox.setX(getX() + headBone.h());
+                hitbox.setX(getX() + headBone.getWorldX());
             } else {
-                hitbox.setX(getX() - headBone.h());
+                hitbox.setX(getX() - headBone.getWorldX());
             }
-            hitbox.setY(getY() + headBone.i());
+            hitbox.setY(getY() + headBone.getWorldY());
         }
     }
 
@@ -661,7 +661,7 @@ public class PuniEnemy extends RevivableEnemy {
             return false;
         }
 
-        if (state == deadState) {
+        if (state == dyingState) {
             return false;
         }
 
@@ -706,7 +706,7 @@ public class PuniEnemy extends RevivableEnemy {
         if (state == dashState) {
             setVelocityX(0);
 
-            requestState(patrolState);
+            setStateNoForce(patrolState);
         }
     }
 
@@ -793,7 +793,7 @@ public class PuniEnemy extends RevivableEnemy {
 
             setEnabled(false);
 
-            postEventData(CATCH_ACTION, new Chunk.StageEvent(grabbedTarget));
+            fireEvent(CATCH_ACTION, new BaseScreen.ScreenData(grabbedTarget));
         }
     }
 
@@ -820,7 +820,7 @@ public class PuniEnemy extends RevivableEnemy {
 
         setGravityScale(1);
 
-        setState(deadState, true);
+        setState(dyingState, true);
 
         remove();
 
@@ -828,7 +828,7 @@ public class PuniEnemy extends RevivableEnemy {
 
         PuniEnemy self = this;
 
-        scheduler.schedule(3.0f, () -> {
+        scheduler.addOneShot(3.0f, () -> {
             self.onRevive();
         });
     }

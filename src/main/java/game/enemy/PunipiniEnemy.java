@@ -7,7 +7,7 @@ import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.SoundManager;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
@@ -153,13 +153,13 @@ public class PunipiniEnemy extends RevivableEnemy {
 				});
 			}
 		});
-		hurtState.setEnterListener(new AnimState.EnterListener() {
+		attackedState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int variant) {
 				animation.setAnimationWithListener("attacked", false, 1, new SpineActor.CompleteListener() {
 					@Override
 					public void onComplete() {
-						setHorizontalSpeed(0);
+						setVelocityX(0);
 						setState(patrolState, true);
 					}
 				});
@@ -215,13 +215,13 @@ public class PunipiniEnemy extends RevivableEnemy {
 				});
 			}
 		});
-		hurtState.setExitListener(new AnimState.ExitListener() {
+		attackedState.setExitListener(new AnimState.ExitListener() {
 			@Override
 			public void onExit() {
 				hitSlowdown = 0;
 			}
 		});
-		deathState.setEnterListener(new AnimState.EnterListener() {
+		dyingState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int variant) {
 				animation.setAnimation("died", false, 1);
@@ -248,7 +248,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		else
 			frontHitbox.setX(getX() - 117);
 		if (getLevel() != null && target != null && getLevel().overlaps(frontHitbox, target))
-			return requestState(attack1State);
+			return setStateNoForce(attack1State);
 		return false;
 	}
 	/**
@@ -256,13 +256,13 @@ public class PunipiniEnemy extends RevivableEnemy {
 	 * from the foot line.
 	 */
 	private boolean tryAttack2() {
-		footHitbox.setY(getFootY() + footHitbox.getHeight() / 2);
+		footHitbox.setY(getBottom() + footHitbox.getHeight() / 2);
 		if (getScaleX() > 0)
 			footHitbox.setX(getRight() + footHitbox.getWidth() / 2);
 		else
-			footHitbox.setX(getLeftEdge() - footHitbox.getWidth() / 2);
+			footHitbox.setX(getLeft() - footHitbox.getWidth() / 2);
 		if (getLevel() != null && target != null && getLevel().overlaps(footHitbox, target))
-			return requestState(attack2State);
+			return setStateNoForce(attack2State);
 		return false;
 	}
 	/**
@@ -273,7 +273,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 	 */
 	private boolean tryThrow() {
 		scratchVector.x = target.getX() - this.getX();
-		scratchVector.y = target.getTop() - (getFootY() + 64);
+		scratchVector.y = target.getTop() - (getBottom() + 64);
 		if (scratchVector.x > 0 && getScaleX() < 0)
 			return false;
 		if (scratchVector.x < 0 && getScaleX() > 0)
@@ -281,13 +281,13 @@ public class PunipiniEnemy extends RevivableEnemy {
 		if (Math.abs(scratchVector.x) < 200)
 			return false;
 		// A bullet is created only when the state change is accepted.
-		if (requestState(throwState)) {
+		if (setStateNoForce(throwState)) {
 			scratchVector.setLength(900);
 			MudBullet bullet = new MudBullet();
 			bullet.setSpeedScale(0.3f);
 			bullet.setTarget(this);
 			bullet.launch(scratchVector);
-			float y = getFootY() + 64;
+			float y = getBottom() + 64;
 			float x;
 			if (getScaleX() < 0)
 				x = -0f;
@@ -311,7 +311,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		super.beginAttack();
 		if (state == patrolState) {
 			chaseBody.setTarget(target);
-			requestState(chaseState);
+			setStateNoForce(chaseState);
 		}
 	}
 	@Override
@@ -324,7 +324,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 	public void resetTarget() {
 		super.resetTarget();
 		chaseBody.setTarget(null);
-		requestState(patrolState);
+		setStateNoForce(patrolState);
 	}
 	private void onLaugh(int variant) {
 		animation.setAnimationWithListener("laugh", false, 1, new PunipiniLaughCallback(this));
@@ -348,11 +348,11 @@ public class PunipiniEnemy extends RevivableEnemy {
 		super.onStaminaDepleted();
 		// With the weapons nulled, act stops moving them and initialize would build new ones.
 		if (leftWeapon != null) {
-			leftWeapon.removeFromLevel();
+			leftWeapon.destroy();
 			leftWeapon = null;
 		}
 		if (rightWeapon != null) {
-			rightWeapon.removeFromLevel();
+			rightWeapon.destroy();
 			rightWeapon = null;
 		}
 		setSpeedScale(1);
@@ -368,7 +368,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		if (isActive()) {
 			int r = MathUtils.random(1, 2);
 			SoundManager.getInstance().unload("pp_" + r + ".ogg");		
-			scheduler.schedule(0.3f, () -> playPpSound());
+			scheduler.addOneShot(0.3f, () -> playPpSound());
 		}
 	}
 	/**
@@ -390,8 +390,8 @@ public class PunipiniEnemy extends RevivableEnemy {
 	 * hand box is 60x60; the head box is 40x40 with a 600 range.
 	 */
 	@Override
-	public void initialize() {
-		super.initialize();
+	public void onAdded() {
+		super.onAdded();
 		if (leftWeapon == null) {
 			leftWeapon = new Projectile(this);
 			leftWeapon.setSize(60, 60);
@@ -453,7 +453,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		// On a collision while wandering, stop moving sideways and pick a new wander target after
 		// 0.1 s instead of 1 s.
 		if (flyBody.isEnabled()) {
-			setHorizontalSpeed(0);
+			setVelocityX(0);
 			flyBody.setRetargetTime(0.1f);
 		}
 	}
@@ -467,7 +467,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		super.act(delta);
 		if (leftWeapon != null) {
 			scratchVector.set(70, 0);
-			float a = handBone.getWorldRotation();
+			float a = handBone.getWorldRotationX();
 			scratchVector.rotateDeg(a);
 			if (getScaleX() > 0)
 				leftWeapon.setX(this.getX() + handBone.getWorldX() + scratchVector.x);

@@ -21,8 +21,8 @@ public abstract class RevivableEnemy extends BaseEnemy {
     public RevivableEnemy(BaseEnemy.SpawnData spawnData) {
         super(spawnData);
         // Thinks and attacks every 0.1 s.
-        thinkInterval = 0.1f;
-        attackInterval = 0.1f;
+        decisionInterval = 0.1f;
+        resetDelay = 0.1f;
 
         reviveState.setEnterListener(new AnimState.EnterListener() {
             @Override
@@ -30,12 +30,12 @@ public abstract class RevivableEnemy extends BaseEnemy {
                 animation.setAnimationWithListener("revive", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
-                        setState(aliveState, true);
+                        setState(idleState, true);
                     }
                 });
                 // Motion is stopped for the whole revive clip.
                 setVelocityX(0);
-                setVelocity(0);
+                setVelocityY(0);
             }
         });
     }

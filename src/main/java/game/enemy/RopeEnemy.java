@@ -1,6 +1,6 @@
 package game.enemy;
 
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 
 import app.screen.BaseScreen;
 
@@ -66,7 +66,7 @@ public class RopeEnemy extends BaseEnemy {
             setMaxStamina(7);
         }
 
-        setHitbox(40, 150, 45);
+        setBodySize(40, 150, 45);
         setGravityScale(0);
 
         leftReach = -200;
@@ -91,10 +91,10 @@ public class RopeEnemy extends BaseEnemy {
         animation.getSkeleton().setAttachment("rope", "enemy_g/rope");
 
         idleState.addTransition(punchState);
-        landState.addTransition(punchState);
+        landingState.addTransition(punchState);
 
         idleState.addTransition(ropeAttackState);
-        landState.addTransition(ropeAttackState);
+        landingState.addTransition(ropeAttackState);
 
         animation.setEventListener(new SpineActor.NameCallback() {
             @Override
@@ -129,7 +129,7 @@ public class RopeEnemy extends BaseEnemy {
             }
         });
 
-        landState.setEnterListener(new AnimState.EnterListener() {
+        landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimationWithListener("landing", false, 1, new SpineActor.CompleteListener() {
@@ -177,7 +177,7 @@ public class RopeEnemy extends BaseEnemy {
             public void onEnter(int oldState) {
                 // The punch hitbox stays live for the whole punch state and is turned off on exit,
                 // whatever ends the state.
-                punchHitbox.setHitboxEnabled(true);
+                punchHitbox.setCollidable(true);
 
                 animation.setAnimationWithListener("attack2", false, 1, new SpineActor.CompleteListener() {
                     @Override
@@ -191,18 +191,18 @@ public class RopeEnemy extends BaseEnemy {
         punchState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                punchHitbox.setHitboxEnabled(false);
+                punchHitbox.setCollidable(false);
             }
         });
 
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimation("attacked", false, 1);
             }
         });
 
-        deathState.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 triggerFade();
@@ -228,18 +228,18 @@ public class RopeEnemy extends BaseEnemy {
             return;
         }
 
-        if (player == null){
+        if (target == null){
             return;
         }
 
-        int dx = (int)(player.getX() - getX());
-        int dy = (int)(player.getY() - getY());
+        int dx = (int)(target.getX() - getX());
+        int dy = (int)(target.getY() - getY());
 
         fireEvent(ROPE_EVENT_ID, new BaseScreen.ScreenData(new int[]{dx, dy}));
     }
 
     private void punch(){
-        requestState(punchState);
+        setStateNoForce(punchState);
     }
 
     /**
@@ -254,15 +254,15 @@ public class RopeEnemy extends BaseEnemy {
             return;
         }
 
-        if (player == null){
+        if (target == null){
             return;
         }
 
-        if (!player.canReceiveHit()){
+        if (!target.canReceiveHit()){
             return;
         }
 
-        float dx = player.getX() - getX();
+        float dx = target.getX() - getX();
 
         if (Math.abs(dx) > 256){
             return;
@@ -280,15 +280,15 @@ public class RopeEnemy extends BaseEnemy {
             return;
         }
 
-        if (Math.abs(player.getFootY() - getFootY()) > 100){
+        if (Math.abs(target.getFootY() - getBottom()) > 100){
             return;
         }
 
-        if (!getLevelScreen().hasClearPath(this, player, 20, 320, -1)){
+        if (!getWorld().hasClearPath(this, target, 20, 320, -1)){
             return;
         }
 
-        requestState(ropeAttackState);
+        setStateNoForce(ropeAttackState);
     }
 
     /**
@@ -296,15 +296,15 @@ public class RopeEnemy extends BaseEnemy {
      * can be punched.
      */
     private boolean canPunch(){
-        if (player == null){
+        if (target == null){
             return false;
         }
 
-        if (!player.canReceiveHit()){
+        if (!target.canReceiveHit()){
             return false;
         }
 
-        float dy = player.getFootY() - getFootY();
+        float dy = target.getFootY() - getBottom();
 
         if (dy > 120){
             return false;
@@ -314,7 +314,7 @@ public class RopeEnemy extends BaseEnemy {
             return false;
         }
 
-        float dx = player.getX() - getX();
+        float dx = target.getX() - getX();
 
         if (Math.abs(dx) < 120){
             return true;
@@ -328,7 +328,7 @@ public class RopeEnemy extends BaseEnemy {
     }
 
     private void enableHitbox(){
-        setHitboxEnabled(true);
+        setCollidable(true);
     }
 
     /**
@@ -339,7 +339,7 @@ public class RopeEnemy extends BaseEnemy {
     public void beginStalk() {
         super.beginStalk();
 
-        setHitboxEnabled(false);
+        setCollidable(false);
 
         setState(hangState, true);
 
@@ -351,8 +351,8 @@ public class RopeEnemy extends BaseEnemy {
             delay = 0.2f;
         }
 
-        scheduler.schedule(delay, () -> startHang());
-        scheduler.schedule(delay + 0.4f, () -> enableHitbox());
+        scheduler.addOneShot(delay, () -> startHang());
+        scheduler.addOneShot(delay + 0.4f, () -> enableHitbox());
     }
 
     /**
@@ -382,14 +382,14 @@ public class RopeEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onAddedToStage() {
-        super.onAddedToStage();
+    public void onAdded() {
+        super.onAdded();
 
         // The null check keeps a second hitbox from being created on a repeated stage addition.
         if (punchHitbox == null){
             punchHitbox = new Projectile(this);
-            punchHitbox.setHitboxSize(60, 40);
-            getLevelScreen().addActor(punchHitbox);
+            punchHitbox.setBodySize(60, 40);
+            getWorld().addActor(punchHitbox);
         }
     }
 
@@ -409,7 +409,7 @@ public class RopeEnemy extends BaseEnemy {
                     dashForward();
                 }
 
-                if (player != null){
+                if (target != null){
                     actionTimer = 0.3f;
                     if (getLevel() >= 5){
                         actionTimer = 0.1f;
@@ -420,7 +420,7 @@ public class RopeEnemy extends BaseEnemy {
             }
         }
 
-        if (player != null){
+        if (target != null){
             punchTimer -= delta;
 
             if (punchTimer < 0){
@@ -436,7 +436,7 @@ public class RopeEnemy extends BaseEnemy {
         if (punchHitbox != null){
             float x = getX() + handBone.getWorldX();
 
-            float rot = handBone.getWorldRotation();
+            float rot = handBone.getWorldRotationX();
 
             // Offset of 20 along the hand's rotation. Example: a rotation of 90 gives (0, 20).
             scratchVector.set(20, 0);
@@ -475,7 +475,7 @@ public class RopeEnemy extends BaseEnemy {
 
         if (grabbedRope != null){
             scratchVector.set(20, 0);
-            scratchVector.rotateDeg(handBone.getWorldRotation());
+            scratchVector.rotateDeg(handBone.getWorldRotationX());
 
             grabbedRope.setX(handBone.getWorldX() + scratchVector.x);
             grabbedRope.setY(handBone.getWorldY() + scratchVector.y);
@@ -502,7 +502,7 @@ public class RopeEnemy extends BaseEnemy {
     public void onHitTargets(Array<CharacterActor> targets) {
         super.onHitTargets(targets);
 
-        dispatchEvent(CharacterActor.EVENT_FELL_OFF);
+        fireEvent(CharacterActor.EVENT_FELL_OFF);
     }
 
     @Override

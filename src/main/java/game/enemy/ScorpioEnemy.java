@@ -17,7 +17,7 @@ public class ScorpioEnemy extends BaseEnemy {
 
     public ScorpioEnemy(SpawnData data) {
         super(data);
-        setCollisionSize(20, 20);
+        setBodySize(20, 20);
         ignoreWalls = false;
         setMaxStamina(1);
         clearSpawnQueue();
@@ -36,11 +36,11 @@ public class ScorpioEnemy extends BaseEnemy {
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
         animation4.setAnimation("died", false, 1);
-        scheduler.schedule(0.6f, () -> finishDeath());
+        scheduler.addOneShot(0.6f, () -> finishDeath());
     }
 
     private void finishDeath() {
-        removeSelf();
+        destroy();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ScorpioEnemy extends BaseEnemy {
         if (target != null) {
             // The direction is taken when stalking starts and is not re-read after the delay.
             float dx = target.getX() - getX();
-            scheduler.schedule(0.6f, () -> chasePlayer(dx));
+            scheduler.addOneShot(0.6f, () -> chasePlayer(dx));
         }
     }
 
@@ -73,14 +73,14 @@ public class ScorpioEnemy extends BaseEnemy {
         // fades for 0.2 s and is removed once the fade is done.
         setGravityScale(0);
         setFlag(false);
-        setCollisionEnabled(false);
+        setCollidable(false);
         setVelocity(getSpeed().x);
         addAction(Actions.fadeOut(0.2f));
-        scheduler.schedule(0.2f, () -> finishFade());
+        scheduler.addOneShot(0.2f, () -> finishFade());
     }
 
     private void finishFade() {
-        removeSelf();
+        destroy();
     }
 
 @Override

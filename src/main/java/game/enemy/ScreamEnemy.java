@@ -7,12 +7,12 @@ import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.BoardSlot;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
-import app.utils.MapUtils;
+import app.maps.MapUtils;
 
 import com.badlogic.gdx.maps.MapProperties;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -48,7 +48,7 @@ public class ScreamEnemy extends BaseEnemy {
         actionTimer = 1;
         this.setTransform(false);
 
-        moveSpeed = runSpeed;
+        maxSpeed = runSpeed;
         attackDelay = .1f;
         attackCooldown = .2f;
         this.setMaxStamina(6);
@@ -77,7 +77,7 @@ public class ScreamEnemy extends BaseEnemy {
             }
         });
 
-        this.hurtState.setEnterListener(new EnterListener() {
+        this.attackedState.setEnterListener(new EnterListener() {
             @Override
             public void onEnter(int tag) {
                 // Tag 1 plays the left-side hurt animation, matching the type 1 that
@@ -125,7 +125,7 @@ public class ScreamEnemy extends BaseEnemy {
             }
         });
 
-        this.deathState.setEnterListener(new EnterListener() {
+        this.dyingState.setEnterListener(new EnterListener() {
             @Override
             public void onEnter(int state) {
                 playSound("enemy13_die");
@@ -154,7 +154,7 @@ public class ScreamEnemy extends BaseEnemy {
             // Parts are added head, body, arm and lower arm, and getBodyParts returns them in that
             // order.
             GameActor hitbox = new GameActor();
-            hitbox.setCollisionSize(24, 24);
+            hitbox.setBodySize(24, 24);
             Actor image = ImageFactory.atlasImage(Atlases.levelAtlas, "enemy13/head");
             hitbox.addActor(image);
             // Centres the image on the hitbox origin. Example: a 48-wide image sits at x -24.
@@ -165,7 +165,7 @@ public class ScreamEnemy extends BaseEnemy {
 
         {
             GameActor hitbox = new GameActor();
-            hitbox.setCollisionSize(24, 36);
+            hitbox.setBodySize(24, 36);
             Actor image = ImageFactory.atlasImage(Atlases.levelAtlas, "enemy13/body");
             hitbox.addActor(image);
             image.setX(-image.getWidth()/2);
@@ -175,7 +175,7 @@ public class ScreamEnemy extends BaseEnemy {
 
         {
             GameActor hitbox = new GameActor();
-            hitbox.setCollisionSize(24, 24);
+            hitbox.setBodySize(24, 24);
             Actor image = ImageFactory.atlasImage(Atlases.levelAtlas, "enemy13/arm");
             hitbox.addActor(image);
             image.setX(-image.getWidth()/2);
@@ -185,7 +185,7 @@ public class ScreamEnemy extends BaseEnemy {
 
         {
             GameActor hitbox = new GameActor();
-            hitbox.setCollisionSize(24, 24);
+            hitbox.setBodySize(24, 24);
             Actor image = ImageFactory.atlasImage(Atlases.levelAtlas, "enemy13/arm_lower");
             hitbox.addActor(image);
             image.setX(-image.getWidth()/2);
@@ -293,7 +293,7 @@ public class ScreamEnemy extends BaseEnemy {
         // keep the arm hitboxes 20 units along each arm bone
         if (this.rightArmHitbox != null) {
             Bone bone = this.rightArmBone;
-            float angle = bone.getWorldRotation();
+            float angle = bone.getWorldRotationX();
             scratchVector.set(20, 0);
             scratchVector.rotateDeg(angle);
             float x, y;
@@ -320,7 +320,7 @@ public class ScreamEnemy extends BaseEnemy {
 
         if (this.leftArmHitbox != null) {
             Bone bone = this.leftArmBone;
-            float angle = bone.getWorldRotation();
+            float angle = bone.getWorldRotationX();
             scratchVector.set(20, 0);
             scratchVector.rotateDeg(angle);
             float x, y;
@@ -403,7 +403,7 @@ public class ScreamEnemy extends BaseEnemy {
         }
         // Death is forced here so a lethal hit always switches to deathState from any state.
         if (this.isDead()) {
-            this.setState(deathState, true);
+            this.setState(dyingState, true);
         }
         return damage;
     }

@@ -60,7 +60,7 @@ public class SkeletonBoss extends BaseEnemy {
 			super.update(delta);
 			timer = timer - delta;
 			if (timer < 0) {
-				removeSelf();
+				destroy();
 			}
 		}
 
@@ -80,7 +80,7 @@ public class SkeletonBoss extends BaseEnemy {
 			if (getAttached()) {
 				timer = 0.3f;
 			} else {
-				removeSelf();
+				destroy();
 			}
 		}
 
@@ -121,7 +121,7 @@ public class SkeletonBoss extends BaseEnemy {
 
 		headDetached = false;
 
-		setMoveSpeed(baseSpeed * 1.5f);
+		setMaxSpeed(baseSpeed * 1.5f);
 		setBodySize(40, 105, 45);
 		setTransform(false);
 		maxSpeed = baseSpeed;
@@ -182,7 +182,7 @@ public class SkeletonBoss extends BaseEnemy {
 						} else {
 							setVelocityX(-1);
 						}
-						scheduler.schedule(0.2f, () -> {
+						scheduler.addOneShot(0.2f, () -> {
 							stopIfStepping();
 						});
 						fireEvent(CharacterActor.EVENT_GUARD);
@@ -253,7 +253,7 @@ public class SkeletonBoss extends BaseEnemy {
 
 			});
 
-			hurtState.setEnterListener((stateId) -> boss.playHurt(stateId));
+			attackedState.setEnterListener((stateId) -> boss.playHurt(stateId));
 
 			attackState.setEnterListener((stateId) -> boss.playAttack(stateId));
 
@@ -599,7 +599,7 @@ public class SkeletonBoss extends BaseEnemy {
 	protected void onAttackStart() {
 		super.onAttackStart();
 		if (isOnGround()) {
-			requestState(diveChaseState);
+			setStateNoForce(diveChaseState);
 		}
 	};
 
@@ -608,7 +608,7 @@ public class SkeletonBoss extends BaseEnemy {
 		if ((state == stepState)) {
 			setState(idleState, true);
 		}
-		if (requestState(attackState)) {
+		if (setStateNoForce(attackState)) {
 			return true;
 		} else {
 			return false;
@@ -639,7 +639,7 @@ public class SkeletonBoss extends BaseEnemy {
 		}
 		removeEffect(TrailEffectBehavior.class);
 		super.onStaminaDepleted();
-		removeSelf();
+		destroy();
 	}
 
 	@Override
@@ -653,7 +653,7 @@ public class SkeletonBoss extends BaseEnemy {
 			shield.update(0);
 		}
 		if (target != null) {
-			if (isAirborne() && meteorReady) {
+			if (isFalling() && meteorReady) {
 				scratchVector.x = target.getX() - getX();
 				scratchVector.y = target.getY() - getY();
 				float angle = scratchVector.angleDeg(new Vector2(0, -1));
@@ -922,7 +922,7 @@ public class SkeletonBoss extends BaseEnemy {
 							} else {
 								setScaleX(-1f);
 							}
-							requestState(swordAttack2State);
+							setStateNoForce(swordAttack2State);
 							// The cooldown starts whether or not the state request was accepted.
 							// It is 3 s, or 2 s at level 5+.
 							chargeCooldown = 3;
@@ -1001,7 +1001,7 @@ public class SkeletonBoss extends BaseEnemy {
 		}
 
 		// The lunge is taken only if the state request is accepted. It covers the full signed dx.
-		if (requestState(jumpWeaponState)) {
+		if (setStateNoForce(jumpWeaponState)) {
 			setDashSpeed(600);
 			lunge(dx * 1f);
 			return true;
@@ -1046,7 +1046,7 @@ public class SkeletonBoss extends BaseEnemy {
 			return;
 		}
 
-		requestState(dropHeadState);
+		setStateNoForce(dropHeadState);
 	}
 
 	@Override
@@ -1109,7 +1109,7 @@ public class SkeletonBoss extends BaseEnemy {
 		if ((target.getX() < getX()) && (getScaleX() > 0)) {
 			return false;
 		}
-		boolean parried = requestState(parryState);
+		boolean parried = setStateNoForce(parryState);
 		if (parried) {
 			fireEvent(stunState);
 			target.onDrown();
@@ -1148,7 +1148,7 @@ public class SkeletonBoss extends BaseEnemy {
 				if (counter) {
 					final SkeletonBoss boss = this;
 					// The counter runs 0.3 s later and re-checks the target then.
-					scheduler.schedule(0.3f, () -> {
+					scheduler.addOneShot(0.3f, () -> {
 						boss.attackIfInRange();
 					});
 				}
@@ -1160,10 +1160,10 @@ public class SkeletonBoss extends BaseEnemy {
 	private int parryCount;
 
 	public boolean startDash() {
-		if (requestState(dashState)) {
+		if (setStateNoForce(dashState)) {
 			final SkeletonBoss boss = this;
 			// Ends the dash after 3 s. returnIfDashing ignores it if the dash already ended.
-			scheduler.schedule(3.0f, 111331, () -> {
+			scheduler.addOneShot(3.0f, 111331, () -> {
 				boss.returnIfDashing();
 			});
 			return true;
@@ -1172,12 +1172,12 @@ public class SkeletonBoss extends BaseEnemy {
 	}
 
 	public void startMelee() {
-		requestState(swordAttackState);
+		setStateNoForce(swordAttackState);
 	}
 
 	@Override
 	public void playAlert() {
-		if (isAirborne()) {
+		if (isFalling()) {
 			return;
 		}
 		super.playAlert();
@@ -1269,7 +1269,7 @@ public class SkeletonBoss extends BaseEnemy {
 		Image image = weaponTrail;
 		image.setY(-30);
 		addActor(image);
-		scheduler.schedule(0.1f, () -> {
+		scheduler.addOneShot(0.1f, () -> {
 			SkeletonBoss.removeImage(image);
 		});
 	}
@@ -1308,7 +1308,7 @@ public class SkeletonBoss extends BaseEnemy {
 	public void onHitStun(Array attacks) {
 		super.onHitStun(attacks);
 		// Unless already hurt, a hit ends a dash, or else flips facing.
-		if (state != hurtState) {
+		if (state != attackedState) {
 			if (state == dashState) {
 				setState(idleState, true);
 			} else {
@@ -1368,7 +1368,7 @@ public class SkeletonBoss extends BaseEnemy {
 		}
 		// The incoming damageType is not passed on. It is replaced by 1 when not airborne with
 		// resistance zero or less, else 0.
-		return super.attackWithType(attacker, x, y, resistance, ((!isAirborne() && (resistance <= 0)) ? 1 : 0));
+		return super.attackWithType(attacker, x, y, resistance, ((!isFalling() && (resistance <= 0)) ? 1 : 0));
 	}
 
 	@Override
@@ -1393,8 +1393,8 @@ public class SkeletonBoss extends BaseEnemy {
 	}
 
 	@Override
-	public void onCollide (GameActor other) {
-		super.onCollide(other);
+	public void onContact (GameActor other) {
+		super.onContact(other);
 		// A head in state 1 slightly below center and in front is kicked, but only if the step
 		// back is accepted. It launches in the facing direction.
 		if (other instanceof EnemyHead) {
@@ -1425,8 +1425,8 @@ public class SkeletonBoss extends BaseEnemy {
 							area.y = getTop();
 							if (getWorld() != null) {
 								if (getWorld().isAreaClear(area, true)) {
-									if (requestState(pickHeadState)) {
-										head.removeSelf();
+									if (setStateNoForce(pickHeadState)) {
+										head.destroy();
 										reattachHead();
 									}
 								}

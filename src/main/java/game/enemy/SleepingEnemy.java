@@ -1,6 +1,6 @@
 package game.enemy;
 
-import com.ralronix.poconghunter3.MainGame;
+import com.ralronix.poconghunter3.GamePrefs;
 
 import app.collision.GameActor;
 import game.SoundManager;
@@ -67,7 +67,7 @@ public class SleepingEnemy extends Npc {
     public void onAnimEvent(int evt) {
         super.onAnimEvent(evt);
         if (evt == 1) {
-            this.requestState(this.laughState);
+            this.setStateNoForce(this.laughState);
         }
     }
 
@@ -79,8 +79,8 @@ public class SleepingEnemy extends Npc {
     @Override
     public int attackWithType(GameActor attacker, float x, float y, float hitX, int hitY) {
         if (this.state == this.sleepState
-            && MainGame.getInstance().getLevelProgress() > 2
-            && !MainGame.getInstance().isEventDone()
+            && GamePrefs.getInstance().getPggllvvValue() > 2
+            && !GamePrefs.getInstance().isEventDone()
             && attacker instanceof BoardSlot
             && ((BoardSlot)attacker).getItem() instanceof Hero) {
             this.speakTimer = 3f;

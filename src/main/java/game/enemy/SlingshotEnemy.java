@@ -33,15 +33,15 @@ public class SlingshotEnemy extends SusterEnemy {
 		this.sightRange = 512;
 
 		// The parent's skeleton is removed before the replacement is added, so only one is drawn.
-		spine.remove();
-		spine = new SpineActor(
+		animation.remove();
+		animation = new SpineActor(
 			Atlases.levelAtlas,
 			AssetFiles.resolveFile("anim/suster_ss.skel")
 		);
-		spine.setY(-17);
-		addActor(spine);
+		animation.setY(-17);
+		addActor(animation);
 		
-		spine.setEventListener(new NameCallback(){
+		animation.setEventListener(new NameCallback(){
 			@Override
 			public void onEvent(String name) {
 				if (name.equals("move")) {
@@ -68,7 +68,7 @@ public class SlingshotEnemy extends SusterEnemy {
 				final SoundManager sound = SoundManager.getInstance();
 				sound.play("enemy2_karet");
 				String anim = (getLevel() >= 5) ? "ss2" : "ss";
-				spine.setAnimationWithListener(anim, false, 1, new CompleteListener(){
+				animation.setAnimationWithListener(anim, false, 1, new CompleteListener(){
 					@Override
 					public void onComplete() {
 						setState(idleState, true);
@@ -122,7 +122,7 @@ public class SlingshotEnemy extends SusterEnemy {
 		if (shotTimer <= 0) {
 			if (target == null) {
 				resetShotTimer();
-			} else if (getWorld().isLineClear(getX(), getY(), target.getX(), target.getFootY(), 10, sightRange, -1)) {
+			} else if (getWorld().isLineClear(getX(), getY(), target.getX(), target.getBottom(), 10, sightRange, -1)) {
 				// sync scale
 				if (target.getX() > this.getX()) {
 					setScaleX(1);
@@ -131,7 +131,7 @@ public class SlingshotEnemy extends SusterEnemy {
 				}
 				
 				// slingshot state
-				requestState(slingshotState);
+				setStateNoForce(slingshotState);
 				resetShotTimer();
 				this.shotTimer += 1.5f;
 				return;

@@ -104,7 +104,7 @@ public class SlingshotEnemy2 extends WeaponSeekerEnemy {
         }
 
         // Succeeds only if the slingshot state was actually entered.
-        if (requestState(slingshotState)){
+        if (setStateNoForce(slingshotState)){
             return true;
         }
 

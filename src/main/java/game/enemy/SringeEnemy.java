@@ -14,7 +14,7 @@ import app.spine.SpineActor;
  * Minion that, whenever it would start moving, first tries to attack the nearest target gathered
  * through STATE_ATTACK listeners, then pauses before it can try again.
  */
-public class SringeEnemy extends BaseMinion {
+public class SringeEnemy extends BaseEnemy {
 
     public static final int STATE_ATTACK = IdGenerator.nextId();
     public static final int STATE_SHOOT = IdGenerator.nextId();
@@ -107,7 +107,7 @@ public class SringeEnemy extends BaseMinion {
             } else {
                 setScaleX(1);
             }
-            if (requestState(sringeState)) {
+            if (setStateNoForce(sringeState)) {
                 return true;
             }
         }

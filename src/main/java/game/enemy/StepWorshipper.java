@@ -22,7 +22,7 @@ public class StepWorshipper extends Npc {
     public StepWorshipper(String name) {
         super(name);
         setInteractable(false);
-        moveSpeed = 50;
+        maxSpeed = 50;
         setJumpSpeed(250);
         animation.setEventListener(new SpineActor.NameCallback() {
             private void stopMoving() {
@@ -35,12 +35,12 @@ public class StepWorshipper extends Npc {
                     // Each event moves the NPC for 0.4 s. Events closer together schedule
                     // overlapping stops, and any of them zeroes velocity.
                     setVelocityX(stepSpeed);
-                    scheduler.schedule(0.4f, () -> stopMoving());
+                    scheduler.addOneShot(0.4f, () -> stopMoving());
                 }
             }
         });
         jumpState.setEnterListener(this::playJump);
-        landState.setEnterListener(new AnimState.EnterListener() {
+        landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int i) {
                 animation.setAnimation("landing", false, 1);

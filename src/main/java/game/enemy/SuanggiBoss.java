@@ -7,7 +7,7 @@ import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
@@ -19,7 +19,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
-public class SuanggiBoss extends BaseEnemy2 {
+public class SuanggiBoss extends BaseEnemy {
    public static final int THROW_EVENT = IdGenerator.nextId();
    public static final int DUST_EVENT = IdGenerator.nextId();
    private final AnimState patrolState = new AnimState("patrol");
@@ -48,7 +48,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       this.boneSteps.add(new BoneStepEffect());
       this.retreatX = -200.0F;
       this.retreatY = -300.0F;
-      this.moveSpeed = 70.0F;
+      this.maxSpeed = 70.0F;
       this.setMaxSpeed(300.0F);
       this.setVelocityX(0.0F);
       this.setMaxStamina(50.0F);
@@ -58,13 +58,13 @@ public class SuanggiBoss extends BaseEnemy2 {
       }
 
       this.addActor(
-         this.spine = new SpineMeshActor(
+         this.animation = new SpineMeshActor(
             AssetFiles.resolveFile("anim/suanggi.atlas"), AssetFiles.resolveFile("anim/suanggi.skel")
          )
       );
-      this.headBone = this.spine.findBone("bone3");
-      this.rightClawBone = this.spine.findBone("bone14");
-      this.leftClawBone = this.spine.findBone("bone13");
+      this.headBone = this.animation.findBone("bone3");
+      this.rightClawBone = this.animation.findBone("bone14");
+      this.leftClawBone = this.animation.findBone("bone13");
       // In this graph, throw and nyiruk are entered only from chase, and the nyiruk attack only
       // from nyiruk.
       this.idleState.addTransition(this.patrolState);
@@ -81,7 +81,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       this.seek.setHeightLimit(200.0F);
       this.wander.setEnabled(false);
       this.seek.setEnabled(false);
-      this.spine.setEventListener(new SpineActor.NameCallback() {
+      this.animation.setEventListener(new SpineActor.NameCallback() {
          @Override
          public void onEvent(String name) {
             // Spine animation events map to game events: "throw" sends THROW_EVENT and "dust"
@@ -96,20 +96,20 @@ public class SuanggiBoss extends BaseEnemy2 {
       this.laughState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
-            SuanggiBoss.this.spine.setAnimation("laugh", true, 1.0F);
+            SuanggiBoss.this.animation.setAnimation("laugh", true, 1.0F);
          }
       });
       this.idleState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
-            SuanggiBoss.this.spine.setAnimation("idle", true, 1.0F);
+            SuanggiBoss.this.animation.setAnimation("idle", true, 1.0F);
          }
       });
       this.patrolState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
             SuanggiBoss.this.wander.setEnabled(true);
-            SuanggiBoss.this.spine.setAnimation("idle", true, 1.0F);
+            SuanggiBoss.this.animation.setAnimation("idle", true, 1.0F);
          }
       });
       this.patrolState.setExitListener(new AnimState.ExitListener() {
@@ -133,7 +133,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       this.attackedState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
-            SuanggiBoss.this.spine
+            SuanggiBoss.this.animation
                .setAnimationWithListener(
                   "attacked",
                   false,
@@ -156,7 +156,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       this.attackState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
-            SuanggiBoss.this.spine
+            SuanggiBoss.this.animation
                .setAnimationWithListener(
                   "attack",
                   false,
@@ -169,7 +169,7 @@ public class SuanggiBoss extends BaseEnemy2 {
                      @Override
                      public void onComplete() {
                         // Holds the final attack pose for 0.3 s before switching to patrol.
-                        SuanggiBoss.this.timers.schedule(0.3F, () -> this.finishAttack());
+                        SuanggiBoss.this.scheduler.schedule(0.3F, () -> this.finishAttack());
                      }
                   }
                );
@@ -179,7 +179,7 @@ public class SuanggiBoss extends BaseEnemy2 {
          @Override
          public void onEnter(int index) {
             SuanggiBoss.this.playSound("boss3_attack");
-            SuanggiBoss.this.spine.setAnimationWithListener("throw", false, 1.0F, new SpineActor.CompleteListener() {
+            SuanggiBoss.this.animation.setAnimationWithListener("throw", false, 1.0F, new SpineActor.CompleteListener() {
                @Override
                public void onComplete() {
                   SuanggiBoss.this.setState(SuanggiBoss.this.patrolState, true);
@@ -203,8 +203,8 @@ public class SuanggiBoss extends BaseEnemy2 {
             // 200 and 400, which must stay equal to the constructor values.
             SuanggiBoss.this.seek.setHeightLimit(32.0F);
             SuanggiBoss.this.seek.setMaxSpeed(600.0F);
-            SuanggiBoss.this.spine.setAnimation("nyiruk", true, 1.0F);
-            SuanggiBoss.this.timers.schedule(3.0F, () -> this.checkReturn());
+            SuanggiBoss.this.animation.setAnimation("nyiruk", true, 1.0F);
+            SuanggiBoss.this.scheduler.schedule(3.0F, () -> this.checkReturn());
             SuanggiBoss.this.playSound("boss3_attack");
          }
       });
@@ -218,7 +218,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       this.nyirukAttackState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
-            SuanggiBoss.this.spine.setAnimationWithListener("attack_nyiruk", false, 1.0F, new SpineActor.CompleteListener() {
+            SuanggiBoss.this.animation.setAnimationWithListener("attack_nyiruk", false, 1.0F, new SpineActor.CompleteListener() {
                @Override
                public void onComplete() {
                   SuanggiBoss.this.setState(SuanggiBoss.this.patrolState, true);
@@ -242,7 +242,7 @@ public class SuanggiBoss extends BaseEnemy2 {
          public void onEnter(int index) {
             SuanggiBoss.this.wander.setEnabled(true);
             SuanggiBoss.this.playSound("boss3_laugh");
-            SuanggiBoss.this.spine.setAnimationWithListener("laugh", false, 1.0F, new SpineActor.CompleteListener() {
+            SuanggiBoss.this.animation.setAnimationWithListener("laugh", false, 1.0F, new SpineActor.CompleteListener() {
                @Override
                public void onComplete() {
                   SuanggiBoss.this.setState(SuanggiBoss.this.patrolState, true);
@@ -261,7 +261,7 @@ public class SuanggiBoss extends BaseEnemy2 {
          @Override
          public void onEnter(int index) {
             SuanggiBoss.this.playSound("boss3_die");
-            SuanggiBoss.this.spine.setAnimationWithListener("died", false, 1.0F, new SpineActor.CompleteListener() {
+            SuanggiBoss.this.animation.setAnimationWithListener("died", false, 1.0F, new SpineActor.CompleteListener() {
                @Override
                public void onComplete() {
                }
@@ -271,11 +271,11 @@ public class SuanggiBoss extends BaseEnemy2 {
    }
 
    private void updateChase() {
-      if (this.player.canReceiveHit()) {
-         float dx = this.player.getX() - this.getX();
+      if (this.target.canReceiveHit()) {
+         float dx = this.target.getX() - this.getX();
          // Positive when the boss's foot is higher than the player's; a throw needs a gap of more
          // than 32 and less than 200.
-         float dy = this.footY() - this.player.footY();
+         float dy = this.footY() - this.target.footY();
          // Nothing is decided unless the boss faces the player: a positive dx with a negative
          // scaleX means the player is behind it, and the same holds for the reverse.
          if (dx > 0.0F && this.getScaleX() < 0.0F) {
@@ -290,7 +290,7 @@ public class SuanggiBoss extends BaseEnemy2 {
             && dy > 32.0F
             && Math.abs(dx) > 150.0F
             && MathUtils.randomBoolean(0.99F)
-            && !this.player.isBlocking()
+            && !this.target.isBlocking()
             && this.dashTimer > 3.0F) {
             // The 3 s cooldown restarts even when the throw request is refused; the code then
             // falls through to the nyiruk check.
@@ -304,13 +304,13 @@ public class SuanggiBoss extends BaseEnemy2 {
             // The dash is skipped only when the player is blocking and the two scaleX signs are
             // not opposite. Both branches reset the timer, so the next try comes at least 4 s
             // later.
-            if (this.player.isBlocking()
-               && (!(this.getScaleX() > 0.0F) || !(this.player.getScaleX() < 0.0F))
-               && (!(this.getScaleX() < 0.0F) || !(this.player.getScaleX() > 0.0F))) {
+            if (this.target.isBlocking()
+               && (!(this.getScaleX() > 0.0F) || !(this.target.getScaleX() < 0.0F))
+               && (!(this.getScaleX() < 0.0F) || !(this.target.getScaleX() > 0.0F))) {
                this.idleTimer7 = 0.0F;
             } else {
                this.idleTimer7 = 0.0F;
-               this.requestState(this.nyirukState);
+               this.setStateNoForce(this.nyirukState);
             }
          }
       }
@@ -324,7 +324,7 @@ public class SuanggiBoss extends BaseEnemy2 {
    private boolean startThrow() {
       // Each new throw starts with the throw count at zero.
       this.throwCount = 0;
-      return this.requestState(this.throwState);
+      return this.setStateNoForce(this.throwState);
    }
 
    @Override
@@ -332,7 +332,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       // The seek target is cleared before patrol is requested, and chase turns seek on only on
       // entry.
       this.seek.setTarget(null);
-      this.requestState(this.patrolState);
+      this.setStateNoForce(this.patrolState);
       super.resetTarget();
    }
 
@@ -340,8 +340,8 @@ public class SuanggiBoss extends BaseEnemy2 {
    protected void onAttackStart() {
       // The target is set before chase is requested, so seek already has the player when chase
       // enables it.
-      this.seek.setTarget(this.player);
-      this.requestState(this.chaseState);
+      this.seek.setTarget(this.target);
+      this.setStateNoForce(this.chaseState);
       super.onAttackStart();
    }
 
@@ -395,7 +395,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       // The chase decisions run at most once per second, not on every frame.
       if (this.aiTimer < 0.0F) {
          this.aiTimer = 1.0F;
-         if (this.player != null) {
+         if (this.target != null) {
             this.updateChase();
          }
       }
@@ -409,13 +409,13 @@ public class SuanggiBoss extends BaseEnemy2 {
       // If the player is gone during nyiruk, the boss returns to patrol at once rather than
       // waiting for the 3 s timeout.
       if (this.state == this.nyirukState) {
-         if (this.player != null) {
-            scratchVector.x = this.player.getX() - this.getX();
-            scratchVector.y = this.player.getY() - this.getY();
+         if (this.target != null) {
+            scratchVector.x = this.target.getX() - this.getX();
+            scratchVector.y = this.target.getY() - this.getY();
             // Compares squared distance so no square root is needed: 16900 is 130 × 130, so the
             // claw attack starts once the player's origin is within 130 units.
             if (scratchVector.len2() < 16900.0F) {
-               this.requestState(this.nyirukAttackState);
+               this.setStateNoForce(this.nyirukAttackState);
             }
          } else {
             this.setState(this.patrolState, true);
@@ -426,31 +426,31 @@ public class SuanggiBoss extends BaseEnemy2 {
       // offset vector (15, 0) becomes (0, 15). When scaleX is negative, the bone offset is
       // subtracted and the vector's x is negated to mirror the claw.
       if (this.leftClaw != null) {
-         float x = this.getX() + this.leftClawBone.getOffsetX();
+         float x = this.getX() + this.leftClawBone.getWorldX();
          float degree = this.leftClawBone.getRotation();
          scratchVector.set(15.0F, 0.0F);
          scratchVector.rotateDeg(degree);
          if (this.getScaleX() < 0.0F) {
-            x = this.getX() - this.leftClawBone.getOffsetX();
+            x = this.getX() - this.leftClawBone.getWorldX();
             scratchVector.x = -scratchVector.x;
          }
 
          this.leftClaw.setX(x + scratchVector.x);
-         this.leftClaw.setY(this.getY() + this.leftClawBone.getOffsetY() + scratchVector.y);
+         this.leftClaw.setY(this.getY() + this.leftClawBone.getWorldY() + scratchVector.y);
       }
 
       if (this.rightClaw != null) {
-         float x = this.getX() + this.rightClawBone.getOffsetX();
+         float x = this.getX() + this.rightClawBone.getWorldX();
          float degree = this.rightClawBone.getRotation();
          scratchVector.set(15.0F, 0.0F);
          scratchVector.rotateDeg(degree);
          if (this.getScaleX() < 0.0F) {
-            x = this.getX() - this.rightClawBone.getOffsetX();
+            x = this.getX() - this.rightClawBone.getWorldX();
             scratchVector.x = -scratchVector.x;
          }
 
          this.rightClaw.setX(x + scratchVector.x);
-         this.rightClaw.setY(this.getY() + this.rightClawBone.getOffsetY() + scratchVector.y);
+         this.rightClaw.setY(this.getY() + this.rightClawBone.getWorldY() + scratchVector.y);
       }
    }
 
@@ -477,7 +477,7 @@ public class SuanggiBoss extends BaseEnemy2 {
       super.startRevive();
       SuanggiBoss self = this;
       // One second after revive, the boss stops horizontal movement and jumps with 300.
-      this.timers.schedule(1.0F, () -> self.resetAfterAttack());
+      this.scheduler.schedule(1.0F, () -> self.resetAfterAttack());
    }
 
    @Override

@@ -90,7 +90,7 @@ public class SundelEnemy extends BaseEnemy {
             swiping = false;
             setSensor(false);
             // Back to 20 wide and 40 tall, the starting size for the next swipe.
-            setHitboxSize(20, 40);
+            setBodySize(20, 40);
             if (ActorStage.debugDraw) {
                 updateShape();
             }
@@ -101,7 +101,7 @@ public class SundelEnemy extends BaseEnemy {
         super(spawnData);
         baseHp = 100;
         setTransform(false);
-        setBodyShape(40, 110, 45);
+        setBodySize(40, 110, 45);
         addActor(animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/sundel.skel")));
 
         animation.setY(-10);
@@ -158,10 +158,10 @@ public class SundelEnemy extends BaseEnemy {
                 animation.setAnimation("fly", true, 1);
             }
         });
-        hitState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int handle) {
-                animation.changeAnimation("attacked", false, 1, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener("attacked", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         // Only a living enemy has its horizontal motion stopped after the hit
@@ -175,7 +175,7 @@ public class SundelEnemy extends BaseEnemy {
                 isDead();
             }
         });
-        hitState.setExitListener(new AnimState.ExitListener() {
+        attackedState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
                 hitTimer = 0;
@@ -184,7 +184,7 @@ public class SundelEnemy extends BaseEnemy {
         closeAttackState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int handle) {
-                animation.changeAnimation("close_attack", false, 1, new SpineActor.CompleteListener() {
+                animation.setAnimationWithListener("close_attack", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
                         setState(flyState, true);
@@ -192,7 +192,7 @@ public class SundelEnemy extends BaseEnemy {
                 });
             }
         });
-        dieState.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int handle) {
                 triggerFade();
@@ -210,7 +210,7 @@ public class SundelEnemy extends BaseEnemy {
                     // More than 100 units away horizontally counts as distant.
                     if (Math.abs(dx) > 100) {
                         // Use miss animation
-                        animation.changeAnimation("attack_null", false, 1,
+                        animation.setAnimationWithListener("attack_null", false, 1,
                             new SpineActor.CompleteListener() {
                                 @Override
                                 public void onComplete() {
@@ -221,7 +221,7 @@ public class SundelEnemy extends BaseEnemy {
                         return;
                     }
                 }
-                animation.changeAnimation("attack", false, 1,
+                animation.setAnimationWithListener("attack", false, 1,
                     new SpineActor.CompleteListener() {
                         @Override
                         public void onComplete() {
@@ -248,7 +248,7 @@ public class SundelEnemy extends BaseEnemy {
             @Override
             public void onEnter(int handle) {
                 playSound("enemy7_laugh");
-                animation.changeAnimation("laugh", false, 1,
+                animation.setAnimationWithListener("laugh", false, 1,
                     new SpineActor.CompleteListener() {
                         @Override
                         public void onComplete() {
@@ -267,7 +267,7 @@ public class SundelEnemy extends BaseEnemy {
                 if (suckLoop != null) {
                     suckLoop.setEnabled(true);
                     suckLoop.setCandidates(stage.getVisibleActors());
-                    animation.changeAnimation("suck", false, 1,
+                    animation.setAnimationWithListener("suck", false, 1,
                         new SpineActor.CompleteListener() {
                             @Override
                             public void onComplete() {
@@ -275,7 +275,7 @@ public class SundelEnemy extends BaseEnemy {
                             }
                         });
                     scheduler.fire(1);
-                    scheduler.schedule(2, 1, () -> stopSuckLoop());
+                    scheduler.addTween(2, 1, () -> stopSuckLoop());
                 }
             }
             private void stopSuckLoop() {
@@ -338,7 +338,7 @@ public class SundelEnemy extends BaseEnemy {
     }
 
     private void startAttackHand() {
-        requestState(attackHandState);
+        setStateNoForce(attackHandState);
     }
 
     /**
@@ -389,7 +389,7 @@ public class SundelEnemy extends BaseEnemy {
         if (dx < 0 && getScaleX() > 0) {
             return false;
         }
-        if (requestState(suckState)) {
+        if (setStateNoForce(suckState)) {
             return true;
         }
         return false;
@@ -651,7 +651,7 @@ public class SundelEnemy extends BaseEnemy {
     public void dispose() {
         super.dispose();
         if (swipeEffect != null) {
-            swipeEffect.removeFromStage();
+            swipeEffect.destroy();
             swipeEffect = null;
         }
     }

@@ -69,9 +69,9 @@ public class SusterEnemy extends BaseEnemy {
       moveState.setExitListener(() -> endMove());
 
       attackState.setEnterListener(index -> playAttack(index));
-      hurtState.setEnterListener(index -> playAttacked(index));
-      hurtState.setExitListener(() -> endCharge());
-      dieState.setEnterListener(index -> playDie(index));
+      attackedState.setEnterListener(index -> playAttacked(index));
+      attackedState.setExitListener(() -> endCharge());
+      dyingState.setEnterListener(index -> playDie(index));
       laughState.setEnterListener(index -> playLaugh(index));
       avoidState.setEnterListener(index -> playMoveAttack(index));
       avoidState.setExitListener(() -> endAvoid());
@@ -108,7 +108,7 @@ public class SusterEnemy extends BaseEnemy {
       // The move listener returns the enemy to idle when this clip completes.
       animation.setAnimationWithListener("move", false, 1.8f, new MoveEndListener(this)).setTimeScale(1);
       // Fixed 600 push in the facing direction, with low friction so it carries.
-      setSpeedX(getScaleX() < 0 ? -600 : 600);
+      setVelocityX(getScaleX() < 0 ? -600 : 600);
       friction = 0.05f;
       isDashing = true;
    }
@@ -162,12 +162,12 @@ public class SusterEnemy extends BaseEnemy {
             // Only flips when facing the target; speed is zeroed so the old push does not carry
             // on.
             setScaleX(-1);
-            setSpeedX(0);
+            setVelocityX(0);
          } else if (dx < 0 && getScaleX() < 0) {
             setScaleX(1);
-            setSpeedX(0);
+            setVelocityX(0);
          }
-         requestState(avoidState);
+         setStateNoForce(avoidState);
       }
    }
 
@@ -193,7 +193,7 @@ public class SusterEnemy extends BaseEnemy {
          // Reach is 350 at level 5 and above, 250 below.
          float dist = getLevel() >= 5 ? 350 : 250;
          if (Math.abs(dx) < dist && getWorld().hasClearPath(this, this.target, 20, dist)) {
-            requestState(dashState);
+            setStateNoForce(dashState);
             return true;
          }
       }
@@ -218,7 +218,7 @@ public class SusterEnemy extends BaseEnemy {
    private void endAvoid() {
       friction = 0.8f;
       isDashing = false;
-      setSpeedX(0);
+      setVelocityX(0);
    }
 
    private void playDashAnim(int oldState) {
@@ -228,7 +228,7 @@ public class SusterEnemy extends BaseEnemy {
    private void endDash() {
       friction = 0.8f;
       isDashing = false;
-      setSpeedX(0);
+      setVelocityX(0);
    }
 
    private void playMoveAnim(int oldState) {
@@ -238,7 +238,7 @@ public class SusterEnemy extends BaseEnemy {
    private void endMove() {
       friction = 0.8f;
       isDashing = false;
-      setSpeedX(0);
+      setVelocityX(0);
    }
 
    private void playAttack(int oldState) {
@@ -252,7 +252,7 @@ public class SusterEnemy extends BaseEnemy {
 
    private void endCharge() {
       friction = 0.8f;
-      setSpeedX(0);
+      setVelocityX(0);
    }
 
    @Override
@@ -301,10 +301,10 @@ public class SusterEnemy extends BaseEnemy {
          }
          dir.rotateDeg(angle);
 
-         setSpeedX(dir.x);
+         setVelocityX(dir.x);
          setVelocityY(getVelocityY() + dir.y);
       } else {
-         setSpeedX(dir.x);
+         setVelocityX(dir.x);
       }
 
       friction = 0.05f;
@@ -330,7 +330,7 @@ public class SusterEnemy extends BaseEnemy {
    }
 
    protected void enterMoveState() {
-      requestState(moveState);
+      setStateNoForce(moveState);
    }
 
    @Override
@@ -355,7 +355,7 @@ public class SusterEnemy extends BaseEnemy {
 
       // From level 3, with the dash tag, it checks 0.3 s later whether to dash at a target ahead.
       if (getLevel() >= 3 && canDashAttack)
-         scheduler.schedule(0.3f, () -> dashIfTargetAhead());
+         scheduler.addOneShot(0.3f, () -> dashIfTargetAhead());
    }
 
    @Override
@@ -378,7 +378,7 @@ public class SusterEnemy extends BaseEnemy {
          // Once the charge has slowed below 40 the move is over.
          if (isDashing && (Math.abs(getVelocityX()) < 40))
             setState(idleState, true);
-      } else if (state == hurtState) {
+      } else if (state == attackedState) {
          // A hurt knockback ends below 70, but not while locked.
          if (!isLocked() && (Math.abs(getVelocityX()) < 70))
             setState(idleState, true);
@@ -453,14 +453,14 @@ public class SusterEnemy extends BaseEnemy {
    }
 
    @Override
-   public void onHurt(Array<GameActor> collisions) {
-      super.onHurt(collisions);
+   public void onWallHit(Array collisions) {
+      super.onWallHit(collisions);
 
       // While moving, dashing or avoiding, turn around shortly after going idle
       if (state == moveState || state == dashState || state == avoidState) {
          setState(idleState, true);
          // Turns around 0.3 s after the hit, only if it was moving, dashing or avoiding.
-         scheduler.schedule(0.3f, () -> flipFacing());
+         scheduler.addOneShot(0.3f, () -> flipFacing());
       } else {
          setState(idleState, true);
       }
@@ -488,7 +488,7 @@ public class SusterEnemy extends BaseEnemy {
       super.onGrabbed(slot);
 
       if (isOnGround())
-         setDamping(0.3f);
+         setDrag(0.3f);
    }
 
    @Override
@@ -505,16 +505,16 @@ public class SusterEnemy extends BaseEnemy {
          dashDist = 1100;
          dashTime = 0.7f;
       }
-      setSpeedX(getScaleX() < 0 ? -dashDist : dashDist);
+      setVelocityX(getScaleX() < 0 ? -dashDist : dashDist);
       // Very low friction so the dash keeps nearly full speed until finishDash.
       friction = 0.01f;
       isDashing = true;
 
-      scheduler.schedule(dashTime, () -> finishDash());
+      scheduler.addOneShot(dashTime, () -> finishDash());
    }
 
    @Override
-   public void setVelocityX(float speed) {
+   public void setMoveDirection(float speed) {
       // Zero is ignored; otherwise this only sets facing and requests move, and does nothing while
       // locked.
       if (speed != 0) {
@@ -524,7 +524,7 @@ public class SusterEnemy extends BaseEnemy {
             else if (speed < 0)
                setScaleX(-1);
 
-            requestState(moveState);
+            setStateNoForce(moveState);
          }
       }
    }

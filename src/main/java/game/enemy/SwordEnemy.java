@@ -4,7 +4,7 @@ import effects.BoneStepEffect;
 
 import app.collision.GameActor;
 
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -40,7 +40,7 @@ public class SwordEnemy extends BaseEnemy {
     public SwordEnemy(SpawnData spawnData) {
         super(spawnData);
 
-        setHitbox(35, 160, 45);
+        setBodySize(35, 160, 45);
         runSpeed = 200;
         walkSpeed = 100;
         setMaxStamina(6);
@@ -81,18 +81,18 @@ public class SwordEnemy extends BaseEnemy {
                         setVelocityX(-1);
                     }
 
-                    scheduler.schedule(0.4f, () -> stopMoving());
+                    scheduler.addOneShot(0.4f, () -> stopMoving());
                 } else if (name.equals("weapon_on")){
-                    weaponHitbox.setHitboxEnabled(true);
+                    weaponHitbox.setCollidable(true);
                 } else if (name.equals("weapon_off")){
-                    weaponHitbox.setHitboxEnabled(false);
+                    weaponHitbox.setCollidable(false);
                 }
             }
         });
 
         idleState.setEnterListener(index -> playIdle(index));
 
-        landState.setEnterListener(new AnimState.EnterListener() {
+        landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimationWithListener("landing", false, 1, new SpineActor.CompleteListener() {
@@ -135,7 +135,7 @@ public class SwordEnemy extends BaseEnemy {
                 float dist = 64;
 
                 if (getLevelScreen().sweepBox(getX(), y, dir, 0, dist, 128) > -1){
-                    scheduler.schedule(0.2f, () -> flip());
+                    scheduler.addOneShot(0.2f, () -> flip());
                 }
             }
         });
@@ -161,7 +161,7 @@ public class SwordEnemy extends BaseEnemy {
         attackState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                weaponHitbox.setHitboxEnabled(false);
+                weaponHitbox.setCollidable(false);
             }
         });
 
@@ -177,14 +177,14 @@ public class SwordEnemy extends BaseEnemy {
             }
         });
 
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimation("attacked", false, 1);
             }
         });
 
-        deathState.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 playSound("enemy15_die");
@@ -215,17 +215,17 @@ public class SwordEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onAddedToStage() {
-        super.onAddedToStage();
+    public void onAdded() {
+        super.onAdded();
 
         // The null check keeps a second hitbox from being created when the enemy is added to the
         // stage again.
         if (weaponHitbox == null){
             weaponHitbox = new Projectile(this);
-            weaponHitbox.setHitboxSize(140, 100);
+            weaponHitbox.setBodySize(140, 100);
             weaponHitbox.setDamageScale(3);
 
-            getLevelScreen().addActor(weaponHitbox);
+            getWorld().addActor(weaponHitbox);
         }
     }
 
@@ -243,7 +243,7 @@ public class SwordEnemy extends BaseEnemy {
             if (turnAtEdges && hasGroundAhead()){
                 setScaleX(-getScaleX());
             } else {
-                requestState(stepState);
+                setStateNoForce(stepState);
             }
         }
 
@@ -310,11 +310,11 @@ public class SwordEnemy extends BaseEnemy {
      * entered.
      */
     private boolean canStartAttack(){
-        if (player == null){
+        if (target == null){
             return false;
         }
 
-        if (!player.canReceiveHit()){
+        if (!target.canReceiveHit()){
             return false;
         }
 
@@ -322,7 +322,7 @@ public class SwordEnemy extends BaseEnemy {
             return false;
         }
 
-        float dy = player.getFootY() - getFootY();
+        float dy = target.getFootY() - getBottom();
 
         if (dy > 200){
             return false;
@@ -332,7 +332,7 @@ public class SwordEnemy extends BaseEnemy {
             return false;
         }
 
-        float dx = player.getX() - getX();
+        float dx = target.getX() - getX();
 
         if (getScaleX() > 0 && dx < 0){
             return false;
@@ -348,11 +348,11 @@ public class SwordEnemy extends BaseEnemy {
 
         float length = Math.abs(dx);
 
-        if (!getLevelScreen().hasClearShot(this, player, 20, 330)){
+        if (!getWorld().hasClearShot(this, target, 20, 330)){
             return false;
         }
 
-        return requestState(attackState);
+        return setStateNoForce(attackState);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class SwordEnemy extends BaseEnemy {
 
         // Nulling the field lets the next onAddedToStage build a fresh hitbox.
         if (weaponHitbox != null){
-            getLevelScreen().removeActor(weaponHitbox);
+            getWorld().removeActor(weaponHitbox);
             weaponHitbox = null;
         }
     }

@@ -5,7 +5,7 @@ import game.enemy.AnimState.ExitListener;
 import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
-import app.gdx.Bone;
+import com.esotericsoftware.spine.Bone;
 import app.screen.BaseScreen;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -102,7 +102,7 @@ public class ThrowerEnemy extends HontuBase {
                 });
             }
         });
-        this.hurtState.setEnterListener(new EnterListener() {
+        this.attackedState.setEnterListener(new EnterListener() {
             @Override
             public void onEnter(int state) {
                 animation.setAnimation("attacked", false, 1);
@@ -147,7 +147,7 @@ public class ThrowerEnemy extends HontuBase {
                 });
             }
         });
-        this.deathState.setEnterListener(i -> {
+        this.dyingState.setEnterListener(i -> {
             this.onDeath(i);
         });
         this.hide();
@@ -172,7 +172,7 @@ public class ThrowerEnemy extends HontuBase {
         if (Math.abs(deltaY) > 70) {
             return false;
         }
-        return requestState(punchAttack);
+        return setStateNoForce(punchAttack);
     }
 
     /**
@@ -217,7 +217,7 @@ public class ThrowerEnemy extends HontuBase {
         // Fixes the throw speed at 1000 whatever the distance. Only the direction comes from the
         // aim.
         throwTarget.setLength(1000);
-        return requestState(throwAttack);
+        return setStateNoForce(throwAttack);
     }
 
     private void onDeath(int state) {
@@ -268,7 +268,7 @@ public class ThrowerEnemy extends HontuBase {
         jumpTimer -= deltaTime;
         if (jumpTimer < 0 && !this.isAirborne()) {
             jumpTimer = 1;
-            if (this.requestState(jumpAttack)) {
+            if (this.setStateNoForce(jumpAttack)) {
                 this.setJumpVelocity(300);
                 if (this.getScaleX() > 0) {
                     this.setHorizontalVelocity(300);
@@ -283,7 +283,7 @@ public class ThrowerEnemy extends HontuBase {
             float x, y;
             Bone bone = handBone;
             this.scratchVector.set(30, 0);
-            this.scratchVector.rotateDeg(bone.getWorldRotation());
+            this.scratchVector.rotateDeg(bone.getWorldRotationX());
             if (this.isTransform()) {
                 x = this.getX() + bone.getWorldX() + scratchVector.x;
                 if (this.getScaleX() < 0) {

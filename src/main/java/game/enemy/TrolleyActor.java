@@ -5,7 +5,7 @@ import app.events.IdGenerator;
 import app.game4.Atlases;
 import app.items.Pickup;
 import app.screen.ImageFactory;
-import app.screen.ScreenEvents;
+import app.screen.BaseScreen;
 import app.spine.SpineActor;
 
 import com.badlogic.gdx.math.Vector2;
@@ -144,7 +144,7 @@ public class TrolleyActor
   
   @Override
   protected void fireCargoEvent() {
-    fireEvent(TrolleyActor.updateEventId, new ScreenEvents.ScreenData(cargo));
+    fireEvent(TrolleyActor.updateEventId, new BaseScreen.ScreenData(cargo));
   }
   
   @Override

@@ -27,16 +27,16 @@ public class Tuyul extends PocongEnemy {
     setBodySize(40, 140, 45);
 
     // The skeleton built by the parent is removed first, so only the new one is drawn.
-    skeletonActor.remove();
-    skeletonActor = new SpineMeshActor(Atlases.levelAtlas, 
+    animation.remove();
+    animation = new SpineMeshActor(Atlases.levelAtlas, 
         AssetFiles.resolveFile("anim/poyul.skel"));
-    skeletonActor.setY(-30);
-    addActor(skeletonActor);
+    animation.setY(-30);
+    addActor(animation);
 
-    skeletonActor.setEventListener(name -> this.onAnimationEvent(name));
+    animation.setEventListener(name -> this.onAnimationEvent(name));
 
-    this.dizzyAttach = skeletonActor.findBone("bone3");
-    tuyulBone = skeletonActor.findBone("bone_tuyul");
+    this.dizzyAttach = animation.findBone("bone3");
+    tuyulBone = animation.findBone("bone_tuyul");
 
     // Set to null once thrown. Throwing and bullets are both gated on this being non-null.
     tuyul = new TuyulEnemy(new SpawnData());
@@ -47,7 +47,7 @@ public class Tuyul extends PocongEnemy {
     throwTyulState.setEnterListener(new AnimState.EnterListener() {
       @Override
       public void onEnter(int prevState) {
-        skeletonActor.setAnimationWithListener("attack_tuyul", false, 1f, 
+        animation.setAnimationWithListener("attack_tuyul", false, 1f, 
             new CompleteListener() {
           @Override
           public void onComplete() {
@@ -79,7 +79,7 @@ public class Tuyul extends PocongEnemy {
     super.resetHitbox();
 
     if (tuyul != null) {
-      skeletonActor.setY(-30);
+      animation.setY(-30);
     }
   }
 
@@ -104,21 +104,21 @@ public class Tuyul extends PocongEnemy {
 
   private void fireBullet() {
     // Only called with a non-null target. Bullets start only from idle, walk or chase.
-    if (state != idleState && state != walkState && state != chaseState) {
+    if (state != idleState && state != runState && state != chaseState) {
       return;
     }
 
     float xdiff = target.getX() - getX();
-    float ydiff = target.getBottomY() - getBottomY();
+    float ydiff = target.getBottom() - getBottom();
 
     // The animation plays on track 1, so the base animation keeps running. The bullet itself is
     // emitted by the animation's own event.
     if (ydiff > -100 && ydiff < 100 && Math.abs(xdiff) > 200) {
-      skeletonActor.setTrackAnimationWithListener(1, "attack_tuyul_bullet", false, 1f, 
+      animation.setTrackAnimationWithListener(1, "attack_tuyul_bullet", false, 1f, 
           new CompleteListener() {
         @Override
         public void onComplete() {
-          skeletonActor.clearTrack(1);
+          animation.clearTrack(1);
         }
       });
     }
@@ -165,12 +165,12 @@ public class Tuyul extends PocongEnemy {
    * After the throw the body shrinks from 140 to 105 tall, with the feet kept in place.
    */
   private void resetSize() {
-    tuyulBone.l(0);
+    tuyulBone.setScale(0);
 
-    float bottomY = getBottomY();
+    float bottomY = getBottom();
     defaultHeight = 105;
     setBodySize(40, 105, 45);
-    skeletonActor.setY(-15);
+    animation.setY(-15);
     setY(bottomY + getHeight() / 2);
   }
 
@@ -180,7 +180,7 @@ public class Tuyul extends PocongEnemy {
 
     // The tuyul is cleared only after it has been handed out with the event. Clearing it stops
     // further throws and bullets.
-    emitWithData(THROW_STATE, new BaseScreen.ScreenData(tuyul));
+    fireEvent(THROW_STATE, new BaseScreen.ScreenData(tuyul));
     tuyul = null;
     canThrow = false;
   }
@@ -206,7 +206,7 @@ public class Tuyul extends PocongEnemy {
       // Bullets fly at 800 toward the target's top, or straight along the facing when there is no
       // target. For example, (300, 40) scales to about (792.9, 105.7).
       v.setLength(800);
-      emitWithData(BULLET_STATE, new BaseScreen.ScreenData(v));
+      fireEvent(BULLET_STATE, new BaseScreen.ScreenData(v));
     } else if (name.equals("tuyul_bullet2")) {
       Vector2 v = new Vector2();
       if (target != null) {
@@ -226,7 +226,7 @@ public class Tuyul extends PocongEnemy {
       } else {
         v.rotateDeg(10);
       }
-      emitWithData(BULLET_STATE, new BaseScreen.ScreenData(v));
+      fireEvent(BULLET_STATE, new BaseScreen.ScreenData(v));
     }
   }
 
@@ -237,12 +237,12 @@ public class Tuyul extends PocongEnemy {
     if (canThrow && tuyul != null && target != null && target.canReceiveHit()) {
       // Is within range.
       float xdiff = target.getX() - getX();
-      float ydiff = target.getBottomY() - getBottomY();
+      float ydiff = target.getBottom() - getBottom();
 
       // Throw only when the target is more than 200 away horizontally and its feet are between 2
       // below and 40 above ours.
       if (Math.abs(xdiff) > 200 && ydiff > -2 && ydiff < 40) {
-        requestState(throwTyulState);
+        setStateNoForce(throwTyulState);
       }
     }
   }
@@ -251,7 +251,7 @@ public class Tuyul extends PocongEnemy {
   private final AnimState throwTyulState = new AnimState("throw tuyul");
   private boolean canThrow = false; 
   
-  private x2.e_2 tuyulBone; 
+  private com.esotericsoftware.spine.Bone tuyulBone; 
   private TuyulEnemy tuyul;
 
   private float bulletTimer;

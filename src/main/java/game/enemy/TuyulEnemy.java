@@ -5,7 +5,7 @@ import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 import items.Pickup;
-import projectiles.Bullet;
+import game.level.Projectile;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 import app.events.IdGenerator;
@@ -41,12 +41,12 @@ public class TuyulEnemy extends BaseEnemy {
         initialize();
 
         // Starts at 500. One second after a steal it drops to runSpeed, 350.
-        moveSpeed = 500;
+        maxSpeed = 500;
         detectionRange = 300;
 
         boolean debug = GameSettings.debugEnabled;
 
-        setBodyDimensions(40, 75, 45);
+        setBodySize(40, 75, 45);
 
         animation = new SpineMeshActor(
                 Atlases.levelAtlas,
@@ -107,13 +107,13 @@ public class TuyulEnemy extends BaseEnemy {
             }
         });
 
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             public void onEnter(int fromStateId) {
                 animation.setAnimation("attacked", false, 1);
             }
         });
 
-        deadState.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             public void onEnter(int fromStateId) {
                 triggerFade();
                 animation.setAnimation("die", false, 1);
@@ -138,7 +138,7 @@ public class TuyulEnemy extends BaseEnemy {
     }
 
     private void restoreSpeed() {
-        moveSpeed = runSpeed;
+        maxSpeed = runSpeed;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class TuyulEnemy extends BaseEnemy {
             postEvent(STEAL_ACTION);
 
             TuyulEnemy self = this;
-            scheduler.schedule(1, () -> {
+            scheduler.addOneShot(1, () -> {
                 self.restoreSpeed();
             });
         }
@@ -194,7 +194,7 @@ public class TuyulEnemy extends BaseEnemy {
     @Override
     public boolean canTakeHit(GameActor hitter) {
         // bullets don't hit the tuyul
-        if (hitter instanceof Bullet) {
+        if (hitter instanceof Projectile) {
             return false;
         }
 
@@ -213,7 +213,7 @@ public class TuyulEnemy extends BaseEnemy {
 
     protected void dropItem() {
         // Callers in this class check stolenItem first.
-        postEventData(DROP_ACTION, new ui.Chunk.StageEvent(stolenItem));
+        postEventData(DROP_ACTION, new BaseScreen.ScreenData(stolenItem));
     }
 
     @Override
@@ -235,7 +235,7 @@ public class TuyulEnemy extends BaseEnemy {
 
             addAction(Actions.fadeOut(0.2f));
 
-            scheduler.schedule(0.3f, this::destroy);
+            scheduler.addOneShot(0.3f, this::destroy);
         }
     }
 

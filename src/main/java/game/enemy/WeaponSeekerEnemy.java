@@ -2,7 +2,7 @@ package game.enemy;
 
 import app.collision.GameActor;
 import app.screen.Animation;
-import app.screen.ScreenData;
+import app.screen.BaseScreen.ScreenData;
 import app.screen.SpriteActor;
 import app.ai.RandomWanderBehavior;
 import game.pickup.Bubble;
@@ -81,7 +81,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             GameActor actor = (GameActor) obj;
             if (!(actor instanceof Bubble)) continue;
             float dx = actor.getX() - getX();
-            float dy = actor.getFootY() - getFootY();
+            float dy = actor.getBottom() - getBottom();
             if (Math.abs(dx) < 576 && Math.abs(dy) < 100 && getWorld().hasLineOfSight(this, actor, 20, dx)) {
                 nearbyTargets.add(actor);
             }
@@ -113,7 +113,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
      * and the upper one is solid. Row 2 uses a fixed launchUp(700).
      */
     private boolean tryWallBounce(int row) {
-        float footY = getFootY();
+        float footY = getBottom();
         float x1 = footY + 32;
         float x2 = row * 64 + x1;
         float worldX;
@@ -129,16 +129,16 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 tryLaunchUp();
             }
             // Boost the speed for the jump and restore the previous value afterwards
-            float moveSpeed = this.moveSpeed;
+            float moveSpeed = this.maxSpeed;
             if (moveSpeed < 75) {
-                this.moveSpeed = 75;
+                this.maxSpeed = 75;
                 if (getScaleX() > 0) {
                     setVelocity(75);
                 } else {
                     setVelocity(-75);
                 }
                 float speed = moveSpeed;
-                scheduler.schedule(0.5f, () -> applyKnockback(speed));
+                scheduler.addOneShot(0.5f, () -> applyKnockback(speed));
             }
             return true;
         }
@@ -205,7 +205,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 attackTimer = 1;
                 // Steering happens only if run is granted. When armed, it moves toward the
                 // target's side; when unarmed, faceTarget sets the opposite sign.
-                if (requestState(runState)) {
+                if (setStateNoForce(runState)) {
                     removeEffect(RandomWanderBehavior.class);
                     if (dx > 0) {
                         if (getEquippedWeapon() != null) {
@@ -240,7 +240,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             // This runs every frame while the target stays dead, so several 0.4 s clears may be
             // queued; each one only sets target to null.
             if (target instanceof BaseEnemy && ((BaseEnemy) target).isDead()) {
-                scheduler.schedule(0.4f, () -> clearTarget());
+                scheduler.addOneShot(0.4f, () -> clearTarget());
             }
         }
 
@@ -249,7 +249,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             // Places the effect 70 units from the head bone along the bone's rotation; at rotation
             // 90 the offset is (0, 70). Without transform, the group's own rotation and position
             // are subtracted to get local coordinates.
-            float rotation = dizzyAttach.getWorldRotation();
+            float rotation = dizzyAttach.getWorldRotationX();
             if (!isTransform()) {
                 rotation -= getRotation();
             }
@@ -296,7 +296,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
     @Override
     protected void onHurt() {
         super.onHurt();
-        setCooldown(3);
+        setAttackCooldown(3);
     }
 
     /**
@@ -345,7 +345,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             }
         });
 
-        hurtState.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int event) {
                 removeEffect(RandomWanderBehavior.class);
@@ -380,7 +380,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 setCollidable(false);
                 showDizzyEffect();
                 AnimState.EnterListener self = this;
-                scheduler.schedule(5, () -> self.delayedRise());
+                scheduler.addOneShot(5, () -> self.delayedRise());
             }
         });
 
@@ -428,7 +428,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 AnimState.EnterListener self = this;
                 // The hitbox is activated on the next scheduler run and deactivated when the
                 // attack clip completes.
-                scheduler.schedule(0, () -> self.startWeaponAttack());
+                scheduler.addOneShot(0, () -> self.startWeaponAttack());
                 removeEffect(RandomWanderBehavior.class);
                 setVelocityX(0);
             }
@@ -452,7 +452,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
     @Override
     protected void recoverFromHit() {
         setVelocity(0);
-        setStunTime(0);
+        stun(0);
         if (getStaminaRatio() > 0) {
             setState(landingState, true);
         } else {
@@ -472,7 +472,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         if (dx < 0 && getScaleX() > 0) {
             return false;
         }
-        dx = target.getFootY() - getFootY();
+        dx = target.getBottom() - getBottom();
         if (dx > 100) {
             return false;
         }
@@ -480,7 +480,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             return false;
         }
         dx = target.getX() - getX();
-        return Math.abs(dx) < 100 && requestState(attackState);
+        return Math.abs(dx) < 100 && setStateNoForce(attackState);
     }
 
     /**
@@ -517,7 +517,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
     @Override
     public boolean canTakeHit(GameActor attacker) {
         // No new hit lands while the hurt state plays.
-        if (state == hurtState) {
+        if (state == attackedState) {
             return false;
         }
         return super.canTakeHit(attacker);
@@ -626,7 +626,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         }
 
         if (target == null && oldTarget != null) {
-            requestState(idleState);
+            setStateNoForce(idleState);
         }
     }
 
@@ -638,7 +638,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
      * The name is unused here; overriding classes can size by it.
      */
     protected void setBodySize(String name) {
-        setHitShape(35, 120, 45);
+        setBodySize(35, 120, 45);
     }
 
     public void setSpawnsHelpers(boolean value) {

@@ -27,7 +27,7 @@ import app.screen.TweenManager;
 import app.screen.UiUtils;
 import app.spine.SpineMeshActor;
 import app.events.IdGenerator;
-import com.ralronix.poconghunter3.AudioPlayer;
+import com.ralronix.poconghunter3.SoundManager;
 
 /**
  * A full-screen reward overlay that dims the screen, counts up coins and gems, and reports
@@ -71,7 +71,7 @@ public class CoinRewardDialog extends NotifyingGroup {
         background.getColor().a = 0.6f;
         addActor(background);
 
-        dialog = new Dialog(GameSettings.languageTable.getString(32));
+        dialog = new Dialog(GameSettings.languageTable.getText(32));
         addActor(dialog);
         dialog.setX(getWidth() / 2 - dialog.getWidth() / 2);
         dialog.setY(getHeight() / 2 - dialog.getHeight() / 2);
@@ -146,7 +146,7 @@ public class CoinRewardDialog extends NotifyingGroup {
     }
 
     private void playIntro() {
-        AudioPlayer.PlaybackHandle handle = GameHolder.game.playMusicWithVolume("NU.ogg", true, 0.3f);
+        SoundManager.PlaybackHandle handle = GameHolder.game.playMusicWithVolume("NU.ogg", true, 0.3f);
         pulseSuccessIcon();
         handle.setStopListener(new ShakeCallback(this));
     }
@@ -242,7 +242,7 @@ public class CoinRewardDialog extends NotifyingGroup {
         heroAnimation.setY(dialog.getY() + 120);
         heroAnimation.setAnimation("idle", true, 1);
 
-        messageLabel = UiUtils.createLabel(GameSettings.languageTable.getString(33), Fonts.buttonFont, Fonts.lightColor);
+        messageLabel = UiUtils.createLabel(GameSettings.languageTable.getText(33), Fonts.buttonFont, Fonts.lightColor);
         dialog.addActor(messageLabel);
         messageLabel.setX(heroAnimation.getX(Align.center ) - messageLabel.getWidth() / 2);
         messageLabel.setY(heroAnimation.getTop() + 100);

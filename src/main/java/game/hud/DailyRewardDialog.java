@@ -134,7 +134,7 @@ public class DailyRewardDialog extends Dialog {
         } else if (selected.pack != null) {
           claimedPack = selected.pack;
         }
-        notifyValue(CLAIM_ID, selected.rewardType);
+        notifyRange(CLAIM_ID, selected.rewardType);
       }
     });
   }
@@ -179,7 +179,7 @@ public class DailyRewardDialog extends Dialog {
 
   private boolean isPassOwned() {
     // Matches the Pickup id 21 offered in the fifth slot.
-    if (Inventory.getInstance().hasItemId(21)) {
+    if (Inventory.getInstance().hasItem(21)) {
       return true;
     }
     return false;

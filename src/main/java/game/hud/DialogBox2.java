@@ -51,7 +51,7 @@ public class DialogBox2 extends NotifyingGroup {
 
     FileHandle csvFile = AssetFiles.resolveFile(path);
     // Other languages use the "_en" script when a csv for it exists; the legacy fallback always switches to "_en".
-    if (GameSettings.languageTable.getIndex() != 1) {
+    if (GameSettings.languageTable.getLanguageIndex() != 1) {
       String engFilename = scriptName + "_en";
       String engCsv = "dialog/" + engFilename + ".csv";
       legacyPath = "dialog/" + engFilename;

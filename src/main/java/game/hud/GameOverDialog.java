@@ -128,7 +128,7 @@ public class GameOverDialog extends NotifyingGroup {
             // The sound setting chooses between the video continue and the pay screen.
             if(GameSettings.soundEnabled) {
                 // Language 1 selects the Indonesian strings; any other value selects English.
-                String lifeText = GameSettings.languageTable.getLanguage() == 1 ?
+                String lifeText = GameSettings.languageTable.getLanguageIndex() == 1 ?
                         "Tonton video untuk melanjutkan dari checkpoint" :
                         "Watch a video to continue from the checkpoint";
                 Actor waitingText = UiUtils.createWrappedLabel(lifeText, Fonts.buttonFont, Fonts.lightColor, 238);
@@ -158,8 +158,8 @@ public class GameOverDialog extends NotifyingGroup {
                 // Makes dismiss() send RESULT_AD_CONTINUE followed by RESULT_RESTART.
                 continueMode = 2;
             } else {
-                String buyText = GameSettings.languageTable.getLanguage() == 1 ? "Bayar" : "Pay";
-                String continueText = GameSettings.languageTable.getLanguage() == 1 ?
+                String buyText = GameSettings.languageTable.getLanguageIndex() == 1 ? "Bayar" : "Pay";
+                String continueText = GameSettings.languageTable.getLanguageIndex() == 1 ?
                         "untuk melanjutkan dari checkpoint" :
                         "to continue from the checkpoint";
 
@@ -217,7 +217,7 @@ public class GameOverDialog extends NotifyingGroup {
         int minutes = (int) (duration / 60.0f);
         int seconds = (int) (duration % 60.0f);
 
-        String timeText = GameSettings.languageTable.getLanguage() == 1 ?
+        String timeText = GameSettings.languageTable.getLanguageIndex() == 1 ?
                 (minutes > 0 ? "- Waktu : " + minutes + " menit " + seconds + " detik" :
                         "- Waktu : " + seconds + " detik") : (minutes > 0 ? "- Time : " + minutes + " min " + seconds + " sec"
                         : "- Time : " + seconds + " sec");

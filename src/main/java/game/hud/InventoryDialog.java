@@ -14,8 +14,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
 
-import app.buttons.FlagButton;
-import app.buttons.FrameButton;
+import app.widgets.FlagButton;
+import app.widgets.FrameButton;
 import app.collision.GameActor;
 import app.events.ClipGroup;
 import app.events.IdGenerator;
@@ -147,7 +147,7 @@ public class InventoryDialog extends NotifyingGroup {
                     Array shinePages = new Array();
                     // The offsets point into the translated page text, so each language has its
                     // own shine pages and offset lists.
-                    if (GameSettings.languageTable.getLanguage() == 1) {
+                    if (GameSettings.languageTable.getLanguageIndex() == 1) {
                         shinePages.add(0, 2, 4, 7);
                         // pageTexts is only rewritten when something is found; otherwise the
                         // entries from the last successful call stay and buildPageText keeps using
@@ -225,11 +225,11 @@ public class InventoryDialog extends NotifyingGroup {
         rightOrnament.setScaleX(-1.0F);
         rightOrnament.setX(certificate.getWidth() - 9.0F, 16);
         rightOrnament.setY(certificate.getHeight() - 9.0F, 2);
-        Actor heading = UiUtils.createLabel(GameSettings.languageTable.getLanguage() == 1 ? "Sertifikat" : "Certificate", Fonts.bodyFont, new Color(1813555199));
+        Actor heading = UiUtils.createLabel(GameSettings.languageTable.getLanguageIndex() == 1 ? "Sertifikat" : "Certificate", Fonts.bodyFont, new Color(1813555199));
         certificate.addActor(heading);
         heading.setX(certificate.getWidth() / 2.0F, 1);
         heading.setY(certificate.getHeight() - 33.0F, 2);
-        String awardedText = GameSettings.languageTable.getLanguage() == 1 ? "Penghargaan Diberikan Kepada" : "HEREBY AWARDED TO";
+        String awardedText = GameSettings.languageTable.getLanguageIndex() == 1 ? "Penghargaan Diberikan Kepada" : "HEREBY AWARDED TO";
         Actor awardedLabel = UiUtils.createLabel(awardedText, Fonts.largeFont, Color.BLACK);
         certificate.addActor(awardedLabel);
         awardedLabel.setX(certificate.getWidth() / 2.0F, 1);
@@ -238,12 +238,12 @@ public class InventoryDialog extends NotifyingGroup {
         certificate.addActor(nameLabel);
         nameLabel.setX(certificate.getWidth() / 2.0F, 1);
         nameLabel.setY(certificate.getHeight() - 100.0F, 2);
-        String completionText = GameSettings.languageTable.getLanguage() == 1 ? "Telah menyelesaikan Pocong Hunter 3" : "For completion of Pocong Hunter 3";
+        String completionText = GameSettings.languageTable.getLanguageIndex() == 1 ? "Telah menyelesaikan Pocong Hunter 3" : "For completion of Pocong Hunter 3";
         Actor completionLabel = UiUtils.createLabel(completionText, Fonts.largeFont, Color.BLACK);
         certificate.addActor(completionLabel);
         completionLabel.setX(certificate.getWidth() / 2.0F, 1);
         completionLabel.setY(certificate.getHeight() - 150.0F, 2);
-        String organizerText = GameSettings.languageTable.getLanguage() == 1 ? "Penyelenggara" : "Organizer";
+        String organizerText = GameSettings.languageTable.getLanguageIndex() == 1 ? "Penyelenggara" : "Organizer";
         Actor organizerLabel = UiUtils.createLabel(organizerText, Fonts.largeFont, Color.BLACK);
         certificate.addActor(organizerLabel);
         organizerLabel.setX(certificate.getWidth() - 90.0F, 1);
@@ -347,7 +347,7 @@ public class InventoryDialog extends NotifyingGroup {
         soundOff.setPosition(soundOn.getX(), soundOn.getY(1) - soundOff.getHeight() / 2.0F);
         soundOff.setVisible(false);
         // The initial icons follow the muted preference.
-        if (!GamePrefs.getInstance().isSoundMuted()) {
+        if (!GamePrefs.getInstance().isMmttuid()) {
             soundOn.setVisible(true);
             soundOff.setVisible(false);
         } else {
@@ -536,15 +536,15 @@ public class InventoryDialog extends NotifyingGroup {
         }
 
         this.addItemDisplay(image, effect.getDescription(), 0.0F);
-        String takeLabel = GameSettings.languageTable.getString(38);
-        String useLabel = GameSettings.languageTable.getString(51);
+        String takeLabel = GameSettings.languageTable.getText(38);
+        String useLabel = GameSettings.languageTable.getText(51);
         boolean flaggable = effect instanceof FlagEquipment;
         String takeText = "";
         // FlagEquipment gets only the flag checkbox: both labels are emptied, so no button is
         // created below.
         if (flaggable) {
             final FlagEquipment flagEquipment = (FlagEquipment)effect;
-            CheckBoxWidget checkBox = new CheckBoxWidget(GameSettings.languageTable.getString(34));
+            CheckBoxWidget checkBox = new CheckBoxWidget(GameSettings.languageTable.getText(34));
             this.overlay.addActor(checkBox);
             checkBox.setX(this.panel.getWidth() / 2.0F - checkBox.getWidth() / 2.0F);
             checkBox.setY(30.0F);
@@ -603,8 +603,8 @@ public class InventoryDialog extends NotifyingGroup {
     }
 
     private void showItemList() {
-        this.panel.setTitle(GameSettings.languageTable.getString(14));
-        this.title = GameSettings.languageTable.getString(14);
+        this.panel.setTitle(GameSettings.languageTable.getText(14));
+        this.title = GameSettings.languageTable.getText(14);
         this.buildGrid(3, 3);
         int index = 0;
 
@@ -638,9 +638,9 @@ public class InventoryDialog extends NotifyingGroup {
     }
 
     private void showEquipmentList() {
-        this.panel.setTitle(GameSettings.languageTable.getString(7));
-        this.title = GameSettings.languageTable.getString(7);
-        this.buildGrid(GamePrefs.getInstance().getGridColumns(), GamePrefs.getInstance().getGridRows());
+        this.panel.setTitle(GameSettings.languageTable.getText(7));
+        this.title = GameSettings.languageTable.getText(7);
+        this.buildGrid(GamePrefs.getInstance().getObggCountA(), GamePrefs.getInstance().getObggCountB());
         int index = 0;
 
         for(Iterator iterator = Inventory.getInstance().getWeapons().iterator(); iterator.hasNext(); ++index) {
@@ -663,7 +663,7 @@ public class InventoryDialog extends NotifyingGroup {
                 slot.addActor(barFill);
             }
 
-            if (slot.getIndex() == Inventory.getInstance().clampSelectedWeapon()) {
+            if (slot.getIndex() == Inventory.getInstance().getSelectedWeaponIndex()) {
                 slot.setHighlighted(true);
             }
 
@@ -692,8 +692,8 @@ public class InventoryDialog extends NotifyingGroup {
             Actor equipButton;
             // The selected weapon's button clears the selection with -1; any other weapon's button
             // selects it. Both rebuild the grid so the highlight moves.
-            if (Inventory.getInstance().clampSelectedWeapon() == index) {
-                equipButton = ButtonFactory.createPrimaryButton(GameSettings.languageTable.getString(51));
+            if (Inventory.getInstance().getSelectedWeaponIndex() == index) {
+                equipButton = ButtonFactory.createPrimaryButton(GameSettings.languageTable.getText(51));
                 this.overlay.addActor(equipButton);
                 equipButton.setX(this.panel.getWidth() / 2.0F, 1);
                 equipButton.setY(20.0F);
@@ -707,7 +707,7 @@ public class InventoryDialog extends NotifyingGroup {
                     }
                 });
             } else {
-                equipButton = ButtonFactory.createPrimaryButton(GameSettings.languageTable.getString(38));
+                equipButton = ButtonFactory.createPrimaryButton(GameSettings.languageTable.getText(38));
                 this.overlay.addActor(equipButton);
                 equipButton.setX(this.panel.getWidth() / 2.0F, 1);
                 equipButton.setY(20.0F);
@@ -729,7 +729,7 @@ public class InventoryDialog extends NotifyingGroup {
                 // Without a custom alt label a tertiary button with the default text is used;
                 // showCharacterDetail does the same with primaryLabel.
                 if (this.altLabel.isEmpty()) {
-                    altButton = ButtonFactory.createTertiaryButton(GameSettings.languageTable.getString(4));
+                    altButton = ButtonFactory.createTertiaryButton(GameSettings.languageTable.getText(4));
                 } else {
                     altButton = ButtonFactory.createSecondaryButton(this.altLabel);
                 }
@@ -758,7 +758,7 @@ public class InventoryDialog extends NotifyingGroup {
         String noText;
         String yesText;
         String titleText;
-        if (GameSettings.languageTable.getLanguage() == 1) {
+        if (GameSettings.languageTable.getLanguageIndex() == 1) {
             noText = "Tidak";
             yesText = "Ya";
             titleText = "Nyerah ?";
@@ -805,7 +805,7 @@ public class InventoryDialog extends NotifyingGroup {
             String actionLabel = item.getActionLabel();
             Actor primaryButton;
             if (this.primaryLabel.isEmpty()) {
-                primaryButton = ButtonFactory.createTertiaryButton(GameSettings.languageTable.getString(4));
+                primaryButton = ButtonFactory.createTertiaryButton(GameSettings.languageTable.getText(4));
             } else {
                 primaryButton = ButtonFactory.createSecondaryButton(this.primaryLabel);
             }
@@ -830,7 +830,7 @@ public class InventoryDialog extends NotifyingGroup {
                 });
                 // Decoy items also get an Eat button above the action button.
                 if (item instanceof Decoy) {
-                    Actor eatButton = ButtonFactory.createSecondaryButton(GameSettings.languageTable.getLanguage() == 1 ? "Makan" : "Eat");
+                    Actor eatButton = ButtonFactory.createSecondaryButton(GameSettings.languageTable.getLanguageIndex() == 1 ? "Makan" : "Eat");
                     this.overlay.addActor(eatButton);
                     eatButton.setX(actionButton.getX());
                     eatButton.setY(actionButton.getTop() + 20.0F);
@@ -859,9 +859,9 @@ public class InventoryDialog extends NotifyingGroup {
     }
 
     private void showCharacterList() {
-        this.panel.setTitle(GameSettings.languageTable.getString(8));
-        this.title = GameSettings.languageTable.getString(8);
-        this.buildGrid(GamePrefs.getInstance().getGridColumns(), GamePrefs.getInstance().getGridRows());
+        this.panel.setTitle(GameSettings.languageTable.getText(8));
+        this.title = GameSettings.languageTable.getText(8);
+        this.buildGrid(GamePrefs.getInstance().getObggCountA(), GamePrefs.getInstance().getObggCountB());
         int index = 0;
 
         for(Iterator iterator = Inventory.getInstance().getItems().iterator(); iterator.hasNext(); ++index) {
@@ -875,7 +875,7 @@ public class InventoryDialog extends NotifyingGroup {
     private void showPage(int page, String text) {
         this.mainPage.setVisible(false);
         String pageTitle;
-        if (GameSettings.languageTable.getLanguage() == 1) {
+        if (GameSettings.languageTable.getLanguageIndex() == 1) {
             pageTitle = "Halaman " + page;
         } else {
             pageTitle = "Page " + page;
@@ -906,8 +906,8 @@ public class InventoryDialog extends NotifyingGroup {
     private void showNotes() {
         // pageButtons is rebuilt here because showHighlights indexes it by position.
         this.pageButtons.clear();
-        this.panel.setTitle(GameSettings.languageTable.getString(57));
-        this.title = GameSettings.languageTable.getString(57);
+        this.panel.setTitle(GameSettings.languageTable.getText(57));
+        this.title = GameSettings.languageTable.getText(57);
         this.clearSlots();
         final Map pages = DiaryCache.getInstance().getViewedPages();
         Array unlocked = UiUtils.toGdxArray(DiaryCache.getInstance().getUnlocked());
@@ -955,7 +955,7 @@ public class InventoryDialog extends NotifyingGroup {
                     newMarker.setY(pageButton.getTop() + 6.0F, 2);
                 }
 
-                Actor pageNumberLabel = UiUtils.createLabel(GameSettings.languageTable.getLanguage() == 1 ? "Hal " + page : "Page " + page, Fonts.buttonFont, Color.BLACK);
+                Actor pageNumberLabel = UiUtils.createLabel(GameSettings.languageTable.getLanguageIndex() == 1 ? "Hal " + page : "Page " + page, Fonts.buttonFont, Color.BLACK);
                 this.slotGroup.addActor(pageNumberLabel);
                 pageNumberLabel.setX(pageButton.getX(1), 1);
                 pageNumberLabel.setY(pageButton.getY() - 25.0F);
@@ -975,8 +975,8 @@ public class InventoryDialog extends NotifyingGroup {
      */
     private void showInventoryPage(int page) {
         this.pageIndex = page;
-        this.panel.setTitle(GameSettings.languageTable.getString(60));
-        this.title = GameSettings.languageTable.getString(60);
+        this.panel.setTitle(GameSettings.languageTable.getText(60));
+        this.title = GameSettings.languageTable.getText(60);
         Array items = new Array();
         items.addAll(Inventory.getInstance().getRelics());
         items.addAll(Inventory.getInstance().getTrinkets());

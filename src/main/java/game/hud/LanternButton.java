@@ -114,7 +114,7 @@ public class LanternButton extends NotifyingGroup {
   }
 
   public void refresh() {
-    FlagEquipment switchEquipment = Inventory.getInstance().getSwitchEquipment();
+    FlagEquipment switchEquipment = Inventory.getInstance().getFlagEquipment();
     // The percentage is truncated, so 0.999 shows "99%".
     int percent = (int) (switchEquipment.getFraction() * 100);
     if (percent != lastPercent) {

@@ -14,7 +14,7 @@ import app.game4.Fonts;
 import app.game4.SoundManager;
 import app.screen.ImageFactory;
 import app.screen.UiUtils;
-import game.ui.FrameButton;
+import app.widgets.FrameButton;
 
 /**
  * A page indicator showing "first/last" between previous and next arrows. Taps notify index 2 for

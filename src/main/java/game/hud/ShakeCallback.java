@@ -1,9 +1,9 @@
 package game.hud;
 
-import com.ralronix.poconghunter3.AudioPlayer;
+import com.ralronix.poconghunter3.SoundManager;
 
 // Restarts the success icon shake after every few playback callbacks.
-class ShakeCallback implements AudioPlayer.Callback {
+class ShakeCallback implements SoundManager.Callback {
     final CoinRewardDialog outer;
 
     ShakeCallback(CoinRewardDialog coinRewardDialog) {

@@ -11,7 +11,7 @@ public class ActiveCheckpoint extends Checkpoint {
     public ActiveCheckpoint(String name) {
         super(name);
 
-        setHitbox(32, 120, 45);
+        setBodySize(32, 120, 45);
         setMass(1);
         setCollidable(true);
 

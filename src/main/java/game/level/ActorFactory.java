@@ -22,7 +22,7 @@ import game.scene.ConstellationLevel;
 import game.scene.DirectionPuzzleLevel;
 import game.scene.DoorPairScene;
 import game.scene.DuckHouseScene;
-import game.scene.ExitSceneRef;
+import game.scene.ExitScene;
 import game.scene.FadeOutLevel;
 import game.scene.FadeStartScreen;
 import game.scene.FocusLevel;
@@ -34,7 +34,6 @@ import game.scene.HeroTwoLevel;
 import game.scene.IntroScene;
 import game.scene.KesChatScene;
 import game.scene.KunVillageScene;
-import game.scene.Level57bScene;
 import game.scene.LiftLevel;
 import game.scene.MonkeyTugScreen;
 import game.scene.NinjaLevel;
@@ -51,7 +50,7 @@ import game.scene.TensionScene;
 import game.scene.TensionScreen;
 import game.scene.ThresholdTensionScreen;
 import game.scene.TimedSwitchScene;
-import game.scene.TrainingSceneRef;
+import game.scene.VillageTrainingScene;
 import game.scene.TransitionScene;
 import game.scene.TentDoorScene;
 import game.scene.VillageHouseScreen;
@@ -85,10 +84,10 @@ public class ActorFactory {
 
     /**
      * name must be non-null, because equals is called on it. An unknown name yields a plain
-     * GameScreen, so the result is never null.
+     * LevelScreen, so the result is never null.
      */
-    public GameScreen create(String name, GameScreen.Config config) {
-        GameScreen r = null;
+    public LevelScreen create(String name, LevelScreen.Config config) {
+        LevelScreen r = null;
         // Exact names are tested before the prefix families further down, so an exact entry must
         // stay above any prefix it would also match.
         if (name.equals("i_0")) {
@@ -113,7 +112,7 @@ public class ActorFactory {
         } else if (name.equals("i_3")) {
             r = new NpcLevel(name, config);
         } else if (name.equals("vill_0")) {
-            r = new TrainingSceneRef(name, config);
+            r = new VillageTrainingScene(name, config);
         } else if (name.equals("vill_0_house_1")) {
             r = new PromoLevel(name, config);
         } else if (name.equals("vill_0_house_2")) {
@@ -177,7 +176,7 @@ public class ActorFactory {
         } else if (name.equals("bat_try")) {
             r = new PausableLevel(name, config);
         } else if (name.equals("level_5-7b")) {
-            r = new Level57bScene(name, config);
+            r = new game.scene.IntroLevel(name, config);
         } else if (name.equals("vill_ug")) {
             r = new VillageUndergroundScreen(name, config);
         } else if (name.equals("vill_ug_cave1")) {
@@ -213,7 +212,7 @@ public class ActorFactory {
         } else if (name.indexOf("santai") == 0 || name.indexOf("goa_san") == 0) {
             r = new FocusLevel(name, config);
         } else if (name.indexOf("revive_boss") == 0) {
-            r = new ExitSceneRef(name, config);
+            r = new ExitScene(name, config);
         } else if (name.equals("end1")) {
             r = new HeroTwoLevel(name, config);
         } else if (name.equals("goa_kes") || name.equals("goa_kes2")) {
@@ -232,6 +231,6 @@ public class ActorFactory {
             r = new TimedStage(name, config);
         }
         // Fallback for any name not listed above.
-        return r == null ? new GameScreen(name, config) : r;
+        return r == null ? new LevelScreen(name, config) : r;
     }
 }

@@ -81,7 +81,7 @@ public abstract class AnimatedGate extends GameActor {
 				gate.resetAnim();
 			}
 		});
-		if (isNearCamera())
+		if (isActive())
 			SoundManager.getInstance().play("gate_close");
 		// Settled turns true as closing starts, not when it finishes.
 		settled = true;
@@ -124,7 +124,7 @@ public abstract class AnimatedGate extends GameActor {
 		}
 		opening = true;
 		fireEvent(ANIM_OPEN);
-		if (isNearCamera())
+		if (isActive())
 			SoundManager.getInstance().play("gate_open");
 		settled = false;
 	}

@@ -16,7 +16,7 @@ public class AttachedSmokeBomb extends SmokeBombTrap {
 		if (enemy != null){
 			// The enemy is placed at the bomb, raised half its height above the bomb's foot.
 			enemy.setX(getX());
-			enemy.setY(getFootY() + enemy.getHeight()/2);
+			enemy.setY(getBottom() + enemy.getHeight()/2);
 			getLevel().addEnemy(enemy);
 			enemy.beginStalk();
 		}

@@ -73,9 +73,9 @@ public class Banana extends GameActor {
     }
 
     @Override
-    public void onCollide(GameActor target) {
-        super.onCollide(target);
-        if (target instanceof EffectActor) {
+    public void onContact(GameActor target) {
+        super.onContact(target);
+        if (target instanceof Projectile) {
             // The banana is pushed at 100 the way the EffectActor moves. Zero or negative velocity
             // sends it left.
             if (target.getVelocityX() > 0) {

@@ -15,7 +15,7 @@ public class Bee extends GameActor {
 
 	public Bee(){
 		setBodySize(15, 15);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		setPhysicsEnabled(false);
 		setGravityScale(0);
 		
@@ -133,7 +133,7 @@ public class Bee extends GameActor {
 		
 		if (state == 2){
 			// A fleeing bee is destroyed once isAwake() turns false.
-			if (!isAwake()){
+			if (!isActive()){
 				destroy();
 			}
 		}

@@ -30,8 +30,8 @@ public class CatchArea extends GameActor {
 	private void applyPull(GameActor actor, float delta){
 		
 		// Leftward speed is floored at -50 before the pull.
-		if(actor.getSpeedX() < -50)
-			actor.setSpeedX(-50);
+		if(actor.getVelocityX() < -50)
+			actor.setVelocityX(-50);
 		
 		float diff = (getTop() - 16 - actor.getY()) / 64;
 		// Pull grows by 800 per 64 units below top - 16: at 80 below the top, diff is 1 and
@@ -39,9 +39,9 @@ public class CatchArea extends GameActor {
 		float command = 800f * diff + 1500;
 		if(command < 0) command = 0;
 		
-		float speed = actor.getSpeedX() + command * delta;
+		float speed = actor.getVelocityX() + command * delta;
 		if(speed > 60) speed = 60;
-		actor.setSpeedX(speed);
+		actor.setVelocityX(speed);
 		
 	}
 	
@@ -62,14 +62,14 @@ public class CatchArea extends GameActor {
 				leaving.add(actor);
 			}
 			else{
-				if(actor.getSpeedX() > 300){
-					actor.setSpeedX(300);
+				if(actor.getVelocityX() > 300){
+					actor.setVelocityX(300);
 				}
-				if(actor.getSpeedX() < -100){
-					actor.setSpeedX(-100);
+				if(actor.getVelocityX() < -100){
+					actor.setVelocityX(-100);
 				}
-				if(actor.getSpeedY() > 200) actor.setSpeedY(200);
-				if(actor.getSpeedY() < -200) actor.setSpeedY(-200);
+				if(actor.getVelocityY() > 200) actor.setVelocityY(200);
+				if(actor.getVelocityY() < -200) actor.setVelocityY(-200);
 				
 				if(actor instanceof CharacterActor){
 					if(actor.getTop() < getTop() ){
@@ -131,7 +131,7 @@ public class CatchArea extends GameActor {
 			}
 			
 			if(actor instanceof Bubble){
-				actor.setSpeedY(0);
+				actor.setVelocityY(0);
 				((Bubble)actor).setMoving(false);
 			}
 			

@@ -11,7 +11,7 @@ public class CrocodileActor extends GameActor {
 	public CrocodileActor() {
 		// No gravity, collision or physics. The spine animation is the whole actor.
 		setGravityScale(0);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		setPhysicsEnabled(false);
 		maxFallSpeed = 400;
 		

@@ -31,7 +31,7 @@ public class DelayedActionGroup extends GameActor {
     private final TweenManager delayQueue = new TweenManager();
 
     public DelayedActionGroup(int priority, float x, float y) {
-        placeAt(x, y);
+        setPosition(x, y);
         this.priority = priority;
         setCollidable(false);
         zOrder = 0;
@@ -86,7 +86,7 @@ public class DelayedActionGroup extends GameActor {
             actors.add(actor);
             delays.add(delay);
 
-            int groupId = actor.getGroupId();
+            int groupId = actor.getGroup();
             // A group id of zero or less means ungrouped, so there is nothing to replace.
             if (groupId <= 0) {
                 return;
@@ -95,7 +95,7 @@ public class DelayedActionGroup extends GameActor {
             // Keep only the newest enemy of a group
             for (int i = 0, l = actors.size - 1; i < l; i++) {
                 BaseEnemy b = (BaseEnemy) actors.get(i);
-                if (b.getGroupId() == groupId) {
+                if (b.getGroup() == groupId) {
                     actors.removeIndex(i);
                     delays.removeIndex(i);
                     return;

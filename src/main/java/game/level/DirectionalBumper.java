@@ -13,7 +13,7 @@ public class DirectionalBumper extends GameActor {
 
     public DirectionalBumper(float width, float height, int direction){
         setBodySize(width, height);
-        setGravity(0);
+        setGravityScale(0);
         setSolid(false);
 
         this.direction=direction;
@@ -21,7 +21,7 @@ public class DirectionalBumper extends GameActor {
     }
 
     @Override
-    public void onOverlap(GameActor other) {
+    public void onContact(GameActor other) {
         // Only turn around enemies
         if (other instanceof BaseEnemy){
             boolean right=false;

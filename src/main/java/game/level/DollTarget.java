@@ -26,7 +26,7 @@ public class DollTarget extends GameActor
 	
 	public DollTarget()
 	{
-		setBoundsSize(50, 100);
+		setBodySize(50, 100);
 		dollImage = ImageFactory.atlasImage(Atlases.levelAtlas, "doll");
 		addActor(dollImage);
 		dollImage.setX(-dollImage.getWidth() / 2);
@@ -92,9 +92,9 @@ public class DollTarget extends GameActor
 	}
 	
 	@Override
-	public void onTouch(GameActor other)
+	public void onContact(GameActor other)
 	{
-		super.onTouch(other);
+		super.onContact(other);
 		
 		if (other instanceof BoardSlot)
 		{

@@ -37,7 +37,7 @@ public class Door extends GameActor {
         // actors behind it.
         setTouchable(Touchable.childrenOnly);
 
-        placeAt(x, y);
+        setPosition(x, y);
         setMapName(mapName);
         setIndex(index);
 
@@ -46,8 +46,8 @@ public class Door extends GameActor {
     }
 
     @Override
-    public void onUpdate(float delta) {
-        super.onUpdate(delta);
+    public void update(float delta) {
+        super.update(delta);
 
         // Hide the prompt shortly after the hero stops touching the door
         if (hideTimer > 0 && (hideTimer -= delta) <= 0) {
@@ -156,7 +156,7 @@ public class Door extends GameActor {
     }
 
     @Override
-    public void onCollide(GameActor actor) {
+    public void onContact(GameActor actor) {
         if (actor instanceof Hero) {
             if (actor.isFloating()) {
                 return;

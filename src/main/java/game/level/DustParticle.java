@@ -31,7 +31,7 @@ public class DustParticle extends GameActor implements Pool.Poolable {
 		c.a=life/maxLife;
 		if(life<0) {
 			// Removed and returned to the pool once life goes negative.
-			kill();
+			destroy();
 			pool.free(this);
 		}
 	}

@@ -133,7 +133,7 @@ public class EnemyFactory {
                 break;
             case "enemy3":
             case "enemy3_1":
-                enemy1 = createTeleportEnemy(enemy, spawnData.properties, spawnData);
+                enemy1 = createTeleportEnemy(enemy, spawnData.mapObject, spawnData);
                 break;
             // Falls through on purpose. The null check below keeps this armed instance instead of
             // making a plain one.
@@ -203,8 +203,8 @@ public class EnemyFactory {
                 // Without map properties the laser type stays 0.
                 int laserType = 0;
 
-                if (spawnData.properties != null) {
-                    laserType = MapUtils.getInt(spawnData.properties.getProperties(), "laser_type", 0);
+                if (spawnData.mapObject != null) {
+                    laserType = MapUtils.getInt(spawnData.mapObject.getProperties(), "laser_type", 0);
                 }
 
                 enemy1 = new LaserEnemy(spawnData, laserType);
@@ -223,7 +223,7 @@ public class EnemyFactory {
                 enemy1 = new SringeEnemy(spawnData);
                 break;
             case "enemy_mole":
-                int bullet = MapUtils.getInt(spawnData.properties.getProperties(), "bullet", 0);
+                int bullet = MapUtils.getInt(spawnData.mapObject.getProperties(), "bullet", 0);
 
                 enemy1 = new MoleEnemy(spawnData, bullet);
 
@@ -284,8 +284,8 @@ public class EnemyFactory {
                 break;
         }
 
-        if (enemy1 != null && spawnData.properties != null) {
-            enemy1.setId(MapUtils.getValue(spawnData.properties.getProperties(), "id"));
+        if (enemy1 != null && spawnData.mapObject != null) {
+            enemy1.setId(MapUtils.getInt(spawnData.mapObject.getProperties(), "id"));
         }
 
         return enemy1;

@@ -27,7 +27,7 @@ public class EnemyHead extends GameActor {
         enemyHead.setX(-enemyHead.getWidth()/2);
         enemyHead.setY(-enemyHead.getHeight()/2);
 
-        setBounciness(0.6f);
+        setRestitution(0.6f);
         angularVelocity=0;
         state=0;
         setPhysicsEnabled(false);
@@ -55,7 +55,7 @@ public class EnemyHead extends GameActor {
 
         if (state==3) {
             fleeTimer -= delta;
-            if (fleeTimer < 0) kill();
+            if (fleeTimer < 0) destroy();
         }
 
         if (fireEffect!=null){
@@ -67,13 +67,13 @@ public class EnemyHead extends GameActor {
 
         // Remove once its lifetime has run out
         lifeTime-=delta;
-        if (lifeTime<0) kill();
+        if (lifeTime<0) destroy();
     }
 
     public void attachFire(){
-        ParticleEffectActor fire= ParticleCache.getInstance().obtain("particle/fire5");
+        ParticleEffectActor fire= ParticleCache.getInstance().createEffectActor("particle/fire5");
         fireEffect=new FadingEffect(fire);
-        getActorStage().addGameActor(fireEffect);
+        getWorld().addGameActor(fireEffect);
     }
 
     public int getState() {
@@ -123,8 +123,8 @@ public class EnemyHead extends GameActor {
     }
 
     @Override
-    public void onRemove() {
-        super.onRemove();
+    public void onRemoved() {
+        super.onRemoved();
         // The fire is a separate stage actor, so it has to be dismissed when the head is removed.
         if (fireEffect!=null) fireEffect.dismiss();
     }

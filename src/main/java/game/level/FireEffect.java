@@ -14,7 +14,7 @@ public class FireEffect extends Projectile {
         setBodySize(50, 50);
         setSpeed(0);
 
-        flame = ParticleCache.getInstance().create("particle/fire6");
+        flame = ParticleCache.getInstance().createEffectActor("particle/fire6");
         addActor(flame);
     }
 
@@ -36,7 +36,7 @@ public class FireEffect extends Projectile {
         if (remainingTime > 0) {
             remainingTime -= delta;
             if (remainingTime < 0) {
-                despawn();
+                destroy();
             }
         }
     }

@@ -9,7 +9,7 @@ public class FireEffect2 extends Projectile {
 	public FireEffect2() {
 		setBodySize(10, 10);
 		setDrag(0);
-		fire = ParticleCache.getInstance().get("particle/fire8.p");
+		fire = ParticleCache.getInstance().createEffectActor("particle/fire8.p");
 		addActor(fire);
 		setSpreadX(2);
 	}
@@ -33,7 +33,7 @@ public class FireEffect2 extends Projectile {
 			remaining -= delta;
 			// remaining is positive only after start(), so kill() runs once.
 			if (remaining < 0) {
-				kill();
+				destroy();
 			}
 		}
 	}

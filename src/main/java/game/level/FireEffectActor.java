@@ -15,13 +15,13 @@ public class FireEffectActor extends GameActor {
 	public FireEffectActor() {
 		setGravityScale(0);
 		setPhysicsEnabled(false);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		particles = ParticleCache.getInstance().createParticleActor("particle/fire8.p");
 		addActor(particles);
 	}
 
 	private void updateFire(){
-		if (!isAwake())
+		if (!isActive())
 			return;
 		if (isBurnedOut())
 			return;
@@ -45,7 +45,7 @@ public class FireEffectActor extends GameActor {
 		particles.getEffect().reset();
 		particles.getEffect().scaleEffect(scale);
 		// Event 1 carries burn progress from 0 to 1.
-		sendEvent(1, new BaseScreen.ScreenData(time / fireLifeTime));
+		fireEvent(1, new BaseScreen.ScreenData(time / fireLifeTime));
 	}
 	
 	@Override

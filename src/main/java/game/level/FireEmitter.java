@@ -15,7 +15,7 @@ public class FireEmitter extends GameActor {
         setSolid(false);
         setPhysicsEnabled(false);
 
-        ParticleEffectActor fire = ParticleCache.getInstance().obtain("particle/fire");
+        ParticleEffectActor fire = ParticleCache.getInstance().createEffectActor("particle/fire");
         // Particles are allocated up front, not during play.
         fire.getEffect().preAllocateParticles();
         addActor(fire);

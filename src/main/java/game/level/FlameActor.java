@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.screen.ParticleEffectActor;
 
-public class FlameActor extends EffectActor {
+public class FlameActor extends Projectile {
 
 	private float burnTimer;
 	private final ParticleEffectActor fl;
@@ -41,7 +41,7 @@ public class FlameActor extends EffectActor {
 		// The flame freezes in place, stops emitting, and is destroyed once burnTime has passed.
 		setPhysicsEnabled(false);
 		setVelocity(0, 0);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		setGravityScale(0);
 		fl.stop();
 		burnTimer = burnTime;

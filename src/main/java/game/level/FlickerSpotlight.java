@@ -13,7 +13,7 @@ public class FlickerSpotlight extends GameActor {
 	
 	public FlickerSpotlight(float width, float height) {
 		setBodySize(width, height);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		setGravityScale(0);
 				
 		Actor ai = ImageFactory.atlasImage(Atlases.levelAtlas, "finish_spotlight");
@@ -28,7 +28,7 @@ public class FlickerSpotlight extends GameActor {
 	public void update(float dt) {
 		super.update(dt);
 
-		if (isAwake()){
+		if (isActive()){
 			flickerTimer -= dt;
 			// The timer counts down. For the last 0.05 s of each cycle alpha drops to 0.4, giving
 			// a short dim flicker.

@@ -13,7 +13,7 @@ public class FruitBullet extends Projectile
 	public FruitBullet(int fruitIndex)
 	{
 		this.fruitIndex = fruitIndex;
-		setBoundsSize(40, 15);
+		setBodySize(40, 15);
 		setTransform(true);
 		stopOnLand = false;
 		stopOnCeiling = false;
@@ -25,7 +25,7 @@ public class FruitBullet extends Projectile
 
 		// With no gravity, vertical motion comes only from the clamp after collisions.
 		gravityScale = 0;
-		setDensity(1);
+		setMass(1);
 		
 		setSpreadX(2);
 	}
@@ -37,7 +37,7 @@ public class FruitBullet extends Projectile
 		
 		// An acceleration of 500 always opposes the current x motion, so the bullet slows and then
 		// reverses. At exactly 0 it pushes right.
-		if (getVx() > 0)
+		if (getVelocityX() > 0)
 		{
 			setAccelX(-500);
 		}
@@ -58,32 +58,32 @@ public class FruitBullet extends Projectile
 		super.onCollision(correction);
 		// Vertical speed is held between 100 and 300 after a collision. Since stopOnLand is off,
 		// the bullet bounces up instead of ending.
-		if (getVy() > 300)
+		if (getVelocityY() > 300)
 		{
-			setVerticalSpeed(300);
+			setVelocityY(300);
 		}
-		if (getVy() < 100)
+		if (getVelocityY() < 100)
 		{
-			setVerticalSpeed(100);
+			setVelocityY(100);
 		}
 	}
 	
 	@Override
-	public void onTouch(GameActor other)
+	public void onContact(GameActor other)
 	{
-		super.onTouch(other);
+		super.onContact(other);
 		
 		if (other instanceof HiddenActor)
 		{
 			// The stage is cast to LevelScreen; any other stage throws ClassCastException.
-			LevelScreen screen = (LevelScreen)getActorStage();
-			screen.spawnBurst(getX(), getCenterY(), 0, 1);
+			LevelScreen screen = (LevelScreen)getWorld();
+			screen.spawnParticles(5, getX(), getCenterY(), 0, 1, getZIndex() + 1, 1);
 			destroy();
 		}
 		else if (other instanceof WaterSurface)
 		{
-			LevelScreen screen = (LevelScreen)getActorStage();
-			screen.emitSparks(getX(), getCenterY(), 0, 1);
+			LevelScreen screen = (LevelScreen)getWorld();
+			screen.spawnParticles(5, getX(), getCenterY(), 0, 1, getZIndex() + 1, 1);
 			destroy();
 		}
 	}

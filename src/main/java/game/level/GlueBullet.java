@@ -45,13 +45,13 @@ public class GlueBullet extends Projectile implements Pool.Poolable
 		
 		// Landing alone does not end the bullet. It ends once horizontal speed reaches zero;
 		// otherwise it hops up at 200.
-		if (getVx() == 0)
+		if (getVelocityX() == 0)
 		{
 			triggerHitByDirection();
 		}
 		else
 		{
-			setVerticalSpeed(200);
+			setVelocityY(200);
 		}
 	}
 	

@@ -70,7 +70,7 @@ public class Grabber extends GameActor implements GameActor.ActorListener {
 		@Override
 		public void onEvent(GameActor actor, int eventId, ScreenData data) {
 			if(grabbed != null && actor == grabbed && eventId == SusterEnemy.ACTION_ID){
-				grabbed.setSpeedY(grabbed.getSpeedY() * 0.15f);
+				grabbed.setVelocityY(grabbed.getVelocityY() * 0.15f);
 				count++;
 				// count is already 1 after the grab, so the third action event makes the enemy
 				// turn away.
@@ -83,16 +83,16 @@ public class Grabber extends GameActor implements GameActor.ActorListener {
 
 
 		@Override
-		public void onTouch(GameActor actor) {
+		public void onContact(GameActor actor) {
 			if(grabbed != null) return;
 			if(actor instanceof SlingshotEnemy || actor instanceof SringeEnemy){
 				// only grab enemies that move and face towards the grabber
-				if( (actor.getX() > this.getX() && actor.getSpeedY() < 0 && actor.getScaleX() < 0)
-						|| (actor.getX() < this.getX() && actor.getSpeedY() > 0 && actor.getScaleX() > 0)){
+				if( (actor.getX() > this.getX() && actor.getVelocityY() < 0 && actor.getScaleX() < 0)
+						|| (actor.getX() < this.getX() && actor.getVelocityY() > 0 && actor.getScaleX() > 0)){
 					grabbed = (BaseEnemy) actor;
 					grabbedScale = grabbed.getScaleX();
 					// Grabbing halts vertical speed; each later action keeps only 15% of it.
-					grabbed.setSpeedY(0);
+					grabbed.setVelocityY(0);
 					count++;
 				}
 			}

@@ -76,12 +76,12 @@ public class HomingMissile extends Bee {
             // Checked after steering, because explode() sets target to null.
             if (target.isDead()){
                 explode();
-                kill();
+                destroy();
             }
         } else {
             // Without a target, remove it once it is no longer alive
             if (!isAlive()){
-                kill();
+                destroy();
             }
         }
 

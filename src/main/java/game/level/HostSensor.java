@@ -31,7 +31,7 @@ public class HostSensor extends GameActor
 			cooldown = 0.5f;
 			if (lastContact != null)
 			{
-				if (!getActorStage().overlaps(this, lastContact))
+				if (!getWorld().overlaps(this, lastContact))
 				{
 					lastContact = null;
 				}
@@ -40,9 +40,9 @@ public class HostSensor extends GameActor
 	}
 	
 	@Override
-	public void onTouch(GameActor other)
+	public void onContact(GameActor other)
 	{
-		super.onTouch(other);
+		super.onContact(other);
 		
 		if (other instanceof Hero)
 		{

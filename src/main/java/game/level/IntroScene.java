@@ -67,7 +67,7 @@ public class IntroScene extends NotifyingGroup {
 	}
 	private void showMessage() {
 		// Language index 1 selects the first caption and every other index the second.
-		Label text=UiUtils.createLabel((GameSettings.languageTable.getSelectedIndex()==1)?"SETOP !!":"ENOUGH !!", Fonts.captionFont, Color.BLACK);
+		Label text=UiUtils.createLabel((GameSettings.languageTable.getLanguageIndex()==1)?"SETOP !!":"ENOUGH !!", Fonts.captionFont, Color.BLACK);
 		Actor actor=new SpeechBalloon(text);
 		addActor(actor);
 		// Starts 100 units right of centre and slides back to centre.

@@ -7,7 +7,7 @@ public class InvisibleBody extends GameActor{
 	public InvisibleBody(float width, float height) {
 		// A sized body that takes no collision response and no gravity.
 		setBodySize(width, height);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		setGravityScale(0);
 	}
 }

@@ -14,7 +14,7 @@ public class KameEffect extends Projectile {
         setBodySize(50, 50);
         setSpeed(0);
 
-        particles = ParticleCache.getInstance().create("particle/kame.p");
+        particles = ParticleCache.getInstance().createEffectActor("particle/kame.p");
         addActor(particles);
     }
 
@@ -36,7 +36,7 @@ public class KameEffect extends Projectile {
         if (remainingTime > 0) {
             remainingTime -= delta;
             if (remainingTime < 0) {
-                despawn();
+                destroy();
             }
         }
     }

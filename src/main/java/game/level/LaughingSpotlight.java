@@ -19,7 +19,7 @@ public class LaughingSpotlight extends GameActor {
 	public LaughingSpotlight(CameraController c) {
 		this.c = c;
 		setBodySize(64, 128);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		setGravityScale(0);
 				
 		Actor ai = ImageFactory.atlasImage(Atlases.levelAtlas, "finish_spotlight");
@@ -34,7 +34,7 @@ public class LaughingSpotlight extends GameActor {
 	public void update(float dt) {
 		super.update(dt);
 
-		if (isAwake()){
+		if (isActive()){
 			// Same flicker as FlickerSpotlight: dim to 0.4 for the last 0.05 s of each 0.1–0.4 s
 			// cycle.
 			flickerTimer -= dt;
@@ -59,8 +59,8 @@ public class LaughingSpotlight extends GameActor {
 	}
 	
 	@Override 
-	public void onOverlap(GameActor actor){
-		super.onOverlap(actor);
+	public void onContact(GameActor actor){
+		super.onContact(actor);
 		if (actor instanceof Hero){
 			// Only a living hero triggers this. It freezes the spotlight, ends the camera push,
 			// draws the spotlight above the hero and starts the dance.

@@ -43,7 +43,7 @@ public class MudSplash extends GameActor implements Pool.Poolable {
         timeLeft -= delta;
 
         if (timeLeft < 0) {
-            removeSelf();
+            destroy();
             pool.free(this);
         }
     }

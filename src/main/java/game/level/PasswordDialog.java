@@ -99,7 +99,7 @@ public class PasswordDialog extends Dialog {
 	private void onKeyPressed(TextButton button){
 		if(!acceptingInput) return;
 		Object value = button.getUserObject();
-		SoundManager.instance().play("click");
+		SoundManager.getInstance().play("click");
 		
 		try{
 			// Key texts "<<" and "GO" fail to parse and are handled in the catch.
@@ -134,7 +134,7 @@ public class PasswordDialog extends Dialog {
 	
 	
 	private void playToneAnimation(){
-		SoundManager.instance().play("tone1");
+		SoundManager.getInstance().play("tone1");
 		
 		// Skipped while an action runs, so quick repeats never stack moves and leave the dialog
 		// offset.

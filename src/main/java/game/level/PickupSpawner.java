@@ -14,7 +14,7 @@ public class PickupSpawner extends GameActor
 	public PickupSpawner(float spawnInterval)
 	{
 		this.spawnInterval = spawnInterval;
-		setBoundsSize(40, 40);
+		setBodySize(40, 40);
 		setMass(0);
 		setSensor(false);
 		setCollidable(false);
@@ -32,10 +32,10 @@ public class PickupSpawner extends GameActor
 			spawnTimer = spawnInterval;
 			// Item 6 is spawned only when the inventory lacks it, the player's count is 0 and no
 			// Decoy is on the stage. Otherwise the spawner waits a full interval.
-			if (!Inventory.getInstance().hasItemId(6) && PlayerState.current().getCount() == 0)
+			if (!Inventory.getInstance().hasItem(6) && PlayerState.current().getCount() == 0)
 			{
 				int decoyCount = 0;
-				for (GameActor actor : getActorStage().getActors())
+				for (GameActor actor : getWorld().getActors())
 				{
 					if (actor instanceof Decoy)
 					{
@@ -46,7 +46,7 @@ public class PickupSpawner extends GameActor
 				{
 					Pickup pickup = Pickup.spawn(6, null);
 					pickup.setPosition(getX(), getY());
-					getActorStage().addActor(pickup);
+					getWorld().addActor(pickup);
 				}
 			}
 		}

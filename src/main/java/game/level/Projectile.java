@@ -2,7 +2,7 @@ package game.level;
 
 import app.collision.GameActor;
 import app.events.IdGenerator;
-import app.screen.ScreenEvents;
+import app.screen.BaseScreen;
 import com.badlogic.gdx.utils.Array;
 
 public abstract class Projectile extends GameActor
@@ -19,7 +19,7 @@ public abstract class Projectile extends GameActor
 
 	public Projectile()
 	{
-		setBoundsSize(15, 15);
+		setBodySize(15, 15);
 	}
 	
 	public void triggerHitByDirection()
@@ -39,7 +39,7 @@ public abstract class Projectile extends GameActor
 		setCollidable(false);
 		
 		if (direction == 0) fireEvent(hitType);
-		else fireEventData(hitType, new ScreenEvents.ScreenData(direction));
+		else fireEvent(hitType, new BaseScreen.ScreenData(direction));
 		
 		destroy();
 	}

@@ -50,7 +50,7 @@ public class ProximityWatcher {
 			if ((player.getDirection() > 0 && actor.getDirection() < 0) || (player.getDirection() < 0 && actor.getDirection() > 0)){
 				// A hit needs the player's feet above the target's top and the x values within 10
 				// units.
-				if (player.getFootY() > actor.getTop() && Math.abs(player.getX() - actor.getX()) < radius){
+				if (player.getBottom() > actor.getTop() && Math.abs(player.getX() - actor.getX()) < radius){
 					listener.onEvent(PLAYER_HIT_EVENT);
 					// Removal happens during iteration, so the loop breaks. At most one target is
 					// removed per check.
@@ -99,7 +99,7 @@ public class ProximityWatcher {
 					if (Math.abs(player.getX() - enemy.getX()) < radius){
 						// The player's feet must be between 0 and 192 units above the enemy's
 						// feet.
-						float yDiff = player.getFootY() - enemy.getFootY();
+						float yDiff = player.getBottom() - enemy.getBottom();
 						final float maxDiff = 192;
 						if (yDiff > 0 && yDiff < maxDiff){
 							listener.onEvent(PLAYER_HIT_EVENT);

@@ -49,8 +49,8 @@ public class Raft extends GameActor {
 		}
 		
 		if(catcher != null){
-			if(getSpeedX() < -70) setSpeedX(-70);
-			if(getSpeedX() > 12) setSpeedX(12);
+			if(getVelocityX() < -70) setVelocityX(-70);
+			if(getVelocityX() > 12) setVelocityX(12);
 			
 			
 			setGravityScale(0.1f);
@@ -65,7 +65,7 @@ public class Raft extends GameActor {
 			}
 			float command = 500 * margin / 30;
 			
-			setSpeedX(getSpeedX() + command * delta);
+			setVelocityX(getVelocityX() + command * delta);
 		}
 		else{
 			setGravityScale(1);
@@ -95,11 +95,11 @@ public class Raft extends GameActor {
 		if(hitObjects.size > 0)
 			hitObjects.clear();
 		
-		setSpeedY(getSpeedY() + jumpSpeed * delta);
+		setVelocityY(getVelocityY() + jumpSpeed * delta);
 		// Damps by 5% per update, then clamps to plus or minus maxSpeed.
-		setSpeedY(getSpeedY() * 0.95f);
-		if(getSpeedY() > maxSpeed) setSpeedY(maxSpeed);
-		else if(getSpeedY() < -maxSpeed) setSpeedY(-maxSpeed);
+		setVelocityY(getVelocityY() * 0.95f);
+		if(getVelocityY() > maxSpeed) setVelocityY(maxSpeed);
+		else if(getVelocityY() < -maxSpeed) setVelocityY(-maxSpeed);
 		
 	}
 	
@@ -113,14 +113,14 @@ public class Raft extends GameActor {
 	
 	public void stopJump(){
 		jumping = false;
-		setSpeedY(0);
+		setVelocityY(0);
 		jumpSpeed = 0;
 	}
 	
 	public void bounce(){
 		
 		jumpSpeed = 0;
-		setSpeedY(-getSpeedY());
+		setVelocityY(-getVelocityY());
 		cooldown = 1;
 	}
 	
@@ -161,8 +161,8 @@ public class Raft extends GameActor {
 			
 			// Actors moving in +x below the raft top and overlapping its span 20 in from each end
 			// are stopped and set under the raft.
-			if(actor.getSpeedX() > 0 && actor.getTop() < this.getTop() && actor.getLeft() < getRight()-20 && actor.getRight() > getLeft()+20){
-				actor.setSpeedX(0);
+			if(actor.getVelocityX() > 0 && actor.getTop() < this.getTop() && actor.getLeft() < getRight()-20 && actor.getRight() > getLeft()+20){
+				actor.setVelocityX(0);
 				actor.setY(getBottom() - actor.getHeight()/2);
 			}
 			
@@ -188,8 +188,8 @@ public class Raft extends GameActor {
 		stopJump();
 		setPosition(startPosition.x, startPosition.y);
 		jumping = false;
-		setSpeedY(0);
-		setSpeedX(0);
+		setVelocityY(0);
+		setVelocityX(0);
 		cooldown = 0;
 		direction = startDirection;
 		// update(0) repositions the ledge and sensor at once.

@@ -52,7 +52,7 @@ public class Shuriken extends Projectile {
         // countdown.
         spinTimer -= delta;
         if (spinTimer < 0) {
-            despawn();
+            destroy();
         }
     }
 

@@ -17,7 +17,7 @@ public class SlidingWall extends GameActor {
     private float baseY;
 
     public SlidingWall(){
-        setGravity(0);
+        setGravityScale(0);
         setSolid(false);
         setPhysicsEnabled(false);
 
@@ -75,7 +75,7 @@ public class SlidingWall extends GameActor {
         if (fadeTimer>0){
             fadeTimer-=delta;
             if (fadeTimer<=0){
-                kill();
+                destroy();
             }
         }
     }

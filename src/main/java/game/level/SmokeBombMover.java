@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.game4.Atlases;
 import app.screen.ImageFactory;
 
-public class SmokeBombMover extends EffectActor {
+public class SmokeBombMover extends Projectile {
 
 	public SmokeBombMover() {
 		setTransform(true);

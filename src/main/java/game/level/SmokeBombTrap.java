@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.game4.Atlases;
 import app.screen.ImageFactory;
 
-public class SmokeBombTrap extends EffectActor {
+public class SmokeBombTrap extends Projectile {
 
 	public SmokeBombTrap() {
 		setTransform(true);

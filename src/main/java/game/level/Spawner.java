@@ -78,7 +78,7 @@ public class Spawner extends GameActor {
         }
         queue.add(enemy);
         // The enemy stays despawned while it waits in the queue.
-        enemy.despawn();
+        enemy.destroy();
 
         // Sort
 

@@ -90,11 +90,11 @@ public class Stone extends GameActor {
 		
 		// HIT_EVENT is emitted before BREAK_EVENT.
 		this.markRemoved();
-		emitEvent(HIT_EVENT);
-		emitEvent(BREAK_EVENT);
+		fireEvent(HIT_EVENT);
+		fireEvent(BREAK_EVENT);
 	
 		if(isOnScreen())
-			SoundManager.instance().play("stone_break");
+			SoundManager.getInstance().play("stone_break");
 	}
 	
 	public float getShakeDuration() {
@@ -134,12 +134,12 @@ public class Stone extends GameActor {
 		}
 		// Any frame past the first counts as a hit; the crack sound starts from the third.
 		if(index > 0){
-			emitEvent(HIT_EVENT);
+			fireEvent(HIT_EVENT);
 		}
 		
 		if(index > 1){
 			if(isOnScreen())
-				SoundManager.instance().play("stone_crack");
+				SoundManager.getInstance().play("stone_crack");
 		}
 		
 		stage = index;
@@ -152,8 +152,8 @@ public class Stone extends GameActor {
 		shaking = true;
 		shakeTimer = shakeDuration;
 		
-		emitEvent(HIT_EVENT);
+		fireEvent(HIT_EVENT);
 		if(isOnScreen())
-			SoundManager.instance().play("stone_crack");
+			SoundManager.getInstance().play("stone_crack");
 	}
 }

@@ -145,7 +145,7 @@ public class StoneTrap extends GameActor {
                 // The image is centred on the piece so rotation turns it about its middle.
                 image.setX(-image.getWidth() / 2f);
                 image.setY(-image.getHeight() / 2f);
-                piece.setBounciness(0.3f);
+                piece.setRestitution(0.3f);
 
                 pieces.add(piece);
             }

@@ -17,7 +17,7 @@ public class SwingingObject extends GameActor
 
 	public SwingingObject(Weapon w)
 	{
-		setBoundsSize(60, 60);
+		setBodySize(60, 60);
 		setTransform(true);
 		
 		this.linkedBody = w;
@@ -37,11 +37,11 @@ public class SwingingObject extends GameActor
 
 		// A friction of 1500 opposes x motion. Within ±1 there is no acceleration, so the object
 		// settles instead of flipping back and forth.
-		if (getVx() > 1)
+		if (getVelocityX() > 1)
 		{
 			setAccelX(-1500);
 		}
-		else if (getVx() < -1)
+		else if (getVelocityX() < -1)
 		{
 			setAccelX(1500);
 		}

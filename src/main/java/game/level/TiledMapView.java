@@ -18,8 +18,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
-import tiledmap.MapUtils;
-import tiledmap.TileLayerActor;
+import app.maps.MapUtils;
+import tiled.TileLayerActor;
 
 /**
  * Pre-renders the tile layers once into 500 by 500 frame-buffer textures. dispose() must be called
@@ -58,8 +58,8 @@ public class TiledMapView extends Group implements Disposable {
 
         // Size is tiles times tile size times scale. For example, 100 tiles of 32 at scale 0.5
         // gives 1600 units.
-        setSize(MapUtils.getProperty(tiledMap.getProperties(), "width") * MapUtils.getProperty(tiledMap.getProperties(), "tilewidth") * scale,
-                MapUtils.getProperty(tiledMap.getProperties(), "height") * MapUtils.getProperty(tiledMap.getProperties(), "tileheight") * scale);
+        setSize(MapUtils.getInt(tiledMap.getProperties(), "width") * MapUtils.getInt(tiledMap.getProperties(), "tilewidth") * scale,
+                MapUtils.getInt(tiledMap.getProperties(), "height") * MapUtils.getInt(tiledMap.getProperties(), "tileheight") * scale);
 
         chunkWidth = 500;
         chunkHeight = 500;

@@ -11,7 +11,7 @@ public class TimedTrigger extends GameActor
 
 	public TimedTrigger(float w, float h)
 	{
-		setBoundsSize(w, h);
+		setBodySize(w, h);
 		setSensor(false);
 		setMass(0);
 	}
@@ -31,12 +31,12 @@ public class TimedTrigger extends GameActor
 	}
 	
 	@Override
-	public void onTouch(GameActor other)
+	public void onContact(GameActor other)
 	{
-		super.onTouch(other);
+		super.onContact(other);
 		
 		// Fires only for a hero moving down whose centre is above this actor's y.
-		if (other instanceof Hero && other.getVy() < 0 && other.getCenterY() > getY())
+		if (other instanceof Hero && other.getVelocityY() < 0 && other.getCenterY() > getY())
 		{
 			// Collision stays off for 1 s, so one pass fires once; update turns it back on when
 			// the timer reaches zero.

@@ -31,7 +31,7 @@ public class TrapZone extends GameActor {
     }
 
     @Override
-    public void onCollide(GameActor target) {
+    public void onContact(GameActor target) {
         if (target instanceof Hero || target instanceof DuckEnemy) {
             // Turning collision off makes the zone fire once until reset(). StoneTrap.start() also
             // ignores repeats.

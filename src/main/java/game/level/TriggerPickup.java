@@ -14,7 +14,7 @@ public class TriggerPickup extends GameActor{
 
 	public TriggerPickup(float height) {
 		setBodySize(32, height);
-		setCollisionEnabled(false);
+		setCollidable(false);
 		setGravityScale(0);
 	}
 	
@@ -30,8 +30,8 @@ public class TriggerPickup extends GameActor{
 	
 	
 	@Override
-	public void onOverlap(GameActor actor){
-		super.onOverlap(actor);
+	public void onContact(GameActor actor){
+		super.onContact(actor);
 		if (actor instanceof Hero){
 			// Only a Hero carrying a UnitLauncher effect fires PICKUP_EVENT. Physics is then
 			// turned off for this trigger.

@@ -20,11 +20,11 @@ public class TriggerZone extends GameActor {
 	public void trigger() {
 		setActive(false);
 		// The event carries this zone's index.
-		fireEventData(KIND, new ScreenData(index));
+		fireEvent(KIND, new ScreenData(index));
 	}
 	@Override
-	public void onOverlap(GameActor actor) {
-		super.onOverlap(actor);
+	public void onContact(GameActor actor) {
+		super.onContact(actor);
 		// Only the hero triggers the zone.
 		if(actor instanceof Hero) {
 			trigger();

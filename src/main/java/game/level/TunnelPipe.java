@@ -23,7 +23,7 @@ public class TunnelPipe extends GameActor {
             image.setScaleX(-1);
         }
         setSolid(false);
-        setGravity(0);
+        setGravityScale(0);
 
         this.side=side;
 

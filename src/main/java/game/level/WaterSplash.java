@@ -101,7 +101,7 @@ public class WaterSplash extends GameActor implements Pool.Poolable
 	
 	private WaterSplash()
 	{
-		setBoundsSize(4, 4);
+		setBodySize(4, 4);
 		setCollidable(false);
 		setSensor(false);
 		

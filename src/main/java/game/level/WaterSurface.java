@@ -130,9 +130,9 @@ public class WaterSurface extends GameActor
 	}
 	
 	@Override
-	public void onTouch(GameActor other)
+	public void onContact(GameActor other)
 	{
-		super.onTouch(other);
+		super.onContact(other);
 		
 		if (other instanceof BoardSlot)
 		{
@@ -146,32 +146,32 @@ public class WaterSurface extends GameActor
 		{
 			// A character can pass both tests in one touch; the cooldown then swallows the second
 			// splash.
-			if (other.getVy() < -200)
+			if (other.getVelocityY() < -200)
 			{
 				spawnSplash(other, 0);
 			}
-			if (Math.abs(other.getVx()) > 280)
+			if (Math.abs(other.getVelocityX()) > 280)
 			{
-				spawnSplash(other, (int)other.getVx());
+				spawnSplash(other, (int)other.getVelocityX());
 			}
 		}
 		else if (other instanceof Fish)
 		{
 			spawnSplash(other, 0);
 			// A fish is removed only when it enters moving down.
-			if (other.getVy() < 0) other.destroy();
+			if (other.getVelocityY() < 0) other.destroy();
 		}
 		else if (other instanceof Frog)
 		{
-			if (other.getVy() < -200)
+			if (other.getVelocityY() < -200)
 			{
 				spawnSplash(other, 0);
 			}
 			// The x speed is passed as the direction, so a frog with zero x speed gives a neutral
 			// splash here too.
-			if (Math.abs(other.getVy()) > 400)
+			if (Math.abs(other.getVelocityY()) > 400)
 			{
-				spawnSplash(other, (int)other.getVx());
+				spawnSplash(other, (int)other.getVelocityX());
 			}
 		}
 	}

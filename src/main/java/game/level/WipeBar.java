@@ -47,7 +47,7 @@ public class WipeBar extends GameActor {
         // The bar removes itself once its target is detached, even mid-growth. With a null target
         // it never does.
         if (target!=null && target.getAttached() == null) {
-            removeSelf();
+            destroy();
         }
     }
 

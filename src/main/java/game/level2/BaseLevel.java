@@ -75,8 +75,8 @@ public abstract class BaseLevel extends LevelScreen
 					rect.y + hero.getHeight() / 2);
 				addToWorld(hero);
 				
-				camera.follow(hero);
-				camera.track(hero);
+				cameraController.follow(hero);
+				cameraController.follow(hero);
 			}
 		}
 	}

@@ -129,8 +129,8 @@ public class Boat extends GameActor
 		
 		
 		fisher = new SpineActor(AssetFiles.resolveFile("atlas/level.atlas"), AssetFiles.resolveFile("anim/hero.skel"));
-		fisher.getSkeleton().o("normal");
-		fisher.getSkeleton().h("cape", null);
+		fisher.getSkeleton().setSkin("normal");
+		fisher.getSkeleton().setAttachment("cape", null);
 		
 		hull.addActor(fisher);
 		fisher.setY(30);

@@ -44,7 +44,7 @@ public class CrashLevel extends WindLevel
 		
 		// The boat leaves the level but is still read below for positions. It is nulled only after
 		// all the pieces are placed.
-		removeFromLevel(boat);
+		removeFromWorld(boat);
 		
 		// sail
 		addToWorld(sailPiece);
@@ -133,7 +133,7 @@ public class CrashLevel extends WindLevel
 				AssetFiles.resolveFile("atlas/level.atlas"),
 				AssetFiles.resolveFile("anim/hero.skel")
 		);
-		fallingHero.getSkeleton().o("normal");
+		fallingHero.getSkeleton().setSkin("normal");
 		
 		heroFalling.addActor(fallingHero);
 		fallingHero.setScaleX(-1);

@@ -132,7 +132,7 @@ public class FogLevel extends BaseLevel
 	private void boatFallAsleep()
 	{
 		boat.fallAsleep();
-		GameHolder.game.fadeMusic("sleepy.ogg", 1);
+		GameHolder.game.setSoundVolume("sleepy.ogg", 1);
 	}
 	
 	
@@ -141,14 +141,14 @@ public class FogLevel extends BaseLevel
 		// Four fogs, each placed fully left of the camera and up to 1000 further out.
 		for (int i = 4; i-- > 0; )
 		{
-			float x = camera.getLeft() - MathUtils.random(0, 1000);
+			float x = cameraController.getLeft() - MathUtils.random(0, 1000);
 			float y = MathUtils.random(100, 400);
 			String fogName = "fog" + MathUtils.random(1, 3);
 			Actor fog = ImageFactory.atlasImage(Atlases.levelAtlas, fogName);
 			fog.setX(x - fog.getWidth());
 			fog.setY(y);
 			
-			addToLevel(fog);
+			addToMainStage(fog);
 			fogs.add(fog);
 		}
 		
@@ -206,9 +206,9 @@ public class FogLevel extends BaseLevel
 			// Fogs move at 700 units per second. Past the right edge they are moved back left with
 			// a 0 to 500 gap and a new height, so there are always four.
 			fog.setX(fog.getX() + delta * 700);
-			if (fog.getX() > camera.getRight())
+			if (fog.getX() > cameraController.getRight())
 			{
-				fog.setX(camera.getLeft() - fog.getWidth() - MathUtils.random(0, 500));
+				fog.setX(cameraController.getLeft() - fog.getWidth() - MathUtils.random(0, 500));
 				fog.setY(MathUtils.random(100, 400));
 			}
 		}

@@ -5,7 +5,7 @@ import app.spine.SpineActor;
 import game.enemy.AnimState;
 import game.enemy.CharacterActor;
 
-import app.gdx.u_2;
+import com.esotericsoftware.spine.Slot;
 
 /**
  * Each AnimState's enter listener switches the Spine animation, so the state change alone picks
@@ -32,8 +32,8 @@ public class Hero extends CharacterActor
 				AssetFiles.resolveFile("anim/hero.skel")
 		);
 		
-		animation2.getSkeleton().o("normal");
-		animation2.getSkeleton().h("cape", null);
+		animation2.getSkeleton().setSkin("normal");
+		animation2.getSkeleton().setAttachment("cape", null);
 		
 		animation2.setY(-18);
 		addActor(animation2);
@@ -113,12 +113,12 @@ public class Hero extends CharacterActor
 		
 		if (weaponAttach != null)
 		{
-			u_2 slot = weaponAttach.f().b("weapon_slot");
+			Slot slot = weaponAttach.getSkeleton().findSlot("weapon_slot");
 			// If the slot is missing, the walk changes but the attachment does not.
 			if (slot != null)
 			{
-				slot.b().a = 1;
-				weaponAttach.f().h("weapon_slot", "hero/banana_leaf");
+				slot.getColor().a = 1;
+				weaponAttach.getSkeleton().setAttachment("weapon_slot", "hero/banana_leaf");
 			}
 		}
 	}

@@ -29,12 +29,12 @@ public class IntroLevel extends BaseLevel
 		
 		
 		Actor image1 = ImageFactory.image("images/boat_d1.png");
-		addToLevel(image1);
+		addToMainStage(image1);
 		image1.setPosition(748, 178);
 		
 		
 		Actor image2 = ImageFactory.image("images/boat_d2.png");
-		addToLevel(image2);
+		addToMainStage(image2);
 		image2.setPosition(512, 64);
 		
 		
@@ -78,7 +78,7 @@ public class IntroLevel extends BaseLevel
 	
 	private void finishIntro()
 	{
-		GameHolder.game.fadeMusic("i_man.ogg", 0.3f);
+		GameHolder.game.setSoundVolume("i_man.ogg", 0.3f);
 		// The music fade starts first, then the level pauses before switching.
 		enterPauseState();
 		changeLevel(NEXT_LEVEL);

@@ -62,8 +62,8 @@ public class NpcLevel extends BaseLevel
 	private void placeNpc()
 	{
 		// The NPC's feet line up with the hero's. It starts 64 past the camera's right edge.
-		npc.setY(hero.getFootY() + npc.getHeight() / 2);
-		npc.setX(camera.getRight() + 64);
+		npc.setY(hero.getBottom() + npc.getHeight() / 2);
+		npc.setX(cameraController.getRight() + 64);
 		addToWorld(npc);
 		
 		MoveController moveController2 = new MoveController(new MoveController.CompletionListener()
@@ -136,7 +136,7 @@ public class NpcLevel extends BaseLevel
 		
 		public Npc()
 		{
-			setHitbox(35, 90, 45);
+			setBodySize(35, 90, 45);
 			// Runs twice as fast as the hero's default speed of 90.
 			walkSpeed = 180;
 			

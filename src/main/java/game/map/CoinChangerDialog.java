@@ -80,7 +80,7 @@ public class CoinChangerDialog extends Dialog {
      */
     private void refreshAffordability() {
         GamePrefs prefs = GamePrefs.getInstance();
-        int coins = prefs.getBalance();
+        int coins = prefs.getTttppbValue();
 
         for (Map.Entry entry : (Set<Map.Entry>) coinButtons.entrySet()) {
             if (((Integer) entry.getValue()).intValue() > coins) {
@@ -93,8 +93,8 @@ public class CoinChangerDialog extends Dialog {
     private void exchangeCoins(int coins) {
         GamePrefs prefs = GamePrefs.getInstance();
         // Worked example: exchanging 50 adds 150 coins and lowers the balance by 50.
-        prefs.addCoins(coins * 3);
-        prefs.addBalance(-coins);
+        prefs.addTttnccooValue(coins * 3);
+        prefs.addTttppValue(-coins);
 
         SoundManager.getInstance().play("cash");
 

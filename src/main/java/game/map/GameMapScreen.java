@@ -1,6 +1,6 @@
 package game.map;
 
-import screen.ActionScheduler;
+import app.screen.TweenManager;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import screen.ParticleActor;
@@ -9,7 +9,7 @@ import app.screen.UiUtils;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.ButtonFactory;
-import game.Fonts;
+import app.game4.Fonts;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
 import app.game4.Inventory;
@@ -48,16 +48,16 @@ import game.level.NotificationPanel;
 import game.level.ParticleCache;
 import game.level.ColorPanel;
 
-import tiled.MapUtils;
+import app.maps.MapUtils;
 import tiled.TileLayerActor;
-import overlay.DarkOverlayLayer;
-import buttons.FrameButton;
+import lighting.DarkOverlayLayer;
+import app.widgets.FrameButton;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import game.hud.DailyRewardDialog;
-import hud.GameDialog;
+import game.hud.Dialog;
 import game.hud.InventoryDialog;
 
 import app.events.NotifyingGroup;
@@ -77,7 +77,7 @@ public class GameMapScreen extends BaseScreen {
     private final Array<Image> hiliteImages = new Array<>();
     private final Array<FrameButton> buttonActors = new Array<>();
 
-    private ActionScheduler actionScheduler = new ActionScheduler();
+    private TweenManager actionScheduler = new TweenManager();
     private Actor cameraTarget;
     private Group hiliteLayer;
 
@@ -100,12 +100,12 @@ public class GameMapScreen extends BaseScreen {
     public GameMapScreen(int verNum) {
         this.tileLayers = new Array<>();
         this.verIndex = verNum;
-        this.stage = GamePrefs.getInstance().getStageProgress();
-        this.level = GamePrefs.getInstance().getLevelProgress();
+        this.stage = GamePrefs.getInstance().getPpggrrsstValue();
+        this.level = GamePrefs.getInstance().getPggllvvValue();
 
         // The stage 10 part is read only at stage 10. Elsewhere it stays 0.
         if (this.stage == 10) {
-            this.stage10Part = GamePrefs.getInstance().getStage10Part();
+            this.stage10Part = GamePrefs.getInstance().getSt10Pt();
         }
 
         // Before stage 10 the map always uses the version 0 layers, whatever index was passed in.
@@ -202,7 +202,7 @@ public class GameMapScreen extends BaseScreen {
                 } else {
                     TileLayerActor tileLayer = new TileLayerActor(batch, map, (TiledMapTileLayer) layer, camera);
                     addToMainStage(tileLayer);
-                    tileLayer.setLight(MapUtils.getFloat(layer.getProperties(), "light", 1f));
+                    tileLayer.setLightLevel(MapUtils.getFloat(layer.getProperties(), "light", 1f));
                     tileLayer.setName(layerName);
 
                     if (layerName.indexOf("stage") == 0) {
@@ -383,7 +383,7 @@ public class GameMapScreen extends BaseScreen {
         changer.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int action, int values) {
-                if (action == GameDialog.RESULT_CLOSE) {
+                if (action == Dialog.RESULT_CLOSE) {
                     setMainTouchEnabled(true);
                     dim.remove();
                     changer.remove();
@@ -410,13 +410,13 @@ public class GameMapScreen extends BaseScreen {
         rewards.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int action, int values) {
-                if (action == GameDialog.RESULT_CLOSE) {
+                if (action == Dialog.RESULT_CLOSE) {
                     dim.remove();
                     setMainTouchEnabled(true);
                     rewards.remove();
                 } else if (action == DailyRewardDialog.claimAction) {
                     String txt;
-                    if (GameSettings.languageTable.getIndex() == 1) {
+                    if (GameSettings.languageTable.getLanguageIndex() == 1) {
                         txt = "Tas Penuh";
                     } else {
                         txt = "Bag full";
@@ -437,14 +437,14 @@ public class GameMapScreen extends BaseScreen {
 
                     // The claim count and the claim month are stored before the reward is granted.
                     // All of it is saved together below.
-                    GamePrefs.getInstance().incrementDailyCount();
+                    GamePrefs.getInstance().incrementDalyCount();
 
                     String[] splittedBuild = GameSettings.buildLabel.split(" ");
                     // The first space-separated word of the build label is stored as the claim
                     // month. The button is only added when the label is non-empty.
                     String month = splittedBuild[0].trim();
 
-                    GamePrefs.getInstance().setDailyRewardClaim(month);
+                    GamePrefs.getInstance().setDlrwdValue(month);
 
                     // Values 1 to 4 are fixed currency rewards. Any other value falls through to
                     // the claimed pack, then the claimed item.
@@ -503,7 +503,7 @@ public class GameMapScreen extends BaseScreen {
                 } else if (action == 2) {
                     rewardDialog.remove();
                     setMainTouchEnabled(true);
-                    GameController.platformListener.onEvent(2, null);
+                    GameController.iab.onEvent(2, null);
                 }
             }
         });
@@ -523,7 +523,7 @@ public class GameMapScreen extends BaseScreen {
                 for (Actor actor : buttonActors) {
                     if (actor.getName().equals("0")) {
                         actor.setName("0-1");
-                        ParticleActor explosion = ParticleCache.getInstance().getEffect("particle/exp1B.p");
+                        ParticleActor explosion = ParticleCache.getInstance().createParticleActor("particle/exp1B.p");
                         addToMainStage(explosion);
                         explosion.setX(actor.getX() + actor.getWidth() / 2);
                         explosion.setY(actor.getY() + actor.getHeight() / 2);
@@ -563,7 +563,7 @@ public class GameMapScreen extends BaseScreen {
             }
 
             // qris2 is shown whenever weapon type 10 is absent, even after the part 3 hide above.
-            if (!Inventory.getInstance().hasWeaponType(10)) {
+            if (!Inventory.getInstance().hasWeapon(10)) {
                 showLayer("qris2");
             }
         }
@@ -589,8 +589,8 @@ public class GameMapScreen extends BaseScreen {
         }
 
         if (GameSettings.soundEnabled) {
-            int stage = GamePrefs.getInstance().getStageProgress();
-            int level = GamePrefs.getInstance().getLevelProgress();
+            int stage = GamePrefs.getInstance().getPpggrrsstValue();
+            int level = GamePrefs.getInstance().getPggllvvValue();
             // This requires stage 2 or later, excluding stage 2 before any level is done. For
             // example, stage 2 level 0 fails and stage 2 level 1 passes.
             boolean stageOk = (stage >= 2) && !(stage == 2 && level <= 0);
@@ -632,8 +632,8 @@ public class GameMapScreen extends BaseScreen {
     }
 
     private void addDailyRewardButton(float x, float y) {
-        int stage = GamePrefs.getInstance().getStageProgress();
-        int level = GamePrefs.getInstance().getLevelProgress();
+        int stage = GamePrefs.getInstance().getPpggrrsstValue();
+        int level = GamePrefs.getInstance().getPggllvvValue();
         boolean stageOk = (stage >= 2) && !(stage == 2 && level <= 0);
         if (stageOk && !GameSettings.buildLabel.isEmpty()) {
             Actor coin = ImageFactory.image("images/daily_rewards_btn.png");
@@ -938,7 +938,7 @@ public class GameMapScreen extends BaseScreen {
         coin.setY(box.getY() + 3.5f);
         coin.setX(4);
 
-        Actor txt = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getCoins()),
+        Actor txt = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getTttnccooValue()),
                 Fonts.buttonFont, Fonts.lightColor);
         coinPanel.addActor(txt);
         txt.setY(coin.getY());
@@ -954,7 +954,7 @@ public class GameMapScreen extends BaseScreen {
         coin.setY(box.getY() + 3.5f);
         coin.setX(4);
 
-        txt = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getBlueCoins()), Fonts.buttonFont, Fonts.lightColor);
+        txt = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getTttppbValue()), Fonts.buttonFont, Fonts.lightColor);
         coinPanel.addActor(txt);
         txt.setY(coin.getY());
         txt.setX(box.getRight() - txt.getWidth() - 10);
@@ -1017,7 +1017,7 @@ public class GameMapScreen extends BaseScreen {
 
         for (MapObject obj : hiliteObjects) {
             Rectangle rect = ((RectangleMapObject) obj).getRectangle();
-            int stageId = MapUtils.getIntOr(obj.getProperties(), "stage_id", 0);
+            int stageId = MapUtils.getInt(obj.getProperties(), "stage_id", 0);
             if (stageId <= 0) continue;
             if (stageId != stage) continue;
 
@@ -1045,7 +1045,7 @@ public class GameMapScreen extends BaseScreen {
     }
 
     private void spawnDust() {
-        ParticleActor dust = ParticleCache.getInstance().getEffect("particle/dust4");
+        ParticleActor dust = ParticleCache.getInstance().createParticleActor("particle/dust4");
         dust.setPosition(MathUtils.random(dustArea.x, dustArea.x + dustArea.width),
                 MathUtils.random(dustArea.y, dustArea.y + dustArea.height));
         // Only emitter 0 is changed. Its life ranges from 600 ms up to 1200 to 2000 ms.
@@ -1094,12 +1094,12 @@ public class GameMapScreen extends BaseScreen {
     public void saveRewardTime() {
         long nowSec = new java.util.Date().getTime() / 1000;
         GamePrefs.getInstance().putString("map_last_reward", String.valueOf(nowSec));
-        GamePrefs.getInstance().addCoins(50);
+        GamePrefs.getInstance().addTttnccooValue(50);
         GamePrefs.getInstance().flush();
     }
 
     public void playIntro() {
-        GameHolder.game.playMusic("intro.ogg");
+        GameHolder.game.playMusic("intro.ogg", true);
         System.out.println("Play Animation");
         setMainTouchEnabled(false);
         // Both stages stop taking input for the whole intro. Only leaveMap ends it.
@@ -1122,9 +1122,9 @@ public class GameMapScreen extends BaseScreen {
         final ColorPanel dim = new ColorPanel(getScreenWidth(), getScreenHeight(), new Color(0x88));
         addToOverlayStage(dim);
 
-        final GameDialog d = new GameDialog("Coming Soon", 500, 400, true);
+        final Dialog d = new Dialog("Coming Soon", 500, 400, true);
         FileHandle file;
-        if (GameSettings.languageTable.getIndex() == 1) {
+        if (GameSettings.languageTable.getLanguageIndex() == 1) {
             file = AssetFiles.resolveFile("coming_soon_id.txt");
         } else {
             file = AssetFiles.resolveFile("coming_soon.txt");
@@ -1133,7 +1133,7 @@ public class GameMapScreen extends BaseScreen {
         // instead.
         Actor txt = UiUtils.createWrappedLabel(
                 file.exists() ? file.readString() :
-                        GameSettings.languageTable.getIndex() == 1 ? "Mohon bersabar, stage berikutnya sedang dalam pengerjaan"
+                        GameSettings.languageTable.getLanguageIndex() == 1 ? "Mohon bersabar, stage berikutnya sedang dalam pengerjaan"
                                 : "Please be patient, the next stage is under development",
                 Fonts.bodyFont, Color.BLACK, 228);
         d.addActor(txt);
@@ -1153,7 +1153,7 @@ public class GameMapScreen extends BaseScreen {
         d.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int action, int values) {
-                if (action == GameDialog.RESULT_CONFIRM) {
+                if (action == Dialog.RESULT_CONFIRM) {
                     dim.remove();
                     d.remove();
                     setMainTouchEnabled(true);
@@ -1233,7 +1233,7 @@ public class GameMapScreen extends BaseScreen {
             if (stage == -1) {
                 int spId = MapUtils.getInt(entry.getValue().getProperties(), "sp_id");
                 if (spId == 0) {
-                    if (GameSettings.languageTable.getIndex() == 1) {
+                    if (GameSettings.languageTable.getLanguageIndex() == 1) {
                         showLabel("Desa Harumayit", pos.x, pos.y);
                     } else {
                         showLabel("Harumayit Village", pos.x, pos.y);
@@ -1258,7 +1258,7 @@ public class GameMapScreen extends BaseScreen {
         if (stage > 1) {
             refreshCoinDisplay();
         } else if (stage == 1) {
-            if (GamePrefs.getInstance().getLevelProgress() > 1) {
+            if (GamePrefs.getInstance().getPggllvvValue() > 1) {
                 refreshCoinDisplay();
             }
         }

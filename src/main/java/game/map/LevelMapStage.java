@@ -31,7 +31,7 @@ import com.ralronix.poconghunter3.GamePrefs;
 
 import lighting.DarkOverlayLayer;
 
-import tiled.MapUtils;
+import app.maps.MapUtils;
 import tiled.TileLayerActor;
 
 import game.hud.Dialog;
@@ -43,7 +43,7 @@ import app.events.NotifyingGroup;
 
 import app.game4.Atlases;
 import app.game4.ButtonFactory;
-import core.Fonts;
+import app.game4.Fonts;
 import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.MapAssetManager;
@@ -362,7 +362,7 @@ public class LevelMapStage extends BaseScreen {
         atlasImage2.setY(atlasImage.getY() + 3.5f);
         atlasImage2.setX(4.0f);
         // The counts are read once when the HUD is built and are not refreshed later.
-        final Actor label = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getCoins()), Fonts.buttonFont, Fonts.lightColor);
+        final Actor label = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getTttnccooValue()), Fonts.buttonFont, Fonts.lightColor);
         group.addActor(label);
         label.setY(atlasImage2.getY());
         // Each count is right-aligned 10 px inside its background. The blue-coin row sits 40 px
@@ -375,7 +375,7 @@ public class LevelMapStage extends BaseScreen {
         group.addActor(atlasImage4);
         atlasImage4.setY(atlasImage3.getY() + 3.5f);
         atlasImage4.setX(4.0f);
-        final Actor label2 = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getBlueCoins()), Fonts.buttonFont, Fonts.lightColor);
+        final Actor label2 = UiUtils.createLabel(String.valueOf(GamePrefs.getInstance().getTttppbValue()), Fonts.buttonFont, Fonts.lightColor);
         group.addActor(label2);
         label2.setY(atlasImage4.getY());
         label2.setX(atlasImage3.getRight() - label2.getWidth() - 10.0f);
@@ -523,7 +523,7 @@ public class LevelMapStage extends BaseScreen {
         if (mapObject instanceof RectangleMapObject) {
             final Rectangle rectangle = ((RectangleMapObject) mapObject).getRectangle();
             if (mapObject.getName().equals("level")) {
-                final int intProperty = MapUtils.getIntProperty(mapObject.getProperties(), "id");
+                final int intProperty = MapUtils.getInt(mapObject.getProperties(), "id");
                 // Ids below 11 are ordinary levels, 11 is the boss, and higher ids are ignored.
                 if (intProperty < 11) {
                     this.addLevelButton(intProperty, rectangle);
@@ -578,10 +578,10 @@ public class LevelMapStage extends BaseScreen {
     private void loadMap() {
         this.tiledMap = MapAssetManager.getInstance().loadMap("tiled2/" + this.mapName + ".tmx");
         final MapProperties properties = this.tiledMap.getProperties();
-        final int intProperty = MapUtils.getIntProperty(properties, "width");
-        MapUtils.getIntProperty(properties, "height");
-        final int intProperty2 = MapUtils.getIntProperty(properties, "tilewidth");
-        MapUtils.getIntProperty(properties, "tileheight");
+        final int intProperty = MapUtils.getInt(properties, "width");
+        MapUtils.getInt(properties, "height");
+        final int intProperty2 = MapUtils.getInt(properties, "tilewidth");
+        MapUtils.getInt(properties, "tileheight");
         // The width is in pixels, tiles times tile width. For example, 100 tiles of 32 px give
         // 3200.
         this.mapWidth = (float) (intProperty * intProperty2);

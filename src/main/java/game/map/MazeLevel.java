@@ -3,7 +3,7 @@ package game.map;
 import app.game4.Atlases;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
-import app.util.MapUtils;
+import app.maps.MapUtils;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;

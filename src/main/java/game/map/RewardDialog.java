@@ -56,7 +56,7 @@ public class RewardDialog extends NotifyingGroup {
         // Placed relative to the sack, so the sack must be positioned first.
         counter.setY(sack.getY() - 30);
 
-        Actor videoButton = ButtonFactory.createVideoButton(GameSettings.languageTable.get(13));
+        Actor videoButton = ButtonFactory.createVideoButton(GameSettings.languageTable.getText(13));
         dialog.addActor(videoButton);
         // Pinned 30 units above the dialog's bottom edge.
         videoButton.setY(30);

@@ -108,7 +108,7 @@ public class SlingshotLevel extends LevelMapStage {
         super.initScreen();
 
         final boolean debug = GameSettings.debugEnabled;
-        slingshotUnlocked = Inventory.getInstance().hasEquipmentId(8);
+        slingshotUnlocked = Inventory.getInstance().hasEquipment(8);
 
         if (this.savedWorld == 6) {
             if (this.savedLevel == unlockLevel + 1 && !slingshotUnlocked) {

@@ -86,7 +86,7 @@ public class VolcanoLevel extends LevelMapStage {
         float time = MathUtils.random(1.5f, 2f);
         smoke.addAction(Actions.fadeOut(time));
         smoke.addAction(Actions.moveBy(0, MathUtils.random(10, 20), time));
-        scheduler.schedule(time, () -> remove(smoke));
+        scheduler.addOneShot(time, () -> remove(smoke));
     }
 
     private static void remove(Image smoke) {

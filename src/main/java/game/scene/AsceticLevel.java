@@ -110,7 +110,7 @@ public class AsceticLevel extends LevelScreen
             int z = actor.getZIndex();
             ascetic = new AsceticCharacter();
             ascetic.setPosition(actor.getX(), actor.getY());
-            addEntity(ascetic);
+            addToWorld(ascetic);
             // Set after addEntity, because a z-index applies within a parent.
             ascetic.setZIndex(z);
             ascetic.setScaleX(-1f);
@@ -149,7 +149,7 @@ public class AsceticLevel extends LevelScreen
                 sensorZone.setY(r.y + r.height / 2f);
                 sensorZone.setCollidable(false);
                 sensorZone.setDrag(0f);
-                addEntity(sensorZone);
+                addToWorld(sensorZone);
             }
         }
     }
@@ -164,7 +164,7 @@ public class AsceticLevel extends LevelScreen
             sensorZone.deactivate();
             // Holds the player until handleCollected cuts the stun to 1 s. The raise follows 1 s
             // later.
-            player.setStunTime(9999f);
+            player.stun(9999f);
             scheduler.schedule(1f, new Runnable()
             {
                 public void run() { m.finishSequence(); }
@@ -191,13 +191,13 @@ public class AsceticLevel extends LevelScreen
         if (actor == ascetic)
         {
             lowerAscetic();
-            player.setStunTime(1f);
+            player.stun(1f);
         }
     }
 
     private void spawnDust()
     {
-        final ParticleEffectActor dust = ParticleCache.getInstance().get("particle/dust5");
+        final ParticleEffectActor dust = ParticleCache.getInstance().createEffectActor("particle/dust5");
         dust.setX(ascetic.getX());
         // Dust height is fixed at 256, whatever the ascetic's y.
         dust.setY(256f);

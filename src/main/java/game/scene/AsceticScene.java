@@ -75,15 +75,15 @@ public class AsceticScene extends TensionScreen {
 		// delay, not by the order written here: the camera follows the ascetic at 1.6 s, the first
 		// scene starts at 2 s, and the camera is released at 3 s.
 		if(other==waterZone) {
-			player.setStunTime(10000);
+			player.stun(10000);
 			player.setEnabled(false);
 			float px = player.getX();
 			float py = player.getCenterY();
-			emitSparksScaled(px,py,0,1,1);
-			emitSparksScaled(px,py,0,1,1.2f);
-			emitSparksScaled(px,py,0,1,1.6f);
-			emitSparksScaled(px,py,0,1,1.8f);
-			emitSparksScaled(px,py,0,1,2.0f);
+			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 1);
+			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 1.2f);
+			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 1.6f);
+			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 1.8f);
+			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 2.0f);
 			scheduler.schedule(1.6f, ()->{
 				attachCamera();
 			});
@@ -101,7 +101,7 @@ public class AsceticScene extends TensionScreen {
 			// This applies only while the player is recovering or hurt and moving downward. The
 			// player's x is clamped to the lift platform so a fall cannot carry them past its left
 			// edge.
-			if((player.canRecover() || player.isHurt()) && player.getVerticalSpeed()<0) {
+			if((player.canRecover() || player.isHurt()) && player.getVelocityY()<0) {
 				if(player.getX()<this.liftPlatform.getX()) {
 					player.setX(liftPlatform.getX());
 					player.setVelocityX(0);
@@ -131,16 +131,16 @@ public class AsceticScene extends TensionScreen {
 				}
 			}
 		}
-		liftPlatform = (Stone)getNodeById(86);
+		liftPlatform = (Stone)findActorById(86);
 		liftPlatform.setShakeDuration(0);
 		Array<Stone> lifts = new Array<>();
-		lifts.add((Stone) getNodeById(112));
-		lifts.add((Stone) getNodeById(6));
-		lifts.add((Stone) getNodeById(8));
-		lifts.add((Stone) getNodeById(9));
-		lifts.add((Stone) getNodeById(10));
-		lifts.add((Stone) getNodeById(11));
-		lifts.add((Stone) getNodeById(12));
+		lifts.add((Stone) findActorById(112));
+		lifts.add((Stone) findActorById(6));
+		lifts.add((Stone) findActorById(8));
+		lifts.add((Stone) findActorById(9));
+		lifts.add((Stone) findActorById(10));
+		lifts.add((Stone) findActorById(11));
+		lifts.add((Stone) findActorById(12));
 		Iterator<Stone> iterator2 = lifts.iterator();
 		while(iterator2.hasNext()) {
 			Stone next = iterator2.next();
@@ -152,7 +152,7 @@ public class AsceticScene extends TensionScreen {
 				next.setBreakable(false);
 			}
 		}
-		exitTrigger = getNodeById(23);
+		exitTrigger = findActorById(23);
 		// The helper is looked up only in coop mode. It is used only by the water and collection
 		// handlers, which depend on coop-only actors.
 		if(coopMode) {
@@ -172,7 +172,7 @@ public class AsceticScene extends TensionScreen {
 			if(coopMode) {
 				if(name.equals("water_obj")){
 					waterZone = new GameActor();
-					waterZone.setGravity(0);
+					waterZone.setGravityScale(0);
 					waterZone.setSolid(false);
 					waterZone.setSize(bound.width, bound.height);
 					// Map rectangles are corner-based, while actors are positioned by their
@@ -184,9 +184,9 @@ public class AsceticScene extends TensionScreen {
 					petapa = new AsceticCharacter();
 					// The ascetic's bottom edge sits on the rectangle's bottom edge.
 					petapa.setPosition(bound.x+bound.width/2, bound.y+petapa.getHeight()/2);
-					addToStage(petapa);
+					addToWorld(petapa);
 					petapa.setScaleX(1);
-					petapa.setGravity(0);
+					petapa.setGravityScale(0);
 				}
 			}
 			if(name.equals("fall_sensor1")) {
@@ -194,17 +194,17 @@ public class AsceticScene extends TensionScreen {
 				fallSensor1.setSize(bound.width, bound.height);
 				fallSensor1.setX(bound.x+bound.width/2);
 				fallSensor1.setY(bound.y+bound.height/2);
-				fallSensor1.setGravity(0);
+				fallSensor1.setGravityScale(0);
 				fallSensor1.setSolid(false);
-				addToStage(fallSensor1);
+				addToWorld(fallSensor1);
 			}else if(name.equals("fall_sensor2")) {
 				fallSensor2 = new GameActor();
 				fallSensor2.setSize(bound.width, bound.height);
 				fallSensor2.setX(bound.x+bound.width/2);
 				fallSensor2.setY(bound.y+bound.height/2);
-				fallSensor2.setGravity(0);
+				fallSensor2.setGravityScale(0);
 				fallSensor2.setSolid(false);
-				addToStage(fallSensor2);
+				addToWorld(fallSensor2);
 			}
 		}
 	}
@@ -230,19 +230,19 @@ public class AsceticScene extends TensionScreen {
 	
 	private void showHero() {
 		player.setPosition(petapa.getX()+40, petapa.getY()+20);
-		addToStage(player);
+		addToWorld(player);
 		player.enterIdle();
-		player.setStunTime(1);
+		player.stun(1);
 		player.setEnabled(true);
 		player.setAttackCooldown(0);
 		player.attack(null, 0, 600,400);
 	}
 	private void attachCamera() {
-		camera.setTarget(null);
-		camera.follow(petapa, 100, 0);
+		cameraController.follow(null);
+		cameraController.followWithOffset(petapa, 100, 0);
 	}
 	private void detachCamera() {
-		camera.setTarget(null);
+		cameraController.follow(null);
 	}
 	private void startAsceticFirst() {
 		playAscetic(1);
@@ -257,7 +257,7 @@ public class AsceticScene extends TensionScreen {
 	}
 	
 	private void spawnDust() {
-		ParticleEffectActor fx = ParticleCache.getInstance().create("particle/dust5");
+		ParticleEffectActor fx = ParticleCache.getInstance().createEffectActor("particle/dust5");
 		fx.setX(petapa.getX());
 		fx.setY(16*24);
 		addToMainStage(fx);
@@ -340,9 +340,9 @@ public class AsceticScene extends TensionScreen {
 				scheduler.schedule(5, this::startAscetic2c);
 			}else if(petapa.getDialogText().equals("ascetic_2d")) {
 				player.setPosition(petapa.getX()+40, petapa.getY()+20);
-				addToStage(player);
+				addToWorld(player);
 				player.enterIdle();
-				player.setStunTime(1);
+				player.stun(1);
 				player.setEnabled(true);
 				player.setSpawnBounds(600,400);
 				helper.setActionCooldown(1);

@@ -92,7 +92,7 @@ public class BananaScene extends LevelScreen {
                         // Matches the player's z index so the pickup draws at the player's layer.
                         pickup.setZIndex(this.player.getZIndex());
                         String message;
-                        if (GameSettings.languageTable.getLanguage() == 1) {
+                        if (GameSettings.languageTable.getLanguageIndex() == 1) {
                             message = "Kamu mendapat pisang";
                         } else {
                             message = "You got bananas";
@@ -104,7 +104,7 @@ public class BananaScene extends LevelScreen {
             }
 
             if (speaker.getDialogText().equals("vill_1_p1D")) {
-                this.player.setStunTime(1000.0F);
+                this.player.stun(1000.0F);
                 this.showFadeIn(0.4F);
                 // Waits for the 0.4 s fade to finish before finishing the intro.
                 this.scheduler.schedule(0.5F, () -> onDelayedFinish());

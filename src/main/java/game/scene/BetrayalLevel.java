@@ -21,7 +21,7 @@ import game.enemy.Npc;
 import game.enemy.FireballHero;
 import game.enemy.SlingshotEnemy2;
 import game.level.ColorPanel;
-import game.level.GameScreen;
+import game.level.LevelScreen;
 import game.level.ParticleCache;
 import game.level.Projectile;
 import game.object.Bubble;
@@ -32,7 +32,7 @@ import java.util.Iterator;
  * Ending scene. The NPC's slingshot punishes refusals, and accepting at the pedestal plays a timed
  * hand-over and then exits.
  */
-public class BetrayalLevel extends GameScreen {
+public class BetrayalLevel extends LevelScreen {
     /**
      * Taken once at class load and sent by exitScene as this scene's result.
      */
@@ -80,7 +80,7 @@ public class BetrayalLevel extends GameScreen {
     }
 
     private void spawnStars3() {
-        Actor actor = ParticleCache.getInstance().createEffect("particle/stars.p");
+        Actor actor = ParticleCache.getInstance().createEffectActor("particle/stars.p");
         actor.setX(pedestalPos.x);
         actor.setY(pedestalPos.y);
         addToMainStage(actor);
@@ -105,7 +105,7 @@ public class BetrayalLevel extends GameScreen {
         // weapon type leaving.
         Inventory.getInstance().setSelectedWeapon(-1);
         player.equipWeapon(null);
-        Inventory.getInstance().removeWeaponType(10);
+        Inventory.getInstance().removeWeaponById(10);
         Inventory.getInstance().saveAll();
         dropItem();
     }
@@ -123,7 +123,7 @@ public class BetrayalLevel extends GameScreen {
         // Needed for the group's rotation to apply to its children.
         bubble.setTransform(true);
         bubble.setRotation(180f);
-        addEntity(bubble);
+        addToWorld(bubble);
 
         bubble.addAction(Actions.moveTo(pedestalPos.x,
                 pedestalPos.y + 100f, 1f, Interpolation.sine));
@@ -141,7 +141,7 @@ public class BetrayalLevel extends GameScreen {
     private void beginEnding() {
         pedestalActor.setDialogText("");
         // A 9999 s stun holds the player for the rest of the scene.
-        player.setStunTime(9999f);
+        player.stun(9999f);
         player.setCanCarry(false);
 
         Weapon weapon = player.getEquippedWeapon();
@@ -162,7 +162,7 @@ public class BetrayalLevel extends GameScreen {
     }
 
     private void freezePlayer() {
-        player.setStunTime(1f);
+        player.stun(1f);
         npcActor.startSlingshot();
     }
 
@@ -204,8 +204,8 @@ public class BetrayalLevel extends GameScreen {
     protected void loadLevel() {
         super.loadLevel();
         // Preloaded so the ending's sound plays without loading mid-scene.
-        GameHolder.game.loadSound("intro.ogg");
-        GameHolder.game.loadSound("intro_33.ogg");
+        GameHolder.game.isMusicPlaying("intro.ogg");
+        GameHolder.game.isMusicPlaying("intro_33.ogg");
 
         for (Iterator it = entities.iterator(); it.hasNext();) {
             GameActor actor = (GameActor) it.next();
@@ -235,12 +235,12 @@ public class BetrayalLevel extends GameScreen {
             Rectangle rect = ((RectangleMapObject) obj).getRectangle();
             if (name.equals("inv_wall")) {
                 wallZone = new GameActor();
-                wallZone.setHitSize(rect.width, rect.height);
+                wallZone.setBodySize(rect.width, rect.height);
                 wallZone.setX(rect.x + rect.width / 2f);
                 wallZone.setY(rect.y + rect.height / 2f);
                 wallZone.setSolid(false);
                 wallZone.setGravityScale(0f);
-                addEntity(wallZone);
+                addToWorld(wallZone);
             } else if (name.equals("pedestal")) {
                 pedestalPos = new Vector2();
                 // Top-centre of the rectangle. For example, (200, 50, 40×30) gives (220, 80).
@@ -258,7 +258,7 @@ public class BetrayalLevel extends GameScreen {
             // ending.
             if (npc.getDialogText().equals("v1_p3_end")) {
                 if (event == 1) {
-                    player.setStunTime(1f);
+                    player.stun(1f);
                     npc.setDialogText("v1_p3A_end");
                     scheduler.addOneShot(1f, () -> finishDialog(npc));
                 } else if (event == 0) {

@@ -57,10 +57,10 @@ public class BossLevel extends TensionScreen
     private void resetSwitches()
     {
         switches.clear();
-        switches.add((Stone) findEntity(112));
-        switches.add((Stone) findEntity(113));
-        switches.add((Stone) findEntity(114));
-        switches.add((Stone) findEntity(115));
+        switches.add((Stone) findActorById(112));
+        switches.add((Stone) findActorById(113));
+        switches.add((Stone) findActorById(114));
+        switches.add((Stone) findActorById(115));
 
         // The stones stay unbreakable here. Only onImpact breaks them, by calling breakStone
         // directly.

@@ -99,7 +99,7 @@ public class BossWaveLevel extends LevelScreen {
 
     private void startBossIntro() {
         // A 9999 s stun holds the player until setupEnding sets it to 1 s.
-        this.player.setStunTime((float) 9999);
+        this.player.stun((float) 9999);
 
         ColorPanel blackPanel = new ColorPanel(
                 this.getScreenWidth(),
@@ -483,13 +483,13 @@ public class BossWaveLevel extends LevelScreen {
     private void setupEnding() {
         this.player.setX(4833.0f);
         this.player.setY(this.player.getHeight() / 2.0f + 320.0f + 1.0f);
-        this.player.setStunTime((float) 1);
+        this.player.stun((float) 1);
         this.player.setScaleX(1.0f);
 
         // The boss stands 100 to the right of the player, with bottoms aligned, and faces left via
         // scaleX -1.
         this.boss.setX(this.player.getX() + 100.0f);
-        this.boss.setY(this.player.getBottomY() + this.boss.getHeight() / 2.0f);
+        this.boss.setY(this.player.getBottom() + this.boss.getHeight() / 2.0f);
 
         this.addActor(this.boss);
         this.boss.setScaleX(-1.0f);
@@ -544,7 +544,7 @@ public class BossWaveLevel extends LevelScreen {
 
     private void endBossExit(ColorPanel cp6) {
         cp6.remove();
-        this.player.setStunTime((float) 0.1f);
+        this.player.stun((float) 0.1f);
         // Waves begin only after the exit cutscene ends at 8 s.
         this.spawning = true;
     }
@@ -597,11 +597,11 @@ public class BossWaveLevel extends LevelScreen {
 
         this.cameraTracker.lock();
 
-        GameHolder.game.playMusic("tension2.ogg", true, (float) 3.0E-1f);
+        GameHolder.game.playMusicWithVolume("tension2.ogg", true, (float) 3.0E-1f);
     }
 
     private void startBossExit() {
-        this.player.setStunTime((float) 9999);
+        this.player.stun((float) 9999);
 
         GameActor gameActor = this.findActorById(69);
 
@@ -637,7 +637,7 @@ public class BossWaveLevel extends LevelScreen {
 
     private void stopTension() {
         this.tensionActive = false;
-        GameHolder.game.fadeOutMusic("tension2.ogg", (float) 4.0E-1f);
+        GameHolder.game.setSoundVolume("tension2.ogg", (float) 4.0E-1f);
         this.waveBar.setVisible(false);
 
         // The ending is scheduled only once the queue is empty. Spawning stops either way.
@@ -782,7 +782,7 @@ public class BossWaveLevel extends LevelScreen {
                     DiaryCache.getInstance().markViewed((Integer) it.next());
                 }
 
-                GamePrefs.getInstance().setStagePoints(2);
+                GamePrefs.getInstance().setSt10Pt(2);
                 GamePrefs.getInstance().flush();
 
                 SoundManager.getInstance().play("new");
@@ -792,7 +792,7 @@ public class BossWaveLevel extends LevelScreen {
 
                 String caption;
 
-                if (GameSettings.languageTable.getLanguage() == 1) {
+                if (GameSettings.languageTable.getLanguageIndex() == 1) {
                     caption = "Sisa catatan kuno";
                 } else {
                     caption = "Remaining of old notes";

@@ -59,7 +59,7 @@ public class CaveEggScene extends LevelScreen {
         player.setScaleX(1);
         // The very long stun freezes the hero for the whole sequence. Both endings replace it with
         // 0.1 s.
-        player.setStunTime(99999);
+        player.stun(99999);
     }
 
     private void playStage1() {
@@ -67,8 +67,8 @@ public class CaveEggScene extends LevelScreen {
     }
 
     private void dropStickIntoHero(GameActor actor) {
-        actor.removeFromLevel();
-        player.setStunTime(0.1f);
+        actor.destroy();
+        player.stun(0.1f);
         player.equipWeapon(savedHeroState);
         restoreHero();
     }
@@ -88,19 +88,19 @@ public class CaveEggScene extends LevelScreen {
         if (stage == 1) {
             ascetic.setDialogText("cave_ascetic_1");
             // The rise takes 2 s, so focus is scheduled only after the ascetic has stopped moving.
-            timer.schedule(2, this::focusAsceticStage1);
+            scheduler.schedule(2, this::focusAsceticStage1);
         } else if (stage == 2) {
             ascetic.equipGoldStick();
             ascetic.setDialogText("cave_ascetic_1b");
-            timer.schedule(2, this::focusAsceticStage2);
+            scheduler.schedule(2, this::focusAsceticStage2);
         } else if (stage == 3) {
             ascetic.equipSilverStick();
             ascetic.setDialogText("cave_ascetic_1c");
-            timer.schedule(2, this::focusAsceticStage3);
+            scheduler.schedule(2, this::focusAsceticStage3);
         } else if (stage == 4) {
             ascetic.equipHeroStick();
             ascetic.setDialogText("cave_ascetic_1d");
-            timer.schedule(2, this::sendAsceticAway);
+            scheduler.schedule(2, this::sendAsceticAway);
         }
     }
 
@@ -110,23 +110,23 @@ public class CaveEggScene extends LevelScreen {
         savedHeroState = player.getEquippedWeapon();
         player.equipWeapon(null);
         player.setControlsEnabled(false);
-        timer.schedule(0.6f, this::resetHero);
+        scheduler.schedule(0.6f, this::resetHero);
         // The launched stick starts at the hero. Its collision with waterObj calls splashAndReset.
         createHeroStick(player.getX(), player.getY());
     }
 
     private void splashAndReset() {
         float x = heroStick.getX();
-        float y = heroStick.getTopY();
-        emitSparksScaled(x, y, 0, 1, 1);
-        emitSparksScaled(x, y, 0, 1, 1.2f);
-        emitSparksScaled(x, y, 0, 1, 1.6f);
-        emitSparksScaled(x, y, 0, 1, 1.8f);
-        emitSparksScaled(x, y, 0, 1, 2);
-        heroStick.removeFromLevel();
+        float y = heroStick.getTop();
+        spawnParticles(5, x, y, 0, 1, player.getZIndex() + 1, 1);
+        spawnParticles(5, x, y, 0, 1, player.getZIndex() + 1, 1.2f);
+        spawnParticles(5, x, y, 0, 1, player.getZIndex() + 1, 1.6f);
+        spawnParticles(5, x, y, 0, 1, player.getZIndex() + 1, 1.8f);
+        spawnParticles(5, x, y, 0, 1, player.getZIndex() + 1, 2);
+        heroStick.destroy();
         // Cleared so a second collision report for the removed stick cannot start stage 1 twice.
         heroStick = null;
-        timer.schedule(2, this::playStage1);
+        scheduler.schedule(2, this::playStage1);
         SoundManager.getInstance().getParent().play("splash.ogg");
     }
 
@@ -142,7 +142,7 @@ public class CaveEggScene extends LevelScreen {
         stick.setY(-stick.getHeight() / 2);
         stick.setX(-stick.getWidth() / 2);
         heroStick.setMass(360);
-        addToLevel(heroStick);
+        addToWorld(heroStick);
         heroStick.launch(600, 700);
     }
 
@@ -158,15 +158,15 @@ public class CaveEggScene extends LevelScreen {
         // the same 0.3 s so it lands as the move ends.
         actor.setShown(false);
         actor.setSolid(false);
-        actor.setGravity(0);
+        actor.setGravityScale(0);
         actor.setMass(600);
-        addToLevel(actor);
+        addToWorld(actor);
         actor.addAction(Actions.moveTo(player.getX(), player.getY(), 0.3f, Interpolation.linear));
-        timer.schedule(0.3f, () -> dropStickIntoHero(actor));
+        scheduler.schedule(0.3f, () -> dropStickIntoHero(actor));
     }
 
     private void completeGoldenEgg() {
-        timer.schedule(2, this::spawnEgg);
+        scheduler.schedule(2, this::spawnEgg);
         // Marking the reward claimed makes loadLevel keep the scene inactive on later visits.
         // active = false stops further bananas from triggering.
         GamePrefs.getInstance().setCaveRewardClaimed(true, false);
@@ -175,13 +175,13 @@ public class CaveEggScene extends LevelScreen {
     }
 
     private void spawnDust() {
-        ParticleEffectActor particle = ParticleCache.getInstance().createEffect("particle/dust5");
+        ParticleEffectActor particle = ParticleCache.getInstance().createEffectActor("particle/dust5");
         particle.setX(ascetic.getX());
         particle.setY(384);
         addToMainStage(particle);
         // Emission stops after 1 s. The actor is disposed and removed only at 3 s.
-        timer.schedule(1, () -> stopDust(particle));
-        timer.schedule(3, () -> removeDust(particle));
+        scheduler.schedule(1, () -> stopDust(particle));
+        scheduler.schedule(3, () -> removeDust(particle));
     }
 
     private void restoreHero() {
@@ -206,7 +206,7 @@ public class CaveEggScene extends LevelScreen {
         // same 1 s, re-equips the weapon.
         stick.addAction(Actions.rotateBy(-60, 1));
         stick.addAction(Actions.moveTo(player.getX(), player.getY(), 1, Interpolation.sine));
-        timer.schedule(1, () -> removeSwingStick(stick));
+        scheduler.schedule(1, () -> removeSwingStick(stick));
     }
 
     private void repeatAsceticStage() {
@@ -219,7 +219,7 @@ public class CaveEggScene extends LevelScreen {
     private void spawnEgg() {
         Pickup pickup = Pickup.create(17, null);
         pickup.setPosition(eggX, eggY);
-        addToLevel(pickup);
+        addToWorld(pickup);
         // The egg is drawn just behind the player.
         pickup.setZIndex(player.getZIndex() - 1);
     }
@@ -235,7 +235,7 @@ public class CaveEggScene extends LevelScreen {
 
     private void removeSwingStick(Image stick) {
         stick.remove();
-        player.setStunTime(0.1f);
+        player.stun(0.1f);
         player.equipWeapon(savedHeroState);
     }
 
@@ -309,9 +309,9 @@ public class CaveEggScene extends LevelScreen {
                 zindex = actor.getZIndex();
                 ascetic = new AsceticCharacter();
                 ascetic.setPosition(actor.getX(), actor.getY());
-                addToLevel(ascetic);
+                addToWorld(ascetic);
                 ascetic.setZIndex(zindex);
-                actor.removeFromLevel();
+                actor.destroy();
                 break;
             }
         }
@@ -332,12 +332,12 @@ public class CaveEggScene extends LevelScreen {
         if (active) {
             if (ascetic != null) {
                 ascetic.setScaleX(-1);
-                ascetic.setGravity(0);
+                ascetic.setGravityScale(0);
             }
         } else {
             // With ascetic null, handleNpcEvent's npc == ascetic check never matches.
             if (ascetic != null) {
-                ascetic.removeFromLevel();
+                ascetic.destroy();
                 ascetic = null;
             }
         }
@@ -354,12 +354,12 @@ public class CaveEggScene extends LevelScreen {
             // hit size.
             if (type.equals("water_obj")) {
                 waterObj = new GameActor();
-                waterObj.setGravity(0);
+                waterObj.setGravityScale(0);
                 waterObj.setSolid(false);
-                waterObj.setHitSize(rectangle.width, rectangle.height);
+                waterObj.setBodySize(rectangle.width, rectangle.height);
                 waterObj.setX(rectangle.x + rectangle.width / 2);
                 waterObj.setY(rectangle.y + rectangle.height / 2);
-                addToLevel(waterObj);
+                addToWorld(waterObj);
             } else if (type.equals("egg_pos")) {
                 eggX = rectangle.x + rectangle.width / 2;
                 eggY = rectangle.y + rectangle.height / 2;
@@ -374,20 +374,20 @@ public class CaveEggScene extends LevelScreen {
             String dialog = npc.getDialogText();
             if (dialog.equals("cave_ascetic_1")) {
                 lowerAscetic();
-                timer.schedule(5, this::playStage2);
+                scheduler.schedule(5, this::playStage2);
             } else if (dialog.equals("cave_ascetic_1b")) {
                 // Choice 1 advances to the next stage. Any other choice ends the sequence via
                 // cave_ascetic_2.
                 if (i == 1) {
                     lowerAscetic();
-                    timer.schedule(5, this::playStage3);
+                    scheduler.schedule(5, this::playStage3);
                 } else {
                     repeatAsceticStage();
                 }
             } else if (dialog.equals("cave_ascetic_1c")) {
                 if (i == 1) {
                     lowerAscetic();
-                    timer.schedule(5, this::playStage4);
+                    scheduler.schedule(5, this::playStage4);
                 } else {
                     repeatAsceticStage();
                 }
@@ -403,8 +403,8 @@ public class CaveEggScene extends LevelScreen {
                 ascetic.playThrowAnimation();
                 // The stick leaves after the 0.7 s throw animation starts. The ascetic lowers at
                 // 1.2 s, after the 0.3 s flight.
-                timer.schedule(0.7f, this::throwStickLater);
-                timer.schedule(1.2f, this::lowerAsceticLater);
+                scheduler.schedule(0.7f, this::throwStickLater);
+                scheduler.schedule(1.2f, this::lowerAsceticLater);
             }
         }
     }

@@ -164,7 +164,7 @@ public class ChairPuzzleLevel extends TensionScreen {
                 // Non-solid and gravity-free, so it works only as a trigger.
                 resetZone.setGravityScale(0f);
                 resetZone.setSolid(false);
-                addEntity(resetZone);
+                addToWorld(resetZone);
             }
         }
     }

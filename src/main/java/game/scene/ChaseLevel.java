@@ -7,7 +7,7 @@ import app.game4.LaserBeam;
 import app.game4.SoundManager;
 import app.game4.Fonts;
 import app.screen.ImageFactory;
-import app.screen.ScreenEvents;
+import app.screen.BaseScreen;
 import app.screen.UiUtils;
 
 import game.item.Coin;
@@ -203,7 +203,7 @@ public class ChaseLevel extends LevelScreen {
             return;
         }
         // Language 1 takes the first string; any other value takes the English one.
-        String msg = GameSettings.languageTable.getLanguage() == 1 ? "Tunggu Aku ...." : "Wait for me....";
+        String msg = GameSettings.languageTable.getLanguageIndex() == 1 ? "Tunggu Aku ...." : "Wait for me....";
         showBubble(msg);
     }
 
@@ -221,7 +221,7 @@ public class ChaseLevel extends LevelScreen {
     }
 
     @Override
-    protected void onTriggerEvent(CharacterActor actor, int state, ScreenEvents.ScreenData data) {
+    protected void onTriggerEvent(CharacterActor actor, int state, BaseScreen.ScreenData data) {
         super.onTriggerEvent(actor, state, data);
 
         if (actor instanceof DuckEnemy) {
@@ -394,7 +394,7 @@ public class ChaseLevel extends LevelScreen {
             // language. The trigger is placed at the rectangle's centre.
             if (name.equals("duck_talk")) {
                 String text;
-                if (GameSettings.languageTable.getLanguage() == 1) {
+                if (GameSettings.languageTable.getLanguageIndex() == 1) {
                     text = obj.getProperties().get("text_id", "", String.class);
                 } else {
                     text = obj.getProperties().get("text_en", "", String.class);
@@ -419,8 +419,8 @@ public class ChaseLevel extends LevelScreen {
         addToOverlayStage(panel);
         panel.getColor().a = 0.4f;
         panel.addAction(Actions.fadeIn(0.4f));
-        effectTimer.schedule(0.7f, () -> fadeOutDuck(panel));
-        effectTimer.schedule(1.4f, () -> removeActor(panel));
+        scheduler.schedule(0.7f, () -> fadeOutDuck(panel));
+        scheduler.schedule(1.4f, () -> removeActor(panel));
     }
 
     @Override

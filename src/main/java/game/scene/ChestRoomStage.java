@@ -327,13 +327,13 @@ public class ChestRoomStage extends LevelScreen {
         dimOverlay.setColor(Color.BLACK);
         addToOverlayStage(dimOverlay);
         final Array<Pickup> items = rack.getItems();
-        String title = GameSettings.languageTable.getIndex() == 1 ? "Pilih Item" : "Select an Item";
+        String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Pilih Item" : "Select an Item";
         itemPicker = new ItemGridDialog(title, 400, 500, 4, 3, 1.0f);
         addToOverlayStage(itemPicker);
         itemPicker.setX(getScreenWidth() / 2, Align.center);
         itemPicker.setY(getScreenHeight() / 2, Align.center);
         for (Pickup item : items) {
-            Image itemImg = ImageFactory.atlasImage(Atlases.items, item.getRegionName());
+            Image itemImg = ImageFactory.atlasImage(Atlases.levelAtlas, item.getRegionName());
             itemPicker.addItem(itemImg);
         }
         itemPicker.setResultListener(new NotifyingGroup.Listener() {
@@ -370,7 +370,7 @@ public class ChestRoomStage extends LevelScreen {
         dimOverlay = new ColorPanel(getScreenWidth(), getScreenHeight(), 0.3f);
         dimOverlay.setColor(Color.BLACK);
         addToOverlayStage(dimOverlay);
-        String title = GameSettings.languageTable.getIndex() == 1 ? "Pilih Senjata" : "Select a Weapon";
+        String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Pilih Senjata" : "Select a Weapon";
         weaponPicker = new ItemGridDialog(title, 560, 300, 1, 5, .4f);
         addToOverlayStage(weaponPicker);
         weaponPicker.setX(getScreenWidth() / 2, Align.center);
@@ -437,7 +437,7 @@ public class ChestRoomStage extends LevelScreen {
                 float wx = toWorldX(x);
                 float wy = toWorldY(y);
                 for (GameActor actor : actorList) {
-                    if (actor instanceof SceneElement && actor.contains(wx, wy)) {
+                    if (actor instanceof SceneElement && actor.containsPoint(wx, wy)) {
                         dragged = actor;
                         // The saved value is zeroed while dragging and put back on touchUp.
                         startX = actor.getSavedValue();
@@ -514,7 +514,7 @@ public class ChestRoomStage extends LevelScreen {
         if (rack.hasSpace()) {
             // Item 21 is refused with the pass-card message and stays in the scene.
             if (pickup.getItemId() == 21) {
-                String msg = GameSettings.languageTable.getIndex() == 1
+                String msg = GameSettings.languageTable.getLanguageIndex() == 1
                         ? "Kartu pass tidak bisa disimpan, terlalu berharga"
                         : "Pass card cannot be stored here, too precious";
                 toast.show(msg);
@@ -711,7 +711,7 @@ public class ChestRoomStage extends LevelScreen {
                 if (actor instanceof ItemRack && ((SceneElement) actor).isSelected()) {
                     for (Actor act : actionMenu.getActors()) {
                         if (act instanceof InventoryDialog) {
-                            String title = GameSettings.languageTable.getIndex() == 1 ? "Simpan" : "Store";
+                            String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Simpan" : "Store";
                             ((InventoryDialog) act).setPrimaryLabel(title);
                         }
                     }
@@ -720,7 +720,7 @@ public class ChestRoomStage extends LevelScreen {
                 if (actor instanceof WeaponRack && ((SceneElement) actor).isSelected()) {
                     for (Actor act : actionMenu.getActors()) {
                         if (act instanceof InventoryDialog) {
-                            String title = GameSettings.languageTable.getIndex() == 1 ? "Simpan" : "Store";
+                            String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Simpan" : "Store";
                             ((InventoryDialog) act).setAltLabel(title);
                         }
                     }

@@ -43,7 +43,7 @@ public class CrocodileLevel extends LevelScreen
 
     private void eatPlayer()
     {
-        player.setStunTime(2f);
+        player.stun(2f);
         player.setVelocityX(0f);
         // Only the first contact spawns the crocodile. While it has a parent, later contacts only
         // stun the player.
@@ -51,12 +51,12 @@ public class CrocodileLevel extends LevelScreen
         {
             crocodile.setX(player.getX());
             crocodile.setY(-200f);
-            addEntity(crocodile);
+            addToWorld(crocodile);
             crocodile.eat();
             // It rises from y -200 to 0 over 0.4 s.
             crocodile.addAction(Actions.moveBy(0f, 200f, 0.4f, Interpolation.exp10Out));
 
-            if (GameSettings.languageTable.currentLanguage() == 1)
+            if (GameSettings.languageTable.getLanguageIndex() == 1)
             {
                 hud.showMessage("Mati dimakan buaya");
             }

@@ -14,7 +14,7 @@ class CutsceneFinishCallback implements MoveController.CompletionListener {
         // Runs when the hero is back at the start; both speeds are zeroed so he stays put.
         this.step.screen.heroNpc.setVelocityX(0f);
         this.step.screen.heroNpc.setWalkSpeed(0f);
-        this.step.screen.heroNpc.setDialog("v1_p3_b");
+        this.step.screen.heroNpc.setDialogText("v1_p3_b");
         // face the player
         if (this.step.screen.player.getX() < this.step.screen.heroNpc.getX())
             this.step.screen.heroNpc.setScaleX(-1);
@@ -24,6 +24,6 @@ class CutsceneFinishCallback implements MoveController.CompletionListener {
         this.step.screen.showOverlay();
         this.step.screen.handleTargetDetected(this.step.screen.heroNpc);
         // Replaces the stun of 100 set when the cutscene began, so the player can move again.
-        this.step.screen.player.setStunTime(1f);
+        this.step.screen.player.stun(1f);
     }
 }

@@ -8,14 +8,14 @@ import app.screen.BaseScreen;
 import game.item.Pickup;
 
 import game.level.Door;
-import game.level.GameScreen;
+import game.level.LevelScreen;
 import game.level.TalkBubble;
 
 /**
  * Each step the player picks one of three villager doors; the right sequence is in
  * correctDirections.
  */
-public class DirectionPuzzleLevel extends GameScreen {
+public class DirectionPuzzleLevel extends LevelScreen {
 
     private Door leftVillager;
     private Door middleVillager;
@@ -96,15 +96,15 @@ public class DirectionPuzzleLevel extends GameScreen {
     private void updateHint(){
         int correct = correctDirections[stepIndex];
         String t = "";
-        if(correct == -1) t = (GameSettings.languageTable.getLanguageId() == 1) ? "Kiri" : "Left";
-        if(correct == 0) t = (GameSettings.languageTable.getLanguageId() == 1) ? "Tengah" : "Middle";
-        if(correct == 1) t = (GameSettings.languageTable.getLanguageId() == 1) ? "Kanan" : "Right";
+        if(correct == -1) t = (GameSettings.languageTable.getLanguageIndex() == 1) ? "Kiri" : "Left";
+        if(correct == 0) t = (GameSettings.languageTable.getLanguageIndex() == 1) ? "Tengah" : "Middle";
+        if(correct == 1) t = (GameSettings.languageTable.getLanguageIndex() == 1) ? "Kanan" : "Right";
         
         // Steps 3, 4 and 7 give a relative hint: step 3 is left like step 2, step 4 is middle like
         // index 1, step 7 is right like step 5.
-        if(stepIndex == 3) t = (GameSettings.languageTable.getLanguageId() == 1) ? "Sama dengan sebelumnya" : "Same as before";
-        if(stepIndex == 4) t = (GameSettings.languageTable.getLanguageId() == 1) ? "Sama dengan yang ke-2" : "Same as the 2nd";
-        if(stepIndex == 7) t = (GameSettings.languageTable.getLanguageId() == 1) ? "Sama dengan 2 langkah sebelumnya" : "Same as the 2nd before this";
+        if(stepIndex == 3) t = (GameSettings.languageTable.getLanguageIndex() == 1) ? "Sama dengan sebelumnya" : "Same as before";
+        if(stepIndex == 4) t = (GameSettings.languageTable.getLanguageIndex() == 1) ? "Sama dengan yang ke-2" : "Same as the 2nd";
+        if(stepIndex == 7) t = (GameSettings.languageTable.getLanguageIndex() == 1) ? "Sama dengan 2 langkah sebelumnya" : "Same as the 2nd before this";
         
         hintLabel.setText(t);
     }

@@ -13,13 +13,13 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import game.enemy.MoveController;
 import game.enemy.Npc;
 import game.level.ColorPanel;
-import game.level.GameScreen;
+import game.level.LevelScreen;
 
 /**
  * Ends the scene with a black fade once the exit NPC has walked off and the player enters the "s1"
  * box.
  */
-public class FadeOutLevel extends GameScreen {   
+public class FadeOutLevel extends LevelScreen {   
     public static final int FADE_OUT_EVENT_ID = IdGenerator.nextId();
     private Npc exitTrigger;
     private GameActor fadeTrigger;
@@ -34,7 +34,7 @@ public class FadeOutLevel extends GameScreen {
         // the 2 s fade has fully covered the screen.
         if (obj1 == fadeTrigger) {
             fadeTrigger.setActive(false);
-            player.setStunTime(9999);
+            player.stun(9999);
             
             Actor image = new ColorPanel(getScreenWidth(), getScreenHeight(), Color.BLACK);
             image.getColor().a = 0f;
@@ -69,7 +69,7 @@ public class FadeOutLevel extends GameScreen {
                 fadeTrigger = new GameActor();
                 fadeTrigger.setSolid(false);
                 fadeTrigger.setSpeed(0);
-                fadeTrigger.setHitSize(rect.width, rect.height);
+                fadeTrigger.setBodySize(rect.width, rect.height);
                 fadeTrigger.setX(rect.x + rect.width / 2);
                 fadeTrigger.setY(rect.y + rect.height / 2);
                 addToWorld(fadeTrigger);

@@ -76,7 +76,7 @@ public class FadeStartScreen extends LevelScreen {
 	// Fires once. The fade starts at 1.0 s and runs for 1 s, but the switch comes at 1.1 s, only
 	// 0.1 s into the fade.
 	if (triggered == false && player != null) {
-	    if (player.getX() < cameraRig.getLeft()) {
+	    if (player.getX() < cameraController.getLeft()) {
 		triggered = true;
 
 		Runnable r = new Runnable() {
@@ -110,8 +110,8 @@ public class FadeStartScreen extends LevelScreen {
     }
 
     private void beginRescue() {
-	cameraRig.centerOn(playerActor);
-	cameraRig.setTarget(null);
+	cameraController.centerOn(playerActor);
+	cameraController.follow(null);
 
 	// The player is built only when none exists. It stands 20 px left of the raft and 1 px above
 	// its top, locked with an open-ended control lock.
@@ -123,7 +123,7 @@ public class FadeStartScreen extends LevelScreen {
 		    + player.getHeight() / 2.0f + 1.0f);
 
 	    player.setControlLock(9990.0f);
-	    player.setDamping(0.0f);
+	    player.setDrag(0.0f);
 	    player.resetPose();
 	    player.setVelocity(0.0f, 0.0f);
 	    addToWorld(player);
@@ -133,7 +133,7 @@ public class FadeStartScreen extends LevelScreen {
 	    // The companion sleeps 50 px right of the player, on the same feet line.
 	    companion.setX(player.getX() + 50.0f);
 	    companion.setY(player.getBottom() + companion.getHeight() / 2.0f);
-	    companion.setDamping(0.0f);
+	    companion.setDrag(0.0f);
 	    companion.startSleep();
 	    companion.setVelocity(0.0f, 0.0f);
 	    addToWorld(companion);

@@ -46,7 +46,7 @@ public class GuardianLevel extends TensionScreen
         // 60 left of the player, with its bottom edge resting on the player's top.
         guardian.setY(player.getTop() + guardian.getHeight() / 2f);
         guardian.equipWeapon(Weapon.fromId(8));
-        addEntity(guardian);
+        addToWorld(guardian);
         if(GameSettings.debugEnabled)
         {
         	
@@ -59,7 +59,7 @@ public class GuardianLevel extends TensionScreen
     protected void setDialogVisible(boolean visible)
     {
         // Any call saves and switches level, whatever visible is.
-        GamePrefs.getInstance().setStagePoints(5);
+        GamePrefs.getInstance().setSt10Pt(5);
         GamePrefs.getInstance().flush();
         switchLevel(nextLevelId);
     }

@@ -168,7 +168,7 @@ public class HauntedForestScene extends LevelScreen {
 				ticketBox.setY(rectangle.y + ticketBox.getHeight() / 2.0F);
 				ticketBox.setSolid(false);
 				ticketBox.setGravityScale(0F);
-				ticketBox.setAttackable(false);
+				ticketBox.setAttackEnabled(false);
 				this.addActor(this.ticketBox);
 				this.ticketBox.setScaleX(1);
 				this.ticketBox.setFlippable(false);
@@ -184,7 +184,7 @@ public class HauntedForestScene extends LevelScreen {
 				this.ticketBox.setVisible(false);
 			} else if (name.equals("monkey_check_wood")) {
 				woodCheck = new GameActor();
-                woodCheck.setHitboxSize(rectangle.width, rectangle.height);
+                woodCheck.setBodySize(rectangle.width, rectangle.height);
 				woodCheck.setX(rectangle.x + rectangle.width / 2.0F);
 				woodCheck.setY(rectangle.y + rectangle.height / 2.0F);
 				woodCheck.setSolid(false);
@@ -209,7 +209,7 @@ public class HauntedForestScene extends LevelScreen {
 		if (speaker==villager) {
 			// Once item 20 is held, the villager switches to vill_5_p1b. Nothing here switches it
 			// back.
-			if (Inventory.getInstance().hasItemId(20)) {
+			if (Inventory.getInstance().hasItem(20)) {
 				villager.setDialogText("vill_5_p1b");
 			}
 		}
@@ -249,7 +249,7 @@ public class HauntedForestScene extends LevelScreen {
 					this.hideTicketBox();
 				} else {
 					// Language 1 gets Indonesian text. Any other value gets English.
-					if (GameSettings.languageTable.getLanguage()==1) {
+					if (GameSettings.languageTable.getLanguageIndex()==1) {
 						this.hud2.showMessage("Koinmu tidak cukup");
 					} else {
 						this.hud2.showMessage("not enough coins");
@@ -269,7 +269,7 @@ public class HauntedForestScene extends LevelScreen {
 		if (object instanceof Tree) {
 			// The long stun holds the player until restoreHero clears it. lookAtHero triggers the
 			// "self_2" sequence in onNpcCreated.
-			this.player.setStunTime(1000F);
+			this.player.stun(1000F);
 			this.scheduler.schedule(1F, () -> lookAtHero());
 		}
 	}
@@ -334,7 +334,7 @@ public class HauntedForestScene extends LevelScreen {
 		}
 	}
 	private static void moveMonkey(MonkeyEnemy monkey, float direction) {
-		monkey.setGravity(1000.0F);
+		monkey.setGravityScale(1000.0F);
 		// The sign of the horizontal offset sets the sign of both velocities.
 		if (direction > 0.0F) {
 			monkey.setVelocityY(400.0F);
@@ -367,9 +367,9 @@ public class HauntedForestScene extends LevelScreen {
             this.addToOverlayStage(overlay);
             overlay.getColor().a = 0.0F;
             overlay.addAction(fadeIn(0.4F));
-            this.effectTimer.schedule(0.5F, () -> teleportHeroHome());
-            this.effectTimer.schedule(1.0F, () -> restoreHero(overlay));
-            this.effectTimer.schedule(1.5F, () -> removeOverlay(overlay));
+            this.scheduler.schedule(0.5F, () -> teleportHeroHome());
+            this.scheduler.schedule(1.0F, () -> restoreHero(overlay));
+            this.scheduler.schedule(1.5F, () -> removeOverlay(overlay));
             
 		}
 	}
@@ -378,7 +378,7 @@ public class HauntedForestScene extends LevelScreen {
 		// Puts the hero 300 right of the villager, facing left. Y is a centre, so half the height
 		// plus 2 keeps the feet just above the villager's ground level.
 		player.setX(this.villager.getX() + 300F);
-		player.setY(this.villager.getPosY() + player.getHeight() / 2F + 2F);
+		player.setY(this.villager.getY() + player.getHeight() / 2F + 2F);
 		player.setVelocityX(0F);
 		player.setVelocityY(0F);
 		player.setScaleX(-1F);
@@ -388,7 +388,7 @@ public class HauntedForestScene extends LevelScreen {
 	}
 	
 	private void restoreHero(ColorPanel overlay) {
-        this.player.setStunTime(0.0F);
+        this.player.stun(0.0F);
         overlay.addAction(fadeOut(0.4F));
 	}
 	
@@ -425,11 +425,11 @@ public class HauntedForestScene extends LevelScreen {
 		this.player.setCanCarry(false);
 		// A long stun holds the hero through the lines. lockHero cuts it to 0.1 once the ticket
 		// box appears.
-		this.player.setStunTime(100000F);
+		this.player.stun(100000F);
 		this.player.setWaitTimer(10000F);
 		this.player.tryShock();
 		
-		if (GameSettings.languageTable.getLanguage()==1) {
+		if (GameSettings.languageTable.getLanguageIndex()==1) {
 			lines=new String[]{"Hutan ini adalah hutan angker", 
 					"Penakut silakan pulang",
 					"Siapapun yang memasukinya, harus siap dengan konsekuensinya",
@@ -493,7 +493,7 @@ public class HauntedForestScene extends LevelScreen {
 	// villager membuat jembatan
 	// -----------------------------------------------------------
     private void spawnPickup() {
-    	Pickup pickup=Inventory.getInstance().takeItemById(20);
+    	Pickup pickup=Inventory.getInstance().takeItem(20);
     	pickup.setY(player.getY());
     	// Halfway between player and villager. For example, a player at 100 and a villager at 500
     	// give 300.
@@ -530,7 +530,7 @@ public class HauntedForestScene extends LevelScreen {
     		}
     	}
     	// villager bikin jembatan, hero bengong
-    	player.setStunTime(0.1F);
+    	player.stun(0.1F);
     	this.villager.setDialogText("vill_5_p1c");
     	this.villager.setX(this.player.getX()+200F);
     	this.villager.setScaleX(-1F);
@@ -560,7 +560,7 @@ public class HauntedForestScene extends LevelScreen {
      * fade-out at 7.5 s. The overlay is untouchable so input still reaches the stage.
      */
     private void startEnding() {
-    	player.setStunTime(1000F);
+    	player.stun(1000F);
     	villager.setSpeakInterval(1000F);
     	scheduler.schedule(1F, () -> spawnPickup());
     	final ColorPanel overlay=new ColorPanel(getScreenWidth(),getScreenHeight(),1.0F);
@@ -577,7 +577,7 @@ public class HauntedForestScene extends LevelScreen {
  */
 private void lockHero() {
 	player.setCanCarry(true);
-	player.setStunTime(0.1F);
+	player.stun(0.1F);
 	player.setWaitTimer(0.1F);
 }	
 

@@ -212,7 +212,7 @@ public class HeroTwoLevel extends LevelScreen {
 		// The tension track plays only while a reset is in progress. The level music is paused
 		// here and resumed afterwards.
 		levelMusic.pause();
-		GameHolder.game.playMusic("tension2.ogg", true, 0.3f);
+		GameHolder.game.playMusicWithVolume("tension2.ogg", true, 0.3f);
 	}
 
 	@Override
@@ -220,7 +220,7 @@ public class HeroTwoLevel extends LevelScreen {
 		super.onAfterReset(ev);
 
 		levelMusic.resume();
-		GameHolder.game.fadeOutMusic("tension2.ogg", 0.4f);
+		GameHolder.game.setSoundVolume("tension2.ogg", 0.4f);
 	}
 
 	@Override
@@ -252,14 +252,14 @@ public class HeroTwoLevel extends LevelScreen {
 				if (actor instanceof FireballHero) {
 					FireballHero b = (FireballHero)actor;
 					if (Math.abs(b.getX() - player.getX()) < 832) {
-						player.setStunTime(10);
+						player.stun(10);
 						b.setIdleTimer(1000);
 						b.removeEffect(AimBehavior.class);
 						MoveController move = new MoveController(new MoveController.CompletionListener() {
 							@Override
 							public void onComplete() {
 								// A short stun lets the player move again once the walk ends.
-								player.setStunTime(0.1f);
+								player.stun(0.1f);
 							}
 						});
 						
@@ -292,7 +292,7 @@ public class HeroTwoLevel extends LevelScreen {
 	protected void loadLevel() {
 		super.loadLevel();
 
-		GameHolder.game.stopMusic("tension2.ogg");
+		GameHolder.game.stopSound("tension2.ogg");
 
 		// With the flag set, the boss starts 60 units left of the player at head height.
 		if (GamePrefs.getInstance().isFlagSet(music, false)) {
@@ -399,7 +399,7 @@ public class HeroTwoLevel extends LevelScreen {
 		player.setVelocityY(0);
 		// Holds the player still until the end scene. After the walk: fireball, face right at 0.5
 		// s, face left at 2.5 s, then the scene at 3.0 s.
-		player.setStunTime(999.0f);
+		player.stun(999.0f);
 		player.setScaleX(-1);
 		
 		MoveController move = new MoveController(new MoveController.CompletionListener() {
@@ -413,7 +413,7 @@ public class HeroTwoLevel extends LevelScreen {
 			
 			private void playEndScene() {
 				startDelayedScene(player, boss, "end1");
-				player.setStunTime(0.1f);
+				player.stun(0.1f);
 			}
 			
 			@Override

@@ -25,7 +25,7 @@ class HouseCutsceneStep implements MoveController.CompletionListener {
     }
 
     private void fadeMusicDown() {
-        GameHolder.game.setMusicVolume(this.screen.introMusic, 0.3f);
+        GameHolder.game.setSoundVolume(this.screen.introMusic, 0.3f);
     }
 
     private void slideHero(float x) {

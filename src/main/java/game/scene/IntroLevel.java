@@ -29,14 +29,14 @@ import com.ralronix.poconghunter3.GamePrefs;
 import game.enemy.MoveController;
 import game.level.ColorPanel;
 import game.level.Door;
-import game.level.GameScreen;
+import game.level.LevelScreen;
 import game.level.LightningFlash;
 
 /**
  * Scripted intro scene. Results go out through sendResult with one of the three ids below, each
  * drawn once from IdGenerator when the class loads.
  */
-public class IntroLevel extends GameScreen {
+public class IntroLevel extends LevelScreen {
     public static final int startEventId = IdGenerator.nextId();
     public static final int restartEventId = IdGenerator.nextId();
     public static final int finishEventId = IdGenerator.nextId();
@@ -79,7 +79,7 @@ public class IntroLevel extends GameScreen {
         qrisUnlocked = false;
         // With this weapon type already owned, createEntityFromObject skips the bubble, light and
         // hazard boxes, so qrisActor stays null and checkHazardCount returns at once.
-        if (Inventory.getInstance().hasWeaponType(10)) {
+        if (Inventory.getInstance().hasWeapon(10)) {
             qrisUnlocked = true;
         }
         
@@ -139,7 +139,7 @@ public class IntroLevel extends GameScreen {
     
     private void endIntroSequence(){
         triggerFinishEvent();
-        GameHolder.game.play("intro.ogg", true);
+        GameHolder.game.playMusic("intro.ogg", true);
     }
     
     private void moveQrisAway(){
@@ -165,7 +165,7 @@ public class IntroLevel extends GameScreen {
      */
     private void collectQris(){
         qrisActor.destroy();
-        player.setStunTime(3);
+        player.stun(3);
         
         // drop the last weapon to make room when the inventory is full
         if(Inventory.getInstance().isWeaponsFull()){
@@ -173,7 +173,7 @@ public class IntroLevel extends GameScreen {
             Inventory.getInstance().getWeapons().removeIndex(items.size - 1);
         }
         
-        Inventory.getInstance().insertWeapon(Weapon.createById(10), true);
+        Inventory.getInstance().addWeapon(Weapon.createById(10), true);
         // Slot 0 is selected and equipped right after the insert.
         Inventory.getInstance().setSelectedWeapon(0);
         player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
@@ -249,7 +249,7 @@ public class IntroLevel extends GameScreen {
      * player frozen to the end.
      */
     private void startExplosionSequence() {
-        player.setStunTime(9999);
+        player.stun(9999);
         player.tryShock();
     
         shakeCamera(.5f);
@@ -267,8 +267,8 @@ public class IntroLevel extends GameScreen {
     private void startLightSequence() {
         // Forces facing right and freezes the player for the whole scripted sequence.
         player.setScaleX(1);
-        player.setStunTime(9999);
-        GameHolder.game.play("intro_33.ogg", false);
+        player.stun(9999);
+        GameHolder.game.playMusic("intro_33.ogg", false);
         
         scheduler.schedule(2f, () -> moveQrisAway());
         scheduler.schedule(5, () -> moveHeroRight());
@@ -285,14 +285,14 @@ public class IntroLevel extends GameScreen {
             @Override
             public void onComplete() {
                 player.setControlLock(0);
-                GameHolder.game.stop("intro.ogg");
-                GameHolder.game.playWithFade("intro.ogg", false, 0);
+                GameHolder.game.stopSound("intro.ogg");
+                GameHolder.game.playMusicWithVolume("intro.ogg", false, 0);
             }
         });
         rmg.moveTo(5600);
         player.setControlLock(10000);
         player.addScheduledAction(rmg);
-        GameHolder.game.playWithFade("intro.ogg", false, .6f).seek(33);
+        GameHolder.game.playMusicWithVolume("intro.ogg", false, .6f).setPosition(33);
     }
     
     private boolean waitingForHazards;
@@ -365,7 +365,7 @@ public class IntroLevel extends GameScreen {
         // 3 s after it, on effectTimer rather than scheduler.
         if(skipIntro){
             scheduler.schedule(0.2f, () -> fadeInWhiteOverlay());
-            effectTimer.schedule(3, () -> completeLevelDelayed());
+            scheduler.schedule(3, () -> completeLevelDelayed());
         }
     }
 
@@ -382,7 +382,7 @@ public class IntroLevel extends GameScreen {
             startIntroEnding();
         } else if (obj1.getName() != null && obj1.getName().equals("qris_hazard")) {
             player.hitTarget(obj1, 1000);
-            GameHolder.game.stop("intro.ogg");
+            GameHolder.game.stopSound("intro.ogg");
         }
 
         return val;
@@ -401,7 +401,7 @@ public class IntroLevel extends GameScreen {
                 }
             }
         }
-        GameHolder.game.pause("intro_33.ogg");
+        GameHolder.game.pauseSound("intro_33.ogg");
         
         if (player != null) {
             player.setCanCarry(false);
@@ -424,13 +424,13 @@ public class IntroLevel extends GameScreen {
             setNamedActorVisible("light2", false);
         }
         
-        GameHolder.game.pause("intro.ogg");
+        GameHolder.game.pauseSound("intro.ogg");
     }
     
     private void resetHeroPosition(){
         player.setX(startX);
         player.setY(startY + player.getHeight() / 2);
-        cameraHelper.snapTo(player);
+        cameraController.centerOn(player);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class IntroLevel extends GameScreen {
                     runTrigger = new GameActor();
                     runTrigger.setSolid(false);
                     runTrigger.setSpeed(0);
-                    runTrigger.setHitSize(rect.width, rect.height);
+                    runTrigger.setBodySize(rect.width, rect.height);
                     runTrigger.setX(rect.x + rect.width / 2);
                     runTrigger.setY(rect.y + rect.height / 2);
                     addToWorld(runTrigger);
@@ -491,7 +491,7 @@ public class IntroLevel extends GameScreen {
                     GameActor trig = new GameActor();
                     trig.setSolid(false);
                     trig.setSpeed(0);
-                    trig.setHitSize(rect.width, rect.height);
+                    trig.setBodySize(rect.width, rect.height);
                     trig.setX(rect.x + rect.width / 2);
                     trig.setY(rect.y + rect.height / 2);
                     trig.setName("qris_hazard");
@@ -509,7 +509,7 @@ public class IntroLevel extends GameScreen {
     @Override
     public void dispose() {
         super.dispose();
-        GameHolder.game.stop("intro.ogg");
+        GameHolder.game.stopSound("intro.ogg");
     }
 
     public void restartLevel() {

@@ -69,7 +69,7 @@ public class IntroScene extends LevelScreen {
     }
 
     private static void stopIntroMusic() {
-        GameHolder.game.stopMusic("intro.ogg", 1F);
+        GameHolder.game.setSoundVolume("intro.ogg", 1F);
     }
 
     @Override
@@ -88,11 +88,11 @@ public class IntroScene extends LevelScreen {
         this.reorderActors();
         this.player.equipWeapon(null);
         // The hero stays stunned and unable to carry until the v1_p3_clr dialog.
-        this.player.setStunTime(9999.0F);
+        this.player.stun(9999.0F);
         this.player.setCanCarry(false);
         this.heroStartX = this.player.getX();
         // Stores getPosY, so postLevelResult adds half the height back.
-        this.heroStartY = this.player.getPosY();
+        this.heroStartY = this.player.getY();
         CharacterActor companion = this.companionSprite;
         Iterator iterator = this.enemies.iterator();
         while(true) {
@@ -165,13 +165,13 @@ public class IntroScene extends LevelScreen {
         this.v1Npc.setScaleX(-1F);
         // The companion stands 100 left of the hero with its aim removed.
         this.companionSprite.setX(this.player.getX() - 100.0F);
-        this.companionSprite.setY(this.player.getPosY() + this.companionSprite.getHeight() / 2.0F);
+        this.companionSprite.setY(this.player.getY() + this.companionSprite.getHeight() / 2.0F);
         this.companionSprite.setVelocityX(0.0F);
         this.companionSprite.setVelocity(0.0F, 0.0F);
         this.companionSprite.removeEffect(AimBehavior.class);
         this.companionSprite.setScaleX(1.0F);
         this.physics.activate(this.player);
-        this.player.setStunTime(1.0F);
+        this.player.stun(1.0F);
         // After 0.5 s the npc calls the hero, starting the clear dialog.
         this.scheduler.schedule(0.5F, () -> npcCallHero());
         this.onLevelReady();
@@ -185,7 +185,7 @@ public class IntroScene extends LevelScreen {
                 speaker.setDialogText("v1_p3B_clr");
                 // The first clear dialog frees the hero. The second, with option 0, saves and
                 // sends endEventId.
-                this.player.setStunTime(0.0F);
+                this.player.stun(0.0F);
                 this.player.setCanCarry(true);
             } else if (speaker.getDialogText().equals("v1_p3B_clr")) {
                 if (option==0) {

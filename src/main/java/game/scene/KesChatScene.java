@@ -65,7 +65,7 @@ public class KesChatScene extends LevelScreen {
                     turnAndChat();
                     Inventory.getInstance().addItem(ChatEffect.create(10, 1));
                     Inventory.getInstance().saveAll();
-                    onItemUsed(Inventory.getInstance().getEquipmentById(10));
+                    onItemUsed(Inventory.getInstance().getEquipment(10));
                     // Lowers the 99999 cooldown set at spawn, so the enemy only starts throwing
                     // after the chat.
                     kes.setThrowCooldown(1);
@@ -86,7 +86,7 @@ public class KesChatScene extends LevelScreen {
     @Override
     protected void loadLevel() {
         super.loadLevel();
-        for (GameActor actor : levelActors) {
+        for (GameActor actor : actorList) {
             if (actor instanceof GateFrame) {
                 GateFrame gateFrame = (GateFrame) actor;
                 // Only gates whose index2 is 1 are shut when the level loads.
@@ -107,15 +107,15 @@ public class KesChatScene extends LevelScreen {
             if (type.equals("kes")) {
                 // When equipment 10 is already held, no enemy is created and kes stays null, so
                 // act2 never checks range.
-                if (!Inventory.getInstance().hasEquipmentId(10)) {
+                if (!Inventory.getInstance().hasEquipment(10)) {
                     final KesperEnemy cat = new KesperEnemy();
                     cat.setX(rect.x + rect.width / 2);
                     cat.setY(rect.y + rect.height / 2);
-                    addToLevel(cat);
+                    addToWorld(cat);
                     cat.setThrowCooldown(99999);
                     // kes is assigned 2 seconds after spawning, so the chat cannot trigger before
                     // then.
-                    timer.schedule(2, () -> setKes(cat));
+                    scheduler.schedule(2, () -> setKes(cat));
                 }
             }
         }

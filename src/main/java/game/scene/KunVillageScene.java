@@ -84,7 +84,7 @@ public class KunVillageScene extends LevelScreen {
 		super.restoreState(prevMapName, restoreData);
 
 		// Returning from the house while holding item 5 makes Kun talkable again.
-		if (prevMapName.equals("vill_1_house_1") && Inventory.getInstance().hasItemId(5)) {
+		if (prevMapName.equals("vill_1_house_1") && Inventory.getInstance().hasItem(5)) {
 			kunNpc.setInteractable(true);
 		}
 	}
@@ -99,17 +99,17 @@ public class KunVillageScene extends LevelScreen {
 		kunNpc.setInteractable(false);
 
 		if (GameSettings.musicEnabled) {
-			Inventory.getInstance().hasItemId(5);
+			Inventory.getInstance().hasItem(5);
 		}
 
-		if (Inventory.getInstance().hasItemId(5)) {
+		if (Inventory.getInstance().hasItem(5)) {
 			kunNpc.setInteractable(true);
 		}
 
 		// With the quest done, Kun is removed and actor 54 is shown instead.
 		if (GamePrefs.getInstance().isKunQuestDone()) {
 			removeFromWorld(kunNpc);
-			activateActor(getActorById(54));
+			activateActor(findActorById(54));
 		}
 	}
 
@@ -121,8 +121,8 @@ public class KunVillageScene extends LevelScreen {
 			// The dialog index moves to 1 whatever the answer.
 			speaker.setDialogIndex(1);
 			if (result == 0) {
-				GameActor item = getActorById(54);
-				if (item != null && Inventory.getInstance().hasItemId(5)) {
+				GameActor item = findActorById(54);
+				if (item != null && Inventory.getInstance().hasItem(5)) {
 					// This long freeze lasts until fadeSequence's final short freeze.
 					player.freezeFor(10000.0f);
 					activateActor(item);

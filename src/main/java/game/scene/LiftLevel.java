@@ -165,7 +165,7 @@ public class LiftLevel extends TensionScreen {
 	}
 	
 	private void cooldownAfterDrop() {
-		shakeScreen(0.6f, false);
+		shakeCamera(0.6f);
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class LiftLevel extends TensionScreen {
 	}
 	
 	private void cooldownAfterSpawn() {
-		shakeScreen(0.6f, false);
+		shakeCamera(0.6f);
 	}
 	
 	@Override

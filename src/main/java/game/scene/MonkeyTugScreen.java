@@ -113,7 +113,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	}
 
-	for (it = objects.iterator(); it.hasNext();) {
+	for (it = actorList.iterator(); it.hasNext();) {
 	    GameActor a = (GameActor) it.next();
 
 	    // Only gate indices 1 and 2 are kept. Both must exist, because the reset and close paths
@@ -132,7 +132,7 @@ public class MonkeyTugScreen extends LevelScreen {
 
 	// monkeyTrigger is only assigned for a map rectangle named "monkey_act", so a map without one
 	// fails here. The trigger stays off until resetLevel is called with this level's own id.
-	monkeyTrigger.setCollisionEnabled(false);
+	monkeyTrigger.setCollidable(false);
 	addLifeBar();
 	lifeBar.setVisible(false);
     }
@@ -224,7 +224,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	}
 
 	if (id.equals(levelName)) {
-	    monkeyTrigger.setCollisionEnabled(true);
+	    monkeyTrigger.setCollidable(true);
 
 	    lifeBar.setValue(1.0f);
 	    lifeBar.setVisible(false);
@@ -273,7 +273,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    // stopTension clears tensionActive, so this loss branch runs once per tension phase. 10000
 	    // acts as an open-ended lock until endMonkeyRound sets 0.1.
 	    player.setControlLock(10000.0f);
-	    player.setCollisionEnabled(false);
+	    player.setCollidable(false);
 	    stopTension();
 
 	    Runnable r = new Runnable() {
@@ -316,7 +316,7 @@ public class MonkeyTugScreen extends LevelScreen {
     private void startMonkeyRound() {
 	// Remove all banana
 	GameActor ga;
-	Iterator it = entities.iterator();
+	Iterator it = actorList.iterator();
 
 	while (it.hasNext()) {
 	    ga = (GameActor) it.next();
@@ -441,7 +441,7 @@ public class MonkeyTugScreen extends LevelScreen {
 
 	player.setCaptured(false);
 	player.setControlLock(0.1f);
-	player.setCollisionEnabled(true);
+	player.setCollidable(true);
 
 	oldKun.setWalking(false);
 	oldKun.setInteractable(true);
@@ -513,7 +513,7 @@ public class MonkeyTugScreen extends LevelScreen {
      * after the bar appears.
      */
     private void startTension() {
-	GameHolder.game.playMusic("tension2.ogg", true, 0.3f);
+	GameHolder.game.playMusicWithVolume("tension2.ogg", true, 0.3f);
 	lifeBar.setVisible(true);
 	tensionActive = true;
 
@@ -531,7 +531,7 @@ public class MonkeyTugScreen extends LevelScreen {
      * The life bar stays visible; only the music, the flag and monkey aggression are reset.
      */
     private void stopTension() {
-	GameHolder.game.stopMusic("tension2.ogg", 0.3f);
+	GameHolder.game.setSoundVolume("tension2.ogg", 0.3f);
 	tensionActive = false;
 
 	Iterator it = actors.iterator();
@@ -681,7 +681,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	// Start monkey sequence
 	if (a == monkeyTrigger) {
 	    // Disabled first so the sequence starts once per reset; resetLevel re-enables it.
-	    monkeyTrigger.setCollisionEnabled(false);
+	    monkeyTrigger.setCollidable(false);
 	    leftVillager.close();
 	    rightVillager.close();
 	    startTension();

@@ -59,7 +59,7 @@ public class NinjaLevel extends LevelScreen
     {
         ninja = null;
         phase2 = 0;
-        player.setStunTime(0f);
+        player.stun(0f);
         player.setWaitTimer(0f);
         showHud();
     }
@@ -74,7 +74,7 @@ public class NinjaLevel extends LevelScreen
      */
     private void attachPlayerTarget()
     {
-        addEntity(ninja);
+        addToWorld(ninja);
         ninja.beginChase(player);
         ninja.setSpeed(1000f);
     }
@@ -128,7 +128,7 @@ public class NinjaLevel extends LevelScreen
         super.onNpcCreated(actorId);
         if (actorId.equals("self_2"))
         {
-            player.setStunTime(0f);
+            player.stun(0f);
             // Clears the stun that onHudEvent set before the "self_2" transition.
             postEvent("vill_2", 1);
         }
@@ -152,7 +152,7 @@ public class NinjaLevel extends LevelScreen
                 blockTrigger.setY(r.y + r.height / 2f);
                 blockTrigger.setCollidable(false);
                 blockTrigger.setDrag(0f);
-                addEntity(blockTrigger);
+                addToWorld(blockTrigger);
             }
             else if (name.equals("npc_ninja"))
             {
@@ -161,7 +161,7 @@ public class NinjaLevel extends LevelScreen
                 // Uses the npc's own height, so it stands on the rectangle's bottom edge rather
                 // than being centred in it.
                 npc.setY(r.y + npc.getHeight() / 2f);
-                addEntity(npc);
+                addToWorld(npc);
             }
         }
     }
@@ -191,7 +191,7 @@ public class NinjaLevel extends LevelScreen
             // the chase starts at 0.6 s, the bomb at 1 s and steering at 2.8 s.
             phase2 = 1;
             removeActor(blockTrigger);
-            player.setStunTime(1000f);
+            player.stun(1000f);
             player.setWaitTimer(1000f);
             playBattleStartSound(false);
             hideOverlay();
@@ -268,7 +268,7 @@ public class NinjaLevel extends LevelScreen
                 SmokeBombTrap bomb = new SmokeBombTrap();
                 bomb.setX(npc.getCenterX() - 20f);
                 bomb.setY(npc.getY());
-                addEntity(bomb);
+                addToWorld(bomb);
                 scheduler.schedule(1f, new Runnable()
                 {
                     public void run() { m.dashNpcAway(); }
@@ -294,7 +294,7 @@ public class NinjaLevel extends LevelScreen
         {
             final NinjaLevel m = this;
             // The 10-unit stun lasts until onNpcCreated for "self_2" clears it.
-            player.setStunTime(10f);
+            player.stun(10f);
             scheduler.schedule(1f, new Runnable()
             {
                 public void run() { m.returnToSelf(); }

@@ -58,19 +58,19 @@ public class PausableLevel extends LevelScreen
         languages[0] = "Not yet";
         languages[1] = "Yes";
         String msg = "Are you done trying?";
-        if (GameSettings.languageTable.currentLanguage() == 1)
+        if (GameSettings.languageTable.getLanguageIndex() == 1)
         {
             languages[0] = "Belum";
             languages[1] = "Sudah";
             msg = "Sudah puas mencoba?";
         }
-        final ColorPanel shade = new ColorPanel(getViewWidth(), getViewHeight(), 0.6f);
+        final ColorPanel shade = new ColorPanel(getScreenWidth(), getScreenHeight(), 0.6f);
         // The shade is added before the dialog so the dialog draws above it.
-        addOverlay(shade);
+        addToOverlayStage(shade);
         final Dialog dialog = new Dialog("Paused");
-        dialog.setX(getViewWidth() / 2f, Align.center);
-        dialog.setY(getViewHeight() / 2f, Align.center);
-        addOverlay(dialog);
+        dialog.setX(getScreenWidth() / 2f, Align.center);
+        dialog.setY(getScreenHeight() / 2f, Align.center);
+        addToOverlayStage(dialog);
         dialog.addTwoButtons(languages[0], languages[1]);
         final Actor label = UiUtils.createLabel(msg, Fonts.bodyFont, Fonts.headingFont);
         dialog.addActor(label);
@@ -103,18 +103,18 @@ public class PausableLevel extends LevelScreen
     protected void showConfirmMenu()
     {
         String msg = "Are you done trying?";
-        if (GameSettings.languageTable.currentLanguage() == 1)
+        if (GameSettings.languageTable.getLanguageIndex() == 1)
         {
             msg = "Sudah puas mencoba?";
         }
-        final ColorPanel shade = new ColorPanel(getViewWidth(), getViewHeight(), 0.6f);
-        addOverlay(shade);
+        final ColorPanel shade = new ColorPanel(getScreenWidth(), getScreenHeight(), 0.6f);
+        addToOverlayStage(shade);
         final Dialog dialog = new Dialog("Paused");
-        dialog.setX(getViewWidth() / 2f, Align.center);
-        dialog.setY(getViewHeight() / 2f, Align.center);
-        addOverlay(dialog);
+        dialog.setX(getScreenWidth() / 2f, Align.center);
+        dialog.setY(getScreenHeight() / 2f, Align.center);
+        addToOverlayStage(dialog);
 
-        if (GameSettings.languageTable.currentLanguage() == 1)
+        if (GameSettings.languageTable.getLanguageIndex() == 1)
         {
             dialog.addConfirmButton("Sudah");
         }

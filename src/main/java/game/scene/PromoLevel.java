@@ -79,14 +79,14 @@ public class PromoLevel extends LevelScreen {
 				BaseEnemy boss = findEnemyById(1);
 				boss.setEngaged(false);
 
-				player.setStunTime(0);
+				player.stun(0);
 			} else if (introDialog.getDialogText().equals("dialog_v1_p1_qriz")) {
 				introDialog.setDialogText("dialog_v1_p1_qriz_2");
 
 				BaseEnemy boss2 = findEnemyById(1);
 				boss2.setEngaged(false);
 
-				player.setStunTime(0);
+				player.stun(0);
 			} else if (introDialog.getDialogText().equals("dialog_sleep")) {
 				// Only contact type 0 starts the sleep sequence.
 				if (contactType == 0) {
@@ -94,7 +94,7 @@ public class PromoLevel extends LevelScreen {
 						@Override
 						public void onComplete() {
 							introDialog.setDialogText("");
-							player.setStunTime(9990.0f);
+							player.stun(9990.0f);
 
 							final Actor coverLayer = new ColorPanel(getScreenWidth(), getScreenHeight(), Color.BLACK);
 							coverLayer.getColor().a = 0.0f;
@@ -131,7 +131,7 @@ public class PromoLevel extends LevelScreen {
 		if (player != null) {
 			// Keeps the player still while the overlay is up. Code 1 from the overlay resumes play
 			// and removes it.
-			player.setStunTime(10000);
+			player.stun(10000);
 		}
 		
 		final SusanIntroGroup intro = new SusanIntroGroup(getScreenWidth(), getScreenHeight());

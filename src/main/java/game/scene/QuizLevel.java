@@ -30,7 +30,7 @@ import game.enemy.Npc;
 import game.hud.Dialog;
 import game.level.DollTarget;
 import game.level.Door;
-import game.level.GameScreen;
+import game.level.LevelScreen;
 import game.level.QuizPane;
 import game.object.GameObject;
 import game.object.Pickup;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Village scene. After the journey has started, it offers at most one stored quiz question per day
  * of the month, paid out as a Pickup once answered.
  */
-public class QuizLevel extends GameScreen {
+public class QuizLevel extends LevelScreen {
     private Npc dialogActor;
     private Door doorActor;
     private DollTarget dollActor;
@@ -289,14 +289,14 @@ public class QuizLevel extends GameScreen {
                 dollActor.setX(rect.x + rect.width / 2f);
                 // The doll's bottom rests on the rectangle's bottom edge.
                 dollActor.setY(rect.y + dollActor.getHeight() / 2f);
-                addEntity(dollActor);
+                addToWorld(dollActor);
                 // Hidden until showDoor fades it in over 0.3 s.
                 dollActor.setVisible(false);
                 dollActor.setActorListener(new GameActor.ActorListener() {
                     @Override
                     public void onEvent(GameActor obj, int v, BaseScreen.ScreenData data) {
                         if (v == DollTarget.hitEffect) {
-                            spawnDust(obj.getX(), obj.getTop());
+                            spawnParticles(5, obj.getX(), obj.getTop(), 0, 1, obj.getZIndex() + 1, 1);
                             SoundManager.getInstance().play("hit");
                         } else if (v == DollTarget.fallEffect) {
                             playDialogE();
@@ -374,7 +374,7 @@ public class QuizLevel extends GameScreen {
                 Pickup pickup = new Pickup();
                 pickup.setX(dialogActor.getX() + 100f);
                 pickup.setY(dialogActor.getY());
-                addEntity(pickup);
+                addToWorld(pickup);
             }
         }
     }

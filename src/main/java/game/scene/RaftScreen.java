@@ -127,10 +127,10 @@ public class RaftScreen extends LevelScreen {
 	if (g == raftPlayer && event == AnimatedGate.ANIM_OPEN
 		&& g.isSettled()) {
 	    // Release camera
-	    cameraRig.setTarget(null);
+	    cameraController.follow(null);
 	    // Only after the raft gate is open and settled: the camera holds on the gate, follows the
 	    // player 1.5 s later, and actors right of the gate are cleared.
-	    cameraRig.centerOn(raftPlayer);
+	    cameraController.centerOn(raftPlayer);
 
 	    Runnable r = new Runnable() {
 		public void run() {
@@ -154,7 +154,7 @@ public class RaftScreen extends LevelScreen {
 	    }
 	} else if (a == finishTrigger) {
 	    // Disabled first so finishing runs only once.
-	    finishTrigger.setCollisionEnabled(false);
+	    finishTrigger.setCollidable(false);
 	    openActionMenu(false);
 	    finishRaftLevel();
 	}
@@ -167,7 +167,7 @@ public class RaftScreen extends LevelScreen {
 	// and flush happen once.
 	if (GamePrefs.getInstance().getPpggrrsstValue() == 7 && GamePrefs.getInstance().getPggllvvValue() == 0) {
 	    GamePrefs.getInstance().setPggllvvliidi(1);
-	    Inventory.getInstance().update();
+	    Inventory.getInstance().saveAll();
 	    
 	    GamePrefs.getInstance().flush();
 	}
@@ -178,7 +178,7 @@ public class RaftScreen extends LevelScreen {
 	    }
 	};
 
-	effectTimer.schedule(1.0f, r);
+	scheduler.schedule(1.0f, r);
     }
 
     private void removeBehindRaft() {
@@ -202,15 +202,15 @@ public class RaftScreen extends LevelScreen {
     }
 
     private void followCamera() {
-	cameraRig.setTarget(player);
+	cameraController.follow(player);
     }
 
     private void checkRaftDistance() {
 	// Lost when the raft's x is left of the camera's left edge. This is checked only at
 	// checkpoints while the player is alive.
-	if ((raft.getX() - cameraRig.getLeft()) < 0.0f) {
+	if ((raft.getX() - cameraController.getLeft()) < 0.0f) {
 	    // Lost
-	    String msg = GameSettings.languageTable.getLanguage() == 1 ? "Ketinggalan rakit" : "Lost the raft";
+	    String msg = GameSettings.languageTable.getLanguageIndex() == 1 ? "Ketinggalan rakit" : "Lost the raft";
 	    // Language 1 selects the first message; any other value gets English.
 	    hud.showMessage(msg);
 	    updateDrownMessage();
@@ -295,7 +295,7 @@ public class RaftScreen extends LevelScreen {
     }
 
     private void resumeCamera() {
-	cameraRig.setTarget(player);
+	cameraController.follow(player);
 	inputLocked = true;
 	gameState = 3;
     }
@@ -303,7 +303,7 @@ public class RaftScreen extends LevelScreen {
     private void showFinalPan() {
 	dialogBox.setVisible(false);
 
-	cameraRig.setTarget(null);
+	cameraController.follow(null);
 	// Pans to a fixed world point over 1 s, with the camera target cleared so following does not
 	// override the pan.
 	cameraRig.panTo(11072.0f, 3000.0f, 1.0f, Interpolation.sine);

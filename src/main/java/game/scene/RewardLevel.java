@@ -92,7 +92,7 @@ public class RewardLevel extends LevelScreen {
         if (hasTargetItem() && collected >= requiredCount) {
             villager.setScaleX(1f);
             villager.setDialogText("");
-            villager.getAnimation().play("work", true, 1f);
+            villager.getAnimation().setAnimation("work", true, 1f);
             villager.setAttackCooldown(9000f);
             setNamedActorVisible("uc", true);
         }

@@ -38,16 +38,16 @@ public class ShortcutBossLevel extends TensionScreen {
 
         // showIntro is set only for language 1; otherwise it stays false and the title is never
         // shown.
-        if (GameSettings.languageTable.getLanguage() == 1) {
+        if (GameSettings.languageTable.getLanguageIndex() == 1) {
             this.showIntro = true;
         }
 
-        long e = GamePrefs.getInstance().getLong("bsss6_dddx", -1);
+        long e = GamePrefs.getInstance().getInt("bsss6_dddx", -1);
 
         // A missing key reads as -1, so the counter is seeded with 0 once. The int cast tests only
         // the low 32 bits.
         if ((int) e < 0) {
-            GamePrefs.getInstance().putLong("bsss6_dddx", 0);
+            GamePrefs.getInstance().putInt("bsss6_dddx", 0);
             GamePrefs.getInstance().flush();
         }
     }
@@ -101,7 +101,7 @@ public class ShortcutBossLevel extends TensionScreen {
         l.setX(this.getScreenWidth() / 2.0f, 1);
         l.setY(this.getScreenHeight() / 2.0f, 1);
         // hideTitle resumes the screen and removes the label after 2 seconds.
-        this.effectTimer.schedule(2.0f, () -> {
+        this.scheduler.schedule(2.0f, () -> {
             this.hideTitle(l);
         });
     }
@@ -114,11 +114,11 @@ public class ShortcutBossLevel extends TensionScreen {
         if (this.player.getX() > 7888.0f) {
             // The constructor has already seeded the key with 0, so the first pass beyond x 7888
             // stores 1.
-            long e = GamePrefs.getInstance().getLong("bsss6_dddx", -1);
+            long e = GamePrefs.getInstance().getInt("bsss6_dddx", -1);
             int count = (int) e + 1;
 
-            GamePrefs.getInstance().putLong("bsss6_dddx", (long) count);
-            GamePrefs.getInstance().saveKey("bsss6_dddx");
+            GamePrefs.getInstance().putInt("bsss6_dddx", (long) count);
+            GamePrefs.getInstance().updateExisting("bsss6_dddx");
         }
     }
 
@@ -129,7 +129,7 @@ public class ShortcutBossLevel extends TensionScreen {
         this.boss = this.findSceneByFile("pocong");
 
         float px = GamePrefs.getInstance().getSavedPlayerX(this.getStartIndex(), this.getStartX());
-        int count = (int) GamePrefs.getInstance().getLong("bsss6_dddx", -1);
+        int count = (int) GamePrefs.getInstance().getInt("bsss6_dddx", -1);
 
         // Needs chapter 11, level 6, a saved start x past 3600 and a counter above 10, meaning at
         // least 11 recorded passes.
@@ -190,7 +190,7 @@ public class ShortcutBossLevel extends TensionScreen {
                     this.openShortcut();
                 });
             } else {
-                if (GameSettings.languageTable.getLanguage() == 1) {
+                if (GameSettings.languageTable.getLanguageIndex() == 1) {
                     this.hud2.showMessage("Koinmu kurang!");
                 } else {
                     this.hud2.showMessage("You do not have enough coins");

@@ -21,20 +21,20 @@ import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import app.map.MapUtils;
+import app.maps.MapUtils;
 
 import game.hud.Dialog;
 import game.level.AnimatedGate;
 import game.level.Chest;
-import game.level.GameScreen;
-import game.level.ResetData;
+import game.level.LevelScreen;
+import game.level.DelayedActionGroup;
 
 import game.enemy.MoleEnemy;
 
 /**
  * Gates 1–3 are opened by a switch hit and by a camera sequence after each reset.
  */
-public class SlingshotLevel extends GameScreen {
+public class SlingshotLevel extends LevelScreen {
 
     private AnimatedGate leftSlingshot;
     private AnimatedGate centerSlingshot;
@@ -54,7 +54,7 @@ public class SlingshotLevel extends GameScreen {
      * it, only the gates open.
      */
     @Override
-    protected void onAfterReset(ResetData data) {
+    protected void onAfterReset(DelayedActionGroup data) {
         super.onAfterReset(data);
         
         for(GameActor a : actors){
@@ -78,13 +78,13 @@ public class SlingshotLevel extends GameScreen {
      * the dialog follows at 1.6 s.
      */
     private void startTutorialSequence(){
-        player.setStunTime(2);
+        player.stun(2);
         scheduler.schedule(1, () -> {showFirstHint();});
         scheduler.schedule(1.6f, () -> {showSecondHint();});
     }
     
     private void showFirstHint(){
-        player.setStunTime(0);
+        player.stun(0);
         onEquipmentUnlocked(ChatEffect.create(8, 0));
     }
     
@@ -93,7 +93,7 @@ public class SlingshotLevel extends GameScreen {
     }
     
     private void hideChest(){
-        cameraHelper.focusOn(chest);
+        cameraController.follow(chest);
     }
     
     private void hideSlingshots(){
@@ -102,7 +102,7 @@ public class SlingshotLevel extends GameScreen {
     }
     
     private void hideHero(){
-        cameraHelper.focusOn(player);
+        cameraController.follow(player);
     }
     
     private void showBulletTutorialDialog() {
@@ -110,7 +110,7 @@ public class SlingshotLevel extends GameScreen {
         String title;
         String desc;
         // Language id 1 uses the first pair of strings; any other id gets the English ones.
-        if (GameSettings.languageTable.getLanguageId() == 1) {
+        if (GameSettings.languageTable.getLanguageIndex() == 1) {
             title = "Peluru";
             desc = "Ketapel ini menggunalkan buah beracun sebagai peluru";
         }else{
@@ -159,12 +159,12 @@ public class SlingshotLevel extends GameScreen {
         
         Inventory inv = Inventory.getInstance();
         // Set before super.loadLevel; createEntityFromObject reads it when placing the chest.
-        hasSlingshotUnlocked = inv.hasEquipmentId(8);
+        hasSlingshotUnlocked = inv.hasEquipment(8);
         
         super.loadLevel();
         
         // All three gates start closed; gates with any other index are left alone.
-        for (GameActor a : sceneActors) {
+        for (GameActor a : actorList) {
             if (a instanceof AnimatedGate) {
                 AnimatedGate gate = (AnimatedGate)a;
                 
@@ -184,7 +184,7 @@ public class SlingshotLevel extends GameScreen {
         for (GameActor a : actors) {
             if(a instanceof ToggleSwitch){
                 ToggleSwitch toggle = (ToggleSwitch)a;
-                toggle.setListener(
+                toggle.setActorListener(
                     (GameActor source,
                     int eventId,
                     BaseScreen.ScreenData data) -> onSlingshotHit(toggle, source, eventId, data));
@@ -192,7 +192,7 @@ public class SlingshotLevel extends GameScreen {
                 Chest chest = (Chest)a;
                 // Only a chest in state 1 starts the tutorial when opened.
                 if(chest.getState() == 1){
-                    chest.setListener(new GameActor.ActorListener() {
+                    chest.setActorListener(new GameActor.ActorListener() {
                         @Override
                         public void onEvent(GameActor target, int eventId, BaseScreen.ScreenData data){
                             if(eventId == Chest.OPEN_EVENT_ID){
@@ -204,7 +204,7 @@ public class SlingshotLevel extends GameScreen {
             }else if(a instanceof Collectible){
                 // Once the equipment is owned, collectibles are taken out of the level.
                 if(hasSlingshotUnlocked){
-                    removeFromLevel(a);
+                    removeFromWorld(a);
                 }
             }
         }
@@ -228,7 +228,7 @@ public class SlingshotLevel extends GameScreen {
             RectangleMapObject rectangleObject = (RectangleMapObject) mapObject;
             Rectangle rect = rectangleObject.getRectangle();
             if (name.equals("chest")) {
-                chest = new Chest(MapUtils.getIntProperty(mapObject.getProperties(), "id", 0));
+                chest = new Chest(MapUtils.getInt(mapObject.getProperties(), "id", 0));
                 chest.setX(rect.x + rect.width / 2);
                 // y is the rectangle bottom plus half the chest height, so the chest rests on the
                 // rectangle's base.

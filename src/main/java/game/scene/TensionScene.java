@@ -194,7 +194,7 @@ public class TensionScene extends TensionScreen {
 			game.playSoundLoop("tension2.ogg",true, 0.3f);
 			loopA.close();
 			loopB.close();
-			float y = camera.getCameraY()+50;
+			float y = camera.position.y+50;
 			final float leftVelo = 100;
 			final float rightVelo = 100;
 			float x = other.getX()-200;
@@ -270,10 +270,10 @@ public class TensionScene extends TensionScreen {
 				tensionSensor = new GameActor();
 				tensionSensor.setSize(bound.width, bound.height);
 				tensionSensor.setSolid(false);
-				tensionSensor.setGravity(0);
+				tensionSensor.setGravityScale(0);
 				tensionSensor.setX(bound.x + bound.width / 2);
 				tensionSensor.setY(bound.y + bound.height / 2);
-				addToStage(tensionSensor);
+				addToWorld(tensionSensor);
 			}
 		}
 	}

@@ -84,20 +84,20 @@ public class TensionScreen extends LevelScreen {
         this.cameraTracker.start();
         // The looping tension track plays at 0.3 during a reset and goes up to 0.4 once it is
         // done.
-        GameHolder.game.playMusicAtVolume("tension2.ogg", true, 0.3f);
+        GameHolder.game.playMusicWithVolume("tension2.ogg", true, 0.3f);
     }
 
     @Override
     protected void onAfterReset(DelayedActionGroup action) {
         super.onAfterReset(action);
         this.cameraTracker.stop();
-        GameHolder.game.setMusicVolume("tension2.ogg", 0.4f);
+        GameHolder.game.setSoundVolume("tension2.ogg", 0.4f);
     }
 
     @Override
     protected void loadLevel() {
         super.loadLevel();
-        GameHolder.game.preloadMusic("tension2.ogg");
+        GameHolder.game.isMusicPlaying("tension2.ogg");
     }
 
     @Override

@@ -3,7 +3,7 @@ package game.scene;
 import app.market.MerchantActor;
 
 import game.level.CodeBox;
-import game.level.DoorBase;
+import game.level.Door;
 import game.level.LevelScreen;
 
 import java.util.Map;
@@ -13,7 +13,7 @@ import app.screen.BaseScreen;
 
 public class TentDoorScene extends LevelScreen {
 
-	private DoorBase door;
+	private Door door;
 	private MerchantActor merchant;
 
 	public TentDoorScene(String name, Config config) {
@@ -27,7 +27,7 @@ public class TentDoorScene extends LevelScreen {
 		Map<String, Object> extras = restoreData.getMapExtras();
 		String doorKey = "door_tent";
 		if (extras.containsKey(doorKey)) {
-			DoorBase savedDoor = (DoorBase) extras.get(doorKey);
+			Door savedDoor = (Door) extras.get(doorKey);
 			door.setMapName(prevMapName);
 			door.setIndex(savedDoor.getIndex());
 

@@ -36,11 +36,11 @@ public class ThresholdTensionScreen extends TensionScreen {
             if (! (actor instanceof DelayedActionGroup)) continue;
             DelayedActionGroup marker = (DelayedActionGroup) actor;
             // Marker groups 3, 4 and 5 belong to the 0.66, 0.5 and 0.33 thresholds.
-            if (marker.getGroupId() == 3)
+            if (marker.getGroup() == 3)
                 this.threshold66Marker = marker;
-            else if (marker.getGroupId() == 4)
+            else if (marker.getGroup() == 4)
                 this.threshold50Marker = marker;
-            else if (marker.getGroupId() == 5)
+            else if (marker.getGroup() == 5)
                 this.threshold33Marker = marker;
         }
 

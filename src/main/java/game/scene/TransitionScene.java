@@ -77,13 +77,13 @@ public class TransitionScene extends LevelScreen {
             raft.addObject(player);
             player.setControllable(false);
         }
-        raft.addActorListener(new GameActor.ActorListener() {
+        raft.setActorListener(new GameActor.ActorListener() {
             @Override
             public void onEvent(GameActor actor, int eventId, BaseScreen.ScreenData data) {
                 if (eventId == SailRaft.IMPULSE_ID) {
                     // A 9999 stun and a 9999 idle timer hold both heroes still for the rest of the
                     // scene.
-                    player.setStunTime(9999.0f);
+                    player.stun(9999.0f);
                     // The camera moves to actor 73 only if that actor exists.
                     GameActor finish = findActorById(73);
                     if (finish != null) {

@@ -60,8 +60,8 @@ public class VillageHouseScreen extends LevelScreen {
         }
         // Inventory and prefs are saved right away, so a deposited item is kept even if the level
         // is left without saving.
-        Inventory.getInstance().save();
-        GamePrefs.getInstance().save();
+        Inventory.getInstance().saveAll();
+        GamePrefs.getInstance().flush();
         return  true;
     }
 
@@ -71,7 +71,7 @@ public class VillageHouseScreen extends LevelScreen {
         this.heroNpc = (SleepingEnemy) this.findSceneByFile("v1_p3");
         // Once the hero is gone, this blank dialog keeps the sleeping NPC from talking.
         if (GamePrefs.getInstance().isHeroGone())
-            this.heroNpc.setDialog("");
+            this.heroNpc.setDialogText("");
         // The first TalkBubble actor found becomes houseSprite; any further ones are left alone.
         for (GameActor object : this.actors) {
             if (!(object instanceof TalkBubble))
@@ -90,7 +90,7 @@ public class VillageHouseScreen extends LevelScreen {
             this.setNamedActorVisible("stage1", true);
             if (GamePrefs.getInstance().getStoryProgress() > 0 && GamePrefs.getInstance().hasLongNose()) {
                 this.heroNpc.setSilent(false);
-                this.heroNpc.setDialog("v1_p3_f");
+                this.heroNpc.setDialogText("v1_p3_f");
             }
 
             // place all stored items at the deposit
@@ -133,7 +133,7 @@ public class VillageHouseScreen extends LevelScreen {
         float x = this.itemDeposit.getX();
         // Items stand in one row on the deposit's bottom edge, in order: pickups, then bubbles,
         // then target selectors.
-        float y = this.itemDeposit.getBottomY();
+        float y = this.itemDeposit.getBottom();
         // place pickups
         int[] items = GamePrefs.getInstance().getStoredPickups();
         for (int id : items) {
@@ -187,7 +187,7 @@ public class VillageHouseScreen extends LevelScreen {
         // the house is not owned.
         if (published && !sold) {
             this.heroNpc.setSilent(false);
-            this.heroNpc.setDialog("v1_p3_house");
+            this.heroNpc.setDialogText("v1_p3_house");
         }
     }
 
@@ -206,41 +206,41 @@ public class VillageHouseScreen extends LevelScreen {
         if (npc == this.heroNpc) {
             // The hero's current dialog key is the conversation state; every branch sets the next
             // key.
-            if (this.heroNpc.getDialog().equals("v1_p3")) {
-                this.player.setStunTime(100f);
+            if (this.heroNpc.getDialogText().equals("v1_p3")) {
+                this.player.stun(100f);
                 // The dialog is cleared so that talking during the walk starts nothing;
                 // CutsceneFinishCallback sets v1_p3_b later.
-                this.heroNpc.setDialog("");
+                this.heroNpc.setDialogText("");
                 this.hideOverlay();
                 final float x = this.heroNpc.getX();
                 // The hero walks to x 576; his starting x is kept so he can walk back.
                 MoveController steps = new MoveController(new HouseCutsceneStep(this, x));
                 steps.setTargetX(576f);
                 this.heroNpc.setMoveController(steps);
-            } else if (this.heroNpc.getDialog().equals("v1_p3_b")) {
+            } else if (this.heroNpc.getDialogText().equals("v1_p3_b")) {
                 this.trainingUnlocked = true;
-                this.heroNpc.setDialog("v1_p3_c");
-            } else if (this.heroNpc.getDialog().equals("v1_p3_c")) {
+                this.heroNpc.setDialogText("v1_p3_c");
+            } else if (this.heroNpc.getDialogText().equals("v1_p3_c")) {
                 // Only choice 0 moves on to v1_p3_d; any other choice leaves v1_p3_c as it is.
                 if (id == 0) {
-                    this.heroNpc.setDialog("v1_p3_d");
+                    this.heroNpc.setDialogText("v1_p3_d");
                     this.handleTargetDetected(this.heroNpc);
                 }
-            } else if (this.heroNpc.getDialog().equals("v1_p3_d")) {
-                this.heroNpc.setDialog("v1_p3_c");
-            } else if (this.heroNpc.getDialog().equals("v1_p3_e")) {
-                this.heroNpc.setDialog("");
+            } else if (this.heroNpc.getDialogText().equals("v1_p3_d")) {
+                this.heroNpc.setDialogText("v1_p3_c");
+            } else if (this.heroNpc.getDialogText().equals("v1_p3_e")) {
+                this.heroNpc.setDialogText("");
                 this.heroNpc.setSilent(true);
                 GamePrefs.getInstance().setHeroSleeping();
                 NativeBridge.getInstance().openLink("hero_stand_sleep");
-                GamePrefs.getInstance().save();
-            } else if (this.heroNpc.getDialog().equals("v1_p3_f")) {
+                GamePrefs.getInstance().flush();
+            } else if (this.heroNpc.getDialogText().equals("v1_p3_f")) {
                 // pay 500 gold to end the long nose
                 if (id == 0) {
                     // With fewer than 500 gold nothing is taken, and v1_p3_g is shown; dismissing
                     // it goes back to the v1_p3_f offer.
                     if (Inventory.getInstance().getGold() < 500) {
-                        this.heroNpc.setDialog("v1_p3_g");
+                        this.heroNpc.setDialogText("v1_p3_g");
                         this.handleTargetDetected(this.heroNpc);
                     } else {
                         Inventory.getInstance().addGold(-500);
@@ -249,17 +249,17 @@ public class VillageHouseScreen extends LevelScreen {
                         GamePrefs.getInstance().setLongNose(false);
                         this.player.setLongNose(false);
                         this.refreshHud3();
-                        this.heroNpc.setDialog("");
+                        this.heroNpc.setDialogText("");
                         this.heroNpc.setSilent(true);
                         // save prefs...
-                        Inventory.getInstance().save();
-                        GamePrefs.getInstance().save();
+                        Inventory.getInstance().saveAll();
+                        GamePrefs.getInstance().flush();
                     }
                 }
-            } else if (this.heroNpc.getDialog().equals("v1_p3_g")) {
+            } else if (this.heroNpc.getDialogText().equals("v1_p3_g")) {
                 this.heroNpc.setSilent(false);
-                this.heroNpc.setDialog("v1_p3_f");
-            } else if (this.heroNpc.getDialog().equals("v1_p3_house")) {
+                this.heroNpc.setDialogText("v1_p3_f");
+            } else if (this.heroNpc.getDialogText().equals("v1_p3_house")) {
                 if (id == 0) {
                     int price = GameSettings.musicEnabled ? 10 : 13_000;
                     // With too little gold the dialog stays, so the purchase can be tried again.
@@ -268,10 +268,10 @@ public class VillageHouseScreen extends LevelScreen {
                         GamePrefs.getInstance().setHouseOwned(true);
                         NativeBridge.getInstance().openLink("buy_house");
                         SoundManager.getInstance().play("cash");
-                        GamePrefs.getInstance().save();
+                        GamePrefs.getInstance().flush();
                         this.refreshHud3();
                         this.heroNpc.setSilent(true);
-                        this.heroNpc.setDialog("");
+                        this.heroNpc.setDialogText("");
                     } else {
                         String not_enough = GameSettings.languageTable.getLanguageIndex() == 1 ? "Koinmu kurang" : "Not enough coins";
                         toast.show(not_enough);

@@ -122,7 +122,7 @@ public class VillageLevel extends LevelScreen
     {
         // Must run before super so the dialog loads the swapped text. It swaps only while item 13
         // is held.
-        if (actor == villager && villager.getDialogText().equals("vill_2_p1") && Inventory.getInstance().hasItemId(13))
+        if (actor == villager && villager.getDialogText().equals("vill_2_p1") && Inventory.getInstance().hasItem(13))
         {
             actor.setDialogText("vill_2_p1_b");
         }
@@ -149,9 +149,9 @@ public class VillageLevel extends LevelScreen
                 p.setX(player.getX() + (actor.getX() - player.getX()) / 2f);
 
                 p.setSolid(false);
-                addEntity(p);
+                addToWorld(p);
                 p.setZIndex(player.getZIndex());
-                player.setStunTime(5f);
+                player.stun(5f);
                 // The next talk takes the "c" branch and ends the day.
                 villager.setDialogText("vill_2_p1_c");
                 scheduler.schedule(2f, new Runnable()

@@ -23,7 +23,7 @@ public class VillageRewardScene extends VillageScene {
 			GameActor x99  = this.getNodeById(472);
 			if(x99!=null) {
 				this.removeActor(x99);
-				if(!Inventory.getInstance().hasEquipmentId(9)) {
+				if(!Inventory.getInstance().hasEquipment(9)) {
 					onEquipmentUnlocked(ChatEffect.create(9, 0));
 					Inventory.getInstance().saveAll();
 				}

@@ -36,7 +36,7 @@ public abstract class VillageScene extends LevelScreen {
 			Inventory.getInstance().saveAll();
 			GamePrefs.getInstance().flush();
 		}
-		effectTimer.schedule(1, this::restartLoop);
+		scheduler.schedule(1, this::restartLoop);
 	}
 	
 	protected void loadLevel() {
@@ -66,8 +66,8 @@ public abstract class VillageScene extends LevelScreen {
 				finishSensor.setX(bound.x+bound.width/2);
 				finishSensor.setY(bound.y+bound.height/2);
 				finishSensor.setSolid(false);
-				finishSensor.setGravity(0);
-				addToStage(finishSensor);
+				finishSensor.setGravityScale(0);
+				addToWorld(finishSensor);
 			}
 		}
 	}

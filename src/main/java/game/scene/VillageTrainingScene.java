@@ -63,14 +63,14 @@ public class VillageTrainingScene extends LevelScreen {
      */
     private void startTraining() {
         player.setScaleX(1);
-        player.setStunTime(50);
+        player.stun(50);
         // The target is 64 units more than the level width, so the NPC leaves view before being
         // moved back.
         float w = levelBounds.getWidth() + 64;
         npc3.setVisible(true);
         npc3.setX(player.getX() + 100);
         // Places the NPC half its height above the player's top.
-        npc3.setY(player.getTopY() + npc3.getHeight() / 2);
+        npc3.setY(player.getTop() + npc3.getHeight() / 2);
         MoveController ctrl = new MoveController(new MoveController.CompletionListener() {
             @Override
             public void onComplete() {
@@ -82,13 +82,13 @@ public class VillageTrainingScene extends LevelScreen {
         npc3.addScheduledAction(ctrl);
         npc4.setVisible(true);
         npc4.setX(player.getX() + 60);
-        npc4.setY(player.getTopY() + npc4.getHeight() / 2);
+        npc4.setY(player.getTop() + npc4.getHeight() / 2);
         ctrl = new MoveController(new MoveController.CompletionListener() {
             @Override
             public void onComplete() {
                 npc4.startFall();
                 // npc4 falls, then starts its second run 1 s later.
-                timer.schedule(1, this::runNpc4Dialog);
+                scheduler.schedule(1, this::runNpc4Dialog);
             }
 
             private void runNpc4Dialog() {
@@ -105,7 +105,7 @@ public class VillageTrainingScene extends LevelScreen {
             @Override
             public void onComplete() {
                 // The only place that ends the 50-second stun set in startTraining.
-                player.setStunTime(0);
+                player.stun(0);
                 npc4.setPosition(npc4X, npc4Y);
                 npc4.setDialogText("npc4_1");
                 showHud();
@@ -138,7 +138,7 @@ public class VillageTrainingScene extends LevelScreen {
                     GamePrefs.getInstance().setStage(1);
                     GamePrefs.getInstance().setLevel(1);
                     GamePrefs.getInstance().flush();
-                    sendResult(RESULT_RESTART);
+                    sendResult(ACTION_RETURN);
                 }
             }
         }
@@ -152,7 +152,7 @@ public class VillageTrainingScene extends LevelScreen {
         if (otherActor instanceof ExitTrigger) {
             openActionMenu(false);
             // The result is posted 0.3 s after the action menu is opened.
-            effectTimer.schedule(0.3f, this::showNextMessage);
+            scheduler.schedule(0.3f, this::showNextMessage);
         }
         return isDoor;
     }
@@ -212,7 +212,7 @@ public class VillageTrainingScene extends LevelScreen {
             if (GamePrefs.getInstance().isHouseOwned()) {
                 String text;
                 // Language id 1 selects the Indonesian text; any other id uses English.
-                if (GameSettings.languageTable.getLanguageId() == 1) {
+                if (GameSettings.languageTable.getLanguageIndex() == 1) {
                     text = "Rumah Susanto";
                 } else {
                     text = "Susanto's House";
@@ -245,12 +245,12 @@ public class VillageTrainingScene extends LevelScreen {
                 // The exit trigger is created only after the journey has started.
                 if (GamePrefs.getInstance().getStage() > 0) {
                     ExitTrigger exitTrigger = new ExitTrigger();
-                    exitTrigger.setHitSize(r.width, r.height);
+                    exitTrigger.setBodySize(r.width, r.height);
                     exitTrigger.setX(r.x + r.width / 2);
                     exitTrigger.setY(r.y + r.height / 2);
-                    exitTrigger.setGravity(0);
+                    exitTrigger.setGravityScale(0);
                     exitTrigger.setSolid(false);
-                    addToLevel(exitTrigger);
+                    addToWorld(exitTrigger);
                 }
             }
         }
@@ -266,7 +266,7 @@ public class VillageTrainingScene extends LevelScreen {
                 int level = GamePrefs.getInstance().getLevel();
                 npc4.clearDialog();
                 npc3.clearDialog();
-                if (GameSettings.languageTable.getLanguageId() == 1) {
+                if (GameSettings.languageTable.getLanguageIndex() == 1) {
                     npc4.appendDialogLine(",,\"Hai, kamu sudah sampai mana?\"");
                     // Level 0 reports the previous stage as finished. Stage is above 0 here, so
                     // the index is at least 0.
@@ -289,13 +289,13 @@ public class VillageTrainingScene extends LevelScreen {
                 }
                 // In language 1 only, a long nose replaces the whole npc4 dialog.
                 if (GamePrefs.getInstance().isLongNose()) {
-                    if (GameSettings.languageTable.getLanguageId() == 1) {
+                    if (GameSettings.languageTable.getLanguageIndex() == 1) {
                         npc4.clearDialog();
                         npc4.appendDialogLine(",,\"Hai mancung\"");
                     }
                 }
                 int ccTotal = LevelStats.instance().getPrimaryCount();
-                if (GameSettings.languageTable.getLanguageId() == 1) {
+                if (GameSettings.languageTable.getLanguageIndex() == 1) {
                     npc3.appendDialogLine(",,\"Hai, Sudah berapa kali jatuh ke jurang?\"");
                     if (ccTotal == 0) {
                         npc3.appendDialogLine(",Belum pernah,");

@@ -74,7 +74,7 @@ public class VillageUndergroundScreen extends LevelScreen {
     }
 
     private void stopLaser() {
-        this.laserBeam.removeFromWorld();
+        this.laserBeam.destroy();
     }
 
     /**
@@ -109,7 +109,7 @@ public class VillageUndergroundScreen extends LevelScreen {
      */
     private void playGateOpen(PasswordGate gate) {
         // The long stun keeps the player frozen until fadeInPickup sets it back to 1.
-        this.player.setStunTime(1000f);
+        this.player.stun(1000f);
         // Alpha is set to 0 so that the fade-in at 3 s starts from fully transparent.
         this.player.getColor().a = 0f;
         this.player.setVisible(false);
@@ -119,9 +119,9 @@ public class VillageUndergroundScreen extends LevelScreen {
         this.cameraControl.setLerp(0.6f);
         this.cameraControl.zoomTo(0.4f, 1f, Interpolation.linear);
         // The gate closes at 1 s, and the player is returned at 3 s, measured from the start.
-        this.effectTimer.schedule(1f, () ->
+        this.scheduler.schedule(1f, () ->
                 this.closeGate(gate));
-        this.effectTimer.schedule(3f, () ->
+        this.scheduler.schedule(3f, () ->
                 this.fadeInPickup(gate));
     }
 
@@ -139,7 +139,7 @@ public class VillageUndergroundScreen extends LevelScreen {
         this.player.setScaleX(1f);
         this.player.setVisible(true);
         this.player.addAction(Actions.fadeIn(1f));
-        this.player.setStunTime(1f);
+        this.player.stun(1f);
     }
 
     private void extendLaser() {
@@ -308,14 +308,14 @@ public class VillageUndergroundScreen extends LevelScreen {
         if (door.getDestination().isEmpty()) {
             this.enterPauseState();
             this.fadeIn();
-            this.effectTimer.schedule(2f, () ->
+            this.scheduler.schedule(2f, () ->
                     this.saveAndLeave());
         } else
             super.handleDeath(door);
     }
 
     private void saveAndLeave() {
-        GamePrefs.getInstance().save();
+        GamePrefs.getInstance().flush();
         this.postLevelResult(0);
     }
 
@@ -329,7 +329,7 @@ public class VillageUndergroundScreen extends LevelScreen {
                 Inventory.getInstance().addGold(-300);
                 this.refreshHud3();
                 this.Laser.setActive(true);
-                this.pocongNpc.setDialog("vill_4_p1b");
+                this.pocongNpc.setDialogText("vill_4_p1b");
             } else {
                 // Language index 1 gets the local text, and every other index gets English.
                 String not_enough = GameSettings.languageTable.getLanguageIndex() == 1 ? "Koinmu kurang" : "Insufficient coins";

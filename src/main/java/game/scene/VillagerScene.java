@@ -34,8 +34,8 @@ public class VillagerScene extends VillageScene {
 	protected void loadDialogScene(Npc npc, CharacterActor grabber) {
 		// The dialog is chosen only while the villager is hungry. Three or more of item 1 selects
 		// the trade line.
-		if(npc==villager && villager.getAnimation().getCurrentName().equals("hungry")) {
-			int itemCount = Inventory.getInstance().countItemId(1);
+		if(npc==villager && villager.getAnimation().getCurrentAnimationName().equals("hungry")) {
+			int itemCount = Inventory.getInstance().countItems(1);
 			if(itemCount>=3) {
 				villager.setDialogText("vill_7_1_p1b");
 			}else {
@@ -65,7 +65,7 @@ public class VillagerScene extends VillageScene {
 			GameActor x99  = this.getNodeById(472);
 			if(x99!=null) {
 				this.removeActor(x99);
-				if(!Inventory.getInstance().hasEquipmentId(9)) {
+				if(!Inventory.getInstance().hasEquipment(9)) {
 					onEquipmentUnlocked(ChatEffect.create(9, 0));
 					Inventory.getInstance().saveAll();
 				}

@@ -27,6 +27,6 @@ public abstract class AdManager {
 
 		void onAdClosed();
 
-		void onAdRewarded();
+		void onAdFailed();
 	}
 }

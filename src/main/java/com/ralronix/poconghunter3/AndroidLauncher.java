@@ -30,7 +30,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import j2.j_2;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.events.StartError;
+import com.chartboost.sdk.privacy.model.CCPA;
+import com.chartboost.sdk.privacy.model.COPPA;
+import com.chartboost.sdk.privacy.model.GDPR;
 
 import java.io.InputStream;
 import java.util.Date;
@@ -43,7 +47,7 @@ import app.save.SaveGame;
 
 import app.decor.PickListener;
 
-import firebase.ConfigListener;
+import app.firebase.FirebaseCallback;
 import app.firebase.FirebaseConfig;
 
 import app.game4.BonusParser;
@@ -85,7 +89,7 @@ public class AndroidLauncher extends AndroidApplication {
         else if (requestCode == 1101 && resultCode == RESULT_OK && data != null) {
             int coins = data.getIntExtra("COINS", 0);
             if (coins > 0) {
-                GamePrefs.getInstance().addCoins(coins);
+                GamePrefs.getInstance().addTttnccooValue(coins);
                 GamePrefs.getInstance().flush();
             }
         }
@@ -143,8 +147,8 @@ public class AndroidLauncher extends AndroidApplication {
                 if (eventCode == 1) {
                     Gdx.app.setLogLevel(Application.LOG_NONE);
                     if (GameSettings.paused && GamePrefs.getInstance().isMiniaudio()) {
-                        if (GameHolder.game instanceof  MiniAudioManager) {
-                            MiniAudioManager miniAudioManager = (MiniAudioManager) GameHolder.game;
+                        if (GameHolder.game instanceof  MiniaudioMusicPlayer) {
+                            MiniaudioMusicPlayer miniAudioManager = (MiniaudioMusicPlayer) GameHolder.game;
                             miniAudioManager.setContext(getContext().getAssets());
                         }
                     }
@@ -304,15 +308,15 @@ public class AndroidLauncher extends AndroidApplication {
 
         GameSettings.cheatsUnlocked = GamePrefs.getInstance().getBool("rc_enable_ads", true);
         // Interstitial Interval
-        GameSettings.startTimeMillis = GamePrefs.getInstance().getLong("rc_interstitial_interval", 60);
+        GameSettings.startTimeMillis = GamePrefs.getInstance().getInt("rc_interstitial_interval", 60);
         // Price
-        GameSettings.maxEnemies = (int) GamePrefs.getInstance().getLong("rc_pws", 150);
+        GameSettings.maxEnemies = (int) GamePrefs.getInstance().getInt("rc_pws", 150);
         // Ennables
         GameSettings.bossDefeated = GamePrefs.getInstance().getBool("rc_ell", false);
         GameSettings.levelComplete = GamePrefs.getInstance().getBool("enable_pass_card_reward", false);
 
         // override by Firebase Config
-        remoteConfig = new FirebaseConfig(AndroidLauncher.this, defaultConfigs, false, new ConfigListener() {
+        remoteConfig = new FirebaseConfig(AndroidLauncher.this, defaultConfigs, false, new FirebaseCallback() {
             @Override
             public void onLoaded() {
                 Gdx.app.log(LOG, "config loaded");
@@ -326,8 +330,8 @@ public class AndroidLauncher extends AndroidApplication {
 
                 // save
                 GamePrefs.getInstance().putBool("rc_enable_ads", GameSettings.cheatsUnlocked);
-                GamePrefs.getInstance().putLong("rc_interstitial_interval", GameSettings.startTimeMillis);
-                GamePrefs.getInstance().putLong("rc_pws", GameSettings.maxEnemies);
+                GamePrefs.getInstance().putInt("rc_interstitial_interval", GameSettings.startTimeMillis);
+                GamePrefs.getInstance().putInt("rc_pws", GameSettings.maxEnemies);
                 GamePrefs.getInstance().putBool("rc_ell", GameSettings.bossDefeated);
                 GamePrefs.getInstance().putBool("enable_pass_card_reward", GameSettings.levelComplete);
 
@@ -439,14 +443,14 @@ public class AndroidLauncher extends AndroidApplication {
 
     private void initChartboost() {
         Gdx.app.log(LOG, "setup CB");
-        g2.a_2.b(this.getApplicationContext(), new p2.e_2(p2.e_2.b_2.BEHAVIORAL));
-        g2.a_2.b(this.getApplicationContext(), new p2.a_2(p2.a_2.a_3.OPT_IN_SALE));
-        g2.a_2.b(this.getApplicationContext(), new p2.b_2(false));
+        Chartboost.addDataUseConsent(this.getApplicationContext(), new GDPR(GDPR.GDPR_CONSENT.BEHAVIORAL));
+        Chartboost.addDataUseConsent(this.getApplicationContext(), new CCPA(CCPA.CCPA_CONSENT.OPT_IN_SALE));
+        Chartboost.addDataUseConsent(this.getApplicationContext(), new COPPA(false));
 
         String appId = "YOUR_CHARTBOOST_APP_ID";
         String signature = "YOUR_CHARTBOOST_APP_SIGNATURE";
 
-        g2.a_2.h(this.getApplicationContext(), appId, signature, this::onChartboostStarted);
+        Chartboost.startWithAppId(this.getApplicationContext(), appId, signature, this::onChartboostStarted);
     }
 
     // check notification
@@ -595,10 +599,10 @@ public class AndroidLauncher extends AndroidApplication {
         handleSaveGameCallback(result);
     }
 
-    private void onChartboostStarted(j_2 error) {
+    private void onChartboostStarted(StartError error) {
         if (error == null) {
             Gdx.app.log(LOG, "CB OKE");
-            if (g2.a_2.g()) {
+            if (Chartboost.isSdkStarted()) {
                 interstitialAd = new ChartboostAds("game_over");
             }
             else {
@@ -606,7 +610,7 @@ public class AndroidLauncher extends AndroidApplication {
             }
         }
         else {
-            Gdx.app.log(LOG, "CB error = " + error.a().name());
+            Gdx.app.log(LOG, "CB error = " + error.getCode().name());
         }
     }
 
@@ -640,7 +644,7 @@ public class AndroidLauncher extends AndroidApplication {
         }
         else if (code == 5) {
             if (platformService != null) {
-                game.restoreSaveData(platformService.getData2().d);
+                game.restoreSaveData(platformService.getData2().saveString);
             }
         }
     }

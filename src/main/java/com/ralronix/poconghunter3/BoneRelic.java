@@ -6,7 +6,7 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
-public class BoneRelic extends MusicPlayer {
+public class BoneRelic extends SoundManager {
     private static final String TAG = "x";
 
     private class FadeState {
@@ -158,7 +158,7 @@ public class BoneRelic extends MusicPlayer {
             PlayingTrack track = playingTracks.get(i);
             if (isSoundPlaying(track.name)) {
                 if (fadeTimeSecs == 0) {
-                    this.pauseTrack(track.name);
+                    this.pauseSound(track.name);
                 } else {
                     this.playSound(track.name, fadeTimeSecs);
                 }
@@ -361,14 +361,14 @@ public class BoneRelic extends MusicPlayer {
                 float pos = track.music.getPosition();
                 // A position smaller than the last one means the looping track started over
                 if (track.lastPosition > 0 && pos < track.lastPosition) {
-                    track.handle.stopListener.onLoop();
+                    track.handle.stopListener.run();
                 }
                 track.lastPosition = pos;
             }
         }
     }
 
-    public void pauseTrack(String name) {
+    public void pauseSound(String name) {
         Gdx.app.log(TAG, "Pause : " + name);
         PlayingTrack track = findTrack(name);
         if (track != null) {

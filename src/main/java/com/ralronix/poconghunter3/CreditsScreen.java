@@ -2,7 +2,7 @@ package com.ralronix.poconghunter3;
 
 import app.events.IdGenerator;
 import app.game4.AssetFiles;
-import game.Fonts;
+import app.game4.Fonts;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
 import app.screen.BaseScreen;
@@ -63,7 +63,7 @@ public class CreditsScreen extends BaseScreen {
 	private void showEndMessage() {
 		// A fade-out delay of 999 s keeps the message up until the screen leaves, 13 s later (86 s
 		// + 6 s).
-		fadeInActor(UiUtils.createLabel(GameSettings.languageTable.getIndex() == 1 ? "Terima Kasih telah bermain Pocong Hunter 3" : "Thank you for playing Pocong Hunter 3", Fonts.bodyFont, new Color(0xF6CA12FF)),getScreenWidth()/2f, getScreenHeight() / 2f + 20f,999f);
+		fadeInActor(UiUtils.createLabel(GameSettings.languageTable.getLanguageIndex() == 1 ? "Terima Kasih telah bermain Pocong Hunter 3" : "Thank you for playing Pocong Hunter 3", Fonts.bodyFont, new Color(0xF6CA12FF)),getScreenWidth()/2f, getScreenHeight() / 2f + 20f,999f);
 	}
 
 	private void startFadeOut() {
@@ -230,7 +230,7 @@ public class CreditsScreen extends BaseScreen {
 	}
 
 	private static void playEndLoop() {
-		GameHolder.game.startMusic("end.ogg", true, 1f, 0.8f);
+		GameHolder.game.playMusicFading("end.ogg", true, 1f, 0.8f);
 	}
 
 	private void startCredits() {
@@ -244,7 +244,7 @@ public class CreditsScreen extends BaseScreen {
 	}
 
 	private static void playEndOnce() {
-		GameHolder.game.startMusic("end.ogg", false, 1f, 0.8f);
+		GameHolder.game.playMusicFading("end.ogg", false, 1f, 0.8f);
 	}
 
 	private void startCreditsAfterIntro() {
@@ -332,9 +332,9 @@ public class CreditsScreen extends BaseScreen {
 	@Override
 	public void hide() {
 		super.hide();
-		GameController.platformListener.onScreenEvent(4,this);
+		GameController.iab.onEvent(4,this);
 		// Stops end.ogg whichever branch started it, looping or single play.
-		GameHolder.game.stopMusic("end.ogg");
+		GameHolder.game.stopSound("end.ogg");
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class CreditsScreen extends BaseScreen {
 	@Override
 	public void show() {
 		super.show();
-		GameController.platformListener.onScreenEvent(3,this);
+		GameController.iab.onEvent(3,this);
 		// Opaque black cover. It fades at 3 s and is removed at 4.1 s, when the title appears. The
 		// title fades out at 9.1 s and is gone at 10.2 s, before the 11.1 s step.
 		ColorPanel panel = new ColorPanel(getScreenWidth(),getScreenHeight(),Color.BLACK);

@@ -4,7 +4,7 @@ import app.events.CsvReader;
 import app.events.Compression;
 import app.events.IdGenerator;
 import app.game4.AssetFiles;
-import game.Fonts;
+import app.game4.Fonts;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
 import game.SoundManager;
@@ -129,7 +129,7 @@ public class DialogScreen extends BaseScreen {
 	}
 
 	private void spawnFireParticle() {
-		ParticleEffectActor fireSpawn = ParticleCache.getInstance().obtain("particle/fire9.p");
+		ParticleEffectActor fireSpawn = ParticleCache.getInstance().createEffectActor("particle/fire9.p");
 		mainStage.addActor(fireSpawn);
 		fireSpawn.setX(anchor.x);
 		fireSpawn.setY(anchor.y + 300);
@@ -139,7 +139,7 @@ public class DialogScreen extends BaseScreen {
 	}
 
 	private void spawnExplosion() {
-		Actor explosion = ParticleCache.getInstance().obtain("particle/exp1.p");
+		Actor explosion = ParticleCache.getInstance().createEffectActor("particle/exp1.p");
 		mainStage.addActor(explosion);
 		explosion.setX(anchor.x);
 		explosion.setY(anchor.y);
@@ -152,7 +152,7 @@ public class DialogScreen extends BaseScreen {
 	private void spawnBigExplosion() {
 		// Re-enables the clicks that startStoryScene turned off.
 		inputEnabled = true;
-		ParticleEffectActor maineffect = ParticleCache.getInstance().obtain("particle/exp1B.p");
+		ParticleEffectActor maineffect = ParticleCache.getInstance().createEffectActor("particle/exp1B.p");
 		maineffect.getEffect().scaleEffect(1.5f);
 		mainStage.addActor(maineffect);
 		maineffect.setX(anchor.x);
@@ -251,7 +251,7 @@ public class DialogScreen extends BaseScreen {
 		// from 2 s to 5 s, the explosion comes at 5 s and the zoom returns to 1 from 7 s.
 		inputEnabled = false;
 		cameraActor.addAction(Actions.moveTo(0.7f, 0, 2, Interpolation.sine));
-		GameHolder.game.fadeOutMusic("ballads.ogg", 2);
+		GameHolder.game.setSoundVolume("ballads.ogg", 2);
 		timer.addOneShot(2.0f, () -> spawnFireParticle());
 		timer.addOneShot(5f, () -> spawnExplosion());
 		timer.addOneShot(7f, () -> moveActorAway());
@@ -281,7 +281,7 @@ public class DialogScreen extends BaseScreen {
 		setupLeftCharacter();
 		setupRightCharacter();
 		String lang = "hero_chat_en";
-		if (GameSettings.languageTable.getIndex() == 1) {
+		if (GameSettings.languageTable.getLanguageIndex() == 1) {
 			lang = "hero_chat";
 		}
 		FileHandle file = AssetFiles.resolveFile("dialog/" + lang + ".csv");
@@ -330,8 +330,8 @@ public class DialogScreen extends BaseScreen {
 		// Removed once the 2 s fade has ended.
 		timer.addOneShot(2.1f, () -> removeOverlay(overlay));
 		// Preloads the story scene's music.
-		GameHolder.game.loadMusic("intro.ogg");
-		GameHolder.game.loadMusic("colo.ogg");
+		GameHolder.game.isMusicPlaying("intro.ogg");
+		GameHolder.game.isMusicPlaying("colo.ogg");
 		GameHolder.game.playMusic("ballads.ogg", true);
 	}
 }

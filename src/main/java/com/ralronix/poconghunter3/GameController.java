@@ -118,9 +118,9 @@ import effects.ChatEffect;
 import download.ServerAssetDownloader;
 import download.ServerAssetDownloader.DownloadListener;
 
-import settings.MenuSettings;
+import p8.MenuSettings;
 
-import com.ralronix.poconghunter3.PurchaseObserverImpl.PurchaseCallback;
+import com.ralronix.poconghunter3.MusicPlayerPlatform.PurchaseCallback;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
@@ -239,12 +239,12 @@ public class GameController extends BaseGame {
 
         GameSettings.languageTable = new LocalizedStrings(tableData);
         // The table is loaded for the stored language before any screen reads strings from it.
-        GameSettings.languageTable.load(GamePrefs.getInstance().getLang());
+        GameSettings.languageTable.setLanguageIndex(GamePrefs.getInstance().getLang());
         loadAtlases(assets);
         loadCachedAtlas2();
         // Weapon type 10 is removed and saved when St10Pt is 2.
-        if (GamePrefs.getInstance().getSt10Pt() == 2 && Inventory.getInstance().hasWeaponType(10)) {
-            Inventory.getInstance().removeWeaponType(10);
+        if (GamePrefs.getInstance().getSt10Pt() == 2 && Inventory.getInstance().hasWeapon(10)) {
+            Inventory.getInstance().removeWeaponById(10);
             Inventory.getInstance().saveAll();
         }
 
@@ -336,7 +336,7 @@ public class GameController extends BaseGame {
         }
 
         Inventory.getInstance().setSelectedWeapon(0);
-        if (Inventory.getInstance().getSwitchEquipment() == null)
+        if (Inventory.getInstance().getFlagEquipment() == null)
             Inventory.getInstance().addEquipment(ChatEffect.create(1, 1.0F));
 
         Inventory.getInstance().removeEquipmentById(7);
@@ -372,7 +372,7 @@ public class GameController extends BaseGame {
         // The callbacks post their work to the render thread, where screens and preferences are
         // changed. Owned items are restored as soon as the manager is installed.
         purchaseManager.install(
-            new PurchaseObserverImpl(
+            new MusicPlayerPlatform(
                 new PurchaseCallback() {
                     @Override
                     public void onInstalled() {
@@ -405,13 +405,13 @@ public class GameController extends BaseGame {
                                                 GamePrefs.getInstance().flush();
                                             }
 
-                                            Inventory.clearCache();
+                                            Inventory.reset();
                                         }
 
                                         GamePrefs.getInstance().setPurchaser(true);
                                     } else if (identifier.equals("coin_pack1")) {
                                         Inventory.getInstance().saveAll();
-                                        Inventory.clearCache();
+                                        Inventory.reset();
                                         // One coin pack adds 1000.
                                         GamePrefs.getInstance().addTttppValue(1000);
 
@@ -482,7 +482,7 @@ public class GameController extends BaseGame {
                 @Override
                 public void onResult(int action, ScreenData data) {
                     if (action == DialogScreen.nextScreen) {
-                        GamePrefs.getInstance().setStagePoints(1);
+                        GamePrefs.getInstance().setSt10Pt(1);
                         GamePrefs.getInstance().flush();
                         showWorldMap();
                     }
@@ -597,7 +597,7 @@ public class GameController extends BaseGame {
         }
 
         if (levelScreen == null) {
-            Inventory.clearCache();
+            Inventory.reset();
             PlayerState.reset();
             LevelScreen.totalCoins = 10;
             LevelScreen.Config config = new LevelScreen.Config();
@@ -710,7 +710,7 @@ public class GameController extends BaseGame {
                                 // Each carried actor is centred half its height plus one unit
                                 // above the hero's top. With a top of 100 and a height of 20, y is
                                 // 111.
-                                thisEnemy.setY(hero.getTopY() + thisEnemy.getHeight() / 2.0F + 1.0F);
+                                thisEnemy.setY(hero.getTop() + thisEnemy.getHeight() / 2.0F + 1.0F);
                                 thisEnemy.setZIndex(hero.getZIndex());
                             }
                         }
@@ -801,7 +801,7 @@ public class GameController extends BaseGame {
                                     // across the respawn.
                                     holder.setVelocity(0.0F, 0.0F);
                                     holder.setX(hero.getX());
-                                    holder.setY(hero.getTopY() + holder.getHeight() / 2.0F + 1.0F);
+                                    holder.setY(hero.getTop() + holder.getHeight() / 2.0F + 1.0F);
                                     holder.setZIndex(hero.getZIndex());
                                     if (holder instanceof FireballHero) {
                                         FireballHero carrier = (FireballHero)holder;
@@ -888,7 +888,7 @@ public class GameController extends BaseGame {
                                 }
 
                             } else if (currentLevel instanceof HeroTwoLevel) {
-                                GamePrefs.getInstance().setStagePoints(4);
+                                GamePrefs.getInstance().setSt10Pt(4);
                                 GamePrefs.getInstance().flush();
                                 clearCurrentLevel();
                                 showWorldMap();
@@ -1083,9 +1083,9 @@ public class GameController extends BaseGame {
             mapScreen.playIntro();
             // Map version 1 is stored, so later world maps are built with it.
             GamePrefs.getInstance().putInt("mapver1", 1L);
-            GamePrefs.getInstance().setStagePoints(3);
-            if (!Inventory.getInstance().hasWeaponType(10)) {
-                Inventory.getInstance().insertWeapon(Weapon.forId(10), true);
+            GamePrefs.getInstance().setSt10Pt(3);
+            if (!Inventory.getInstance().hasWeapon(10)) {
+                Inventory.getInstance().addWeapon(Weapon.forId(10), true);
             }
 
             GamePrefs.getInstance().flush();
@@ -1107,9 +1107,9 @@ public class GameController extends BaseGame {
             startLevel("vill_0_dock");
         } else if (eventId == FadeStartScreen.FADE_ID) {
             NativeBridge.getInstance().openLink("THE END");
-            GamePrefs.getInstance().setStagePoints(4);
+            GamePrefs.getInstance().setSt10Pt(4);
             Inventory.getInstance().saveAll();
-            Inventory.getInstance().insertWeapon(Weapon.forId(10), true);
+            Inventory.getInstance().addWeapon(Weapon.forId(10), true);
             GamePrefs.getInstance().flush();
             clearLevels();
             showLogoScreen();
@@ -1126,7 +1126,7 @@ public class GameController extends BaseGame {
             disposeMap();
         }
 
-        Inventory.clearCache();
+        Inventory.reset();
         // Stored as a long and narrowed to int.
         int mapVersion = (int)GamePrefs.getInstance().getInt("mapver1", 0L);
         mapScreen = new GameMapScreen(mapVersion);
@@ -1152,7 +1152,7 @@ public class GameController extends BaseGame {
                         } else if (itemId.equals("0")) {
                             disposeMap();
                             // Which starting level opens depends on GamePrefs.isHrrnshsss().
-                            if (!GamePrefs.getInstance().isHrrnshsss()) {
+                            if (!GamePrefs.getInstance().isHrrnshFlag()) {
                                 startLevel("vill_0_house_1");
                             } else {
                                 startLevel("vill_0");
@@ -1228,7 +1228,7 @@ public class GameController extends BaseGame {
                             // language id is 1. Otherwise the map stays open and shows its
                             // coming-soon message.
                             if (AssetFiles.resolveFile("tiled/cs_main_7.tmx").exists()
-                                && GameSettings.languageTable.getLanguageId() == 1) {
+                                && GameSettings.languageTable.getLanguageIndex() == 1) {
                                 disposeMap();
                                 startLevel("cs_main_7");
                             } else {
@@ -1277,19 +1277,19 @@ public class GameController extends BaseGame {
             grantEquipment9 = true;
         }
 
-        if (!Inventory.getInstance().hasWeaponType(1) && grantStick) {
+        if (!Inventory.getInstance().hasWeapon(1) && grantStick) {
             Inventory.getInstance().addWeapon(Weapon.forId(1));
         }
 
-        if (!Inventory.getInstance().hasEquipmentId(1) && grantLantern) {
+        if (!Inventory.getInstance().hasEquipment(1) && grantLantern) {
             Inventory.getInstance().addEquipment(ChatEffect.create(1, 0.0F));
         }
 
-        if (!Inventory.getInstance().hasEquipmentId(8) && grantSlingshot) {
+        if (!Inventory.getInstance().hasEquipment(8) && grantSlingshot) {
             Inventory.getInstance().addEquipment(ChatEffect.create(8, 0.0F));
         }
 
-        if (!Inventory.getInstance().hasEquipmentId(9) && grantEquipment9) {
+        if (!Inventory.getInstance().hasEquipment(9) && grantEquipment9) {
             Inventory.getInstance().addEquipment(ChatEffect.create(9, 1.0F));
         }
 
@@ -1359,18 +1359,18 @@ public class GameController extends BaseGame {
         }
         levelStack.clear();
 
-        Inventory.clearCache();
+        Inventory.reset();
         LevelScreen.clearInstance();
 
-        int weaponIndex = GamePrefs.getInstance().getHrrvccValue();
+        int weaponIndex = GamePrefs.getInstance().getHrrvccpp();
         int weaponCount = Inventory.getInstance().getWeapons().size;
         // A stored weapon index that points past the weapon list is reset to 0. With 3 weapons, an
         // index of 3 becomes 0.
         if (weaponIndex > 0 && weaponIndex >= weaponCount) {
-            GamePrefs.getInstance().setHrrvccValue(0);
+            GamePrefs.getInstance().setHrrvccpp(0);
         }
 
-        Inventory.clearCache();
+        Inventory.reset();
         Texture temp = HontuBase.atlasTexture;
         if (temp != null) {
             // The shared texture is nulled after disposal, so a later clear does not dispose it
@@ -1574,7 +1574,7 @@ public class GameController extends BaseGame {
         // empty.
         GameSettings.buildLabel = "";
         Net.HttpRequest request = new HttpRequestBuilder().newRequest().method("GET")
-            .url("https://studio.example/datetime.php")
+            .url(System.getProperty("game.server", "https://studio.example") + "/datetime.php")
             .build();
         Gdx.net.sendHttpRequest(
             request, new Net.HttpResponseListener() {
@@ -1804,18 +1804,18 @@ public class GameController extends BaseGame {
         // Stick, lantern and equipment 8 are ensured here whenever vibrationEnabled is set and
         // progress is at least stage 1. Each one is saved as soon as it is added.
         if (GameSettings.vibrationEnabled && GamePrefs.getInstance().getPpggrrsstValue() >= 1) {
-            if (Inventory.getInstance().countWeaponType(1) == 0) {
+            if (Inventory.getInstance().countWeapons(1) == 0) {
                 Inventory.getInstance().addWeapon(Weapon.forId(1));
                 Inventory.getInstance().setSelectedWeapon(0);
                 Inventory.getInstance().saveAll();
             }
 
-            if (Inventory.getInstance().getEquipmentById(1) == null) {
+            if (Inventory.getInstance().getEquipment(1) == null) {
                 Inventory.getInstance().addEquipment(ChatEffect.create(1, 1.0F));
                 Inventory.getInstance().saveAll();
             }
 
-            if (Inventory.getInstance().getEquipmentById(8) == null) {
+            if (Inventory.getInstance().getEquipment(8) == null) {
                 Inventory.getInstance().addEquipment(ChatEffect.create(8, 1.0F));
                 Inventory.getInstance().saveAll();
             }
@@ -1833,13 +1833,13 @@ public class GameController extends BaseGame {
      */
     private void checkLostItems() {
         if (GamePrefs.getInstance().getPpggrrsstValue() > 0) {
-            if (!Inventory.getInstance().hasWeaponType(1)) {
+            if (!Inventory.getInstance().hasWeapon(1)) {
                 Inventory.getInstance().addWeapon(Weapon.forId(1));
                 Inventory.getInstance().setSelectedWeapon(0);
                 NativeBridge.getInstance().openLink("LOST stick");
             }
 
-            if (Inventory.getInstance().getSwitchEquipment() == null) {
+            if (Inventory.getInstance().getFlagEquipment() == null) {
                 Inventory.getInstance().addEquipment(ChatEffect.create(1, 1.0F));
                 NativeBridge.getInstance().openLink("LOST lantern");
             }
@@ -1848,7 +1848,7 @@ public class GameController extends BaseGame {
         if (GamePrefs.getInstance().getPpggrrsstValue() >= 6
             && (GamePrefs.getInstance().getPpggrrsstValue() != 6
             || GamePrefs.getInstance().getPggllvvValue() > 3)) { // slingshot
-            if (!Inventory.getInstance().hasEquipmentId(8)) { // grant slingshot
+            if (!Inventory.getInstance().hasEquipment(8)) { // grant slingshot
                 Inventory.getInstance().addEquipment(ChatEffect.create(8, 1.0F));
                 NativeBridge.getInstance().openLink("LOST slingshot");
             }
@@ -2003,7 +2003,7 @@ public class GameController extends BaseGame {
             GameHolder.game = new MiniaudioMusicPlayer("musics");
             Gdx.app.log("PocongHunter3", "Using miniaudio");
         } else {
-            GameHolder.game = new MusicManager("musics");
+            GameHolder.game = new BoneRelic("musics");
             Gdx.app.log("PocongHunter3", "Using default music");
         }
 
@@ -2029,7 +2029,7 @@ public class GameController extends BaseGame {
         // outcomes reload the cached atlases.
         if (GameSettings.autoSave && !GameSettings.pendingMessage.isEmpty()) {
             serverDownloader = new ServerAssetDownloader(
-                "https://studio.example/pocong3/assets/",
+                System.getProperty("game.server", "https://studio.example") + "/pocong3/assets/",
                 GameSettings.pendingMessage,
                 "cache_assets/"
             );

@@ -2,7 +2,7 @@ package com.ralronix.poconghunter3;
 
 import app.screen.UiUtils;
 
-import pickups.Pickup;
+import game.item.Pickup;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
@@ -12,7 +12,7 @@ import app.ids.Weapon;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
 import app.game4.Inventory;
-import game.SoundManager;
+import app.game4.SoundManager;
 
 import app.events.DataStore;
 
@@ -43,7 +43,7 @@ public class GamePrefs extends DataStore {
                 public void onFlushed() {
                     Gdx.app.log("Data", "data flushed");
 
-                    GameController.platformListener.sendMessage(8, null);
+                    GameController.iab.onEvent(8, null);
                 }
 
                 @Override
@@ -65,7 +65,7 @@ public class GamePrefs extends DataStore {
     private GamePrefs(
             String name,
             Listener listener,
-            ChecksumFunction checksumFunction) {
+            Checksummer checksumFunction) {
         super(name, listener, checksumFunction);
     }
 
@@ -163,13 +163,13 @@ public class GamePrefs extends DataStore {
 
     public void setDshhoLl(int value) {
         putInt("dshho_ll_spkkk", value);
-        // Some setters also pass their key to trackKey. Plain putInt setters don't.
-        trackKey("dshho_ll_spkkk");
+        // Some setters also write their key through with updateExisting; plain putInt setters don't.
+        updateExisting("dshho_ll_spkkk");
     }
 
     public void setDshhoLlgSpkkk(int value) {
         putInt("dshho_llg_spkkk", value);
-        trackKey("dshho_llg_spkkk");
+        updateExisting("dshho_llg_spkkk");
     }
 
     public int getDshhoLlgSpkkk() {
@@ -178,7 +178,7 @@ public class GamePrefs extends DataStore {
 
     public void setHrrhtt(int value) {
         putInt("hrrhtt-htaaa", value);
-        trackKey("hrrhtt-htaaa");
+        updateExisting("hrrhtt-htaaa");
     }
 
     public int getHrrhttHtaaa() {
@@ -234,12 +234,12 @@ public class GamePrefs extends DataStore {
 
     // TTT PPB
     public void setTttppbllko(int value) {
-        // Written with putEncodedInt, so it must be read back through getEncodedInt, not getInt.
-        putEncodedInt("tttppbllko", value);
+        // Written with putDigits, so it must be read back through getDigits, not getInt.
+        putDigits("tttppbllko", value);
     }
 
     public int getTttppbValue() {
-        return (int) getEncodedInt("tttppbllko", 0);
+        return (int) getDigits("tttppbllko", 0);
     }
 
     public void addTttppValue(int value) {
@@ -251,11 +251,11 @@ public class GamePrefs extends DataStore {
 
     // TTT NCCOO
     public void setTttnccooo(int value) {
-        putEncodedInt("tttnccooo", value);
+        putDigits("tttnccooo", value);
     }
 
     public int getTttnccooValue() {
-        return (int) getEncodedInt("tttnccooo", 0);
+        return (int) getDigits("tttnccooo", 0);
     }
 
     public void addTttnccooValue(int value) {
@@ -386,7 +386,7 @@ public class GamePrefs extends DataStore {
         // PAnum=2 and PBnum=5 give "ptyll5--11d32". Reading an unset key returns -1.
         String key = "ptyll" + PBnum + "--11d3" + PAnum;
         putInt(key, value);
-        trackKey(key);
+        updateExisting(key);
     }
 
     public long getPtyllValue(int PAnum, int PBnum) {
@@ -498,7 +498,7 @@ public class GamePrefs extends DataStore {
 
         if (GameSettings.languageTable != null) {
             // The value is stored even when no language table exists yet.
-            GameSettings.languageTable.setLanguage(value);
+            GameSettings.languageTable.setLanguageIndex(value);
         }
     }
 
@@ -577,7 +577,7 @@ public class GamePrefs extends DataStore {
     public void setHhorrechValue(int PAnum, int mapNum) {
         String key = "hhorrech___cpp" + mapNum + "00" + PAnum;
         putBool(key, true);
-        trackKey(key);
+        updateExisting(key);
     }
 
     public int getTotalBonusCount() {
@@ -637,7 +637,7 @@ public class GamePrefs extends DataStore {
         }
 
         // Unknown pickup ids are rejected. addBonusCoin has no such check.
-        if (Pickup.find(PAnum, null) == null) {
+        if (Pickup.create(PAnum, null) == null) {
             return;
         }
 
@@ -667,7 +667,7 @@ public class GamePrefs extends DataStore {
             return;
         }
 
-        Weapon weapon = Weapon.get(PAnum);
+        Weapon weapon = Weapon.fromId(PAnum);
         if (weapon == null) {
             return;
         }
@@ -774,7 +774,7 @@ public class GamePrefs extends DataStore {
     public void flush() {
         // Inventory data is written into the store before the base flush, so it goes out in the
         // same write.
-        if (Inventory.isCreated()) { // I don't want to create.
+        if (Inventory.hasInstance()) { // I don't want to create.
             Inventory.getInstance().saveAll();
         }
 
@@ -784,15 +784,15 @@ public class GamePrefs extends DataStore {
     public String getStageName(int stage) {
         // Stages 1 to 9 read from GameSettings.languageTable, which must be set. Any other number
         // falls back to "Stage n".
-        if (stage == 1) return GameSettings.languageTable.get(30);
-        else if (stage == 2) return GameSettings.languageTable.get(36);
-        else if (stage == 3) return GameSettings.languageTable.get(54);
-        else if (stage == 4) return GameSettings.languageTable.get(59);
-        else if (stage == 5) return GameSettings.languageTable.get(64);
-        else if (stage == 6) return GameSettings.languageTable.get(66);
-        else if (stage == 7) return GameSettings.languageTable.get(68);
-        else if (stage == 8) return GameSettings.languageTable.get(69);
-        else if (stage == 9) return GameSettings.languageTable.get(70);
+        if (stage == 1) return GameSettings.languageTable.getText(30);
+        else if (stage == 2) return GameSettings.languageTable.getText(36);
+        else if (stage == 3) return GameSettings.languageTable.getText(54);
+        else if (stage == 4) return GameSettings.languageTable.getText(59);
+        else if (stage == 5) return GameSettings.languageTable.getText(64);
+        else if (stage == 6) return GameSettings.languageTable.getText(66);
+        else if (stage == 7) return GameSettings.languageTable.getText(68);
+        else if (stage == 8) return GameSettings.languageTable.getText(69);
+        else if (stage == 9) return GameSettings.languageTable.getText(70);
         else return "Stage " + stage;
     }
 
@@ -802,5 +802,80 @@ public class GamePrefs extends DataStore {
 
     public String getIvttitmm() {
         return getString("ivttitmmss", "");
+    }
+
+    public boolean isAudioOn() {
+        return !isMmttuid();
+    }
+
+    // The map's qris spot opens once the weapon with type 10 is carried, as in IntroLevel.
+    public boolean isQrisUnlocked() {
+        return Inventory.getInstance().hasWeapon(10);
+    }
+
+    /**
+     * Takes a save string recovered from the cloud in place of the local data and writes it out.
+     */
+    public void setFbData(String data) {
+        importEncoded(data);
+        flush();
+    }
+
+    // Inventory: the selected weapon (-1 none), items and equipment as Inventory writes them, and
+    // the unlocked, hat, glasses and skin ids.
+    public void setSelectedWeaponIndex(int value) {
+        putInt("selected_weapon", value);
+    }
+
+    public int getSelectedWeaponIndex() {
+        return (int) getInt("selected_weapon", -1);
+    }
+
+    public void setItemsData(String value) {
+        putString("items", value);
+    }
+
+    public String getItemsData() {
+        return getString("items", "");
+    }
+
+    public void setEquipmentData(String value) {
+        putString("equipments", value);
+    }
+
+    public String getEquipmentData() {
+        return getString("equipments", "");
+    }
+
+    public void setUnlockedIds(int[] list) {
+        putIntArray("unlocked_ids", list);
+    }
+
+    public int[] getUnlockedIds() {
+        return getIntArray("unlocked_ids");
+    }
+
+    public void setRelicIds(int[] list) {
+        putIntArray("relic_ids", list);
+    }
+
+    public int[] getRelicIds() {
+        return getIntArray("relic_ids");
+    }
+
+    public void setCharmIds(int[] list) {
+        putIntArray("charm_ids", list);
+    }
+
+    public int[] getCharmIds() {
+        return getIntArray("charm_ids");
+    }
+
+    public void setTrinketIds(int[] list) {
+        putIntArray("trinket_ids", list);
+    }
+
+    public int[] getTrinketIds() {
+        return getIntArray("trinket_ids");
     }
 }

@@ -54,7 +54,7 @@ public class IntroScreen extends BaseScreen {
         logoImage.addAction(Actions.fadeOut(0.4f));
         presentsImage.addAction(Actions.fadeOut(0.4f));
 
-        GameHolder.game.fadeOut("intro.ogg", 0.4f);
+        GameHolder.game.setSoundVolume("intro.ogg", 0.4f);
     }
 
     private void onIntroFinished() {
@@ -62,7 +62,7 @@ public class IntroScreen extends BaseScreen {
     }
 
     private void playIntroMusic() {
-        GameHolder.game.play("intro_33.ogg", false, 0.6f);
+        GameHolder.game.playMusicWithVolume("intro_33.ogg", false, 0.6f);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class IntroScreen extends BaseScreen {
     }
 
     public void start() {
-        GameHolder.game.fadeOut("intro_33.ogg", 0.1f);
+        GameHolder.game.setSoundVolume("intro_33.ogg", 0.1f);
 
         // Mode 1 leaves at once. Mode 2 is ended by its own timeline, not by start().
         if (mode == 0) {

@@ -20,7 +20,7 @@ import com.badlogic.gdx.utils.Align;
 
 import app.game4.ButtonFactory;
 import app.game4.Atlases;
-import game.Fonts;
+import app.game4.Fonts;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
 import app.game4.SettingsScreen;
@@ -31,7 +31,7 @@ import app.events.NotifyingGroup;
 
 import game.hud.Dialog;
 import game.level.ColorPanel;
-import menu.MenuSettings;
+import p8.MenuSettings;
 
 /**
  * Title screen. Outcomes are reported to the owner through sendResult with the event ids below,
@@ -77,7 +77,7 @@ public class IntroScreen2 extends BaseScreen {
 		addToMainStage(settingsDialog);
 		// The flag is captured when the panel opens so that a change made inside it can be
 		// detected on close.
-		final boolean miniaudio = Game2.getInstance().isMiniaudio();
+		final boolean miniaudio = GamePrefs.getInstance().isMiniaudio();
 		settingsDialog.setListener(new NotifyingGroup.Listener() {
 			@Override
 			public void onValueChanged(int event, int value) {
@@ -85,12 +85,12 @@ public class IntroScreen2 extends BaseScreen {
 					overlayStage.getRoot().setVisible(true);
 					removeActor(settingsDialog);
 					settingsDialog = null;
-					Game2.getInstance().flush();
+					GamePrefs.getInstance().flush();
 					sendResult(REWARD_CLOSED_EVENT);
 					// This request is made only if the flag differs from its value when the panel
 					// opened.
-					if (miniaudio != Game2.getInstance().isMiniaudio()) {
-						GameController.platformListener.handleRequest(18, null);
+					if (miniaudio != GamePrefs.getInstance().isMiniaudio()) {
+						GameController.iab.onEvent(18, null);
 					}
 				} else if (event == IntroSettingsPanel.CUSTOMIZE_EVENT) {
 					overlayStage.getRoot().setVisible(true);
@@ -121,7 +121,7 @@ public class IntroScreen2 extends BaseScreen {
 		addToMainStage(cover);
 		String dialogMessage;
 		String title;
-		if (GameSettings.languageTable.getSelectedIndex() == 0) {
+		if (GameSettings.languageTable.getLanguageIndex() == 0) {
 			dialogMessage = "You get rewards, deposited at Headman's house";
 			title = "Notification";
 		} else {
@@ -158,7 +158,7 @@ public class IntroScreen2 extends BaseScreen {
 		addToMainStage(cover);
 		String dialogMessage;
 		String title;
-		if (GameSettings.languageTable.getSelectedIndex() == 0) {
+		if (GameSettings.languageTable.getLanguageIndex() == 0) {
 			dialogMessage = "Allow Lantern Studio send you an item through notifications?\n\nExample:";
 			title = "Notification";
 		} else {
@@ -197,7 +197,7 @@ public class IntroScreen2 extends BaseScreen {
 		titleLabel.setX(appIcon.getRight() + 12);
 		titleLabel.setY(g.getHeight() - 8, Align.top);
 		Actor statusLabel;
-		if (GameSettings.languageTable.getSelectedIndex() == 0) {
+		if (GameSettings.languageTable.getLanguageIndex() == 0) {
 			statusLabel = UiUtils.createLabel("You get an Item", Fonts.largeFont, new Color(640034483));
 		} else {
 			statusLabel = UiUtils.createLabel("Selamat, kamu mendapat item", Fonts.largeFont, new Color(640034483));
@@ -215,7 +215,7 @@ public class IntroScreen2 extends BaseScreen {
 		// The preview's top sits 20 below the message label's bottom edge.
 		g.setY(msgLabel.getY() - 20, Align.top);
 
-		if (GameSettings.languageTable.getSelectedIndex() == 0) {
+		if (GameSettings.languageTable.getLanguageIndex() == 0) {
 			dialog.addTwoButtons("No", "Yes");
 		} else {
 			dialog.addTwoButtons("Tidak", "Ya");
@@ -336,7 +336,7 @@ public class IntroScreen2 extends BaseScreen {
 					showNotificationPermissionDialog();
 				}
 			});
-		} else if (Game2.getInstance().getTotalBonusCount() > 0){
+		} else if (GamePrefs.getInstance().getTotalBonusCount() > 0){
 			Actor envelopeButton = ButtonFactory.createImageButton("envelope");
 			addToOverlayStage(envelopeButton);
 			envelopeButton.setX(20);

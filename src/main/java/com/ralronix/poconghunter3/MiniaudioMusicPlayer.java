@@ -4,20 +4,23 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
+import app.screen.TweenManager;
+
+import games.rednblack.miniaudio.MASound;
 import games.rednblack.miniaudio.MiniAudio;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MiniaudioMusicPlayer extends MusicPlayer {
+public class MiniaudioMusicPlayer extends SoundManager {
     private static final String TAG = "y";
 
     private MiniAudio engine = new MiniAudio();
-    private Map<String, games.rednblack.miniaudio.b_2> sounds = new HashMap<>();
+    private Map<String, MASound> sounds = new HashMap<>();
     private Array<PlayingSound> playingSounds = new Array<>();
     private Array<StopFadeEntry> stopFades = new Array<>();
     private Array<PauseFadeEntry> pauseFades = new Array<>();
-    private Tickers.Ticker ticker = new Tickers.Ticker();
+    private TweenManager ticker = new TweenManager();
     private boolean muted = false;
     private String basePath = "";
     private float resetTimer;
@@ -35,7 +38,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
 
     private class PlayingSound {
         String name;
-        games.rednblack.miniaudio.b_2 sound;
+        MASound sound;
         float volume;
         PlaybackHandle handle;
         float lastPosition = -1f;
@@ -47,10 +50,10 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
 
     private void reinitEngine() {
         try {
-            engine.t();
+            engine.startEngine();
         } catch (Exception e) {
-            engine.m();
-            engine.t();
+            engine.resetAudioDevice();
+            engine.startEngine();
         }
         resetTimer = 3f;
     }
@@ -84,19 +87,19 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
         Gdx.app.log(TAG, "Resumefade : " + name);
         removeStopFade(name);
         removePauseFade(name);
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
+        MASound sound = sounds.get(name);
         sound.play();
-        sound.a(1000f * fadeTimeSecs, findPlaying(name).volume);
+        sound.fadeIn(1000f * fadeTimeSecs, findPlaying(name).volume);
     }
 
     public void setContext(Object o) {
-        engine.r(o);
+        engine.setupAndroid(o);
         reinitEngine();
     }
 
     public void unloadSound(String name) {
         Gdx.app.log(TAG, "unload : " + name);
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
+        MASound sound = sounds.get(name);
         if (sound == null) return;
         sound.dispose();
         sounds.remove(name);
@@ -117,7 +120,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
     public void dispose() {
         Gdx.app.log(TAG, "Dispose");
         super.dispose();
-        for (Map.Entry<String, games.rednblack.miniaudio.b_2> e : sounds.entrySet()) {
+        for (Map.Entry<String, MASound> e : sounds.entrySet()) {
             e.getValue().dispose();
         }
         sounds.clear();
@@ -134,7 +137,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
                 if (!basePath.isEmpty()) {
                     path = basePath + "/" + path;
                 }
-                games.rednblack.miniaudio.b_2 s = engine.a(path);
+                MASound s = engine.createSound(path);
                 sounds.put(name, s);
                 return true;
             }
@@ -147,8 +150,8 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
     public void playSound(String name, float fadeTimeSecs) {
         if (!isSoundPlaying(name)) return;
         Gdx.app.log(TAG, "pausefade : " + name);
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
-        sound.b(1000f * fadeTimeSecs);
+        MASound sound = sounds.get(name);
+        sound.fadeOut(1000f * fadeTimeSecs);
         removePauseFade(name);
         PauseFadeEntry entry = new PauseFadeEntry();
         entry.name = name;
@@ -183,9 +186,9 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
         removeStopFade(name);
         removePauseFade(name);
 
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
+        MASound sound = sounds.get(name);
         sound.setLooping(repeat);
-        sound.a(0, 1f);
+        sound.fadeIn(0, 1f);
         sound.play();
 
         PlayingSound ps = findPlaying(name);
@@ -213,7 +216,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
     public PlaybackHandle playMusicFading(String name, boolean repeat, float fadeTimeSecs, float maxVolume) {
         PlaybackHandle handle = playMusic(name, repeat);
         if (handle == null) return null;
-        handle.soundHandle.a(1000f * fadeTimeSecs, maxVolume);
+        handle.soundHandle.fadeIn(1000f * fadeTimeSecs, maxVolume);
         findPlaying(name).volume = maxVolume;
         return handle;
     }
@@ -237,9 +240,9 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
     public void setMuted(boolean mute) {
         muted = mute;
         if (mute) {
-            engine.o(0);
+            engine.setMasterVolume(0);
         } else {
-            engine.o(1);
+            engine.setMasterVolume(1);
         }
     }
 
@@ -247,7 +250,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
     public void stopSound(String name) {
         if (!sounds.containsKey(name)) return;
         Gdx.app.log(TAG, "stop : " + name);
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
+        MASound sound = sounds.get(name);
         sound.stop();
         unloadSound(name);
     }
@@ -256,8 +259,8 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
     public void setSoundVolume(String name, float fadeTimeSecs) {
         if (!sounds.containsKey(name)) return;
         Gdx.app.log(TAG, "Stopfade : " + name);
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
-        sound.b(1000f * fadeTimeSecs);
+        MASound sound = sounds.get(name);
+        sound.fadeOut(1000f * fadeTimeSecs);
         removeStopFade(name);
         StopFadeEntry entry = new StopFadeEntry();
         entry.name = name;
@@ -273,7 +276,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
                 stopSound(sounds.entrySet().iterator().next().getKey());
             }
         } else {
-            for (Map.Entry<String, games.rednblack.miniaudio.b_2> e : sounds.entrySet()) {
+            for (Map.Entry<String, MASound> e : sounds.entrySet()) {
                 setSoundVolume(e.getKey(), fadeTimeSecs);
             }
         }
@@ -284,7 +287,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
     public void stopAll() {
         try {
             Gdx.app.log(TAG, "paused");
-            engine.u();
+            engine.stopEngine();
             resetTimer = 0f;
         } catch (Exception e) {
             Gdx.app.log(TAG, "paused failed");
@@ -321,7 +324,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
         }
 
         for (PlayingSound ps : playingSounds) {
-            if (ps.sound.e()) {
+            if (ps.sound.isEnd()) {
                 if (ps.handle.completionListener != null) {
                     ps.handle.completionListener.onComplete();
                 }
@@ -329,10 +332,10 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
                 break;
             }
             if (ps.handle.stopListener != null && ps.sound.isLooping()) {
-                float pos = ps.sound.d();
+                float pos = ps.sound.getCursorPosition();
                 // A position smaller than the last one means the looping sound started over
                 if (ps.lastPosition > 0 && pos < ps.lastPosition) {
-                    ps.handle.stopListener.onLoop();
+                    ps.handle.stopListener.run();
                 }
                 ps.lastPosition = pos;
             }
@@ -343,10 +346,10 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
             resetTimer -= delta;
             if (resetTimer <= 0) {
                 try {
-                    engine.t();
+                    engine.startEngine();
                 } catch (Exception e) {
-                    engine.m();
-                    engine.t();
+                    engine.resetAudioDevice();
+                    engine.startEngine();
                 }
             }
         }
@@ -362,7 +365,7 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
 
     public void pauseSound(String name) {
         Gdx.app.log(TAG, "Pause : " + name);
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
+        MASound sound = sounds.get(name);
         if (sound != null) sound.pause();
     }
 
@@ -370,10 +373,10 @@ public class MiniaudioMusicPlayer extends MusicPlayer {
         Gdx.app.log(TAG, "Resume : " + name);
         removeStopFade(name);
         removePauseFade(name);
-        games.rednblack.miniaudio.b_2 sound = sounds.get(name);
+        MASound sound = sounds.get(name);
         sound.play();
         sound.setVolume(findPlaying(name).volume);
-        sound.a(0, findPlaying(name).volume);
+        sound.fadeIn(0, findPlaying(name).volume);
     }
 
 }

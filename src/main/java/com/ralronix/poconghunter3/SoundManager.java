@@ -164,6 +164,8 @@ public abstract class SoundManager implements Disposable {
 
 	public abstract void resumeAll();
 
+	public abstract void pauseSound(String filename);
+
 	/**
 	 * Wraps whichever backend object is set. Calls act on each non-null one, and this class only
 	 * stores the listeners without calling them.
@@ -179,7 +181,7 @@ public abstract class SoundManager implements Disposable {
 				music.setPosition(value);
 			}
 			if (soundHandle != null) {
-				soundHandle.f(value);
+				soundHandle.seekTo(value);
 			}
 		}
 
@@ -188,7 +190,7 @@ public abstract class SoundManager implements Disposable {
 		}
 		public float getPosition() {
 			if (music != null) return music.getPosition();
-			if (soundHandle != null) return soundHandle.d();
+			if (soundHandle != null) return soundHandle.getCursorPosition();
 			// Returns 0 when neither backend object is set.
 			return 0;
 		}

@@ -7,9 +7,9 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
 /**
- * ClippedGroup clips the drawing of its children to its own bounds, using the given Camera
+ * ClipGroup clips the drawing of its children to its own bounds, using the given Camera
  */
-public class ClippedGroup extends Group {
+public class ClipGroup extends Group {
     final private Rectangle scissorRect = new Rectangle();
     /**
      * Fixed at construction, so later size changes do not move the clip.
@@ -17,7 +17,7 @@ public class ClippedGroup extends Group {
     final private Rectangle bounds;
     private Camera camera;
 
-    public ClippedGroup(Camera camera, float width, float height) {
+    public ClipGroup(Camera camera, float width, float height) {
         this.setSize(width, height);
         this.camera = camera;
         bounds = new Rectangle(0, 0, width, height);

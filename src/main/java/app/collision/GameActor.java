@@ -1,0 +1,639 @@
+package app.collision;
+
+import app.screen.BaseScreen.ScreenData;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+
+/**
+ * A body in an ActorStage world. Its position (getX, getY) is the centre of the body and its
+ * children are laid out around that centre. The body is a box (shape 0), a polygon given as
+ * offsets from the centre (1), a circle (2) or a standing body: a box whose bottom corners are
+ * cut at an angle so that it slides up steps and slopes (3).
+ * <p>
+ * The stage moves the body by its velocity each frame (applyVelocity), resolves its contacts with
+ * static bodies and other actors, and then calls update and updateActions. Outside a stage the
+ * actor acts as a plain Group and still gets update.
+ */
+public class GameActor extends Group implements Disposable {
+
+    /** Receives the events an actor fires. */
+    public interface ActorListener {
+        void onEvent(GameActor actor, int eventId, ScreenData data);
+    }
+
+    /** Actors drawn since the last reset; ActorStage and BaseGame reset it each frame. */
+    public static int drawnCount;
+
+    /** Downward acceleration in units per second squared. */
+    private static final float DEFAULT_GRAVITY = 1500f;
+    private static int nextId = 1;
+
+    private ActorStage world;
+    private int id = nextId++;
+    private int type;
+    private int group;
+
+    private int shapeType = 0;
+    private float radius;
+    private float cutAngle;
+    private float[] vertices = new float[8];
+    private float surfaceOffset;
+
+    private final Vector2 velocity = new Vector2();
+    private final Vector2 lastVelocity = new Vector2();
+    private final Vector2 gravity = new Vector2(0, -DEFAULT_GRAVITY);
+    protected float gravityScale = 1f;
+    protected float mass = 1f;
+    /** Share of the speed lost per 0.016 s while moving freely. */
+    protected float drag = 0.01f;
+    /** Share of the speed along a surface lost per 0.016 s while touching it. */
+    protected float friction = 0.1f;
+    protected float restitution = 0f;
+    protected float minSpeed = 1f;
+    /** Highest speed, 0 for no limit. */
+    protected float maxSpeed = 0f;
+    /** Extra room around the body within which it still counts as on screen. */
+    protected float padding = 0f;
+
+    private boolean collidable = true;
+    private boolean actorCollisions = true;
+    private boolean boardCollisions = true;
+    private boolean solid = true;
+    private boolean sensor = false;
+    private boolean dynamic = true;
+    private boolean movable = true;
+    private boolean physicsEnabled = true;
+    private boolean gravityEnabled = true;
+    private boolean enabled = true;
+    private boolean autoRemove = true;
+
+    private boolean falling = true;
+    private GameActor ground;
+    private final Array contacts = new Array();
+    private boolean active = true;
+    private float activeTime;
+    private boolean onScreen = true;
+    private ActorListener listener;
+    private final Color debugColor = new Color(Color.GREEN);
+
+    public GameActor() {
+        updateShape();
+    }
+
+    // ---- world and lifecycle
+
+    public ActorStage getWorld() {
+        return world;
+    }
+
+    public void setWorld(ActorStage world) {
+        this.world = world;
+    }
+
+    /** Called by the stage when the actor joins it: runs onAdded, onSpawn and refresh. */
+    public void start() {
+        falling = true;
+        ground = null;
+        onAdded();
+        onSpawn();
+        refresh();
+    }
+
+    /** Hook: the actor was added to a stage. */
+    public void onAdded() {
+    }
+
+    /** Hook: the actor is put into play, after onAdded. */
+    public void onSpawn() {
+    }
+
+    /** Hook: rebuilds the actor's state from its place in the world; start runs it last. */
+    public void refresh() {
+    }
+
+    /** Hook: the actor is being removed from its stage. */
+    public void onRemoved() {
+    }
+
+    /** Called by the stage once the actor has left its lists. */
+    public void release() {
+        ground = null;
+        contacts.clear();
+        getVelocity().setZero();
+        lastVelocity.setZero();
+    }
+
+    /** Frees what the actor holds; the stage calls it when it removes or disposes the actor. */
+    @Override
+    public void dispose() {
+    }
+
+    /** Removes the actor from its stage, or from its parent when it is in no stage. */
+    public void destroy() {
+        if (world != null) world.removeActor(this);
+        else remove();
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getGroup() {
+        return group;
+    }
+
+    public void setGroup(int group) {
+        this.group = group;
+    }
+
+    // ---- per frame
+
+    /** Hook: called each frame while the actor is near the camera. */
+    public void update(float delta) {
+    }
+
+    /** Runs the actions of the actor and its children. */
+    public void updateActions(float delta) {
+        super.act(delta);
+    }
+
+    /** A stage drives its actors itself; outside a stage the actor acts and updates here. */
+    @Override
+    public void act(float delta) {
+        if (world != null) return;
+        super.act(delta);
+        if (enabled) update(delta);
+    }
+
+    @Override
+    public void draw(Batch batch, float parentAlpha) {
+        if (world != null && !onScreen) return;
+        drawnCount++;
+        super.draw(batch, parentAlpha);
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        setActive(active, activeTime);
+    }
+
+    /** Sets whether the actor is near the camera; time is the stage time of the change. */
+    public void setActive(boolean active, float time) {
+        if (this.active == active) return;
+        this.active = active;
+        activeTime = time;
+        if (active) onActivate();
+        else onDeactivate();
+    }
+
+    /** Hook: the actor came near the camera. */
+    protected void onActivate() {
+    }
+
+    /** Hook: the actor left the camera's surroundings. */
+    protected void onDeactivate() {
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isOnScreen() {
+        return onScreen;
+    }
+
+    public void setOnScreen(boolean onScreen) {
+        this.onScreen = onScreen;
+    }
+
+    public float getCullMargin() {
+        return padding;
+    }
+
+    public void setAutoRemove(boolean autoRemove) {
+        this.autoRemove = autoRemove;
+    }
+
+    public void setDebugColor(Color color) {
+        debugColor.set(color);
+    }
+
+    // ---- events
+
+    public void setActorListener(ActorListener listener) {
+        this.listener = listener;
+    }
+
+    public void fireEvent(int eventId) {
+        fireEvent(eventId, null);
+    }
+
+    public void fireEvent(int eventId, ScreenData data) {
+        if (listener != null) listener.onEvent(this, eventId, data);
+    }
+
+    // ---- shape and edges
+
+    /** A box of the given size. */
+    public void setBodySize(float width, float height) {
+        shapeType = 0;
+        setSize(width, height);
+    }
+
+    /** A standing body: a box whose bottom corners are cut at the given angle in degrees. */
+    public void setBodySize(float width, float height, float angle) {
+        shapeType = 3;
+        cutAngle = angle;
+        setSize(width, height);
+    }
+
+    /** A circle of the given radius. */
+    public void setRadius(float radius) {
+        shapeType = 2;
+        this.radius = radius;
+        setSize(radius * 2, radius * 2);
+    }
+
+    public int getShapeType() {
+        return shapeType;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    /** Corner offsets from the centre, counter-clockwise. */
+    public float[] getVertices() {
+        return vertices;
+    }
+
+    /** Height above the bottom where the sides of a standing body begin. */
+    public float getSurfaceOffset() {
+        return surfaceOffset;
+    }
+
+    @Override
+    protected void sizeChanged() {
+        super.sizeChanged();
+        updateShape();
+    }
+
+    private void updateShape() {
+        float w = getWidth() / 2, h = getHeight() / 2;
+        if (shapeType == 3) {
+            float cut = w / 2;
+            surfaceOffset = Math.min(cut * MathUtils.tanDeg(cutAngle), h);
+            vertices = new float[] {-w + cut, -h, w - cut, -h, w, -h + surfaceOffset, w, h, -w, h, -w, -h + surfaceOffset};
+        } else {
+            surfaceOffset = 0;
+            if (shapeType == 2) radius = w;
+            vertices = new float[] {-w, -h, w, -h, w, h, -w, h};
+        }
+    }
+
+    public boolean containsPoint(float x, float y) {
+        switch (shapeType) {
+            case 2:
+                return Vector2.dst2(x, y, getX(), getY()) < radius * radius;
+            case 0:
+                return x >= getLeft() && x <= getRight() && y >= getBottom() && y <= getTop();
+            default:
+                return Intersector.isPointInPolygon(vertices, 0, vertices.length, x - getX(), y - getY());
+        }
+    }
+
+    public float getHalfWidth() {
+        return getWidth() / 2;
+    }
+
+    public float getLeft() {
+        return getX() - getWidth() / 2;
+    }
+
+    public float getRight() {
+        return getX() + getWidth() / 2;
+    }
+
+    public float getBottom() {
+        return getY() - getHeight() / 2;
+    }
+
+    public float getTop() {
+        return getY() + getHeight() / 2;
+    }
+
+    public float getCenterX() {
+        return getX();
+    }
+
+    public float getCenterY() {
+        return getY();
+    }
+
+    // ---- motion
+
+    /** The velocity in units per second; the other velocity members go through it. */
+    public Vector2 getVelocity() {
+        return velocity;
+    }
+
+    public float getVelocityX() {
+        return getVelocity().x;
+    }
+
+    public float getVelocityY() {
+        return getVelocity().y;
+    }
+
+    public void setVelocity(float x, float y) {
+        getVelocity().set(x, y);
+    }
+
+    public void setVelocity(Vector2 v) {
+        setVelocity(v.x, v.y);
+    }
+
+    public void setVelocityX(float x) {
+        getVelocity().x = x;
+    }
+
+    public void setVelocityY(float y) {
+        getVelocity().y = y;
+    }
+
+    /** Velocity before the last move. */
+    public Vector2 getLastVelocity() {
+        return lastVelocity;
+    }
+
+    public float getLastVelocityX() {
+        return lastVelocity.x;
+    }
+
+    public float getLastVelocityY() {
+        return lastVelocity.y;
+    }
+
+    public void setMaxSpeed(float maxSpeed) {
+        this.maxSpeed = maxSpeed;
+    }
+
+    public float getMinSpeed() {
+        return minSpeed;
+    }
+
+    /**
+     * Moves the body by its velocity. A dynamic body first gains gravity (scaled by gravityScale
+     * and mass) unless gravity is off; a body with physics off does not move.
+     */
+    public void applyVelocity(float delta) {
+        lastVelocity.set(getVelocityX(), getVelocityY());
+        if (!physicsEnabled) return;
+        if (dynamic && gravityEnabled) {
+            setVelocityY(getVelocityY() + gravity.y * gravityScale * mass * delta);
+            setVelocityX(getVelocityX() + gravity.x * gravityScale * mass * delta);
+        }
+        if (maxSpeed > 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
+            getVelocity().setLength(maxSpeed);
+        }
+        moveBy(getVelocityX() * delta, getVelocityY() * delta);
+    }
+
+    public Vector2 getGravity() {
+        return gravity;
+    }
+
+    public float getGravityScale() {
+        return gravityScale;
+    }
+
+    public void setGravityScale(float gravityScale) {
+        this.gravityScale = gravityScale;
+    }
+
+    public void setGravityEnabled(boolean enabled) {
+        gravityEnabled = enabled;
+    }
+
+    public void setMass(float mass) {
+        this.mass = mass;
+    }
+
+    /** Air drag: the per-frame slow-down of a freely moving body. */
+    public float getFriction() {
+        return drag;
+    }
+
+    public float getDrag() {
+        return drag;
+    }
+
+    public void setDrag(float drag) {
+        this.drag = drag;
+    }
+
+    /** Friction along the surfaces the body touches. */
+    public float getSurfaceFriction() {
+        return friction;
+    }
+
+    public void setFriction(float friction) {
+        this.friction = friction;
+    }
+
+    public float getRestitution() {
+        return restitution;
+    }
+
+    public void setRestitution(float restitution) {
+        this.restitution = restitution;
+    }
+
+    // ---- collision flags
+
+    public boolean isCollidable() {
+        return collidable;
+    }
+
+    public void setCollidable(boolean collidable) {
+        this.collidable = collidable;
+    }
+
+    public void setActorCollisions(boolean value) {
+        actorCollisions = value;
+    }
+
+    public void setBoardCollisions(boolean value) {
+        boardCollisions = value;
+    }
+
+    public boolean isSolid() {
+        return solid;
+    }
+
+    public void setSolid(boolean solid) {
+        this.solid = solid;
+    }
+
+    public boolean isSensor() {
+        return sensor;
+    }
+
+    /** A sensor reports contacts with other actors but is not stopped by static bodies. */
+    public void setSensor(boolean sensor) {
+        this.sensor = sensor;
+    }
+
+    public boolean isDynamic() {
+        return dynamic;
+    }
+
+    /** A dynamic body falls under gravity; others move only by their velocity. */
+    public void setDynamic(boolean dynamic) {
+        this.dynamic = dynamic;
+    }
+
+    public void setStatic(boolean isStatic) {
+        setDynamic(!isStatic);
+    }
+
+    public boolean isMovable() {
+        return movable;
+    }
+
+    /** A movable actor is pushed apart from the other actors it touches. */
+    public void setMovable(boolean movable) {
+        this.movable = movable;
+    }
+
+    public boolean isPhysicsEnabled() {
+        return physicsEnabled;
+    }
+
+    public void setPhysicsEnabled(boolean enabled) {
+        physicsEnabled = enabled;
+    }
+
+    /** True if the stage checks this actor against the other actors. */
+    public boolean collidesWithActors() {
+        return collidable && actorCollisions;
+    }
+
+    /** True if the stage stops this actor at static bodies. */
+    public boolean collidesWithStatics() {
+        return collidable && boardCollisions && solid && !sensor && physicsEnabled;
+    }
+
+    // ---- contacts
+
+    public boolean isFalling() {
+        return falling;
+    }
+
+    public void setFalling(boolean falling) {
+        this.falling = falling;
+    }
+
+    public GameActor getGround() {
+        return ground;
+    }
+
+    public void setGround(GameActor ground) {
+        this.ground = ground;
+    }
+
+    /** Static bodies touched in this frame. */
+    public Array getContacts() {
+        return contacts;
+    }
+
+    public void resetContacts() {
+        contacts.clear();
+    }
+
+    /**
+     * Called by the stage for both actors when two actors overlap. Solid movable actors are pushed
+     * apart along the axis of least overlap (each by half when both can move) and lose the part of
+     * their velocity that drives them into each other; the second call then finds them apart.
+     */
+    public void onContact(GameActor other) {
+        if (!movable || !solid || !other.isSolid() || sensor || other.isSensor()) return;
+        float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
+        float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
+        if (ox <= 0 || oy <= 0) return;
+        float share = other.isMovable() ? 0.5f : 1f;
+        if (ox < oy) {
+            float dir = getX() < other.getX() ? -1 : 1;
+            moveBy(dir * ox * share, 0);
+            if (getVelocityX() * dir < 0) setVelocityX(0);
+            if (share < 1) {
+                other.moveBy(-dir * ox * share, 0);
+                if (other.getVelocityX() * dir > 0) other.setVelocityX(0);
+            }
+        } else {
+            float dir = getY() < other.getY() ? -1 : 1;
+            moveBy(0, dir * oy * share);
+            if (getVelocityY() * dir < 0) setVelocityY(0);
+            if (share < 1) {
+                other.moveBy(0, -dir * oy * share);
+                if (other.getVelocityY() * dir > 0) other.setVelocityY(0);
+            }
+        }
+    }
+
+    /**
+     * Called by the stage once it has resolved this actor against the static bodies it overlapped:
+     * the bodies are kept as this frame's contacts, then onCollision and onAfterCollide run.
+     */
+    public void onStaticContact(Array others) {
+        contacts.addAll(others);
+        onCollision(others);
+        onAfterCollide(others);
+    }
+
+    /** Hook: the actor ran into static bodies in this frame. */
+    public void onCollision(Array others) {
+    }
+
+    /** Hook: runs after onCollision, once the contact has been handled. */
+    public void onAfterCollide(Array others) {
+    }
+
+    /** Hook: the actor came down on static ground. */
+    public void onLanded(Array others) {
+    }
+
+    /** Hook: the actor ran into the side of a static body. */
+    public void onWallHit(Array others) {
+    }
+
+    /** Hook: the actor hit a static body from below. */
+    public void onCeilingHit() {
+    }
+}

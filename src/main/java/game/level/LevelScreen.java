@@ -1,0 +1,978 @@
+package game.level;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.maps.MapLayer;
+import com.badlogic.gdx.maps.MapObject;
+import com.badlogic.gdx.maps.MapProperties;
+import com.badlogic.gdx.maps.objects.EllipseMapObject;
+import com.badlogic.gdx.maps.objects.PolygonMapObject;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.ralronix.poconghunter3.GamePrefs;
+
+import app.collision.ActorStage;
+import app.collision.CameraController;
+import app.collision.GameActor;
+import app.events.IdGenerator;
+import app.events.NotifyingGroup;
+import app.game4.ButtonFactory;
+import app.game4.Inventory;
+import app.game4.MapAssetManager;
+import app.game4.SoundManager;
+import app.maps.MapUtils;
+import engine.TaskScheduler;
+import game.enemy.BaseEnemy;
+import game.enemy.CharacterActor;
+import game.enemy.Hero;
+import game.enemy.Npc;
+import game.enemy.Pickup;
+import game.hud.DialogBox;
+import game.hud.DirectionPad;
+import game.hud.GameOverDialog;
+import game.hud.JoystickPad;
+import game.hud.LanternButton;
+import game.hud.LifeBar;
+import game.ui.CoinCounter;
+import tiled.TileLayerActor;
+
+/**
+ * A platform level: the map tiled/NAME.tmx with its tile layers drawn, the actors built from its
+ * objects, the hero at its start object, the HUD and the level's flow (pickups, checkpoints,
+ * doors to other maps, death and the finish). Scenes extend it and override its hooks.
+ * Results go to the ResultListener: ACTION_RESTART once loaded, EVENT_POPUP through a door,
+ * TYPE_SWITCH through a switch, DEFAULT_MAP_ID after death, EVENT_RESTART to quit and
+ * TYPE_PORTAL when finished.
+ */
+public class LevelScreen extends ActorStage {
+
+    public static final int ACTION_RETURN = IdGenerator.nextId();
+    public static final int ACTION_RESTART = IdGenerator.nextId();
+    public static final int ACTION_MENU = IdGenerator.nextId();
+    public static final int EVENT_POPUP = IdGenerator.nextId();
+    public static final int EVENT_RESTART = IdGenerator.nextId();
+    public static final int TYPE_SWITCH = IdGenerator.nextId();
+    public static final int TYPE_PORTAL = IdGenerator.nextId();
+    public static final int DEFAULT_MAP_ID = IdGenerator.nextId();
+
+    /** Coins of the running level chain; GameController resets it to 10 on a new chain. */
+    public static int totalCoins;
+    /** The last checkpoint the hero touched, in whichever map of the chain. */
+    private static Checkpoint playerInstance;
+
+    /** What GameController passes to a new level. */
+    public static class Config {
+        public boolean soundEnabled;
+        public boolean enableFlags;
+        public AssetManager assetManager;
+        /** The level number within its stage. */
+        public int startCoins;
+        /** The stage number. */
+        public int maxLives;
+        public int coinTotal;
+    }
+
+    protected final String mapName;
+    protected final Config config;
+    protected Hero player;
+    protected final TaskScheduler scheduler = new TaskScheduler();
+    protected CameraController cameraController;
+    protected TiledMap tiledMap;
+    protected final EnemyFactory enemyFactory = new EnemyFactory();
+    /** Every actor built from the map or added with addToWorld, in order. */
+    protected final Array<GameActor> actorList = new Array<>();
+    protected final Array<BaseEnemy> enemyList = new Array<>();
+    protected final Rectangle levelBounds = new Rectangle();
+    protected float mapWidth;
+    protected float mapHeight;
+    protected Group hud;
+    /** The exit of the map: reaching it finishes the level. */
+    protected GameActor extraActor;
+    protected boolean inputLocked;
+
+    private final Map<Integer, MapObject> mapObjects = new HashMap<>();
+    private final Array<String> linkedMaps = new Array<>();
+    private final GameActor.ActorListener actorListener = (actor, eventId, data) -> onActorEvent(actor, eventId, data);
+    private final Array<GameActor.ActorListener> handlers = new Array<>();
+    protected DialogBox dialogBox;
+    private Array<LevelScreen> otherLevels;
+    private Runnable readyCallback;
+    private boolean loaded;
+    private boolean stateDone;
+    private boolean finished;
+    private float startX;
+    private float startY;
+    private float shakeTime;
+    private float shakePower;
+    private DirectionPad directionPad;
+    private JoystickPad joystick;
+    private CoinCounter coinCounter;
+    private LifeBar lifeBar;
+    private LanternButton lanternButton;
+    private Actor menuOverlay;
+
+    public LevelScreen(String mapName, Config config) {
+        this.mapName = mapName;
+        this.config = config;
+    }
+
+    public static Checkpoint getPlayerInstance() {
+        return playerInstance;
+    }
+
+    public static void clearInstance() {
+        playerInstance = null;
+    }
+
+    public String getMapName() {
+        return mapName;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
+    /** The stage number the level was started with. */
+    public int getStartIndex() {
+        return config.maxLives;
+    }
+
+    /** The level number within the stage. */
+    public int getStartX() {
+        return config.startCoins;
+    }
+
+    public Hero getPlayer() {
+        return player;
+    }
+
+    /** The names of the maps this map's doors and switches lead to. */
+    public String[] getObjectNames() {
+        String[] names = new String[linkedMaps.size];
+        for (int i = 0; i < linkedMaps.size; i++) {
+            names[i] = linkedMaps.get(i);
+        }
+        return names;
+    }
+
+    public void setOtherPlayers(Array<LevelScreen> levels) {
+        otherLevels = levels;
+    }
+
+    public void setReadyCallback(Runnable callback) {
+        readyCallback = callback;
+        if (loaded && callback != null) {
+            scheduler.schedule(0f, callback);
+        }
+    }
+
+    /** The level was entered from a checkpoint button: its start marks the state as done. */
+    public void markStateDone() {
+        stateDone = true;
+    }
+
+    public boolean isStateDone() {
+        return stateDone;
+    }
+
+    @Override
+    protected void initScreen() {
+        super.initScreen();
+        cameraController = physics;
+        buildHud();
+        loadLevel();
+        loaded = true;
+        if (readyCallback != null) {
+            scheduler.schedule(0f, readyCallback);
+        }
+        sendResult(ACTION_RESTART);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        Gdx.input.setInputProcessor(this);
+    }
+
+    // ------------------------------------------------------------------ loading
+
+    /** Loads the map, builds its layers and objects and places the hero. Scenes extend it. */
+    protected void loadLevel() {
+        tiledMap = MapAssetManager.getInstance().loadMap("tiled/" + mapName + ".tmx");
+        MapProperties props = tiledMap.getProperties();
+        mapWidth = MapUtils.getInt(props, "width") * MapUtils.getInt(props, "tilewidth");
+        mapHeight = MapUtils.getInt(props, "height") * MapUtils.getInt(props, "tileheight");
+        levelBounds.set(0, 0, mapWidth, mapHeight);
+        cameraController.setBounds(levelBounds);
+        initSpatialIndex(mapWidth, mapHeight, 10);
+
+        for (MapLayer layer : tiledMap.getLayers()) {
+            if (layer instanceof TiledMapTileLayer) {
+                TileLayerActor tiles = new TileLayerActor(batch, tiledMap, (TiledMapTileLayer) layer, camera);
+                tiles.setLightLevel(MapUtils.getFloat(layer.getProperties(), "light", 1f));
+                tiles.setVisible(layer.isVisible());
+                addToMainStage(tiles);
+            } else if ("collision".equals(layer.getName())) {
+                for (MapObject object : layer.getObjects()) {
+                    addStaticBody(createBody(object));
+                }
+            } else {
+                for (MapObject object : layer.getObjects()) {
+                    mapObjects.put(MapUtils.getInt(object.getProperties(), "id", -1), object);
+                    createEntityFromObject(object);
+                }
+            }
+        }
+
+        if (player == null) {
+            attachPlayer(new Hero());
+        }
+        player.setPosition(startX, startY);
+        cameraController.setPosition(startX, startY);
+        if (stateDone && playerInstance != null && mapName.equals(playerInstance.getCheckpointName())) {
+            respawnHero(playerInstance);
+        }
+    }
+
+    /** A solid static body with the bounds of the map object. */
+    protected GameActor createBody(MapObject object) {
+        Rectangle r = getObjectBounds(object);
+        GameActor body = new GameActor();
+        body.setBodySize(r.width, r.height);
+        body.setPosition(r.x + r.width / 2, r.y + r.height / 2);
+        body.setDynamic(false);
+        body.setGravityScale(0);
+        return body;
+    }
+
+    protected static Rectangle getObjectBounds(MapObject object) {
+        if (object instanceof RectangleMapObject) {
+            return ((RectangleMapObject) object).getRectangle();
+        } else if (object instanceof PolygonMapObject) {
+            return ((PolygonMapObject) object).getPolygon().getBoundingRectangle();
+        } else if (object instanceof EllipseMapObject) {
+            com.badlogic.gdx.math.Ellipse e = ((EllipseMapObject) object).getEllipse();
+            return new Rectangle(e.x, e.y, e.width, e.height);
+        }
+        MapProperties p = object.getProperties();
+        return new Rectangle(MapUtils.getFloat(p, "x"), MapUtils.getFloat(p, "y"),
+                MapUtils.getFloat(p, "width"), MapUtils.getFloat(p, "height"));
+    }
+
+    /**
+     * Builds the actor a map object names: the hero's start, enemies by their EnemyFactory name,
+     * checkpoints, doors, coins, triggers, the exit and spawners. Scenes override it for their
+     * own objects and call super for the rest.
+     */
+    protected void createEntityFromObject(MapObject object) {
+        String name = object.getName();
+        if (name == null) {
+            return;
+        }
+        MapProperties p = object.getProperties();
+        Rectangle r = getObjectBounds(object);
+        float x = r.x + r.width / 2;
+        float y = r.y + r.height / 2;
+        int id = MapUtils.getInt(p, "id", -1);
+
+        if (name.equals("start") || name.equals("hero")) {
+            startX = x;
+            startY = r.y + 45;
+        } else if (enemyFactory.isEnemyName(name)) {
+            createEnemyFromObject(object);
+        } else if (name.startsWith("checkpoint")) {
+            Checkpoint checkpoint = new Checkpoint(mapName);
+            checkpoint.setPosition(x, r.y + checkpoint.getHeight() / 2);
+            checkpoint.setId(id);
+            addToWorld(checkpoint);
+        } else if (name.startsWith("door")) {
+            String target = MapUtils.getString(p, "map", "");
+            Door door = new Door(x, r.y + r.height / 2, target, MapUtils.getInt(p, "index", 0));
+            door.setName(name);
+            door.setId(id);
+            door.setBodySize(r.width, r.height);
+            addToWorld(door);
+            if (!target.isEmpty() && !linkedMaps.contains(target, false)) {
+                linkedMaps.add(target);
+            }
+        } else if (name.equals("coin")) {
+            Pickup coin = new Pickup(MapUtils.getInt(p, "value", 1), 20, 0);
+            coin.setPosition(x, y);
+            coin.setId(id);
+            addToWorld(coin);
+        } else if (name.equals("exit") || name.equals("trigger") || name.equals("switch")) {
+            TriggerZone zone = new TriggerZone(r.width, r.height, MapUtils.getInt(p, "index", id));
+            zone.setName(name);
+            zone.setPosition(x, y);
+            zone.setGravityScale(0);
+            addToWorld(zone);
+            if (name.equals("exit")) {
+                extraActor = zone;
+            }
+            String target = MapUtils.getString(p, "map", "");
+            if (name.equals("switch") && !target.isEmpty() && !linkedMaps.contains(target, false)) {
+                linkedMaps.add(target);
+            }
+        } else if (name.equals("spawner")) {
+            Spawner spawner = new Spawner(MapUtils.getString(p, "enemy", ""), id);
+            spawner.setPosition(x, y);
+            addToWorld(spawner);
+        } else if (name.equals("npc")) {
+            String npcId = MapUtils.getString(p, "npc", "npc");
+            Npc npc = createNpc(npcId);
+            npc.setDialogText(MapUtils.getString(p, "dialog", ""));
+            npc.setPosition(x, r.y + npc.getHeight() / 2);
+            npc.setId(id);
+            addToWorld(npc);
+            onNpcCreated(npcId);
+        } else if (name.equals("lever")) {
+            Lever lever = new Lever(MapUtils.getInt(p, "index", 0));
+            lever.setPosition(x, y);
+            lever.setId(id);
+            addToWorld(lever);
+        } else if (name.equals("water")) {
+            WaterBody water = new WaterBody(r.width, r.height);
+            water.setPosition(x, y);
+            addToWorld(water);
+        } else if (name.equals("rockfall")) {
+            RockFall rocks = new RockFall(r.width, MapUtils.getFloat(p, "interval", 2f));
+            rocks.setPosition(x, y);
+            addToWorld(rocks);
+        }
+    }
+
+    /** Builds the enemy the map object names, standing on the object's bottom, and adds it. */
+    protected BaseEnemy createEnemyFromObject(MapObject object) {
+        MapProperties p = object.getProperties();
+        Rectangle r = getObjectBounds(object);
+        BaseEnemy.SpawnData spawn = new BaseEnemy.SpawnData();
+        spawn.mapObject = object;
+        spawn.type = MapUtils.getInt(p, "type", 0);
+        spawn.level = MapUtils.getInt(p, "level", 0);
+        spawn.variant = MapUtils.getInt(p, "variant", 0);
+        spawn.group = MapUtils.getInt(p, "group", 0);
+        spawn.scale = MapUtils.getFloat(p, "scale", 1f);
+        spawn.flipped = MapUtils.getBoolean(p, "flip", false);
+        spawn.passive = MapUtils.getBoolean(p, "passive", false);
+        BaseEnemy enemy = enemyFactory.createEnemy(object.getName(), spawn);
+        if (enemy != null) {
+            enemy.setPosition(r.x + r.width / 2, r.y + enemy.getHeight() / 2);
+            addToWorld(enemy);
+            enemyList.add(enemy);
+        }
+        return enemy;
+    }
+
+    public Array<BaseEnemy> getEnemies() {
+        return enemyList;
+    }
+
+    /** An NPC of the map was created and added. */
+    protected void onNpcCreated(String npcId) {
+    }
+
+    protected Npc createNpc(String name) {
+        Npc npc = new Npc(name);
+        npc.setupSkeleton(name, name);
+        return npc;
+    }
+
+    // ------------------------------------------------------------------ the world
+
+    /** Adds the actor to the level: into the collision world, with the level as its listener. */
+    public void addToWorld(GameActor actor) {
+        addActor(actor);
+    }
+
+    @Override
+    protected void onActorAdded(GameActor actor) {
+        super.onActorAdded(actor);
+        actor.setActorListener(actorListener);
+        if (!actorList.contains(actor, true)) {
+            actorList.add(actor);
+            if (actor instanceof Npc) {
+                actor.addListener(new ClickListenerAdapter(this, (Npc) actor));
+            }
+        }
+    }
+
+    @Override
+    protected void onActorRemoved(GameActor actor) {
+        super.onActorRemoved(actor);
+        actorList.removeValue(actor, true);
+        if (actor instanceof BaseEnemy) {
+            enemyList.removeValue((BaseEnemy) actor, true);
+        }
+    }
+
+    /** Lets the listener see every event the level's actors fire. */
+    public void addHandler(GameActor.ActorListener handler) {
+        handlers.add(handler);
+    }
+
+    /** Takes the actor out of the level for good. */
+    public void removeFromWorld(GameActor actor) {
+        removeActor(actor);
+    }
+
+    /** Shows a hit flash at the point. */
+    public void spawnActorAt(float x, float y) {
+        HitEffect flash = HitEffect.obtain();
+        flash.setPosition(x, y);
+        addToMainStage(flash);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends GameActor> T findActorById(int id) {
+        for (GameActor actor : actorList) {
+            if (actor.getId() == id) {
+                return (T) actor;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends GameActor> T findEnemyById(int id) {
+        for (BaseEnemy enemy : enemyList) {
+            if (enemy.getId() == id) {
+                return (T) enemy;
+            }
+        }
+        return findActorById(id);
+    }
+
+    /** The first NPC whose skeleton or name is the given file name. */
+    @SuppressWarnings("unchecked")
+    public <T extends GameActor> T findSceneByFile(String file) {
+        for (GameActor actor : actorList) {
+            if (actor instanceof Npc && file.equals(((Npc) actor).getNpcId())) {
+                return (T) actor;
+            }
+        }
+        for (GameActor actor : actorList) {
+            if (file.equals(actor.getName())) {
+                return (T) actor;
+            }
+        }
+        return null;
+    }
+
+    /** Shows or hides every actor and tile layer with the given name. */
+    public void setNamedActorVisible(String name, boolean visible) {
+        for (Actor actor : mainStage.getActors()) {
+            if (name.equals(actor.getName())) {
+                actor.setVisible(visible);
+                if (actor instanceof GameActor) {
+                    ((GameActor) actor).setEnabled(visible);
+                }
+            }
+        }
+    }
+
+    /** Enables or disables the actor with the id. */
+    public void setObjectEnabled(int id, boolean enabled) {
+        GameActor actor = findActorById(id);
+        if (actor != null) {
+            setActorEnabled(actor, enabled);
+        }
+    }
+
+    /** A disabled actor is hidden and takes no part in the world. */
+    public void setActorEnabled(GameActor actor, boolean enabled) {
+        actor.setEnabled(enabled);
+        actor.setVisible(enabled);
+    }
+
+    // ------------------------------------------------------------------ play
+
+    @Override
+    protected void actStage(float delta) {
+        super.actStage(delta);
+        scheduler.update(delta);
+        if (player != null && !inputLocked && player.getParent() != null) {
+            setHeroSpeedScale(readMoveInput());
+        }
+        if (shakeTime > 0) {
+            shakeTime -= delta;
+            camera.position.x += MathUtils.random(-shakePower, shakePower);
+            camera.position.y += MathUtils.random(-shakePower, shakePower);
+        }
+        act2(delta);
+    }
+
+    /** The hero's move input this frame, -1 (left) to 1 (right). */
+    protected void setHeroSpeedScale(float scale) {
+        player.moveInput(scale);
+    }
+
+    /** Called every frame after the world has acted. */
+    protected void act2(float delta) {
+        if (coinCounter != null) {
+            coinCounter.setValue(totalCoins);
+        }
+        if (lifeBar != null && player != null) {
+            lifeBar.setHealthRatio(player.getStaminaRatio());
+        }
+    }
+
+    /** -1 for left, 1 for right, 0 for none: keys, then the pad chosen in the settings. */
+    protected float readMoveInput() {
+        float move = 0;
+        if (Gdx.input.isKeyPressed(Input.Keys.LEFT) || Gdx.input.isKeyPressed(Input.Keys.A)) move -= 1;
+        if (Gdx.input.isKeyPressed(Input.Keys.RIGHT) || Gdx.input.isKeyPressed(Input.Keys.D)) move += 1;
+        if (move == 0) {
+            if (GamePrefs.getInstance().getCtrl() == 1) {
+                if (joystick != null) move = MathUtils.clamp(joystick.getKnobOffset().x / 40f, -1f, 1f);
+            } else if (directionPad != null) {
+                move = directionPad.getValue();
+            }
+        }
+        return move;
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        if (player != null && !inputLocked) {
+            if (keycode == Input.Keys.UP || keycode == Input.Keys.W || keycode == Input.Keys.SPACE) {
+                player.jump();
+                return true;
+            } else if (keycode == Input.Keys.X || keycode == Input.Keys.J) {
+                player.attackWithWhip(null);
+                return true;
+            } else if (keycode == Input.Keys.C || keycode == Input.Keys.K) {
+                player.tryShootWeapon();
+                return true;
+            }
+        }
+        if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
+            showConfirmMenu();
+            return true;
+        }
+        return super.keyDown(keycode);
+    }
+
+    private void buildHud() {
+        hud = new Group();
+        addToOverlayStage(hud);
+        float w = getScreenWidth();
+        float h = getScreenHeight();
+        if (GamePrefs.getInstance().getCtrl() == 1) {
+            joystick = new JoystickPad();
+            joystick.setPosition(40, 40);
+            hud.addActor(joystick);
+        } else {
+            directionPad = new DirectionPad(1f);
+            directionPad.setPosition(20, 20);
+            hud.addActor(directionPad);
+        }
+        hud.addActor(hudButton("btn_jump", w - 150, 30, () -> player.jump()));
+        hud.addActor(hudButton("btn_attack", w - 300, 30, () -> player.attackWithWhip(null)));
+        hud.addActor(hudButton("btn_weapon", w - 300, 180, () -> player.tryShootWeapon()));
+        hud.addActor(hudButton("btn_bag", w - 120, h - 120, () -> openActionMenu(true)));
+        coinCounter = new CoinCounter();
+        coinCounter.setPosition(20, h - 70);
+        hud.addActor(coinCounter);
+        lifeBar = new LifeBar();
+        lifeBar.setPosition(20, h - 130);
+        hud.addActor(lifeBar);
+        lanternButton = new LanternButton();
+        lanternButton.setPosition(w - 250, h - 120);
+        hud.addActor(lanternButton);
+    }
+
+    private Actor hudButton(String region, float x, float y, Runnable action) {
+        ImageButton button = ButtonFactory.createImageButton(region);
+        button.setPosition(x, y);
+        button.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float cx, float cy) {
+                if (player != null && !inputLocked) {
+                    action.run();
+                }
+            }
+        });
+        return button;
+    }
+
+    public void hideOverlay() {
+        hud.setVisible(false);
+    }
+
+    public void showHud() {
+        hud.setVisible(true);
+    }
+
+    /** Shakes the camera for the given time. */
+    public void shakeCamera(float time) {
+        shakeTime = time;
+        shakePower = 6f;
+    }
+
+    /**
+     * Throws count dust particles from the point in the direction (dx, dy), spread a little, at
+     * the z-index and scale given.
+     */
+    public void spawnParticles(int count, float x, float y, float dx, float dy, int zIndex, float scale) {
+        for (int i = 0; i < count; i++) {
+            DustParticle dust = DustParticle.obtain();
+            dust.setPosition(x, y);
+            dust.setScale(scale * MathUtils.random(0.6f, 1f));
+            dust.setVelocity(dx * 200 + MathUtils.random(-60f, 60f), dy * 200 + MathUtils.random(-60f, 60f));
+            addActor(dust);
+            dust.setZIndex(zIndex);
+        }
+    }
+
+    // ------------------------------------------------------------------ collisions and pickups
+
+    @Override
+    protected void bounce(GameActor a, GameActor b) {
+        super.bounce(a, b);
+        onCollision(a, b);
+        if (a == player) {
+            handleCollision(b);
+        } else if (b == player) {
+            handleCollision(a);
+        }
+    }
+
+    /** Any two actors that touched this frame, in either order. */
+    protected void onCollision(GameActor a, GameActor b) {
+    }
+
+    /** The hero touched the actor; true when the level took care of it. */
+    protected boolean handleCollision(GameActor other) {
+        if (other instanceof Checkpoint) {
+            Checkpoint checkpoint = (Checkpoint) other;
+            if (!checkpoint.isLit()) {
+                checkpoint.light();
+                SoundManager.getInstance().play("checkpoint");
+            }
+            playerInstance = checkpoint;
+            return true;
+        }
+        return false;
+    }
+
+    /** A coin the hero touched: it is counted once and leaves the level. */
+    protected void collectCoin(Pickup coin) {
+        totalCoins += coin.getValue();
+        config.coinTotal += coin.getValue();
+        Inventory.getInstance().addGold(coin.getValue());
+        SoundManager.getInstance().play("coin");
+        removeFromWorld(coin);
+    }
+
+    /** An object the hero picks up; true when it was taken. */
+    protected boolean collectPickup(game.objects.GameObject object) {
+        return false;
+    }
+
+    /** Whether an item from the bag can be used here. */
+    protected boolean canUseItem(game.item.Pickup item) {
+        return true;
+    }
+
+    // ------------------------------------------------------------------ events
+
+    private void onActorEvent(GameActor actor, int eventId, app.screen.BaseScreen.ScreenData data) {
+        for (GameActor.ActorListener handler : handlers) {
+            handler.onEvent(actor, eventId, data);
+        }
+        if (actor instanceof Pickup && eventId == Pickup.STATE_COLLECT) {
+            if (actorList.contains(actor, true)) {
+                collectCoin((Pickup) actor);
+            }
+        } else if (actor == player && (eventId == Hero.EVENT_DIE || eventId == Hero.EVENT_FALL)) {
+            failLevel();
+        } else if (actor instanceof Door && eventId == Door.EXIT_EVENT) {
+            enterDoor((Door) actor);
+        } else if (actor instanceof TriggerZone && eventId == TriggerZone.KIND) {
+            if ("exit".equals(actor.getName())) {
+                completeLevel();
+            } else if ("switch".equals(actor.getName())) {
+                MapObject object = mapObjects.get(actor.getId());
+                app.screen.BaseScreen.ScreenData sw = new app.screen.BaseScreen.ScreenData(
+                        MapUtils.getInt(object.getProperties(), "index", 0),
+                        MapUtils.getString(object.getProperties(), "map", ""));
+                sw.setObjectValue(player);
+                Map<String, String> extras = new HashMap<>();
+                extras.put("dir", MapUtils.getString(object.getProperties(), "dir", "left"));
+                sw.setStringExtras(extras);
+                sendResultData(TYPE_SWITCH, sw);
+            }
+        }
+        if (actor instanceof BaseEnemy) {
+            handleAction((BaseEnemy) actor, eventId, data);
+        }
+        if (actor instanceof CharacterActor) {
+            onTriggerEvent((CharacterActor) actor, eventId, data);
+        } else if (actor instanceof AnimatedGate) {
+            handleEvent((AnimatedGate) actor, eventId, data);
+        }
+        runActionEvent(eventId, data);
+    }
+
+    /** An event fired by a character of the level: the hero, an enemy or an NPC. */
+    protected void onTriggerEvent(CharacterActor actor, int eventId, app.screen.BaseScreen.ScreenData data) {
+    }
+
+    /** An event fired by a gate of the level. */
+    protected void handleEvent(AnimatedGate gate, int eventId, app.screen.BaseScreen.ScreenData data) {
+    }
+
+    /** Any event fired by an actor of the level, after the hooks above. */
+    protected void runActionEvent(int eventId, app.screen.BaseScreen.ScreenData data) {
+    }
+
+    /** An event fired by an enemy of the level. */
+    protected void handleAction(BaseEnemy enemy, int eventId, app.screen.BaseScreen.ScreenData data) {
+    }
+
+    private void enterDoor(Door door) {
+        if (door.getMapName() == null || door.getMapName().isEmpty()) {
+            completeLevel();
+            return;
+        }
+        app.screen.BaseScreen.ScreenData data = new app.screen.BaseScreen.ScreenData(door.getIndex(), door.getMapName());
+        Map<String, Object> extras = new HashMap<>();
+        extras.put(door.getName(), door);
+        data.setMapExtras(extras);
+        data.setStringExtras(buildReportParams(door.getMapName()));
+        sendResultData(EVENT_POPUP, data);
+    }
+
+    /** The messages a door passes to the level it leads to (read in its restoreState). */
+    protected Map<String, String> buildReportParams(String targetLevel) {
+        return new HashMap<>();
+    }
+
+    // ------------------------------------------------------------------ dialogs
+
+    /** Opens the NPC's dialog script with the partner; its answer goes to restartFromCheckpoint. */
+    protected void loadDialogScene(Npc speaker, CharacterActor partner) {
+        speaker.clearDialog();
+        speaker.loadDialog(speaker.getDialogText());
+        dialogBox = new DialogBox(this, speaker, partner, speaker.getDialogBuffer(),
+                speaker.getDialogIndex(), getScreenWidth(), getScreenHeight());
+        dialogBox.setListener(new ButtonEventHandler(this, speaker));
+        inputLocked = true;
+        addToOverlayStage(dialogBox);
+    }
+
+    /** The dialog with the character ended with the answer: the dialog closes and play goes on. */
+    protected void restartFromCheckpoint(CharacterActor speaker, int answer) {
+        if (dialogBox != null) {
+            dialogBox.remove();
+            dialogBox = null;
+        }
+        inputLocked = false;
+        if (speaker instanceof Npc) {
+            handleCollected((Npc) speaker, answer);
+        }
+    }
+
+    /** The NPC was tapped: the hero talks to it when it has something to say. */
+    protected void handleTargetDetected(Npc npc) {
+        if (player != null && npc.hasDialog()) {
+            loadDialogScene(npc, player);
+        }
+    }
+
+    /** The hero talks to an enemy that speaks before the fight. */
+    protected void startEnemyDialog(Npc speaker, CharacterActor enemy) {
+        loadDialogScene(speaker, enemy);
+    }
+
+    /** The dialog with the NPC ended with the answer (-1 at the end of the script). */
+    protected void handleCollected(Npc speaker, int answer) {
+    }
+
+    /** Opens the bag (the inventory) or, with false, the level's action menu. */
+    protected void openActionMenu(boolean bag) {
+        game.hud.InventoryDialog dialog = new game.hud.InventoryDialog(getScreenWidth(), getScreenHeight(), bag);
+        menuOverlay = dialog;
+        addToOverlayStage(dialog);
+    }
+
+    /** Asks whether to leave the level. */
+    protected void showConfirmMenu() {
+        game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
+        dialog.setListener(new NotifyingGroup.Listener() {
+            @Override
+            public void onValueChanged(int event, int value) {
+                dialog.remove();
+                if (event == game.hud.Dialog.RESULT_CONFIRM) {
+                    sendResult(EVENT_RESTART);
+                }
+            }
+        });
+        dialog.setPosition(getScreenWidth() / 2 - dialog.getWidth() / 2, getScreenHeight() / 2 - dialog.getHeight() / 2);
+        addToOverlayStage(dialog);
+    }
+
+    // ------------------------------------------------------------------ flow
+
+    /** The hero died: the game-over dialog offers a retry from the last checkpoint or the menu. */
+    protected void failLevel() {
+        if (finished) {
+            return;
+        }
+        finished = true;
+        inputLocked = true;
+        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, 0, mapName);
+        dialog.setListener(new NotifyingGroup.Listener() {
+            @Override
+            public void onValueChanged(int event, int value) {
+                if (event == GameOverDialog.RESULT_RESTART || event == GameOverDialog.RESULT_CHECKPOINT) {
+                    dialog.remove();
+                    sendResultData(DEFAULT_MAP_ID, new app.screen.BaseScreen.ScreenData(0));
+                } else if (event == GameOverDialog.RESULT_MENU) {
+                    dialog.remove();
+                    sendResult(EVENT_RESTART);
+                }
+            }
+        });
+        addToOverlayStage(dialog);
+    }
+
+    /** The hero reached the exit. */
+    public void completeLevel() {
+        if (finished) {
+            return;
+        }
+        finished = true;
+        postLevelResult(0);
+    }
+
+    /** Saves the coins and reports the finished level; 1 asks for an ad after it. */
+    protected void postLevelResult(int result) {
+        Inventory.getInstance().saveEquipments();
+        GamePrefs.getInstance().flush();
+        sendResultData(TYPE_PORTAL, new app.screen.BaseScreen.ScreenData(result));
+    }
+
+    /** Reports a level event (the next level of a chain). */
+    protected void changeLevel(int eventId) {
+        sendResult(eventId);
+    }
+
+    /** Takes the hero, and what it carries, out of this level. */
+    public Array<GameActor> detachPlayer() {
+        Array<GameActor> carried = new Array<>();
+        if (player != null) {
+            carried.add(player);
+            if (player.getCarriedActor() != null) {
+                carried.add(player.getCarriedActor());
+                removeActor(player.getCarriedActor(), false);
+            }
+            removeActor(player, false);
+            player = null;
+        }
+        return carried;
+    }
+
+    /** Makes the hero this level's player; the camera follows it. */
+    public void attachPlayer(Hero hero) {
+        player = hero;
+        addToWorld(hero);
+        cameraController.follow(hero);
+        finished = false;
+        inputLocked = false;
+    }
+
+    /** Puts the hero at the door or object with the id; a door it came through shows closed. */
+    public void moveHeroToObject(int objectId, String fromLevel) {
+        GameActor target = findActorById(objectId);
+        if (target != null && player != null) {
+            player.setPosition(target.getX(), target.getBottom() + player.getHeight() / 2);
+            player.setVelocity(0, 0);
+            cameraController.setPosition(player.getX(), player.getY());
+        }
+    }
+
+    /** Puts the actor beside the object with the id, left or right of it, into this level. */
+    public void placeNearPlatform(int objectId, GameActor actor, boolean left) {
+        GameActor target = findActorById(objectId);
+        if (target != null) {
+            float side = left ? -1 : 1;
+            actor.setPosition(target.getX() + side * (target.getWidth() / 2 + actor.getWidth() / 2 + 1),
+                    target.getBottom() + actor.getHeight() / 2);
+        }
+        addToWorld(actor);
+    }
+
+    /** Runs on the level just entered, with the name of the level left and the door's data. */
+    public void restoreState(String fromLevel, app.screen.BaseScreen.ScreenData data) {
+    }
+
+    /** Enemies that follow the hero into the named level. */
+    public void stealEnemies(String levelName) {
+    }
+
+    /** After a death: the hero comes back at the checkpoint. */
+    public void respawnHero(Checkpoint checkpoint) {
+        if (player == null) {
+            return;
+        }
+        GameActor cp = checkpoint;
+        player.setPosition(cp.getX(), cp.getBottom() + player.getHeight() / 2);
+        player.respawn();
+        cameraController.setPosition(player.getX(), player.getY());
+        finished = false;
+        inputLocked = false;
+    }
+
+    /** Every loaded level is reset after a death; the name is the checkpoint's level. */
+    public void resetLevel(String checkpointLevel) {
+        for (GameActor actor : actorList) {
+            if (actor instanceof DelayedActionGroup) {
+                DelayedActionGroup group = (DelayedActionGroup) actor;
+                onBeforeReset(group);
+                group.reset();
+                onAfterReset(group);
+            }
+        }
+    }
+
+    protected void onBeforeReset(DelayedActionGroup group) {
+    }
+
+    protected void onAfterReset(DelayedActionGroup group) {
+    }
+
+    /** Sub-levels were linked: the level refreshes its view on the next frame. */
+    public void scheduleDelayedRefresh() {
+        scheduler.schedule(0f, this::resetCleanup);
+    }
+
+    public void updateOverlay() {
+        if (lanternButton != null) {
+            lanternButton.refresh();
+        }
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        if (tiledMap != null) {
+            MapAssetManager.getInstance().unloadMap("tiled/" + mapName + ".tmx");
+            tiledMap = null;
+        }
+    }
+}

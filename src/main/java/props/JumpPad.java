@@ -1,0 +1,9 @@
+package props;
+
+import app.collision.GameActor;
+
+/**
+ * Pad that a falling character lands on to jump again.
+ */
+public class JumpPad extends GameActor {
+}
