@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 import game.enemy.SkeletonBoss;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -24,7 +24,7 @@ public class AdvHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
         float offsetX = 0;
         // The default y offset is 5. SkeletonBoss replaces both offsets outright rather than
         // adding to them.
@@ -39,7 +39,7 @@ public class AdvHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         // This hat has no lower piece, so callers get null.
         return null;
     }

@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
@@ -26,14 +26,14 @@ public class AssassinHat extends Hat {
      * This is the only hat with both pieces, and neither piece depends on the player type.
      */
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
         return buildAccessory(
                 Atlases.levelAtlas.findRegion("hat_assassin"),
                 -4, -5, 0);
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         // The lower region always goes at 6, -10 with no rotation.
         return buildAccessory(
                 Atlases.levelAtlas.findRegion("hat_assassin_lower"),

@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 import game.enemy.SkeletonBoss;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -24,7 +24,7 @@ public class BatHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
 
         // SkeletonBoss gets no bat hat at all, so callers must handle a null top sprite.
         if(player instanceof SkeletonBoss){
@@ -35,7 +35,7 @@ public class BatHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         // This hat has no lower piece.
         return null;
     }

@@ -4,7 +4,7 @@ import app.game4.Atlases;
 import app.game4.GameSettings;
 
 import game.enemy.Hero;
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 import game.enemy.SkeletonBoss;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -33,7 +33,7 @@ public class CapingHat extends Hat {
     public String getBigIconName(){return "caping_icon_big";}
 
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
         float offsetX = 0;
         float offsetY = -13;
 
@@ -49,7 +49,7 @@ public class CapingHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         // Unlike the top piece, the lower piece also moves for Hero, by -1, -5.
         float offsetX = 0;
         float offsetY = 0;

@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 import game.enemy.SkeletonBoss;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -24,7 +24,7 @@ public class GembelHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
         float offsetX = 0;
         // The default y offset is -7. SkeletonBoss swaps in -9, -20 instead of adding to it.
         float offsetY = -7f;
@@ -38,7 +38,7 @@ public class GembelHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         // This hat has no lower piece, so callers receive null.
         return null;
     }

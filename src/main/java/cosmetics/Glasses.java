@@ -2,7 +2,7 @@ package cosmetics;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
@@ -25,7 +25,7 @@ public abstract class Glasses {
 
     public abstract String getIconName();
 
-    public abstract RegionAttachment createSprite(Player player);
+    public abstract RegionAttachment createSprite(CharacterActor player);
 
     /**
      * Shared setup tagged "glasses". d() is read only after a(img), so keep that order.

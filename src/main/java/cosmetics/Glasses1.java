@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
@@ -18,7 +18,7 @@ public class Glasses1 extends Glasses {
     }
 
     @Override
-    public RegionAttachment createSprite(Player player) {
+    public RegionAttachment createSprite(CharacterActor player) {
         // Every player type gets the same x offset of 5 and no rotation.
         return buildAccessory(Atlases.levelAtlas.findRegion("glasses1"), 5, 0, 0);
     }

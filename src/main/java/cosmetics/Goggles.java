@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 import game.enemy.PocongEnemy;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -25,7 +25,7 @@ public class Goggles extends Glasses {
     }
 
     @Override
-    public RegionAttachment createSprite(Player player) {
+    public RegionAttachment createSprite(CharacterActor player) {
         float offsetX = 0;
         float offsetY = 0;
 

@@ -2,7 +2,7 @@ package cosmetics;
 
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
@@ -66,9 +66,9 @@ public abstract class Hat {
      * Either sprite method may return null; subclasses do so when that piece does not apply to the
      * player.
      */
-    public abstract RegionAttachment createTopSprite(Player player);
+    public abstract RegionAttachment createTopSprite(CharacterActor player);
 
-    public abstract RegionAttachment createBottomSprite(Player player);
+    public abstract RegionAttachment createBottomSprite(CharacterActor player);
 
     /**
      * Same setup as Glasses and Shoes, tagged "hat"; a(img) must come before the d() reads.

@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 import game.enemy.SkeletonBoss;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -24,7 +24,7 @@ public class KancilHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
 
         // SkeletonBoss gets no sprite. Every other player gets the fixed offset -2, -3.
         if(player instanceof SkeletonBoss){
@@ -37,7 +37,7 @@ public class KancilHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         // This hat has no lower piece, so callers get null.
         return null;
     }

@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 import game.enemy.SkeletonBoss;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
@@ -24,7 +24,7 @@ public class MetalHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
 
         // The default x offset is -7. For SkeletonBoss both offsets become -14, -17.
         float offsetX = -7f;
@@ -39,7 +39,7 @@ public class MetalHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         // This hat has no lower piece, so callers get null.
         return null;
     }

@@ -2,7 +2,7 @@ package cosmetics;
 
 import app.game4.Atlases;
 
-import game.enemy.Player;
+import game.enemy.CharacterActor;
 
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
@@ -23,13 +23,13 @@ public class SpikeHat extends Hat {
     }
 
     @Override
-    public RegionAttachment createTopSprite(Player player) {
+    public RegionAttachment createTopSprite(CharacterActor player) {
         // Every player gets a fixed -7 on x; unlike most hats, there is no SkeletonBoss case.
         return buildAccessory(Atlases.levelAtlas.findRegion("hat_spike"), -7, 0, 0);
     }
 
     @Override
-    public RegionAttachment createBottomSprite(Player player) {
+    public RegionAttachment createBottomSprite(CharacterActor player) {
         return null;
     }
 }

@@ -8,7 +8,7 @@ import game.hud.Dialog;
 
 import game.level.LevelScreen;
 
-import game.object.Pickup;
+import game.item.Pickup;
 
 /**
  * Shared base for these stages. Dialogs are shown through it, and some item types are blocked on

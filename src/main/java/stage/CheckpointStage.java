@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Align;
 
 import game.hud.Dialog;
 
-import game.object.Coin;
+import game.enemy.Pickup;
 
 /**
  * Stage where collecting coins reveals extraActor.
@@ -23,11 +23,11 @@ public class CheckpointStage extends BaseStage {
     }
 
     @Override
-    protected void collectCoin(Coin coin) {
+    protected void collectCoin(Pickup coin) {
         super.collectCoin(coin);
         int remaining = 0;
         for(GameActor actor : actors) {
-            if(actor instanceof Coin) {
+            if(actor instanceof Pickup) {
                 remaining++;
             }
         }

@@ -32,7 +32,7 @@ import game.level.Knife;
 import game.level.Projectile;
 import game.level.SpeechBalloon;
 
-import game.object.Coin;
+import game.enemy.Pickup;
 
 /**
  * The first DuckEnemy found at load becomes the leader the player follows. The hero is held back
@@ -60,7 +60,7 @@ public class DuckStage extends BaseStage {
                 failLevel();
             } else if(event == DuckEnemy.STATE_SPAWN) {
                 // Spawning schedules finishAfterDialog, which fails the level 1.5 seconds later.
-                scheduler.schedule(1.5f, () -> finishAfterDialog());
+                scheduler.addOneShot(1.5f, () -> finishAfterDialog());
             } else if(event == DuckEnemy.STATE_ALERT) {
                 // An alert makes nearby enemies start stalking. Only enemies that are not idle and
                 // belong to spawn group 0 are affected. Each one faces the duck by the side it
@@ -165,8 +165,8 @@ public class DuckStage extends BaseStage {
         boolean attack = false;
         boolean addFx = false;
         float hitPos = 0;
-        if(actor instanceof Coin) {
-            collectCoin((Coin) actor);
+        if(actor instanceof Pickup) {
+            collectCoin((Pickup) actor);
         } else if(actor instanceof BaseEnemy) {
             hitPos = hero.getX() - actor.getX();
             attack = true;
@@ -251,7 +251,7 @@ public class DuckStage extends BaseStage {
         hintActor2 = new SpeechBalloon(UiUtils.createLabel(text, Fonts.buttonFont, Fonts.lightColor), false);
         addToOverlayStage(hintActor2);
         hintActor2.setPosition(70, 310);
-        scheduler.schedule(2, () -> hideHint());
+        scheduler.addOneShot(2, () -> hideHint());
     }
 
     private void hideHint() {

@@ -16,8 +16,8 @@ import game.enemy.CharacterActor;
 
 import game.hud.Dialog;
 
-import game.object.Bubble;
-import game.object.GameObject;
+import game.item.Bubble;
+import game.objects.GameObject;
 
 public class ItemStage extends BaseStage {
 
@@ -70,7 +70,7 @@ public class ItemStage extends BaseStage {
         // the player's weapon 11 is swapped for weapon 12 after use
         if(owner == player) {
             if(weapon.getId() == 11) {
-                Weapon w = Weapon.fromId(12);
+                Weapon w = Weapon.forId(12);
                 player.equipWeapon(w);
             }
         }

@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.Align;
 
 import game.hud.Dialog;
 
-import game.object.GameObject;
+import game.objects.GameObject;
 import game.object.TimeBonus;
 
 /**
@@ -89,7 +89,7 @@ public class TimedStage extends BaseStage {
         timerBadge.setY(getScreenHeight() - 7, Align.top);
         timerBadge.setVisible(false);
         // The badge stays hidden for its first second.
-        scheduler.schedule(1, () -> showTimerBadge());
+        scheduler.addOneShot(1, () -> showTimerBadge());
 
         Dialog dialog = new Dialog(GameSettings.languageTable.getText(71), 520, 350, false);
         dialog.addConfirmButton(GameSettings.languageTable.getText(13));
@@ -136,7 +136,7 @@ public class TimedStage extends BaseStage {
         public void flashRed() {
             label.getStyle().fontColor = Color.RED;
             // The label returns to the accent colour after 0.3 s.
-            scheduler.schedule(0.3f, () -> resetColor());
+            scheduler.addOneShot(0.3f, () -> resetColor());
         }
 
         // shows the time as mm:ss

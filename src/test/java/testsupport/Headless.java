@@ -141,8 +141,20 @@ public final class Headless {
 
     /** A tap on the middle of the actor: touch down and up, as a finger gives them. */
     public static void tap(Actor actor) {
+        touch(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+    }
+
+    /**
+     * A touch down and up at the given point in the actor's own coordinates, given to whatever
+     * the stage finds there (so a disabled or covered actor gets nothing), as a finger gives it.
+     */
+    public static void touch(Actor actor, float x, float y) {
         run(() -> {
-            Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            Vector2 at = actor.localToStageCoordinates(new Vector2(x, y));
+            Actor target = actor.getStage().hit(at.x, at.y, true);
+            if (target == null) {
+                return;
+            }
             for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
                 InputEvent event = new InputEvent();
                 event.setType(type);
@@ -151,7 +163,7 @@ public final class Headless {
                 event.setStageY(at.y);
                 event.setPointer(0);
                 event.setButton(0);
-                actor.fire(event);
+                target.fire(event);
             }
         });
     }

@@ -15,7 +15,7 @@ import app.collision.GameActor;
 import app.game4.Atlases;
 import app.screen.ImageFactory;
 
-import game.objects.Decoy;
+import game.item.Decoy;
 import game.objects.GameObject;
 
 import game.enemy.Hero;

@@ -1298,6 +1298,11 @@ public abstract class ActorStage extends BaseScreen {
         return true;
     }
 
+    /** True if a nearby static body of the group (-1 for any) holds the point. */
+    public boolean isSolidAt(float x, float y, int group) {
+        return !isFreeOfStatic(x, y, group);
+    }
+
     /**
      * Dispose the screen and every disposable actor and static body.
      */

@@ -5,7 +5,6 @@ import app.screen.BaseScreen.ScreenData;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Intersector;
-import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
@@ -14,8 +13,9 @@ import com.badlogic.gdx.utils.Disposable;
 /**
  * A body in an ActorStage world. Its position (getX, getY) is the centre of the body and its
  * children are laid out around that centre. The body is a box (shape 0), a polygon given as
- * offsets from the centre (1), a circle (2) or a standing body: a box whose bottom corners are
- * cut at an angle so that it slides up steps and slopes (3).
+ * offsets from the centre (1), a circle (2) or a standing body: a box whose lower part, up to its
+ * depth above the bottom, narrows to half the width at the feet, so that it slides up steps and
+ * slopes (3).
  * <p>
  * The stage moves the body by its velocity each frame (applyVelocity), resolves its contacts with
  * static bodies and other actors, and then calls update and updateActions. Outside a stage the
@@ -42,12 +42,13 @@ public class GameActor extends Group implements Disposable {
 
     private int shapeType = 0;
     private float radius;
-    private float cutAngle;
+    private float depth;
     private float[] vertices = new float[8];
     private float surfaceOffset;
 
     private final Vector2 velocity = new Vector2();
     private final Vector2 lastVelocity = new Vector2();
+    private float angularVelocity;
     private final Vector2 gravity = new Vector2(0, -DEFAULT_GRAVITY);
     protected float gravityScale = 1f;
     protected float mass = 1f;
@@ -78,7 +79,7 @@ public class GameActor extends Group implements Disposable {
     private GameActor ground;
     private final Array contacts = new Array();
     private boolean active = true;
-    private float activeTime;
+    private boolean awake;
     private boolean onScreen = true;
     private ActorListener listener;
     private final Color debugColor = new Color(Color.GREEN);
@@ -119,7 +120,7 @@ public class GameActor extends Group implements Disposable {
     }
 
     /** Hook: the actor is being removed from its stage. */
-    public void onRemoved() {
+    protected void onRemoved() {
     }
 
     /** Called by the stage once the actor has left its lists. */
@@ -138,7 +139,12 @@ public class GameActor extends Group implements Disposable {
     /** Removes the actor from its stage, or from its parent when it is in no stage. */
     public void destroy() {
         if (world != null) world.removeActor(this);
-        else remove();
+        else super.remove();
+    }
+
+    /** Takes a pooled actor out of play so that it can be used again. */
+    public void recycle() {
+        destroy();
     }
 
     public int getId() {
@@ -191,20 +197,25 @@ public class GameActor extends Group implements Disposable {
         super.draw(batch, parentAlpha);
     }
 
+    /** Whether the actor takes part in the game; the game switches it, the stage does not. */
     public boolean isActive() {
         return active;
     }
 
     public void setActive(boolean active) {
-        setActive(active, activeTime);
+        this.active = active;
     }
 
-    /** Sets whether the actor is near the camera; time is the stage time of the change. */
-    public void setActive(boolean active, float time) {
-        if (this.active == active) return;
-        this.active = active;
-        activeTime = time;
-        if (active) onActivate();
+    /** Whether the actor is near the camera, where the stage moves and updates it. */
+    public boolean isAwake() {
+        return awake;
+    }
+
+    /** Called by the stage as the actor comes near the camera or leaves, at the given stage time. */
+    public void setActive(boolean awake, float time) {
+        if (this.awake == awake) return;
+        this.awake = awake;
+        if (awake) onActivate();
         else onDeactivate();
     }
 
@@ -264,13 +275,19 @@ public class GameActor extends Group implements Disposable {
     public void setBodySize(float width, float height) {
         shapeType = 0;
         setSize(width, height);
+        updateShape();
     }
 
-    /** A standing body: a box whose bottom corners are cut at the given angle in degrees. */
-    public void setBodySize(float width, float height, float angle) {
+    /** A standing body whose sides narrow over the given depth above its bottom. */
+    public void setBodySize(float width, float height, float depth) {
         shapeType = 3;
-        cutAngle = angle;
+        this.depth = depth;
         setSize(width, height);
+        updateShape();
+    }
+
+    public float getDepth() {
+        return depth;
     }
 
     /** A circle of the given radius. */
@@ -278,6 +295,7 @@ public class GameActor extends Group implements Disposable {
         shapeType = 2;
         this.radius = radius;
         setSize(radius * 2, radius * 2);
+        updateShape();
     }
 
     public int getShapeType() {
@@ -308,7 +326,7 @@ public class GameActor extends Group implements Disposable {
         float w = getWidth() / 2, h = getHeight() / 2;
         if (shapeType == 3) {
             float cut = w / 2;
-            surfaceOffset = Math.min(cut * MathUtils.tanDeg(cutAngle), h);
+            surfaceOffset = Math.min(depth, h * 2);
             vertices = new float[] {-w + cut, -h, w - cut, -h, w, -h + surfaceOffset, w, h, -w, h, -w, -h + surfaceOffset};
         } else {
             surfaceOffset = 0;
@@ -400,6 +418,11 @@ public class GameActor extends Group implements Disposable {
         return lastVelocity.y;
     }
 
+    /** Turning speed in degrees per second. */
+    public void setAngularVelocity(float degreesPerSecond) {
+        angularVelocity = degreesPerSecond;
+    }
+
     public void setMaxSpeed(float maxSpeed) {
         this.maxSpeed = maxSpeed;
     }
@@ -409,7 +432,7 @@ public class GameActor extends Group implements Disposable {
     }
 
     /**
-     * Moves the body by its velocity. A dynamic body first gains gravity (scaled by gravityScale
+     * Moves and turns the body by its velocities. A dynamic body first gains gravity (scaled by gravityScale
      * and mass) unless gravity is off; a body with physics off does not move.
      */
     public void applyVelocity(float delta) {
@@ -423,6 +446,7 @@ public class GameActor extends Group implements Disposable {
             getVelocity().setLength(maxSpeed);
         }
         moveBy(getVelocityX() * delta, getVelocityY() * delta);
+        if (angularVelocity != 0) rotateBy(angularVelocity * delta);
     }
 
     public Vector2 getGravity() {

@@ -108,9 +108,9 @@ public class Aquarium extends SceneElement
     }
 
     @Override
-    public void init()
+    public void onAdded()
     {
-        super.init();
+        super.onAdded();
         
         Rectangle bound = new Rectangle(0,0,86,51);
         bound.setCenter(0, 23);

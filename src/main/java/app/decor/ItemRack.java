@@ -11,7 +11,7 @@ import app.game4.ButtonFactory;
 import app.game4.GameSettings;
 import app.game4.SoundManager;
 import app.screen.ImageFactory;
-import game.pickup.Pickup;
+import game.item.Pickup;
 
 /**
  * Rack that holds up to 12 pickups in rows of three. The Take button shows only while the rack is
@@ -72,8 +72,8 @@ public class ItemRack extends SceneElement {
     }
 
     @Override
-    public void tick(float delta) {
-        super.tick(delta);
+    public void update(float delta) {
+        super.update(delta);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ItemRack extends SceneElement {
         for(String s : itemsArr) {
             if(!s.isEmpty()) {
                 int id = Integer.parseInt(s);
-                Pickup item = Pickup.fromId(id, null);
+                Pickup item = Pickup.create(id, null);
                 if(item != null) {
                     addItem(item);
                 }

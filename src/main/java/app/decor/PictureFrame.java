@@ -155,9 +155,9 @@ public class PictureFrame extends SceneElement implements Disposable, PickListen
     }
 
     @Override
-    public void init()
+    public void onAdded()
     {
-        super.init();
+        super.onAdded();
 
         refresh();
     }

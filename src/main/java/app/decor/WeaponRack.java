@@ -2,7 +2,7 @@ package app.decor;
 
 import app.screen.UiUtils;
 
-import game.pickup.Bubble;
+import game.item.Bubble;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -94,7 +94,7 @@ public class WeaponRack extends SceneElement implements Disposable {
                 int id = Integer.parseInt(parts[0]);
                 Bubble bubble = new Bubble(Weapon.forId(id));
                 float power = UiUtils.parseFloatOrZero(parts[1]);
-                bubble.getProperties().setValue(power);
+                bubble.getWeapon().setDurability(power);
                 addItem(bubble);
             }
         }
@@ -156,8 +156,8 @@ public class WeaponRack extends SceneElement implements Disposable {
             sb.append(",items=");
             for(int i = 0; i < items.size; i++){
                 Bubble bubble = items.get(i);
-                float power = bubble.getProperties().getValue();
-                sb.append(bubble.getProperties().getKey() + "@" + power);
+                float power = bubble.getWeapon().getDurability();
+                sb.append(bubble.getWeapon().getId() + "@" + power);
                 if(i < items.size - 1) {
                     sb.append("%");
                 }

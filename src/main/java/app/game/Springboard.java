@@ -74,7 +74,7 @@ public class Springboard extends GameActor {
             if (gactor instanceof CharacterActor) {
                 ((CharacterActor) gactor).attack(this, 0, launchVelocity.x, launchVelocity.y);
             } else
-                gactor.launch(launchVelocity);
+                gactor.setVelocity(launchVelocity);
         }
 
         SequenceAction anim;

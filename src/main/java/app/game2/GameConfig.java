@@ -14,4 +14,9 @@ public abstract class GameConfig
 	 * Both flags default to false.
 	 */
 	public static boolean soundEnabled, musicEnabled;
+	/**
+	 * Ghost walk and chase speeds for the hard (2) and easy (1) difficulty.
+	 */
+	public static float walkSpeedHard = 150, chaseSpeedHard = 200;
+	public static float walkSpeedEasy = 120, chaseSpeedEasy = 170;
 }

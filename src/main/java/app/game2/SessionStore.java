@@ -63,6 +63,14 @@ public class SessionStore extends DataStore {
 		GamePrefs.getInstance().putInt("ra_pr", lvl);
 	}
 
+	/**
+	 * Every value above is kept in GamePrefs, so saving the session flushes GamePrefs.
+	 */
+	@Override
+	public void flush() {
+		GamePrefs.getInstance().flush();
+	}
+
 	public void setPurchases(int[] p) {
 		GamePrefs.getInstance().putIntArray("ra_pus", p);
 	}

@@ -3,7 +3,7 @@ package app.game3;
 import com.badlogic.gdx.utils.Array;
 
 import app.collision.GameActor;
-import app.entity.Assets;
+import app.pickups.KeyPickup;
 
 public class ActorList {
 
@@ -20,9 +20,9 @@ public class ActorList {
     public GameActor findEntityById(int entityId) {
         
         for (GameActor a : actors) {
-            // Only type-4 actors are cast to Assets. Returns the first match, or null.
+            // Only type-4 actors are cast to KeyPickup. Returns the first match, or null.
             if (a.getType() == 4) {
-                if ( ((Assets)a).getEntityId() == entityId) {
+                if ( ((KeyPickup)a).getKey() == entityId) {
                     return a;
                 }
             }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Keeps an optional image centred on getX() and placed from q(), moved again on every E0 step.
+ * Keeps an optional image centred on getX() and placed from getBottom(), moved again on every update step.
  * Setting attachable to false stops this.
  */
 public abstract class DecoratedActor extends BaseActor implements Disposable {
@@ -14,13 +14,13 @@ public abstract class DecoratedActor extends BaseActor implements Disposable {
 	protected boolean attachable = true;
 
 	@Override
-	public void E0(float dt) {
-		super.E0(dt);
+	public void update(float dt) {
+		super.update(dt);
 
 		// maintain attached image
 		if (attachedImage != null && attachable) {
 			// below
-			attachedImage.setY((q() - (attachedImage.getHeight() / 2)) + 3);
+			attachedImage.setY((getBottom() - (attachedImage.getHeight() / 2)) + 3);
 			attachedImage.setX(getX() - (attachedImage.getWidth() / 2));
 		}
 	}
@@ -29,8 +29,8 @@ public abstract class DecoratedActor extends BaseActor implements Disposable {
 		return attachedImage;
 	}
 
-	public float J0() {
-		return q();
+	public float getPriority() {
+		return getBottom();
 	}
 
 	public void attachImage(Image image) {
@@ -41,7 +41,7 @@ public abstract class DecoratedActor extends BaseActor implements Disposable {
 
 		attachedImage = image;
 		// below
-		attachedImage.setY((q() - (attachedImage.getHeight() / 2)) + 3);
+		attachedImage.setY((getBottom() - (attachedImage.getHeight() / 2)) + 3);
 		attachedImage.setX(getX() - (image.getWidth() / 2));
 	}
 

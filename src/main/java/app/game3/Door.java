@@ -29,18 +29,18 @@ public class Door extends DecoratedActor {
 	protected String regionName;
 
 	public Door(boolean horizontal, float gateSize) {
-		z0(3);
-		l0(false);
+		setType(3);
+		setSolid(false);
 
 		this.horizontal = horizontal;
 		this.gateSize = gateSize;
-		O = 200;
+		padding = 200;
 		attachable = false;
 		regionName = "n_door";
 	}
 
 	/**
-	 * Does nothing until S() has created the attachment. On vertical doors the attachment sits 20
+	 * Does nothing until onAdded() has created the attachment. On vertical doors the attachment sits 20
 	 * units below the door's position.
 	 */
 	private void toggleAttachment(boolean show) {
@@ -51,16 +51,16 @@ public class Door extends DecoratedActor {
 				} else {
 					attachment.setPosition(getX(), getY() - 20);
 				}
-				M().F(attachment);
+				getWorld().addStaticBody(attachment);
 			} else {
-				M().H0(attachment);
+				getWorld().addDetached(attachment);
 			}
 		}
 	}
 
 	@Override
-	public void E0(float dt) {
-		super.E0(dt);
+	public void update(float dt) {
+		super.update(dt);
 
 		// closeDoor sets the timer to 0.3 s, so the closed state ends on its own about 0.3 s after
 		// the last closeDoor call.
@@ -74,13 +74,13 @@ public class Door extends DecoratedActor {
 	}
 
 	@Override
-	public float J0() {
+	public float getPriority() {
 		// Vertical doors report their top edge here instead of the inherited value.
 		if (!horizontal) {
 			// top
 			return getTop();
 		}
-		return super.J0();
+		return super.getPriority();
 	}
 
 	/**
@@ -90,9 +90,9 @@ public class Door extends DecoratedActor {
 	 */
 	public void buildPanels() {
 		if (horizontal) {
-			v0(gateSize, 88);
+			setBodySize(gateSize, 88);
 		} else {
-			v0(32, 124);
+			setBodySize(32, 124);
 		}
 
 		if (horizontal) {
@@ -143,7 +143,7 @@ public class Door extends DecoratedActor {
 
 		toggleAttachment(true);
 		SoundManager.getInstance().playSound("pintu_tutup");
-		d0(CLOSE_EVENT);
+		fireEvent(CLOSE_EVENT);
 	}
 
 	public boolean isOpen() {
@@ -174,24 +174,24 @@ public class Door extends DecoratedActor {
 		}
 		toggleAttachment(false);
 		SoundManager.getInstance().playSound("pintu_buka");
-		d0(OPEN_EVENT);
+		fireEvent(OPEN_EVENT);
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onAdded() {
+		super.onAdded();
 
-		// The attachment is created only once, so repeated S() calls don't stack actors.
+		// The attachment is created only once, so repeated onAdded() calls don't stack actors.
 		if (horizontal) {
 			if (attachment == null) {
 				attachment = new GameActor();
-				attachment.v0(getWidth() + 10, 60);
+				attachment.setBodySize(getWidth() + 10, 60);
 				toggleAttachment(true);
 			}
 		} else {
 			if (attachment == null) {
 				attachment = new GameActor();
-				attachment.v0(30, 75);
+				attachment.setBodySize(30, 75);
 				toggleAttachment(true);
 			}
 		}

@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 public class ExitButton extends GameActor {
 
 	public ExitButton() {
-		l0(false);
-		p0(10);
+		setSolid(false);
+		setGroup(10);
 
 		// Centres the exit image on the actor's origin.
 		Actor exit = ImageFactory.atlasImage(GameAtlases.mainAtlas, "exit");
@@ -17,6 +17,6 @@ public class ExitButton extends GameActor {
 		exit.setY(-1 * (exit.getHeight() / 2));
 		addActor(exit);
 
-		O = 200;
+		padding = 200;
 	}
 }

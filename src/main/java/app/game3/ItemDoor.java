@@ -32,7 +32,7 @@ public class ItemDoor extends Door {
 		super.openDoor();
 		// open only once
 		used = true;
-		d0(ITEM_OPEN_EVENT);
+		fireEvent(ITEM_OPEN_EVENT);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class ItemDoor extends Door {
 		}
 		super.closeDoor();
 		// Fires on every allowed call, even when super.closeDoor returned early.
-		d0(ITEM_CLOSE_EVENT);
+		fireEvent(ITEM_CLOSE_EVENT);
 	}
 
 	public GameActor getItem() {

@@ -25,7 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 
 import app.collision.ActorStage;
-import app.collision.CollisionSettings;
+import app.collision.BaseActor;
 import app.collision.GameActor;
 import app.events.LocalizedStrings;
 import app.events.IdGenerator;
@@ -33,8 +33,8 @@ import app.events.NotifyingGroup;
 import app.game2.GameAtlases;
 import app.game2.GameConfig;
 import app.game2.GameFonts;
-import app.game2.PlayerData;
 import app.game2.RectPanel;
+import app.game2.SessionStore;
 import app.game2.TiledMapLoader;
 import app.game4.GameSettings;
 import app.items.BouncingItemWidget;
@@ -122,7 +122,7 @@ public abstract class LevelScreen extends ActorStage {
     private ActorRow topRow;
 
     // === game entities ===
-    private final GameEntityFactory entities;
+    private final ActorList entities;
     private final Array<DecoratedActor> enemies = new Array<>();
 
     // === game state ===
@@ -166,10 +166,10 @@ public abstract class LevelScreen extends ActorStage {
 
     public LevelScreen(String levelName) {
         this.levelName = levelName;
-        entities = new GameEntityFactory();
-        drawDebug = false;
+        entities = new ActorList();
+        debugDraw = false;
         // Spatial cell size for collision lookups, in world pixels.
-        CollisionSettings.setCellSize(256, 256);
+        BaseActor.setDefaultSize(256, 256);
     }
 
     // ===== lifecycle =======================================================
@@ -239,14 +239,14 @@ public abstract class LevelScreen extends ActorStage {
         }
 
         levelMeter = new LevelBadge(levelIndex);
-        topRow.addActorNoLayout(levelMeter, false);
+        topRow.insertActor(levelMeter, false);
         hudBag = new CoinCounter();
         bottomRow.add(hudBag);
         // A timer is shown only when the level config gives a positive time limit; with 0 the
         // level has no countdown and timerHud stays null.
         if (timeLeft > 0) {
             timerHud = new TimerLabel();
-            bottomRow.addActorNoLayout(timerHud, false);
+            bottomRow.insertActor(timerHud, false);
             timerHud.setTime(timeLeft);
         }
 
@@ -295,7 +295,7 @@ public abstract class LevelScreen extends ActorStage {
 
             @Override
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
-                LevelScreen.this.joystick.updateKnob(x, y);
+                LevelScreen.this.joystick.moveTo(x, y);
                 super.touchDragged(event, x, y, pointer);
             }
 
@@ -323,13 +323,13 @@ public abstract class LevelScreen extends ActorStage {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Zooms to 1.4 only while the button is held and back to 1.0 on release, both over
                 // 0.3 s.
-                LevelScreen.this.physics.zoomTo(1.4F, 0.3F, Interpolation.sine, true);
+                LevelScreen.this.physics.startPan(1.4F, 0.3F, Interpolation.sine, true);
                 return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                LevelScreen.this.physics.zoomTo(1.0F, 0.3F, Interpolation.sine, true);
+                LevelScreen.this.physics.startPan(1.0F, 0.3F, Interpolation.sine, true);
                 super.touchUp(event, x, y, pointer, button);
             }
         });
@@ -381,9 +381,9 @@ public abstract class LevelScreen extends ActorStage {
             @Override
             public void onValueChanged(int action, int value) {
                 if (action == 1) {
-                    LevelScreen.this.requestCancel(LevelScreen.ACTION_RETRY);
+                    LevelScreen.this.sendResult(LevelScreen.ACTION_RETRY);
                 } else if (action == 2) {
-                    LevelScreen.this.requestCancel(LevelScreen.ACTION_QUIT);
+                    LevelScreen.this.sendResult(LevelScreen.ACTION_QUIT);
                 }
             }
         });
@@ -391,13 +391,13 @@ public abstract class LevelScreen extends ActorStage {
 
     private void showResultsDialog() {
         // The results dialog is built from the coin count collected in this level.
-        addToOverlayStage(resultsDialog = new StageDialog(getScreenWidth(), getScreenHeight(), hudBag.getCount()));
+        addToOverlayStage(resultsDialog = new StageDialog(getScreenWidth(), getScreenHeight(), hudBag.digits()));
         setMainTouchEnabled(false);
         resultsDialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int action, int value) {
                 if (action == 1) {
-                    LevelScreen.this.requestCancel(LevelScreen.ACTION_NEXT);
+                    LevelScreen.this.sendResult(LevelScreen.ACTION_NEXT);
                 }
             }
         });
@@ -434,7 +434,7 @@ public abstract class LevelScreen extends ActorStage {
             return;
         }
 
-        paused = true;
+        actingPaused = true;
         levelState = 4;
         // Clears both target and velocity so the player does not drift while paused.
         player.setTarget(0.0F, 0.0F);
@@ -447,7 +447,7 @@ public abstract class LevelScreen extends ActorStage {
             addToOverlayStage(dialog);
             dialog.setX(getScreenWidth() / 2.0F, 1);
             dialog.setY(getScreenHeight() / 2.0F, 1);
-            Actor title = UiUtils.createLabel("Paused", GameFonts.titleFont, Color.BLACK);
+            Actor title = UiUtils.createLabel("Paused", GameFonts.fontTitle, Color.BLACK);
             dialog.addActor(title);
             title.setX(dialog.getWidth() / 2.0F, 1);
             title.setY(dialog.getHeight() - 60.0F);
@@ -468,7 +468,7 @@ public abstract class LevelScreen extends ActorStage {
             giveUpButton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    LevelScreen.this.requestCancel(LevelScreen.ACTION_QUIT);
+                    LevelScreen.this.sendResult(LevelScreen.ACTION_QUIT);
                 }
             });
             Actor continueButton = ButtonFactory.createButton("Lanjut");
@@ -530,7 +530,7 @@ public abstract class LevelScreen extends ActorStage {
                 addActor(turret);
                 turret.setActorListener((actor, event, data) -> onCannon2Tick(actor, event, data));
             } else if (name.equals("glue")) {
-                BaseEnemy obstacle = createObstacle("glue");
+                SizedPanel obstacle = createObstacle("glue");
                 if (obstacle != null) {
                     obstacle.setPosition(rectangle.x + rectangle.width / 2.0F, rectangle.y + rectangle.height / 2.0F);
                     addActor(obstacle);
@@ -665,7 +665,7 @@ public abstract class LevelScreen extends ActorStage {
         }
     }
 
-    private BaseEnemy createObstacle(String name) {
+    private SizedPanel createObstacle(String name) {
         return name.equals("glue") ? new Glue() : null;
     }
 
@@ -718,17 +718,17 @@ public abstract class LevelScreen extends ActorStage {
     private void onDoorEvent(Door door, int event) {
         int column = (int) (door.getX() / tileWidth);
         int row = (int) (door.getY() / tileHeight);
-        if (event == Door.EVENT_OPENED) {
+        if (event == Door.OPEN_EVENT) {
             int[][] grid = collisionGrid.getGrid();
             grid[row][column] = 1;
             collisionGrid.setGrid(grid);
-        } else if (event == Door.EVENT_CLOSED) {
+        } else if (event == Door.CLOSE_EVENT) {
             int[][] grid = collisionGrid.getGrid();
             grid[row][column] = -1;
             collisionGrid.setGrid(grid);
-        } else if (event == ItemDoor.EVENT_BLOCK) {
+        } else if (event == ItemDoor.ITEM_OPEN_EVENT) {
             addStaticBody(((ItemDoor) door).getItem());
-        } else if (event == ItemDoor.EVENT_UNBLOCK) {
+        } else if (event == ItemDoor.ITEM_CLOSE_EVENT) {
             ((ItemDoor) door).getItem().destroy();
         }
     }
@@ -764,7 +764,7 @@ public abstract class LevelScreen extends ActorStage {
         } else if (event == ChaserEnemy.EVENT_SNIFF) {
             // Sleep effect only for enemies on screen: a "z" image drifts up 50 px with a random
             // sideways shift of up to 20 px, fades in 1 s and is removed after 2 s.
-            if (actor.isVisibleOnScreen()) {
+            if (actor.isOnScreen()) {
                 SoundManager.getInstance().playSound("ngorok");
                 Image image = ImageFactory.atlasImage(GameAtlases.mainAtlas, "z");
                 image.setX(actor.getX());
@@ -826,7 +826,7 @@ public abstract class LevelScreen extends ActorStage {
     // ===== level flow ========================================================
 
     private void setBlocked() {
-        paused = true;
+        actingPaused = true;
     }
 
     /**
@@ -839,7 +839,7 @@ public abstract class LevelScreen extends ActorStage {
         }
 
         levelState = 1;
-        paused = false;
+        actingPaused = false;
     }
 
     private void showEndDialogDelayed(int reason) {
@@ -851,11 +851,11 @@ public abstract class LevelScreen extends ActorStage {
     }
 
     /**
-     * Ends the push-through hint: clears the target and halves the player's speed scale.
+     * Ends the push-through hint: clears the target and holds the player's input for 0.5 s.
      */
     private void resetCamera() {
         player.setTarget(0.0F, 0.0F);
-        player.setSpeedScale(0.5F);
+        player.lockFor(0.5F);
     }
 
     /**
@@ -868,7 +868,7 @@ public abstract class LevelScreen extends ActorStage {
         }
 
         levelState = 2;
-        PlayerData.getInstance().addCoins(hudBag.getCount());
+        SessionStore.getInstance().setLevelPlayed(hudBag.digits());
         tweens.addOneShot(1.0F, () -> onExitDelayDone());
         musicPlayer.stop();
     }
@@ -884,7 +884,7 @@ public abstract class LevelScreen extends ActorStage {
 
         levelState = 3;
         if (reason != 1) {
-            player.stopAll();
+            player.die();
         }
 
         // Input is blocked after 1.0 s and the end dialog opens at 1.3 s; ACTION_LEVEL_END is
@@ -892,7 +892,7 @@ public abstract class LevelScreen extends ActorStage {
         tweens.addOneShot(1.0F, () -> setBlocked());
         tweens.addOneShot(1.3F, () -> showEndDialogDelayed(reason));
         musicPlayer.stop();
-        requestCancel(ACTION_LEVEL_END);
+        sendResult(ACTION_LEVEL_END);
     }
 
     private void onPlayerEffect(int event) {
@@ -902,7 +902,7 @@ public abstract class LevelScreen extends ActorStage {
             addActor(hazard);
             hazard.setZIndex(player.getZIndex());
             onStaticSpawn(hazard);
-            hazard.setActionListener((actor, hazardEvent, data) -> onStaticSpawn2(actor, hazardEvent, data));
+            hazard.setActorListener((actor, hazardEvent, data) -> onStaticSpawn2(actor, hazardEvent, data));
         } else {
             int recoverEvent = PlayerActor.EVENT_RECOVER;
         }
@@ -949,8 +949,8 @@ public abstract class LevelScreen extends ActorStage {
 
             do {
                 // Prefer continuing roughly in the current direction for the first tries
-                if (enemy.getMoveDirection().len2() > 25.0F && attempts < 10) {
-                    offset.set(enemy.getMoveDirection());
+                if (enemy.getVelocity().len2() > 25.0F && attempts < 10) {
+                    offset.set(enemy.getVelocity());
                     offset.setLength(MathUtils.random(minRadius, radius));
                     offset.rotateDeg(MathUtils.random(-90, 90));
                 } else {
@@ -1093,19 +1093,19 @@ public abstract class LevelScreen extends ActorStage {
         pauseGame(false);
         addToOverlayStage(bagScreen = new BagScreen(getScreenWidth(), getScreenHeight(), true));
         // Re-adding the bottom row puts it above the bag screen.
-        removeFromOverlay(bottomRow);
+        removeFromScene(bottomRow);
         addToOverlayStage(bottomRow);
         bagScreen.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int action, int value) {
                 if (action == BagScreen.ACTION_CLOSE) {
-                    LevelScreen.this.removeFromOverlay(LevelScreen.this.bagScreen);
+                    LevelScreen.this.removeFromScene(LevelScreen.this.bagScreen);
                     LevelScreen.this.bagScreen = null;
                     LevelScreen.this.resumeGame();
                 } else if (action == BagScreen.ACTION_EQUIP) {
                     // The selected item is read before the bag screen is cleared.
                     ShopItem item = LevelScreen.this.bagScreen.getSelectedItem();
-                    LevelScreen.this.removeFromOverlay(LevelScreen.this.bagScreen);
+                    LevelScreen.this.removeFromScene(LevelScreen.this.bagScreen);
                     LevelScreen.this.bagScreen = null;
                     LevelScreen.this.resumeGame();
                     if (item instanceof RadioItem) {
@@ -1155,7 +1155,7 @@ public abstract class LevelScreen extends ActorStage {
                 int centerX = column * tileWidth + tileWidth / 2;
                 int centerY = row * tileHeight + tileHeight / 2;
                 // A cell is blocked when the point at its center is blocked.
-                grid[row][column] = isBlockedAt(centerX, centerY, false) ? -1 : 1;
+                grid[row][column] = hitsAny(centerX, centerY, false) ? -1 : 1;
             }
         }
 
@@ -1222,7 +1222,7 @@ public abstract class LevelScreen extends ActorStage {
             path = "ra/tiled_easy/" + levelName + ".tmx";
         }
 
-        tiledMap = TiledMapLoader.load(path);
+        tiledMap = TiledMapLoader.load2(path);
         MapProperties properties = tiledMap.getProperties();
         mapWidthTiles = MapUtils.getInt(properties, "width");
         mapHeightTiles = MapUtils.getInt(properties, "height");
@@ -1230,7 +1230,7 @@ public abstract class LevelScreen extends ActorStage {
         tileHeight = MapUtils.getInt(properties, "tileheight");
         mapWidthPx = mapWidthTiles * tileWidth;
         mapHeightPx = mapHeightTiles * tileHeight;
-        physics.setWorldBounds(new Rectangle(0.0F, 0.0F, mapWidthPx, mapHeightPx));
+        physics.setBounds(new Rectangle(0.0F, 0.0F, mapWidthPx, mapHeightPx));
         tiledMap.getLayers();
 
         for (MapLayer layer : tiledMap.getLayers()) {
@@ -1331,13 +1331,13 @@ public abstract class LevelScreen extends ActorStage {
         int type = actor.getType();
         if (actor == exitDoor) {
             SoundManager.getInstance().playSound("exit2");
-            player.exitLevel();
+            player.startExit();
             finishLevel();
         }
 
         if (type == 2) {
-            // Safe zones slow the player to a factor of 0.2; each zone is recorded once.
-            player.setSlowFactor(0.2F);
+            // Safe zones hide the player for 0.2 s, renewed on every contact; each zone is recorded once.
+            player.setInvulnerable(0.2F);
             if (!enteredSafeZones.contains(actor, true)) {
                 enteredSafeZones.add(actor);
             }
@@ -1348,19 +1348,19 @@ public abstract class LevelScreen extends ActorStage {
                 int lockId = lockedDoor.getLockId();
                 // A locked door opens only when a key with its lock id has been collected; its
                 // blocker body is then removed.
-                if (entities.findKey(lockId) != null) {
-                    removeStaticBody(lockedDoor.getKey());
+                if (entities.findEntityById(lockId) != null) {
+                    addDetached(lockedDoor.getKey());
                     lockedDoor.removeLock();
                 }
             }
 
             // Once per level, touching an open item door not yet entered walks the player upward
-            // at half speed for 0.5 s.
-            if (hintEnabled && door instanceof ItemDoor && door.isOpen() && !((ItemDoor) door).wasEntered()) {
+            // with input locked for 0.5 s.
+            if (hintEnabled && door instanceof ItemDoor && door.isOpen() && !((ItemDoor) door).isUsed()) {
                 hintEnabled = false;
                 player.resetSpeed();
                 player.setTarget(0.0F, 1.0F);
-                player.setSpeedScale(0.5F);
+                player.lockFor(0.5F);
                 tweens.addOneShot(0.5F, () -> resetCamera());
             }
 
@@ -1369,7 +1369,7 @@ public abstract class LevelScreen extends ActorStage {
             // The key moves from the map into the collected set, which the locked-door check
             // searches.
             keyIndicators.addKey(((KeyPickup) actor).getKey());
-            entities.add(actor);
+            entities.addActor(actor);
             removeActor(actor);
             SoundManager.getInstance().playSound("kunci");
         } else if (actor instanceof ChaserEnemy) {
@@ -1388,12 +1388,12 @@ public abstract class LevelScreen extends ActorStage {
                 }
 
                 SoundManager.getInstance().playSound("ketangkap");
-                enemy.catchPlayer();
+                enemy.startAttack();
                 showHitEffect(
                     player.getX() + (actor.getX() - player.getX()) / 2.0F,
                     player.getY() + (actor.getY() - player.getY()) / 2.0F
                 );
-                player.stopAll();
+                player.die();
                 triggerLevelEnd(0);
                 SoundManager.getInstance().playSound("hit");
             }
@@ -1401,17 +1401,17 @@ public abstract class LevelScreen extends ActorStage {
             showHitEffect(actor.getX(), actor.getY());
             SoundManager.getInstance().playSound("hit");
             triggerLevelEnd(0);
-        } else if (actor instanceof BaseEnemy) {
-            applyPickup((BaseEnemy) actor);
+        } else if (actor instanceof SizedPanel) {
+            applyPickup((SizedPanel) actor);
             removeActor(actor);
         }
     }
 
-    protected void applyPickup(BaseEnemy pickup) {
+    protected void applyPickup(SizedPanel pickup) {
         if (pickup instanceof Glue) {
             player.addScore(3);
         } else if (pickup instanceof Coin) {
-            hudBag.increment();
+            hudBag.intValue();
             SoundManager.getInstance().playSound("koin");
         } else if (pickup instanceof TimeBonus) {
             SoundManager.getInstance().playSound("jam");
@@ -1422,7 +1422,7 @@ public abstract class LevelScreen extends ActorStage {
             timerHud.setTime(timeLeft);
         } else if (pickup instanceof Star) {
             SoundManager.getInstance().playSound("item");
-            bagHud.add((Star) pickup);
+            bagHud.addItem((Star) pickup);
             // The exit appears when every star dot is filled.
             if (bagHud.isFull()) {
                 showExitDoor2();
@@ -1503,24 +1503,24 @@ public abstract class LevelScreen extends ActorStage {
      * accepted by lockOn; otherwise clears it.
      */
     private void handleTurret(Turret turret, int event, int value) {
-        int scanEvent = Turret.EVENT_SCAN;
+        int scanEvent = Turret.FIRE_EVENT;
         Projectile projectile = null;
         if (event == scanEvent) {
-            if (!player.isHidden()) {
+            if (!player.isInvulnerable()) {
                 PlayerActor target = player;
                 Vector2 offset = new Vector2();
                 offset.x = target.getX() - turret.getX();
                 offset.y = target.getY() - turret.getY();
                 float range = turret.getRange();
                 // Squared lengths are compared: range 300 accepts players closer than 300 px.
-                if (offset.len2() < range * range && canReach(turret, target, 10, range) && turret.lockOn(target)) {
+                if (offset.len2() < range * range && canReach(turret, target, 10, range) && turret.acquireTarget(target)) {
                     return;
                 }
             }
 
-            turret.lockOn(null);
-        } else if (event == Turret.EVENT_FIRE) {
-            float angle = turret.getAngle();
+            turret.acquireTarget(null);
+        } else if (event == Turret.AIMED_EVENT) {
+            float angle = turret.getBarrelRotation();
             // setAngleDeg keeps the length, so cannonballs fly at 200 and rockets at 150 along the
             // turret angle.
             Vector2 velocity = new Vector2(200.0F, 0.0F);
@@ -1533,7 +1533,7 @@ public abstract class LevelScreen extends ActorStage {
                     velocity.x = 150.0F;
                 }
             } else {
-                projectile = new CannonBall();
+                projectile = new Bullet();
                 SoundManager.getInstance().playSound("cannon");
             }
 
@@ -1547,11 +1547,11 @@ public abstract class LevelScreen extends ActorStage {
                 muzzle.y += turret.getY();
                 projectile.setPosition(muzzle.x, muzzle.y);
                 addActor(projectile);
-                projectile.launch(velocity.x, velocity.y);
+                projectile.setVelocity(velocity.x, velocity.y);
                 projectile.setActorListener(new GameActor.ActorListener() {
                     @Override
                     public void onEvent(GameActor source, int projectileEvent, BaseScreen.ScreenData data) {
-                        if (projectileEvent == Projectile.EVENT_HIT) {
+                        if (projectileEvent == Projectile.EVENT_EXPIRE) {
                             LevelScreen.this.showHitEffect(source.getX(), source.getY());
                             SoundManager.getInstance().playSound("hit");
                         }
@@ -1751,7 +1751,7 @@ public abstract class LevelScreen extends ActorStage {
     @Override
     protected void initScreen() {
         super.initScreen();
-        stage = new Stage(viewport, batch);
+        stage = new Stage(mainViewport, batch);
         tweens = new TweenManager();
         soundScheduler = new RandomSoundScheduler();
         loadLevelConfig();
@@ -1769,7 +1769,7 @@ public abstract class LevelScreen extends ActorStage {
             if (actor instanceof SteeringActor) {
                 // Re-adding moves steering actors to the top of the main stage's draw order, above
                 // tile layers.
-                removeFromMainStage(actor);
+                removeFromScene(actor);
                 addToMainStage(actor);
                 if (darkLayer != null) {
                     darkLayer.addLight(actor);
@@ -1814,10 +1814,10 @@ public abstract class LevelScreen extends ActorStage {
 
         // Needs the map size in pixels, so it runs after loadMap.
         initSpatialIndex(mapWidthPx, mapHeightPx, 3);
-        physics.setTimeScale(1.0F);
+        physics.setZoom(1.0F);
         if (player != null) {
-            physics.addTrackedActor(player);
-            physics.setFocusActor(player);
+            physics.centerOn(player);
+            physics.follow(player);
         }
 
         buildHud();
@@ -1916,7 +1916,7 @@ public abstract class LevelScreen extends ActorStage {
 
         // 46 is Keys.R; releasing it requests ACTION_PAUSE.
         if (keycode == 46) {
-            requestCancel(ACTION_PAUSE);
+            sendResult(ACTION_PAUSE);
         }
 
         return super.keyUp(keycode);
@@ -1972,7 +1972,7 @@ public abstract class LevelScreen extends ActorStage {
         if (actor instanceof DecoratedActor) {
             Image shadow = ((DecoratedActor) actor).getAttachedImage();
             if (shadow != null) {
-                removeFromMainStage(shadow);
+                removeFromScene(shadow);
             }
         }
 

@@ -15,7 +15,7 @@ public abstract class Projectile extends GameActor {
 	}
 
 	public void placeAt(float x, float y) {
-		moveTo(x, y);
+		setPosition(x, y);
 		update(0);
 	}
 

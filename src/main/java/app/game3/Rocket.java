@@ -37,21 +37,21 @@ public class Rocket extends Projectile {
 	}
 
 	@Override
-	public void E0(float dt) {
-		super.E0(dt);
+	public void update(float dt) {
+		super.update(dt);
 
 		// guard
-		if (M() == null) {
+		if (getWorld() == null) {
 			return;
 		}
 
-		if (M().t0(this, target, 5, 600)) {
+		if (getWorld().canReach(this, target, 5, 600)) {
 			// steer towards the target
 			toTarget.x = target.getX() - getX();
 			toTarget.y = target.getY() - getY();
 
 			// Maps the angle above 180 to a negative value, so the rocket turns the shorter way.
-			float a = J().angleDeg(toTarget);
+			float a = getVelocity().angleDeg(toTarget);
 			if (a > 180) {
 				a -= 360;
 			}
@@ -66,13 +66,13 @@ public class Rocket extends Projectile {
 				a = -50;
 			}
 
-			Vector2 dir = J();
+			Vector2 dir = getVelocity();
 			dir.rotateDeg(-a * dt);
 
-			B0(dir);
+			setVelocity(dir);
 		}
 
 		// view
-		this.setRotation(J().angleDeg());
+		this.setRotation(getVelocity().angleDeg());
 	}
 }

@@ -1,12 +1,12 @@
 package app.game3;
 
 /**
- * Subclasses all start with the same l0 and v0 settings.
+ * Subclasses all start with the same solid and body size settings.
  */
 public abstract class SizedPanel extends DecoratedActor {
 
 	public SizedPanel() {
-		l0(false);
-		v0(20, 40);
+		setSolid(false);
+		setBodySize(20, 40);
 	}
 }

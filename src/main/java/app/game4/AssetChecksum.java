@@ -3,7 +3,7 @@ package app.game4;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 
-import app.json.JsonMap;
+import org.json.simple.JSONObject;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import org.json.simple.parser.ParseException;
 
 import app.events.Compression;
-import app.json.parser.JsonParser;
+import org.json.simple.parser.JSONParser;
 
 /**
  * Compares the MD5 of a map under tiled/ with the expected hex digest stored under its name. The
@@ -21,7 +21,7 @@ import app.json.parser.JsonParser;
 public class AssetChecksum {
 
     private final String mapName;
-    private JsonMap checksums;
+    private JSONObject checksums;
 
     public AssetChecksum(String mapName) {
         this.mapName = mapName;
@@ -41,7 +41,7 @@ public class AssetChecksum {
             csumFile = "";
         }
         if (!csumFile.isEmpty()) {
-            JsonParser jp = new JsonParser();
+            JSONParser jp = new JSONParser();
             Object obj = null;
             try {
                 obj = jp.parse(csumFile);
@@ -49,7 +49,7 @@ public class AssetChecksum {
                 e.printStackTrace();
             }
             if (obj != null) {
-                checksums = (JsonMap) obj;
+                checksums = (JSONObject) obj;
             }
         }
     }

@@ -20,7 +20,7 @@ public class BoardSlot extends GameActor {
     private Weapon rules;
 
     public BoardSlot(Weapon rules) {
-        gravity = 0.0f;
+        gravityScale = 0.0f;
         setEnabled(true);
         setSolid(false);
         this.rules = rules;

@@ -2,7 +2,7 @@ package app.game4;
 
 import game.effect.ChatEffect;
 import app.items.FlagEquipment;
-import equipment.Repairable;
+import game.effect.Repairable;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
@@ -17,7 +17,7 @@ import game.item.Pickup;
 import cosmetics.Glasses;
 import cosmetics.Hat;
 import cosmetics.Skin;
-import costumes.Costume;
+import shields.Costume;
 
 public class Inventory {
    private static Inventory instance = null;
@@ -58,13 +58,13 @@ public class Inventory {
             int wv = 0;
 
             try {
-               // An id that does not parse leaves wv at 0 and still goes on to Weapon.fromId.
+               // An id that does not parse leaves wv at 0 and still goes on to Weapon.forId.
                wv = Integer.parseInt(wc);
             } catch (Exception parseError) {
                NativeBridge.getInstance().openLink("load_weapon_nfe");
             }
 
-            Weapon w = Weapon.fromId(wv);
+            Weapon w = Weapon.forId(wv);
             if (w != null) {
                float l = 0.0F;
 
@@ -74,7 +74,7 @@ public class Inventory {
                } catch (Exception ignored) {
                }
 
-               w.setSavedValue(l);
+               w.setDurability(l);
                // addWeapon can reject the entry (full, or a second id 1 or 10); a rejected entry
                // is dropped and is written back out only if saveAll runs before the list changes.
                this.addWeapon(w);
@@ -215,7 +215,7 @@ public class Inventory {
       }
 
 
-      return this.gold.get();
+      return this.gold.intValue();
    }
 
    public int countWeapons(int id) {
@@ -415,7 +415,7 @@ public class Inventory {
          ChatEffect eq = (ChatEffect)this.equipments.get(i);
          // Entries are "id,level" plus ",1" or ",0" for a flag equipment, or ",seed" for a
          // repairable one. This is the format the constructor reads back.
-         gear.append(eq.getId() + "," + eq.getLevel());
+         gear.append(eq.getId() + "," + eq.getDurability());
          if (eq instanceof FlagEquipment) {
             if (((FlagEquipment)eq).isActive()) {
                gear.append(",1");
@@ -453,11 +453,11 @@ public class Inventory {
    public void saveAll() {
       Gdx.app.log("Inventory", "Inventory SAVE all");
       if (this.gold != null) {
-         GamePrefs.getInstance().setTttnccooo(this.gold.get());
+         GamePrefs.getInstance().setTttnccooo(this.gold.intValue());
       }
 
       if (this.gem != null) {
-         GamePrefs.getInstance().setTttppbllko(this.gem.get());
+         GamePrefs.getInstance().setTttppbllko(this.gem.intValue());
       }
 
       // The selected index and weapon list are written only when at least one weapon exists;
@@ -468,7 +468,7 @@ public class Inventory {
 
          for (int i = 0; i < this.weapons.size; i++) {
             Weapon w = (Weapon)this.weapons.get(i);
-            wpn.append(w.getId() + "," + w.getSavedValue());
+            wpn.append(w.getId() + "," + w.getDurability());
             if (i < this.weapons.size - 1) {
                wpn.append("&");
             }
@@ -750,11 +750,11 @@ public class Inventory {
    }
 
    public int getGemEarned() {
-      return this.gemEarned.get();
+      return this.gemEarned.intValue();
    }
 
    public int getGoldEarned() {
-      return this.goldEarned.get();
+      return this.goldEarned.intValue();
    }
 
    public int getCapacity() {
@@ -785,6 +785,6 @@ public class Inventory {
          this.gem = new EncodedCounter(GamePrefs.getInstance().getTttppbValue());
       }
 
-      return this.gem.get();
+      return this.gem.intValue();
    }
 }

@@ -138,7 +138,7 @@ public class RopeChain extends GameActor {
         // The guard keeps a repeated stage add from spawning a second head.
         if (head == null) {
             head = new HeadActor(this);
-            getWorld().addEntity(head);
+            getWorld().addActor(head);
             head.setPosition(getX(), getY());
         }
     }

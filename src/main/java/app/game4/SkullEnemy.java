@@ -96,7 +96,7 @@ public class SkullEnemy extends BaseEnemy {
     public void turnAround() {
         // Turns only when the downward raycast from the centre height returns a positive result;
         // otherwise the turn is skipped.
-        if (getWorld() != null && getWorld().raycast(getX(), getCenterY(), 0f, -1f, 10f, 32f) > 0f) {
+        if (getWorld() != null && getWorld().castRay(getX(), getCenterY(), 0f, -1f, 10f, 32f) > 0f) {
             super.turnAround();
         }
     }

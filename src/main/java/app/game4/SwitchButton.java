@@ -2,7 +2,7 @@ package app.game4;
 
 import app.collision.GameActor;
 import app.screen.ImageFactory;
-import objects.GameObject;
+import game.objects.GameObject;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import game.enemy.CharacterActor;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Tier 2, level 9 weapon with range 100 and speed 4. It has no fragments and no hit effect.

@@ -10,7 +10,7 @@ import app.game4.GameSettings;
 import app.game4.SoundManager;
 import app.screen.ImageFactory;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Tier 2, level 5 weapon with weight 1.0, length 30 and three fragments. It plays the same break

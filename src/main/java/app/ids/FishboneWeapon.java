@@ -10,7 +10,7 @@ import app.game4.GameSettings;
 import app.game4.SoundManager;
 import app.screen.ImageFactory;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Tier 1, type 0 weapon that carries four fragment actors and plays a break sound on hit.

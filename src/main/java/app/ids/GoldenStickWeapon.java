@@ -9,7 +9,7 @@ import app.game4.GameSettings;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Two-handed tier 2, level 7 weapon. It weighs 1.7, or 3.0 once held by a Hero.

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Tier 2, level 6 weapon with weight 1.4. Its range of 40 is the shortest of these weapons.

@@ -9,7 +9,7 @@ import app.game4.Atlases;
 import app.game4.GameSettings;
 import app.screen.ImageFactory;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Tier 3, level 4 weapon with length 50, range 100 and three fragment actors.

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 public class KerisWeapon extends Weapon {
 	/**

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * Tier 2, level 8 weapon with speed 2. Unlike the other weapons here, its constructor is public.

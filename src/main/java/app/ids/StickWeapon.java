@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import app.game4.Atlases;
 import app.game4.GameSettings;
 
-import app.attachments.Attachment;
+import com.esotericsoftware.spine.attachments.Attachment;
 
 /**
  * The level 1 weapon. It pierces, and its attachment uses the hero's stick region.

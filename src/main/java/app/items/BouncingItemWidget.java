@@ -52,16 +52,20 @@ public class BouncingItemWidget extends ItemWidget {
 
 
         if ((hitCountdown -= delta) < 0) {
-            fire(EVENT_HIT);
+            fireEvent(EVENT_HIT);
             onHit();
         }
 
         // Starts at 0, so EVENT_TICK fires on the first update and then about every 0.1 s.
         if((tickCountdown -= delta) < 0) { 
             tickCountdown = 0.1f;
-            fire(EVENT_TICK);
+            fireEvent(EVENT_TICK);
         }
     }
 
-    
+
+    /** The item has done its work: it leaves the map. */
+    private void onHit() {
+        destroy();
+    }
 }

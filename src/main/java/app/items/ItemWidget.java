@@ -16,8 +16,8 @@ public class ItemWidget extends DecoratedActor {
 
         this.item = item;
 
-        setTransformEnabled(false);
-        setDisplayScale(2.0f, 2.0f);
+        setTransform(false);
+        setScale(2.0f, 2.0f);
 
         // The icon region is looked up by getKey, not getIconName.
         icon = ImageFactory.atlasImage(GameAtlases.mainAtlas, item.getKey());

@@ -28,7 +28,6 @@ public abstract class ShopItem extends GameActor {
         return item;
     }
 
-    @Override
     public int getLevel() {
         return level;
     }

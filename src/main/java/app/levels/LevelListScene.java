@@ -275,7 +275,7 @@ public class LevelListScene extends BaseScreen {
                     removeAndDispose(popup);
                     setMainTouchEnabled(true);
                     popup = null;
-                    SessionStore.getInstance().refresh();
+                    SessionStore.getInstance().flush();
                 }
             }
         });

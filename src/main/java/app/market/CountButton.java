@@ -4,7 +4,7 @@ import app.events.NotifyingGroup;
 import app.screen.ImageFactory;
 import app.screen.UiUtils;
 
-import gameplay.Pickup;
+import game.item.Pickup;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -38,7 +38,7 @@ public class CountButton extends NotifyingGroup {
 
         setSize(132, 132);
 
-        icon = ImageFactory.atlasImage(Atlases.guiAtlas, item.getIconRegion());
+        icon = ImageFactory.atlasImage(Atlases.guiAtlas, item.getIconName());
         // Centers by scaled width. A 100-wide icon at scale 1 sits at x = 66 - 50 = 16.
         icon.setX(getWidth()/2 - icon.getWidth()*icon.getScaleX() / 2);
         icon.setY(26);

@@ -3,7 +3,7 @@ package app.market;
 import app.screen.ImageFactory;
 import app.screen.UiUtils;
 
-import items.Pickup;
+import game.item.Pickup;
 
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;

@@ -16,14 +16,14 @@ import app.game4.MapAssetManager;
 import app.game4.PropertyFile;
 import app.game4.SoundManager;
 
-import costume.Costume;
+import shields.Costume;
 
 import game.hud.Dialog;
 import game.hud.InventoryDialog;
 
-import item.ChatEffect;
-import item.Repairable;
-import item.Shield;
+import game.effect.ChatEffect;
+import game.effect.Repairable;
+import app.equipment.Shield;
 
 import game.level.ColorPanel;
 import game.level.NotificationPanel;

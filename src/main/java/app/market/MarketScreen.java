@@ -4,7 +4,7 @@ import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.screen.UiUtils;
 
-import items.Pickup;
+import game.item.Pickup;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.maps.MapLayer;

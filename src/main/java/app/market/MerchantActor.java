@@ -1,6 +1,6 @@
 package app.market;
 
-import game.pickup.Pickup;
+import game.item.Pickup;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;

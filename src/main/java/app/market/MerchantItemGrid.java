@@ -11,8 +11,8 @@ import com.ralronix.poconghunter3.GamePrefs;
 
 import game.level.ColorPanel;
 
-import game.item.ChatEffect;
-import game.item.Repairable;
+import game.effect.ChatEffect;
+import game.effect.Repairable;
 
 import app.widgets.FlagButton;
 

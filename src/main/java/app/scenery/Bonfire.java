@@ -45,7 +45,7 @@ public class Bonfire extends GameActor {
 	@Override
 	public void onSpawn() {
 		// swap the fire for smoke when the level reports it
-		LevelScreen lvl = (LevelScreen)getLevel();
+		LevelScreen lvl = (LevelScreen)getWorld();
 		if(lvl.hasSpawnsLeft()) {
 			swapToSmoke();
 		}

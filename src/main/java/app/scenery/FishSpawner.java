@@ -35,7 +35,7 @@ public class FishSpawner extends GameActor {
 		}
 
 		// add to level
-		getLevel().addGameActor(fish);
+		getWorld().addGameActor(fish);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class SandWaterfall extends GameActor {
 			// Both timers start at 0, so dust and drops also appear on the first update.
 			waveTimer = MathUtils.random(1f, 1.1f);
 
-			LevelScreen lvl = (LevelScreen) getLevel();
+			LevelScreen lvl = (LevelScreen) getWorld();
 			lvl.spawnParticles(4, getX(), getBottom(), 0, 1, getZIndex(), 1);
 		}
 		
@@ -83,7 +83,7 @@ public class SandWaterfall extends GameActor {
 		if(dropTimer < 0) {
 			dropTimer = MathUtils.random(0.7f, 1.1f);
 			
-	    	LevelScreen lvl = (LevelScreen) getLevel();
+	    	LevelScreen lvl = (LevelScreen) getWorld();
 	    	lvl.spawnParticles(4, getX(), getBottom(), 0, 1, getZIndex(), 1);
 		}
 	}

@@ -54,7 +54,7 @@ public abstract class ChaserEnemy extends SteeringActor {
     private Image sempakImage;
 
     public ChaserEnemy() {
-        setLayer(5);
+        setType(5);
         setRadius(24);
         maxSpeed = walkSpeed;
         // Only patrol, chase and trapped are linked by transitions. The other states can only be
@@ -316,15 +316,14 @@ public abstract class ChaserEnemy extends SteeringActor {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onSpawn() {
+        super.onSpawn();
         setState(patrolState);
     }
 
     /**
      * While paused, only the trapped countdown keeps running.
      */
-    @Override
     protected void updatePaused(float delta) {
         if (currentState == trappedState) {
             update(delta);
@@ -340,8 +339,8 @@ public abstract class ChaserEnemy extends SteeringActor {
      * It also loses the sempak image.
      */
     @Override
-    public void addCollisions(Array refs) {
-        super.addCollisions(refs);
+    public void onCollision(Array refs) {
+        super.onCollision(refs);
         if (currentState == blindState) {
             fireEvent(EVENT_HIT);
             setVelocity(0, 0);
@@ -389,13 +388,13 @@ public abstract class ChaserEnemy extends SteeringActor {
                 float r = player.isSneaking() ? 1f : 256f;
                 float dx = player.getX() - getX();
                 float dy = player.getY() - getY();
-                if ((dx * dx + dy * dy) < (r * r) && getWorld().canSee(player, this, 10, r)) {
+                if ((dx * dx + dy * dy) < (r * r) && getWorld().canReach(player, this, 10, r)) {
                     target = player;
                     changeState(chaseState, true);
                     fireEvent(EVENT_ALERT);
                 }
             } else {
-                if (getWorld().canSee(player, this, 10, hRange)) {
+                if (getWorld().canReach(player, this, 10, hRange)) {
                     if (updateTarget(player))
                         return true;
                 }

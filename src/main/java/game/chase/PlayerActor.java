@@ -24,7 +24,7 @@ public class PlayerActor extends SteeringActor {
     private boolean sneaking = false;
 
     public PlayerActor() {
-        setLayer(1);
+        setType(1);
         animation = new SpineMeshActor(Gdx.files.internal("ra/anim/player.atlas"), Gdx.files.internal("ra/anim/player.skel"));
         addActor(animation);
         animation.setY(8f);

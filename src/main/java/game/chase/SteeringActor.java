@@ -28,7 +28,7 @@ public abstract class SteeringActor extends DecoratedActor {
         desiredVelocity = new Vector2();
         targetPoint = new Vector2();
         maxSpeed = 300f;
-        damping = 0.2f;
+        drag = 0.2f;
         buffer = new Array();
         padding = 40f;
     }
@@ -76,6 +76,11 @@ public abstract class SteeringActor extends DecoratedActor {
 
     public Array getBuffer() {
         return buffer;
+    }
+
+    /** Caps the speed; 0 holds the actor still. */
+    public void setSpeed(float speed) {
+        maxSpeed = speed;
     }
 
     public boolean isDying() {
@@ -129,7 +134,8 @@ public abstract class SteeringActor extends DecoratedActor {
     }
 
     @Override
-    public void clearCollisions() {
+    public void resetContacts() {
+        super.resetContacts();
         buffer.clear();
     }
 
@@ -151,7 +157,7 @@ public abstract class SteeringActor extends DecoratedActor {
     }
 
     @Override
-    public void addCollisions(Array refs) {
+    public void onCollision(Array refs) {
         buffer.addAll(refs);
     }
 }

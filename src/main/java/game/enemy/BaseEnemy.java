@@ -21,8 +21,9 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import cosmetics.Glasses;
 import game.level.CatchArea;
-import items.BoneStepEffect;
-import items.GameObject;
+import game.level.LevelScreen;
+import effects.BoneStepEffect;
+import game.objects.GameObject;
 import java.util.Iterator;
 import app.maps.MapUtils;
 
@@ -471,6 +472,11 @@ public abstract class BaseEnemy extends CharacterActor {
         return spawnData.level;
     }
 
+    /** The level screen the enemy is in. */
+    public LevelScreen getLevelScreen() {
+        return (LevelScreen) getWorld();
+    }
+
     @Override
     public void onSpawn() {
         super.onSpawn();
@@ -540,7 +546,7 @@ public abstract class BaseEnemy extends CharacterActor {
         if (isOnGround()) {
             return;
         }
-        if (isActive() && soundTimer > 0.4f) {
+        if (isAwake() && soundTimer > 0.4f) {
             SoundManager.getInstance().play(clip);
             soundTimer = 0;
         }
@@ -573,7 +579,7 @@ public abstract class BaseEnemy extends CharacterActor {
     public void update(float delta) {
         super.update(delta);
         if (state == hideState) {
-            if (isActive()) {
+            if (isAwake()) {
                 // A hidden enemy acts only when awake and either has no trigger id (0 or below) or
                 // has chasing disabled.
                 if (spawnData.triggerId <= 0 || !chaseEnabled) {

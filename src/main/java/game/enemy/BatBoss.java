@@ -7,7 +7,7 @@ import app.ai.ShooterBehavior;
 import app.ai.WanderBehavior;
 import app.collision.ActorStage;
 import app.collision.GameActor;
-import app.effects.BoneStepEffect;
+import effects.BoneStepEffect;
 import app.events.IdGenerator;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
@@ -177,7 +177,7 @@ public class BatBoss extends RevivableEnemy {
 			}
 
 			private void emerge() {
-				setCollisionEnabled(true);
+				setCollidable(true);
 				setVisible(true);
 				// Each rise delivers at most one queued spawn, taken first-in first-out.
 				if (pendingSpawns.size > 0) {
@@ -204,7 +204,7 @@ public class BatBoss extends RevivableEnemy {
 
 			@Override
 			public void onEnter(int state) {
-				setCollisionEnabled(false);
+				setCollidable(false);
 				setVelocityY(0);
 				setVelocityX(0);
 				addAction(Actions.moveBy(0, getActorStage().getCeilingOffset(), 0.5f, Interpolation.sineIn));
@@ -376,7 +376,7 @@ public class BatBoss extends RevivableEnemy {
 		bringState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int state) {
-				setCollisionEnabled(false);
+				setCollidable(false);
 				animation.setAnimation("fly_bring", true, 1);
 			}
 		});

@@ -66,7 +66,7 @@ public class BatEnemy extends GameActor {
         this.spawner=spawner;
         wanderTimer=MathUtils.random(0f,1f);
 
-        setRotationSpeed(0);
+        setAngularVelocity(0);
         setBoardCollisions(false);
         setActorCollisions(false);
 
@@ -368,7 +368,7 @@ public class BatEnemy extends GameActor {
             spawner.addActor(this);
         }
 
-        setRotationSpeed(0);
+        setAngularVelocity(0);
         setBoardCollisions(false);
         setActorCollisions(false);
 

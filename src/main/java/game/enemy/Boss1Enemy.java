@@ -1,7 +1,7 @@
 package game.enemy;
 
 import app.collision.GameActor;
-import app.effects.BoneStepEffect;
+import effects.BoneStepEffect;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
@@ -346,7 +346,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		if (!facingPlayer) return;
 		// Needs a clear path toward the target, checked with the same 400 reach used for the dx
 		// limit.
-		if (dy > -1 && dy < 32 && Math.abs(dx) < 400 && getWorld().isPathClear(this, target, 32, 400, -1)) {
+		if (dy > -1 && dy < 32 && Math.abs(dx) < 400 && getWorld().canReachActors(this, target, 32, 400, -1)) {
 			setStateNoForce(attackSuper1State);
 		}
 	}
@@ -483,9 +483,9 @@ public class Boss1Enemy extends RevivableEnemy {
 		// Created only once, even if addHitboxes runs again.
 		if (leftHandHitbox == null) {
 			leftHandHitbox = new Projectile(this);
-			getWorld().addEntity(leftHandHitbox);
+			getWorld().addActor(leftHandHitbox);
 			rightHandHitbox = new Projectile(this);
-			getWorld().addEntity(rightHandHitbox);
+			getWorld().addActor(rightHandHitbox);
 		}
 	}
 	
@@ -562,8 +562,8 @@ public class Boss1Enemy extends RevivableEnemy {
 			// roaming mode
 			if (state != attackSuper1State && state != attackSuper2State && state != attackedState && state != reviveState) {
 				if (!hasScheduledActions()) {
-					float distanceLeft = getWorld().probeDistance(getX(), getY(), -1, 0, 32, 192);
-					float distanceRight = getWorld().probeDistance(getX(), getY(), +1, 0, 32, 192);
+					float distanceLeft = getWorld().castRay(getX(), getY(), -1, 0, 32, 192);
+					float distanceRight = getWorld().castRay(getX(), getY(), +1, 0, 32, 192);
 					MoveController moveController = new MoveController(null);
 					if (distanceLeft < 0 && distanceRight < 0) {
 						moveController.moveTo(getX() + MathUtils.random(-400, 400));
@@ -619,8 +619,8 @@ public class Boss1Enemy extends RevivableEnemy {
 	protected void removeHitboxes() {
 		super.removeHitboxes();
 		if (leftHandHitbox != null) {
-			getWorld().removeEntity(leftHandHitbox);
-			getWorld().removeEntity(rightHandHitbox);
+			getWorld().removeActor(leftHandHitbox);
+			getWorld().removeActor(rightHandHitbox);
 			leftHandHitbox = null;
 			rightHandHitbox = null;
 		}
@@ -693,7 +693,7 @@ public class Boss1Enemy extends RevivableEnemy {
 			// Thrown at 1000 toward the facing side with 200 upward. It is released afterwards so
 			// its physics run again.
 			float dir = getScaleX() < 0 ? -1000 : 1000;
-			heldItem.launch(dir, 200);
+			heldItem.setVelocity(dir, 200);
 			if (heldItem instanceof SkeletonBoss) {
 				((SkeletonBoss)heldItem).startFly();
 				playSound("boss1_throw");

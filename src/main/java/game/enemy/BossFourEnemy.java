@@ -303,7 +303,7 @@ public class BossFourEnemy extends RevivableEnemy {
         }
         // The target must also be visible by the world's line-of-sight check before the state is
         // requested.
-        if (!getWorld().canSee(this, target, 20, 512.0f)) {
+        if (!getWorld().canReach(this, target, 20, 512.0f)) {
             return false;
         }
         return setStateNoForce(attackMudState);
@@ -408,7 +408,7 @@ public class BossFourEnemy extends RevivableEnemy {
             hitSensor = new Projectile(this);
             hitSensor.setSize(50.0f, 50.0f);
             hitSensor.setActive(true);
-            getWorld().addToWorld(hitSensor);
+            getWorld().addActor(hitSensor);
             hitSensor.setHitListener(actor -> {
                 onHitSensor(actor);
             });

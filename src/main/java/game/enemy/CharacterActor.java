@@ -91,8 +91,14 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public static final int EVENT_SPAWN = IdGenerator.nextId();
     public static final int EVENT_BLOCK = IdGenerator.nextId();
     public static final int EVENT_SPLASH = IdGenerator.nextId();
+    public static final int EVENT_FOOT_STEP = IdGenerator.nextId();
+    public static final int EVENT_MUD_STEP = IdGenerator.nextId();
+    public static final int EVENT_SIZE_CHANGED = IdGenerator.nextId();
+    public static final int EVENT_DIVE = IdGenerator.nextId();
+    public static final int EVENT_SURFACE = IdGenerator.nextId();
     protected SpineActor animation;
     protected boolean busy;
+    private boolean inDark;
     protected BodyShape hitShape;
     protected float stunTimer;
     private float soundTimer;
@@ -1638,6 +1644,22 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         } else {
             return !isFrozen();
         }
+    }
+    public boolean isStunned() {
+        return stunTimer > 0;
+    }
+    public boolean isBusy() {
+        return busy;
+    }
+    public boolean isAirborne() {
+        return !isOnGround();
+    }
+    /** Whether the character stands where the level is dark; the level sets it. */
+    public boolean isInDark() {
+        return inDark;
+    }
+    public void setInDark(boolean inDark) {
+        this.inDark = inDark;
     }
     public boolean isFrozen() {
         return freezeTimer > 0;

@@ -45,8 +45,8 @@ public class ChargingDuck extends DuckEnemy {
     }
 
     @Override
-    public void onCollide(GameActor other) {
-        super.onCollide(other);
+    public void onContact(GameActor other) {
+        super.onContact(other);
         // Touching a Hero makes it carried by this duck and stops charging, which also zeroes
         // horizontal velocity.
         if (other instanceof Hero) {

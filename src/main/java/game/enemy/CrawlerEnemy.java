@@ -167,12 +167,12 @@ public class CrawlerEnemy extends BaseEnemy {
         float diffX = this.target.getX() - getX();
         // Detection range grows with difficulty: 350, 380, then 420 for level 3 and up. Any level
         // below 1 gets 320.
-        if (Difficulty.level == 1) {
+        if (getLevel() == 1) {
             detectRange = 350.0f;
-        } else if (Difficulty.level == 2) {
+        } else if (getLevel() == 2) {
             detectRange = 380.0f;
         } else {
-            detectRange = Difficulty.level >= 3 ? 420.0f : 320.0f;
+            detectRange = getLevel() >= 3 ? 420.0f : 320.0f;
         }
         if (Math.abs(diffX) > detectRange) {
             return;
@@ -196,7 +196,7 @@ public class CrawlerEnemy extends BaseEnemy {
         setStateNoForce(this.crawlState);
         // The crawl lasts two seconds. endCrawlAttack only acts if the crawl state is still
         // current, so a crawl that already ended is left alone.
-        Timers.delay(2.0f, new Runnable() {
+        scheduler.addOneShot(2.0f, new Runnable() {
             @Override
             public void run() {
                 CrawlerEnemy.this.endCrawlAttack();
@@ -403,15 +403,15 @@ public class CrawlerEnemy extends BaseEnemy {
                     // The default wait is 1.0 to 1.3 seconds. Each difficulty from 1 to 5 and up
                     // shortens it, down to 0.1 to 0.3.
                     this.lungeTimer = MathUtils.random(1.0f, 1.3f);
-                    if (Difficulty.level == 1) {
+                    if (getLevel() == 1) {
                         this.lungeTimer = MathUtils.random(0.7f, 1.0f);
-                    } else if (Difficulty.level == 2) {
+                    } else if (getLevel() == 2) {
                         this.lungeTimer = MathUtils.random(0.5f, 0.7f);
-                    } else if (Difficulty.level == 3) {
+                    } else if (getLevel() == 3) {
                         this.lungeTimer = MathUtils.random(0.3f, 0.5f);
-                    } else if (Difficulty.level == 4) {
+                    } else if (getLevel() == 4) {
                         this.lungeTimer = MathUtils.random(0.3f, 0.5f);
-                    } else if (Difficulty.level >= 5) {
+                    } else if (getLevel() >= 5) {
                         this.lungeTimer = MathUtils.random(0.1f, 0.3f);
                     }
                     tryStartCrawl();

@@ -6,7 +6,7 @@ import app.collision.GameActor;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
-import core.SoundManager;
+import app.game4.SoundManager;
 import effects.BoneStepEffect;
 import app.events.IdGenerator;
 import game.level.FruitBullet;
@@ -192,7 +192,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				setVisible(false);
 
 				CrocodileBoss self = this;
-				scheduler.schedule(3f, () -> self.jumpBackInDelayed());
+				scheduler.addOneShot(3f, () -> self.jumpBackInDelayed());
 			}
 		} else if(state == jumpUpSecondState) {
 
@@ -210,7 +210,7 @@ public class CrocodileBoss extends RevivableEnemy {
 					float time = MathUtils.random(1f, 4f);
 
 					CrocodileBoss self = this;
-					scheduler.schedule(time, () -> self.reappearDelayed());
+					scheduler.addOneShot(time, () -> self.reappearDelayed());
 				}
 
 				// Fired on every frame while rising, including the frame the boss stops and hides.
@@ -288,7 +288,7 @@ public class CrocodileBoss extends RevivableEnemy {
 		if(Math.abs(dx) < 500f && dy < 100f) {
 			if(setStateNoForce(crawlAttackState)) {
 				CrocodileBoss self = this;
-				scheduler.schedule(3f, () -> self.finishCrawl());
+				scheduler.addOneShot(3f, () -> self.finishCrawl());
 				return true;
 			}
 		}
@@ -494,7 +494,7 @@ public class CrocodileBoss extends RevivableEnemy {
 						if(setStateNoForce(wardState)) {
 							bullet.setTarget(this);
 							bullet.setVelocityY(0);
-							bullet.setDashSpeed(-bullet.getVelocityX());
+							bullet.setVelocityX(-bullet.getVelocityX());
 
 							// The hit does not reach super, so the boss takes no damage from a
 							// reflected bullet.
@@ -643,7 +643,7 @@ public class CrocodileBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				setDashSpeed(0);
+				setVelocityX(0);
 				setVelocityX(0);
 
 				playRandomRoar();
@@ -668,7 +668,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				});
 				tailHitbox.setCollidable(true);
 				setVelocityX(0);
-				setDashSpeed(0);
+				setVelocityX(0);
 
 				playRandomRoar();
 			}
@@ -688,7 +688,7 @@ public class CrocodileBoss extends RevivableEnemy {
 					}
 				});
 				setVelocityX(0);
-				setDashSpeed(0);
+				setVelocityX(0);
 
 				playRandomRoar();
 			}
@@ -718,9 +718,9 @@ public class CrocodileBoss extends RevivableEnemy {
 				// canBeKnockedBack are off during it.
 				setVelocityY(600f);
 				if(getScaleX() > 0) {
-					setDashSpeed(600f);
+					setVelocityX(600f);
 				} else {
-					setDashSpeed(-600f);
+					setVelocityX(-600f);
 				}
 			}
 		});
@@ -738,7 +738,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				// The hitbox shrinks by 80 while the bottom stays fixed. For example, 170 becomes
 				// 90 and the centre moves to bottom + 45. The mesh is raised 40 so it stays on the
 				// ground.
-				float bottomY = getBottomY();
+				float bottomY = getBottom();
 				setHitBox(86f, getHeight() - 80f, 45f);
 				setY(bottomY + getHeight() / 2f);
 				animation.setY(40f);
@@ -754,7 +754,7 @@ public class CrocodileBoss extends RevivableEnemy {
 
 		crawlAttackState.setExitListener(new AnimState.ExitListener() {
 			public void onExit() {
-				float bottomY = getBottomY();
+				float bottomY = getBottom();
 
 				setHitBox(86f, 170f, 45f);
 				setY(bottomY + getHeight() / 2f);
@@ -768,7 +768,7 @@ public class CrocodileBoss extends RevivableEnemy {
 			public void onEnter(int variant) {
 				animation.setAnimation("jump_up", false, 1f);
 				setGravityEnabled(false);
-				setCollisionEnabled(false);
+				setCollidable(false);
 				tailHitbox.setCollidable(false);
 				bodyHitbox.setCollidable(false);
 				// target is non-null here because canJumpUp is only reached with a target. The
@@ -776,7 +776,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				perch = target;
 				setZIndex(perch.getZIndex()+1);
 				setVelocityX(0);
-				setDashSpeed(0);
+				setVelocityX(0);
 				setVelocityY(900f);
 			}
 		});
@@ -825,7 +825,7 @@ public class CrocodileBoss extends RevivableEnemy {
 					}
 				});
 				setVelocityX(0);
-				setDashSpeed(0);
+				setVelocityX(0);
 			}
 		});
 

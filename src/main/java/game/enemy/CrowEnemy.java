@@ -83,12 +83,12 @@ public class CrowEnemy extends GameActor {
 
       setVelocityY(200);
       // The horizontal direction and knockback depend on the side of x = 0 the crow is on.
-      if (getPosition().x < 0) {
+      if (getX() < 0) {
          setVelocityX(200);
-         setKnockbackX(-400);
+         setVelocityX(-400);
       } else {
          setVelocityX(-200);
-         setKnockbackX(400);
+         setVelocityX(400);
       }
 
       setGravityEnabled(false);

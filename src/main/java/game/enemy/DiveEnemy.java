@@ -7,7 +7,7 @@ import app.ai.WaypointPathBehavior;
 
 import app.collision.GameActor;
 
-import app.effects.BoneStepEffect;
+import effects.BoneStepEffect;
 
 import app.events.IdGenerator;
 
@@ -343,7 +343,7 @@ public class DiveEnemy extends BaseEnemy
 				animation.setAnimation( "dive", true, 1 );
 				// Added on every dive entry and removed on exit, so only one jitter behavior is
 				// ever attached.
-				JitterChaseBehavior jitter = new JitterChaseBehavior( getScreen(), 448f, 200f );
+				JitterChaseBehavior jitter = new JitterChaseBehavior( getLevelScreen(), 448f, 200f );
 				addEffect( jitter );
 			}
 
@@ -472,7 +472,7 @@ public class DiveEnemy extends BaseEnemy
 			// Launch, grab release and path removal happen only when the state change is accepted.
 			if ( setStateNoForce( diveAttackJumpState ) )
 			{
-				launch( xop, 600f );
+				setVelocity( xop, 600f );
 				setY( ground.getTop() + 1 );
 				setGrabbed( null );
 				removeEffect( WaypointPathBehavior.class );

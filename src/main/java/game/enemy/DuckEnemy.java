@@ -99,7 +99,7 @@ public class DuckEnemy extends CharacterActor {
 
         probeRect.x = getRight() + 10;
         probeRect.y = getBottom() - 10 - 192;
-        if (getLevel().overlapsSolid(probeRect, true)) {
+        if (getWorld().overlapsSolid(probeRect, true)) {
             leap(3);
             return true;
         }
@@ -107,7 +107,7 @@ public class DuckEnemy extends CharacterActor {
         probeRect.width = 108;
         probeRect.x = getRight() + 10;
         probeRect.y = getBottom() - 10 - 192;
-        if (getLevel().overlapsSolid(probeRect, true)) {
+        if (getWorld().overlapsSolid(probeRect, true)) {
             leap(2);
             return true;
         }
@@ -115,7 +115,7 @@ public class DuckEnemy extends CharacterActor {
         probeRect.width = 44;
         probeRect.x = getRight() + 10;
         probeRect.y = getBottom() - 10 - 192;
-        if (getLevel().overlapsSolid(probeRect, true)) {
+        if (getWorld().overlapsSolid(probeRect, true)) {
             leap(1);
             return true;
         }
@@ -132,7 +132,7 @@ public class DuckEnemy extends CharacterActor {
         if (getScaleX() < 0) {
             x = getLeft() - 20;
         }
-        if (getLevel().isSolidAt(x, getY(), -1)) {
+        if (getWorld().isSolidAt(x, getY(), -1)) {
             return false;
         }
 
@@ -140,7 +140,7 @@ public class DuckEnemy extends CharacterActor {
         int height = 0;
         for (int i = 1; i < 4; i++) {
             height = i;
-            if (getLevel().isSolidAt(x, getY() + i * 64, -1)) {
+            if (getWorld().isSolidAt(x, getY() + i * 64, -1)) {
                 break;
             }
         }

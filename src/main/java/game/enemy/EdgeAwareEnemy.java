@@ -15,8 +15,8 @@ public class EdgeAwareEnemy extends PocongEnemy {
      * probe finds nothing within 192.
      */
     private float measureGap(float x, float y) {
-        float leftGap = this.getWorld().probeDistance(x, y, -1f, 0f, 5f, 192f);
-        float rightGap = this.getWorld().probeDistance(x, y, 1f, 0f, 5f, 192f);
+        float leftGap = this.getWorld().castRay(x, y, -1f, 0f, 5f, 192f);
+        float rightGap = this.getWorld().castRay(x, y, 1f, 0f, 5f, 192f);
         if (leftGap > -1f && rightGap > -1f) {
             float totalGap = leftGap + rightGap;
             return totalGap;
@@ -42,7 +42,7 @@ public class EdgeAwareEnemy extends PocongEnemy {
 
         // The sensor sits 80 ahead in the facing direction and 10 below the feet.
         float nextX = this.getScaleX() < 0f ? this.getX() - 80f : this.getX() + 80f;
-        float sensorY = this.getFeetY() - 10f;
+        float sensorY = this.getBottom() - 10f;
         boolean blocked = false;
         float gap = 0f;
         if (this.getWorld().isSolidAt(nextX, sensorY, -1)) {
@@ -58,10 +58,10 @@ public class EdgeAwareEnemy extends PocongEnemy {
             float pipeDist;
             if (this.getScaleX() > 0f) {
                 jumpX = this.getX() + jumpDist;
-                pipeDist = this.getWorld().probeDistance(this.getX(), this.getY(), 1f, 0f, 32f, jumpDist);
+                pipeDist = this.getWorld().castRay(this.getX(), this.getY(), 1f, 0f, 32f, jumpDist);
             } else {
                 jumpX = this.getX() - jumpDist;
-                pipeDist = this.getWorld().probeDistance(this.getX(), this.getY(), -1f, 0f, 32f, jumpDist);
+                pipeDist = this.getWorld().castRay(this.getX(), this.getY(), -1f, 0f, 32f, jumpDist);
             }
 
             if (pipeDist > -1f) {

@@ -173,7 +173,7 @@ public class EnemyBoss extends BaseEnemy {
                             x = EnemyBoss.this.getX() - 150;
                         }
                         SoundManager.getInstance().play("hit");
-                        ((LevelScreen) EnemyBoss.this.getLevel()).spawnActorAt(x, EnemyBoss.this.getBottomY());
+                        ((LevelScreen) EnemyBoss.this.getLevelScreen()).spawnActorAt(x, EnemyBoss.this.getBottom());
                     }
                 }
             }
@@ -370,7 +370,7 @@ public class EnemyBoss extends BaseEnemy {
             @Override
             public void onEnter(int code) {
                 EnemyBoss.this.animation.setAnimation("dive", true, 1);
-                JitterChaseBehavior jitter = new JitterChaseBehavior(EnemyBoss.this.getLevel(), 400, 200);
+                JitterChaseBehavior jitter = new JitterChaseBehavior(EnemyBoss.this.getLevelScreen(), 400, 200);
                 EnemyBoss.this.addBehavior(jitter);
             }
         });
@@ -454,7 +454,7 @@ public class EnemyBoss extends BaseEnemy {
         // Step up one unit at a time from the actor's bottom until the level is clear, then centre
         // the actor there. For example, bottom 100 clear at 104 with height 40 gives setY(124).
         float y = actor.getBottom();
-        while (!getLevel().isClearAt(actor.getX(), y, -1)) {
+        while (!getLevelScreen().isClearAt(actor.getX(), y, -1)) {
             ++y;
         }
         actor.setY(y + actor.getHeight() / 2);
@@ -489,7 +489,7 @@ public class EnemyBoss extends BaseEnemy {
         // Enter the droop posture. Keep the bottom edge fixed while the hit box shrinks to 120,
         // then re-centre Y on it.
         this.droop = true;
-        float y = this.getBottomY();
+        float y = this.getBottom();
         this.setHitBox(35, 120, 45);
         this.setY(y + this.getHeight() / 2);
         this.animation.setY(15);
@@ -514,8 +514,8 @@ public class EnemyBoss extends BaseEnemy {
         if (a == 0) {
             mc.waitFor(MathUtils.random(0.5F, 1.5F));
         } else if (a == 1) {
-            float lt1 = this.getLevel().rayDistance(this.getX(), this.getBottomY() + 32, -1, 0, 32, 200);
-            float rt1 = this.getLevel().rayDistance(this.getX(), this.getBottomY() + 32, 1, 0, 32, 200);
+            float lt1 = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, -1, 0, 32, 200);
+            float rt1 = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, 1, 0, 32, 200);
             if (lt1 < 0 && rt1 < 0) {
                 // Values inside (-100, 100) are pushed out to magnitude 100, so 37 becomes 100 and
                 // -12 becomes -100. Exactly 0 stays 0.
@@ -571,7 +571,7 @@ public class EnemyBoss extends BaseEnemy {
         if (!c.canReceiveHit()) {
             return false;
         }
-        float y = this.target.getBottomY() - this.getBottomY();
+        float y = this.target.getBottom() - this.getBottom();
         if (y > -10 && y < 70) {
             float x = this.target.getX() - this.getX();
             if (Math.abs(x) < 150) {
@@ -598,7 +598,7 @@ public class EnemyBoss extends BaseEnemy {
         if (!c.canReceiveHit()) {
             return false;
         }
-        float f = (this.target.getBottomY() - this.getY());
+        float f = (this.target.getBottom() - this.getY());
         this.scratchVector.y = f;
         float x1 = this.target.getX() - this.getX();
         this.scratchVector.x = x1;
@@ -620,9 +620,9 @@ public class EnemyBoss extends BaseEnemy {
         } else {
             r.setX(this.getX() - r.getWidth());
         }
-        r.setY(this.getBottomY() + 2);
+        r.setY(this.getBottom() + 2);
         // 检测是否和地面冲突
-        if (!this.getLevel().isBlockedRect(r, true)) {
+        if (!this.getLevelScreen().isBlockedRect(r, true)) {
             return false;
         }
         // 检测角度
@@ -656,7 +656,7 @@ public class EnemyBoss extends BaseEnemy {
             fx = this.getX();
             fy = this.getTop() + 10;
         }
-        if (this.getLevel().hasGroundAt(fx, fy, true)) {
+        if (this.getLevelScreen().hasGroundAt(fx, fy, true)) {
             this.startKick();
         }
     }
@@ -694,16 +694,16 @@ public class EnemyBoss extends BaseEnemy {
         } else {
             r.x = this.getX() - r.width;
         }
-        r.y = this.getBottomY() + 10;
+        r.y = this.getBottom() + 10;
         // 检测正前方是否为平地
-        if (!this.getLevel().isBlockedRect(r, true)) {
+        if (!this.getLevelScreen().isBlockedRect(r, true)) {
             return false;
         }
-        if (Math.abs(this.target.getBottomY() - this.getBottomY()) < 2) {
+        if (Math.abs(this.target.getBottom() - this.getBottom()) < 2) {
             if (Math.abs(x) < 150) {
                 if (Math.abs(x) > 10) {
-                    if (this.getLevel().hasLineOfSight(this.getX(), this.getBottomY() + 32, this.target.getX(),
-                            this.target.getBottomY() + 32, 32, 160, -1)) {
+                    if (this.getLevelScreen().hasLineOfSight(this.getX(), this.getBottom() + 32, this.target.getX(),
+                            this.target.getBottom() + 32, 32, 160, -1)) {
                         this.setVelocityX(0);
                         this.setVelocityY(0);
                         // 朝向主角
@@ -733,14 +733,14 @@ public class EnemyBoss extends BaseEnemy {
             fx = this.getLeft() - 6;
         }
         float fy = this.getTop() + 32;
-        if (this.getLevel().hasGroundAt(fx, fy, true)) {
+        if (this.getLevelScreen().hasGroundAt(fx, fy, true)) {
         } else {
             if (this.getScaleX() > 0) {
                 fx = this.getLeft() - 6;
             } else {
                 fx = this.getRight() + 6;
             }
-            if (this.getLevel().hasGroundAt(fx, fy, true)) {
+            if (this.getLevelScreen().hasGroundAt(fx, fy, true)) {
             } else {
                 this.stand();
             }
@@ -754,7 +754,7 @@ public class EnemyBoss extends BaseEnemy {
     private void stand() {
         this.droop = false;
 
-        float y = this.getBottomY();
+        float y = this.getBottom();
         this.setHitBox(35, 140, 45);
         this.setY(y + this.getHeight() / 2);
         this.animation.setY(5);
@@ -782,14 +782,14 @@ public class EnemyBoss extends BaseEnemy {
      * not positive, and false when there is no level.
      */
     private boolean canMoveToward(float dx) {
-        if (this.getLevel() == null) {
+        if (this.getLevelScreen() == null) {
             return false;
         }
         float dist;
         if (dx > 0) {
-            dist = this.getLevel().rayDistance(this.getX(), this.getBottomY() + 32, 1, 0, 32, 192);
+            dist = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, 1, 0, 32, 192);
         } else {
-            dist = this.getLevel().rayDistance(this.getX(), this.getBottomY() + 32, -1, 0, 32, 192);
+            dist = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, -1, 0, 32, 192);
         }
         return !(dist > 0);
     }
@@ -937,7 +937,7 @@ public class EnemyBoss extends BaseEnemy {
             // stops once ground ahead is found.
             if (!this.hasScheduledActions()) {
                 if (this.state == this.idleState) {
-                    if (this.getLevel() != null) {
+                    if (this.getLevelScreen() != null) {
                         this.startRandomMove();
                     }
                 }

@@ -39,7 +39,7 @@ public class FireHeadEnemy extends BaseEnemy {
         super(data);
         setTransform(false);
         setBodySize(40, 40);
-        setSpeedScale(0.4f);
+        speedScale = 0.4f;
         setMaxStamina(2);
         // Gravity is 0 while alive. onStaminaDepleted sets it to 1 so the body falls.
         setGravityScale(0);
@@ -170,7 +170,7 @@ public class FireHeadEnemy extends BaseEnemy {
         if (Math.abs(dx) < 80) {
             return false;
         }
-        return getLevel().hasLineOfSight(this, target, 20, sightMask);
+        return getLevelScreen().hasLineOfSight(this, target, 20, sightMask);
     }
 
     private void throwFire() {
@@ -232,7 +232,7 @@ public class FireHeadEnemy extends BaseEnemy {
         setState(showState, true);
         // The flame is added to the stage only once, one z step behind the enemy.
         if (flameEffect.getStage() == null) {
-            getLevel().addToStage(flameEffect);
+            getLevelScreen().addActor(flameEffect);
             flameEffect.setZIndex(getZIndex() - 1);
         }
         scheduleAction(ACTION_SPAWN);

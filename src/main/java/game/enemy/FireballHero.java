@@ -161,7 +161,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 			private void triggerWeapon() {
 				if (equippedWeapon != null) {
-					equippedWeapon.getHitbox().activate();
+					equippedWeapon.getHitbox().lock();
 				}
 			}
 		});
@@ -170,7 +170,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			@Override
 			public void onExit() {
 				if (equippedWeapon != null)
-					equippedWeapon.getHitbox().deactivate();
+					equippedWeapon.getHitbox().unlock();
 			}
 		});
 
@@ -234,7 +234,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 						setState(idleState, true);
 
 						if (equippedWeapon != null) {
-							equippedWeapon.getHitbox().deactivate();
+							equippedWeapon.getHitbox().unlock();
 						}
 					}
 				});
@@ -252,7 +252,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 			private void triggerWeapon() {
 				if (equippedWeapon != null) {
-					equippedWeapon.getHitbox().activate();
+					equippedWeapon.getHitbox().lock();
 				}
 			}
 		});
@@ -292,7 +292,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			effect.setVelocityX(-600);
 		}
 
-		getLevel().addProjectile(effect);
+		getWorld().addProjectile(effect);
 
 		ammo -= 2;
 
@@ -419,7 +419,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			attackArea.x = getX() + dx;
 		}
 
-		if (getLevel().isBlocked(attackArea, true)) {
+		if (getWorld().isBlocked(attackArea, true)) {
 			if (setStateNoForce(jumpAttackState)) {
 				target2 = target;
 				setLeapSpeed(600);
@@ -642,7 +642,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 				particle.setX(getX() + 25);
 			}
 
-			getLevel().addParticle(particle);
+			getWorld().addParticle(particle);
 
 			scheduler.addOneShot(0.2f, () -> stopParticle(particle));
 			scheduler.addOneShot(0.8f, () -> removeParticle(particle));

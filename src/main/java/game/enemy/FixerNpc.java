@@ -116,13 +116,13 @@ public class FixerNpc extends Npc
 
 		if ( shield != null )
 		{
-			if ( shield.getRatio() < 0.9f )
+			if ( shield.getDurability() < 0.9f )
 			{
 				setDialogText( "" );
 				clearDialog();
 				loadDialog( "fixer" );
 				// Truncated, e.g. ratio 0.5 gives 100 coins; repair is offered only below 0.9.
-				blueCoinCost = ( int )( ( 1f - shield.getRatio() ) * 200 );
+				blueCoinCost = ( int )( ( 1f - shield.getDurability() ) * 200 );
 
 				if ( Inventory.getInstance().getGem() < blueCoinCost )
 				{

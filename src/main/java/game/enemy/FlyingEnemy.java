@@ -2,7 +2,7 @@ package game.enemy;
 
 import app.ai.MiniaudioMusicPlayer;
 import app.collision.GameActor;
-import app.effects.BoneStepEffect;
+import effects.BoneStepEffect;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import com.esotericsoftware.spine.Bone;
@@ -248,7 +248,7 @@ public class FlyingEnemy extends BaseEnemy {
             return false;
          } else {
             float deltaY = this.target.getY() - this.getY();
-            return deltaY < 120.0F && deltaY > -120.0F && this.getLevel().hasLineOfSight(this, this.target, 10, 200.0F);
+            return deltaY < 120.0F && deltaY > -120.0F && this.getLevelScreen().hasLineOfSight(this, this.target, 10, 200.0F);
          }
       }
    }
@@ -270,7 +270,7 @@ public class FlyingEnemy extends BaseEnemy {
             float distSq = deltaX * deltaX + deltaY * deltaY;
             // 250000 is 500 squared, so a roll needs the target within 500 units. The ray is cast
             // from the center height, not from getY.
-            return !(distSq > 250000.0F) && this.getLevel().raycastHit(this.getX(), this.getCenterY(), this.target.getX(), this.target.getY(), 20, 500.0F, -1);
+            return !(distSq > 250000.0F) && this.getLevelScreen().raycastHit(this.getX(), this.getCenterY(), this.target.getX(), this.target.getY(), 20, 500.0F, -1);
          }
       }
    }
@@ -341,17 +341,17 @@ public class FlyingEnemy extends BaseEnemy {
    @Override
    public void onAdded() {
       super.onAdded();
-      this.addEffect(this.flightController = new MiniaudioMusicPlayer(this.getLevel(), ((LevelScreen)this.getLevel()).getRemovedActors()));
+      this.addEffect(this.flightController = new MiniaudioMusicPlayer(this.getLevelScreen(), ((LevelScreen)this.getLevelScreen()).getRemovedActors()));
       if (this.rightPunchHitbox == null) {
          this.rightPunchHitbox = new Projectile(this);
          this.rightPunchHitbox.setSize(40.0F, 40.0F);
-         this.getLevel().addActor(this.rightPunchHitbox);
+         this.getLevelScreen().addActor(this.rightPunchHitbox);
       }
 
       if (this.leftPunchHitbox == null) {
          this.leftPunchHitbox = new Projectile(this);
          this.leftPunchHitbox.setSize(40.0F, 40.0F);
-         this.getLevel().addActor(this.leftPunchHitbox);
+         this.getLevelScreen().addActor(this.leftPunchHitbox);
       }
 
    }

@@ -105,8 +105,8 @@ public class GelundungEnemy extends BaseEnemy {
 		super.beginStalk();
 		// If tryAcquireTarget returns false, AI starts at once. Otherwise returnPending makes
 		// updateBehavior retry on every idle frame until it returns false.
-		if (getLevel() != null) {
-			if (!getLevel().tryAcquireTarget(this)) {
+		if (getLevelScreen() != null) {
+			if (!getLevelScreen().tryAcquireTarget(this)) {
 				setAiEnabled(true);
 			} else {
 				returnPending = true;
@@ -149,10 +149,10 @@ public class GelundungEnemy extends BaseEnemy {
 			// Horizontal speed follows the facing sign. Vertical velocity is -500 except when
 			// facing left with transform on.
 			if (getScaleX() > 0) {
-				setHorizontalImpulse(chaseDistance);
+				setVelocityX(chaseDistance);
 				setVelocityY(-500);
 			} else {
-				setHorizontalImpulse(-chaseDistance);
+				setVelocityX(-chaseDistance);
 				if (isTransform()) {
 					setVelocityY(500);
 				} else {
@@ -161,7 +161,7 @@ public class GelundungEnemy extends BaseEnemy {
 			}
 		}
 		if (isIdleState() && returnPending) {
-			if (!getLevel().tryAcquireTarget(this)) {
+			if (!getLevelScreen().tryAcquireTarget(this)) {
 				returnPending = false;
 				setAiEnabled(true);
 			}
@@ -174,11 +174,11 @@ public class GelundungEnemy extends BaseEnemy {
 		if (result == 1) {
 			setState(attackState, true);
 			if (getScaleX() < 0) {
-				setHorizontalImpulse(-600);
+				setVelocityX(-600);
 			} else {
-				setHorizontalImpulse(600);
+				setVelocityX(600);
 			}
-			setVerticalImpulse(500);
+			setVelocityY(500);
 		}
 		return result;
 	}
@@ -190,7 +190,7 @@ public class GelundungEnemy extends BaseEnemy {
 		if (isDead()) {
 			triggerFade();
 		} else {
-			setVerticalImpulse(400);
+			setVelocityY(400);
 		}
 	}
 

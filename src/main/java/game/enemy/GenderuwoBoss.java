@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import game.gear.Shield;
+import shields.Costume;
 import game.level.FruitBullet;
 import game.level.LevelScreen;
 import game.level.SwingingObject;
@@ -155,7 +155,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     // listeners also deactivate it.
                     Weapon weapon = getEquippedWeapon();
                     if (weapon != null) {
-                        weapon.getHitbox().deactivate();
+                        weapon.getHitbox().unlock();
                     }
                 } else if (name.equals("throw_weapon")) {
                     spawnThrownWeapon();
@@ -311,7 +311,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 weaponHitbox.setCollidable(true);
                 Weapon weapon = getEquippedWeapon();
                 if (weapon != null) {
-                    weapon.getHitbox().activate();
+                    weapon.getHitbox().lock();
                 }
             }
         });
@@ -321,7 +321,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 timeScale = 0.8f;
                 Weapon weapon = getEquippedWeapon();
                 if (weapon != null) {
-                    weapon.getHitbox().deactivate();
+                    weapon.getHitbox().unlock();
                 }
             }
         });
@@ -337,7 +337,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 });
                 Weapon weapon = getEquippedWeapon();
                 if (weapon != null) {
-                    weapon.getHitbox().activate();
+                    weapon.getHitbox().lock();
                 }
                 setVelocityX(0);
             }
@@ -347,7 +347,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             public void onExit() {
                 Weapon weapon = getEquippedWeapon();
                 if (weapon != null) {
-                    weapon.getHitbox().deactivate();
+                    weapon.getHitbox().unlock();
                 }
             }
         });
@@ -576,7 +576,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         dashReady = false;
         longJumpReady = false;
         if (GameSettings.musicEnabled) {
-            scheduler.schedule(1, () -> {
+            scheduler.addOneShot(1, () -> {
                 doNothing();
             });
         }
@@ -656,7 +656,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             final GenderuwoBoss self = this;
             final SwingingObject currentThrowable = throwable;
             // The object is captured now and attached 0.5 s later.
-            scheduler.schedule(0.5f, () -> self.catchWeaponBy(currentThrowable));
+            scheduler.addOneShot(0.5f, () -> self.catchWeaponBy(currentThrowable));
             setVelocityX(0);
             setVelocityX(0);
             if (throwable.getX() > getX()) {
@@ -747,7 +747,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             speed = 500;
         }
         projectile.setY(getY() + 10);
-        getWorld().addToStage(projectile);
+        getWorld().addActor(projectile);
         projectile.setVelocityX(speed);
         throwTimer = 5;
     }
@@ -805,16 +805,16 @@ public class GenderuwoBoss extends RevivableEnemy {
             weapon.setAcceleration(-1600);
         }
         weapon.setY(getY());
-        getWorld().addToStage(weapon);
+        getWorld().addActor(weapon);
         weapon.setActorListener(new GameActor.ActorListener() {
             @Override
             public void onEvent(GameActor actor, int type, BaseScreen.ScreenData event) {
                 if (type == HomingActor.arrivedEvent) {
                     if (weapon.getPayloadType() == 1) {
-                        equipWeapon(Weapon.fromId(9));
+                        equipWeapon(Weapon.forId(9));
                         setState(catchSword, true);
                     } else if (weapon.getPayloadType() == 2) {
-                        setShield(new Shield());
+                        setShield(new Costume());
                         setState(catchShield, true);
                     } else if (weapon.getPayloadType() == 3) {
                         setHeadVariant(true);
@@ -939,7 +939,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         super.onStaminaDepleted();
         final GenderuwoBoss self = this;
         // The reset runs 3 seconds after stamina runs out.
-        scheduler.schedule(2 + 1, () -> self.resetAttackState());
+        scheduler.addOneShot(2 + 1, () -> self.resetAttackState());
     }
 
     /**
@@ -951,7 +951,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         if (this.weaponHitbox == null) {
             this.weaponHitbox = new Projectile(this);
             weaponHitbox.setBodySize(70, 50);
-            getWorld().addToStage(weaponHitbox);
+            getWorld().addActor(weaponHitbox);
             weaponHitbox.setPosition(getX(), getY());
         }
     }

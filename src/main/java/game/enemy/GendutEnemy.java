@@ -122,9 +122,9 @@ public class GendutEnemy extends BaseEnemy {
                     GendutEnemy.this.setVelocityX(0.0F);
                     // The push sign follows facing, as given by the sign of scaleX.
                     if (GendutEnemy.this.getScaleX() > 0.0F) {
-                        GendutEnemy.this.setKnockback(100.0F);
+                        GendutEnemy.this.setVelocityX(100.0F);
                     } else {
-                        GendutEnemy.this.setKnockback(-100.0F);
+                        GendutEnemy.this.setVelocityX(-100.0F);
                     }
 
                     GendutEnemy.this.setVelocityY(300.0F);
@@ -169,8 +169,8 @@ public class GendutEnemy extends BaseEnemy {
         if (index == 0) {
             mover.waitFor(MathUtils.random(0.5F, 1.5F));
         } else if (index == 1) {
-            float leftDist = this.getScreen().probeSurface(this.getX(), this.getCenterY() + 32.0F, -1.0F, 0.0F, 32.0F, 200.0F);
-            float rightDist = this.getScreen().probeSurface(this.getX(), this.getCenterY() + 32.0F, 1.0F, 0.0F, 32.0F, 200.0F);
+            float leftDist = this.getLevelScreen().probeSurface(this.getX(), this.getCenterY() + 32.0F, -1.0F, 0.0F, 32.0F, 200.0F);
+            float rightDist = this.getLevelScreen().probeSurface(this.getX(), this.getCenterY() + 32.0F, 1.0F, 0.0F, 32.0F, 200.0F);
             if (leftDist < 0.0F && rightDist < 0.0F) {
                 // With both sides open, offsets under 100 in size are pushed out to plus or minus
                 // 100: 37 becomes 100 and -12 becomes -100. A roll of exactly 0 stays 0.
@@ -245,7 +245,7 @@ public class GendutEnemy extends BaseEnemy {
         this.playSound("enemy19_die");
         this.clearScheduledActions();
         this.setVelocityX(0.0F);
-        this.setKnockback(0.0F);
+        this.setVelocityX(0.0F);
     }
 
     private void onSpitFinished() {
@@ -360,7 +360,7 @@ public class GendutEnemy extends BaseEnemy {
                 this.idleTimer5 = 1.0F;
                 // chooseRandomMove probes through getScreen(), so it needs a screen. It also waits
                 // until previous moves are done.
-                if (this.state == this.idleState && !this.hasScheduledActions() && this.getScreen() != null) {
+                if (this.state == this.idleState && !this.hasScheduledActions() && this.getLevelScreen() != null) {
                     this.chooseRandomMove();
                 }
             }
@@ -371,10 +371,10 @@ public class GendutEnemy extends BaseEnemy {
         if (this.state == this.runState) {
             if (this.getScaleX() < 0.0F) {
                 this.setVelocityX(-1.0F);
-                this.setKnockback(-300.0F);
+                this.setVelocityX(-300.0F);
             } else {
                 this.setVelocityX(1.0F);
-                this.setKnockback(300.0F);
+                this.setVelocityX(300.0F);
             }
         }
 
@@ -391,7 +391,7 @@ public class GendutEnemy extends BaseEnemy {
         int result = super.attackTarget(target);
         if (result == 2) {
             // Pushes back at half the horizontal velocity, reversed: velocity 300 gives -150.
-            this.setKnockback(-this.getVelocity().x * 0.5F);
+            this.setVelocityX(-this.getVelocity().x * 0.5F);
         }
 
         return result;
@@ -415,7 +415,7 @@ public class GendutEnemy extends BaseEnemy {
         super.onWallHit(events);
         this.resetTarget();
         this.clearScheduledActions();
-        this.setKnockback(0.0F);
+        this.setVelocityX(0.0F);
         this.setVelocityX(0.0F);
         if (this.state == this.runState) {
             this.setScaleX(-this.getScaleX());
@@ -479,9 +479,9 @@ public class GendutEnemy extends BaseEnemy {
             if (this.state == this.runState) {
                 // Particle direction flips with the sign of vertical speed.
                 if (this.getVerticalSpeed() < 0.0F) {
-                    ((LevelScreen) this.getScreen()).spawnParticles(3, this.getX(), this.getCenterY(), 1.0F, 0.5F, this.getZIndex() + 1, 1.0F);
+                    ((LevelScreen) this.getLevelScreen()).spawnParticles(3, this.getX(), this.getCenterY(), 1.0F, 0.5F, this.getZIndex() + 1, 1.0F);
                 } else {
-                    ((LevelScreen) this.getScreen()).spawnParticles(3, this.getX(), this.getCenterY(), -1.0F, 0.5F, this.getZIndex() + 1, 1.0F);
+                    ((LevelScreen) this.getLevelScreen()).spawnParticles(3, this.getX(), this.getCenterY(), -1.0F, 0.5F, this.getZIndex() + 1, 1.0F);
                 }
             }
         }

@@ -25,12 +25,12 @@ import app.game4.Inventory;
 import app.game4.LaserBeam;
 import app.game4.SoundManager;
 
-import app.items.Equipment;
+import game.effect.ChatEffect;
 import app.items.FlagEquipment;
 import app.items.Slingshot;
 
 import app.pickup.LaserTarget;
-import app.pickup.Pickup;
+import game.item.Pickup;
 
 import app.powerups.Powerup;
 import app.powerups.TimedPowerup;
@@ -40,7 +40,7 @@ import app.screen.ImageFactory;
 import app.screen.SpriteActor;
 
 import app.shields.KnifeShield;
-import app.shields.Shield;
+import shields.Costume;
 
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState.TrackEntry;
@@ -126,6 +126,10 @@ public class Hero extends CharacterActor {
     public static final int EVENT_CARRY_END = IdGenerator.nextId();
     public static final int EVENT_SHRINK = IdGenerator.nextId();
     public static final int EVENT_GROW = IdGenerator.nextId();
+    public static final int EVENT_RESET_ABILITY = IdGenerator.nextId();
+    public static final int SPECIAL_EVENT = IdGenerator.nextId();
+    public static final int SPECIAL_HIT = IdGenerator.nextId();
+    public static final int RESUME_ATTACK_EVENT = IdGenerator.nextId();
     public static boolean jumpEnabled = true;
     private static float idleThreshold = 10.0F;
 
@@ -175,6 +179,18 @@ public class Hero extends CharacterActor {
     private BaseEnemy targetEnemy;
     private float cullTimer;
     private float controlLock;
+    private boolean canDive;
+    private boolean diving;
+    private boolean outOfWater = true;
+    private WaterBody waterBody;
+    private GameActor sandTrap;
+    private final Array grabbers = new Array<>();
+    private float respawnGuard;
+    private float boostTimer;
+    private float gravityDelay;
+    private float sizeScale = 1.0F;
+    private float weightScale = 1.0F;
+    private float knockbackScale = 1.0F;
     private final AnimState attackJumpState = new AnimState("attack_jump");
     private final AnimState attackRunState = new AnimState("attack_run");
     private final AnimState slipState = new AnimState("slip");
@@ -299,8 +315,8 @@ public class Hero extends CharacterActor {
         brakeState.addTransition(wardState);
         dodgeState.addTransition(wardState);
         attackRunState.addTransition(wardState);
-        attackJumpState.addTransition(wardJumpState);
-        stompState.addTransition(wardJumpState);
+        attackJumpState.addTransition(wardAirState);
+        stompState.addTransition(wardAirState);
         diveMoveState.addTransition(diveAttackState);
         idleState.addTransition(fartState);
         runState.addTransition(fartState);
@@ -313,14 +329,14 @@ public class Hero extends CharacterActor {
         animation.getSkeleton().setAttachment("benjol", null);
         animation.getSkeleton().setAttachment("cape", null);
         neckBone = animation.findBone("bone2");
-        weaponBone = animation.findBone("weapon_bone");
+        weaponAttach = animation.findBone("weapon_bone");
         rightHandBone = animation.findBone("right_hand_bone");
-        shieldBone = rightHandBone;
+        shieldAttach = rightHandBone;
         headBone = animation.findBone("bone_head");
         animation.getSkeleton().setAttachment("hand_slot", null);
         setHeroType(GamePrefs.getInstance().getHeroType());
-        setHat(Hat.forId(GamePrefs.getInstance().getHatId()));
-        setGlasses(Glasses.forId(GamePrefs.getInstance().getGlassesId()));
+        setHat(Hat.forId(GamePrefs.getInstance().getSelectedHatId()));
+        setGlasses(Glasses.forId(GamePrefs.getInstance().getSelectedGlassesId()));
         setLongNose(GamePrefs.getInstance().hasLongNose());
         Iterator iterator = animation.getSkeleton().getIkConstraints().iterator();
         while (iterator.hasNext()) {
@@ -338,9 +354,9 @@ public class Hero extends CharacterActor {
                 // The step sound depends on the surface: water, then mud (groundType 1, which also
                 // fires EVENT_MUD_STEP), then normal ground.
                 if (action.equals("step")) {
-                    if (Hero.this.standingWater != null) {
+                    if (Hero.this.getWaterBody() != null) {
                         SoundManager.getInstance().play("hero_step_water");
-                    } else if (Hero.this.groundType == 1) {
+                    } else if (Hero.this.terrainType == 1) {
                         SoundManager.getInstance().play("hero_step_mud");
                         Hero.this.fireEvent(CharacterActor.EVENT_MUD_STEP);
                     } else {
@@ -350,7 +366,7 @@ public class Hero extends CharacterActor {
                     Hero.this.fireEvent(CharacterActor.EVENT_FOOT_STEP);
                 } else if (!action.equals("jump") && !action.equals("pant")) {
                     if (action.equals("attack")) {
-                        Weapon equippedWeapon = Hero.this.weapon;
+                        Weapon equippedWeapon = Hero.this.equippedWeapon;
                         if (equippedWeapon != null) {
                             equippedWeapon.getEffect().playSwing();
                         }
@@ -373,14 +389,14 @@ public class Hero extends CharacterActor {
                         // The throwable is cleared after handing over, so a second "throw" event
                         // in the same clip does nothing.
                         if (Hero.this.pendingThrowable != null) {
-                            Hero.this.pendingThrowable.setThrower(Hero.this);
-                            Hero.this.fireDataEvent(Hero.EVENT_THROW, new BaseScreen.ScreenData(Hero.this.pendingThrowable));
+                            Hero.this.pendingThrowable.setTarget(Hero.this);
+                            Hero.this.fireEvent(Hero.EVENT_THROW, new BaseScreen.ScreenData(Hero.this.pendingThrowable));
                             Hero.this.pendingThrowable = null;
                         }
                     } else if (action.equals("snore1")) {
-                        SoundManager.getInstance().getAudio().playSound("snoring1.ogg");
+                        SoundManager.getInstance().getParent().play("snoring1.ogg");
                     } else if (action.equals("snore2")) {
-                        SoundManager.getInstance().getAudio().playSound("snoring2.ogg");
+                        SoundManager.getInstance().getParent().play("snoring2.ogg");
                     } else if (action.equals("laser")) {
                         Hero.this.spawnLaser();
                     } else if (action.equals("laser_stop")) {
@@ -388,9 +404,9 @@ public class Hero extends CharacterActor {
                     } else if (action.equals("throw_knife")) {
                         Hero.this.fireEvent(Hero.EVENT_THROW_KNIFE);
                     } else if (action.equals("itch")) {
-                        Hero.this.fireDataEvent(Hero.EVENT_ITCH, new BaseScreen.ScreenData(0));
+                        Hero.this.fireEvent(Hero.EVENT_ITCH, new BaseScreen.ScreenData(0));
                     } else if (action.equals("itch2")) {
-                        Hero.this.fireDataEvent(Hero.EVENT_ITCH, new BaseScreen.ScreenData(1));
+                        Hero.this.fireEvent(Hero.EVENT_ITCH, new BaseScreen.ScreenData(1));
                     } else if (action.equals("energize")) {
                         Hero.this.fireEvent(Hero.EVENT_ENERGIZE);
                         SoundManager.getInstance().play("explosion");
@@ -475,7 +491,7 @@ public class Hero extends CharacterActor {
                     public void onComplete() {
                     }
                 });
-                Weapon equippedWeapon = Hero.this.weapon;
+                Weapon equippedWeapon = Hero.this.equippedWeapon;
                 if (equippedWeapon != null) {
                     equippedWeapon.getEffect().playDownSwing();
                 }
@@ -591,9 +607,9 @@ public class Hero extends CharacterActor {
                 Hero.this.setGuarding(false);
             }
         });
-        wardJumpState.setEnterListener(new AnimState.EnterListener() {
+        wardAirState.setEnterListener(new AnimState.EnterListener() {
             private void returnToIdle() {
-                if (Hero.this.state == Hero.this.wardJumpState) {
+                if (Hero.this.state == Hero.this.wardAirState) {
                     Hero.this.setState(Hero.this.idleState, true);
                 }
             }
@@ -606,7 +622,7 @@ public class Hero extends CharacterActor {
                 Hero.this.scheduler.addTween(3.0F, 112, () -> returnToIdle());
             }
         });
-        wardJumpState.setExitListener(new AnimState.ExitListener() {
+        wardAirState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
                 Hero.this.setGuarding(false);
@@ -638,7 +654,7 @@ public class Hero extends CharacterActor {
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.setVelocity(0.0F, 0.0F);
                 // Time scale stays at 0 while tickled and is restored to 1 on exit.
-                Hero.this.setTimeScale(0.0F);
+                Hero.this.animation.getAnimationState().setTimeScale(0.0F);
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_laugh_3");
                 Hero.this.animation.setAnimation("geli", true, 1.0F);
             }
@@ -647,7 +663,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onExit() {
                 SoundManager.getInstance().stop("hr_laugh_3");
-                Hero.this.setTimeScale(1.0F);
+                Hero.this.animation.getAnimationState().setTimeScale(1.0F);
             }
         });
         tiredState.setEnterListener(new AnimState.EnterListener() {
@@ -716,7 +732,7 @@ public class Hero extends CharacterActor {
             public void onEnter(int index) {
                 // The weapon slot is hidden for the drink and shown again on exit. The held item
                 // image is added here and removed on exit.
-                Bone weaponAttach = Hero.this.weaponBone;
+                Bone weaponAttach = Hero.this.weaponAttach;
                 if (weaponAttach != null) {
                     weaponAttach.getSkeleton().findSlot("weapon_slot").getColor().a = 0.0F;
                 }
@@ -741,7 +757,7 @@ public class Hero extends CharacterActor {
         drinkState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Bone weaponAttach = Hero.this.weaponBone;
+                Bone weaponAttach = Hero.this.weaponAttach;
                 if (weaponAttach != null) {
                     weaponAttach.getSkeleton().findSlot("weapon_slot").getColor().a = 1.0F;
                 }
@@ -1190,7 +1206,7 @@ public class Hero extends CharacterActor {
         }
         laserBeam = new LaserBeam(0);
         laserBeam.setTarget(this);
-        getWorld().addEntity(laserBeam);
+        getWorld().addActor(laserBeam);
         laserBeam.setZIndex(getZIndex() + 1);
         laserBeam.setTarget(this);
     }
@@ -1245,7 +1261,7 @@ public class Hero extends CharacterActor {
         if (slinging) {
             return false;
         }
-        if (actionLock > 0.0F) {
+        if (controlLock > 0.0F) {
             return false;
         }
         if (isCrawling()) {
@@ -1283,7 +1299,7 @@ public class Hero extends CharacterActor {
     }
 
     private static void finishLaser(LaserBeam beam) {
-        beam.finish();
+        beam.destroy();
     }
 
     /**
@@ -1316,7 +1332,7 @@ public class Hero extends CharacterActor {
             return false;
         }
         // The world is cast to LevelScreen here, so it must be one.
-        return !((LevelScreen) getWorld()).hasSpawnsLeft();
+        return ((LevelScreen) getWorld()).getEnemies().size == 0;
     }
 
     private void fireIdleEvent() {
@@ -1328,7 +1344,7 @@ public class Hero extends CharacterActor {
     }
 
     private boolean hasEnemyAhead() {
-        Array enemies = nearbyEnemies;
+        Array enemies = nearbyTargets;
         if (enemies.size == 0) {
             return false;
         }
@@ -1347,7 +1363,7 @@ public class Hero extends CharacterActor {
     }
 
     private boolean hasEnemyBehind() {
-        Iterator iterator = nearbyEnemies.iterator();
+        Iterator iterator = nearbyTargets.iterator();
         while (iterator.hasNext()) {
             Actor actor = (GameActor) iterator.next();
             // Kunti and mole enemies never count as behind.
@@ -1422,13 +1438,13 @@ public class Hero extends CharacterActor {
 
     // 1 when a single close enemy in front can be finished off
     private int getAttackVariant() {
-        if (nearbyEnemies.size == 0) {
+        if (nearbyTargets.size == 0) {
             return 0;
         }
         // The finishing variant exists only for weapon type 1. A weapon must be equipped here;
         // attackWithWhip checks for one before calling.
         if (getEquippedWeapon().getType() == 1) {
-            Iterator iterator = nearbyEnemies.iterator();
+            Iterator iterator = nearbyTargets.iterator();
             float minDist1 = 1000.0F;
             BaseEnemy nearest1 = null;
             BaseEnemy nearest2 = null;
@@ -1517,13 +1533,13 @@ public class Hero extends CharacterActor {
      * Underwater the body uses a type 1 shape of 75×50, or 30×20 when small.
      */
     private void setDiveShape() {
-        CharacterActor.CollisionShape shape = new CharacterActor.CollisionShape();
-        collisionShape = shape;
-        shape.type = 1;
+        CharacterActor.BodyShape shape = new CharacterActor.BodyShape();
+        hitShape = shape;
+        shape.kind = 1;
         shape.width = 75.0F;
         shape.height = 50.0F;
         if (isSmall()) {
-            CharacterActor.CollisionShape smallShape = collisionShape;
+            CharacterActor.BodyShape smallShape = hitShape;
             smallShape.width *= 0.4F;
             smallShape.height *= 0.4F;
         }
@@ -1607,7 +1623,7 @@ public class Hero extends CharacterActor {
             getLeft();
         }
         jumpTargets.clear();
-        Iterator iterator = nearbyEnemies.iterator();
+        Iterator iterator = nearbyTargets.iterator();
         BaseEnemy nearest = null;
         while (iterator.hasNext()) {
             BaseEnemy enemy = (BaseEnemy) iterator.next();
@@ -1772,7 +1788,7 @@ public class Hero extends CharacterActor {
     }
 
     private void hitEnemy(BaseEnemy enemy) {
-        enemy.receiveHit(this, 1.0F);
+        enemy.hitFrom(this, 1.0F);
     }
 
     /**
@@ -1843,22 +1859,22 @@ public class Hero extends CharacterActor {
                     angle = -20.0F;
                 }
                 float headAngle = state == runState && angle < 0.0F ? 0.0F : angle;
-                headBone.setRotationOverride(headAngle);
+                headBone.setRotation(headAngle);
             } else {
-                headBone.clearRotationOverride();
+                headBone.setToSetupPose();
                 if (state == runState) {
-                    headBone.setRotationOverride(13.0F);
+                    headBone.setRotation(13.0F);
                 }
             }
         } else {
-            headBone.clearRotationOverride();
+            headBone.setToSetupPose();
         }
         // Applies the head override to the skeleton before the next target is searched.
         animation.getSkeleton().updateWorldTransform();
         targetEnemy = null;
         // Picks the nearest enemy in front that is not in the dark, not dead and more than 1 away.
         // It is used on the next call.
-        Iterator iterator = nearbyEnemies.iterator();
+        Iterator iterator = nearbyTargets.iterator();
         while (iterator.hasNext()) {
             BaseEnemy enemy = (BaseEnemy) iterator.next();
             float dx = enemy.getX() - getX();
@@ -1893,7 +1909,7 @@ public class Hero extends CharacterActor {
         if (direction < 0.0F && getScaleX() < 0.0F) {
             return false;
         }
-        if (nearbyEnemies.size == 0) {
+        if (nearbyTargets.size == 0) {
             return false;
         }
         if (isStuck()) {
@@ -1909,7 +1925,7 @@ public class Hero extends CharacterActor {
             return false;
         }
         nearbyTargets.clear();
-        Iterator iterator = nearbyEnemies.iterator();
+        Iterator iterator = nearbyTargets.iterator();
         GameActor closest = null;
         float closestDx = 0.0F;
         while (iterator.hasNext()) {
@@ -1968,7 +1984,7 @@ public class Hero extends CharacterActor {
     // looks down when standing at the edge of a deep drop
     private boolean checkLedge() {
         // Only looks down with no input, when not cold, and when able to see.
-        if (getInputDirection().x != 0.0F) {
+        if (lastMoveInput != 0.0F) {
             return false;
         }
         if (coldTimer > 0.0F) {
@@ -2029,10 +2045,10 @@ public class Hero extends CharacterActor {
             // becomes 4, so "idle_boring3" never plays then.
             if (index == 1) {
                 int choice = MathUtils.random(1, 3);
-                if (!getInputDirection().isZero() && !GamePrefs.getInstance().hasExtraIdle()) {
-                    if (getInputDirection().x > 0.0F && getScaleX() < 0.0F) {
+                if (lastMoveInput != 0.0F && !GamePrefs.getInstance().hasExtraIdle()) {
+                    if (lastMoveInput > 0.0F && getScaleX() < 0.0F) {
                         choice = MathUtils.random(1, 2);
-                    } else if (getInputDirection().x < 0.0F && getScaleX() > 0.0F) {
+                    } else if (lastMoveInput < 0.0F && getScaleX() > 0.0F) {
                         choice = MathUtils.random(1, 2);
                     }
                 }
@@ -2118,7 +2134,7 @@ public class Hero extends CharacterActor {
      */
     private void playRunAnim(int index) {
         maxSpeed = 400.0F;
-        String anim = groundType == 1 ? "run_mud" : "run";
+        String anim = terrainType == 1 ? "run_mud" : "run";
         if (isCrawling()) {
             maxSpeed = 150.0F;
             anim = "crawl";
@@ -2383,7 +2399,7 @@ public class Hero extends CharacterActor {
         if (isBurning()) {
             return false;
         }
-        if (source != null && getShield() != null && shieldBlocks(source, 1.0F, 400.0F, 0.0F)) {
+        if (source != null && getShield() != null && tryParry(source, 1.0F, 400.0F, 0.0F)) {
             return false;
         }
         // Glue and freeze are cleared first so the burn state can take over.
@@ -2391,9 +2407,9 @@ public class Hero extends CharacterActor {
             unglue();
         }
         if (isFrozen()) {
-            unfreeze();
+            clearFreeze();
         }
-        cancelActions();
+        clearActions();
         setMoveDirection(0.0F);
         setVelocityX(0.0F);
         setState(burntState, true);
@@ -2408,9 +2424,7 @@ public class Hero extends CharacterActor {
         return heroType;
     }
 
-    @Override
     public void equipDiveGear() {
-        super.equipDiveGear();
         Hat hat = getHat();
         if (hat != null) {
             // The worn hat and glasses are saved for addDefaultEffect to put back; dive glasses
@@ -2424,12 +2438,12 @@ public class Hero extends CharacterActor {
             setGlasses(null);
         }
         setGlasses(Glasses.forId(2));
-        setShoes(Shoes.forId(1));
+        setFootDive(Shoes.forId(1));
     }
 
     @Override
-    public void updateHero(float delta) {
-        super.updateHero(delta);
+    public void update(float delta) {
+        super.update(delta);
         float invuln = invulnTimer;
         // The timer only counts down while positive. Blinking starts once it falls under 2.5, so
         // the 3.0 s granted by drainStamina shows 0.5 s of steady colour and then 2.5 s of
@@ -2464,7 +2478,7 @@ public class Hero extends CharacterActor {
         if (cull < 0.0F) {
             cullTimer = 0.3F;
             // drop at most one enemy that went too far away
-            Iterator iterator = nearbyEnemies.iterator();
+            Iterator iterator = nearbyTargets.iterator();
             while (iterator.hasNext()) {
                 Actor actor = (BaseEnemy) iterator.next();
                 float dx = actor.getX() - getX();
@@ -2473,7 +2487,7 @@ public class Hero extends CharacterActor {
                 // The loop stops after one removal because the array has just been changed under
                 // its iterator.
                 if (dx * dx + dy * dy > 360000.0F) {
-                    nearbyEnemies.removeValue(actor, true);
+                    nearbyTargets.removeValue(actor, true);
                     break;
                 }
             }
@@ -2486,7 +2500,7 @@ public class Hero extends CharacterActor {
             // check comes round again 10 s later.
             if (idle > threshold && prevIdleTimer <= threshold && state == idleState) {
                 if (!canUseSkill(1) && !canUseSkill(2) && !isLanternLit()) {
-                    setStateVariant(idleState, true, 1);
+                    changeState(idleState, true, 1);
                 } else {
                     idleTimer = 0.0F;
                 }
@@ -2506,7 +2520,7 @@ public class Hero extends CharacterActor {
         AnimState current = state;
         // Only running on groundType 0 counts, and any other state or ground resets it. runTimer
         // gates the running attack in attackWithWhip and braking in moveInput.
-        if (current == runState && groundType == 0) {
+        if (current == runState && terrainType == 0) {
             runTimer += delta;
         } else {
             runTimer = 0.0F;
@@ -2538,7 +2552,7 @@ public class Hero extends CharacterActor {
                 if (burn < 0.0F) {
                     endBurn();
                 } else if (burn < 4.0F) {
-                    GameActor ground = getGroundActor();
+                    GameActor ground = getGround();
                     if (ground != null && ground.getWidth() >= 192.0F) {
                         float leftRoom = getLeft() - ground.getLeft();
                         float rightRoom = ground.getRight() - getRight();
@@ -2547,7 +2561,7 @@ public class Hero extends CharacterActor {
                             setState(sitFireState, true);
                             fireEvent(EVENT_BURN_RECOVER);
                         }
-                    } else if (groundType == 1) {
+                    } else if (terrainType == 1) {
                         burnTimer = 0.0F;
                         setState(sitFireState, true);
                         fireEvent(EVENT_BURN_RECOVER);
@@ -2585,7 +2599,7 @@ public class Hero extends CharacterActor {
         if ((lanternCheckTimer -= delta) < 0.0F && !isStuck() && state != burntState && !slinging) {
             lanternCheckTimer = 0.5F;
             FlagEquipment lanternItem = Inventory.getInstance().getFlagEquipment();
-            if (lanternItem != null && lanternItem.isAutoSwitch()) {
+            if (lanternItem != null && lanternItem.isActive()) {
                 if (isInDark()) {
                     if (!isLanternLit()) {
                         setLanternLit(true, true);
@@ -2652,7 +2666,7 @@ public class Hero extends CharacterActor {
         }
         // Aim tracking only runs on the ground in idle or run. It pauses for 1 s after each
         // attack, because attackWithWhip sets aimCooldown.
-        if (nearbyEnemies.size > 0 && aimCooldown <= 0.0F && !isCrawling() && !isFalling()) {
+        if (nearbyTargets.size > 0 && aimCooldown <= 0.0F && !isCrawling() && !isFalling()) {
             AnimState now = state;
             if (now == idleState || now == runState) {
                 updateAim();
@@ -2707,9 +2721,9 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    protected void onStateChanged(AnimState previous, AnimState next) {
-        super.onStateChanged(previous, next);
-        if (next == wardState || next == wardJumpState) {
+    protected void onStateChange(AnimState previous, AnimState next) {
+        super.onStateChange(previous, next);
+        if (next == wardState || next == wardAirState) {
             animation.setTrackAnimation(1, "bring_lantern2", true, 1.3F);
             animation.act(0.0F);
         }
@@ -2720,7 +2734,6 @@ public class Hero extends CharacterActor {
         animation.clearTrack(1);
     }
 
-    @Override
     public void startSlam() {
         setState(slammedState, true);
     }
@@ -2777,7 +2790,7 @@ public class Hero extends CharacterActor {
     }
 
     public void tryShootWeapon() {
-        Shield shield = getShield();
+        Costume shield = getShield();
         if (shield != null && shield instanceof KnifeShield) {
             if (isFalling()) {
                 setStateNoForce(throwKnifeJumpState);
@@ -2811,7 +2824,7 @@ public class Hero extends CharacterActor {
         // respawnGuard is zeroed while the state resets, then set to 0.1 at the end; setLanternLit
         // does nothing while it is positive.
         respawnGuard = 0.0F;
-        nearbyEnemies.clear();
+        nearbyTargets.clear();
         if (coldTimer > 0.0F) {
             coldTimer = 0.0F;
         }
@@ -2846,7 +2859,7 @@ public class Hero extends CharacterActor {
     @Override
     protected void knockbackFrom(GameActor source, float strength, float radialForce) {
         super.knockbackFrom(source, strength, radialForce);
-        Shield shield = getShield();
+        Costume shield = getShield();
         if (getShield() != null && source instanceof Knife) {
             if (shield instanceof KnifeShield && !isSmall() && ((KnifeShield) shield).reflect((Knife) source)) {
                 fireEvent(EVENT_KNOCK);
@@ -2875,12 +2888,10 @@ public class Hero extends CharacterActor {
         }
     }
 
-    @Override
     protected void checkDrowning() {
         if (state == drowningState) {
             return;
         }
-        super.checkDrowning();
     }
 
     public void tryCelebrate() {
@@ -2924,7 +2935,7 @@ public class Hero extends CharacterActor {
         if (current == wardState) {
             return false;
         }
-        if (current == wardJumpState) {
+        if (current == wardAirState) {
             return false;
         }
         if (current == celebrateState) {
@@ -2986,7 +2997,7 @@ public class Hero extends CharacterActor {
         if (now == drowningState) {
             return false;
         }
-        if (actionLock > 0.0F) {
+        if (controlLock > 0.0F) {
             return false;
         }
         if (grabbers.size > 0) {
@@ -3008,7 +3019,7 @@ public class Hero extends CharacterActor {
         return getHeroType() == 7 && hat != null && hat.getId() == Hat.gembelHatId;
     }
 
-    public void removeWeapon(Equipment equipment) {
+    public void removeWeapon(ChatEffect equipment) {
         weapons.removeValue(equipment, true);
         if (equipment instanceof Slingshot) {
             animation.getSkeleton().setAttachment("hand_slot", null);
@@ -3065,7 +3076,7 @@ public class Hero extends CharacterActor {
         setState(idleState, true);
     }
 
-    public void addWeapon(Equipment equipment) {
+    public void addWeapon(ChatEffect equipment) {
         weapons.add(equipment);
         if (equipment instanceof Slingshot) {
             animation.getSkeleton().setAttachment("hand_slot", "hero/slingshot");
@@ -3075,7 +3086,7 @@ public class Hero extends CharacterActor {
     public boolean hasWeaponType(int type) {
         Iterator iterator = weapons.iterator();
         while (iterator.hasNext()) {
-            if (((Equipment) iterator.next()).getType() == type) {
+            if (((ChatEffect) iterator.next()).getType() == type) {
                 return true;
             }
         }
@@ -3162,16 +3173,16 @@ public class Hero extends CharacterActor {
             setDiving(false);
             setWaterBody(null);
         }
-        nearbyEnemies.clear();
+        nearbyTargets.clear();
         refillStamina();
         // The action delay is cleared before the idle reset and set to 0.1 s after it.
-        setActionDelay(0.0F);
+        setControlLock(0.0F);
         setLanternLit(false, false);
         setState(idleState, true);
-        setActionDelay(0.1F);
+        setControlLock(0.1F);
         setVelocity(0.0F, 0.0F);
         setCollidable(true);
-        setTimeScale(1.0F);
+        animation.getAnimationState().setTimeScale(1.0F);
         invulnTimer = 0.0F;
         getColor().a = 1.0F;
         animation.setColor(Color.WHITE);
@@ -3186,8 +3197,8 @@ public class Hero extends CharacterActor {
         if (glasses != null && glasses.getId() == 2) {
             setGlasses(null);
         }
-        if (getShoes() != null) {
-            setShoes(null);
+        if (getFootDive() != null) {
+            setFootDive(null);
         }
         Hat hat = savedHat;
         if (hat != null) {
@@ -3210,8 +3221,8 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    protected void onMudExit() {
-        super.onMudExit();
+    protected void onTerrainChanged() {
+        super.onTerrainChanged();
         if (state == runState) {
             setState(runState, true);
         }
@@ -3268,9 +3279,7 @@ public class Hero extends CharacterActor {
         this.canCarry = canCarry;
     }
 
-    @Override
     protected void startDrowning() {
-        super.startDrowning();
         setState(drowningState, true);
     }
 
@@ -3290,11 +3299,11 @@ public class Hero extends CharacterActor {
             // A small hero's weapon hitbox is halved on both axes. The scale is set back to 1 at
             // normal size on every attack.
             if (isSmallHero) {
-                weapon.setWidthScale(0.5F);
-                weapon.setHeightScale(0.5F);
+                weapon.setScaleX(0.5F);
+                weapon.setScaleY(0.5F);
             } else {
-                weapon.setWidthScale(1.0F);
-                weapon.setHeightScale(1.0F);
+                weapon.setScaleX(1.0F);
+                weapon.setScaleY(1.0F);
             }
             lastAttackType = 0;
             if (isDiving()) {
@@ -3320,7 +3329,7 @@ public class Hero extends CharacterActor {
                 // Farther enemies gathered by findSuperTargets are hit 0.3 s later.
                 if (superAttack && findSuperTargets()) {
                     setMoveDirection(0.0F);
-                    setStateVariant(attackState, false, 2);
+                    changeState(attackState, false, 2);
                     if (jumpTargets.size > 0) {
                         scheduler.addOneShot(0.3F, () -> hitJumpTargets());
                     }
@@ -3340,14 +3349,14 @@ public class Hero extends CharacterActor {
                             if (variant != 0 || !hasEnemyAhead()) {
                                 runVariant = variant;
                             }
-                            setStateVariant(attackRunState, false, runVariant);
+                            changeState(attackRunState, false, runVariant);
                             variant = runVariant;
                         } else {
-                            setStateVariant(attackRunState, false, variant);
+                            changeState(attackRunState, false, variant);
                         }
                     } else {
                         setMoveDirection(0.0F);
-                        setStateVariant(attackState, false, variant);
+                        changeState(attackState, false, variant);
                         if (variant == 1) {
                             SoundManager.getInstance().play(voicePrefix + "hr_attack_air");
                             voiced = 1;
@@ -3387,7 +3396,7 @@ public class Hero extends CharacterActor {
         if (current == wardState) {
             return false;
         }
-        if (current == wardJumpState) {
+        if (current == wardAirState) {
             return false;
         }
         if (current == bouncedAirState) {
@@ -3398,19 +3407,17 @@ public class Hero extends CharacterActor {
         }
         // While jumping with input along the facing, the hero cannot be attacked.
         if (current == jumpState) {
-            if (getScaleX() > 0.0F && inputDirection > 0.0F) {
+            if (getScaleX() > 0.0F && lastMoveInput > 0.0F) {
                 return false;
             }
-            if (getScaleX() < 0.0F && inputDirection < 0.0F) {
+            if (getScaleX() < 0.0F && lastMoveInput < 0.0F) {
                 return false;
             }
         }
         return super.isAttackable();
     }
 
-    @Override
     protected void updateCostumeEffects() {
-        super.updateCostumeEffects();
         Hat hat = getHat();
         // Type 6 with the bat hat moves at 0.75 speed with frost protection. The miner hat adds
         // the spotlight, and type 7 with the gembel hat attacks at 1.25.
@@ -3474,7 +3481,7 @@ public class Hero extends CharacterActor {
             GameActor previous = carriedActor;
             if (previous != null) {
                 fireEvent(EVENT_CARRY_END, new BaseScreen.ScreenData(previous));
-                setActionDelay(0.0F);
+                setControlLock(0.0F);
                 setState(state, true);
             }
         }
@@ -3517,16 +3524,14 @@ public class Hero extends CharacterActor {
         return super.canTakeHit(source);
     }
 
-    @Override
     protected void updateHeldAnimations() {
-        super.updateHeldAnimations();
         // Any laser beam is stopped and the head straightened first. Carrying overrides the
         // lantern clip on track 1.
         stopLaser();
-        headBone.clearRotationOverride();
+        headBone.setToSetupPose();
         if (isLanternLit()) {
             AnimState current = state;
-            if (current != wardState && current != wardJumpState) {
+            if (current != wardState && current != wardAirState) {
                 if (isCrawling()) {
                     animation.setTrackAnimation(1, "crawl_bring_lantern", true, 1.3F);
                 } else if (isDiving()) {
@@ -3554,7 +3559,7 @@ public class Hero extends CharacterActor {
     @Override
     public void onLanded(Array contacts) {
         // A ward jump stops sideways motion before the base landing logic runs.
-        if (state == wardJumpState) {
+        if (state == wardAirState) {
             setVelocityX(0.0F);
         }
         super.onLanded(contacts);
@@ -3594,7 +3599,7 @@ public class Hero extends CharacterActor {
             SoundManager.getInstance().play("hit");
         } else if (current == slammedState) {
             drainStamina(1.0F);
-            cancelAttack();
+            setWeapon(null);
             setAttackCooldown(0.5F);
             SoundManager.getInstance().play("hit");
             fireEvent(EVENT_SLAMMED);
@@ -3604,7 +3609,7 @@ public class Hero extends CharacterActor {
                 tmpVector.x = 400.0F;
             }
             tmpVector.y = 400.0F;
-            applyVelocity(tmpVector);
+            setVelocity(tmpVector);
             setState(attackedState, true);
             if (!(getStaminaRatio() > 0.0F)) {
                 setState(dyingState, true);
@@ -3617,8 +3622,8 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public void handleTriggers(Array triggers) {
-        super.handleTriggers(triggers);
+    public void onCollision(Array triggers) {
+        super.onCollision(triggers);
         handleStones(triggers);
     }
 
@@ -3694,8 +3699,8 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public void onWallContact(Array contacts) {
-        super.onWallContact(contacts);
+    public void onWallHit(Array contacts) {
+        super.onWallHit(contacts);
         AnimState current = state;
         if (current == slipState) {
             setState(idleState, true);
@@ -3719,7 +3724,7 @@ public class Hero extends CharacterActor {
         // the hero unattackable for 0.1 s through isAttackable.
         if (contacts != null && contacts.size == 1) {
             GameActor wall = (GameActor) contacts.first();
-            if (wall.getCollisionType() == 0 && wall.getTop() > getBottom()) {
+            if (wall.getShapeType() == 0 && wall.getTop() > getBottom()) {
                 if (getScaleX() > 0.0F) {
                     if (wall.getLeft() < getRight()) {
                         wallBumpTimer = 0.1F;
@@ -3731,7 +3736,6 @@ public class Hero extends CharacterActor {
         }
     }
 
-    @Override
     public boolean isBurning() {
         return state == burntState;
     }
@@ -3803,8 +3807,8 @@ public class Hero extends CharacterActor {
             laserBeam.setRotation(rotation);
         }
         if (slinging) {
-            neckBone.setRotationOverride(0.0F);
-            headBone.setRotationOverride(0.0F);
+            neckBone.setRotation(0.0F);
+            headBone.setRotation(0.0F);
             // While slinging, the hero turns to face the aim. The neck tilts by the aim angle,
             // measured from the facing side and clamped to -35..25, and the result is kept in
             // aimAngle.
@@ -3828,27 +3832,27 @@ public class Hero extends CharacterActor {
             if (angle < -35.0F) {
                 angle = -35.0F;
             }
-            neckBone.setRotationOverride(angle);
+            neckBone.setRotation(angle);
             aimAngle = angle;
         }
     }
 
     @Override
     public int attack(GameActor attacker, float damage, float velocityX, float velocityY) {
-        if (isAlive()) {
+        if (!isDead()) {
             lastAttacker = attacker;
         }
         // Skill 2 halves damage. It also halves the vertical knock, unless the input points
         // against the horizontal knock.
         if (canUseSkill(2)) {
             damage *= 0.5F;
-            if ((!(getInputDirection().x > 0.0F) || !(velocityX < 0.0F)) && (!(getInputDirection().x < 0.0F) || !(velocityX > 0.0F))) {
+            if ((!(lastMoveInput > 0.0F) || !(velocityX < 0.0F)) && (!(lastMoveInput < 0.0F) || !(velocityX > 0.0F))) {
                 velocityY *= 0.5F;
             }
         }
         // With the miner hat, a falling object or rock coming from above is blocked by the helmet
         // animation, and 0 is returned without damage.
-        if (!isProtected() && !isStuck() && !isCrawling() && (attacker instanceof FallingObject || attacker instanceof RockFall.Rock)
+        if (state != helmingState && !isStuck() && !isCrawling() && (attacker instanceof FallingObject || attacker instanceof RockFall.Rock)
                 && attacker.getY() > getY() && hasMinerHat()) {
             setVelocityY(-100.0F);
             setState(helmingState, true);
@@ -3861,7 +3865,6 @@ public class Hero extends CharacterActor {
         return result;
     }
 
-    @Override
     public boolean isCrawling() {
         return crawling;
     }
@@ -3927,7 +3930,7 @@ public class Hero extends CharacterActor {
         int result = super.attackWithType(source, damage, velocityX, velocityY, hitType);
         if (result == 1) {
             if (source instanceof HeavyEnemy) {
-                shake(1.0F);
+                ((LevelScreen) getWorld()).shakeCamera(1.0F);
             }
             if (source instanceof Bee) {
                 showBump(10.0F);
@@ -4018,9 +4021,7 @@ public class Hero extends CharacterActor {
         }
     }
 
-    @Override
     protected void onEnterWater(WaterBody water) {
-        super.onEnterWater(water);
         // Without dive ability the hero drowns. With it, dive gear, the dive state and the dive
         // shape are applied in that order.
         if (!canDive) {
@@ -4079,7 +4080,6 @@ public class Hero extends CharacterActor {
         SoundManager.getInstance().play("hero_glue");
     }
 
-    @Override
     public void bounceBack() {
         if (isFalling()) {
             setVelocityY(400.0F);
@@ -4112,15 +4112,14 @@ public class Hero extends CharacterActor {
         return state == idleState;
     }
 
-    @Override
     public void setStuck(boolean stuck) {
         if (stuck) {
             setState(gluedState, true);
-            setTimeScale(0.0F);
+            animation.getAnimationState().setTimeScale(0.0F);
             setVelocity(0.0F, 0.0F);
         } else {
             setState(idleState, true);
-            setTimeScale(1.0F);
+            animation.getAnimationState().setTimeScale(1.0F);
         }
     }
 
@@ -4191,7 +4190,7 @@ public class Hero extends CharacterActor {
             // A catch area coming from above hits for 1; otherwise it glues the hero with a trap
             // image. Bursts spawn at both feet either way.
             if (other.getY() > getY()) {
-                receiveHit(other, 1.0F);
+                hitFrom(other, 1.0F);
             } else {
                 glueWithTrap(ImageFactory.atlasImage(Atlases.levelAtlas, "bandage_trap"));
             }
@@ -4218,7 +4217,6 @@ public class Hero extends CharacterActor {
         return true;
     }
 
-    @Override
     public void setHeld(boolean held) {
         // A grabbed hero loses collision, and movement is locked for 10 s or until release.
         if (held) {
@@ -4279,7 +4277,6 @@ public class Hero extends CharacterActor {
         setState(rubState, true);
     }
 
-    @Override
     public void enterIdle() {
         setState(idleState, true);
     }
@@ -4289,7 +4286,6 @@ public class Hero extends CharacterActor {
         invulnTimer = 0.0F;
     }
 
-    @Override
     protected boolean canHitTarget(GameActor target) {
         if (pickupCooldown > 0.0F) {
             return false;
@@ -4309,7 +4305,7 @@ public class Hero extends CharacterActor {
         if (target instanceof KuntiEnemy && ((KuntiEnemy) target).isUntouchable()) {
             return false;
         }
-        return super.canHitTarget(target);
+        return true;
     }
 
     /**
@@ -4370,7 +4366,6 @@ public class Hero extends CharacterActor {
     /**
      * Stuck means glued, frozen, grabbed, tickled, or in the glued state.
      */
-    @Override
     public boolean isStuck() {
         if (isGlued()) {
             return true;
@@ -4401,13 +4396,13 @@ public class Hero extends CharacterActor {
         if (enemy instanceof MoleEnemy) {
             return;
         }
-        if (enemy.distanceSquared(this) > 360000.0F) {
+        if (Vector2.dst2(enemy.getX(), enemy.getY(), getX(), getY()) > 360000.0F) {
             return;
         }
-        if (nearbyEnemies.contains(enemy, true)) {
+        if (nearbyTargets.contains(enemy, true)) {
             return;
         }
-        nearbyEnemies.add(enemy);
+        nearbyTargets.add(enemy);
         if (state == idleState) {
             setState(idleState, true);
         }
@@ -4415,7 +4410,7 @@ public class Hero extends CharacterActor {
 
     public void setSlinging(boolean slinging, Vector2 direction) {
         this.slinging = slinging;
-        Slot weaponSlot = weaponBone.getSkeleton().findSlot("weapon_slot");
+        Slot weaponSlot = weaponAttach.getSkeleton().findSlot("weapon_slot");
         // Slinging puts out the lantern, resets the idle countdown, stores the aim, plays
         // "slingshot" on track 2 and swaps in the slingshot pieces. Ending restores the setup pose
         // and clears track 2.
@@ -4426,7 +4421,7 @@ public class Hero extends CharacterActor {
             resetIdleTimer();
             slingshotDir.set(direction);
             animation.setTrackAnimation(2, "slingshot", true, 1.0F);
-            weaponBone.getSkeleton().findSlot("weapon_slot");
+            weaponAttach.getSkeleton().findSlot("weapon_slot");
             weaponSlot.getColor().a = 0.0F;
             animation.getSkeleton().findSlot("hand_slot").getColor().a = 0.0F;
             animation.getSkeleton().setAttachment("hand2_slot", "hero/slingshot2");
@@ -4495,11 +4490,11 @@ public class Hero extends CharacterActor {
     }
 
     public void removeNearbyEnemy(BaseEnemy enemy) {
-        Array enemies = nearbyEnemies;
+        Array enemies = nearbyTargets;
         int size = enemies.size;
         enemies.removeValue(enemy, true);
         // Idle is refreshed only when the list goes from non-empty to empty.
-        if (size > 0 && nearbyEnemies.size == 0) {
+        if (size > 0 && nearbyTargets.size == 0) {
             if (state == idleState) {
                 setState(idleState, true);
             }
@@ -4512,18 +4507,17 @@ public class Hero extends CharacterActor {
 
     @Override
     protected void scaleChanged() {
-        headBone.clearRotationOverride();
+        headBone.setToSetupPose();
         super.scaleChanged();
     }
 
-    @Override
     protected float getBounceSpeed(GameActor target, float speed) {
         // A launching spring enemy throws a grounded hero up at 800 and sets a 1 s cooldown.
         if (!isFalling() && target instanceof SpringEnemy && ((SpringEnemy) target).isLaunching()) {
             setAttackCooldown(1.0F);
             return 800.0F;
         }
-        return super.getBounceSpeed(target, speed);
+        return speed;
     }
 
     @Override
@@ -4531,7 +4525,7 @@ public class Hero extends CharacterActor {
         if (isRecovering()) {
             return false;
         }
-        if (actionLock > 0.0F) {
+        if (controlLock > 0.0F) {
             return false;
         }
         if (grabbers.size > 0) {
@@ -4558,7 +4552,7 @@ public class Hero extends CharacterActor {
                 }
             }
             // Mud halves the jump, so the normal 797 becomes 398.5.
-            setVelocityY(groundType == 1 ? speed / 2.0F : speed);
+            setVelocityY(terrainType == 1 ? speed / 2.0F : speed);
             setState(jumpState, true);
         }
         return true;
@@ -4632,8 +4626,8 @@ public class Hero extends CharacterActor {
             lanternImage.setX(-lanternImage.getWidth() + 5.0F);
             lanternImage.setY(-lanternImage.getHeight() - 6.0F);
             SpriteActor fire = new SpriteActor(new app.screen.Animation(Atlases.levelAtlas.findRegion("lantern_fire"), 10, 12));
-            fire.getAnimation().setFrameRate(12);
-            fire.getAnimation().setFrameSequence(new int[]{0, 1, 2, 1}, true);
+            fire.getAnimation().setFrameDuration(12);
+            fire.getAnimation().playFrames(new int[]{0, 1, 2, 1}, true);
             lantern.addActor(fire);
             fire.setX(lanternImage.getX(1));
             fire.setY(lanternImage.getY(1) + 2.0F);
@@ -4652,14 +4646,28 @@ public class Hero extends CharacterActor {
         idleTimer = 0.0F;
     }
 
-    @Override
-    public Array getNearbyEnemies() {
-        return nearbyEnemies;
+    public boolean isDiving() {
+        return diving;
     }
 
-    @Override
+    public void setDiving(boolean diving) {
+        this.diving = diving;
+    }
+
+    public WaterBody getWaterBody() {
+        return waterBody;
+    }
+
+    public void setWaterBody(WaterBody waterBody) {
+        this.waterBody = waterBody;
+    }
+
+    public Array getNearbyEnemies() {
+        return nearbyTargets;
+    }
+
     public void setSanded(boolean sanded, GameActor sand) {
-        super.setSanded(sanded, sand);
+        sandTrap = sanded ? sand : null;
         if (sanded) {
             setState(sandedState, true);
         } else {
@@ -4668,7 +4676,7 @@ public class Hero extends CharacterActor {
     }
 
     public int getRage() {
-        return rageCounter.get();
+        return rageCounter.intValue();
     }
 
     public boolean tryEnergize() {
@@ -4679,7 +4687,7 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public void setShield(Shield shield) {
+    public void setShield(Costume shield) {
         super.setShield(shield);
         // Removing the shield also resets the saved shield id to 0.
         if (shield == null) {

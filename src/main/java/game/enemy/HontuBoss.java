@@ -6,11 +6,10 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
-import effect.BoneStepEffect;
+import effects.BoneStepEffect;
 import game.level.FruitBullet;
 import game.level.LevelScreen;
 
-import app.collision.ActorResources;
 import app.collision.GameActor;
 import app.events.IdGenerator;
 import app.game.SpinnerDial;
@@ -54,7 +53,7 @@ public class HontuBoss extends RevivableEnemy {
 		stepEffects.add(new BoneStepEffect());
 		isBoss = true;
 		damageScale = 0.5f;
-		offset.y = ActorResources.shadow.getHeight() / 2 - getHeight() / 2 - 8;
+		offset.y = Atlases.levelAtlas.findRegion("shadow").getRegionHeight() / 2 - getHeight() / 2 - 8;
 		setMaxSpeed(200);
 		animation = new SpineMeshActor(
 				AssetFiles.resolveFile("anim/hontu_boss.atlas"),
@@ -100,7 +99,7 @@ public class HontuBoss extends RevivableEnemy {
 					} else {
 						x = getX() - 230;
 					}
-					((LevelScreen) getLevel()).spawnActorAt(x, getBottom());
+					((LevelScreen) getLevelScreen()).spawnActorAt(x, getBottom());
 					SoundManager.getInstance().play("hit");
 				}
 			}
@@ -150,9 +149,9 @@ public class HontuBoss extends RevivableEnemy {
 				waveActor.setPhysicsEnabled(true);
 				friction = 0.01f;
 				if (getScaleX() > 0) {
-					setHorizontalImpulse(400);
+					setVelocityX(400);
 				} else {
-					setHorizontalImpulse(-400);
+					setVelocityX(-400);
 				}
 				playSound("hb");
 			}
@@ -274,7 +273,7 @@ public class HontuBoss extends RevivableEnemy {
 		float x = target.getX();
 		// A negative result falls back to the boss's feet. Any other result is subtracted from the
 		// target's feet as a distance below them.
-		float y = getLevel().raycastDown(target.getX(), target.getBottom(), 0, -1, 4, 200);
+		float y = getLevelScreen().raycastDown(target.getX(), target.getBottom(), 0, -1, 4, 200);
 		if (y < 0) {
 			y = getBottom();
 		} else {
@@ -295,8 +294,8 @@ public class HontuBoss extends RevivableEnemy {
 		spike.setX(x);
 		// The spike is centred vertically, so its base sits 8 units below y.
 		spike.setY(y + spike.getHeight() / 2 - 8);
-		getLevel().addToLevel(spike);
-		((LevelScreen) getLevel()).spawnParticles(20, x, spike.getBottom() - 10, 0, 1, spike.getZIndex() + 1, 2);
+		getLevelScreen().addToLevel(spike);
+		((LevelScreen) getLevelScreen()).spawnParticles(20, x, spike.getBottom() - 10, 0, 1, spike.getZIndex() + 1, 2);
 		playRandomSound(new String[] {"abs_evil1.ogg", "abs_evil2.ogg"});
 	}
 
@@ -324,7 +323,7 @@ public class HontuBoss extends RevivableEnemy {
 		grabbedTarget.onFacingChange(false);
 		grabbedTarget.setRotation(0);
 		while (true) {
-			if (getLevel().isSolidAt(grabbedTarget.getX(), grabbedTarget.getBottom(), -1)) {
+			if (getLevelScreen().isSolidAt(grabbedTarget.getX(), grabbedTarget.getBottom(), -1)) {
 				break;
 			}
 			grabbedTarget.setY(grabbedTarget.getY() + 1);
@@ -423,7 +422,7 @@ public class HontuBoss extends RevivableEnemy {
 		} else {
 			rect.setX(getLeft() - rect.width);
 		}
-		if (!getLevel().overlapsSolid(rect, true)) {
+		if (!getLevelScreen().overlapsSolid(rect, true)) {
 			return false;
 		}
 		if (isTargetInCone(58)) {
@@ -537,7 +536,7 @@ public class HontuBoss extends RevivableEnemy {
 		waveActor = new Projectile(this);
 		waveActor.setBodySize(100, 60);
 		waveActor.setRangeX(1200);
-		getLevel().addToLevel(waveActor);
+		getLevelScreen().addToLevel(waveActor);
 	}
 
 	/**
@@ -666,8 +665,8 @@ public class HontuBoss extends RevivableEnemy {
 					}
 					if (changeState(wardState, false, dir)) {
 						fruit.setTarget(this);
-						fruit.setVerticalImpulse(0);
-						fruit.setHorizontalImpulse(-fruit.getVelocityX());
+						fruit.setVelocityY(0);
+						fruit.setVelocityX(-fruit.getVelocityX());
 						return 2;
 					}
 				}

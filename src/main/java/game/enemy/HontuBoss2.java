@@ -3,7 +3,7 @@ package game.enemy;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import com.esotericsoftware.spine.Bone;
-import app.items.BoneStepEffect;
+import effects.BoneStepEffect;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 

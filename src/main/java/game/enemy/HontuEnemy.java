@@ -1,6 +1,6 @@
 package game.enemy;
 
-import game.items.BoneStepEffect;
+import effects.BoneStepEffect;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;

@@ -164,7 +164,7 @@ public class KesperEnemy extends CharacterActor {
         if (Math.abs(angle) > 100) {
             return false;
         }
-        if (!getWorld().hasLineOfSight(this, target, 20, 600)) {
+        if (!getWorld().canReach(this, target, 20, 600)) {
             return false;
         }
         return true;
@@ -180,7 +180,7 @@ public class KesperEnemy extends CharacterActor {
         GameActor nearestActor = null;
         float dx, dy;
         float nearestDis = Float.MAX_VALUE;
-        Array actors = getWorld().getEntities();
+        Array actors = getWorld().getActors();
         for (int i = 0; i < actors.size; i++) {
             GameActor actor = (GameActor) actors.get(i);
             // Prey must be a living, idle enemy that can take a hit from this one. It must be
@@ -202,7 +202,7 @@ public class KesperEnemy extends CharacterActor {
             if (!isInFront(toTarget)) {
                 continue;
             }
-            if (!getWorld().hasLineOfSight(this, actor, 20, 600)) {
+            if (!getWorld().canReach(this, actor, 20, 600)) {
                 continue;
             }
             float valueToCompare = dx * dx + dy * dy;
@@ -225,7 +225,7 @@ public class KesperEnemy extends CharacterActor {
         if (getWorld() == null) {
             return;
         }
-        Array list = getWorld().getEntities();
+        Array list = getWorld().getActors();
         targets.clear();
         GameActor hero = null;
         for (int i = 0; i < list.size; i++) {
@@ -352,10 +352,10 @@ public class KesperEnemy extends CharacterActor {
                 grenade.setX(getX() - 20);
             }
 
-            getWorld().addEntity(grenade);
+            getWorld().addActor(grenade);
 
             throwDirection.setLength(700);
-            grenade.launch(throwDirection);
+            grenade.setVelocity(throwDirection);
         }
     }
 
@@ -372,7 +372,7 @@ public class KesperEnemy extends CharacterActor {
             if (throwCooldown <= 0) {
                 if (getWorld() != null) {
                     chargeEffect = new FireEffectActor();
-                    getWorld().addEntity(chargeEffect);
+                    getWorld().addActor(chargeEffect);
                     chargeEffect.setZIndex(getZIndex() + 1);
                 }
             }
@@ -415,7 +415,7 @@ public class KesperEnemy extends CharacterActor {
                 if (!fadingOut && dx * dx + dy * dy < 2500) {
                     fadingOut = true;
                     addAction(Actions.fadeOut(0.3f));
-                    Timers.schedule(0.3f, this::onFadeDone);
+                    scheduler.addOneShot(0.3f, this::onFadeDone);
                 }
             }
         }
@@ -475,7 +475,7 @@ public class KesperEnemy extends CharacterActor {
         // Forced because recalled accepts no transitions. Follows the hero slowly at speed 30.
         setState(recalledState, true);
         PathFollower pathFollower = new PathFollower((LevelScreen) getWorld(), hero, 0, 0);
-        pathFollower.setSpeed(30);
+        pathFollower.setVelocityX(30);
         addEffect(pathFollower);
     }
 

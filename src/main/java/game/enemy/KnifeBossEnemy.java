@@ -52,7 +52,7 @@ public class KnifeBossEnemy extends KuntiEnemy {
                 // Zero gravity and jump speed hold the boss in the air for "attack3". The throw
                 // cooldown is rolled, then extended by 3 s.
                 setGravityScale(0.0f);
-                setJumpSpeed(0.0f);
+                jumpSpeed = 0.0f;
                 rollThrowCooldown();
                 throwCooldown += 3.0f;
                 animation.setAnimationWithListener("attack3", false, 1.0f, new SpineActor.CompleteListener() {
@@ -160,7 +160,7 @@ public class KnifeBossEnemy extends KuntiEnemy {
                 return false;
             }
             // Jump speed is set only after jumpKnifeState was accepted.
-            setJumpSpeed(250.0f);
+            jumpSpeed = 250.0f;
             rollAttackCooldown();
             return true;
         } else {

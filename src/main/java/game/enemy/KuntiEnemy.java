@@ -16,7 +16,7 @@ import app.game4.WeightedPicker;
 import app.screen.BaseScreen;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
-import game.effect.BoneStepEffect;
+import effects.BoneStepEffect;
 import game.level.Banana;
 import game.level.FruitBullet;
 import game.level.GlueBullet;
@@ -309,7 +309,7 @@ public class KuntiEnemy extends BaseEnemy {
 
         requestAction(ACTION_RESET);
         addAction(Actions.fadeIn(0.3f));
-        scheduler.schedule(0.3f, () -> restoreBody()).enabled = false;
+        scheduler.addOneShot(0.3f, () -> restoreBody()).enabled = false;
 
         if (attackMode == -1) {
             // This snaps to the centre of a 64-wide tile, e.g. 200 gives tile 3 and x = 224. The
@@ -551,8 +551,8 @@ public class KuntiEnemy extends BaseEnemy {
         addAction(Actions.fadeOut(0.3f));
         // The fade-out lasts 0.3s and the enemy returns to idle at 0.3s. It reappears at 0.7s, so
         // it stays unseen for 0.4s.
-        scheduler.schedule(0.3f, () -> returnToIdle());
-        scheduler.schedule(0.7f, () -> appearAndAttack());
+        scheduler.addOneShot(0.3f, () -> returnToIdle());
+        scheduler.addOneShot(0.7f, () -> appearAndAttack());
 
         playSound("enemy3_disappear");
     }
@@ -675,6 +675,10 @@ public class KuntiEnemy extends BaseEnemy {
         }
     }
 
+    public boolean isUntouchable() {
+        return isDisappearing;
+    }
+
     public boolean isBolState() {
         return state == stateAttackBol;
     }
@@ -702,7 +706,7 @@ public class KuntiEnemy extends BaseEnemy {
         playSound("enemy3_show");
         if (isDisabled()) {
             setState(stateDescend, true);
-        } else if (Difficulty.level >= 3) {
+        } else if (getLevel() >= 3) {
             if (hasThrowSkill) {
                 setState(idleState, true);
                 tryThrow();
@@ -955,7 +959,7 @@ public class KuntiEnemy extends BaseEnemy {
         if (Math.abs(deltaX) < 128) return false;
         if (Math.abs(target.getY() - getY()) > Math.abs(deltaX)) return false;
 
-        if (!getWorld().hasLineOfSight(this, target, (int) 20, maxSpeed)) return false;
+        if (!getWorld().canReach(this, target, (int) 20, maxSpeed)) return false;
 
         return true;
     }

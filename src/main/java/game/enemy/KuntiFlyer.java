@@ -50,7 +50,7 @@ public class KuntiFlyer extends GameActor {
 				attachedImage.remove();
 				attachedImage = null;
 			}
-			setVerticalImpulse(200);
+			setVelocityY(200);
 			finished = true;
 			transformTo(TYPE_ID);
 		}
@@ -87,7 +87,7 @@ public class KuntiFlyer extends GameActor {
 				if (enemy.isDead()) {
 					target = null;
 					finished = true;
-					setVerticalImpulse(200);
+					setVelocityY(200);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import app.game4.LaserBeam;
 
 import app.events.IdGenerator;
 
-import app.effects.BoneStepEffect;
+import effects.BoneStepEffect;
 
 import app.spine.SpineActor;
 
@@ -112,7 +112,7 @@ public class LaserEnemy extends PocongEnemy {
         if (getScaleX() < 0 && dx > 0) {
             return false;
         }
-        if (!getWorld().hasLineOfSight(this, target, 10, sightRange)) {
+        if (!getWorld().canReach(this, target, 10, sightRange)) {
             return false;
         }
 
@@ -128,7 +128,7 @@ public class LaserEnemy extends PocongEnemy {
         if(laserEffect != null && laserEffect.getWorld() != null){
             laserEffect.stopFlame();
             laserEffect.destroy();
-            Timers.schedule(0.91f, this::endLaserEffect);
+            scheduler.addOneShot(0.91f, this::endLaserEffect);
         }
     }
 
@@ -147,14 +147,14 @@ public class LaserEnemy extends PocongEnemy {
             laserEffect.reset();
             laserEffect.setX(getX());
             laserEffect.setY(getY());
-            getWorld().addEntity(laserEffect);
+            getWorld().addActor(laserEffect);
             laserEffect.setZIndex(getZIndex() + 1);
             laserEffect.setTarget(this);
             act(0);
             postEvent(BaseEnemy.EVENT_ATTACK);
         }
         // 激光有最大时长，3 秒停止
-        Timers.scheduleTagged(3f, 10012233, this::stopLaserDelayed);
+        scheduler.addTween(3f, 10012233, this::stopLaserDelayed);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class LaserEnemy extends PocongEnemy {
     @Override
     public void onActivate() {
         super.onActivate();
-        if(Difficulty.level >= 3){
+        if(getLevel() >= 3){
             act(0.16f);
             canFireLaser();
         }
@@ -225,15 +225,15 @@ public class LaserEnemy extends PocongEnemy {
                 if (fireCooldown < 0) {
                     if (canFireLaser()) {
                         fireCooldown = 1f;
-                        if (Difficulty.level == 1) {
+                        if (getLevel() == 1) {
                             fireCooldown = 0.8f;
-                        } else if (Difficulty.level == 2){
+                        } else if (getLevel() == 2){
                             fireCooldown = 0.6f;
-                        } else if (Difficulty.level == 3) {
+                        } else if (getLevel() == 3) {
                             fireCooldown = 0.5f;
-                        } else if (Difficulty.level > 3) {
+                        } else if (getLevel() > 3) {
                             fireCooldown = 0.3f;
-                        } else if (Difficulty.level >= 5) {
+                        } else if (getLevel() >= 5) {
                             fireCooldown = 0.2f;
                         }
                     } else {

@@ -1,6 +1,6 @@
 package game.enemy;
 
-import core.SoundManager;
+import app.game4.SoundManager;
 import app.spine.SpineActor;
 
 /**
@@ -31,11 +31,11 @@ public class LattoEnemy extends Npc {
             @Override
             public void onEvent(String name) {
                 if (name.equals("tak")) {
-                    if (isOnStage()) {
+                    if (isOnScreen()) {
                         SoundManager.getInstance().getParent().playFile("abs_tak.ogg");
                     }
                 } else if (name.equals("tok")) {
-                    if (isOnStage()) {
+                    if (isOnScreen()) {
                         SoundManager.getInstance().getParent().playFile("abs_tok.ogg");
                     }
                 }

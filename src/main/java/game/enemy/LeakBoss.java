@@ -325,16 +325,16 @@ public class LeakBoss extends RevivableEnemy {
             return;
         }
 
-        float targetY = this.target.getBottom() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getBottom();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 180f) {
             if (Math.abs(targetX) < 120f) {
                 if (targetX > 0f && this.getScaleX() > 0f || targetX < 0f && this.getScaleX() < 0f) {
                     float dist;
                     if (this.getScaleX() > 0f) {
-                        dist = this.getWorld().probeDistance(this.getRight(), this.getY(), 1f, 0f, 64f, 128f);
+                        dist = this.getWorld().castRay(this.getRight(), this.getY(), 1f, 0f, 64f, 128f);
                     } else {
-                        dist = this.getWorld().probeDistance(this.getLeft(), this.getY(), -1f, 0f, 64f, 128f);
+                        dist = this.getWorld().castRay(this.getLeft(), this.getY(), -1f, 0f, 64f, 128f);
                     }
 
                     if (dist < 0f) {
@@ -361,7 +361,7 @@ public class LeakBoss extends RevivableEnemy {
             return;
         }
 
-        float targetY = this.target.getBottom() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getBottom();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 100f) {
             if (Math.abs(targetX) > 300f && Math.abs(targetX) < 400f) {
@@ -388,7 +388,7 @@ public class LeakBoss extends RevivableEnemy {
             return;
         }
 
-        float targetY = this.target.getBottom() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getBottom();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 180f) {
             if (Math.abs(targetX) < 180f) {
@@ -414,19 +414,19 @@ public class LeakBoss extends RevivableEnemy {
             return;
         }
 
-        float targetY = this.target.getBottom() - this.getFeetY();
+        float targetY = this.target.getBottom() - this.getBottom();
         float targetX = this.target.getX() - this.getX();
         if (targetY > -2f && targetY < 100f) {
             if (Math.abs(targetX) > 100f && Math.abs(targetX) < 500f) {
                 if (targetX > 0f && this.getScaleX() > 0f || targetX < 0f && this.getScaleX() < 0f) {
                     // ram only when neither side is blocked within 40 units
-                    float dist = this.getWorld().probeDistance(this.getRight(), this.getY(), 1f, 0f, 16f, 50f);
+                    float dist = this.getWorld().castRay(this.getRight(), this.getY(), 1f, 0f, 16f, 50f);
                     // A negative result from probeDistance means nothing was found in range. This
                     // flag is set only when the probe ahead of the right edge hits within 40
                     // units.
                     boolean b = dist > -1f && dist < 40f;
                     if (!b) {
-                        dist = this.getWorld().probeDistance(this.getLeft(), this.getY(), -1f, 0f, 16f, 50f);
+                        dist = this.getWorld().castRay(this.getLeft(), this.getY(), -1f, 0f, 16f, 50f);
                     }
 
                     // A ram or a 3 s cooldown is reached only when the right side is clear. It is
@@ -439,7 +439,7 @@ public class LeakBoss extends RevivableEnemy {
                             this.resetTarget();
                             LeakBoss self = this;
                             // end the ram after two seconds if it is still running
-                            Timers.schedule(2f, 2293, () -> self.onRamEnd());
+                            scheduler.addTween(2f, 2293, () -> self.onRamEnd());
                         } else {
                             this.ramCooldown = 3f;
                         }
@@ -491,13 +491,13 @@ public class LeakBoss extends RevivableEnemy {
     private void setCrouched(boolean crouched) {
         if (crouched) {
             if (this.getHeight() > 200f) {
-                float y = this.getFeetY();
+                float y = this.getBottom();
                 this.setBodySize(120f, 130f, 45f);
                 this.setY(y + this.getHeight() / 2f);
                 this.animation.setY(46f);
             }
         } else if (this.getHeight() < 200f) {
-            float y = this.getFeetY();
+            float y = this.getBottom();
             this.setBodySize(60f, 210f, 45f);
             this.setY(y + this.getHeight() / 2f);
             this.animation.setY(-4f);
@@ -607,8 +607,8 @@ public class LeakBoss extends RevivableEnemy {
             MoveController waitController = new MoveController(null);
             waitController.waitFor(MathUtils.random(1f, 3f));
             this.addScheduledAction(waitController);
-            float probeDist = this.getWorld().probeDistance(this.getX(), this.getY(), -1f, 0f, 32f, 192f);
-            float probeDist2 = this.getWorld().probeDistance(this.getX(), this.getY(), 1f, 0f, 32f, 192f);
+            float probeDist = this.getWorld().castRay(this.getX(), this.getY(), -1f, 0f, 32f, 192f);
+            float probeDist2 = this.getWorld().castRay(this.getX(), this.getY(), 1f, 0f, 32f, 192f);
             MoveController moveController = new MoveController(null);
             if (probeDist < 0f && probeDist2 < 0f) {
                 moveController.moveTo(this.getX() + MathUtils.random(-400, 400));

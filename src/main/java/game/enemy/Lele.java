@@ -5,7 +5,7 @@ import app.events.IdGenerator;
 import app.collision.GameActor;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
-import core.SoundManager;
+import app.game4.SoundManager;
 import app.ai.HomingBehavior;
 import app.ai.JitterChaseBehavior;
 import app.spine.SpineActor.CompleteListener;
@@ -295,7 +295,7 @@ public class Lele extends BaseEnemy {
     // field, so adding the enemy again creates a new one.
     if (attackBox == null) {
       attackBox = new Projectile(this);
-      getWorld().addEntity(attackBox);
+      getWorld().addActor(attackBox);
     }
   }
 

@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 
 import game.item.Pickup;
-import game.item.Tree;
+import game.objects.Tree;
 
 /**
  * Monkey character that wanders, eats pickups, kicks choppable trees and can be launched into an
@@ -167,7 +167,7 @@ public class MonkeyEnemy extends CharacterActor {
             checkX = getLeft() - 50;
         }
 
-        if (getLevel().isSolidAt(checkX, getY(), -1)) {
+        if (getWorld().isSolidAt(checkX, getY(), -1)) {
             return false;
         }
 
@@ -177,7 +177,7 @@ public class MonkeyEnemy extends CharacterActor {
         for (int i = 1; i <= 4; i++) {
             float checkY = getY() + i * 64;
             height = i;
-            if (getLevel().isSolidAt(checkX, checkY, -1)) {
+            if (getWorld().isSolidAt(checkX, checkY, -1)) {
                 break;
             }
         }
@@ -198,7 +198,7 @@ public class MonkeyEnemy extends CharacterActor {
      * added.
      */
     private void collectItem() {
-        for (GameActor actor : getLevel().getActors()) {
+        for (GameActor actor : getWorld().getActors()) {
             if (actor instanceof Player) {
                 addEffect(new AimBehavior(actor));
                 break;
@@ -225,7 +225,7 @@ public class MonkeyEnemy extends CharacterActor {
     public void onAdded() {
         super.onAdded();
         // Wandering is centred on the x position at creation.
-        addEffect(new RandomWanderBehavior(getLevel(), getX()));
+        addEffect(new RandomWanderBehavior(getWorld(), getX()));
     }
 
     @Override
@@ -295,7 +295,7 @@ public class MonkeyEnemy extends CharacterActor {
                             } else {
                                 dx = 10;
                             }
-                            ((LevelScreen) getLevel()).spawnActorAt(getX() + dx, getY());
+                            ((LevelScreen) getWorld()).spawnActorAt(getX() + dx, getY());
                             if (getVelocityX() > 0) {
                                 setVelocity(-200);
                             } else {
@@ -323,7 +323,7 @@ public class MonkeyEnemy extends CharacterActor {
                         } else {
                             dx = -10;
                         }
-                        ((LevelScreen) getLevel()).spawnActorAt(getX() + dx, getY());
+                        ((LevelScreen) getWorld()).spawnActorAt(getX() + dx, getY());
                     }
                 }
             }
@@ -443,7 +443,7 @@ public class MonkeyEnemy extends CharacterActor {
         }
         setVelocityX(0);
         setStateNoForce(attackJumpState);
-        setKnockback(scratchVector);
+        setVelocityX(scratchVector);
     }
 
 }

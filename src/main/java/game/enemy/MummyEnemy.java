@@ -106,7 +106,7 @@ public class MummyEnemy extends PocongEnemy {
             @Override
             public void onEnter(int newState) {
                 animation.setAnimation("attack_bandage", false, 1.0f);
-                setJumpSpeed(300.0f);
+                jumpSpeed = 300.0f;
                 // attackCooldown2 gates decideAttack, so no new special attack starts for 2 s.
                 actionCooldown = 1.0f;
                 attackCooldown2 = 2.0f;
@@ -238,7 +238,7 @@ public class MummyEnemy extends PocongEnemy {
                 hazard.setX(getX() - 40.0f);
                 hazard.setMaxSpeed(-500.0f);
             }
-            getWorld().addToWorld(hazard);
+            getWorld().addActor(hazard);
         }
     }
 
@@ -311,7 +311,7 @@ public class MummyEnemy extends PocongEnemy {
             return;
         }
         if (groundTop - footY < 15.0f) {
-            setJumpSpeed(380.0f);
+            jumpSpeed = 380.0f;
             if (getScaleX() > 0.0f) {
                 setMaxSpeed(200.0f);
             } else {

@@ -285,7 +285,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
             this.setCollidable(false);
             this.setSolid(false);
             setStamina(0);
-            setHorizontalSpeed(getPosition().x);
+            setHorizontalSpeed(getX());
             this.addAction(Actions.fadeOut(0.2f));
             scheduler.addOneShot(0.3f, this::destroy);
         }
@@ -297,15 +297,15 @@ public class NinjaEnemy extends EdgeAwareEnemy {
         // give 90%. The >= 5 test must stay before >= 3. A value below 0 keeps the first 30% roll.
         if (collidedActor instanceof BoardSlot) {
             boolean doEvade = MathUtils.randomBoolean(0.3f);
-            if (Difficulty.level == 0) {
+            if (getLevel() == 0) {
                 doEvade = MathUtils.randomBoolean(0.3f);
-            } else if (Difficulty.level == 1) {
+            } else if (getLevel() == 1) {
                 doEvade = MathUtils.randomBoolean(0.5f);
-            } else if (Difficulty.level == 2) {
+            } else if (getLevel() == 2) {
                 doEvade = MathUtils.randomBoolean(0.7f);
-            } else if (Difficulty.level >= 5) {
+            } else if (getLevel() >= 5) {
                 doEvade = MathUtils.randomBoolean(0.9f);
-            } else if (Difficulty.level >= 3) {
+            } else if (getLevel() >= 3) {
                 doEvade = MathUtils.randomBoolean(0.7f);
             }
             float dx = ((BoardSlot) collidedActor).getItem().getX() - getX();
@@ -400,11 +400,11 @@ public class NinjaEnemy extends EdgeAwareEnemy {
                 boolean doDash;
                 // Dash chance by Difficulty.level: 0 gives 30%, 1 gives 50%, 2 gives 60%, any
                 // other value gives 75%.
-                if (Difficulty.level == 0) {
+                if (getLevel() == 0) {
                     doDash = MathUtils.randomBoolean(0.3f);
-                } else if (Difficulty.level == 1) {
+                } else if (getLevel() == 1) {
                     doDash = MathUtils.randomBoolean(0.5f);
-                } else if (Difficulty.level == 2) {
+                } else if (getLevel() == 2) {
                     doDash = MathUtils.randomBoolean(0.6f);
                 } else {
                     doDash = MathUtils.randomBoolean(0.75f);
@@ -422,7 +422,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
                         rect.x = getX();
                     }
                     rect.y = getY();
-                    if (getWorld().isAreaClear(rect, true)) {
+                    if (getWorld().isAreaFree(rect, true)) {
                         dashAway(dx);
                     }
                 }

@@ -75,7 +75,7 @@ public class PalasikEnemy extends ChasingEnemy {
         this.attackState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevId) {
-                PalasikEnemy.this.setKnockback(0.0F);
+                PalasikEnemy.this.setVelocityX(0.0F);
                 PalasikEnemy.this.setVelocityY(0.0F);
                 PalasikEnemy.this.animation.setAnimationWithListener("attack", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
@@ -88,7 +88,7 @@ public class PalasikEnemy extends ChasingEnemy {
         this.spitAttackState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevId) {
-                PalasikEnemy.this.setKnockback(0.0F);
+                PalasikEnemy.this.setVelocityX(0.0F);
                 PalasikEnemy.this.setVelocityY(0.0F);
                 PalasikEnemy.this.animation.setAnimationWithListener("attack2", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
@@ -181,7 +181,7 @@ public class PalasikEnemy extends ChasingEnemy {
             }
 
             float angle = this.steerVector.angleDeg(dir);
-            if (angle > 0.0F && angle < 80.0F && this.getScreen().hasClearPath(this, this.target, 10, maxDistance)) {
+            if (angle > 0.0F && angle < 80.0F && this.getLevelScreen().hasClearPath(this, this.target, 10, maxDistance)) {
                 return true;
             }
         }
@@ -228,15 +228,15 @@ public class PalasikEnemy extends ChasingEnemy {
                     // The cooldown is set before the state request, so a refused request still
                     // waits the full time. Difficulty 0 or any unlisted value keeps 5 s.
                     this.spitCooldown = 5.0F;
-                    if (Difficulty.level == 1) {
+                    if (getLevel() == 1) {
                         this.spitCooldown = 4.0F;
-                    } else if (Difficulty.level == 2) {
+                    } else if (getLevel() == 2) {
                         this.spitCooldown = 3.0F;
-                    } else if (Difficulty.level == 3) {
+                    } else if (getLevel() == 3) {
                         this.spitCooldown = 2.0F;
-                    } else if (Difficulty.level == 4) {
+                    } else if (getLevel() == 4) {
                         this.spitCooldown = 1.5F;
-                    } else if (Difficulty.level >= 5) {
+                    } else if (getLevel() >= 5) {
                         this.spitCooldown = 1.0F;
                     }
 

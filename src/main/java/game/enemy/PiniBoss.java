@@ -12,7 +12,7 @@ import app.game4.Atlases;
 import app.game4.GameSettings;
 import app.game4.SoundManager;
 import com.esotericsoftware.spine.Bone;
-import app.items.Pickup;
+import game.item.Pickup;
 import app.screen.ImageFactory;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -169,7 +169,7 @@ public class PiniBoss extends RevivableEnemy {
 		basicAttackState.setExitListener(new AnimState.ExitListener() {
 			@Override
 			public void onExit() {
-				setLungeSpeed(0f);
+				setVelocityX(0f);
 			}
 		});
 		attack1State.setEnterListener(new AnimState.EnterListener() {
@@ -187,7 +187,7 @@ public class PiniBoss extends RevivableEnemy {
 		attack1State.setExitListener(new AnimState.ExitListener() {
 			@Override
 			public void onExit() {
-				setLungeSpeed(0f);
+				setVelocityX(0f);
 				leftWeapon.setEnabled(false);
 			}
 		});
@@ -207,7 +207,7 @@ public class PiniBoss extends RevivableEnemy {
 		attack2State.setExitListener(new AnimState.ExitListener() {
 			@Override
 			public void onExit() {
-				setLungeSpeed(0f);
+				setVelocityX(0f);
 				rightWeapon.setEnabled(false);
 				rightWeapon.setRangeY(400);
 			}
@@ -257,7 +257,7 @@ public class PiniBoss extends RevivableEnemy {
 				animation.setAnimationWithListener("attacked", false, 1f, new SpineActor.CompleteListener() {
 					@Override
 					public void onComplete() {
-						setLungeSpeed(0f);
+						setVelocityX(0f);
 						setState(patrolState, true);
 					}
 				});

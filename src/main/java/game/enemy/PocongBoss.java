@@ -12,7 +12,7 @@ import app.game4.GameSettings;
 import app.game4.LaserBeam;
 import app.game4.SoundManager;
 import app.spine.SpineActor;
-import game.item.BoneStepEffect;
+import effects.BoneStepEffect;
 import game.item.Pickup;
 import game.level.AttachedSmokeBomb;
 import game.level.FlameActor;
@@ -262,10 +262,10 @@ public class PocongBoss extends RevivableEnemy {
         attackTimer = 1;
         slideEnabled = true;
         dashEnabled = true;
-        scheduler.schedule(2, () -> {
+        scheduler.addOneShot(2, () -> {
             onLaserTimeout();
         });
-        scheduler.schedule(6, () -> {
+        scheduler.addOneShot(6, () -> {
             onDashTimeout();
         });
     }
@@ -323,7 +323,7 @@ public class PocongBoss extends RevivableEnemy {
                 PocongBoss self = this;
                 // endSlide runs 0.9 s later. It only switches to slide_end if still sliding, but
                 // it zeroes horizontal speed in every case.
-                scheduler.schedule(0.9f, () -> self.endSlide());
+                scheduler.addOneShot(0.9f, () -> self.endSlide());
                 slideCooldown = MathUtils.random(5.0f, 7.0f);
                 return true;
             }
@@ -391,7 +391,7 @@ public class PocongBoss extends RevivableEnemy {
                 if (pattern == 3) {
                     if (i == 1) {
                         // In pattern 3 only the middle mummy carries a pickup.
-                        healthItem.addSpawnItem(Pickup.createItem(1, null));
+                        healthItem.addSpawnItem(Pickup.create(1, null));
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class PocongBoss extends RevivableEnemy {
             tmpVelocity.set(scratchVector);
             tmpVelocity.setLength(600);
             smokeBomb.setVelocity(tmpVelocity);
-            getWorld().addEntity(smokeBomb);
+            getWorld().addActor(smokeBomb);
         }
     }
 
@@ -422,7 +422,7 @@ public class PocongBoss extends RevivableEnemy {
             tmpVelocity.set(scratchVector);
             tmpVelocity.setLength(600);
             mover.setVelocity(tmpVelocity);
-            getWorld().addEntity(mover);
+            getWorld().addActor(mover);
         }
     }
 
@@ -434,7 +434,7 @@ public class PocongBoss extends RevivableEnemy {
         laserEffect.destroy();
         PocongBoss self = this;
         // The flame is disposed 0.91 s after destroy, not at once.
-        scheduler.schedule(0.91f, () -> self.stopLaserEffect());
+        scheduler.addOneShot(0.91f, () -> self.stopLaserEffect());
     }
 
     private void endSlide() {
@@ -467,13 +467,13 @@ public class PocongBoss extends RevivableEnemy {
             laserEffect.reset();
             laserEffect.setX(getX());
             laserEffect.setY(getY());
-            getWorld().addEntity(laserEffect);
+            getWorld().addActor(laserEffect);
             laserEffect.setZIndex(getZIndex() + 1);
             laserEffect.setTarget(this);
             act(0);
             sendEvent(Enemy.LASER_EVENT);
         }
-        scheduler.scheduleWithId(3, 10012233, () -> onLaserFlashEnd());
+        scheduler.addTween(3, 10012233, () -> onLaserFlashEnd());
     }
 
     private boolean healthCrossed(float ratio) {
@@ -554,9 +554,9 @@ public class PocongBoss extends RevivableEnemy {
             }
             debrisActor.setVelocity(vx, vy);
             debrisActor.setAngularVelocity(MathUtils.random(-800, 800));
-            getWorld().addEntity(debrisActor);
+            getWorld().addActor(debrisActor);
             // Each piece lives 0.3–0.6 s.
-            scheduler.schedule(MathUtils.random(0.3f, 0.6f), debrisActor::destroy);
+            scheduler.addOneShot(MathUtils.random(0.3f, 0.6f), debrisActor::destroy);
         }
     }
 
@@ -670,7 +670,7 @@ public class PocongBoss extends RevivableEnemy {
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
         PocongBoss self = this;
-        scheduler.schedule(3, () -> self.restoreAfterSpecial());
+        scheduler.addOneShot(3, () -> self.restoreAfterSpecial());
     }
 
     @Override
@@ -687,7 +687,7 @@ public class PocongBoss extends RevivableEnemy {
      * Picks the first Hero in entity order. The 10 s clear is scheduled only when one is found.
      */
     private void findTargetActor() {
-        Array entities = getWorld().getEntities();
+        Array entities = getWorld().getActors();
         for (int i = 0; i < entities.size; i++) {
             GameActor entity = (GameActor) entities.get(i);
             if (entity instanceof Hero) {
@@ -697,7 +697,7 @@ public class PocongBoss extends RevivableEnemy {
         }
         if (targetActor != null) {
             PocongBoss self = this;
-            scheduler.schedule(10, () -> self.clearTarget());
+            scheduler.addOneShot(10, () -> self.clearTarget());
         }
     }
 
@@ -764,8 +764,8 @@ public class PocongBoss extends RevivableEnemy {
                 }
                 PocongBoss self = this;
                 // The boss hides and throws the summon bombs 0.8 s in, then reappears at 10 s.
-                scheduler.schedule(0.8f, () -> self.startCameo());
-                scheduler.schedule(10, () -> self.endCameo());
+                scheduler.addOneShot(0.8f, () -> self.startCameo());
+                scheduler.addOneShot(10, () -> self.endCameo());
             }
         }
         // While targetActor is set (up to 10 s), the boss only walks toward it and skips every
@@ -840,7 +840,7 @@ public class PocongBoss extends RevivableEnemy {
         if (canMove(1200)) {
             setVelocityX(vx);
             PocongBoss self = this;
-            scheduler.schedule(0.6f, () -> self.spawnWaveAttack());
+            scheduler.addOneShot(0.6f, () -> self.spawnWaveAttack());
             maskCooldown = 10;
             return true;
         }
@@ -903,7 +903,7 @@ public class PocongBoss extends RevivableEnemy {
         shadowActor.setActive(true);
         shadowActor.setBodySize(60, 60);
         shadowActor.setOwner(this);
-        getWorld().addEntity(shadowActor);
+        getWorld().addActor(shadowActor);
     }
 
     @Override
@@ -916,14 +916,14 @@ public class PocongBoss extends RevivableEnemy {
         super.onCollision(others);
         // Below y −800 the boss raises FALL_EVENT and a ScorpioEnemy is placed on the ground at
         // the same x.
-        if (getPosition().y < -800) {
+        if (getY() < -800) {
             fireEvent(FALL_EVENT);
             ScorpioEnemy scorpioActor = new ScorpioEnemy(new Enemy.SpawnData());
             scorpioActor.setX(getX());
             scorpioActor.setScaleX(1);
             float groundY = getGroundY();
             scorpioActor.setY(groundY + scorpioActor.getHeight() / 2);
-            getWorld().addEntity(scorpioActor);
+            getWorld().addActor(scorpioActor);
             scorpioActor.setZIndex(getZIndex());
         }
     }
@@ -954,7 +954,7 @@ public class PocongBoss extends RevivableEnemy {
         if (pendingTargetLock || pendingJump) {
             // Both flags are cleared, including one left pending from an earlier hit, so the
             // special is dropped rather than delayed.
-            for (Object actor : getWorld().getEntities()) {
+            for (Object actor : getWorld().getActors()) {
                 if (actor instanceof KuntiFlyer) {
                     pendingJump = false;
                     pendingTargetLock = false;
@@ -973,7 +973,7 @@ public class PocongBoss extends RevivableEnemy {
         // Starts 100 units left of the camera's visible left edge (visible width is zoom ×
         // viewportWidth) and 200 above the boss.
         flyer.setPosition(camera.position.x - camera.zoom * camera.viewportWidth / 2 - 100, getY() + 200);
-        getWorld().addEntity(flyer);
+        getWorld().addActor(flyer);
         flyer.attachImage(partImage, tag);
         flyer.setTarget(PocongBoss.this, 110);
         flyer.addListener(new GameActor.ActorListener() {
@@ -1014,7 +1014,7 @@ public class PocongBoss extends RevivableEnemy {
             bulletMover.setX(getX() - 50);
         }
         bulletMover.setVelocity(direction);
-        getWorld().addEntity(bulletMover);
+        getWorld().addActor(bulletMover);
     }
 
     @Override

@@ -3,7 +3,6 @@ package game.enemy;
 import app.ai.FallDespawnBehavior;
 import app.ai.HomingBehavior;
 import app.ai.JitterChaseBehavior;
-import app.collision.BaseLevel;
 import app.collision.GameActor;
 import app.events.IdGenerator;
 import app.game4.AssetFiles;
@@ -210,7 +209,7 @@ public class PocongEnemy extends BaseEnemy {
     }
 
     private void playLanding(int id) {
-        setSpeed(0);
+        setVelocityX(0);
         animation.setAnimationWithListener("landing", false, 1.4f,
                 new SpineActor.CompleteListener() {
                     @Override
@@ -316,7 +315,7 @@ public class PocongEnemy extends BaseEnemy {
                     iceProjectile.setX(getX() - 50f);
                 }
                 iceProjectile.setY(getY());
-                getWorld().addToWorld(iceProjectile);
+                getWorld().addActor(iceProjectile);
             }
         } else if (eventName.equals("blow_end")) {
             fireEvent(EVENT_BLOW_END);
@@ -524,23 +523,23 @@ public class PocongEnemy extends BaseEnemy {
         // A tile here is 64 units; the probe sits 32 units above the feet, one or two tiles ahead
         // in the facing direction.
         float sensorX = this.getScaleX() > 0 ? this.getX() + (tiles * 64) : this.getX() - (tiles * 64);
-        float sensorY = this.getFootY() + 32;
+        float sensorY = this.getBottom() + 32;
 
-        return getWorld().isSolidAt(sensorX, sensorY, true);
+        return getWorld().hitsAny(sensorX, sensorY, true);
     }
 
     private boolean isWallAhead() {
         GameActor wall = null;
         float distance = -1f;
         if (this.getScaleX() < 0) {
-            wall = getWorld().findActorAt(this.getX() - 64, this.getFootY() + 32);
+            wall = getWorld().findActorAt(this.getX() - 64, this.getBottom() + 32);
             if (wall != null) {
-                distance = getWorld().sweepDistance(wall, this.getCenterX(), this.getFootY() + 32, -1, 0, 4f, 25f);
+                distance = getWorld().sweepDistance(wall, this.getCenterX(), this.getBottom() + 32, -1, 0, 4f, 25f);
             }
         } else {
-            wall = getWorld().findActorAt(this.getX() + 64, this.getFootY() + 32);
+            wall = getWorld().findActorAt(this.getX() + 64, this.getBottom() + 32);
             if (wall != null) {
-                distance = getWorld().sweepDistance(wall, this.getRight(), this.getFootY() + 32, 1, 0, 4f, 25f);
+                distance = getWorld().sweepDistance(wall, this.getRight(), this.getBottom() + 32, 1, 0, 4f, 25f);
             }
         }
         if (wall == null) return false;
@@ -580,7 +579,7 @@ public class PocongEnemy extends BaseEnemy {
         // Moves 100 units/s away from the facing direction while the enemy keeps facing forward.
         float speed = (this.getScaleX() > 0 ? -100 : 100);
         launchUp(200);
-        setSpeed(speed);
+        setVelocityX(speed);
         // No friction while airborne, so the backward hop keeps its full speed.
         frictionCoeff = 0f;
     }
@@ -694,7 +693,7 @@ public class PocongEnemy extends BaseEnemy {
     private float computeJumpSpeed(float diffY, float timeToTarget) {
         // Solves targetDiffY = v*t + 0.5*g*t*t for the launch speed v, giving v = -0.5*g*t +
         // diffY/t. With a gravity y of -1000, t of 0.5 and diffY of 0 this gives 250.
-        return ((BaseLevel) getWorld()).getGravity().y * 0.5f * -1f * timeToTarget + diffY / timeToTarget;
+        return getGravity().y * 0.5f * -1f * timeToTarget + diffY / timeToTarget;
     }
 
     public boolean isBlowEnabled() {
@@ -759,7 +758,7 @@ public class PocongEnemy extends BaseEnemy {
             } else {
                 desiredSpeed = 700f;
             }
-            setSpeed(getScaleX() < 0 ? -desiredSpeed : desiredSpeed);
+            setVelocityX(getScaleX() < 0 ? -desiredSpeed : desiredSpeed);
             scheduler.addOneShot(3f,
                     this::endSlide);
             SoundManager.getInstance().play("enemy1_sliding");
@@ -916,7 +915,7 @@ public class PocongEnemy extends BaseEnemy {
         // step.
         float speed = (direction < 0 ? -205f : 205f) + MathUtils.random(-10, 10);
         launchUp(jumpSpeed);
-        setSpeed(speed);
+        setVelocityX(speed);
         frictionCoeff = 0f;
     }
 }

@@ -9,8 +9,8 @@ import app.collision.GameActor;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
-import core.SoundManager;
-import items.Pickup;
+import app.game4.SoundManager;
+import game.item.Pickup;
 import game.level.MudBullet;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -460,7 +460,7 @@ public class PuniEnemy extends RevivableEnemy {
      * Silent while off stage. random(1, 2) is inclusive, so it picks pp_1 or pp_2.
      */
     private void playRandomVoice() {
-        if (!isOnStage()) {
+        if (!isOnScreen()) {
             return;
         }
 
@@ -771,7 +771,7 @@ public class PuniEnemy extends RevivableEnemy {
         for (Object item : collisions) {
             // Every entry must be a GameActor, or the cast throws.
             GameActor actor = (GameActor) item;
-            if (!actor.isOnStage()) {
+            if (!actor.isOnScreen()) {
                 continue;
             }
 
@@ -842,7 +842,7 @@ public class PuniEnemy extends RevivableEnemy {
     ) {
         // remove all previous things
         resetTarget();
-        setSpeedScale(0);
+        speedScale = 0;
 
         setState(fusionState, true);
 

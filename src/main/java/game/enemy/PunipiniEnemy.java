@@ -60,7 +60,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		setTransform(true);
 		// Speed scale stays 0 until stamina runs out, when onStaminaDepleted sets it to 1. Until
 		// then, motion comes from the flyBody and chaseBody effects.
-		setSpeedScale(0);
+		speedScale = 0;
 		attackEnabled = false;
 		setMaxStamina(90);
 		animation = new SpineMeshActor(AssetFiles.resolveFile("anim/punipini.atlas"), AssetFiles.resolveFile("anim/punipini.skel"));
@@ -247,7 +247,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 			frontHitbox.setX(getX() + 117);
 		else
 			frontHitbox.setX(getX() - 117);
-		if (getLevel() != null && target != null && getLevel().overlaps(frontHitbox, target))
+		if (getLevelScreen() != null && target != null && getLevelScreen().overlaps(frontHitbox, target))
 			return setStateNoForce(attack1State);
 		return false;
 	}
@@ -261,7 +261,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 			footHitbox.setX(getRight() + footHitbox.getWidth() / 2);
 		else
 			footHitbox.setX(getLeft() - footHitbox.getWidth() / 2);
-		if (getLevel() != null && target != null && getLevel().overlaps(footHitbox, target))
+		if (getLevelScreen() != null && target != null && getLevelScreen().overlaps(footHitbox, target))
 			return setStateNoForce(attack2State);
 		return false;
 	}
@@ -286,7 +286,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 			MudBullet bullet = new MudBullet();
 			bullet.setSpeedScale(0.3f);
 			bullet.setTarget(this);
-			bullet.launch(scratchVector);
+			bullet.setVelocity(scratchVector);
 			float y = getBottom() + 64;
 			float x;
 			if (getScaleX() < 0)
@@ -294,7 +294,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 			else
 				x = 0;
 			bullet.setPosition(this.getX() + x, y);
-			getLevel().addToLevel(bullet);
+			getLevelScreen().addToLevel(bullet);
 			return true;
 		}
 		return false;
@@ -329,7 +329,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 	private void onLaugh(int variant) {
 		animation.setAnimationWithListener("laugh", false, 1, new PunipiniLaughCallback(this));
 		laughAndSound();
-		setKnockback(0);
+		setVelocityX(0);
 	}
 	@Override
 	protected void onHurt() {
@@ -355,7 +355,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 			rightWeapon.destroy();
 			rightWeapon = null;
 		}
-		setSpeedScale(1);
+		speedScale = 1;
 		hitSlowdown = 0;
 	}
 	private static void playPpSound() {
@@ -395,14 +395,14 @@ public class PunipiniEnemy extends RevivableEnemy {
 		if (leftWeapon == null) {
 			leftWeapon = new Projectile(this);
 			leftWeapon.setSize(60, 60);
-			getLevel().addToLevel(leftWeapon);
+			getLevelScreen().addToLevel(leftWeapon);
 		}
 		if (rightWeapon == null) {
 			rightWeapon = new Projectile(this);
 			rightWeapon.setSize(40, 40);
 			rightWeapon.setRangeX(600);
 			rightWeapon.setRangeY(600);
-			getLevel().addToLevel(rightWeapon);
+			getLevelScreen().addToLevel(rightWeapon);
 		}
 	}
 	@Override

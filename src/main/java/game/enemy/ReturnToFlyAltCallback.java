@@ -15,7 +15,7 @@ class ReturnToFlyAltCallback implements SpineActor.CompleteListener {
     @Override
     public void onComplete() {
         if (hero.equippedWeapon != null) {
-            hero.equippedWeapon.getAttack().cancel();
+            hero.equippedWeapon.getHitbox().unlock();
         }
         ((CharacterActor) hero).setState(hero.idleState, true);
     }

@@ -16,7 +16,7 @@ class ReturnToFlyCallback implements SpineActor.CompleteListener {
     public void onComplete() {
         ((CharacterActor) hero).setState(hero.idleState, true);
         if (hero.equippedWeapon != null) {
-            hero.equippedWeapon.getAttack().cancel();
+            hero.equippedWeapon.getHitbox().unlock();
         }
     }
 }

@@ -15,7 +15,7 @@ class ReturnToFlyOrGroundCallback implements SpineActor.CompleteListener {
     @Override
     public void onComplete() {
         if (hero.equippedWeapon != null) {
-            hero.equippedWeapon.getAttack().cancel();
+            hero.equippedWeapon.getHitbox().unlock();
         }
         if (hero.isFlying()) {
             ((CharacterActor) hero).setState(hero.airState, true);

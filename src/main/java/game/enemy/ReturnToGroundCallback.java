@@ -15,6 +15,6 @@ class ReturnToGroundCallback implements SpineActor.CompleteListener {
     @Override
     public void onComplete() {
         ((CharacterActor) hero).setState(hero.idleState, true);
-        if (hero.equippedWeapon != null) hero.equippedWeapon.getAttack().cancel();
+        if (hero.equippedWeapon != null) hero.equippedWeapon.getHitbox().unlock();
     }
 }

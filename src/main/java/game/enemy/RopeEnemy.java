@@ -280,7 +280,7 @@ public class RopeEnemy extends BaseEnemy {
             return;
         }
 
-        if (Math.abs(target.getFootY() - getBottom()) > 100){
+        if (Math.abs(target.getBottom() - getBottom()) > 100){
             return;
         }
 
@@ -304,7 +304,7 @@ public class RopeEnemy extends BaseEnemy {
             return false;
         }
 
-        float dy = target.getFootY() - getBottom();
+        float dy = target.getBottom() - getBottom();
 
         if (dy > 120){
             return false;

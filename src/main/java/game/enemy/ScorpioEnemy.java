@@ -18,7 +18,7 @@ public class ScorpioEnemy extends BaseEnemy {
     public ScorpioEnemy(SpawnData data) {
         super(data);
         setBodySize(20, 20);
-        ignoreWalls = false;
+        setBoardCollisions(true);
         setMaxStamina(1);
         clearSpawnQueue();
         setMaxSpeed(600);
@@ -56,7 +56,7 @@ public class ScorpioEnemy extends BaseEnemy {
 
     private void chasePlayer(float dx) {
         // If the scorpion went inactive during the delay, it does not start running.
-        if (isInactive() == false) {
+        if (isActive()) {
             if (dx > 0) {
                 setVelocityX(1);
             } else {
@@ -67,14 +67,14 @@ public class ScorpioEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onContactEnd(Array<GameActor> actors) {
-        super.onContactEnd(actors);
+    public void onWallHit(Array actors) {
+        super.onWallHit(actors);
         // When contact ends, gravity, the flag and collision are switched off. The scorpion then
         // fades for 0.2 s and is removed once the fade is done.
         setGravityScale(0);
         setFlag(false);
         setCollidable(false);
-        setVelocity(getSpeed().x);
+        setVelocityX(getVelocityX());
         addAction(Actions.fadeOut(0.2f));
         scheduler.addOneShot(0.2f, () -> finishFade());
     }

@@ -268,11 +268,11 @@ public class ScreamEnemy extends BaseEnemy {
         beginStalk();
         if (this.leftArmHitbox == null) {
             this.leftArmHitbox = new Shadow(this);
-            this.getLevel().addEntity(leftArmHitbox);
+            this.getLevelScreen().addEntity(leftArmHitbox);
         }
         if (this.rightArmHitbox == null) {
             this.rightArmHitbox = new Shadow(this);
-            this.getLevel().addEntity(rightArmHitbox);
+            this.getLevelScreen().addEntity(rightArmHitbox);
         }
     }
 

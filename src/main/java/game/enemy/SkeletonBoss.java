@@ -188,11 +188,11 @@ public class SkeletonBoss extends BaseEnemy {
 						fireEvent(CharacterActor.EVENT_GUARD);
 					} else if (name.equals("attack")) {
 						if (equippedWeapon != null) {
-							equippedWeapon.getController().enableHit();
+							equippedWeapon.getHitbox().lock();
 						}
 					} else if (name.equals("attack2")) {
 						if (equippedWeapon != null) {
-							equippedWeapon.getController().enableHit();
+							equippedWeapon.getHitbox().lock();
 						}
 						// Level 5 and up lunges at 800, otherwise 600. The sign follows facing.
 						pauseTimer = 0.05f;
@@ -298,7 +298,7 @@ public class SkeletonBoss extends BaseEnemy {
 				@Override
 				public void onExit() {
 					if (equippedWeapon != null) {
-						equippedWeapon.getController().disableHit();
+						equippedWeapon.getHitbox().unlock();
 					}
 				}
 
@@ -322,7 +322,7 @@ public class SkeletonBoss extends BaseEnemy {
 				@Override
 				public void onExit() {
 					if (equippedWeapon != null) {
-						equippedWeapon.getController().disableHit();
+						equippedWeapon.getHitbox().unlock();
 					}
 					// A 0.8 s pause follows each charge.
 					pauseTimer = 0.8f;
@@ -378,7 +378,7 @@ public class SkeletonBoss extends BaseEnemy {
 					// for 2 s.
 					frictionCoeff = 0f;
 					if (equippedWeapon != null) {
-						equippedWeapon.getController().enableHitFor(2.0f);
+						equippedWeapon.getHitbox().lockFor(2.0f);
 					}
 				}
 			});
@@ -389,7 +389,7 @@ public class SkeletonBoss extends BaseEnemy {
 				public void onExit() {
 					frictionCoeff = 0.05f;
 					if (equippedWeapon != null) {
-						equippedWeapon.getController().disableHit();
+						equippedWeapon.getHitbox().unlock();
 					}
 				}
 			});
@@ -782,7 +782,7 @@ public class SkeletonBoss extends BaseEnemy {
 			// While falling, a downward raycast result above -1 switches to the second jump attack
 			// before touchdown. onJumpLanded does the same on landing.
 			if (getVelocityY() < 0f) {
-				if (getWorld().raycast(getX(), getBottom(), 0, -1f, 10f, 70f) > -1) {
+				if (getWorld().castRay(getX(), getBottom(), 0, -1f, 10f, 70f) > -1) {
 					setState(jumpWeaponState2, true);
 				}
 			}
@@ -866,7 +866,7 @@ public class SkeletonBoss extends BaseEnemy {
 		Weapon weapon = getEquippedWeapon();
 		if (weapon != null) {
 			// Range is weapon reach plus 80, or 120 with none. A reach of 100 gives 180.
-			range = weapon.getReach() + 80;
+			range = weapon.getRange() + 80;
 		} else {
 			range = 120;
 		}
@@ -915,7 +915,7 @@ public class SkeletonBoss extends BaseEnemy {
 				}
 				if (Math.abs(dx) < maxRange) {
 					if (Math.abs(dx) > minRange) {
-						if (getWorld().hasClearPath(this, target, 10, maxRange)) {
+						if (getWorld().canReach(this, target, 10, maxRange)) {
 							// The boss turns toward the target before charging.
 							if (target.getX() > getX()) {
 								setScaleX(1f);
@@ -942,7 +942,7 @@ public class SkeletonBoss extends BaseEnemy {
 			float range;
 			Weapon weapon = getEquippedWeapon();
 			if (weapon != null) {
-				range = weapon.getReach() + 80;
+				range = weapon.getRange() + 80;
 			} else {
 				range = 120;
 			}
@@ -992,17 +992,17 @@ public class SkeletonBoss extends BaseEnemy {
 			area.x = getX() - area.width;
 		}
 		area.y = getY();
-		if (!getWorld().isAreaClear(area, true)) {
+		if (!getWorld().isAreaFree(area, true)) {
 			return false;
 		}
 
-		if (!getWorld().hasClearPath(this, target, 10, area.width + 100)) {
+		if (!getWorld().canReach(this, target, 10, area.width + 100)) {
 			return false;
 		}
 
 		// The lunge is taken only if the state request is accepted. It covers the full signed dx.
 		if (setStateNoForce(jumpWeaponState)) {
-			setDashSpeed(600);
+			setVelocityX(600);
 			lunge(dx * 1f);
 			return true;
 		}
@@ -1335,7 +1335,7 @@ public class SkeletonBoss extends BaseEnemy {
 				shieldItem = ((BoardSlot)attacker).getItem();
 				if (shieldItem != null) {
 					parry = true;
-					int difficulty = Difficulty.level;
+					int difficulty = getLevel();
 					if (difficulty == 0) {
 						parry = MathUtils.randomBoolean(0.3f);
 					} else if (difficulty == 1) {
@@ -1424,7 +1424,7 @@ public class SkeletonBoss extends BaseEnemy {
 							area.x = getX() - area.width;
 							area.y = getTop();
 							if (getWorld() != null) {
-								if (getWorld().isAreaClear(area, true)) {
+								if (getWorld().isAreaFree(area, true)) {
 									if (setStateNoForce(pickHeadState)) {
 										head.destroy();
 										reattachHead();

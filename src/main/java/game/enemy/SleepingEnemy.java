@@ -3,7 +3,7 @@ package game.enemy;
 import com.ralronix.poconghunter3.GamePrefs;
 
 import app.collision.GameActor;
-import game.SoundManager;
+import app.game4.SoundManager;
 import app.game4.BoardSlot;
 import app.spine.SpineActor;
 

@@ -56,7 +56,7 @@ public class SlingshotEnemy extends SusterEnemy {
 					BaseScreen.ScreenData data = new BaseScreen.ScreenData();
 					data.setIntValue(bulletType);
 					data.setObjectValue(heldItem);
-					fireEventWithData(THROW_EVENT, data);
+					fireEvent(THROW_EVENT, data);
 					heldItem = null;
 				}
 			}
@@ -104,7 +104,7 @@ public class SlingshotEnemy extends SusterEnemy {
 	private void resetShotTimer() {
 		this.shotTimer = MathUtils.random(1f, 2f);
 		
-		final int diff = Difficulty.level;
+		final int diff = getLevel();
 		if (diff == 1) {
 			this.shotTimer = MathUtils.random(0.7f, 1.3f);
 		} else if (diff == 2) {

@@ -42,7 +42,7 @@ public class SringeEnemy extends BaseEnemy {
                 } else if (name.equals("dash")) {
                     startDash();
                 } else if (name.equals("shoot")) {
-                    emitEvent(STATE_SHOOT);
+                    fireEvent(STATE_SHOOT);
                     SoundManager.getInstance().play("sringe");
                 }
             }
@@ -77,7 +77,7 @@ public class SringeEnemy extends BaseEnemy {
 
         // listeners of STATE_ATTACK fill the target list through addTarget
         targets.clear();
-        emitEvent(STATE_ATTACK);
+        fireEvent(STATE_ATTACK);
 
         if (targets.size == 0) {
             return false;

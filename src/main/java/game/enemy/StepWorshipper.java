@@ -23,7 +23,7 @@ public class StepWorshipper extends Npc {
         super(name);
         setInteractable(false);
         maxSpeed = 50;
-        setJumpSpeed(250);
+        jumpSpeed = 250;
         animation.setEventListener(new SpineActor.NameCallback() {
             private void stopMoving() {
                 setVelocityX(0);

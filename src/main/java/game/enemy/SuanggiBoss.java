@@ -87,7 +87,7 @@ public class SuanggiBoss extends BaseEnemy {
             // Spine animation events map to game events: "throw" sends THROW_EVENT and "dust"
             // spawns the DUST_EVENT effect.
             if (name.equals("throw")) {
-               SuanggiBoss.this.sendEvent(THROW_EVENT, new BaseScreen.ScreenData(0));
+               SuanggiBoss.this.fireEvent(THROW_EVENT, new BaseScreen.ScreenData(0));
             } else if (name.equals("dust")) {
                SuanggiBoss.this.spawnEffect(DUST_EVENT);
             }
@@ -169,7 +169,7 @@ public class SuanggiBoss extends BaseEnemy {
                      @Override
                      public void onComplete() {
                         // Holds the final attack pose for 0.3 s before switching to patrol.
-                        SuanggiBoss.this.scheduler.schedule(0.3F, () -> this.finishAttack());
+                        SuanggiBoss.this.scheduler.addOneShot(0.3F, () -> this.finishAttack());
                      }
                   }
                );
@@ -204,7 +204,7 @@ public class SuanggiBoss extends BaseEnemy {
             SuanggiBoss.this.seek.setHeightLimit(32.0F);
             SuanggiBoss.this.seek.setMaxSpeed(600.0F);
             SuanggiBoss.this.animation.setAnimation("nyiruk", true, 1.0F);
-            SuanggiBoss.this.scheduler.schedule(3.0F, () -> this.checkReturn());
+            SuanggiBoss.this.scheduler.addOneShot(3.0F, () -> this.checkReturn());
             SuanggiBoss.this.playSound("boss3_attack");
          }
       });
@@ -477,7 +477,7 @@ public class SuanggiBoss extends BaseEnemy {
       super.startRevive();
       SuanggiBoss self = this;
       // One second after revive, the boss stops horizontal movement and jumps with 300.
-      this.scheduler.schedule(1.0F, () -> self.resetAfterAttack());
+      this.scheduler.addOneShot(1.0F, () -> self.resetAfterAttack());
    }
 
    @Override

@@ -466,7 +466,7 @@ public class SundelEnemy extends BaseEnemy {
             if (spd > v) {
                 v = spd;
             }
-            setSpeed(v);
+            setVelocityX(v);
         } else {
             // Without floor the enemy drifts, slowed by friction.
             setFriction(0.2f);
@@ -509,7 +509,7 @@ public class SundelEnemy extends BaseEnemy {
         boolean b = super.tryCounterAttack(attacker, damage, staminaCost);
         if (b) {
             // A successful counter pushes the enemy back.
-            setSpeed(-100);
+            setVelocityX(-100);
         }
         return b;
     }

@@ -192,7 +192,7 @@ public class SusterEnemy extends BaseEnemy {
       if (Math.abs(this.target.getCenterY() - getCenterY()) < 1) {
          // Reach is 350 at level 5 and above, 250 below.
          float dist = getLevel() >= 5 ? 350 : 250;
-         if (Math.abs(dx) < dist && getWorld().hasClearPath(this, this.target, 20, dist)) {
+         if (Math.abs(dx) < dist && getWorld().canReach(this, this.target, 20, dist)) {
             setStateNoForce(dashState);
             return true;
          }

@@ -131,7 +131,7 @@ public class SwordEnemy extends BaseEnemy {
             @Override
             public void onExit() {
                 float dir = getScaleX();
-                float y = 64 + getFootY();
+                float y = 64 + getBottom();
                 float dist = 64;
 
                 if (getLevelScreen().sweepBox(getX(), y, dir, 0, dist, 128) > -1){
@@ -254,7 +254,7 @@ public class SwordEnemy extends BaseEnemy {
             // share one). Levels below 1 keep the base.
             attackTimer = MathUtils.random(0.6f, 0.8f);
 
-            int lv = Difficulty.level;
+            int lv = getLevel();
 
             if (lv == 1){
                 attackTimer = MathUtils.random(0.4f, 0.6f);
@@ -273,7 +273,7 @@ public class SwordEnemy extends BaseEnemy {
             if (canStartAttack()){
                 attackTimer = 3;
 
-                if (Difficulty.level >= 5){
+                if (getLevel() >= 5){
                     attackTimer = 1;
                 }
             }
@@ -322,7 +322,7 @@ public class SwordEnemy extends BaseEnemy {
             return false;
         }
 
-        float dy = target.getFootY() - getBottom();
+        float dy = target.getBottom() - getBottom();
 
         if (dy > 200){
             return false;

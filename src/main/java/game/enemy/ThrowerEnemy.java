@@ -15,7 +15,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
-import game.effects.BoneStepEffect;
+import effects.BoneStepEffect;
 import game.level.MudBullet;
 
 /**
@@ -196,7 +196,7 @@ public class ThrowerEnemy extends HontuBase {
         if (this.scratchVector.len2() > 250000) {
             return false;
         }
-        if (!this.getLevel().hasLineOfSight(this, target, 20, 500)) {
+        if (!this.getLevelScreen().hasLineOfSight(this, target, 20, 500)) {
             return false;
         }
         // aim ahead of a target that is moving away
@@ -238,7 +238,7 @@ public class ThrowerEnemy extends HontuBase {
         super.initHitboxes();
         this.hitbox = new Shadow(this);
         hitbox.setCollisionSize(60, 60);
-        getLevel().addEntity(hitbox);
+        getLevelScreen().addEntity(hitbox);
     }
 
     @Override

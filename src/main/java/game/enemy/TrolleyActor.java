@@ -3,7 +3,7 @@ package game.enemy;
 import app.collision.GameActor;
 import app.events.IdGenerator;
 import app.game4.Atlases;
-import app.items.Pickup;
+import game.item.Pickup;
 import app.screen.ImageFactory;
 import app.screen.BaseScreen;
 import app.spine.SpineActor;

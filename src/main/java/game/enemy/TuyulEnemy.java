@@ -4,7 +4,7 @@ import app.collision.GameActor;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
 import app.game4.GameSettings;
-import items.Pickup;
+import game.item.Pickup;
 import game.level.Projectile;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
@@ -147,7 +147,7 @@ public class TuyulEnemy extends BaseEnemy {
 
         if (state == runState || state == stealState) {
             // The sign of the x scale turns the move speed toward the facing direction.
-            setSpeedScale(getScaleX());
+            speedScale = getScaleX();
         }
     }
 

@@ -5,7 +5,7 @@ import app.screen.Animation;
 import app.screen.BaseScreen.ScreenData;
 import app.screen.SpriteActor;
 import app.ai.RandomWanderBehavior;
-import game.pickup.Bubble;
+import game.item.Bubble;
 import app.ids.Weapon;
 import app.game4.AssetFiles;
 import app.game4.Atlases;
@@ -82,7 +82,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             if (!(actor instanceof Bubble)) continue;
             float dx = actor.getX() - getX();
             float dy = actor.getBottom() - getBottom();
-            if (Math.abs(dx) < 576 && Math.abs(dy) < 100 && getWorld().hasLineOfSight(this, actor, 20, dx)) {
+            if (Math.abs(dx) < 576 && Math.abs(dy) < 100 && getWorld().canReach(this, actor, 20, dx)) {
                 nearbyTargets.add(actor);
             }
         }
@@ -99,7 +99,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
 
         // Walks over when unarmed, or when weaponPriority is set and the bubble's weapon strictly
         // outranks the held one. Equal priority is ignored.
-        if (getEquippedWeapon() == null || (weaponPriority && getEquippedWeapon().getPriority() < bubble.getWeapon().getPriority())) {
+        if (getEquippedWeapon() == null || (weaponPriority && getEquippedWeapon().getTier() < bubble.getWeapon().getTier())) {
             RandomWanderBehavior wander = (RandomWanderBehavior) findEffect(RandomWanderBehavior.class);
             if (wander != null) {
                 wander.startMove(bubble.getX(), 5);
@@ -410,7 +410,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         attackState.setEnterListener(new AnimState.EnterListener() {
             private void startWeaponAttack() {
                 if (equippedWeapon != null) {
-                    equippedWeapon.getHitbox().activate();
+                    equippedWeapon.getHitbox().lock();
                 }
             }
 
@@ -421,7 +421,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
                     public void onComplete() {
                         setState(idleState, true);
                         if (equippedWeapon != null) {
-                            equippedWeapon.getHitbox().deactivate();
+                            equippedWeapon.getHitbox().unlock();
                         }
                     }
                 });
@@ -546,7 +546,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
 
         Weapon equipped = getEquippedWeapon();
         boolean taken = false;
-        if (equipped == null || (weaponPriority && weapon.getPriority() > equipped.getPriority())) {
+        if (equipped == null || (weaponPriority && weapon.getTier() > equipped.getTier())) {
             taken = true;
         }
 

@@ -254,7 +254,7 @@ public class DailyRewardDialog extends Dialog {
       rewardSlot.item = Pickup.create(21, null);
     } else {
       rewardSlot.group = createItemSlot("sword_wood_attachment");
-      rewardSlot.pack = Weapon.fromIndex(2);
+      rewardSlot.pack = Weapon.forId(2);
     }
     this.slots.add(rewardSlot);
 

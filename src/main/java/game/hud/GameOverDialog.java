@@ -22,7 +22,7 @@ import app.screen.TweenManager;
 import app.screen.UiUtils;
 import game.level.ColorPanel;
 import game.level.LevelScreen;
-import game.pickup.Pickup;
+import game.item.Pickup;
 
 /**
  * End-of-game overlay with three layouts. With points above zero and a checkpoint pickup, it

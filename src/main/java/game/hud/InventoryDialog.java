@@ -35,9 +35,9 @@ import com.ralronix.poconghunter3.GamePrefs;
 import cosmetics.Glasses;
 import cosmetics.Hat;
 import cosmetics.Skin;
-import game.anim.Pose;
+import shields.Costume;
 import game.effect.ChatEffect;
-import game.effect.FlagEquipment;
+import app.items.FlagEquipment;
 import game.effect.Passive;
 import game.effect.Repairable;
 import game.enemy.CharacterActor;
@@ -120,7 +120,7 @@ public class InventoryDialog extends NotifyingGroup {
                         // included, counts only as a Bubble with available content or as a
                         // CharacterActor whose equipped weapon is available.
                         if (!(actor instanceof Pickup) || !((Pickup)actor).isCollected()) {
-                            if (actor instanceof Bubble && ((Bubble)actor).getContent().isAvailable()) {
+                            if (actor instanceof Bubble && ((Bubble)actor).getWeapon().isAvailable()) {
                                 found = true;
                                 break;
                             }
@@ -548,14 +548,14 @@ public class InventoryDialog extends NotifyingGroup {
             this.overlay.addActor(checkBox);
             checkBox.setX(this.panel.getWidth() / 2.0F - checkBox.getWidth() / 2.0F);
             checkBox.setY(30.0F);
-            checkBox.setChecked(flagEquipment.isFlagged());
+            checkBox.setChecked(flagEquipment.isActive());
             checkBox.setListener(new Listener() {
                 public void onValueChanged(int value, int extra) {
                     // 1 and 2 are the checkbox's checked and unchecked values.
                     if (value == 1) {
-                        flagEquipment.setFlagged(true);
+                        flagEquipment.setActive(true);
                     } else if (value == 2) {
-                        flagEquipment.setFlagged(false);
+                        flagEquipment.setActive(false);
                     }
 
                 }
@@ -575,7 +575,7 @@ public class InventoryDialog extends NotifyingGroup {
         if (!this.locked) {
             // Type 7 counts as held when the player's shield is a Pose; other types when the
             // player's weapon list holds this very object, compared by identity.
-            if (this.player != null && (effect.getType() == 7 ? this.player.getShield() != null && this.player.getShield() instanceof Pose : this.player.getWeapons().contains(effect, true))) {
+            if (this.player != null && (effect.getType() == 7 ? this.player.getShield() != null && this.player.getShield() instanceof Costume : this.player.getWeapons().contains(effect, true))) {
                 if (!useLabel.isEmpty()) {
                     Actor useButton = ButtonFactory.createTertiaryButton(useLabel);
                     this.overlay.addActor(useButton);
@@ -616,7 +616,7 @@ public class InventoryDialog extends NotifyingGroup {
             if (effect instanceof FlagEquipment) {
                 slot.offsetIcon(0.0F, 6.0F);
                 // Progress is a 0 to 1 fraction truncated toward zero, so 0.999 shows "99%".
-                Actor percentLabel = UiUtils.createLabel((int)(((FlagEquipment)effect).getProgress() * 100.0F) + "%", Fonts.largeFont, Fonts.accentColor);
+                Actor percentLabel = UiUtils.createLabel((int)(((FlagEquipment)effect).getCharge() * 100.0F) + "%", Fonts.largeFont, Fonts.accentColor);
                 slot.addActor(percentLabel);
                 percentLabel.setX(slot.getWidth() / 2.0F - percentLabel.getWidth() / 2.0F);
                 percentLabel.setY(0.0F);
@@ -627,7 +627,7 @@ public class InventoryDialog extends NotifyingGroup {
                 barBackground.setY(5.0F);
                 slot.addActor(barBackground);
                 // The condition is used as a 0 to 1 fraction of the 35 px bar.
-                float condition = effect.getCondition();
+                float condition = effect.getDurability();
                 Actor barFill = new Image(new NinePatch(Atlases.guiAtlas.findRegion("weapon_dur2"), 2, 2, 2, 2));
                 barFill.setSize(barBackground.getWidth() * condition, 5.0F);
                 barFill.setPosition(barBackground.getX(), barBackground.getY());
@@ -686,7 +686,7 @@ public class InventoryDialog extends NotifyingGroup {
     private void showWeaponDetail(Weapon weapon, final int index) {
         this.mainPage.setVisible(false);
         this.panel.setTitle(weapon.getName());
-        Image image = ImageFactory.image("images/" + weapon.getImageName() + ".png");
+        Image image = ImageFactory.image("images/" + weapon.getBigIconName() + ".png");
         this.addItemDisplay(image, null, 0.0F);
         if (!this.locked) {
             Actor equipButton;

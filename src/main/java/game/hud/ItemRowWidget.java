@@ -5,17 +5,17 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import app.game4.Atlases;
 import app.screen.ImageFactory;
-import game.costume.Costume;
+import game.effect.ChatEffect;
 
 /**
  * A 100 by 32 row with the item's icon on the left and its durability bar to the right.
  */
 public class ItemRowWidget extends Group {
 
-  private final Costume item;
+  private final ChatEffect item;
   private final DurabilityBar badge;
 
-  public ItemRowWidget(Costume item) {
+  public ItemRowWidget(ChatEffect item) {
     setTransform(false);
     this.item = item;
     setSize(100, 32);

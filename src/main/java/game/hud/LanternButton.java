@@ -116,7 +116,7 @@ public class LanternButton extends NotifyingGroup {
   public void refresh() {
     FlagEquipment switchEquipment = Inventory.getInstance().getFlagEquipment();
     // The percentage is truncated, so 0.999 shows "99%".
-    int percent = (int) (switchEquipment.getFraction() * 100);
+    int percent = (int) (switchEquipment.getCharge() * 100);
     if (percent != lastPercent) {
       String text = percent + "%";
       fuelLabel.setText(text);
@@ -126,9 +126,9 @@ public class LanternButton extends NotifyingGroup {
     }
 
     // Auto mode is copied from the equipment only when it differs.
-    if (switchEquipment.isAutoMode() && !autoMode) {
+    if (switchEquipment.isActive() && !autoMode) {
       setAutoMode(true);
-    } else if (!switchEquipment.isAutoMode() && autoMode) {
+    } else if (!switchEquipment.isActive() && autoMode) {
       setAutoMode(false);
     }
   }

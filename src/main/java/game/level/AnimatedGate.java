@@ -81,7 +81,7 @@ public abstract class AnimatedGate extends GameActor {
 				gate.resetAnim();
 			}
 		});
-		if (isActive())
+		if (isAwake())
 			SoundManager.getInstance().play("gate_close");
 		// Settled turns true as closing starts, not when it finishes.
 		settled = true;
@@ -124,7 +124,7 @@ public abstract class AnimatedGate extends GameActor {
 		}
 		opening = true;
 		fireEvent(ANIM_OPEN);
-		if (isActive())
+		if (isAwake())
 			SoundManager.getInstance().play("gate_open");
 		settled = false;
 	}

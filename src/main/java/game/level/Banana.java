@@ -59,7 +59,7 @@ public class Banana extends GameActor {
         // A falling banana is dismissed only if it lands below y = 0.
         if(falling){
             if(getPosition().y < 0){
-                dismiss();
+                destroy();
             }
         }
 

@@ -27,9 +27,9 @@ public class BandageHazard extends GameActor{
 		// The burst starts at the leading edge and points back against the travel. Zero horizontal
 		// velocity counts as moving left.
 		if (getVelocity().x > 0)
-			((LevelScreen)getLevel()).spawnParticles(5, getRight(), getY(), -1, 0, getZIndex() + 1, 1);
+			((LevelScreen)getWorld()).spawnParticles(5, getRight(), getY(), -1, 0, getZIndex() + 1, 1);
 		else
-			((LevelScreen)getLevel()).spawnParticles(5, getLeft(), getY(), 1, 0, getZIndex() + 1, 1);		
+			((LevelScreen)getWorld()).spawnParticles(5, getLeft(), getY(), 1, 0, getZIndex() + 1, 1);		
 		// Any collision ends the bandage once its burst is spawned.
 		destroy();
 	}

@@ -133,7 +133,7 @@ public class Bee extends GameActor {
 		
 		if (state == 2){
 			// A fleeing bee is destroyed once isAwake() turns false.
-			if (!isActive()){
+			if (!isAwake()){
 				destroy();
 			}
 		}

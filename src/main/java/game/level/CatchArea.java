@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import game.enemy.BaseEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.GameEnemyMarker;
-import game.objects.Bubble;
+import game.item.Bubble;
 import game.objects.GameObject;
 
 /**
@@ -132,7 +132,7 @@ public class CatchArea extends GameActor {
 			
 			if(actor instanceof Bubble){
 				actor.setVelocityY(0);
-				((Bubble)actor).setMoving(false);
+				((Bubble)actor).setFloating(false);
 			}
 			
 			// Only actors whose reference point is below the top enter, each once; characters get

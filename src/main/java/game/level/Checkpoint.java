@@ -22,7 +22,7 @@ public class Checkpoint extends GameActor {
         checkpointName = name;
         setBodySize(90, 120);
         setCollidable(false);
-        gravity = 0;
+        gravityScale = 0;
 
         Actor pole = ImageFactory.atlasImage(Atlases.levelAtlas, "cp_pole");
         addActor(pole);

@@ -50,7 +50,7 @@ public class Chest extends GameActor {
         super.onContact(other);
         if (state == 1 && other instanceof Hero) {
             unlock();
-            SoundManager.getInstance().play("chest");
+            SoundManager.getInstance().play("gate_open");
             fireEvent(OPEN_EVENT_ID);
         }
     }

@@ -4,7 +4,7 @@ import app.collision.GameActor;
 import app.screen.ParticleEffectActor;
 
 /**
- * Holds a particle effect. dismiss() stops emission but waits 1 s before really dismissing, so
+ * Holds a particle effect. destroy() stops emission but waits 1 s before really dismissing, so
  * live particles can finish.
  */
 public class EffectWrapper extends GameActor {
@@ -29,11 +29,11 @@ public class EffectWrapper extends GameActor {
     public void update(float delta) {
         super.update(delta);
 
-        // The remaining > 0 check makes super.dismiss() run only once per stopAfter().
+        // The remaining > 0 check makes super.destroy() run only once per stopAfter().
         if (remaining > 0) {
             remaining -= delta;
             if (remaining <= 0) {
-                super.dismiss();
+                super.destroy();
             }
         }
     }
@@ -48,7 +48,7 @@ public class EffectWrapper extends GameActor {
     }
 
     @Override
-    public void dismiss() {
+    public void destroy() {
         stopAfter(1f);
     }
 
@@ -56,7 +56,7 @@ public class EffectWrapper extends GameActor {
     public boolean remove() {
         effect.stop();
         effect.remove();
-        super.dismiss();
+        super.destroy();
         return true;
     }
 }

@@ -3,7 +3,7 @@ package game.level;
 import com.badlogic.gdx.maps.MapObject;
 
 import app.ids.Weapon;
-import app.effects.BoneStepEffect;
+import effects.BoneStepEffect;
 import app.maps.MapUtils;
 import game.enemy.BaseEnemy;
 import game.enemy.BatBoss;
@@ -140,7 +140,7 @@ public class EnemyFactory {
             case "enemy4_1":
                 enemy1 = new SkeletonBoss(spawnData);
 
-                enemy1.equipWeapon(Weapon.create(3));
+                enemy1.equipWeapon(Weapon.forId(3));
                 enemy1.addSpawnItem(new BoneStepEffect());
             case "enemy4":
                 if (enemy1 == null)

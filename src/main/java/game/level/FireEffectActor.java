@@ -21,7 +21,7 @@ public class FireEffectActor extends GameActor {
 	}
 
 	private void updateFire(){
-		if (!isActive())
+		if (!isAwake())
 			return;
 		if (isBurnedOut())
 			return;

@@ -28,7 +28,7 @@ public class FlickerSpotlight extends GameActor {
 	public void update(float dt) {
 		super.update(dt);
 
-		if (isActive()){
+		if (isAwake()){
 			flickerTimer -= dt;
 			// The timer counts down. For the last 0.05 s of each cycle alpha drops to 0.4, giving
 			// a short dim flicker.

@@ -64,7 +64,7 @@ public class Grabber extends GameActor implements GameActor.ActorListener {
 		 */
 		public void onEnter(){
 			super.onEnter();
-			((LevelScreen) getLevel()).addHandler(this);
+			((LevelScreen) getWorld()).addHandler(this);
 		}
 
 		@Override

@@ -7,9 +7,9 @@ public class HostSensor extends GameActor
 {
 	private GameActor lastContact;
 	private float cooldown;
-	private Character host;
+	private Raft host;
 	
-	public HostSensor(Character host)
+	public HostSensor(Raft host)
 	{
 		this.host = host;
 		
@@ -54,7 +54,7 @@ public class HostSensor extends GameActor
 				// jump starts.
 				if (other.getVelocity().y < -200)
 				{
-					host.setVerticalSpeed(-200);
+					host.setVelocityY(-200);
 				}
 			}
 		}

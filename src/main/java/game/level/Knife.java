@@ -46,7 +46,7 @@ public class Knife extends GameActor implements Pool.Poolable {
 	public void update(float delta) {
 		// A knife that leaves the screen is dismissed.
 		if (!isOnScreen()) {
-			dismiss();
+			destroy();
 		}
 
 		timer.update(delta);
@@ -129,7 +129,7 @@ public class Knife extends GameActor implements Pool.Poolable {
 
 			SoundManager.getInstance().play("knife_stuck");
 
-			timer.addOneShot(1f, this::dismiss);
+			timer.addOneShot(1f, this::destroy);
 		}
 		else if (landed) {
 			landed = false;
@@ -137,7 +137,7 @@ public class Knife extends GameActor implements Pool.Poolable {
 			setAngularVelocity(0);
 			setGravityScale(0);
 
-			timer.addOneShot(0.5f, this::dismiss);
+			timer.addOneShot(0.5f, this::destroy);
 		}
 
 		setCollidable(false);

@@ -34,7 +34,7 @@ public class LaughingSpotlight extends GameActor {
 	public void update(float dt) {
 		super.update(dt);
 
-		if (isActive()){
+		if (isAwake()){
 			// Same flicker as FlickerSpotlight: dim to 0.4 for the last 0.05 s of each 0.1–0.4 s
 			// cycle.
 			flickerTimer -= dt;

@@ -35,7 +35,7 @@ import app.game4.Inventory;
 import app.game4.MapAssetManager;
 import app.game4.SoundManager;
 import app.maps.MapUtils;
-import engine.TaskScheduler;
+import app.screen.TweenManager;
 import game.enemy.BaseEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
@@ -89,7 +89,7 @@ public class LevelScreen extends ActorStage {
     protected final String mapName;
     protected final Config config;
     protected Hero player;
-    protected final TaskScheduler scheduler = new TaskScheduler();
+    protected final TweenManager scheduler = new TweenManager();
     protected CameraController cameraController;
     protected TiledMap tiledMap;
     protected final EnemyFactory enemyFactory = new EnemyFactory();
@@ -112,7 +112,6 @@ public class LevelScreen extends ActorStage {
     private Array<LevelScreen> otherLevels;
     private Runnable readyCallback;
     private boolean loaded;
-    private boolean stateDone;
     private boolean finished;
     private float startX;
     private float startY;
@@ -176,17 +175,21 @@ public class LevelScreen extends ActorStage {
     public void setReadyCallback(Runnable callback) {
         readyCallback = callback;
         if (loaded && callback != null) {
-            scheduler.schedule(0f, callback);
+            scheduler.addOneShot(0f, callback);
         }
     }
 
-    /** The level was entered from a checkpoint button: its start marks the state as done. */
+    /** The level was started "from the checkpoint": the hero goes to the map's first checkpoint. */
     public void markStateDone() {
-        stateDone = true;
-    }
-
-    public boolean isStateDone() {
-        return stateDone;
+        for (GameActor actor : actorList) {
+            if (actor instanceof Checkpoint) {
+                Checkpoint checkpoint = (Checkpoint) actor;
+                checkpoint.light();
+                playerInstance = checkpoint;
+                respawnHero(checkpoint);
+                return;
+            }
+        }
     }
 
     @Override
@@ -197,15 +200,10 @@ public class LevelScreen extends ActorStage {
         loadLevel();
         loaded = true;
         if (readyCallback != null) {
-            scheduler.schedule(0f, readyCallback);
+            scheduler.addOneShot(0f, readyCallback);
         }
-        sendResult(ACTION_RESTART);
-    }
-
-    @Override
-    public void show() {
-        super.show();
-        Gdx.input.setInputProcessor(this);
+        // Reported on the first frame, once GameController listens: it links the sub-maps.
+        scheduler.addOneShot(0f, () -> sendResult(ACTION_RESTART));
     }
 
     // ------------------------------------------------------------------ loading
@@ -240,12 +238,14 @@ public class LevelScreen extends ActorStage {
 
         if (player == null) {
             attachPlayer(new Hero());
+            onPlayerCreated();
         }
         player.setPosition(startX, startY);
         cameraController.setPosition(startX, startY);
-        if (stateDone && playerInstance != null && mapName.equals(playerInstance.getCheckpointName())) {
-            respawnHero(playerInstance);
-        }
+    }
+
+    /** The hero of the level was created. */
+    protected void onPlayerCreated() {
     }
 
     /** A solid static body with the bounds of the map object. */
@@ -274,9 +274,11 @@ public class LevelScreen extends ActorStage {
     }
 
     /**
-     * Builds the actor a map object names: the hero's start, enemies by their EnemyFactory name,
-     * checkpoints, doors, coins, triggers, the exit and spawners. Scenes override it for their
-     * own objects and call super for the rest.
+     * Builds the actor a map object names: start (the hero's feet), an EnemyFactory name,
+     * checkpoint, door (map, index: the id of the object to arrive at), coin (value), exit,
+     * trigger and switch (map, index, dir), spawner (enemy), npc (npc, dialog), lever (index),
+     * water and rockfall (interval); the object's id becomes the actor's. Scenes override it for
+     * their own objects and call super for the rest.
      */
     protected void createEntityFromObject(MapObject object) {
         String name = object.getName();
@@ -317,6 +319,7 @@ public class LevelScreen extends ActorStage {
         } else if (name.equals("exit") || name.equals("trigger") || name.equals("switch")) {
             TriggerZone zone = new TriggerZone(r.width, r.height, MapUtils.getInt(p, "index", id));
             zone.setName(name);
+            zone.setId(id);
             zone.setPosition(x, y);
             zone.setGravityScale(0);
             addToWorld(zone);
@@ -580,19 +583,26 @@ public class LevelScreen extends ActorStage {
             directionPad.setPosition(20, 20);
             hud.addActor(directionPad);
         }
-        hud.addActor(hudButton("btn_jump", w - 150, 30, () -> player.jump()));
-        hud.addActor(hudButton("btn_attack", w - 300, 30, () -> player.attackWithWhip(null)));
-        hud.addActor(hudButton("btn_weapon", w - 300, 180, () -> player.tryShootWeapon()));
-        hud.addActor(hudButton("btn_bag", w - 120, h - 120, () -> openActionMenu(true)));
+        hud.addActor(hudButton("arrow_up", w - 150, 30, () -> player.jump()));
+        hud.addActor(hudButton("act_btn", w - 300, 30, () -> player.attackWithWhip(null)));
+        hud.addActor(hudButton("arrow_btn", w - 300, 180, () -> player.tryShootWeapon()));
+        hud.addActor(hudButton("bag_btn", w - 120, h - 120, () -> openActionMenu(true)));
         coinCounter = new CoinCounter();
         coinCounter.setPosition(20, h - 70);
         hud.addActor(coinCounter);
         lifeBar = new LifeBar();
         lifeBar.setPosition(20, h - 130);
         hud.addActor(lifeBar);
-        lanternButton = new LanternButton();
-        lanternButton.setPosition(w - 250, h - 120);
-        hud.addActor(lanternButton);
+        if (Inventory.getInstance().getFlagEquipment() != null) {
+            lanternButton = new LanternButton();
+            lanternButton.setPosition(w - 250, h - 120);
+            lanternButton.setListener((event, value) -> {
+                if (player != null && (event == LanternButton.ACTION_ON || event == LanternButton.ACTION_OFF)) {
+                    player.setLanternLit(event == LanternButton.ACTION_ON, true);
+                }
+            });
+            hud.addActor(lanternButton);
+        }
     }
 
     private Actor hudButton(String region, float x, float y, Runnable action) {
@@ -615,6 +625,30 @@ public class LevelScreen extends ActorStage {
 
     public void showHud() {
         hud.setVisible(true);
+    }
+
+    /** The screen fades to black over the given seconds. */
+    public void showFadeIn(float seconds) {
+        ColorPanel fade = new ColorPanel(getScreenWidth(), getScreenHeight());
+        fade.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        fade.getColor().a = 0;
+        fade.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(seconds));
+        addToOverlayStage(fade);
+    }
+
+    /** A thunderstorm: the screen flashes white twice and thunder rumbles. */
+    public void playThunderStorm() {
+        ColorPanel flash = new ColorPanel(getScreenWidth(), getScreenHeight(), com.badlogic.gdx.graphics.Color.WHITE);
+        flash.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
+        flash.getColor().a = 0;
+        flash.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.8f, 0.05f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.2f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.8f, 0.05f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.5f),
+                com.badlogic.gdx.scenes.scene2d.actions.Actions.removeActor()));
+        addToOverlayStage(flash);
+        SoundManager.getInstance().play("rumbling");
     }
 
     /** Shakes the camera for the given time. */
@@ -661,7 +695,7 @@ public class LevelScreen extends ActorStage {
             Checkpoint checkpoint = (Checkpoint) other;
             if (!checkpoint.isLit()) {
                 checkpoint.light();
-                SoundManager.getInstance().play("checkpoint");
+                SoundManager.getInstance().play("lamp_on");
             }
             playerInstance = checkpoint;
             return true;
@@ -674,7 +708,7 @@ public class LevelScreen extends ActorStage {
         totalCoins += coin.getValue();
         config.coinTotal += coin.getValue();
         Inventory.getInstance().addGold(coin.getValue());
-        SoundManager.getInstance().play("coin");
+        SoundManager.getInstance().play("hero_pick_item");
         removeFromWorld(coin);
     }
 
@@ -701,7 +735,7 @@ public class LevelScreen extends ActorStage {
         } else if (actor == player && (eventId == Hero.EVENT_DIE || eventId == Hero.EVENT_FALL)) {
             failLevel();
         } else if (actor instanceof Door && eventId == Door.EXIT_EVENT) {
-            enterDoor((Door) actor);
+            handleDeath((Door) actor);
         } else if (actor instanceof TriggerZone && eventId == TriggerZone.KIND) {
             if ("exit".equals(actor.getName())) {
                 completeLevel();
@@ -744,7 +778,8 @@ public class LevelScreen extends ActorStage {
     protected void handleAction(BaseEnemy enemy, int eventId, app.screen.BaseScreen.ScreenData data) {
     }
 
-    private void enterDoor(Door door) {
+    /** The hero went through the door: to the map it names, or out of the level without one. */
+    protected void handleDeath(Door door) {
         if (door.getMapName() == null || door.getMapName().isEmpty()) {
             completeLevel();
             return;
@@ -770,7 +805,16 @@ public class LevelScreen extends ActorStage {
         speaker.loadDialog(speaker.getDialogText());
         dialogBox = new DialogBox(this, speaker, partner, speaker.getDialogBuffer(),
                 speaker.getDialogIndex(), getScreenWidth(), getScreenHeight());
-        dialogBox.setListener(new ButtonEventHandler(this, speaker));
+        ButtonEventHandler answers = new ButtonEventHandler(this, speaker);
+        dialogBox.setListener((event, value) -> {
+            if (event == DialogBox.EVENT_LINE_SHOWN) {
+                onNoticeDismissed(speaker, value);
+            } else if (event == DialogBox.EVENT_SPEAKER_SET) {
+                onNoticeAccepted(speaker, value);
+            } else {
+                answers.onValueChanged(event, value);
+            }
+        });
         inputLocked = true;
         addToOverlayStage(dialogBox);
     }
@@ -797,6 +841,14 @@ public class LevelScreen extends ActorStage {
     /** The hero talks to an enemy that speaks before the fight. */
     protected void startEnemyDialog(Npc speaker, CharacterActor enemy) {
         loadDialogScene(speaker, enemy);
+    }
+
+    /** The dialog moved on to the line with the index. */
+    protected void onNoticeDismissed(Npc speaker, int index) {
+    }
+
+    /** The dialog script reached a trigger with the id. */
+    protected void onNoticeAccepted(Npc speaker, int triggerId) {
     }
 
     /** The dialog with the NPC ended with the answer (-1 at the end of the script). */
@@ -852,7 +904,7 @@ public class LevelScreen extends ActorStage {
     }
 
     /** The hero reached the exit. */
-    public void completeLevel() {
+    protected void completeLevel() {
         if (finished) {
             return;
         }
@@ -862,7 +914,7 @@ public class LevelScreen extends ActorStage {
 
     /** Saves the coins and reports the finished level; 1 asks for an ad after it. */
     protected void postLevelResult(int result) {
-        Inventory.getInstance().saveEquipments();
+        Inventory.getInstance().saveAll();
         GamePrefs.getInstance().flush();
         sendResultData(TYPE_PORTAL, new app.screen.BaseScreen.ScreenData(result));
     }
@@ -889,6 +941,9 @@ public class LevelScreen extends ActorStage {
 
     /** Makes the hero this level's player; the camera follows it. */
     public void attachPlayer(Hero hero) {
+        if (player != null && player != hero) {
+            removeActor(player);
+        }
         player = hero;
         addToWorld(hero);
         cameraController.follow(hero);
@@ -914,7 +969,11 @@ public class LevelScreen extends ActorStage {
             actor.setPosition(target.getX() + side * (target.getWidth() / 2 + actor.getWidth() / 2 + 1),
                     target.getBottom() + actor.getHeight() / 2);
         }
-        addToWorld(actor);
+        if (actor instanceof Hero) {
+            attachPlayer((Hero) actor);
+        } else {
+            addToWorld(actor);
+        }
     }
 
     /** Runs on the level just entered, with the name of the level left and the door's data. */
@@ -936,6 +995,11 @@ public class LevelScreen extends ActorStage {
         cameraController.setPosition(player.getX(), player.getY());
         finished = false;
         inputLocked = false;
+        onReset(checkpoint);
+    }
+
+    /** The hero came back at the checkpoint. */
+    public void onReset(Checkpoint checkpoint) {
     }
 
     /** Every loaded level is reset after a death; the name is the checkpoint's level. */
@@ -958,7 +1022,7 @@ public class LevelScreen extends ActorStage {
 
     /** Sub-levels were linked: the level refreshes its view on the next frame. */
     public void scheduleDelayedRefresh() {
-        scheduler.schedule(0f, this::resetCleanup);
+        scheduler.addOneShot(0f, this::resetCleanup);
     }
 
     public void updateOverlay() {

@@ -16,7 +16,7 @@ public class Lever extends GameActor {
 
     public Lever(int index) {
         this.index = index;
-        image = ImageFactory.atlasImage(Atlases.levelAtlas, "lever");
+        image = ImageFactory.atlasImage(Atlases.levelAtlas, "switch_btn_off");
         image.setPosition(-image.getWidth() / 2, -image.getHeight() / 2);
         addActor(image);
         setBodySize(image.getWidth(), image.getHeight());
@@ -30,7 +30,7 @@ public class Lever extends GameActor {
     }
 
     public void close() {
-        image.setDrawable(ImageFactory.atlasImage(Atlases.levelAtlas, "lever_closed").getDrawable());
+        image.setDrawable(ImageFactory.atlasImage(Atlases.levelAtlas, "switch_btn_on").getDrawable());
         setSolid(true);
     }
 }

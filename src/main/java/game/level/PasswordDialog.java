@@ -93,7 +93,7 @@ public class PasswordDialog extends Dialog {
 	
 	private void enableInput(){
 		acceptingInput = true;
-		emitEvent(RESET_EVENT);
+		notifyIndex(RESET_EVENT);
 	}
 	
 	private void onKeyPressed(TextButton button){
@@ -155,7 +155,7 @@ public class PasswordDialog extends Dialog {
 		final PasswordDialog dialog = this;
 		// Compares with equals, not identity; entered is kept after a miss.
 		if(passcodes.contains(entered, false)){
-			emitEvent(UNLOCK_EVENT);
+			notifyIndex(UNLOCK_EVENT);
 		}
 		else{
 			leftMark.setVisible(true);

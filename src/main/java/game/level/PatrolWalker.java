@@ -36,9 +36,9 @@ public class PatrolWalker extends Door {
      * is solid, the direction is unchanged.
      */
     public void turnAtEdge() {
-        if (getLevel().isSolidAt(getRight() + 10, getY(), false)) {
+        if (getWorld().hitsAny(getRight() + 10, getY(), false)) {
             direction = 1;
-        } else if (getLevel().isSolidAt(getLeft() - 10, getY(), false)) {
+        } else if (getWorld().hitsAny(getLeft() - 10, getY(), false)) {
             direction = -1;
         }
     }

@@ -3,8 +3,8 @@ package game.level;
 import app.collision.GameActor;
 import app.game4.Inventory;
 import app.game4.PlayerState;
-import game.pickup.Decoy;
-import game.pickup.Pickup;
+import game.item.Decoy;
+import game.item.Pickup;
 
 public class PickupSpawner extends GameActor
 {
@@ -44,7 +44,7 @@ public class PickupSpawner extends GameActor
 				}
 				if (decoyCount == 0)
 				{
-					Pickup pickup = Pickup.spawn(6, null);
+					Pickup pickup = Pickup.create(6, null);
 					pickup.setPosition(getX(), getY());
 					getWorld().addActor(pickup);
 				}

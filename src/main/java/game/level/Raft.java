@@ -130,10 +130,10 @@ public class Raft extends GameActor {
 		if(ledge == null){
 			ledge = new GameActor();
 			ledge.setBodySize(getWidth() - 20, 12);
-			getLevel().addToLevel(ledge);
+			getWorld().addToLevel(ledge);
 		}
 		
-		getLevel().addSensor(sensor);
+		getWorld().addSensor(sensor);
 		startPosition.set(getX(), getY());
 	}
 	
@@ -146,10 +146,10 @@ public class Raft extends GameActor {
 	public void onExit(){
 		super.onExit();
 		if(ledge != null){
-			getLevel().removeFromLevel(ledge);
+			getWorld().removeFromLevel(ledge);
 			ledge = null;
 		}
-		getLevel().removeSensor(sensor);
+		getWorld().removeSensor(sensor);
 	}
 	
 	public void onTouch(GameActor actor){

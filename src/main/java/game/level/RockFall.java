@@ -38,7 +38,7 @@ public class RockFall extends GameActor {
 
     public static class Rock extends GameActor {
         public Rock() {
-            Image image = ImageFactory.atlasImage(Atlases.levelAtlas, "rock");
+            Image image = ImageFactory.atlasImage(Atlases.levelAtlas, "stone_fall");
             image.setPosition(-image.getWidth() / 2, -image.getHeight() / 2);
             addActor(image);
             setBodySize(image.getWidth(), image.getHeight());

@@ -19,7 +19,7 @@ import app.scenery.Radio;
 
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
-import game.item.GameObject;
+import game.objects.GameObject;
 
 /**
  * Draws pooled shadow images under selected actors. Each shadow sits on the first free space below

@@ -28,7 +28,7 @@ public class SlidingWall extends GameActor {
     }
 
     private void finishRise(){
-        if (ActorStage.debug) {
+        if (ActorStage.debugDraw) {
             uploadBody();
         }
         setPhysicsEnabled(false);
@@ -58,7 +58,7 @@ public class SlidingWall extends GameActor {
             // baseY+128.
             setY(baseY+getHeight()/2);
 
-            if (ActorStage.debug) {
+            if (ActorStage.debugDraw) {
                 uploadBody();
             }
         } else {

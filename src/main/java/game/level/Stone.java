@@ -117,7 +117,7 @@ public class Stone extends GameActor {
 
 	public void moveDebris(float dx, float dy){
 		for(GameActor i: debris){
-			i.translate(dx, dy);
+			i.moveBy(dx, dy);
 		}
 	}
 

@@ -98,7 +98,7 @@ public class StoneTrap extends GameActor {
         // The old stones are dismissed and replaced with the same number of new instances rather
         // than being reused.
         for(Object obj : blocks){
-            ((StoneBlock) obj).dismiss();
+            ((StoneBlock) obj).destroy();
         }
         int size = blocks.size;
         blocks.clear();
@@ -167,7 +167,7 @@ public class StoneTrap extends GameActor {
         }
 
         public void breakBlock(){
-            dismiss();
+            destroy();
 
             fireEvent(breakEvent);
 
@@ -214,7 +214,7 @@ public class StoneTrap extends GameActor {
             // The attached actor is dismissed along with the stone and the link is cleared.
             super.recycle();
             if(attachedActor != null){
-                attachedActor.dismiss();
+                attachedActor.destroy();
                 attachedActor = null;
             }
         }

@@ -141,6 +141,6 @@ public class WindZone extends GameActor {
         if (tmpVector.len2() > windDirection.len2()) {
             tmpVector.setLength(maxSpeed);
         }
-        target.addVelocity(tmpVector);
+        target.getVelocity().add(tmpVector);
     }
 }

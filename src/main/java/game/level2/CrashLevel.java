@@ -94,7 +94,7 @@ public class CrashLevel extends WindLevel
 	
 	private static void finishCrash(CrashLevel l)
 	{
-		l.fadeIn();
+		l.showFadeIn(1f);
 	}
 	
 	

@@ -172,7 +172,7 @@ public class FogLevel extends BaseLevel
 		{
 			fogTimer = MathUtils.random(10, 12);
 			// Seven birds start left of the origin, 100 below the top edge.
-			spawnBirds(7, -120, getTopEdge() - 100);
+			spawnBirds(7, -120, cameraController.getTop() - 100);
 		}
 		
 		// At most one bird leaves per frame. The break stops iterating over an array that was just
@@ -180,7 +180,7 @@ public class FogLevel extends BaseLevel
 		// to its pool.
 		for (Bird bird : birds)
 		{
-			if (bird.getX() > getRightEdge() + 20)
+			if (bird.getX() > cameraController.getRight() + 20)
 			{
 				bird.remove();
 				birds.removeValue(bird, true);
@@ -190,13 +190,13 @@ public class FogLevel extends BaseLevel
 		
 		if (boat != null)
 		{
-			if (boat.getX() > getRightEdge() + 80 && boatReached == false)
+			if (boat.getX() > cameraController.getRight() + 80 && boatReached == false)
 			{
 				boatReached = true;
-				fadeIn();
+				showFadeIn(1f);
 			}
 			
-			if (boat.getX() > getRightEdge() + 150)
+			if (boat.getX() > cameraController.getRight() + 150)
 				changeLevel(NEXT_LEVEL);
 		}
 		

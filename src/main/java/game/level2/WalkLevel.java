@@ -37,7 +37,7 @@ public class WalkLevel extends BaseLevel
 	
 	private void stepThree()
 	{
-		fadeIn();
+		showFadeIn(1f);
 	}
 	
 	private void goToNextLevel()

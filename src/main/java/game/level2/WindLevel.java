@@ -36,13 +36,13 @@ public class WindLevel extends BaseLevel
 		{
 			// The fade starts 80 past the right edge and runs only once. The level changes at 150,
 			// so the fade covers 70 units of travel.
-			if (boat.getX() > getRightEdge() + 80 && boatReached == false)
+			if (boat.getX() > cameraController.getRight() + 80 && boatReached == false)
 			{
 				boatReached = true;
-				fadeIn();
+				showFadeIn(1f);
 			}
 			
-			if (boat.getX() > getRightEdge() + 150)
+			if (boat.getX() > cameraController.getRight() + 150)
 				changeLevel(NEXT_LEVEL);
 		}
 	}

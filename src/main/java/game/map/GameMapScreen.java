@@ -414,7 +414,7 @@ public class GameMapScreen extends BaseScreen {
                     dim.remove();
                     setMainTouchEnabled(true);
                     rewards.remove();
-                } else if (action == DailyRewardDialog.claimAction) {
+                } else if (action == DailyRewardDialog.CLAIM_ID) {
                     String txt;
                     if (GameSettings.languageTable.getLanguageIndex() == 1) {
                         txt = "Tas Penuh";

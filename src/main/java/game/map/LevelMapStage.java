@@ -37,7 +37,7 @@ import tiled.TileLayerActor;
 import game.hud.Dialog;
 import game.hud.InventoryDialog;
 
-import level.LoadingScreen;
+import game.level.ColorPanel;
 
 import app.events.NotifyingGroup;
 
@@ -81,8 +81,8 @@ public class LevelMapStage extends BaseScreen {
         this.tileLayers = new Array();
         this.worldNumber = world;
         this.mapName = mapName;
-        this.savedLevel = GamePrefs.getInstance().getSavedLevel();
-        this.savedWorld = GamePrefs.getInstance().getSavedWorld();
+        this.savedLevel = GamePrefs.getInstance().getPggllvvValue();
+        this.savedWorld = GamePrefs.getInstance().getPpggrrsstValue();
         // Bonus nodes appear only when saved progress is past world 4 and the map is not the world
         // currently being played.
         if (this.savedWorld > 4) {
@@ -398,7 +398,7 @@ public class LevelMapStage extends BaseScreen {
         SoundManager.getInstance().play("click");
         // The checkpoint prompt appears only for the exact level and world saved as current, and
         // only if a checkpoint exists for it.
-        if (n == GamePrefs.getInstance().getSavedLevel() && this.worldNumber == GamePrefs.getInstance().getSavedWorld() && GamePrefs.getInstance().hasCheckpoint(this.worldNumber, n)) {
+        if (n == GamePrefs.getInstance().getPggllvvValue() && this.worldNumber == GamePrefs.getInstance().getPpggrrsstValue() && GamePrefs.getInstance().hasCheckpoint(this.worldNumber, n)) {
             this.showCheckpointDialog(n);
         } else {
             this.sendResultData(2, new BaseScreen.ScreenData(n));
@@ -426,7 +426,7 @@ public class LevelMapStage extends BaseScreen {
 
     private void showCheckpointDialog(final int level) {
         this.setMainTouchEnabled(false);
-        final LoadingScreen loadingScreen = new LoadingScreen(this.getScreenWidth(), this.getScreenHeight(), 0.6f);
+        final ColorPanel loadingScreen = new ColorPanel(this.getScreenWidth(), this.getScreenHeight(), 0.6f);
         this.addToOverlayStage(loadingScreen);
         final Dialog dialog = new Dialog("Checkpoint", 500.0f, 350.0f, false);
         this.addToOverlayStage(dialog);
@@ -715,12 +715,12 @@ public class LevelMapStage extends BaseScreen {
                 LevelMapStage.this.showBagDialog();
             }
         });
-        final int savedWorld = GamePrefs.getInstance().getSavedWorld();
+        final int savedWorld = GamePrefs.getInstance().getPpggrrsstValue();
         // The coin HUD is hidden only when the saved progress is world 1, level 1 or below.
         if (savedWorld > 1) {
             this.addCoinHud();
         } else if (savedWorld == 1) {
-            if (GamePrefs.getInstance().getSavedLevel() > 1) {
+            if (GamePrefs.getInstance().getPggllvvValue() > 1) {
                 this.addCoinHud();
             }
         } else {

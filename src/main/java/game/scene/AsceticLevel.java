@@ -78,7 +78,7 @@ public class AsceticLevel extends LevelScreen
         ascetic.addAction(Actions.moveBy(0f, 140f, 2f, Interpolation.exp5Out));
         // Pairs with the load in loadLevel.
         SoundManager.getInstance().getParent().unload("magic.ogg");
-        scheduler.schedule(2f, new Runnable()
+        scheduler.addOneShot(2f, new Runnable()
         {
             public void run() { m.removeAscetic(); }
         });
@@ -123,13 +123,13 @@ public class AsceticLevel extends LevelScreen
             {
                 ascetic.setDialogText("ascetic_3b");
             }
-            actor.deactivate();
+            actor.setActive(false);
             break;
         }
         if (!skipIntro)
         {
             removeActor(sensorZone);
-            ascetic.deactivate();
+            ascetic.setActive(false);
         }
     }
 
@@ -161,11 +161,11 @@ public class AsceticLevel extends LevelScreen
         if (actor == sensorZone && sensorZone != null)
         {
             final AsceticLevel m = this;
-            sensorZone.deactivate();
+            sensorZone.setActive(false);
             // Holds the player until handleCollected cuts the stun to 1 s. The raise follows 1 s
             // later.
             player.stun(9999f);
-            scheduler.schedule(1f, new Runnable()
+            scheduler.addOneShot(1f, new Runnable()
             {
                 public void run() { m.finishSequence(); }
             });
@@ -204,11 +204,11 @@ public class AsceticLevel extends LevelScreen
         addActor(dust);
         // Every call makes its own effect, which stops emitting at 1 s and is disposed and removed
         // at 3 s.
-        scheduler.schedule(1f, new Runnable()
+        scheduler.addOneShot(1f, new Runnable()
         {
             public void run() { stopDust(dust); }
         });
-        scheduler.schedule(3f, new Runnable()
+        scheduler.addOneShot(3f, new Runnable()
         {
             public void run() { disposeDust(dust); }
         });

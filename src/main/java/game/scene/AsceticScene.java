@@ -84,13 +84,13 @@ public class AsceticScene extends TensionScreen {
 			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 1.6f);
 			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 1.8f);
 			spawnParticles(5, px, py, 0, 1, player.getZIndex() + 1, 2.0f);
-			scheduler.schedule(1.6f, ()->{
+			scheduler.addOneShot(1.6f, ()->{
 				attachCamera();
 			});
-			scheduler.schedule(3, ()->{
+			scheduler.addOneShot(3, ()->{
 				detachCamera();
 			});
-			scheduler.schedule(2, ()->{
+			scheduler.addOneShot(2, ()->{
 				startAsceticFirst();
 			});
 			SoundManager.getInstance().getParent().unload("splash.ogg");
@@ -261,10 +261,10 @@ public class AsceticScene extends TensionScreen {
 		fx.setX(petapa.getX());
 		fx.setY(16*24);
 		addToMainStage(fx);
-		scheduler.schedule(1, ()->{
+		scheduler.addOneShot(1, ()->{
 			stopDust(fx);
 		});
-		scheduler.schedule(3, ()->{
+		scheduler.addOneShot(3, ()->{
 			removeDust(fx);
 		});
 	}
@@ -308,7 +308,7 @@ public class AsceticScene extends TensionScreen {
 			boolean unlocked = GamePrefs.getInstance().isAsceticBonusUnlocked();
 			if(unlocked) {
 				petapa.setDialogText("ascetic_2e");
-				scheduler.schedule(4, this::castPower);
+				scheduler.addOneShot(4, this::castPower);
 			}else {
 				petapa.setDialogText("ascetic_2d");
 			}
@@ -318,7 +318,7 @@ public class AsceticScene extends TensionScreen {
 			player.setFlipped(true);
 			player.setPosition(40,20);
 		}
-		scheduler.schedule(2, ()->{
+		scheduler.addOneShot(2, ()->{
 			this.startDialogue();
 		});
 	}
@@ -331,13 +331,13 @@ public class AsceticScene extends TensionScreen {
 			// Each sink takes 2 s, so the next rise begins 3 s after a sink ends.
 			if(petapa.getDialogText().equals("ascetic_2")) {
 				sinkPetapa();
-				scheduler.schedule(5, this::startAscetic2);
+				scheduler.addOneShot(5, this::startAscetic2);
 			}else if(petapa.getDialogText().equals("ascetic_2b")) {
 				sinkPetapa();
-				scheduler.schedule(5, this::startAscetic2b);
+				scheduler.addOneShot(5, this::startAscetic2b);
 			}else if(petapa.getDialogText().equals("ascetic_2c")) {
 				sinkPetapa();
-				scheduler.schedule(5, this::startAscetic2c);
+				scheduler.addOneShot(5, this::startAscetic2c);
 			}else if(petapa.getDialogText().equals("ascetic_2d")) {
 				player.setPosition(petapa.getX()+40, petapa.getY()+20);
 				addToWorld(player);
@@ -347,13 +347,13 @@ public class AsceticScene extends TensionScreen {
 				player.setSpawnBounds(600,400);
 				helper.setActionCooldown(1);
 				sinkPetapa();
-				scheduler.schedule(0.4f, this::openExit);
+				scheduler.addOneShot(0.4f, this::openExit);
 				GamePrefs.getInstance().setAsceticEventDone(true);
 			}else if(petapa.getDialogText().equals("ascetic_2e")) {
 				helper.setActionCooldown(1);
 				petapa.playThrowAnimation();
-				scheduler.schedule(0.7f, this::showHero);
-				scheduler.schedule(1, this::finishSequence);
+				scheduler.addOneShot(0.7f, this::showHero);
+				scheduler.addOneShot(1, this::finishSequence);
 				GamePrefs.getInstance().setAsceticEventDone(true);
 			}
 		}

@@ -10,7 +10,7 @@ import game.enemy.Npc;
 
 import game.level.LevelScreen;
 
-import game.objects.Pickup;
+import game.item.Pickup;
 
 import java.util.Map;
 
@@ -33,9 +33,9 @@ public class BananaScene extends LevelScreen {
     private void finishIntro() {
         // Only stage 2, state 0 is advanced, so finishing again writes nothing. Result 0 is posted
         // every time.
-        if ((GamePrefs.getInstance().getStage() == 2) &&
-                (GamePrefs.getInstance().getStageState() == 0)) {
-            GamePrefs.getInstance().setStageState(1);
+        if ((GamePrefs.getInstance().getPpggrrsstValue() == 2) &&
+                (GamePrefs.getInstance().getPggllvvValue() == 0)) {
+            GamePrefs.getInstance().setPggllvvliidi(1);
             GamePrefs.getInstance().flush();
         }
         this.postLevelResult(0);
@@ -107,7 +107,7 @@ public class BananaScene extends LevelScreen {
                 this.player.stun(1000.0F);
                 this.showFadeIn(0.4F);
                 // Waits for the 0.4 s fade to finish before finishing the intro.
-                this.scheduler.schedule(0.5F, () -> onDelayedFinish());
+                this.scheduler.addOneShot(0.5F, () -> onDelayedFinish());
             }
         }
 

@@ -24,7 +24,7 @@ import game.level.ColorPanel;
 import game.level.LevelScreen;
 import game.level.ParticleCache;
 import game.level.Projectile;
-import game.object.Bubble;
+import game.item.Bubble;
 
 import java.util.Iterator;
 
@@ -111,7 +111,7 @@ public class BetrayalLevel extends LevelScreen {
     }
 
     private void dropItem() {
-        Bubble bubble = new Bubble(Weapon.create(10));
+        Bubble bubble = new Bubble(Weapon.forId(10));
         bubble.getImage().setY(-bubble.getImage().getHeight() / 2);
         // Inactive, gravity-free and non-interactable, so it only follows its actions and cannot
         // be collected.

@@ -3,7 +3,7 @@ package game.scene;
 import com.badlogic.gdx.utils.Array;
 
 import game.enemy.BatBoss;
-import game.enemy.Collectible;
+import game.enemy.Pickup;
 import game.level.Stone;
 import game.level.SwitchDoor;
 
@@ -16,7 +16,7 @@ import app.game.PoisonGas;
  */
 public class BossLevel extends TensionScreen
 {
-    private Collectible bossEnemy;
+    private Pickup bossEnemy;
     private BatBoss playerShip;
     private float lastProgress;
     private Array<Stone> switches;
@@ -83,9 +83,9 @@ public class BossLevel extends TensionScreen
 
         for (GameActor a : actors)
         {
-            if (a instanceof Collectible)
+            if (a instanceof Pickup)
             {
-                Collectible npcActor = (Collectible) a;
+                Pickup npcActor = (Pickup) a;
                 if (npcActor.getValue() == 1)
                 {
                     bossEnemy = npcActor;
@@ -162,7 +162,7 @@ public class BossLevel extends TensionScreen
             // timer turns all gases off.
             setToggles(true);
             final BossLevel m = this;
-            scheduler.schedule(3f, new Runnable()
+            scheduler.addOneShot(3f, new Runnable()
             {
                 public void run() { m.deactivateToggles(); }
             });

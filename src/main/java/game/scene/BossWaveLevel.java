@@ -114,15 +114,15 @@ public class BossWaveLevel extends LevelScreen {
 
         // The black panel is fully opaque from 2.0 s, so the repositioning at 2.5 s is hidden. Its
         // 1 s fade-out ends at 3.9 s, before removal at 4 s.
-        this.scheduler.schedule((float) 2.5f, () -> {
+        this.scheduler.addOneShot((float) 2.5f, () -> {
             this.setupEnding();
         });
 
-        this.scheduler.schedule((float) 2.9f, () -> {
+        this.scheduler.addOneShot((float) 2.9f, () -> {
             fadeOutPanel(blackPanel);
         });
 
-        this.scheduler.schedule((float) 4, () -> {
+        this.scheduler.addOneShot((float) 4, () -> {
             removePanel(blackPanel);
         });
 
@@ -289,7 +289,7 @@ public class BossWaveLevel extends LevelScreen {
             BaseEnemy enemy = this.createEnemy("enemy4", tagBuilder.toString());
 
             // Weapon ids 0, 2, 3 and 4 have weights 2:1:1:1, so id 0 is picked 40% of the time.
-            enemy.equipWeapon(Weapon.fromId(wp5.pick()));
+            enemy.equipWeapon(Weapon.forId(wp5.pick()));
 
             if (enemy.getEquippedWeapon() != null && MathUtils.randomBoolean(0.3f)) {
                 enemy.setWeaponDropped(true);
@@ -622,15 +622,15 @@ public class BossWaveLevel extends LevelScreen {
                 this.getScreenHeight(),
                 Color.BLACK);
 
-        this.scheduler.schedule((float) 5, () -> {
+        this.scheduler.addOneShot((float) 5, () -> {
             this.fadeInPanel(blackPanel);
         });
 
-        this.scheduler.schedule((float) 7, () -> {
+        this.scheduler.addOneShot((float) 7, () -> {
             this.removeBossBehindPanel(blackPanel);
         });
 
-        this.scheduler.schedule((float) 8, () -> {
+        this.scheduler.addOneShot((float) 8, () -> {
             this.endBossExit(blackPanel);
         });
     }
@@ -642,7 +642,7 @@ public class BossWaveLevel extends LevelScreen {
 
         // The ending is scheduled only once the queue is empty. Spawning stops either way.
         if (this.enemyQueue2.size == 0) {
-            this.scheduler.schedule((float) 2, () -> {
+            this.scheduler.addOneShot((float) 2, () -> {
                 this.finishWaves();
             });
         }
@@ -686,7 +686,7 @@ public class BossWaveLevel extends LevelScreen {
         if (!this.firstVisit) {
             this.clearScene();
 
-            this.scheduler.schedule((float) 5, () -> {
+            this.scheduler.addOneShot((float) 5, () -> {
                 this.startSpawning();
             });
         }
@@ -803,7 +803,7 @@ public class BossWaveLevel extends LevelScreen {
                         "paper_icon_big"), caption);
 
                 // The boss dialog opens 0.6 s after the reward dialog appears.
-                this.scheduler.schedule((float) 6.0E-1f, () -> {
+                this.scheduler.addOneShot((float) 6.0E-1f, () -> {
                     this.startBossDialog(npc);
                 });
             }

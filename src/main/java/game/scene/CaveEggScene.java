@@ -3,7 +3,7 @@ package game.scene;
 import app.screen.ImageFactory;
 import app.screen.ParticleEffectActor;
 
-import app.items.Pickup;
+import game.item.Pickup;
 
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
@@ -88,19 +88,19 @@ public class CaveEggScene extends LevelScreen {
         if (stage == 1) {
             ascetic.setDialogText("cave_ascetic_1");
             // The rise takes 2 s, so focus is scheduled only after the ascetic has stopped moving.
-            scheduler.schedule(2, this::focusAsceticStage1);
+            scheduler.addOneShot(2, this::focusAsceticStage1);
         } else if (stage == 2) {
             ascetic.equipGoldStick();
             ascetic.setDialogText("cave_ascetic_1b");
-            scheduler.schedule(2, this::focusAsceticStage2);
+            scheduler.addOneShot(2, this::focusAsceticStage2);
         } else if (stage == 3) {
             ascetic.equipSilverStick();
             ascetic.setDialogText("cave_ascetic_1c");
-            scheduler.schedule(2, this::focusAsceticStage3);
+            scheduler.addOneShot(2, this::focusAsceticStage3);
         } else if (stage == 4) {
             ascetic.equipHeroStick();
             ascetic.setDialogText("cave_ascetic_1d");
-            scheduler.schedule(2, this::sendAsceticAway);
+            scheduler.addOneShot(2, this::sendAsceticAway);
         }
     }
 
@@ -110,7 +110,7 @@ public class CaveEggScene extends LevelScreen {
         savedHeroState = player.getEquippedWeapon();
         player.equipWeapon(null);
         player.setControlsEnabled(false);
-        scheduler.schedule(0.6f, this::resetHero);
+        scheduler.addOneShot(0.6f, this::resetHero);
         // The launched stick starts at the hero. Its collision with waterObj calls splashAndReset.
         createHeroStick(player.getX(), player.getY());
     }
@@ -126,7 +126,7 @@ public class CaveEggScene extends LevelScreen {
         heroStick.destroy();
         // Cleared so a second collision report for the removed stick cannot start stage 1 twice.
         heroStick = null;
-        scheduler.schedule(2, this::playStage1);
+        scheduler.addOneShot(2, this::playStage1);
         SoundManager.getInstance().getParent().play("splash.ogg");
     }
 
@@ -143,7 +143,7 @@ public class CaveEggScene extends LevelScreen {
         stick.setX(-stick.getWidth() / 2);
         heroStick.setMass(360);
         addToWorld(heroStick);
-        heroStick.launch(600, 700);
+        heroStick.setVelocity(600, 700);
     }
 
     private void throwStick() {
@@ -156,20 +156,20 @@ public class CaveEggScene extends LevelScreen {
         stick.setY(-stick.getHeight() / 2);
         // Hidden and weightless, the stick travels to the hero in 0.3 s. The drop is scheduled for
         // the same 0.3 s so it lands as the move ends.
-        actor.setShown(false);
+        actor.setVisible(false);
         actor.setSolid(false);
         actor.setGravityScale(0);
         actor.setMass(600);
         addToWorld(actor);
         actor.addAction(Actions.moveTo(player.getX(), player.getY(), 0.3f, Interpolation.linear));
-        scheduler.schedule(0.3f, () -> dropStickIntoHero(actor));
+        scheduler.addOneShot(0.3f, () -> dropStickIntoHero(actor));
     }
 
     private void completeGoldenEgg() {
-        scheduler.schedule(2, this::spawnEgg);
+        scheduler.addOneShot(2, this::spawnEgg);
         // Marking the reward claimed makes loadLevel keep the scene inactive on later visits.
         // active = false stops further bananas from triggering.
-        GamePrefs.getInstance().setCaveRewardClaimed(true, false);
+        GamePrefs.getInstance().setFhhrrpEnabled(true, false);
         active = false;
         NativeBridge.getInstance().openLink("get_golden_egg");
     }
@@ -180,8 +180,8 @@ public class CaveEggScene extends LevelScreen {
         particle.setY(384);
         addToMainStage(particle);
         // Emission stops after 1 s. The actor is disposed and removed only at 3 s.
-        scheduler.schedule(1, () -> stopDust(particle));
-        scheduler.schedule(3, () -> removeDust(particle));
+        scheduler.addOneShot(1, () -> stopDust(particle));
+        scheduler.addOneShot(3, () -> removeDust(particle));
     }
 
     private void restoreHero() {
@@ -193,7 +193,7 @@ public class CaveEggScene extends LevelScreen {
         boolean wasEnabled = !GameSettings.musicEnabled;
         // setCaveRewardClaimed is one of the prefs that makes loadLevel disable the scene on later
         // loads.
-        GamePrefs.getInstance().setCaveRewardClaimed(true, wasEnabled);
+        GamePrefs.getInstance().setFhhrrpEnabled(true, wasEnabled);
         NativeBridge.getInstance().openLink("long_nose");
     }
 
@@ -206,7 +206,7 @@ public class CaveEggScene extends LevelScreen {
         // same 1 s, re-equips the weapon.
         stick.addAction(Actions.rotateBy(-60, 1));
         stick.addAction(Actions.moveTo(player.getX(), player.getY(), 1, Interpolation.sine));
-        scheduler.schedule(1, () -> removeSwingStick(stick));
+        scheduler.addOneShot(1, () -> removeSwingStick(stick));
     }
 
     private void repeatAsceticStage() {
@@ -317,7 +317,7 @@ public class CaveEggScene extends LevelScreen {
         }
         // Any one of the claimed, long-nose or nose-cursed prefs disables the sequence.
         active = true;
-        if (GamePrefs.getInstance().isCaveRewardClaimed()) {
+        if (GamePrefs.getInstance().isFhhrrpEnabled()) {
             active = false;
         }
         if (GamePrefs.getInstance().isLongNose()) {
@@ -335,7 +335,7 @@ public class CaveEggScene extends LevelScreen {
                 ascetic.setGravityScale(0);
             }
         } else {
-            // With ascetic null, handleNpcEvent's npc == ascetic check never matches.
+            // With ascetic null, handleCollected's npc == ascetic check never matches.
             if (ascetic != null) {
                 ascetic.destroy();
                 ascetic = null;
@@ -368,26 +368,26 @@ public class CaveEggScene extends LevelScreen {
     }
 
     @Override
-    protected void handleNpcEvent(Npc npc, int i) {
-        super.handleNpcEvent(npc, i);
+    protected void handleCollected(Npc npc, int i) {
+        super.handleCollected(npc, i);
         if (npc == ascetic) {
             String dialog = npc.getDialogText();
             if (dialog.equals("cave_ascetic_1")) {
                 lowerAscetic();
-                scheduler.schedule(5, this::playStage2);
+                scheduler.addOneShot(5, this::playStage2);
             } else if (dialog.equals("cave_ascetic_1b")) {
                 // Choice 1 advances to the next stage. Any other choice ends the sequence via
                 // cave_ascetic_2.
                 if (i == 1) {
                     lowerAscetic();
-                    scheduler.schedule(5, this::playStage3);
+                    scheduler.addOneShot(5, this::playStage3);
                 } else {
                     repeatAsceticStage();
                 }
             } else if (dialog.equals("cave_ascetic_1c")) {
                 if (i == 1) {
                     lowerAscetic();
-                    scheduler.schedule(5, this::playStage4);
+                    scheduler.addOneShot(5, this::playStage4);
                 } else {
                     repeatAsceticStage();
                 }
@@ -403,8 +403,8 @@ public class CaveEggScene extends LevelScreen {
                 ascetic.playThrowAnimation();
                 // The stick leaves after the 0.7 s throw animation starts. The ascetic lowers at
                 // 1.2 s, after the 0.3 s flight.
-                scheduler.schedule(0.7f, this::throwStickLater);
-                scheduler.schedule(1.2f, this::lowerAsceticLater);
+                scheduler.addOneShot(0.7f, this::throwStickLater);
+                scheduler.addOneShot(1.2f, this::lowerAsceticLater);
             }
         }
     }

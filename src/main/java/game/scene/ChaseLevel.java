@@ -10,7 +10,6 @@ import app.screen.ImageFactory;
 import app.screen.BaseScreen;
 import app.screen.UiUtils;
 
-import game.item.Coin;
 import game.item.Pickup;
 
 import com.badlogic.gdx.maps.MapObject;
@@ -93,7 +92,7 @@ public class ChaseLevel extends LevelScreen {
         bubble = new SpeechBalloon(UiUtils.createLabel(text, Fonts.buttonFont, Fonts.lightColor), false);
         addToOverlayStage(bubble);
         bubble.setPosition(70f, 310f);
-        scheduler.schedule(2f, () -> hideBubble());
+        scheduler.addOneShot(2f, () -> hideBubble());
     }
 
     private void resumeChase() {
@@ -135,8 +134,8 @@ public class ChaseLevel extends LevelScreen {
         float delta = 0f;
         boolean explode = false;
 
-        if (other instanceof Coin) {
-            collectCoin((Coin) other);
+        if (other instanceof game.enemy.Pickup) {
+            collectCoin((game.enemy.Pickup) other);
         } else if (other instanceof TalkTrigger) {
             String text = ((TalkTrigger) other).text;
             // Deactivated so each talk trigger speaks only once.
@@ -229,7 +228,7 @@ public class ChaseLevel extends LevelScreen {
             if (state == DuckEnemy.STATE_DEAD) {
                 failLevel();
             } else if (state == DuckEnemy.STATE_SPAWN) {
-                scheduler.schedule(1.5f, () -> resumeChase());
+                scheduler.addOneShot(1.5f, () -> resumeChase());
             } else if (state == DuckEnemy.STATE_ALERT) {
                 // Nearby idle enemies start stalking and turn towards the duck
                 for (GameActor a : sceneActors) {
@@ -368,7 +367,7 @@ public class ChaseLevel extends LevelScreen {
             }
         }
 
-        scheduler.schedule(2f, () -> noopDelayed());
+        scheduler.addOneShot(2f, () -> noopDelayed());
         extraActor.setActive(false);
         if (duck != null && player != null) {
             // Draws the duck just behind the player.
@@ -419,8 +418,8 @@ public class ChaseLevel extends LevelScreen {
         addToOverlayStage(panel);
         panel.getColor().a = 0.4f;
         panel.addAction(Actions.fadeIn(0.4f));
-        scheduler.schedule(0.7f, () -> fadeOutDuck(panel));
-        scheduler.schedule(1.4f, () -> removeActor(panel));
+        scheduler.addOneShot(0.7f, () -> fadeOutDuck(panel));
+        scheduler.addOneShot(1.4f, () -> removeActor(panel));
     }
 
     @Override
@@ -449,9 +448,9 @@ public class ChaseLevel extends LevelScreen {
             } else if (npc.getDialogText().equals("vill_3_p1b")) {
                 // The quest step is raised only from 0 to 1 in chapter 4, so repeating this never
                 // advances it further.
-                if (GamePrefs.getInstance().getChapter() == 4
-                        && GamePrefs.getInstance().getQuestStep() == 0) {
-                    GamePrefs.getInstance().setQuestStep(1);
+                if (GamePrefs.getInstance().getPpggrrsstValue() == 4
+                        && GamePrefs.getInstance().getPggllvvValue() == 0) {
+                    GamePrefs.getInstance().setPggllvvliidi(1);
                 }
                 sendResult(TYPE_PORTAL);
             }

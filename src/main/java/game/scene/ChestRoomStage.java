@@ -5,9 +5,9 @@ import app.screen.BaseScreen;
 
 import app.collision.GameActor;
 
-import objects.Bubble;
-import objects.GameObject;
-import objects.Pickup;
+import game.item.Bubble;
+import game.objects.GameObject;
+import game.item.Pickup;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -207,7 +207,7 @@ public class ChestRoomStage extends LevelScreen {
         final ChestRoomStage stage = this;
         // Placement starts 0.1 seconds after the place action, not inside the actor's event
         // callback.
-        scheduler.schedule(0.1f, new Runnable() {
+        scheduler.addOneShot(0.1f, new Runnable() {
             @Override
             public void run() {
                 stage.resetPlayerThenPlace(pieceType);
@@ -347,7 +347,7 @@ public class ChestRoomStage extends LevelScreen {
                         // is removed from the rack by id, then passed to handleCollision at the
                         // player's position.
                         Pickup src = items.get(index);
-                        Pickup removed = rack.removeItem(src.getItemId());
+                        Pickup removed = rack.removeItem(src.getId());
                         removed.setX(player.getX());
                         removed.setY(player.getY());
                         handleCollision(removed);
@@ -376,7 +376,7 @@ public class ChestRoomStage extends LevelScreen {
         weaponPicker.setX(getScreenWidth() / 2, Align.center);
         weaponPicker.setY(getScreenHeight() / 2, Align.center);
         for (Bubble weapon : rack.getItems()) {
-            Actor image = new Image(weapon.getAppearance().getDrawable());
+            Actor image = new Image(weapon.getImage().getDrawable());
             // The rotation and scale affect only the picker image.
             image.setRotation(180);
             image.setScale(0.7f);
@@ -513,7 +513,7 @@ public class ChestRoomStage extends LevelScreen {
     private void storeItemInChest(ItemRack rack, Pickup pickup) {
         if (rack.hasSpace()) {
             // Item 21 is refused with the pass-card message and stays in the scene.
-            if (pickup.getItemId() == 21) {
+            if (pickup.getId() == 21) {
                 String msg = GameSettings.languageTable.getLanguageIndex() == 1
                         ? "Kartu pass tidak bisa disimpan, terlalu berharga"
                         : "Pass card cannot be stored here, too precious";
@@ -733,7 +733,7 @@ public class ChestRoomStage extends LevelScreen {
     @Override
     protected boolean canUseItem(Pickup pickup) {
         // Item 7 can never be used in this room.
-        if (pickup.getItemId() == 7) {
+        if (pickup.getId() == 7) {
             return false;
         }
         return super.canUseItem(pickup);

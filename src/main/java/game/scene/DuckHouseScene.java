@@ -117,7 +117,7 @@ public class DuckHouseScene extends LevelScreen {
 	private void finishLevel2() {
 		// The quest stage and inventory are written before flush, so both are stored before the
 		// restart event.
-		GamePrefs.getInstance().setQuestStage(1);
+		GamePrefs.getInstance().setPggllvvliidi(1);
 		Inventory.getInstance().saveAll();
 		GamePrefs.getInstance().flush();
 
@@ -347,8 +347,8 @@ public class DuckHouseScene extends LevelScreen {
 				speaker.setDialogText("");
 
 				// The 1 s fade ends at 3 s, leaving 0.5 s of black before the finish.
-				scheduler.schedule(2f, () -> fadeInOverlay());
-				scheduler.schedule(3.5f, () -> finishLevel2());
+				scheduler.addOneShot(2f, () -> fadeInOverlay());
+				scheduler.addOneShot(3.5f, () -> finishLevel2());
 			}
 		}
 	}

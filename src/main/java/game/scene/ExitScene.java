@@ -83,7 +83,7 @@ public class ExitScene extends LevelScreen {
                 if (MathUtils.randomBoolean())
                     actor.setScaleX(-1.0f);
                 // A zero delay runs the reset through the scheduler instead of inside loadLevel.
-                scheduler.schedule(0f, () -> {
+                scheduler.addOneShot(0f, () -> {
                     resetSprite(actor);
                 });
                 // Removing and re-adding moves the actor to the end of actorLayer.
@@ -94,17 +94,17 @@ public class ExitScene extends LevelScreen {
         shakeCamera(0.5f);
         // After the 0.5 opening shake, 0.25 shakes run every half second up to 3.0, pause until
         // 5.0, then resume through 7.0.
-        scheduler.schedule(0.5f, this::shakeAtHalfSecond);
-        scheduler.schedule(1.0f, this::shakeAtOneSecond);
-        scheduler.schedule(1.5f, this::shakeAtOneAndHalfSeconds);
-        scheduler.schedule(2.0f, this::shakeAtTwoSeconds);
-        scheduler.schedule(2.5f, this::shakeAtTwoAndHalfSeconds);
-        scheduler.schedule(3.0f, this::shakeAtThreeSeconds);
-        scheduler.schedule(5.0f, this::shakeAtFiveSeconds);
-        scheduler.schedule(5.5f, this::shakeAtFiveAndHalfSeconds);
-        scheduler.schedule(6.0f, this::shakeAtSixSeconds);
-        scheduler.schedule(6.5f, this::shakeAtSixAndHalfSeconds);
-        scheduler.schedule(7.0f, this::shakeAtSevenSeconds);
+        scheduler.addOneShot(0.5f, this::shakeAtHalfSecond);
+        scheduler.addOneShot(1.0f, this::shakeAtOneSecond);
+        scheduler.addOneShot(1.5f, this::shakeAtOneAndHalfSeconds);
+        scheduler.addOneShot(2.0f, this::shakeAtTwoSeconds);
+        scheduler.addOneShot(2.5f, this::shakeAtTwoAndHalfSeconds);
+        scheduler.addOneShot(3.0f, this::shakeAtThreeSeconds);
+        scheduler.addOneShot(5.0f, this::shakeAtFiveSeconds);
+        scheduler.addOneShot(5.5f, this::shakeAtFiveAndHalfSeconds);
+        scheduler.addOneShot(6.0f, this::shakeAtSixSeconds);
+        scheduler.addOneShot(6.5f, this::shakeAtSixAndHalfSeconds);
+        scheduler.addOneShot(7.0f, this::shakeAtSevenSeconds);
     }
 
     public ExitScene(String name, LevelScreen.Config config) {

@@ -40,7 +40,7 @@ public class FadeOutLevel extends LevelScreen {
             image.getColor().a = 0f;
             addToOverlayStage(image);
             image.addAction(Actions.fadeIn(2));
-            scheduler.schedule(2.2f, () -> fireFadeEvent());
+            scheduler.addOneShot(2.2f, () -> fireFadeEvent());
         }
         
         return super.handleCollision(obj1);

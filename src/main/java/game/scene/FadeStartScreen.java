@@ -66,7 +66,7 @@ public class FadeStartScreen extends LevelScreen {
 	};
 
 	// Deferred through the scheduler rather than called directly from show.
-	scheduler.schedule(0.0f, r);
+	scheduler.addOneShot(0.0f, r);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class FadeStartScreen extends LevelScreen {
 			FadeStartScreen.this.fadeInBlack();
 		    }
 		};
-		scheduler.schedule(1.0f, r);
+		scheduler.addOneShot(1.0f, r);
 
 		r = new Runnable() {
 		    @Override
@@ -93,7 +93,7 @@ public class FadeStartScreen extends LevelScreen {
 			FadeStartScreen.this.switchToNext();
 		    }
 		};
-		scheduler.schedule(1.1f, r);
+		scheduler.addOneShot(1.1f, r);
 	    }
 	}
     }

@@ -1,6 +1,6 @@
 package game.scene;
 
-import game.equipment.FlagEquipment;
+import app.items.FlagEquipment;
 
 import game.level.LevelScreen;
 

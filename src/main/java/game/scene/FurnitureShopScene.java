@@ -177,9 +177,9 @@ public class FurnitureShopScene extends LevelScreen {
 
 		// Sound follows the 0.4 s fade-in. The fade-out starts at 5 s, and the panel is removed at
 		// 5.5 s once that fade ends.
-		scheduler.schedule(0.4f, () -> playConstructionSound());
-		scheduler.schedule(5f, () -> fadeOutActor(panel));
-		scheduler.schedule(5.5f, () -> onDeliveryDone(panel));
+		scheduler.addOneShot(0.4f, () -> playConstructionSound());
+		scheduler.addOneShot(5f, () -> fadeOutActor(panel));
+		scheduler.addOneShot(5.5f, () -> onDeliveryDone(panel));
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class GuardianLevel extends TensionScreen
         {
             if (a instanceof SwingingObject)
             {
-                a.deactivate();
+                a.setActive(false);
             }
         }
     }
@@ -45,7 +45,7 @@ public class GuardianLevel extends TensionScreen
         guardian.setX(player.getX() - 60f);
         // 60 left of the player, with its bottom edge resting on the player's top.
         guardian.setY(player.getTop() + guardian.getHeight() / 2f);
-        guardian.equipWeapon(Weapon.fromId(8));
+        guardian.equipWeapon(Weapon.forId(8));
         addToWorld(guardian);
         if(GameSettings.debugEnabled)
         {

@@ -37,7 +37,7 @@ import game.level.Lever;
 
 import game.objects.Decoration;
 import game.objects.GameObject;
-import game.objects.Pickup;
+import game.item.Pickup;
 import game.objects.Tree;
 
 import java.util.Iterator;
@@ -99,7 +99,7 @@ public class HauntedForestScene extends LevelScreen {
             if (monkey.hasEffect(AimBehavior.class)) {
                 if (this.woodChecks.contains(target, true)) {
                 	target.setInteractable(false);
-                    scheduler.schedule(10.0F, () -> enableEntity(target));
+                    scheduler.addOneShot(10.0F, () -> enableEntity(target));
                     sendMonkeyToTree(monkey);
                 }
             }
@@ -270,7 +270,7 @@ public class HauntedForestScene extends LevelScreen {
 			// The long stun holds the player until restoreHero clears it. lookAtHero triggers the
 			// "self_2" sequence in onNpcCreated.
 			this.player.stun(1000F);
-			this.scheduler.schedule(1F, () -> lookAtHero());
+			this.scheduler.addOneShot(1F, () -> lookAtHero());
 		}
 	}
 
@@ -319,18 +319,18 @@ public class HauntedForestScene extends LevelScreen {
 			}
 			// Timeline: the jump at 1 s, tree deactivated at 2 s, aim back at 3 s, player
 			// deactivated at 4 s.
-			scheduler.schedule(1.0F, () -> moveMonkey(monkey, treeDx));
+			scheduler.addOneShot(1.0F, () -> moveMonkey(monkey, treeDx));
 			physics.deactivate(monkey);
 			monkey.startPreJump();
 			// nearTree is reassigned in the loop, so the lambda needs this effectively final copy.
 			GameActor tree = nearTree;
-			this.scheduler.schedule(2.0F, () -> releaseTarget(tree));
-			this.scheduler.schedule(4.0F, () -> releaseHero());
+			this.scheduler.addOneShot(2.0F, () -> releaseTarget(tree));
+			this.scheduler.addOneShot(4.0F, () -> releaseHero());
 			AimBehavior aim = (AimBehavior)monkey.findEffect(AimBehavior.class);
 			// Aim is off until 3 s, so tryMonkeyCheck ignores further wood checks during the jump.
 			// The caller has already checked hasEffect, so aim is non-null here.
 			aim.setEnabled(false);
-			scheduler.schedule(3.0F, () -> enableMonkeyComponent(aim));
+			scheduler.addOneShot(3.0F, () -> enableMonkeyComponent(aim));
 		}
 	}
 	private static void moveMonkey(MonkeyEnemy monkey, float direction) {
@@ -367,9 +367,9 @@ public class HauntedForestScene extends LevelScreen {
             this.addToOverlayStage(overlay);
             overlay.getColor().a = 0.0F;
             overlay.addAction(fadeIn(0.4F));
-            this.scheduler.schedule(0.5F, () -> teleportHeroHome());
-            this.scheduler.schedule(1.0F, () -> restoreHero(overlay));
-            this.scheduler.schedule(1.5F, () -> removeOverlay(overlay));
+            this.scheduler.addOneShot(0.5F, () -> teleportHeroHome());
+            this.scheduler.addOneShot(1.0F, () -> restoreHero(overlay));
+            this.scheduler.addOneShot(1.5F, () -> removeOverlay(overlay));
             
 		}
 	}
@@ -411,7 +411,7 @@ public class HauntedForestScene extends LevelScreen {
 	
 	private void hideTicketBox() {
 		this.ticketBox.addAction(fadeOut(1F));
-		this.scheduler.schedule(1F, () -> closeTicketBox());
+		this.scheduler.addOneShot(1F, () -> closeTicketBox());
 		// The bridge opens immediately. The box is closed only after its 1 s fade.
 		this.bridgeSprite.open();
 	}
@@ -448,10 +448,10 @@ public class HauntedForestScene extends LevelScreen {
 		for (int i=0; i<lines.length;i++) {
 			// A per-iteration copy, because the lambda cannot capture the loop variable.
 			int index = i;
-			scheduler.schedule(delay, () -> showLine(lines, index, 4F));
+			scheduler.addOneShot(delay, () -> showLine(lines, index, 4F));
 			delay+=5F;
 		}
-		scheduler.schedule(delay, () -> showTicketBox());
+		scheduler.addOneShot(delay, () -> showTicketBox());
 
 		
 	}
@@ -474,9 +474,9 @@ public class HauntedForestScene extends LevelScreen {
 		this.addToOverlayStage(ret);
 		ret.getColor().a=0F;
 		ret.addAction(fadeIn(1F));
-		this.scheduler.schedule(duration, () -> fadeOutLabel(ret));
+		this.scheduler.addOneShot(duration, () -> fadeOutLabel(ret));
 		// Removed 1 s after the fade-out starts, which leaves time for the 0.8 s fade.
-		this.scheduler.schedule(duration+1F, () -> removeLabel(ret));
+		this.scheduler.addOneShot(duration+1F, () -> removeLabel(ret));
 	}
 		
 	private void showLine(String[] lines, int index, float duration) {
@@ -547,9 +547,9 @@ public class HauntedForestScene extends LevelScreen {
         this.villager.setSpeakInterval(1F);
         // Advances only stage 6 from state 0 to 1, so a replay saves nothing again. The inventory
         // is saved before the prefs are flushed.
-        if ((GamePrefs.getInstance().getStage()==6) && (GamePrefs.getInstance().getStageState()==0)) {
+        if ((GamePrefs.getInstance().getPpggrrsstValue()==6) && (GamePrefs.getInstance().getPggllvvValue()==0)) {
     		// mission level complete
-    		GamePrefs.getInstance().setStageState(1);
+    		GamePrefs.getInstance().setPggllvvliidi(1);
             Inventory.getInstance().saveAll();
             GamePrefs.getInstance().flush();
     	}		
@@ -562,13 +562,13 @@ public class HauntedForestScene extends LevelScreen {
     private void startEnding() {
     	player.stun(1000F);
     	villager.setSpeakInterval(1000F);
-    	scheduler.schedule(1F, () -> spawnPickup());
+    	scheduler.addOneShot(1F, () -> spawnPickup());
     	final ColorPanel overlay=new ColorPanel(getScreenWidth(),getScreenHeight(),1.0F);
     	overlay.setTouchable(Touchable.disabled);
-    	scheduler.schedule(1.5F, () -> fadeInOverlay(overlay));
-    	scheduler.schedule(2F, () -> playConstructionSound());
-    	scheduler.schedule(7F, () -> finishConstruction());
-    	scheduler.schedule(7.5F, () -> fadeOutOverlay(overlay));
+    	scheduler.addOneShot(1.5F, () -> fadeInOverlay(overlay));
+    	scheduler.addOneShot(2F, () -> playConstructionSound());
+    	scheduler.addOneShot(7F, () -> finishConstruction());
+    	scheduler.addOneShot(7.5F, () -> fadeOutOverlay(overlay));
     	
     }
     

@@ -179,7 +179,7 @@ public class HeroTwoLevel extends LevelScreen {
 		if (actor == extraActor) {
 			completeLevel();
 		} else if (actor == secondTarget) {
-			secondTarget.deactivate();
+			secondTarget.setActive(false);
 			boss.setVelocityY(0);
 			boss.setVelocityX(0);
 			boss.setScaleX(1);
@@ -195,7 +195,7 @@ public class HeroTwoLevel extends LevelScreen {
 		super.playEffects(baseEnemy);
 
 		if ((baseEnemy instanceof RevivableEnemy)) {
-			scheduler.schedule(3, () -> {
+			scheduler.addOneShot(3, () -> {
 				finishRunner(baseEnemy);
 			});
 		}
@@ -235,17 +235,17 @@ public class HeroTwoLevel extends LevelScreen {
 			} else if (stage3 == 2) {
 				stage3 = 3;
 
-				bossTarget.deactivate();
+				bossTarget.setActive(false);
 
 				spawnBoss();
 				
 				// record fact
-				GamePrefs.getInstance().setFlagEnabled(music, true);
+				GamePrefs.getInstance().putBool(music, true);
 				GamePrefs.getInstance().flush();
 			}
 		}
 		else if (action == finishTarget) {
-			action.deactivate();
+			action.setActive(false);
 			
 			// only the first fireball hero found is handled
 			for(GameActor actor : actorList) {
@@ -279,7 +279,7 @@ public class HeroTwoLevel extends LevelScreen {
 		if (GameSettings.debugEnabled) {
 		}
 
-		scheduler.schedule(delay, () -> {
+		scheduler.addOneShot(delay, () -> {
 			advanceStage();
 		});
 	}
@@ -295,12 +295,12 @@ public class HeroTwoLevel extends LevelScreen {
 		GameHolder.game.stopSound("tension2.ogg");
 
 		// With the flag set, the boss starts 60 units left of the player at head height.
-		if (GamePrefs.getInstance().isFlagSet(music, false)) {
+		if (GamePrefs.getInstance().getBool(music, false)) {
 			boss = new FireballHero();
 			boss.setX(player.getX() - 60);
 			boss.setY(player.getHeadY() + boss.getHeight() / 2);
 			addToMainStage(boss);
-			boss.equipWeapon(Weapon.byId(8));
+			boss.equipWeapon(Weapon.forId(8));
 			reorderActors();
 		}
 
@@ -342,7 +342,7 @@ public class HeroTwoLevel extends LevelScreen {
 				bossTarget.setX(rect.x + rect.width / 2);
 				bossTarget.setY(rect.y + rect.height / 2);
 				bossTarget.setCollidable(false);
-				bossTarget.setBodyRotation(0);
+				bossTarget.setRotation(0);
 				addToMainStage(bossTarget);
 			} else if (mapObject.getName().equals("hero_ph2_start")) {
 				// Kept as a corner. spawnBoss lifts the boss by half its height and needs this map
@@ -354,7 +354,7 @@ public class HeroTwoLevel extends LevelScreen {
 				finishTarget.setX(rect.x + rect.width / 2);
 				finishTarget.setY(rect.y + rect.height / 2);
 				finishTarget.setCollidable(false);
-				finishTarget.setBodyRotation(0);
+				finishTarget.setRotation(0);
 				addToMainStage(finishTarget);
 			} else if (mapObject.getName().equals("obj_2")) {
 				secondTarget = new GameActor();
@@ -362,7 +362,7 @@ public class HeroTwoLevel extends LevelScreen {
 				secondTarget.setX(rect.x + rect.width / 2);
 				secondTarget.setY(rect.y + rect.height / 2);
 				secondTarget.setCollidable(false);
-				secondTarget.setBodyRotation(0);
+				secondTarget.setRotation(0);
 				addToMainStage(secondTarget);
 			} 
 		}
@@ -385,7 +385,7 @@ public class HeroTwoLevel extends LevelScreen {
 		boss.setX(heroStartPosition.x);
 		boss.setY(heroStartPosition.y + boss.getHeight()/2);
 		addToMainStage(boss);
-		boss.equipWeapon(Weapon.byId(8));
+		boss.equipWeapon(Weapon.forId(8));
 		// The boss never starts more than 60 units left of the level's left bound.
 		if (boss.getX() < levelBounds.getLeftBound() - 60) {
 			boss.setX(levelBounds.getLeftBound() - 60);
@@ -420,13 +420,13 @@ public class HeroTwoLevel extends LevelScreen {
 			public void onComplete() {
 				boss.startFireball();
 				
-				scheduler.schedule(0.5f, ()-> {
+				scheduler.addOneShot(0.5f, ()-> {
 					faceRight();
 				});
-				scheduler.schedule(2.5f, ()-> {
+				scheduler.addOneShot(2.5f, ()-> {
 					faceLeft();
 				});
-				scheduler.schedule(3.0f, ()-> {
+				scheduler.addOneShot(3.0f, ()-> {
 					playEndScene();
 				});
 			}

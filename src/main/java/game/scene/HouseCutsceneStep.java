@@ -18,9 +18,9 @@ class HouseCutsceneStep implements MoveController.CompletionListener {
         // Runs when the hero reaches x 576; at 0.3 s the intro music is lowered, and at 1.3 s he
         // walks back to where he started.
         this.screen.heroNpc.stopWalking();
-        this.screen.scheduler.schedule(0.3f, () ->
+        this.screen.scheduler.addOneShot(0.3f, () ->
                 this.fadeMusicDown());
-        this.screen.scheduler.schedule(1.3f, () ->
+        this.screen.scheduler.addOneShot(1.3f, () ->
                 this.slideHero(startX));
     }
 

@@ -11,7 +11,7 @@ import app.ids.Weapon;
 import app.screen.ParticleEffectActor;
 
 import game.item.Bubble;
-import game.item.Hazard;
+import game.level.Hazard;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -173,14 +173,14 @@ public class IntroLevel extends LevelScreen {
             Inventory.getInstance().getWeapons().removeIndex(items.size - 1);
         }
         
-        Inventory.getInstance().addWeapon(Weapon.createById(10), true);
+        Inventory.getInstance().addWeapon(Weapon.forId(10), true);
         // Slot 0 is selected and equipped right after the insert.
         Inventory.getInstance().setSelectedWeapon(0);
         player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
         player.startWeaponUp();
         
         // The flash takes the player's facing at that moment: negative scaleX gives direction -1.
-        scheduler.schedule(0.2f, () -> spawnExplosion());
+        scheduler.addOneShot(0.2f, () -> spawnExplosion());
     }
     
     /**
@@ -203,7 +203,7 @@ public class IntroLevel extends LevelScreen {
     /**
      * The flag is stored before the result is sent, so the next construction has skipIntro false.
      */
-    private void completeLevel(){
+    protected void completeLevel(){
         GamePrefs.getInstance().setLvlvFlag(true);
         sendResult(startEventId);
     }
@@ -255,13 +255,13 @@ public class IntroLevel extends LevelScreen {
         shakeCamera(.5f);
         SoundManager.getInstance().play("quake");
         
-        scheduler.schedule(0.5f, () -> shakeHalf());
-        scheduler.schedule(1, () -> shakeAndQuake());
-        scheduler.schedule(1.5f, () -> flipHero());
-        scheduler.schedule(2, () -> shakeScreen());
-        scheduler.schedule(2.5f, () -> fadeInBlackOverlay());
-        scheduler.schedule(3, () -> shakeScreen2());
-        scheduler.schedule(3.1f, () -> endIntroSequence());
+        scheduler.addOneShot(0.5f, () -> shakeHalf());
+        scheduler.addOneShot(1, () -> shakeAndQuake());
+        scheduler.addOneShot(1.5f, () -> flipHero());
+        scheduler.addOneShot(2, () -> shakeScreen());
+        scheduler.addOneShot(2.5f, () -> fadeInBlackOverlay());
+        scheduler.addOneShot(3, () -> shakeScreen2());
+        scheduler.addOneShot(3.1f, () -> endIntroSequence());
     }
     
     private void startLightSequence() {
@@ -270,10 +270,10 @@ public class IntroLevel extends LevelScreen {
         player.stun(9999);
         GameHolder.game.playMusic("intro_33.ogg", false);
         
-        scheduler.schedule(2f, () -> moveQrisAway());
-        scheduler.schedule(5, () -> moveHeroRight());
-        scheduler.schedule(6.4f, () -> collectQrisAfterDelay());
-        scheduler.schedule(10.4f, () -> finishIntro());
+        scheduler.addOneShot(2f, () -> moveQrisAway());
+        scheduler.addOneShot(5, () -> moveHeroRight());
+        scheduler.addOneShot(6.4f, () -> collectQrisAfterDelay());
+        scheduler.addOneShot(10.4f, () -> finishIntro());
     }
     
     /**
@@ -329,8 +329,8 @@ public class IntroLevel extends LevelScreen {
             waitingForHazards = false;
 
             // Fade out sequence
-            scheduler.schedule(2f, () -> fadeOutHazardsDelayed());
-            scheduler.schedule(4f, () -> fadeLightOutDelayed());
+            scheduler.addOneShot(2f, () -> fadeOutHazardsDelayed());
+            scheduler.addOneShot(4f, () -> fadeLightOutDelayed());
         }
     }
 
@@ -348,7 +348,7 @@ public class IntroLevel extends LevelScreen {
                 a.setActive(false);
                 a.setSpeed(0);
                 a.setFallSpeed(100);
-                scheduler.schedule(1, () -> fadeOutActor(a));
+                scheduler.addOneShot(1, () -> fadeOutActor(a));
             }
         }
     }
@@ -364,8 +364,8 @@ public class IntroLevel extends LevelScreen {
         // On the short path the white fade starts 0.2 s after the warning and the level completes
         // 3 s after it, on effectTimer rather than scheduler.
         if(skipIntro){
-            scheduler.schedule(0.2f, () -> fadeInWhiteOverlay());
-            scheduler.schedule(3, () -> completeLevelDelayed());
+            scheduler.addOneShot(0.2f, () -> fadeInWhiteOverlay());
+            scheduler.addOneShot(3, () -> completeLevelDelayed());
         }
     }
 
@@ -453,7 +453,7 @@ public class IntroLevel extends LevelScreen {
                 }
             } else if (name.equals("qris")) {
                 if (!qrisUnlocked) {
-                    qrisActor = new Bubble(Weapon.createById(10));
+                    qrisActor = new Bubble(Weapon.forId(10));
                     qrisActor.setSolid(false);
                     qrisActor.setSpeed(0);
                     qrisActor.setActive(false);

@@ -28,7 +28,7 @@ import game.enemy.Npc;
 import game.level.ColorPanel;
 import game.level.LevelScreen;
 
-import game.objects.Bubble;
+import game.item.Bubble;
 
 import java.util.Iterator;
 
@@ -75,7 +75,7 @@ public class IntroScene extends LevelScreen {
     @Override
     protected void loadLevel() {
         super.loadLevel();
-        Bubble bubble = new Bubble(Weapon.getById(10));
+        Bubble bubble = new Bubble(Weapon.forId(10));
         bubble.getImage().setY(-bubble.getImage().getHeight() / 2.0F);
         bubble.setInteractable(false);
         bubble.setGravityScale(0.0F);
@@ -148,9 +148,9 @@ public class IntroScene extends LevelScreen {
             fade.addAction(Actions.fadeOut(2.0F));
             this.addToOverlayStage(fade);
             // The fade and the panel removal both take 2 s. The music runs from 0.4 s to 6 s.
-            this.scheduler.schedule(2.0F, () -> removeFade(fade));
-            this.scheduler.schedule(0.4F, () -> playIntroMusic());
-            this.scheduler.schedule(6.0F, () -> stopIntroMusic());
+            this.scheduler.addOneShot(2.0F, () -> removeFade(fade));
+            this.scheduler.addOneShot(0.4F, () -> playIntroMusic());
+            this.scheduler.addOneShot(6.0F, () -> stopIntroMusic());
         }
     }
 
@@ -173,7 +173,7 @@ public class IntroScene extends LevelScreen {
         this.physics.activate(this.player);
         this.player.stun(1.0F);
         // After 0.5 s the npc calls the hero, starting the clear dialog.
-        this.scheduler.schedule(0.5F, () -> npcCallHero());
+        this.scheduler.addOneShot(0.5F, () -> npcCallHero());
         this.onLevelReady();
     }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.objects.RectangleMapObject;
 import com.badlogic.gdx.math.Rectangle;
 
-import app.effects.ChatEffect;
+import game.effect.ChatEffect;
 import app.game4.Inventory;
 import game.enemy.KesperEnemy;
 import game.level.DelayedActionGroup;
@@ -63,7 +63,7 @@ public class KesChatScene extends LevelScreen {
                 if (!triggered && isWithinRange(kes, player, 5, 200)) {
                     triggered = true;
                     turnAndChat();
-                    Inventory.getInstance().addItem(ChatEffect.create(10, 1));
+                    Inventory.getInstance().addEquipment(ChatEffect.create(10, 1));
                     Inventory.getInstance().saveAll();
                     onItemUsed(Inventory.getInstance().getEquipment(10));
                     // Lowers the 99999 cooldown set at spawn, so the enemy only starts throwing
@@ -115,7 +115,7 @@ public class KesChatScene extends LevelScreen {
                     cat.setThrowCooldown(99999);
                     // kes is assigned 2 seconds after spawning, so the chat cannot trigger before
                     // then.
-                    scheduler.schedule(2, () -> setKes(cat));
+                    scheduler.addOneShot(2, () -> setKes(cat));
                 }
             }
         }

@@ -34,7 +34,7 @@ public class KunVillageScene extends LevelScreen {
 			}
 		});
 		moveCtrl.moveTo(mapWidth + 100);
-		scheduler.schedule(0.4f, () -> showEffect(moveCtrl));
+		scheduler.addOneShot(0.4f, () -> showEffect(moveCtrl));
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class KunVillageScene extends LevelScreen {
 	private GameActor findAndSelect(int itemId) {
 		GameActor result = null;
 		for (Pickup item : Inventory.getInstance().getItems()) {
-			if (item.getItemId() == itemId) {
+			if (item.getId() == itemId) {
 				result = item;
 				break;
 			}
@@ -76,7 +76,7 @@ public class KunVillageScene extends LevelScreen {
 			}
 		});
 		moveCtrl.moveTo(selected.getX());
-		scheduler.schedule(0.4f, () -> showEffectLater(moveCtrl));
+		scheduler.addOneShot(0.4f, () -> showEffectLater(moveCtrl));
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class KunVillageScene extends LevelScreen {
 					player.freezeFor(10000.0f);
 					activateActor(item);
 					kunNpc.setInteractable(false);
-					scheduler.schedule(0.1f, () -> playKunSequence());
+					scheduler.addOneShot(0.1f, () -> playKunSequence());
 				}
 			}
 		}

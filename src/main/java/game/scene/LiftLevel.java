@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 
 import game.enemy.BaseEnemy;
 import game.enemy.CrocodileBoss;
-import game.item.GameObject;
+import game.objects.GameObject;
 
 // The boss is kept between the "lim_left" and "lim_right" map rectangles, carries the
 // grounded enemy nearest to the camera and throws nearby objects into the air.
@@ -55,7 +55,7 @@ public class LiftLevel extends TensionScreen {
 		if (grabbedTarget != null) {
 			grabbedTarget.setCollidable(false);
 			grabbedTarget.setX(player4.getX());
-			grabbedTarget.setPositionY(player4.getY()); // base position
+			grabbedTarget.setY(player4.getY()); // base position
 			// set baseEnemy hover above
 			grabbedTarget.setY(player4.getHeadY());
 			
@@ -122,11 +122,11 @@ public class LiftLevel extends TensionScreen {
 			
 			// These timers run independently, so the shake at 0.3 s comes before the release at
 			// 0.5 s.
-			scheduler.schedule(0.5f, () -> {
+			scheduler.addOneShot(0.5f, () -> {
 				releaseTarget();
 			});
 			
-			scheduler.schedule(0.3f, () -> {
+			scheduler.addOneShot(0.3f, () -> {
 				cooldownAfterDrop();
 			});
 		}
@@ -225,14 +225,14 @@ public class LiftLevel extends TensionScreen {
 							// runs 0.5 s later.
 							actor.setActive(false);
 							actor.setCollidable(false);
-							actor.setPositionY(1100);
+							actor.setY(1100);
 							actor.setVelocityY(MathUtils.random(-400f, 400f));
 							
-							scheduler.schedule(0.5f, () -> {
+							scheduler.addOneShot(0.5f, () -> {
 								freeObject(actor);
 							});
 							
-							scheduler.schedule(0.3f, () -> {
+							scheduler.addOneShot(0.3f, () -> {
 								cooldownAfterSpawn();
 							});
 							

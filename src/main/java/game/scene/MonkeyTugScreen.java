@@ -85,7 +85,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	};
 
-	scheduler.schedule(0.5f, r);
+	scheduler.addOneShot(0.5f, r);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class MonkeyTugScreen extends LevelScreen {
 		}
 	    };
 
-	    scheduler.schedule(1.0f, r);
+	    scheduler.addOneShot(1.0f, r);
 	}
     }
 
@@ -376,7 +376,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	};
 
-	scheduler.schedule(1.5f, r);
+	scheduler.addOneShot(1.5f, r);
 
 	r = new Runnable() {
 	    @Override
@@ -385,7 +385,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	};
 
-	scheduler.schedule(6.0f, r);
+	scheduler.addOneShot(6.0f, r);
     }
 
     private void resetMonkeys() {
@@ -489,7 +489,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	};
 
-	scheduler.schedule(2.0f, r);
+	scheduler.addOneShot(2.0f, r);
     }
 
     private void resetMonkeyStates() {
@@ -524,7 +524,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	};
 
-	scheduler.schedule(1.0f, r);
+	scheduler.addOneShot(1.0f, r);
     }
 
     /**
@@ -622,7 +622,7 @@ public class MonkeyTugScreen extends LevelScreen {
 		}
 	    };
 
-	    scheduler.schedule(0.5f, r);
+	    scheduler.addOneShot(0.5f, r);
 
 	    startTension();
 	} else if (npc == oldKun) {
@@ -643,7 +643,7 @@ public class MonkeyTugScreen extends LevelScreen {
 		    }
 		};
 
-		scheduler.schedule(2.0f, r);
+		scheduler.addOneShot(2.0f, r);
 	    } else if (text.equals("island_1_kun3")) {
 		npc.setDialogText("");
 

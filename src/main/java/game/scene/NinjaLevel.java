@@ -6,8 +6,8 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.ralronix.poconghunter3.GamePrefs;
 
-import game.item.Decoration;
-import game.item.GameObject;
+import game.objects.Decoration;
+import game.objects.GameObject;
 
 import app.collision.GameActor;
 
@@ -175,8 +175,8 @@ public class NinjaLevel extends LevelScreen
      */
     private boolean isNightPhase()
     {
-        int chapter = GamePrefs.getInstance().getChapter();
-        int day = GamePrefs.getInstance().getDay();
+        int chapter = GamePrefs.getInstance().getPpggrrsstValue();
+        int day = GamePrefs.getInstance().getPggllvvValue();
         return chapter == 3 && day > 0 && day <= 4;
     }
 
@@ -195,15 +195,15 @@ public class NinjaLevel extends LevelScreen
             player.setWaitTimer(1000f);
             playBattleStartSound(false);
             hideOverlay();
-            scheduler.schedule(0.6f, new Runnable()
+            scheduler.addOneShot(0.6f, new Runnable()
             {
                 public void run() { m.attachPlayerTarget(); }
             });
-            scheduler.schedule(1f, new Runnable()
+            scheduler.addOneShot(1f, new Runnable()
             {
                 public void run() { m.attachBomb(); }
             });
-            scheduler.schedule(2.8f, new Runnable()
+            scheduler.addOneShot(2.8f, new Runnable()
             {
                 public void run() { m.finishApproach(); }
             });
@@ -243,7 +243,7 @@ public class NinjaLevel extends LevelScreen
                 npc.setVisible(true);
                 npc.setX(ninja.getX());
                 npc.setScaleX(-1f);
-                scheduler.schedule(1f, new Runnable()
+                scheduler.addOneShot(1f, new Runnable()
                 {
                     public void run() { m.activateNpc(); }
                 });
@@ -269,15 +269,15 @@ public class NinjaLevel extends LevelScreen
                 bomb.setX(npc.getCenterX() - 20f);
                 bomb.setY(npc.getY());
                 addToWorld(bomb);
-                scheduler.schedule(1f, new Runnable()
+                scheduler.addOneShot(1f, new Runnable()
                 {
                     public void run() { m.dashNpcAway(); }
                 });
-                scheduler.schedule(2.5f, new Runnable()
+                scheduler.addOneShot(2.5f, new Runnable()
                 {
                     public void run() { NinjaLevel.emptyStep(); }
                 });
-                scheduler.schedule(3f, new Runnable()
+                scheduler.addOneShot(3f, new Runnable()
                 {
                     public void run() { m.resetState(); }
                 });
@@ -295,7 +295,7 @@ public class NinjaLevel extends LevelScreen
             final NinjaLevel m = this;
             // The 10-unit stun lasts until onNpcCreated for "self_2" clears it.
             player.stun(10f);
-            scheduler.schedule(1f, new Runnable()
+            scheduler.addOneShot(1f, new Runnable()
             {
                 public void run() { m.returnToSelf(); }
             });

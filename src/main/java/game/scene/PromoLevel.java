@@ -103,7 +103,7 @@ public class PromoLevel extends LevelScreen {
 
 							// The result is sent 0.1 s after the 1 s fade, so the screen is fully
 							// black first.
-							scheduler.schedule(1.1f, ()-> {
+							scheduler.addOneShot(1.1f, ()-> {
 								finishSleep();
 							});
 						}

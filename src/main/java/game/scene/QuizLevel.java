@@ -32,8 +32,8 @@ import game.level.DollTarget;
 import game.level.Door;
 import game.level.LevelScreen;
 import game.level.QuizPane;
-import game.object.GameObject;
-import game.object.Pickup;
+import game.objects.GameObject;
+import game.item.Pickup;
 
 import java.io.IOException;
 import java.util.Date;
@@ -129,7 +129,7 @@ public class QuizLevel extends LevelScreen {
 
                     dialogBox.show();
 
-                    GamePrefs.getInstance().addAnsweredQuestion(answerIndex);
+                    GamePrefs.getInstance().addSasasValue(answerIndex);
                 }
             }
         });
@@ -139,11 +139,11 @@ public class QuizLevel extends LevelScreen {
         // getDate() is the day of the month, 1 to 31.
         Date date = new Date();
         // A quiz was already given on this day of the month
-        if (date.getDate() == GamePrefs.getInstance().getLastQuizDay()) {
+        if (date.getDate() == GamePrefs.getInstance().getQzllkddtt()) {
             return -1;
         }
 
-        int num = GamePrefs.getInstance().getPendingQuestion();
+        int num = GamePrefs.getInstance().getQwwzzzValue();
         // A pending question is reused while still in range, so leaving and re-entering repeats it
         // until the reward is taken.
         if (num != -1 && num <= size) {
@@ -156,7 +156,7 @@ public class QuizLevel extends LevelScreen {
             list.add(i);
         }
 
-        int[] sits = GamePrefs.getInstance().getAnsweredQuestions();
+        int[] sits = GamePrefs.getInstance().getSasasList();
         for (int i : sits) {
             // false compares with equals(). Compared by identity, boxed values above 127 would not
             // match.
@@ -169,7 +169,7 @@ public class QuizLevel extends LevelScreen {
             index = (Integer) list.random();
         }
         // Flushed before returning so the chosen question survives a restart.
-        GamePrefs.getInstance().setPendingQuestion(index);
+        GamePrefs.getInstance().setQwwzzz(index);
         GamePrefs.getInstance().flush();
         return index;
     }
@@ -179,7 +179,7 @@ public class QuizLevel extends LevelScreen {
     }
 
     private void startJourney() {
-        onWeaponUnlocked(Weapon.create(1));
+        onWeaponUnlocked(Weapon.forId(1));
         Inventory.getInstance().setSelectedWeapon(0);
         player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
     }
@@ -367,9 +367,9 @@ public class QuizLevel extends LevelScreen {
                 answerReady = false;
                 dialogActor.setDialogText("dialog1E");
 
-                GamePrefs.getInstance().setPendingQuestion(-1);
+                GamePrefs.getInstance().setQwwzzz(-1);
                 // Recording today's day makes pickQuestion return -1 for the rest of the day.
-                GamePrefs.getInstance().setLastQuizDay(new Date().getDate());
+                GamePrefs.getInstance().setQzllkddtt(new Date().getDate());
 
                 Pickup pickup = new Pickup();
                 pickup.setX(dialogActor.getX() + 100f);

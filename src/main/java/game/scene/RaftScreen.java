@@ -138,7 +138,7 @@ public class RaftScreen extends LevelScreen {
 		}
 	    };
 
-	    scheduler.schedule(1.5f, r);
+	    scheduler.addOneShot(1.5f, r);
 
 	    removeBehindRaft();
 	}
@@ -178,7 +178,7 @@ public class RaftScreen extends LevelScreen {
 	    }
 	};
 
-	scheduler.schedule(1.0f, r);
+	scheduler.addOneShot(1.0f, r);
     }
 
     private void removeBehindRaft() {
@@ -243,21 +243,21 @@ public class RaftScreen extends LevelScreen {
 		}
 	    };
 
-	    scheduler.schedule(1.0f, r);
+	    scheduler.addOneShot(1.0f, r);
 
 	    r = new Runnable() {
 		public void run() {
 		    startCountdown();
 		}
 	    };
-	    scheduler.schedule(0.5f, r);
+	    scheduler.addOneShot(0.5f, r);
 
 	    r = new Runnable() {
 		public void run() {
 		    resumeCamera();
 		}
 	    };
-	    scheduler.schedule(4.0f, r);
+	    scheduler.addOneShot(4.0f, r);
 
 	    r = new Runnable() {
 		public void run() {
@@ -265,7 +265,7 @@ public class RaftScreen extends LevelScreen {
 		}
 	    };
 
-	    scheduler.schedule(4.3f, r);
+	    scheduler.addOneShot(4.3f, r);
 
 	    r = new Runnable() {
 		public void run() {
@@ -273,7 +273,7 @@ public class RaftScreen extends LevelScreen {
 		}
 	    };
 
-	    scheduler.schedule(5.0f, r);
+	    scheduler.addOneShot(5.0f, r);
 
 	}
     }

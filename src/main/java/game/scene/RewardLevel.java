@@ -30,7 +30,7 @@ public class RewardLevel extends LevelScreen {
     }
 
     private boolean hasTargetItem() {
-        int[] items = GamePrefs.getInstance().getOwnedItems();
+        int[] items = GamePrefs.getInstance().getRelicIds();
         for (int id : items) {
             if (id == Hat.capingHatId) {
                 return true;
@@ -68,10 +68,10 @@ public class RewardLevel extends LevelScreen {
             duck.addEffect(new AimBehavior(player));
         }
 
-        int collected = GamePrefs.getInstance().getQuestStep();
+        int collected = GamePrefs.getInstance().getPggllvvValue();
         boolean debug = GameSettings.debugEnabled;
 
-        int[] items = GamePrefs.getInstance().getOwnedItems();
+        int[] items = GamePrefs.getInstance().getRelicIds();
         boolean ownsHat = false;
         for (int id : items) {
             if (id == Hat.capingHatId) {

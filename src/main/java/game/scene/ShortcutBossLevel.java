@@ -101,7 +101,7 @@ public class ShortcutBossLevel extends TensionScreen {
         l.setX(this.getScreenWidth() / 2.0f, 1);
         l.setY(this.getScreenHeight() / 2.0f, 1);
         // hideTitle resumes the screen and removes the label after 2 seconds.
-        this.scheduler.schedule(2.0f, () -> {
+        this.scheduler.addOneShot(2.0f, () -> {
             this.hideTitle(l);
         });
     }
@@ -133,7 +133,7 @@ public class ShortcutBossLevel extends TensionScreen {
 
         // Needs chapter 11, level 6, a saved start x past 3600 and a counter above 10, meaning at
         // least 11 recorded passes.
-        if (GamePrefs.getInstance().getChapter() == 11 && GamePrefs.getInstance().getLevelNumber() == 6 && px > 3600.0f && count > 10) {
+        if (GamePrefs.getInstance().getPpggrrsstValue() == 11 && GamePrefs.getInstance().getPggllvvValue() == 6 && px > 3600.0f && count > 10) {
             this.shortcutOpen = true;
             NativeBridge.getInstance().openLink("boss6_shortcut_open");
         }
@@ -178,15 +178,15 @@ public class ShortcutBossLevel extends TensionScreen {
 
                 // The fade runs from 1.0 to 1.4 s, before removeBoss nulls the field at 1.5 s.
                 // Reordering these would hand fadeOutBoss a null boss.
-                this.scheduler.schedule(1.0f, () -> {
+                this.scheduler.addOneShot(1.0f, () -> {
                     this.fadeOutBoss();
                 });
 
-                this.scheduler.schedule(1.5f, () -> {
+                this.scheduler.addOneShot(1.5f, () -> {
                     this.removeBoss();
                 });
 
-                this.scheduler.schedule(2.0f, () -> {
+                this.scheduler.addOneShot(2.0f, () -> {
                     this.openShortcut();
                 });
             } else {

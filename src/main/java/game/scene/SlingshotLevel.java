@@ -13,7 +13,6 @@ import app.screen.UiUtils;
 
 import game.effect.ChatEffect;
 
-import game.item.Collectible;
 import game.item.Pickup;
 
 import com.badlogic.gdx.maps.MapObject;
@@ -64,12 +63,12 @@ public class SlingshotLevel extends LevelScreen {
         }
         
         if(!hasSlingshotUnlocked){
-            scheduler.schedule(1.6f, () -> hideChest());
+            scheduler.addOneShot(1.6f, () -> hideChest());
         }
-        scheduler.schedule(2f, () -> hideSlingshots());
+        scheduler.addOneShot(2f, () -> hideSlingshots());
         
         if(!hasSlingshotUnlocked){
-            scheduler.schedule(3f, () -> hideHero());
+            scheduler.addOneShot(3f, () -> hideHero());
         }
     }
     
@@ -79,8 +78,8 @@ public class SlingshotLevel extends LevelScreen {
      */
     private void startTutorialSequence(){
         player.stun(2);
-        scheduler.schedule(1, () -> {showFirstHint();});
-        scheduler.schedule(1.6f, () -> {showSecondHint();});
+        scheduler.addOneShot(1, () -> {showFirstHint();});
+        scheduler.addOneShot(1.6f, () -> {showSecondHint();});
     }
     
     private void showFirstHint(){
@@ -201,7 +200,7 @@ public class SlingshotLevel extends LevelScreen {
                         }
                     });
                 }
-            }else if(a instanceof Collectible){
+            }else if(a instanceof game.enemy.Pickup){
                 // Once the equipment is owned, collectibles are taken out of the level.
                 if(hasSlingshotUnlocked){
                     removeFromWorld(a);

@@ -52,7 +52,7 @@ public class TensionScene extends TensionScreen {
 					this.fanOutItems(leftWeight);
 					leftWeight.clearSpawnQueue();
 					leftWeight.fleeAndRespawn();
-					scheduler.schedule(3, this::releaseLeft);
+					scheduler.addOneShot(3, this::releaseLeft);
 				}
 			}
 		}
@@ -64,7 +64,7 @@ public class TensionScene extends TensionScreen {
 					this.fanOutItems(rightWeight);
 					rightWeight.clearSpawnQueue();
 					rightWeight.die();
-					scheduler.schedule(3, this::releaseRight);
+					scheduler.addOneShot(3, this::releaseRight);
 				}
 			}
 		}
@@ -206,7 +206,7 @@ public class TensionScene extends TensionScreen {
 			}
 			leftWeight.setVelocityX(-leftVelo);
 			leftWeight.setVelocityY(-200);
-			scheduler.schedule(1, this::dropLeft);
+			scheduler.addOneShot(1, this::dropLeft);
 			this.addPortrait(leftWeight);
 			x = other.getX()+200;
 			rightWeight.setX(x);
@@ -217,7 +217,7 @@ public class TensionScene extends TensionScreen {
 			}
 			rightWeight.setVelocityX(rightVelo);
 			rightWeight.setVelocityY(-200);
-			scheduler.schedule(1, this::dropRight);
+			scheduler.addOneShot(1, this::dropRight);
 			this.addPortrait(rightWeight);
 			this.leftWeight.setBounds(null);
 			this.rightWeight.setBounds(null);

@@ -2,7 +2,7 @@ package game.scene;
 
 import app.collision.GameActor;
 import app.game4.GameHolder;
-import app.items.Pickup;
+import game.item.Pickup;
 import app.screen.BaseScreen.ScreenData;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;

@@ -107,7 +107,7 @@ public class TransitionScene extends LevelScreen {
                         }
                     }
                     // Slow motion starts 0.1 seconds after the impulse.
-                    scheduler.schedule(0.1f, () -> {
+                    scheduler.addOneShot(0.1f, () -> {
                         startSlowMotion(8.0f, false);
                     });
                 }

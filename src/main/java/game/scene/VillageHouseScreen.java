@@ -6,9 +6,9 @@ import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.SoundManager;
 import app.ids.Weapon;
-import app.items.Bubble;
-import app.items.GameObject;
-import app.items.Pickup;
+import game.item.Bubble;
+import game.objects.GameObject;
+import game.item.Pickup;
 import app.items.TargetSelector;
 
 import com.badlogic.gdx.maps.MapObject;
@@ -50,13 +50,13 @@ public class VillageHouseScreen extends LevelScreen {
         // store in prefs
         if (item instanceof Pickup) {
             int type = ((Pickup) item).getType();
-            GamePrefs.getInstance().storePickup(type);
+            GamePrefs.getInstance().addBonusItem(type);
         } else if (item instanceof Bubble) {
             Weapon weapon = ((Bubble) item).getWeapon();
-            GamePrefs.getInstance().storeWeapon(weapon.getId());
+            GamePrefs.getInstance().addBonusWeapon(weapon.getId());
         } else if (item instanceof TargetSelector) {
             int coin = ((TargetSelector) item).getTargetId();
-            GamePrefs.getInstance().storeTarget(coin);
+            GamePrefs.getInstance().addBonusCoin(coin);
         }
         // Inventory and prefs are saved right away, so a deposited item is kept even if the level
         // is left without saving.
@@ -70,7 +70,7 @@ public class VillageHouseScreen extends LevelScreen {
         super.loadLevel();
         this.heroNpc = (SleepingEnemy) this.findSceneByFile("v1_p3");
         // Once the hero is gone, this blank dialog keeps the sleeping NPC from talking.
-        if (GamePrefs.getInstance().isHeroGone())
+        if (GamePrefs.getInstance().isHeroSleeping())
             this.heroNpc.setDialogText("");
         // The first TalkBubble actor found becomes houseSprite; any further ones are left alone.
         for (GameActor object : this.actors) {
@@ -83,18 +83,18 @@ public class VillageHouseScreen extends LevelScreen {
         this.setNamedActorVisible("stage1", false);
         // The stage and house sprite show, and stored items come back, only once the story has
         // started.
-        if (GamePrefs.getInstance().getStoryProgress() > 0) {
+        if (GamePrefs.getInstance().getPpggrrsstValue() > 0) {
             this.heroNpc.setSilent(true);
             this.heroNpc.setScaleX(-1);
             this.houseSprite.setVisible(true);
             this.setNamedActorVisible("stage1", true);
-            if (GamePrefs.getInstance().getStoryProgress() > 0 && GamePrefs.getInstance().hasLongNose()) {
+            if (GamePrefs.getInstance().getPpggrrsstValue() > 0 && GamePrefs.getInstance().hasLongNose()) {
                 this.heroNpc.setSilent(false);
                 this.heroNpc.setDialogText("v1_p3_f");
             }
 
             // place all stored items at the deposit
-            if (GamePrefs.getInstance().getStoredItemCount() > 0)
+            if (GamePrefs.getInstance().getTotalBonusCount() > 0)
                 this.spawnStoredItems();
         }
     }
@@ -135,7 +135,7 @@ public class VillageHouseScreen extends LevelScreen {
         // then target selectors.
         float y = this.itemDeposit.getBottom();
         // place pickups
-        int[] items = GamePrefs.getInstance().getStoredPickups();
+        int[] items = GamePrefs.getInstance().getBonusItems();
         for (int id : items) {
             Pickup item = Pickup.create(id, null);
             item.setX(x + item.getWidth() / 2f);
@@ -146,9 +146,9 @@ public class VillageHouseScreen extends LevelScreen {
             x = item.getRight() + 20f;
         }
         // place bubbles
-        int[] bubbles = GamePrefs.getInstance().getStoredWeapons();
+        int[] bubbles = GamePrefs.getInstance().getBonusWeapons();
         for (int id : bubbles) {
-            Weapon w = Weapon.fromId(id);
+            Weapon w = Weapon.forId(id);
             // Unknown weapon ids are skipped and leave no gap in the row.
             if (w == null) continue;
             Bubble bubble = new Bubble(w);
@@ -158,7 +158,7 @@ public class VillageHouseScreen extends LevelScreen {
             x = bubble.getRight() + 20f;
         }
         // place target selectors
-        int[] coins = GamePrefs.getInstance().getStoredTargets();
+        int[] coins = GamePrefs.getInstance().getBonusCoins();
         for (int coin : coins) {
             TargetSelector selector = new TargetSelector();
             selector.setTargetId(coin);
@@ -181,7 +181,7 @@ public class VillageHouseScreen extends LevelScreen {
     @Override
     public void show() {
         super.show();
-        boolean published = GamePrefs.getInstance().getBoolean("hero_read_house_sell_post", false);
+        boolean published = GamePrefs.getInstance().getBool("hero_read_house_sell_post", false);
         boolean sold = GamePrefs.getInstance().isHouseOwned();
         // The house offer replaces the hero's dialog only after the sale post was read and while
         // the house is not owned.

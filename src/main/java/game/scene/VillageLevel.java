@@ -39,7 +39,7 @@ public class VillageLevel extends LevelScreen
 
     private void configureVillager()
     {
-        int day = GamePrefs.getInstance().getDay();
+        int day = GamePrefs.getInstance().getPggllvvValue();
         villager.setScaleX(1f);
         villager.setFlippable(false);
         villager.setDialogText("");
@@ -75,8 +75,8 @@ public class VillageLevel extends LevelScreen
 
     private boolean isNightPhase()
     {
-        int chapter = GamePrefs.getInstance().getChapter();
-        int day = GamePrefs.getInstance().getDay();
+        int chapter = GamePrefs.getInstance().getPpggrrsstValue();
+        int day = GamePrefs.getInstance().getPggllvvValue();
         return chapter == 3 && day > 0 && day <= 4;
     }
 
@@ -109,7 +109,7 @@ public class VillageLevel extends LevelScreen
         if (isNightPhase())
         {
             final VillageLevel m = this;
-            scheduler.schedule(0.3f, new Runnable()
+            scheduler.addOneShot(0.3f, new Runnable()
             {
                 public void run() { m.configureVillager(); }
             });
@@ -154,16 +154,16 @@ public class VillageLevel extends LevelScreen
                 player.stun(5f);
                 // The next talk takes the "c" branch and ends the day.
                 villager.setDialogText("vill_2_p1_c");
-                scheduler.schedule(2f, new Runnable()
+                scheduler.addOneShot(2f, new Runnable()
                 {
                     public void run() { m.removeVillager(); }
                 });
             }
             else if (actor.getDialogText().equals("vill_2_p1_c"))
             {
-                GamePrefs.getInstance().setVillageQuestState(1);
+                GamePrefs.getInstance().setPggllvvliidi(1);
                 Inventory.getInstance().saveAll();
-                scheduler.schedule(0.3f, new Runnable()
+                scheduler.addOneShot(0.3f, new Runnable()
                 {
                     public void run() { m.finishDay(); }
                 });

@@ -29,14 +29,14 @@ public abstract class VillageScene extends LevelScreen {
 	 * the level ends 1 s later.
 	 */
 	private void checkFinish() {
-		boolean isStageEight = GamePrefs.getInstance().getChapter()==8;
-		boolean isFirstStep = GamePrefs.getInstance().getChapterStep()==0;
+		boolean isStageEight = GamePrefs.getInstance().getPpggrrsstValue()==8;
+		boolean isFirstStep = GamePrefs.getInstance().getPggllvvValue()==0;
 		if(isStageEight&&isFirstStep) {
-			GamePrefs.getInstance().setChapterStep(1);
+			GamePrefs.getInstance().setPggllvvliidi(1);
 			Inventory.getInstance().saveAll();
 			GamePrefs.getInstance().flush();
 		}
-		scheduler.schedule(1, this::restartLoop);
+		scheduler.addOneShot(1, this::restartLoop);
 	}
 	
 	protected void loadLevel() {

@@ -49,8 +49,8 @@ public class VillageTrainingScene extends LevelScreen {
         if (heroNewsSign == null) {
             return;
         }
-        int stageId = GamePrefs.getInstance().getStage();
-        int level = GamePrefs.getInstance().getLevel();
+        int stageId = GamePrefs.getInstance().getPpggrrsstValue();
+        int level = GamePrefs.getInstance().getPggllvvValue();
     }
 
     private void showNextMessage() {
@@ -88,7 +88,7 @@ public class VillageTrainingScene extends LevelScreen {
             public void onComplete() {
                 npc4.startFall();
                 // npc4 falls, then starts its second run 1 s later.
-                scheduler.schedule(1, this::runNpc4Dialog);
+                scheduler.addOneShot(1, this::runNpc4Dialog);
             }
 
             private void runNpc4Dialog() {
@@ -132,11 +132,11 @@ public class VillageTrainingScene extends LevelScreen {
         } else if (eventId.equals("vill_0_house_2")) {
             // Accepted only at stage 0. Inventory is saved and the new stage and level are flushed
             // before the restart reloads the level.
-            if (GamePrefs.getInstance().getStage() == 0) {
+            if (GamePrefs.getInstance().getPpggrrsstValue() == 0) {
                 if (extra.containsKey("msg") && extra.get("msg").equals("start_jurney")) {
                     Inventory.getInstance().saveAll();
-                    GamePrefs.getInstance().setStage(1);
-                    GamePrefs.getInstance().setLevel(1);
+                    GamePrefs.getInstance().setPpggrrsst(1);
+                    GamePrefs.getInstance().setPggllvvliidi(1);
                     GamePrefs.getInstance().flush();
                     sendResult(ACTION_RETURN);
                 }
@@ -152,7 +152,7 @@ public class VillageTrainingScene extends LevelScreen {
         if (otherActor instanceof ExitTrigger) {
             openActionMenu(false);
             // The result is posted 0.3 s after the action menu is opened.
-            scheduler.schedule(0.3f, this::showNextMessage);
+            scheduler.addOneShot(0.3f, this::showNextMessage);
         }
         return isDoor;
     }
@@ -166,7 +166,7 @@ public class VillageTrainingScene extends LevelScreen {
         npc3Y = npc3.getY();
         npc4 = (LattoEnemy) findSceneByFile("npc4");
         if (GameSettings.bossDefeated) {
-            if (GamePrefs.getInstance().getStage() >= 1) {
+            if (GamePrefs.getInstance().getPpggrrsstValue() >= 1) {
                 npc4.setLattoActive(true);
             }
         }
@@ -198,17 +198,17 @@ public class VillageTrainingScene extends LevelScreen {
         // owned.
         setNamedActorVisible("sp_1", false);
         if (findActorById(38) != null) {
-            findActorById(38).setShown(false);
+            findActorById(38).setVisible(false);
         }
         setNamedActorVisible("sp_2", false);
         if (findActorById(39) != null) {
-            findActorById(39).setShown(false);
+            findActorById(39).setVisible(false);
         }
-        if (GamePrefs.getInstance().getStage() >= 7) {
+        if (GamePrefs.getInstance().getPpggrrsstValue() >= 7) {
             setNamedActorVisible("sp_1", true);
             // At stage 7 or later, actor 38 must exist and be a TalkBubble.
             TalkBubble bubble = (TalkBubble) findActorById(38);
-            bubble.setShown(true);
+            bubble.setVisible(true);
             if (GamePrefs.getInstance().isHouseOwned()) {
                 String text;
                 // Language id 1 selects the Indonesian text; any other id uses English.
@@ -222,14 +222,14 @@ public class VillageTrainingScene extends LevelScreen {
             if (GamePrefs.getInstance().isHouseOwned()) {
                 setNamedActorVisible("sp_2", true);
                 if (findActorById(39) != null) {
-                    findActorById(39).setShown(true);
+                    findActorById(39).setVisible(true);
                 }
             }
         }
         heroNewsSign = (TalkBubble) findActorById(40);
         setNamedActorVisible("hero_news", false);
         if (heroNewsSign != null) {
-            heroNewsSign.setShown(false);
+            heroNewsSign.setVisible(false);
         }
         savePlayerState();
     }
@@ -243,7 +243,7 @@ public class VillageTrainingScene extends LevelScreen {
             String type = mapObj.getName();
             if (type.equals("exit")) {
                 // The exit trigger is created only after the journey has started.
-                if (GamePrefs.getInstance().getStage() > 0) {
+                if (GamePrefs.getInstance().getPpggrrsstValue() > 0) {
                     ExitTrigger exitTrigger = new ExitTrigger();
                     exitTrigger.setBodySize(r.width, r.height);
                     exitTrigger.setX(r.x + r.width / 2);
@@ -259,11 +259,11 @@ public class VillageTrainingScene extends LevelScreen {
     @Override
     public void show() {
         super.show();
-        if (GamePrefs.getInstance().getStage() > 0) {
+        if (GamePrefs.getInstance().getPpggrrsstValue() > 0) {
             // Cleared before appending, so repeated shows do not stack lines.
             if (npc4 != null && npc3 != null) {
-                String stageName = GamePrefs.getInstance().getStageName(GamePrefs.getInstance().getStage());
-                int level = GamePrefs.getInstance().getLevel();
+                String stageName = GamePrefs.getInstance().getStageName(GamePrefs.getInstance().getPpggrrsstValue());
+                int level = GamePrefs.getInstance().getPggllvvValue();
                 npc4.clearDialog();
                 npc3.clearDialog();
                 if (GameSettings.languageTable.getLanguageIndex() == 1) {
@@ -273,7 +273,7 @@ public class VillageTrainingScene extends LevelScreen {
                     if (level > 0) {
                         npc4.appendDialogLine("," + stageName + " level " + level + ",");
                     } else {
-                        String prevStage = GamePrefs.getInstance().getStageName(GamePrefs.getInstance().getStage() - 1);
+                        String prevStage = GamePrefs.getInstance().getStageName(GamePrefs.getInstance().getPpggrrsstValue() - 1);
                         npc4.appendDialogLine("," + prevStage + " selesai!,");
                     }
                     npc4.appendDialogLine(",,\"Mantap\"");
@@ -282,7 +282,7 @@ public class VillageTrainingScene extends LevelScreen {
                     if (level > 0) {
                         npc4.appendDialogLine("," + stageName + " level " + level + ",");
                     } else {
-                        String prevStage = GamePrefs.getInstance().getStageName(GamePrefs.getInstance().getStage() - 1);
+                        String prevStage = GamePrefs.getInstance().getStageName(GamePrefs.getInstance().getPpggrrsstValue() - 1);
                         npc4.appendDialogLine("," + prevStage + " completed!,");
                     }
                     npc4.appendDialogLine(",,Great!!");
@@ -333,7 +333,7 @@ public class VillageTrainingScene extends LevelScreen {
     protected DialogPanel addMenuButton(TalkBubble bubble) {
         // Opening bubble 38 records the read flag and flushes it at once.
         if (bubble.getId() == 38) {
-            GamePrefs.getInstance().setFlag("hero_read_house_sell_post", true);
+            GamePrefs.getInstance().putBool("hero_read_house_sell_post", true);
             GamePrefs.getInstance().flush();
         }
         return super.addMenuButton(bubble);

@@ -5,7 +5,7 @@ import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.LaserBeam;
 import app.game4.SoundManager;
-import app.items.Pickup;
+import game.item.Pickup;
 import app.scenery.Constellation;
 import app.screen.BaseScreen.ScreenData;
 
@@ -40,7 +40,7 @@ public class VillageUndergroundScreen extends LevelScreen {
     public VillageUndergroundScreen(String name, Config config) {
         super(name, config);
         boolean vl = GameSettings.debugEnabled;
-        String password = GamePrefs.getInstance().getPassword();
+        String password = GamePrefs.getInstance().getDpp1Value();
         // The password is made only while the stored one is empty, so it stays the same on every
         // later visit. It has four digits from 1 to 5; the bonus password has four digits from 4
         // to 9.
@@ -48,14 +48,14 @@ public class VillageUndergroundScreen extends LevelScreen {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 4; i++) sb.append(MathUtils.random(1, 5));
             password = sb.toString();
-            GamePrefs.getInstance().setPassword(password);
+            GamePrefs.getInstance().setDpp1Www1(password);
             StringBuilder sb2 = new StringBuilder();
             for (int i = 0; i < 4; i++) sb2.append(MathUtils.random(4, 9));
-            GamePrefs.getInstance().setBonusPassword(sb2.toString());
+            GamePrefs.getInstance().setDpp1Www2(sb2.toString());
         }
         boolean vl2 = GameSettings.debugEnabled;
         Gdx.app.log("VillageUW", "pwd : " + password);
-        Gdx.app.log("VillageUW", "pwd bonus : " + GamePrefs.getInstance().getBonusPassword());
+        Gdx.app.log("VillageUW", "pwd bonus : " + GamePrefs.getInstance().getDpp1Value2());
     }
 
     /**
@@ -70,7 +70,7 @@ public class VillageUndergroundScreen extends LevelScreen {
         this.laserBeam.switchOff();
         this.laserBeam.stopEffects();
         // The beam is switched off at once but stays in the world for 0.91 s before it is removed.
-        this.scheduler.schedule(0.91f, () -> this.stopLaser());
+        this.scheduler.addOneShot(0.91f, () -> this.stopLaser());
     }
 
     private void stopLaser() {
@@ -99,8 +99,8 @@ public class VillageUndergroundScreen extends LevelScreen {
         // call.
         this.findEnemyById(1).setActive(true);
         // The story moves on only from progress 5, step 0; a later story state is left as it is.
-        if (GamePrefs.getInstance().getStoryProgress() == 5 && GamePrefs.getInstance().getStoryStep() == 0)
-            GamePrefs.getInstance().setStoryStep(1);
+        if (GamePrefs.getInstance().getPpggrrsstValue() == 5 && GamePrefs.getInstance().getPggllvvValue() == 0)
+            GamePrefs.getInstance().setPggllvvliidi(1);
     }
 
     /**
@@ -119,9 +119,9 @@ public class VillageUndergroundScreen extends LevelScreen {
         this.cameraControl.setLerp(0.6f);
         this.cameraControl.zoomTo(0.4f, 1f, Interpolation.linear);
         // The gate closes at 1 s, and the player is returned at 3 s, measured from the start.
-        this.scheduler.schedule(1f, () ->
+        this.scheduler.addOneShot(1f, () ->
                 this.closeGate(gate));
-        this.scheduler.schedule(3f, () ->
+        this.scheduler.addOneShot(3f, () ->
                 this.fadeInPickup(gate));
     }
 
@@ -160,7 +160,7 @@ public class VillageUndergroundScreen extends LevelScreen {
         );
         // Retraction starts at 0.7 s, after the 0.6 s swing; the beam leaves the world 0.91 s
         // after that, about 1.61 s after it was extended.
-        this.scheduler.schedule(0.7f, () ->
+        this.scheduler.addOneShot(0.7f, () ->
                 this.onLaserRetracted());
     }
 
@@ -173,17 +173,17 @@ public class VillageUndergroundScreen extends LevelScreen {
             this.closeDialog();
             // The main password always closes the gate; the bonus password is checked only when it
             // does not match.
-            boolean elixir = password.equals(GamePrefs.getInstance().getPassword());
+            boolean elixir = password.equals(GamePrefs.getInstance().getDpp1Value());
             if (elixir)
                 this.closeGateWithSound(gate);
             else {
                 // the bonus password rewards the golden food once
-                boolean elixir2 = password.equals(GamePrefs.getInstance().getBonusPassword());
+                boolean elixir2 = password.equals(GamePrefs.getInstance().getDpp1Value2());
                 // goldenFoodPending belongs to this screen instance, and the bonus password is
                 // also taken off the gate, so it gives the reward once per load.
                 if (elixir2 && this.goldenFoodPending) {
                     this.goldenFoodPending = false;
-                    gate.removePassword(GamePrefs.getInstance().getBonusPassword());
+                    gate.removePassword(GamePrefs.getInstance().getDpp1Value2());
                     SoundManager.getInstance().play("new");
                     Pickup item = Pickup.create(19, null);
                     // The reward item appears 100 units left of the gate centre and 100 units
@@ -238,8 +238,8 @@ public class VillageUndergroundScreen extends LevelScreen {
         this.guard = this.findSceneByFile("npc5");
         this.heroActor = (PasswordGate) this.findEnemyById(3);
         // The gate accepts both the main and the bonus password.
-        this.heroActor.addPassword(GamePrefs.getInstance().getPassword());
-        this.heroActor.addPassword(GamePrefs.getInstance().getBonusPassword());
+        this.heroActor.addPassword(GamePrefs.getInstance().getDpp1Value());
+        this.heroActor.addPassword(GamePrefs.getInstance().getDpp1Value2());
         // Run once at load so the cracks match the starting progress of 0, with all cracks hidden.
         this.updateCracks();
     }
@@ -269,7 +269,7 @@ public class VillageUndergroundScreen extends LevelScreen {
             // The constellation is built from the stored password, which is how the level shows
             // the code.
             Actor constellation = new Constellation(r.width, r.height,
-                    GamePrefs.getInstance().getPassword(), new Color(0x500E0CFF));
+                    GamePrefs.getInstance().getDpp1Value(), new Color(0x500E0CFF));
             constellation.setX(r.x);
             constellation.setY(r.y);
             this.addToMainStage(constellation);
@@ -305,10 +305,10 @@ public class VillageUndergroundScreen extends LevelScreen {
     protected void handleDeath(Door door) {
         // A door with no destination ends the level: it pauses, fades, then saves and posts result
         // 0 after 2 s.
-        if (door.getDestination().isEmpty()) {
+        if (door.getMapName().isEmpty()) {
             this.enterPauseState();
-            this.fadeIn();
-            this.scheduler.schedule(2f, () ->
+            this.showFadeIn(1f);
+            this.scheduler.addOneShot(2f, () ->
                     this.saveAndLeave());
         } else
             super.handleDeath(door);

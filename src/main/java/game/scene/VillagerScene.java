@@ -56,7 +56,7 @@ public class VillagerScene extends VillageScene {
 				for(int i=0;i<3;i++) {
 					Inventory.getInstance().removeItemById(1);
 				}
-				scheduler.schedule(1, this::showVillagerLine);
+				scheduler.addOneShot(1, this::showVillagerLine);
 			}
 		}else if(self.getDialogText().equals("vill_7_1_p1c") ){
 			// Clearing the dialog keeps this branch from running again. The reward is guarded by

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
-import entities.TargetSelector;
+import app.pickups.Star;
 
 /**
  * Row of count slots 30 apart; targets fill them from left to right over the dots.
@@ -35,7 +35,7 @@ public class ProgressDots extends Group {
         }
     }
 
-    public void addItem(TargetSelector target){
+    public void addItem(Star target){
         Actor actor = target.getIcon();
         addActor(actor);
         actor.setY(getHeight() / 2 - actor.getHeight() / 2);

@@ -7,7 +7,7 @@ import app.game4.AssetFiles;
 import app.game4.Fonts;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
-import game.SoundManager;
+import app.game4.SoundManager;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
 import app.screen.ParticleEffectActor;

@@ -113,7 +113,7 @@ import cosmetics.Skin;
 
 import render.RenderCache;
 
-import effects.ChatEffect;
+import game.effect.ChatEffect;
 
 import download.ServerAssetDownloader;
 import download.ServerAssetDownloader.DownloadListener;
@@ -954,7 +954,7 @@ public class GameController extends BaseGame {
 
                                 System.gc();
                             }
-                        } else if (event == ChestRoomStage.DROP_EVENT_ID) {
+                        } else if (event == ChestRoomStage.dropEventId) {
                             PickListener drop = (PickListener)data.getObjectValue();
                             iab.onEvent(17, drop);
                         } else if (event == FadeOutLevel.FADE_OUT_EVENT_ID) {
@@ -1017,11 +1017,11 @@ public class GameController extends BaseGame {
                 public void onResult(int eventId, ScreenData data) {
                     // The stage number is read from the screen before it is disposed.
                     int i = levelScreen.getStageNumber();
-                    if (eventId == app.game3.LevelScreen.EVENT_EXIT) {
+                    if (eventId == app.game3.LevelScreen.ACTION_QUIT) {
                         levelScreen.dispose();
                         showStageSelect();
                         iab.onEvent(11, null);
-                    } else if (eventId == app.game3.LevelScreen.EVENT_COMPLETE) {
+                    } else if (eventId == app.game3.LevelScreen.ACTION_NEXT) {
                         levelScreen.dispose();
                         // Progress only moves on when the completed stage is the stored one, so
                         // replays of earlier stages keep it unchanged.
@@ -1029,10 +1029,10 @@ public class GameController extends BaseGame {
                             SessionStore.getInstance().setProgress(i + 1);
                         }
 
-                        SessionStore.getInstance().save();
+                        SessionStore.getInstance().flush();
                         showStageSelect();
                         iab.onEvent(11, null);
-                    } else if (eventId == app.game3.LevelScreen.EVENT_RETRY) {
+                    } else if (eventId == app.game3.LevelScreen.ACTION_RETRY) {
                         levelScreen.dispose();
                         showStage(stageName, i);
                         iab.onEvent(11, null);

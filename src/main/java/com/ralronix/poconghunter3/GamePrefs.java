@@ -610,6 +610,16 @@ public class GamePrefs extends DataStore {
         return (int) getInt("ctrl", 0);
     }
 
+    /** The mini-game's coin balance, kept as an encoded counter. */
+    public int getCounterValue() {
+        return (int) getDigits("ra_counter", 0);
+    }
+
+    /** Adds to the mini-game's coin balance; a negative value spends. */
+    public void addCounterValue(int value) {
+        putDigits("ra_counter", getCounterValue() + value);
+    }
+
     // K D D K N N _ H H - G J B
     public int[] getKddknnGjb() {
         return getIntArray("kddknn_hh-gjb");
@@ -667,7 +677,7 @@ public class GamePrefs extends DataStore {
             return;
         }
 
-        Weapon weapon = Weapon.fromId(PAnum);
+        Weapon weapon = Weapon.forId(PAnum);
         if (weapon == null) {
             return;
         }
@@ -831,6 +841,32 @@ public class GamePrefs extends DataStore {
         return (int) getInt("selected_weapon", -1);
     }
 
+    // The hero's look: its type (skin), the worn hat and glasses ids, the long nose, and whether
+    // the extra idle animation is unlocked.
+    public int getHeroType() {
+        return (int) getInt("hero_type", 0);
+    }
+
+    public int getSelectedHatId() {
+        return (int) getInt("hat_id", 0);
+    }
+
+    public int getSelectedGlassesId() {
+        return (int) getInt("glasses_id", 0);
+    }
+
+    public boolean hasLongNose() {
+        return getInt("long_nose", 0) != 0;
+    }
+
+    public void setLongNose(boolean value) {
+        putInt("long_nose", value ? 1 : 0);
+    }
+
+    public boolean hasExtraIdle() {
+        return getInt("extra_idle", 0) != 0;
+    }
+
     public void setItemsData(String value) {
         putString("items", value);
     }
@@ -877,5 +913,62 @@ public class GamePrefs extends DataStore {
 
     public int[] getTrinketIds() {
         return getIntArray("trinket_ids");
+    }
+
+    // Story flags the scenes set once and read on later visits.
+    public void setKunQuestDone() {
+        putBool("kun_quest_done", true);
+    }
+
+    public boolean isKunQuestDone() {
+        return getBool("kun_quest_done", false);
+    }
+
+    public void setIslandVisited() {
+        putBool("island_visited", true);
+    }
+
+    public boolean isIslandVisited() {
+        return getBool("island_visited", false);
+    }
+
+    public void setJourneyStarted() {
+        putBool("journey_started", true);
+    }
+
+    public boolean isJourneyStarted() {
+        return getBool("journey_started", false);
+    }
+
+    public void setHeroSleeping() {
+        putBool("hero_sleeping", true);
+    }
+
+    public boolean isHeroSleeping() {
+        return getBool("hero_sleeping", false);
+    }
+
+    public void setHouseOwned(boolean value) {
+        putBool("house_owned", value);
+    }
+
+    public boolean isHouseOwned() {
+        return getBool("house_owned", false);
+    }
+
+    public void setAsceticDone(boolean value) {
+        putBool("ascetic_done", value);
+    }
+
+    public boolean isAsceticDone() {
+        return getBool("ascetic_done", false);
+    }
+
+    public void setAsceticEventDone(boolean value) {
+        putBool("ascetic_event_done", value);
+    }
+
+    public boolean isAsceticEventDone() {
+        return getBool("ascetic_event_done", false);
     }
 }

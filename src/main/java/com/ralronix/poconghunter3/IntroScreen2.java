@@ -24,7 +24,6 @@ import app.game4.Fonts;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
 import app.game4.SettingsScreen;
-import game.SoundEffects;
 
 import app.events.IdGenerator;
 import app.events.NotifyingGroup;
@@ -306,7 +305,7 @@ public class IntroScreen2 extends BaseScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				// Touch is disabled on the first click, so PLAY_EVENT is sent only once.
 				playButton.setTouchable(Touchable.disabled);
-				SoundEffects.getInstance().play("click");
+				app.game4.SoundManager.getInstance().play("click");
 				sendResult(PLAY_EVENT);
 			}
 		});
@@ -318,7 +317,7 @@ public class IntroScreen2 extends BaseScreen {
 		settingsBtn.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				SoundEffects.getInstance().play("click");
+				app.game4.SoundManager.getInstance().play("click");
 				openSettings();
 			}
 		});
@@ -332,7 +331,7 @@ public class IntroScreen2 extends BaseScreen {
 			notivButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					SoundEffects.getInstance().play("click");
+					app.game4.SoundManager.getInstance().play("click");
 					showNotificationPermissionDialog();
 				}
 			});
@@ -344,7 +343,7 @@ public class IntroScreen2 extends BaseScreen {
 			envelopeButton.addListener(new ClickListener() {
 				@Override
 				public void clicked(InputEvent event, float x, float y) {
-					SoundEffects.getInstance().play("click");
+					app.game4.SoundManager.getInstance().play("click");
 					showRewardDialog();
 				}
 			});

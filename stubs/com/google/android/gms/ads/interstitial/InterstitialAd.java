@@ -3,6 +3,8 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -10,17 +12,20 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 
-/** Loads at once; show reports shown, then dismissed. Each ad shows once. */
+/** Loads at once (reported on the main thread); show reports shown, then dismissed. Each ad shows once. */
 public class InterstitialAd {
     private FullScreenContentCallback callback;
     private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
         LoadAdError error = MobileAds.checkLoad(context, adUnitId);
-        if (error != null)
-            callback.onAdFailedToLoad(error);
-        else
-            callback.onAdLoaded(new InterstitialAd());
+        // Reported on the main thread once load returns, as the SDK does.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (error != null)
+                callback.onAdFailedToLoad(error);
+            else
+                callback.onAdLoaded(new InterstitialAd());
+        });
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -3,6 +3,8 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -13,7 +15,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
 /**
- * Loads at once; show reports shown, the earned reward (the ad plays to its end), then dismissed.
+ * Loads at once (reported on the main thread); show reports shown, the earned reward (the ad plays to its end), then dismissed.
  * Each ad shows once.
  */
 public class RewardedAd {
@@ -22,10 +24,13 @@ public class RewardedAd {
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
         LoadAdError error = MobileAds.checkLoad(context, adUnitId);
-        if (error != null)
-            callback.onAdFailedToLoad(error);
-        else
-            callback.onAdLoaded(new RewardedAd());
+        // Reported on the main thread once load returns, as the SDK does.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (error != null)
+                callback.onAdFailedToLoad(error);
+            else
+                callback.onAdLoaded(new RewardedAd());
+        });
     }
 
     public ResponseInfo getResponseInfo() {

@@ -1,0 +1,7 @@
+package game.enemy;
+
+/**
+ * An enemy whose hits freeze; frost protection resists them.
+ */
+public interface FrostEnemy {
+}
