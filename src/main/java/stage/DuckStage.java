@@ -21,7 +21,6 @@ import com.badlogic.gdx.utils.Align;
 import game.enemy.BaseEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.DuckEnemy;
-import game.enemy.EnemyAttack;
 import game.enemy.SundelEnemy;
 
 import game.hud.Dialog;
@@ -175,14 +174,14 @@ public class DuckStage extends BaseStage {
             if(target instanceof BaseEnemy) {
                 // For projectiles and knives, hitPos is the absolute x position rather than a
                 // difference. Only its sign against 0 decides the side.
-                hitPos = actor.getPosition().x;
+                hitPos = actor.getX();
                 attack = true;
                 if(actor instanceof FlameActor) {
                     addFx = true;
                 }
             }
-        } else if(actor instanceof EnemyAttack) {
-            hitPos = hero.getX() - ((EnemyAttack) actor).owner.getX();
+        } else if(actor instanceof game.enemy.Projectile) {
+            hitPos = hero.getX() - ((game.enemy.Projectile) actor).owner.getX();
             attack = true;
         } else if(actor instanceof SundelEnemy.SwipeEffect) {
             hitPos = hero.getX() - ((SundelEnemy.SwipeEffect) actor).getOwner().getX();
@@ -193,7 +192,7 @@ public class DuckStage extends BaseStage {
             addFx = true;
         } else if(actor instanceof Knife) {
             if(((Knife) actor).getOwner() instanceof BaseEnemy) {
-                hitPos = actor.getPosition().x;
+                hitPos = actor.getX();
                 attack = true;
             }
         } else if(actor instanceof DelayedActionGroup) {
@@ -349,6 +348,6 @@ public class DuckStage extends BaseStage {
         Image icon1 = ImageFactory.image("images/duck_icon_success.png");
         Image icon2 = ImageFactory.image("images/duck_icon_success2.png");
         // setIcons receives the second image first.
-        resultPanel.setIcons(icon2, icon1);
+        scoreBoard.setSuccessIcons(icon2, icon1);
     }
 }

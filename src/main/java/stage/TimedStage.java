@@ -39,7 +39,7 @@ public class TimedStage extends BaseStage {
     protected void act2(float delta) {
         super.act2(delta);
         // Time only runs while phase is 1.
-        if(phase == 1) {
+        if(gameState == 1) {
             timeLeft -= delta;
             // Casting to int truncates toward zero, e.g. 9.7 shows 9. Fail happens once under one
             // second is left, e.g. 0.9 gives 0.
@@ -52,7 +52,7 @@ public class TimedStage extends BaseStage {
 
                 if(remainingSeconds <= 0) {
                     String msg = GameSettings.languageTable.getLanguageIndex() == 1 ? "Waktu Habis!" : "Time's Up!";
-                    hud.showNotice(msg);
+                    toast.showMessage(msg);
                     updateDrownMessage();
                     failLevel();
                 } else if(remainingSeconds < 10) {

@@ -39,7 +39,7 @@ public class LevelSelectScreen extends ActorStage {
     }
 
     private void openStage(int index) {
-        sendMessage(1,
+        sendResultData(1,
                 new BaseScreen.ScreenData(index));
     }
 
@@ -69,7 +69,7 @@ public class LevelSelectScreen extends ActorStage {
 
         Actor fader = new ColorPanel(getScreenWidth(), getScreenHeight(), Color.WHITE);
         fader.getColor().a = 0;
-        addOverlay(fader);
+        addToOverlayStage(fader);
         fader.addAction(Actions.fadeIn(2));
 
         int index = sheep.getStageIndex();
@@ -100,7 +100,7 @@ public class LevelSelectScreen extends ActorStage {
     protected void initScreen() {
         super.initScreen();
 
-        addBackground(new ColorPanel(getScreenWidth(), getScreenHeight(), Color.BLACK));
+        addToMainStage(new ColorPanel(getScreenWidth(), getScreenHeight(), Color.BLACK));
 
         int totalStages = GamePrefs.getInstance().getPpggrrsstValue();
 
@@ -108,7 +108,7 @@ public class LevelSelectScreen extends ActorStage {
         // stages 1, 2 and 3.
         for(int i = 1; i < totalStages; i++) {
             WanderingSheep sheep = new WanderingSheep(i);
-            parentAdd(sheep);
+            addActor(sheep);
             sheep.setPosition(
                     MathUtils.random(0, getScreenWidth()),
                     MathUtils.random(0, getScreenHeight()));

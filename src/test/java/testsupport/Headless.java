@@ -189,6 +189,9 @@ public final class Headless {
 
         @Override
         public FileHandle internal(String path) {
+            // A loader may hand back a path it got from one of these handles (a font's page, a
+            // map's tileset): it already starts with the root.
+            if (path.startsWith(ROOT.getPath() + "/")) path = path.substring(ROOT.getPath().length() + 1);
             return new HeadlessFileHandle(new File(ROOT, path), FileType.Internal);
         }
 

@@ -91,7 +91,7 @@ public class MoteSwarm extends Behavior {
 	private boolean isInCone(GameActor candidate) {
 		boolean eligible;
 		if (candidate instanceof Hero) {
-			eligible = !((Hero) candidate).gluedState();
+			eligible = !((Hero) candidate).isGlued();
 		} else if (candidate instanceof WeaponSeekerEnemy) {
 			eligible = !((WeaponSeekerEnemy) candidate).isDead();
 		} else {

@@ -69,7 +69,7 @@ public class RandomWanderBehavior extends Behavior {
         this.idleTimer -= f;
         // A new target comes every 1 to 4 s while not busy, with 4 s to reach it. Being within 5
         // units counts as arrived.
-        if (this.idleTimer < 0.0f && !this.owner.isBusy()) {
+        if (this.idleTimer < 0.0f && !((CharacterActor) this.owner).isBusy()) {
             this.idleTimer = MathUtils.random(1.0f, 4.0f);
             this.moveTimer = 4.0f;
             pickTarget();
@@ -88,7 +88,7 @@ public class RandomWanderBehavior extends Behavior {
             if (this.moveTimer <= 0.0f) {
                 ((CharacterActor) this.owner).setVelocityX(0.0f);
             }
-        } else if (!this.owner.isBusy()) {
+        } else if (!((CharacterActor) this.owner).isBusy()) {
             ((CharacterActor) this.owner).setVelocityX(0.0f);
         }
     }

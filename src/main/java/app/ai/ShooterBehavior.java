@@ -29,8 +29,8 @@ public class ShooterBehavior extends Behavior {
         private GameActor target;
 
         @Override // app.collision.GameActor
-        public void step(float f) {
-            super.step(f);
+        public void update(float f) {
+            super.update(f);
             this.lifeTimer += f;
             if (this.lifeTimer > 0.7f) {
                 destroy();

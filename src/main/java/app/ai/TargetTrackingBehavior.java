@@ -107,7 +107,7 @@ public class TargetTrackingBehavior extends Behavior {
             this.turnTimer -= f;
             if (this.turnTimer < 0.0f) {
                 this.turnTimer = 0.5f;
-                if (!this.owner.isBusy()) {
+                if (!((CharacterActor) this.owner).isBusy()) {
                     if (this.target.getX() < this.owner.getX()) {
                         steerActor(-1.0f);
                     } else {
@@ -119,7 +119,7 @@ public class TargetTrackingBehavior extends Behavior {
             // Later attempts are spaced by a random 0.3 to 1.0 s and need a non-busy owner and
             // hasClearLine(256).
             this.flipTimer -= f;
-            if (this.flipTimer < 0.0f && !this.owner.isBusy()) {
+            if (this.flipTimer < 0.0f && !((CharacterActor) this.owner).isBusy()) {
                 this.flipTimer = MathUtils.random(0.3f, 1.0f);
                 if (hasClearLine(256.0f)) {
                     triggerAction();

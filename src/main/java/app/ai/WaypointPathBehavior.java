@@ -9,7 +9,7 @@ import game.enemy.CharacterActor;
 public class WaypointPathBehavior extends Behavior {
     private float maxSpeed = 200.0f;
     private Array points;
-    private a2.c_2 smoother;
+    private app.screen.TweenManager smoother;
     private int stepId;
     private Vector2 steer;
     private int waypointIndex;
@@ -21,7 +21,7 @@ public class WaypointPathBehavior extends Behavior {
     public WaypointPathBehavior(float[] fArr) {
         this.steer = new Vector2();
         this.points = new Array();
-        this.smoother = new a2.c_2();
+        this.smoother = new app.screen.TweenManager();
         for (int i = 0; i < fArr.length / 2; i++) {
             this.points.add(new Vector2(fArr[i * 2], fArr[(i * 2) + 1]));
         }
@@ -69,7 +69,7 @@ public class WaypointPathBehavior extends Behavior {
             this.owner.setVelocity(velocity);
             checkWaypointReached();
         }
-        this.smoother.f(f);
+        this.smoother.update(f);
     }
 
     public void checkWaypointReached() {

@@ -30,7 +30,7 @@ public abstract class ActorStage extends BaseScreen {
     /** Delta time for the current frame. */
     protected float deltaTime;
     /** Actors currently managed by this stage. */
-    protected Array actors = new Array();
+    protected Array<GameActor> actors = new Array<>();
     /** Actors near the camera, updated each frame. */
     protected Array visibleActors = new Array();
     /** Actors queued for removal on the next flush. */

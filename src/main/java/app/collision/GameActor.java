@@ -4,6 +4,7 @@ import app.screen.BaseScreen.ScreenData;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -48,7 +49,7 @@ public class GameActor extends Group implements Disposable {
 
     private final Vector2 velocity = new Vector2();
     private final Vector2 lastVelocity = new Vector2();
-    private float angularVelocity;
+    protected float angularVelocity;
     private final Vector2 gravity = new Vector2(0, -DEFAULT_GRAVITY);
     protected float gravityScale = 1f;
     protected float mass = 1f;
@@ -73,11 +74,10 @@ public class GameActor extends Group implements Disposable {
     private boolean physicsEnabled = true;
     private boolean gravityEnabled = true;
     private boolean enabled = true;
-    private boolean autoRemove = true;
+    private boolean autoRemove = false;
 
     private boolean falling = true;
     private GameActor ground;
-    private final Array contacts = new Array();
     private boolean active = true;
     private boolean awake;
     private boolean onScreen = true;
@@ -126,7 +126,6 @@ public class GameActor extends Group implements Disposable {
     /** Called by the stage once the actor has left its lists. */
     public void release() {
         ground = null;
-        contacts.clear();
         getVelocity().setZero();
         lastVelocity.setZero();
     }
@@ -187,7 +186,7 @@ public class GameActor extends Group implements Disposable {
     public void act(float delta) {
         if (world != null) return;
         super.act(delta);
-        if (enabled) update(delta);
+        update(delta);
     }
 
     @Override
@@ -216,7 +215,10 @@ public class GameActor extends Group implements Disposable {
         if (this.awake == awake) return;
         this.awake = awake;
         if (awake) onActivate();
-        else onDeactivate();
+        else {
+            onDeactivate();
+            if (autoRemove) destroy();
+        }
     }
 
     /** Hook: the actor came near the camera. */
@@ -227,8 +229,8 @@ public class GameActor extends Group implements Disposable {
     protected void onDeactivate() {
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDisabled() {
+        return !enabled;
     }
 
     public void setEnabled(boolean enabled) {
@@ -247,12 +249,29 @@ public class GameActor extends Group implements Disposable {
         return padding;
     }
 
+    /** An auto-removed actor leaves the stage once it leaves the camera's surroundings. */
     public void setAutoRemove(boolean autoRemove) {
         this.autoRemove = autoRemove;
     }
 
     public void setDebugColor(Color color) {
         debugColor.set(color);
+    }
+
+    /** With debug drawing on, outlines the body in its debug colour. */
+    @Override
+    protected void drawDebugBounds(ShapeRenderer shapes) {
+        if (!getDebug()) return;
+        shapes.set(ShapeRenderer.ShapeType.Line);
+        shapes.setColor(debugColor);
+        if (shapeType == 2) {
+            shapes.circle(getX(), getY(), radius);
+            return;
+        }
+        for (int i = 0; i < vertices.length; i += 2) {
+            int j = (i + 2) % vertices.length;
+            shapes.line(getX() + vertices[i], getY() + vertices[i + 1], getX() + vertices[j], getY() + vertices[j + 1]);
+        }
     }
 
     // ---- events
@@ -501,10 +520,7 @@ public class GameActor extends Group implements Disposable {
 
     // ---- collision flags
 
-    public boolean isCollidable() {
-        return collidable;
-    }
-
+    /** A body that is not collidable gets no contacts with other actors. */
     public void setCollidable(boolean collidable) {
         this.collidable = collidable;
     }
@@ -521,6 +537,7 @@ public class GameActor extends Group implements Disposable {
         return solid;
     }
 
+    /** A body that is not solid passes through static bodies and other actors. */
     public void setSolid(boolean solid) {
         this.solid = solid;
     }
@@ -529,13 +546,9 @@ public class GameActor extends Group implements Disposable {
         return sensor;
     }
 
-    /** A sensor reports contacts with other actors but is not stopped by static bodies. */
+    /** A sensor reports contacts with other actors but does not push them. */
     public void setSensor(boolean sensor) {
         this.sensor = sensor;
-    }
-
-    public boolean isDynamic() {
-        return dynamic;
     }
 
     /** A dynamic body falls under gravity; others move only by their velocity. */
@@ -556,10 +569,6 @@ public class GameActor extends Group implements Disposable {
         this.movable = movable;
     }
 
-    public boolean isPhysicsEnabled() {
-        return physicsEnabled;
-    }
-
     public void setPhysicsEnabled(boolean enabled) {
         physicsEnabled = enabled;
     }
@@ -571,7 +580,7 @@ public class GameActor extends Group implements Disposable {
 
     /** True if the stage stops this actor at static bodies. */
     public boolean collidesWithStatics() {
-        return collidable && boardCollisions && solid && !sensor && physicsEnabled;
+        return boardCollisions && solid && physicsEnabled;
     }
 
     // ---- contacts
@@ -592,13 +601,8 @@ public class GameActor extends Group implements Disposable {
         this.ground = ground;
     }
 
-    /** Static bodies touched in this frame. */
-    public Array getContacts() {
-        return contacts;
-    }
-
+    /** Hook: the stage is about to resolve this actor against the static bodies again. */
     public void resetContacts() {
-        contacts.clear();
     }
 
     /**
@@ -633,10 +637,9 @@ public class GameActor extends Group implements Disposable {
 
     /**
      * Called by the stage once it has resolved this actor against the static bodies it overlapped:
-     * the bodies are kept as this frame's contacts, then onCollision and onAfterCollide run.
+     * runs onCollision, then onAfterCollide.
      */
     public void onStaticContact(Array others) {
-        contacts.addAll(others);
         onCollision(others);
         onAfterCollide(others);
     }

@@ -11,7 +11,7 @@ import app.collision.CameraController;
 import app.collision.GameActor;
 import app.events.NotifyingGroup;
 import game.level.ColorPanel;
-import app.level.GameLevel;
+import game.level.LevelScreen;
 
 /**
  * Edit overlay that lets one SceneElement be dragged inside a bounding rectangle, with animated
@@ -31,14 +31,14 @@ public class DraggableItem extends NotifyingGroup
 
     private Rectangle bounds;
 
-    public DraggableItem(GameLevel level, final CameraController scroller, final SceneElement item, Rectangle bounds)
+    public DraggableItem(LevelScreen level, final CameraController scroller, final SceneElement item, Rectangle bounds)
     {
         this.item = item;
         this.scroller = scroller;
         this.camera = scroller.camera;
         this.bounds = bounds;
 
-        setSize(level.getKeys(), level.getScore());
+        setSize(level.getMapWidth(), level.getMapHeight());
 
         // dark background panel
         ColorPanel panel = new ColorPanel(this.getWidth(), this.getHeight(), 0.2f);

@@ -48,7 +48,7 @@ public class ItemRack extends SceneElement {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.getInstance().play("click");
-                performAction(ACTION_TAKE);
+                fireEvent(ACTION_TAKE);
             }
         });
     }

@@ -278,7 +278,7 @@ public class PictureFrameDialog extends NotifyingGroup {
     }
 
     private void applyPhotoState(Image photo,  PictureFrame frame) {
-        photo.setScale(frame.getScale() * scale);
+        photo.setScale(frame.getScaleX() * scale);
         photo.setRotation(frame.getRotation());
         photo.setX( this.frame.getX() + frame.getOffsetX() * scale);
         photo.setY( this.frame.getY() + frame.getOffsetY() * scale);

@@ -57,7 +57,7 @@ public class WeaponRack extends SceneElement implements Disposable {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 SoundManager.getInstance().play("click");
-                performAction(ACTION_TAKE);
+                fireEvent(ACTION_TAKE);
             }
         });
     }

@@ -1947,6 +1947,8 @@ public abstract class LevelScreen extends ActorStage {
     @Override
     protected void onActorAdded(GameActor actor) {
         super.onActorAdded(actor);
+        // The map is seen from above, so nothing on it falls.
+        actor.setGravityEnabled(false);
         boolean steering = actor instanceof SteeringActor;
         String shadowName = "shadow";
         if (steering) {

@@ -735,7 +735,7 @@ public class Inventory {
       return cnt;
    }
 
-   public Array getItems() {
+   public Array<Pickup> getItems() {
       return this.items;
    }
 

@@ -62,7 +62,7 @@ public class MerchantActor extends Npc {
         // Talk zone is 320 to each side and 65 up or down. It notifies on every call while the
         // point is inside.
         if (Math.abs(dy) < 65.0F && Math.abs(dx) < 320.0F) {
-            notifyAction(TALK_ACTION);
+            fireEvent(TALK_ACTION);
         }
         
         // Reset to the forward head on each call, so leaving the close zone turns the head back.
@@ -173,13 +173,13 @@ public class MerchantActor extends Npc {
         
         // These slots must be found before updateProximity runs. Spine's findSlot returns null for
         // an unknown name, and the first alpha change would then fail.
-        headFwd = skeletonActor.getSkeleton().findSlot("head_fwd");
-        headLeft = skeletonActor.getSkeleton().findSlot("head_left");
-        headRight = skeletonActor.getSkeleton().findSlot("head_right");
+        headFwd = animation.getSkeleton().findSlot("head_fwd");
+        headLeft = animation.getSkeleton().findSlot("head_left");
+        headRight = animation.getSkeleton().findSlot("head_right");
         
-        headFwdEye = skeletonActor.getSkeleton().findSlot("head_fwd_eye");
-        headLeftEye = skeletonActor.getSkeleton().findSlot("head_left_eye");
-        headRightEye = skeletonActor.getSkeleton().findSlot("head_right_eye");
+        headFwdEye = animation.getSkeleton().findSlot("head_fwd_eye");
+        headLeftEye = animation.getSkeleton().findSlot("head_left_eye");
+        headRightEye = animation.getSkeleton().findSlot("head_right_eye");
         
         setScaleX(1);
         setState(idleState, true);

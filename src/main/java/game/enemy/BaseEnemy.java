@@ -59,6 +59,18 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected final AnimState recoverState = new AnimState("recover");
 
+    protected final AnimState introState = new AnimState("intro");
+
+    protected final AnimState chaseState = new AnimState("chase");
+
+    protected final AnimState strikeState = new AnimState("strike");
+
+    protected final AnimState stalkState = new AnimState("stalk");
+
+    protected final AnimState jumpStartState = new AnimState("jump_start");
+
+    protected final AnimState closeAttackState = new AnimState("close_attack");
+
     private final HealthBar healthBar = new HealthBar();
 
     protected SpawnData spawnData;
@@ -69,7 +81,7 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected float lastHitTimer = 999f;
 
-    private float idleTimer;
+    protected float idleTimer;
 
     protected float abilityTimer = 1f;
 

@@ -76,10 +76,10 @@ public class BatBoss extends RevivableEnemy {
 		super(data);
 		setBodySize(250, 90);
 		attackEnabled = false;
-		boneSteps.add(new BoneStepEffect());
-		boneSteps.add(new BoneStepEffect());
-		boneSteps.add(new BoneStepEffect());
-		boneSteps.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
 		minVelocityX = -200;
 		minVelocityY = -500;
 		maxVelocityX = 800;
@@ -185,7 +185,7 @@ public class BatBoss extends RevivableEnemy {
 					pendingSpawns.removeIndex(0);
 					EnemyFactory factory = new EnemyFactory();
 					BaseEnemy.SpawnData data = new BaseEnemy.SpawnData();
-					data.properties = new MapObject();
+					data.mapObject = new MapObject();
 					data.level = 3;
 					BaseEnemy spawned = factory.createEnemy(name, data);
 					if (spawned instanceof SkeletonBoss) {
@@ -426,7 +426,7 @@ public class BatBoss extends RevivableEnemy {
 
 	@Override
 	protected void onAttackStart() {
-		mover.setTarget(targetActor);
+		mover.setTarget(target);
 		setStateNoForce(chaseState);
 		super.onAttackStart();
 	}
@@ -579,7 +579,7 @@ public class BatBoss extends RevivableEnemy {
 		// Resets the pose so the scream pose does not stick after its track is cleared.
 		animation.getSkeleton().setToSetupPose();
 		if (breathEffect != null) {
-			breathEffect.dismiss();
+			breathEffect.destroy();
 			breathEffect = null;
 		}
 	}
@@ -604,13 +604,13 @@ public class BatBoss extends RevivableEnemy {
 	@Override
 	protected void updateBehavior(float delta) {
 		super.updateBehavior(delta);
-		if (targetActor != null) {
+		if (target != null) {
 			if (state.hasTransition(goUpState)) {
 				goUpCooldown -= delta;
 				if (goUpCooldown < 0) {
 					goUpCooldown = goUpInterval;
 					// Remembers the target so returnToGround can drop at its x.
-					grabbedActor = targetActor;
+					grabbedActor = target;
 					setStateNoForce(goUpState);
 				}
 			}
@@ -621,7 +621,7 @@ public class BatBoss extends RevivableEnemy {
 					// Launches only if the dash state was accepted. The vector runs from the boss
 					// to the target.
 					if (setStateNoForce(dashAttackState)) {
-						dashMover.launch(targetActor.getX() - getX(), targetActor.getY() - getY());
+						dashMover.launch(target.getX() - getX(), target.getY() - getY());
 					}
 				}
 			}

@@ -341,8 +341,8 @@ public class BatEnemy extends GameActor {
     }
 
     @Override
-    public void onAfterMove(Array collisions){
-        super.onAfterMove(collisions);
+    public void onWallHit(Array collisions){
+        super.onWallHit(collisions);
         if(getLastVelocity().x<0){
             setVelocityX(400);
         }else{

@@ -22,6 +22,7 @@ import com.badlogic.gdx.utils.Array;
  * The first boss enemy.
  */
 public class Boss1Enemy extends RevivableEnemy {
+	private final AnimState appearState = new AnimState("appear");
 	// --- EVENTS ---
 	public static final int ATTACK_DOWN_EVENT = app.events.IdGenerator.nextId();
 	public static final int HOLD_EVENT = app.events.IdGenerator.nextId();
@@ -255,7 +256,7 @@ public class Boss1Enemy extends RevivableEnemy {
 				
 				// endSuperAttack returns to idle only if the dash is still running, since a
 				// knockback or another state change may already have ended it.
-				scheduler.addOneShot(1, 11, () -> endSuperAttack());
+				scheduler.addTween(1, 11, () -> endSuperAttack());
 				
 				playSound("boss1_attack_run");
 			}
@@ -634,7 +635,7 @@ public class Boss1Enemy extends RevivableEnemy {
 	// === KNOCKBACK ===
 	
 	@Override
-	public void onKnockback(Array arr) {
+	public void onWallHit(Array arr) {
 		// A knockback ends the dash at once. While chasing, the velocity sign is flipped before
 		// the base knockback runs.
 		if (state == attackSuper2State) {
@@ -648,7 +649,7 @@ public class Boss1Enemy extends RevivableEnemy {
 				setVelocityX(-1);
 			}
 		}
-		super.onKnockback(arr);
+		super.onWallHit(arr);
 	}
 
 	// === COMBAT ===

@@ -52,10 +52,10 @@ public class BossFourEnemy extends RevivableEnemy {
             setMaxStamina(5.0f);
         }
         setBodySize(45.0f, 175.0f, 45.0f);
-        stepEffects.add(new BoneStepEffect());
-        stepEffects.add(new BoneStepEffect());
-        stepEffects.add(new BoneStepEffect());
-        stepEffects.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
         animation = new SpineMeshActor(AssetFiles.resolveFile("anim/jongkie.atlas"), AssetFiles.resolveFile("anim/jongkie.skel"));
         animation.setScale(0.85f);
         addActor(animation);
@@ -93,7 +93,7 @@ public class BossFourEnemy extends RevivableEnemy {
                 }
             }
         });
-        tauntState.setEnterListener(new AnimState.EnterListener() {
+        laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int newState) {
                 animation.setAnimationWithListener("laugh", false, 1.0f, new SpineActor.CompleteListener() {

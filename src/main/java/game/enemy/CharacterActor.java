@@ -28,7 +28,6 @@ import game.level.Knife;
 import props.MudArea;
 import game.level.CatchArea;
 import game.level.Projectile;
-import props.WeaponHitbox;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -109,7 +108,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     private Slot shieldSideSlot;
     private Actor weaponActor;
     protected BoardSlot weapon;
-    private float hitImmuneTimer;
+    protected float hitImmuneTimer;
     protected GameActor groundTarget;
     protected float slideSpeed;
     private float climbTimer;
@@ -1579,7 +1578,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             }
         }
     }
-    private void resetAfterKnockout() {
+    public void resetAfterKnockout() {
         friction = 0.8F;
     }
     /**
@@ -1804,7 +1803,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
     }
     /**
-     * Ice, mud and cushion contacts only refresh their timers. A WeaponHitbox hits with its
+     * Ice, mud and cushion contacts only refresh their timers. A weapon's BoardSlot hits with its
      * weapon's damage, pushing 400 in its direction of travel, and never hurts its own owner. The
      * sound plays when the hit lands or is blocked.
      */
@@ -1826,9 +1825,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         } else if(other instanceof IceSurface) {
             iceTimer = 0.1F;
         } else if(!(other instanceof LavaPool)) {
-            if(other instanceof WeaponHitbox) {
+            if(other instanceof BoardSlot) {
                 if(canTakeHit(other)) {
-                    Weapon hitWeapon = ((WeaponHitbox)other).getWeapon();
+                    Weapon hitWeapon = ((BoardSlot)other).getRules();
                     if(hitWeapon.getOwner() != this) {
                         float pushX = other.getVelocityX() < 0.0F ? -400.0F : 400.0F;
                         int result = attack(other, hitWeapon.getDamage(), pushX, 400.0F);

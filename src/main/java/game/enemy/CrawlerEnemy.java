@@ -47,7 +47,7 @@ public class CrawlerEnemy extends BaseEnemy {
             @Override
             public void onEvent(String name) {
                 if (name.equals("step")) {
-                    CrawlerEnemy.this.handleEvent(CharacterActor.EVENT_FELL_OFF);
+                    CrawlerEnemy.this.postEvent(CharacterActor.EVENT_FELL_OFF);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class CrawlerEnemy extends BaseEnemy {
 
     @Override
     protected void onStaminaDepleted() {
-        handleEvent(DEATH_STATE);
+        postEvent(DEATH_STATE);
         super.onStaminaDepleted();
         playSound("enemy14_die");
         remove();
@@ -444,13 +444,13 @@ public class CrawlerEnemy extends BaseEnemy {
             this.crawlTurnTimer -= dt;
             if (this.crawlTurnTimer < 0.0f) {
                 this.crawlTurnTimer = MathUtils.random(0.01f, 0.1f);
-                handleEvent(CharacterActor.EVENT_FELL_OFF);
+                postEvent(CharacterActor.EVENT_FELL_OFF);
             }
         }
         // A drooping enemy that is idle or walking, with solid tiles just past both sides 40 units
         // above its top, goes back to full height (140). Re-entering the same state makes the
         // enter listener pick the non-droop clip again.
-        if (isDrooping() && ((this.state == this.idleState || this.state == this.runState) && getWorld().isSolidAt(getLeft() - 2.0f, getTop() + 40.0f, -1) && getWorld().isSolidAt(getRight() + 2.0f, getTop() + 40.0f, -1))) {
+        if (isDrooping() && ((this.state == this.idleState || this.state == this.runState) && !getWorld().isFreeOfStatic(getLeft() - 2.0f, getTop() + 40.0f, -1) && !getWorld().isFreeOfStatic(getRight() + 2.0f, getTop() + 40.0f, -1))) {
             applyStance(false, 0);
             setState(this.state, true);
         }
@@ -472,7 +472,7 @@ public class CrawlerEnemy extends BaseEnemy {
     }
 
     @Override
-    public void checkLedgeClimb(Array attackers) {
+    public void onWallHit(Array attackers) {
         // A ledge check always ends a crawl first.
         if (this.state == this.crawlState) {
             setState(this.idleState, true);
@@ -481,17 +481,17 @@ public class CrawlerEnemy extends BaseEnemy {
             // Solid ground 32 units ahead at both foot+32 and foot+96 counts as a wall. The enemy
             // drops to stance 1 and re-enters walk instead of running the base ledge handling.
             if (getScaleX() > 0.0f) {
-                if (getWorld().isSolidAt(getRight() + 32.0f, getBottom() + 32.0f, -1) && getWorld().isSolidAt(getRight() + 32.0f, getBottom() + 64.0f + 32.0f, -1)) {
+                if (!getWorld().isFreeOfStatic(getRight() + 32.0f, getBottom() + 32.0f, -1) && !getWorld().isFreeOfStatic(getRight() + 32.0f, getBottom() + 64.0f + 32.0f, -1)) {
                     applyStance(true, 1);
                     setState(this.state, true);
                     return;
                 }
-            } else if (getWorld().isSolidAt(getLeft() - 32.0f, getBottom() + 32.0f, -1) && getWorld().isSolidAt(getLeft() - 32.0f, getBottom() + 64.0f + 32.0f, -1)) {
+            } else if (!getWorld().isFreeOfStatic(getLeft() - 32.0f, getBottom() + 32.0f, -1) && !getWorld().isFreeOfStatic(getLeft() - 32.0f, getBottom() + 64.0f + 32.0f, -1)) {
                 applyStance(true, 1);
                 setState(this.state, true);
                 return;
             }
-            super.checkLedgeClimb(attackers);
+            super.onWallHit(attackers);
             setState(this.idleState, true);
             stopMoving();
         }

@@ -61,7 +61,7 @@ public class CrocodileBoss extends RevivableEnemy {
 			tailHitbox = new Projectile(this);
 			tailHitbox.setSize(80f, 50f);
 			tailHitbox.setRangeY(700f);
-			getWorld().addProjectile(tailHitbox);
+			getWorld().addActor(tailHitbox);
 		}
 	}
 
@@ -474,8 +474,8 @@ public class CrocodileBoss extends RevivableEnemy {
 		resetTarget();
 	}
 
-	@Override public void onDispose() {
-		super.onDispose();
+	@Override public void dispose() {
+		super.dispose();
 		if(tailHitbox != null) {
 			tailHitbox.destroy();
 			tailHitbox = null;
@@ -522,10 +522,10 @@ public class CrocodileBoss extends RevivableEnemy {
 
 	public CrocodileBoss(BaseEnemy.SpawnData spawnData) {
 		super(spawnData);
-		stepEffects.add(new BoneStepEffect());
-		stepEffects.add(new BoneStepEffect());
-		stepEffects.add(new BoneStepEffect());
-		stepEffects.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
 
 		setMaxSpeed(200f);
 		killHeight = 9000f;
@@ -739,7 +739,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				// 90 and the centre moves to bottom + 45. The mesh is raised 40 so it stays on the
 				// ground.
 				float bottomY = getBottom();
-				setHitBox(86f, getHeight() - 80f, 45f);
+				setBodySize(86f, getHeight() - 80f, 45f);
 				setY(bottomY + getHeight() / 2f);
 				animation.setY(40f);
 
@@ -756,7 +756,7 @@ public class CrocodileBoss extends RevivableEnemy {
 			public void onExit() {
 				float bottomY = getBottom();
 
-				setHitBox(86f, 170f, 45f);
+				setBodySize(86f, 170f, 45f);
 				setY(bottomY + getHeight() / 2f);
 				animation.setY(0f);
 				fireEvent(CharacterActor.EVENT_JUMP);

@@ -68,10 +68,10 @@ public class DiveEnemy extends BaseEnemy
 		setBodySize( 43, 160, 45 );
 		setMaxStamina( 5 );
 
-		runSpeed = 500f;
+		maxSpeed = 500f;
 		// With runSpeed 500 these come to 450 and 250.
-		chaseSpeed = runSpeed * 0.9f;
-		retreatSpeed = runSpeed * 0.5f;
+		chaseSpeed = maxSpeed * 0.9f;
+		retreatSpeed = maxSpeed * 0.5f;
 		addSpawnItem( new BoneStepEffect() );
 		addSpawnItem( new BoneStepEffect() );
 		
@@ -282,7 +282,7 @@ public class DiveEnemy extends BaseEnemy
 					projectile.setCollidable( true );
 				}
 
-				stunTime = 0.05f;
+				stunTimer = 0.05f;
 
 				// The kick lunges 400 units in the direction the enemy faces.
 				if ( getScaleX() > 0 )
@@ -310,7 +310,7 @@ public class DiveEnemy extends BaseEnemy
 				}
 
 				// Stun time is 0.05 during the kick and 0.8 otherwise.
-				stunTime = 0.8f;
+				stunTimer = 0.8f;
 			}
 
 		} );
@@ -596,7 +596,7 @@ public class DiveEnemy extends BaseEnemy
 		if ( glowEffect == null && getWorld() != null )
 		{
 			glowEffect = new GlowLight( 1.2f );
-			getWorld().addToLevel( glowEffect );
+			getWorld().addActor( glowEffect );
 		}
 	}
 
@@ -611,7 +611,7 @@ public class DiveEnemy extends BaseEnemy
 			projectile = new Projectile( this );
 			projectile.setRangeX( 600f );
 			projectile.setSize( 50, 50 );
-			getWorld().addToLevel( projectile );
+			getWorld().addActor( projectile );
 		}
 	}
 

@@ -132,7 +132,7 @@ public class DuckEnemy extends CharacterActor {
         if (getScaleX() < 0) {
             x = getLeft() - 20;
         }
-        if (getWorld().isSolidAt(x, getY(), -1)) {
+        if (!getWorld().isFreeOfStatic(x, getY(), -1)) {
             return false;
         }
 
@@ -140,7 +140,7 @@ public class DuckEnemy extends CharacterActor {
         int height = 0;
         for (int i = 1; i < 4; i++) {
             height = i;
-            if (getWorld().isSolidAt(x, getY() + i * 64, -1)) {
+            if (!getWorld().isFreeOfStatic(x, getY() + i * 64, -1)) {
                 break;
             }
         }
@@ -287,8 +287,8 @@ public class DuckEnemy extends CharacterActor {
     }
 
     @Override
-    public void onGroundContacts(Array<GameActor> timed) {
-        super.onGroundContacts(timed);
+    public void onLanded(Array timed) {
+        super.onLanded(timed);
         // While input is locked, every ground contact sets a height-1 jump speed of 520.
         if (isInputLocked()) {
             jumpWithHeight(1);

@@ -10,7 +10,7 @@ import app.game4.Atlases;
 import app.game4.SoundManager;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.AnimationState.TrackEntry;
-import app.message.Messages;
+import app.screen.BaseScreen.ScreenData;
 import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 
@@ -31,6 +31,7 @@ import game.level.LevelScreen;
  * the hand bone and slam them.
  */
 public class EnemyBoss extends BaseEnemy {
+    private final AnimState playIdleState = new AnimState("play_idle");
 
     /**
      * Event ids come from IdGenerator when the class loads, so compare them only through these
@@ -128,11 +129,11 @@ public class EnemyBoss extends BaseEnemy {
 
         this.divePatrolState.addTransition(this.diveChaseState);
 
-        this.runSpeed = 250;
+        this.maxSpeed = 250;
         this.maxSpeed = 200;
         // Standing hit box. The droop posture uses height 120, and stand() restores these same
         // values, so keep all three in step.
-        this.setHitBox(35, 140, 45);
+        this.setBodySize(35, 140, 45);
         this.animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/wewe.skel"));
         this.animation.setY(5);
         this.addActor(this.animation);
@@ -146,12 +147,12 @@ public class EnemyBoss extends BaseEnemy {
                 if (name.equals("attack_hand")) {
                     CharacterActor c = EnemyBoss.this.target;
                     if (c != null) {
-                        EnemyBoss.this.fire(EnemyBoss.ATTACK_HAND_EVENT, new Messages.TargetMessage(c));
+                        EnemyBoss.this.fireEvent(EnemyBoss.ATTACK_HAND_EVENT, new ScreenData(c));
                     }
                 } else if (name.equals("kick")) {
                     CharacterActor c = EnemyBoss.this.target;
                     if (c != null) {
-                        EnemyBoss.this.fire(EnemyBoss.KICK_EVENT, new Messages.TargetMessage(c));
+                        EnemyBoss.this.fireEvent(EnemyBoss.KICK_EVENT, new ScreenData(c));
                     }
                 } else if (name.equals("slam")) {
                     if (EnemyBoss.this.grabbedActor != null) {
@@ -160,7 +161,7 @@ public class EnemyBoss extends BaseEnemy {
                         EnemyBoss.this.snapToGround(EnemyBoss.this.grabbedActor);
                         if (EnemyBoss.this.grabbedActor instanceof CharacterActor) {
                             CharacterActor ca = (CharacterActor) EnemyBoss.this.grabbedActor;
-                            ca.setSimulated(true);
+                            ca.setPhysicsEnabled(true);
                             // Knock the actor away from the boss. For example, with the boss at x
                             // 300 and the actor at 280, vx is -500, with 500 upward.
                             float vx = EnemyBoss.this.grabbedActor.getX() < EnemyBoss.this.getX() ? -500 : 500;
@@ -299,9 +300,9 @@ public class EnemyBoss extends BaseEnemy {
 
                 // Task id 445 is the handle that startGelitikAction cancels. After 3 s the boss
                 // kicks only if it is still in this state.
-                EnemyBoss.this.scheduler.addOneShot(3, 445, () -> onGelitikTimeout());
+                EnemyBoss.this.scheduler.addTween(3, 445, () -> onGelitikTimeout());
 
-                EnemyBoss.this.fire(EnemyBoss.GELITIK_EVENT, new Messages.TargetMessage(EnemyBoss.this.target));
+                EnemyBoss.this.fireEvent(EnemyBoss.GELITIK_EVENT, new ScreenData(EnemyBoss.this.target));
                 EnemyBoss.this.playSound("enemy5_gelitik");
             }
 
@@ -317,7 +318,7 @@ public class EnemyBoss extends BaseEnemy {
         this.gelitikState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                EnemyBoss.this.fire(EnemyBoss.GELITIK_END_EVENT);
+                EnemyBoss.this.fireEvent(EnemyBoss.GELITIK_END_EVENT);
             }
         });
 
@@ -371,14 +372,14 @@ public class EnemyBoss extends BaseEnemy {
             public void onEnter(int code) {
                 EnemyBoss.this.animation.setAnimation("dive", true, 1);
                 JitterChaseBehavior jitter = new JitterChaseBehavior(EnemyBoss.this.getLevelScreen(), 400, 200);
-                EnemyBoss.this.addBehavior(jitter);
+                EnemyBoss.this.addEffect(jitter);
             }
         });
 
         this.divePatrolState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                EnemyBoss.this.removeBehavior(JitterChaseBehavior.class);
+                EnemyBoss.this.removeEffect(JitterChaseBehavior.class);
             }
         });
 
@@ -389,7 +390,7 @@ public class EnemyBoss extends BaseEnemy {
                 EnemyBoss.this.animation.setAnimation("dive", true, 1.5F);
                 if (EnemyBoss.this.target != null) {
                     HomingBehavior homing = new HomingBehavior();
-                    EnemyBoss.this.addBehavior(homing);
+                    EnemyBoss.this.addEffect(homing);
                     homing.setTarget(EnemyBoss.this.target);
                 }
             }
@@ -398,7 +399,7 @@ public class EnemyBoss extends BaseEnemy {
         this.diveChaseState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                EnemyBoss.this.removeBehavior(HomingBehavior.class);
+                EnemyBoss.this.removeEffect(HomingBehavior.class);
             }
         });
 
@@ -454,7 +455,7 @@ public class EnemyBoss extends BaseEnemy {
         // Step up one unit at a time from the actor's bottom until the level is clear, then centre
         // the actor there. For example, bottom 100 clear at 104 with height 40 gives setY(124).
         float y = actor.getBottom();
-        while (!getLevelScreen().isClearAt(actor.getX(), y, -1)) {
+        while (!getLevelScreen().isFreeOfStatic(actor.getX(), y, -1)) {
             ++y;
         }
         actor.setY(y + actor.getHeight() / 2);
@@ -476,7 +477,7 @@ public class EnemyBoss extends BaseEnemy {
             h.onFacingChange(false);
             h.removeListener(this.grabListener);
         }
-        c.setSimulated(true);
+        c.setPhysicsEnabled(true);
         c.setCollidable(true);
         c.setRotation(0);
         this.grabbedActor = null;
@@ -490,7 +491,7 @@ public class EnemyBoss extends BaseEnemy {
         // then re-centre Y on it.
         this.droop = true;
         float y = this.getBottom();
-        this.setHitBox(35, 120, 45);
+        this.setBodySize(35, 120, 45);
         this.setY(y + this.getHeight() / 2);
         this.animation.setY(15);
         // act(0) refreshes bone positions at once after moving the skeleton.
@@ -514,8 +515,8 @@ public class EnemyBoss extends BaseEnemy {
         if (a == 0) {
             mc.waitFor(MathUtils.random(0.5F, 1.5F));
         } else if (a == 1) {
-            float lt1 = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, -1, 0, 32, 200);
-            float rt1 = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, 1, 0, 32, 200);
+            float lt1 = this.getLevelScreen().castRay(this.getX(), this.getBottom() + 32, -1, 0, 32, 200);
+            float rt1 = this.getLevelScreen().castRay(this.getX(), this.getBottom() + 32, 1, 0, 32, 200);
             if (lt1 < 0 && rt1 < 0) {
                 // Values inside (-100, 100) are pushed out to magnitude 100, so 37 becomes 100 and
                 // -12 becomes -100. Exactly 0 stays 0.
@@ -537,7 +538,7 @@ public class EnemyBoss extends BaseEnemy {
             }
         }
 
-        this.scheduleAction(mc);
+        this.addScheduledAction(mc);
     }
 
     /**
@@ -545,7 +546,7 @@ public class EnemyBoss extends BaseEnemy {
      */
     private void grab(GameActor hand) {
         this.grabbedActor = hand;
-        hand.setSimulated(false);
+        hand.setPhysicsEnabled(false);
         hand.setCollidable(false);
         if (hand instanceof Hero) {
             Hero h = (Hero) hand;
@@ -656,7 +657,7 @@ public class EnemyBoss extends BaseEnemy {
             fx = this.getX();
             fy = this.getTop() + 10;
         }
-        if (this.getLevelScreen().hasGroundAt(fx, fy, true)) {
+        if (!this.getLevelScreen().isFreeOfStatic(fx, fy, -1)) {
             this.startKick();
         }
     }
@@ -673,7 +674,7 @@ public class EnemyBoss extends BaseEnemy {
         if (!c.canReceiveHit()) {
             return false;
         }
-        if (this.target.isFreezing()) {
+        if (this.target.isFrozen()) {
             return false;
         }
         if (this.target.isFlying()) {
@@ -702,7 +703,7 @@ public class EnemyBoss extends BaseEnemy {
         if (Math.abs(this.target.getBottom() - this.getBottom()) < 2) {
             if (Math.abs(x) < 150) {
                 if (Math.abs(x) > 10) {
-                    if (this.getLevelScreen().hasLineOfSight(this.getX(), this.getBottom() + 32, this.target.getX(),
+                    if (this.getLevelScreen().sweepTo(this.getX(), this.getBottom() + 32, this.target.getX(),
                             this.target.getBottom() + 32, 32, 160, -1)) {
                         this.setVelocityX(0);
                         this.setVelocityY(0);
@@ -733,14 +734,14 @@ public class EnemyBoss extends BaseEnemy {
             fx = this.getLeft() - 6;
         }
         float fy = this.getTop() + 32;
-        if (this.getLevelScreen().hasGroundAt(fx, fy, true)) {
+        if (!this.getLevelScreen().isFreeOfStatic(fx, fy, -1)) {
         } else {
             if (this.getScaleX() > 0) {
                 fx = this.getLeft() - 6;
             } else {
                 fx = this.getRight() + 6;
             }
-            if (this.getLevelScreen().hasGroundAt(fx, fy, true)) {
+            if (!this.getLevelScreen().isFreeOfStatic(fx, fy, -1)) {
             } else {
                 this.stand();
             }
@@ -755,7 +756,7 @@ public class EnemyBoss extends BaseEnemy {
         this.droop = false;
 
         float y = this.getBottom();
-        this.setHitBox(35, 140, 45);
+        this.setBodySize(35, 140, 45);
         this.setY(y + this.getHeight() / 2);
         this.animation.setY(5);
         this.animation.act(0);
@@ -787,9 +788,9 @@ public class EnemyBoss extends BaseEnemy {
         }
         float dist;
         if (dx > 0) {
-            dist = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, 1, 0, 32, 192);
+            dist = this.getLevelScreen().castRay(this.getX(), this.getBottom() + 32, 1, 0, 32, 192);
         } else {
-            dist = this.getLevelScreen().rayDistance(this.getX(), this.getBottom() + 32, -1, 0, 32, 192);
+            dist = this.getLevelScreen().castRay(this.getX(), this.getBottom() + 32, -1, 0, 32, 192);
         }
         return !(dist > 0);
     }
@@ -943,7 +944,7 @@ public class EnemyBoss extends BaseEnemy {
                 }
             }
             if (this.state == this.runState) {
-                if (this.grounded) {
+                if (this.isOnGround()) {
                     if (this.hasGroundAhead()) {
                         this.clearScheduledActions();
                         this.setVelocityX(0);
@@ -1035,7 +1036,7 @@ public class EnemyBoss extends BaseEnemy {
         } else {
             mc.moveRelative(-64);
         }
-        this.scheduleAction(mc);
+        this.addScheduledAction(mc);
     }
 
     /**

@@ -274,7 +274,7 @@ public class FireHeadEnemy extends BaseEnemy {
     @Override
     public void dispose() {
         super.dispose();
-        flameEffect.dismiss();
+        flameEffect.destroy();
     }
 
     @Override
@@ -288,8 +288,8 @@ public class FireHeadEnemy extends BaseEnemy {
     @Override
     protected boolean canSeeTarget(GameActor target) {
         // A shielded player is never seen.
-        if (target instanceof Player) {
-            Player p = (Player) target;
+        if (target instanceof CharacterActor) {
+            CharacterActor p = (CharacterActor) target;
             if (p.isShielded()) {
                 return false;
             }

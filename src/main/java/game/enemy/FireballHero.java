@@ -292,7 +292,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			effect.setVelocityX(-600);
 		}
 
-		getWorld().addProjectile(effect);
+		getWorld().addActor(effect);
 
 		ammo -= 2;
 
@@ -370,7 +370,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			if (Math.abs(dy) < 40) {
 				return setStateNoForce(fireballState);
 			} else if (dy > 40 && dy < 200) {
-				launchUp(600);
+				setVelocityY(600);
 				setVelocityX(0);
 				scheduler.addOneShot(0.4f, () -> resumeFireballJump());
 
@@ -735,7 +735,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 	}
 
 	@Override
-	public void checkFacing(Array<Hero> heroes) {
+	public void onWallHit(Array heroes) {
 		// While aiming and not busy, he tries a wall escape. If that fails, the aim is dropped and
 		// the grab ended.
 		if (!isBusy() && hasEffect(AimBehavior.class)) {
@@ -745,7 +745,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 				onGrab(null);
 			}
 		} else {
-			super.checkFacing(heroes);
+			super.onWallHit(heroes);
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Array;
 import game.level.LevelScreen;
 
 public class FlyingEnemy extends BaseEnemy {
+    private final AnimState spawnState = new AnimState("spawn");
    private final AnimState flyState = new AnimState("fly");
    private final AnimState rollAttackState = new AnimState("attack_roll");
    private final AnimState punchAttackState = new AnimState("attack_punch");
@@ -114,7 +115,7 @@ public class FlyingEnemy extends BaseEnemy {
 
          }
       });
-      this.diedState.setEnterListener(new AnimState.EnterListener() {
+      this.dyingState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int param) {
             FlyingEnemy.this.triggerFade();
@@ -248,7 +249,7 @@ public class FlyingEnemy extends BaseEnemy {
             return false;
          } else {
             float deltaY = this.target.getY() - this.getY();
-            return deltaY < 120.0F && deltaY > -120.0F && this.getLevelScreen().hasLineOfSight(this, this.target, 10, 200.0F);
+            return deltaY < 120.0F && deltaY > -120.0F && this.getLevelScreen().canReach(this, this.target, 10, 200.0F);
          }
       }
    }

@@ -184,8 +184,8 @@ public class GelundungEnemy extends BaseEnemy {
 	}
 
 	@Override
-	public void onTouchGround(Array obstacles) {
-		super.onTouchGround(obstacles);
+	public void onLanded(Array obstacles) {
+		super.onLanded(obstacles);
 		// Landing fades a dead enemy and bounces a live one with an upward impulse of 400.
 		if (isDead()) {
 			triggerFade();
@@ -195,8 +195,8 @@ public class GelundungEnemy extends BaseEnemy {
 	}
 
 	@Override
-	public void onBump(Array obstacles) {
-		super.onBump(obstacles);
+	public void onWallHit(Array obstacles) {
+		super.onWallHit(obstacles);
 		// Facing flips only when exactly one obstacle is touched and its contact side is 0.
 		if (obstacles.size == 1) {
 			if (((GameActor) obstacles.get(0)).getContactSide() == 0) {

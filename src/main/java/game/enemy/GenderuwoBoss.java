@@ -64,12 +64,12 @@ public class GenderuwoBoss extends RevivableEnemy {
     private float rollChance;
     private float lastHealthFraction;
 
-    public GenderuwoBoss(Creature.GameContext context) {
+    public GenderuwoBoss(BaseEnemy.SpawnData context) {
         super(context);
 
         setMovementParams(45, 200, 45);
         setMaxSpeed(100);
-        walkSpeed = 500;
+        maxSpeed = 500;
         maxFallSpeed = 2000;
         maxRiseSpeed = 1000;
         knockbackSpeed = 400;
@@ -96,14 +96,14 @@ public class GenderuwoBoss extends RevivableEnemy {
 
         idleState.addTransition(handAttack);
         runState.addTransition(handAttack);
-        landing.addTransition(handAttack);
+        landingState.addTransition(handAttack);
 
         idleState.addTransition(dashAttack);
         runState.addTransition(dashAttack);
 
         idleState.addTransition(weaponAttack);
         runState.addTransition(weaponAttack);
-        landing.addTransition(weaponAttack);
+        landingState.addTransition(weaponAttack);
 
         idleState.addTransition(summonSword);
         runState.addTransition(summonSword);
@@ -172,10 +172,10 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        attack.setEnterListener(new AnimState.EnterListener() {
+        attackState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
-                String animName = isInAir() ? "attack_air" : "attack";
+                String animName = isAirborne() ? "attack_air" : "attack";
                 animation.setAnimationWithListener(animName, false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -193,20 +193,20 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        attacked.setEnterListener(new AnimState.EnterListener() {
+        attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimation("attacked", false, 1);
             }
         });
 
-        landing.setEnterListener(new AnimState.EnterListener() {
+        landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 String landAnim = "landing";
                 // A landing faster than 900 downward pauses attacks, drops the target, stops him
                 // and plays the heavier landing.
-                if (getPreviousVelocity().y < -900) {
+                if (getLastVelocity().y < -900) {
                     attackCooldown = 1;
                     idleDelay = 2;
                     target = null;
@@ -222,7 +222,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        laugh.setEnterListener(new AnimState.EnterListener() {
+        laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimationWithListener("laugh", false, 1, new SpineActor.CompleteListener() {
@@ -255,7 +255,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        jump.setEnterListener(new AnimState.EnterListener() {
+        jumpState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 // groundSnapTime is 0 for the jump and set back to 0.05 when the jump state exits.
@@ -264,14 +264,14 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        jump.setExitListener(new AnimState.ExitListener() {
+        jumpState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
                 groundSnapTime = 0.05f;
             }
         });
 
-        dying.setEnterListener(new AnimState.EnterListener() {
+        dyingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimation("dying", false, 1);
@@ -352,7 +352,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        guard.setEnterListener(new AnimState.EnterListener() {
+        wardState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
                 setShieldVisible(true);
@@ -366,7 +366,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             }
         });
 
-        guard.setExitListener(new AnimState.ExitListener() {
+        wardState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
                 setShieldVisible(false);
@@ -386,7 +386,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 });
                 // His hitbox is off during the summon and is switched back on by the matching
                 // catch state.
-                setHitboxEnabled(false);
+                setCollidable(false);
                 // Cooldown is 10 during the summon and drops to 0.1 on exit.
                 setAttackCooldown(10);
                 setVelocityX(0);
@@ -428,7 +428,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(laughAfterCatch, true);
                     }
                 });
-                setHitboxEnabled(true);
+                setCollidable(true);
             }
         });
 
@@ -442,7 +442,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         spawnSummonedWeapon(image, 2);
                     }
                 });
-                setHitboxEnabled(false);
+                setCollidable(false);
                 setAttackCooldown(10);
                 setVelocityX(0);
                 setScaleX(1);
@@ -464,7 +464,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(laughAfterCatch, true);
                     }
                 });
-                setHitboxEnabled(true);
+                setCollidable(true);
             }
         });
 
@@ -478,7 +478,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         spawnSummonedWeapon(image, 3);
                     }
                 });
-                setHitboxEnabled(false);
+                setCollidable(false);
                 setAttackCooldown(10);
                 setVelocityX(0);
                 setScaleX(1);
@@ -500,7 +500,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(laughAfterCatch, true);
                     }
                 });
-                setHitboxEnabled(true);
+                setCollidable(true);
             }
         });
 
@@ -757,8 +757,8 @@ public class GenderuwoBoss extends RevivableEnemy {
      * 200–500 in the facing direction. Otherwise he jumps back against that movement at 400–500.
      */
     private void performLongJump() {
-        setState(jump, true);
-        launchUp(1100);
+        setState(jumpState, true);
+        setVelocityY(1100);
         float dx = getX() - lastPosition.x;
         if (Math.abs(dx) < 100) {
             if (getScaleX() > 0) {
@@ -898,7 +898,7 @@ public class GenderuwoBoss extends RevivableEnemy {
      */
     @Override
     protected boolean isFacingAway() {
-        if (state == this.guard) {
+        if (state == this.wardState) {
             return false;
         }
         if (state == this.summonSword) {
@@ -1101,15 +1101,15 @@ public class GenderuwoBoss extends RevivableEnemy {
      */
     @Override
     protected boolean isAttackable() {
-        if (state == guard) {
+        if (state == wardState) {
             return false;
         }
         return super.isAttackable();
     }
 
     @Override
-    public void onLanded(Array removed) {
-        super.onLanded(removed);
+    public void onStaticContact(Array removed) {
+        super.onStaticContact(removed);
         longJumping = false;
         if (!isAlive()) {
             setCollidable(true);
@@ -1183,8 +1183,8 @@ public class GenderuwoBoss extends RevivableEnemy {
     }
 
     @Override
-    public void onLand(Array<GameActor> platforms) {
-        super.onLand(platforms);
+    public void onLanded(Array platforms) {
+        super.onLanded(platforms);
     	// Landing while running reverses his facing and sets the X velocity sign to match.
     	if(state == runState) {
         	setScaleX(-getScaleX());

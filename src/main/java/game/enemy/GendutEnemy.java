@@ -478,7 +478,7 @@ public class GendutEnemy extends BaseEnemy {
 
             if (this.state == this.runState) {
                 // Particle direction flips with the sign of vertical speed.
-                if (this.getVerticalSpeed() < 0.0F) {
+                if (this.getVelocityY() < 0.0F) {
                     ((LevelScreen) this.getLevelScreen()).spawnParticles(3, this.getX(), this.getCenterY(), 1.0F, 0.5F, this.getZIndex() + 1, 1.0F);
                 } else {
                     ((LevelScreen) this.getLevelScreen()).spawnParticles(3, this.getX(), this.getCenterY(), -1.0F, 0.5F, this.getZIndex() + 1, 1.0F);

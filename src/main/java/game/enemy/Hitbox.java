@@ -18,6 +18,11 @@ public class Hitbox extends GameActor {
         setSolid(false);
     }
 
+    public Hitbox(BaseEnemy owner) {
+        this();
+        setOwner(owner);
+    }
+
     public BaseEnemy getOwner() {
         return owner;
     }

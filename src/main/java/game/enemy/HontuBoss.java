@@ -47,10 +47,10 @@ public class HontuBoss extends RevivableEnemy {
 		setBodySize(45, 225, 45);
 		setStamina(300);
 		setMaxStamina(50);
-		stepEffects.add(new BoneStepEffect());
-		stepEffects.add(new BoneStepEffect());
-		stepEffects.add(new BoneStepEffect());
-		stepEffects.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
+		spawnList.add(new BoneStepEffect());
 		isBoss = true;
 		damageScale = 0.5f;
 		offset.y = Atlases.levelAtlas.findRegion("shadow").getRegionHeight() / 2 - getHeight() / 2 - 8;
@@ -294,7 +294,7 @@ public class HontuBoss extends RevivableEnemy {
 		spike.setX(x);
 		// The spike is centred vertically, so its base sits 8 units below y.
 		spike.setY(y + spike.getHeight() / 2 - 8);
-		getLevelScreen().addToLevel(spike);
+		getLevelScreen().addActor(spike);
 		((LevelScreen) getLevelScreen()).spawnParticles(20, x, spike.getBottom() - 10, 0, 1, spike.getZIndex() + 1, 2);
 		playRandomSound(new String[] {"abs_evil1.ogg", "abs_evil2.ogg"});
 	}
@@ -323,7 +323,7 @@ public class HontuBoss extends RevivableEnemy {
 		grabbedTarget.onFacingChange(false);
 		grabbedTarget.setRotation(0);
 		while (true) {
-			if (getLevelScreen().isSolidAt(grabbedTarget.getX(), grabbedTarget.getBottom(), -1)) {
+			if (!getLevelScreen().isFreeOfStatic(grabbedTarget.getX(), grabbedTarget.getBottom(), -1)) {
 				break;
 			}
 			grabbedTarget.setY(grabbedTarget.getY() + 1);
@@ -536,7 +536,7 @@ public class HontuBoss extends RevivableEnemy {
 		waveActor = new Projectile(this);
 		waveActor.setBodySize(100, 60);
 		waveActor.setRangeX(1200);
-		getLevelScreen().addToLevel(waveActor);
+		getLevelScreen().addActor(waveActor);
 	}
 
 	/**
@@ -676,13 +676,13 @@ public class HontuBoss extends RevivableEnemy {
 	}
 
 	@Override
-	public void onBump(Array obstacles) {
+	public void onWallHit(Array obstacles) {
 		// Any bump flips facing and reverses horizontal movement. A zero move direction leaves the
 		// velocity unchanged.
 		setScaleX(-getScaleX());
-		if (getMoveDirection().x < 0) {
+		if (getVelocity().x < 0) {
 			setVelocityX(1);
-		} else if (getMoveDirection().x > 0) {
+		} else if (getVelocity().x > 0) {
 			setVelocityX(-1);
 		}
 	}

@@ -19,6 +19,7 @@ import com.badlogic.gdx.utils.Array;
 public class HontuBoss2
   extends HontuBase
 {
+    private final AnimState laughEventState = new AnimState("laugh_event");
   private AnimState stepState;
   private AnimState dashState;
   private AnimState upAttackState;
@@ -28,7 +29,7 @@ public class HontuBoss2
   private float attackCooldown8;
   private final Bone trackedBone;
   
-  public HontuBoss2(GameWorld.GameContext context) {
+  public HontuBoss2(BaseEnemy.SpawnData context) {
     super(context);
     stepState = new AnimState("step");
     dashState = new AnimState("attack_dash");
@@ -304,7 +305,7 @@ public class HontuBoss2
   }
   
   @Override
-  public void onHit(Array items) {
+  public void onWallHit(Array items) {
     // Being hit returns the boss to idle and turns it to face the other way.
     setState(idleState, true);
     setScaleX(-getScaleX());

@@ -15,7 +15,7 @@ import app.spine.SpineMeshActor;
 
 public class HontuEnemy extends HontuBase {
     private final AnimState stepState = new AnimState("step");
-    private AttackHitbox shadow;
+    private Hitbox shadow;
     private final Bone hontuBone;
     private float idleTimer3;
     private float faceTimer;
@@ -176,9 +176,9 @@ public class HontuEnemy extends HontuBase {
     @Override
     public void onAdded() {
         super.onAdded();
-        this.shadow = new AttackHitbox(this);
+        this.shadow = new Hitbox(this);
         this.shadow.setSize(60, 60);
-        getWorld().addProjectile(this.shadow);
+        getWorld().addActor(this.shadow);
     }
 
     @Override
@@ -227,18 +227,18 @@ public class HontuEnemy extends HontuBase {
             // rotation 90 gives an offset of (0, 5). In transform mode x is mirrored when facing
             // left.
             float ax, ay;
-            vec2.set(5, 0);
-            vec2.rotateDeg(hontuBone.getRotation());
+            scratchVector.set(5, 0);
+            scratchVector.rotateDeg(hontuBone.getRotation());
             if (isTransform()) {
-                ax = getX() + hontuBone.getX() + vec2.x;
+                ax = getX() + hontuBone.getX() + scratchVector.x;
                 if (getScaleX() < 0) {
-                    ax = getX() - hontuBone.getX() - vec2.x;
+                    ax = getX() - hontuBone.getX() - scratchVector.x;
                 }
-                ay = getY() + hontuBone.getY() + vec2.y;
+                ay = getY() + hontuBone.getY() + scratchVector.y;
             } else {
-                ax = hontuBone.getX() + vec2.x;
+                ax = hontuBone.getX() + scratchVector.x;
                 getScaleX();
-                ay = hontuBone.getY() + vec2.y;
+                ay = hontuBone.getY() + scratchVector.y;
             }
             this.shadow.setX(ax);
             this.shadow.setY(ay);
@@ -246,7 +246,7 @@ public class HontuEnemy extends HontuBase {
     }
 
     @Override
-    public void onDeath(Array<StageElement> createdOtems) {
+    public void onWallHit(Array createdOtems) {
         // Death here only resets to idle and flips facing.
         setState(idleState, true);
         setScaleX(-getScaleX());

@@ -439,8 +439,8 @@ public class KesperEnemy extends CharacterActor {
     }
 
     @Override
-    public void respawn() {
-        super.respawn();
+    public void onRespawn() {
+        super.onRespawn();
         attackCooldown = 0;
         // A recalled enemy stays recalled across respawn. Any other state is forced back to
         // patrol, pending charges are dropped and the next charge comes after 1 s.

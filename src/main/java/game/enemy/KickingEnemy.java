@@ -63,9 +63,9 @@ public class KickingEnemy extends WeaponSeekerEnemy {
         // Launch velocity (700 forward, 500 up) is applied only if the kick state was accepted.
         if (setState(kickState, true)) {
             if (getScaleX() > 0) {
-                setVelocity(700);
+                setVelocityX(700);
             } else {
-                setVelocity(-700);
+                setVelocityX(-700);
             }
             setVelocityY(500);
         }
@@ -137,7 +137,7 @@ public class KickingEnemy extends WeaponSeekerEnemy {
      * Reverses horizontal travel and enters kick2, during which isAttackable returns false.
      */
     public void kickBack() {
-        setVelocity(-getVelocityX());
+        setVelocityX(-getVelocityX());
         setState(kick2State, true);
     }
 }

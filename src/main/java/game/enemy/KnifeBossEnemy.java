@@ -179,11 +179,11 @@ public class KnifeBossEnemy extends KuntiEnemy {
             x = target.getX() + 64.0f;
         }
         float y = target.getBottom() - 32.0f;
-        if (getWorld().isSolidAt(x, y, -1)) {
+        if (!getWorld().isFreeOfStatic(x, y, -1)) {
             return false;
         }
         y = target.getBottom() + 32.0f;
-        if (!getWorld().isSolidAt(x, y, -1)) {
+        if (getWorld().isFreeOfStatic(x, y, -1)) {
             return false;
         }
         if (Math.abs(target.getVelocityX()) > 1.0f) {

@@ -26,6 +26,8 @@ import game.level.Knife;
  * Hit-and-run enemy. Reappears near the player, attacks, disappears.
  */
 public class KuntiEnemy extends BaseEnemy {
+    private final AnimState stateWindup = new AnimState("windup");
+    private final AnimState stateRecover = new AnimState("recover");
 
     public static final int STATE_HIDE = IdGenerator.nextId();
 
@@ -83,10 +85,10 @@ public class KuntiEnemy extends BaseEnemy {
 
         setTransform(false);
         setBodySize(40, 90, 45);
-        setTimeScale(0);
+        animation.getAnimationState().setTimeScale(0);
 
         maxSpeed = 700;
-        walkSpeed = 500;
+        maxSpeed = 500;
         setMaxStamina(1);
 
         // From level 5 the enemy has 2 stamina instead of 1.
@@ -131,14 +133,14 @@ public class KuntiEnemy extends BaseEnemy {
             public void onEnter(int channel) {
                 // Windup sets the time scale to 0 and its exit sets it back to 1, matching the 0
                 // set at construction.
-                setTimeScale(0);
+                animation.getAnimationState().setTimeScale(0);
             }
         });
 
         stateWindup.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setTimeScale(1);
+                animation.getAnimationState().setTimeScale(1);
             }
         });
 
@@ -151,10 +153,10 @@ public class KuntiEnemy extends BaseEnemy {
         });
 
         idleState.setEnterListener((param) -> playIdle(param));
-        stateAttack.setEnterListener((param) -> playAttack(param));
-        stateAttacked.setEnterListener((param) -> playAttacked(param));
-        stateLaugh.setEnterListener((param) -> playLaugh(param));
-        stateDie.setEnterListener((param) -> playDie(param));
+        attackState.setEnterListener((param) -> playAttack(param));
+        attackedState.setEnterListener((param) -> playAttacked(param));
+        laughState.setEnterListener((param) -> playLaugh(param));
+        dyingState.setEnterListener((param) -> playDie(param));
 
         stateDescend.setEnterListener((param) -> playDescent(param));
         stateDescend.setExitListener(KuntiEnemy::doNothing);
@@ -169,7 +171,7 @@ public class KuntiEnemy extends BaseEnemy {
         stateThrowCombo.setEnterListener((param) -> playAttack5(param));
         statePant.setEnterListener((param) -> playPant(param));
 
-        stateDizzy.setEnterListener(new AnimState.EnterListener() {
+        dizzyState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int channel) {
                 animation.setAnimation("dizzy", true, 1);
@@ -225,7 +227,7 @@ public class KuntiEnemy extends BaseEnemy {
             }
         });
 
-        requestState(idleState);
+        setStateNoForce(idleState);
 
         effects.clear();
         effects.add(new BoneStepEffect());
@@ -319,7 +321,7 @@ public class KuntiEnemy extends BaseEnemy {
             requestAction(STATE_HIDE);
             // The probe is 5 units below the feet. With no ground there the enemy descends instead
             // of idling.
-            if (!getWorld().hasGroundAt(getX(), getBottom() - 5, true)) {
+            if (getWorld().isFreeOfStatic(getX(), getBottom() - 5, -1)) {
                 setState(stateDescend, true);
             } else {
                 setState(idleState, true);
@@ -429,7 +431,7 @@ public class KuntiEnemy extends BaseEnemy {
     }
 
     private void resetTimeScale() {
-        setTimeScale(1);
+        animation.getAnimationState().setTimeScale(1);
     }
 
     private void playAttack6(int param) {
@@ -528,7 +530,7 @@ public class KuntiEnemy extends BaseEnemy {
     private void playAttackDown2(int param) {
         setVelocity(0, 0);
         // Motion stops for the down-hit animation. The exit listener restores the time scale.
-        setTimeScale(0);
+        animation.getAnimationState().setTimeScale(0);
         animation.setAnimationWithListener("attack_down2", false, 1, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
@@ -537,7 +539,7 @@ public class KuntiEnemy extends BaseEnemy {
         });
     }
 
-    private void returnToIdle() {
+    public void returnToIdle() {
         setState(idleState, true);
     }
 
@@ -818,7 +820,7 @@ public class KuntiEnemy extends BaseEnemy {
 
         if (state == stateAttackBol) return true;
 
-        if (state == stateDizzy) return true;
+        if (state == dizzyState) return true;
 
         if (target != null && target.canUseSkill(1)) return true;
 
@@ -933,7 +935,7 @@ public class KuntiEnemy extends BaseEnemy {
     }
 
     @Override
-    public int getNature() {
+    public int getKind() {
         return 3;
     }
 

@@ -27,7 +27,7 @@ public class LaserEnemy extends PocongEnemy {
     private Vector2 laserOffset = new Vector2();
     private LaserBeam laserEffect;
 
-    public LaserEnemy(BaseEnemy.GameContext context, int variant) {
+    public LaserEnemy(BaseEnemy.SpawnData context, int variant) {
         super(context);
         this.variant = variant;
         // 加一个 transition
@@ -263,8 +263,8 @@ public class LaserEnemy extends PocongEnemy {
     }
 
     @Override
-    public void kill() {
-        super.kill();
+    public void destroy() {
+        super.destroy();
         if (canReceiveHit) {
             postEvent(LASER_STATE_ID);
         }

@@ -32,11 +32,11 @@ public class LattoEnemy extends Npc {
             public void onEvent(String name) {
                 if (name.equals("tak")) {
                     if (isOnScreen()) {
-                        SoundManager.getInstance().getParent().playFile("abs_tak.ogg");
+                        SoundManager.getInstance().getParent().play("abs_tak.ogg");
                     }
                 } else if (name.equals("tok")) {
                     if (isOnScreen()) {
-                        SoundManager.getInstance().getParent().playFile("abs_tok.ogg");
+                        SoundManager.getInstance().getParent().play("abs_tok.ogg");
                     }
                 }
             }

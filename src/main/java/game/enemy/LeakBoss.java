@@ -40,18 +40,18 @@ public class LeakBoss extends RevivableEnemy {
     private int grabbedZIndex;
     private final Bone rightHand;
     private final Bone leftHand;
-    private Shadow hand;
+    private Hitbox hand;
 
-    public LeakBoss(Level.SpawnData spawnData) {
+    public LeakBoss(BaseEnemy.SpawnData spawnData) {
         super(spawnData);
         setBodySize(60f, 210f, 45f);
         this.maxFallSpeed = 2000f;
         this.maxRiseSpeed = 1000f;
         this.maxKnockback = 500f;
-        this.stepEffects.add(new BoneStepEffect());
-        this.stepEffects.add(new BoneStepEffect());
-        this.stepEffects.add(new BoneStepEffect());
-        this.stepEffects.add(new BoneStepEffect());
+        this.spawnList.add(new BoneStepEffect());
+        this.spawnList.add(new BoneStepEffect());
+        this.spawnList.add(new BoneStepEffect());
+        this.spawnList.add(new BoneStepEffect());
         this.setBaseSpeed(300f);
         this.setMaxStamina(30f);
         boolean b = GameSettings.debugEnabled;
@@ -106,12 +106,12 @@ public class LeakBoss extends RevivableEnemy {
                     LeakBoss.this.launch(speedX, 520f);
                     LeakBoss.this.frictionCoeff = 0f;
                 } else if (eventName.equals("step")) {
-                    LeakBoss.this.playSoundId(SOUND_STEP);
+                    LeakBoss.this.postEvent(SOUND_STEP);
                 }
             }
         });
         this.maxSpeed = 100f;
-        this.tauntState.setEnterListener(new AnimState.EnterListener() {
+        this.laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
                 LeakBoss.this.animation.setAnimationWithListener("laugh", false, 1f, new SpineActor.CompleteListener() {
@@ -278,7 +278,7 @@ public class LeakBoss extends RevivableEnemy {
             public void onEnter(int dir) {
                 // hand must exist here. It is created in refresh and set to null in
                 // onStaminaDepleted.
-                LeakBoss.this.hand.setHitboxActive(true);
+                LeakBoss.this.hand.setActive(true);
                 LeakBoss.this.setVelocityX(0f);
                 LeakBoss.this.animation.setAnimationWithListener("punch", false, 1f, new SpineActor.CompleteListener() {
                     @Override
@@ -294,7 +294,7 @@ public class LeakBoss extends RevivableEnemy {
         this.punchState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                LeakBoss.this.hand.setHitboxActive(false);
+                LeakBoss.this.hand.setActive(false);
             }
         });
         this.laughState.setEnterListener(new AnimState.EnterListener() {
@@ -564,8 +564,8 @@ public class LeakBoss extends RevivableEnemy {
     @Override
     public void refresh() {
         super.refresh();
-        this.hand = new Shadow(this);
-        this.hand.setHitboxSize(40f, 40f);
+        this.hand = new Hitbox(this);
+        this.hand.setBodySize(40f, 40f);
         this.getWorld().addActor(this.hand);
     }
 
@@ -742,7 +742,7 @@ public class LeakBoss extends RevivableEnemy {
             }
         } else if (this.state == this.ramState) {
             this.tryDizzy();
-            this.playSoundId(SOUND_SLAM);
+            this.postEvent(SOUND_SLAM);
         }
 
         super.onAfterCollide(collisions);

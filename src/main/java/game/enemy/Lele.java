@@ -393,8 +393,8 @@ public class Lele extends BaseEnemy {
   }
 
   @Override
-  public void setupAreas(Array areas) {
-    super.setupAreas(areas);
+  public void onWallHit(Array areas) {
+    super.onWallHit(areas);
 
     setScaleX(-getScaleX());
   }

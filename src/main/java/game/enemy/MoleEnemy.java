@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * Fixed enemy with no gravity or falling; it never collides and can never be hit.
  */
 public class MoleEnemy extends BaseEnemy {
+	private final AnimState hiddenState = new AnimState("hidden");
 	public static final int STUNNED_STATE = IdGenerator.nextId();
 	public static final int RECOVER_STATE = IdGenerator.nextId();
 	public static final int ATTACK_STATE = IdGenerator.nextId();

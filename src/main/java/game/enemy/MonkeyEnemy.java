@@ -22,6 +22,7 @@ import game.objects.Tree;
  * attack jump that damages enemies ahead of it.
  */
 public class MonkeyEnemy extends CharacterActor {
+    private final AnimState jumpAirState = new AnimState("jump_air");
 
 
     private int idleVariant;
@@ -112,7 +113,7 @@ public class MonkeyEnemy extends CharacterActor {
                     }
                 });
                 setVelocityX(0);
-                setVelocity(0);
+                setVelocityX(0);
             }
         });
         attackJumpState.setEnterListener(new AnimState.EnterListener() {
@@ -140,7 +141,7 @@ public class MonkeyEnemy extends CharacterActor {
                     }
                 });
                 setVelocityX(0);
-                setVelocity(0);
+                setVelocityX(0);
             }
         });
         preJumpState.setEnterListener(new AnimState.EnterListener() {
@@ -167,7 +168,7 @@ public class MonkeyEnemy extends CharacterActor {
             checkX = getLeft() - 50;
         }
 
-        if (getWorld().isSolidAt(checkX, getY(), -1)) {
+        if (!getWorld().isFreeOfStatic(checkX, getY(), -1)) {
             return false;
         }
 
@@ -177,7 +178,7 @@ public class MonkeyEnemy extends CharacterActor {
         for (int i = 1; i <= 4; i++) {
             float checkY = getY() + i * 64;
             height = i;
-            if (getWorld().isSolidAt(checkX, checkY, -1)) {
+            if (!getWorld().isFreeOfStatic(checkX, checkY, -1)) {
                 break;
             }
         }
@@ -240,9 +241,9 @@ public class MonkeyEnemy extends CharacterActor {
 
 
     @Override
-    public void onStop(Array<GameActor> actors) {
-        super.onStop(actors);
-        setVelocity(0);
+    public void onWallHit(Array actors) {
+        super.onWallHit(actors);
+        setVelocityX(0);
     }
 
     public void setIdleVariant(int variant) {
@@ -297,9 +298,9 @@ public class MonkeyEnemy extends CharacterActor {
                             }
                             ((LevelScreen) getWorld()).spawnActorAt(getX() + dx, getY());
                             if (getVelocityX() > 0) {
-                                setVelocity(-200);
+                                setVelocityX(-200);
                             } else {
-                                setVelocity(200);
+                                setVelocityX(200);
                             }
                             setVelocityY(400);
                         }
@@ -338,9 +339,9 @@ public class MonkeyEnemy extends CharacterActor {
                     // later collisions.
                     tree.setChoppable(false);
                     if (getScaleX() > 0) {
-                        other.setVelocity(400);
+                        other.setVelocityX(400);
                     } else {
-                        other.setVelocity(-400);
+                        other.setVelocityX(-400);
                     }
                     other.setVelocityY(400);
                     // The tree is flung 400 in the facing direction with collision off. Collision
@@ -443,7 +444,7 @@ public class MonkeyEnemy extends CharacterActor {
         }
         setVelocityX(0);
         setStateNoForce(attackJumpState);
-        setVelocityX(scratchVector);
+        setVelocity(scratchVector);
     }
 
 }

@@ -225,8 +225,8 @@ public class MonkeyEnemy2 extends BaseEnemy {
 	private void wanderRandomly() {
 		int r = MathUtils.random(0, 1);
 		MoveController c = new MoveController(() -> doNothing());
-		float wallL = getLevelScreen().castDistance(getX(), getY(), -1, 0, 32, 200);
-		float wallR = getLevelScreen().castDistance(getX(), getY(), 1, 0, 32, 200);
+		float wallL = getLevelScreen().castRay(getX(), getY(), -1, 0, 32, 200);
+		float wallR = getLevelScreen().castRay(getX(), getY(), 1, 0, 32, 200);
 		if (wallL < 0 && wallR < 0) // both free
 		{
 			r = MathUtils.random(-400, 400);
@@ -324,7 +324,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 			return false;
 		if (targetVec.y > 100)
 			return false;
-		if (! getLevelScreen().hasLineOfSight(this, target, 32, 400))
+		if (! getLevelScreen().canReach(this, target, 32, 400))
 			return false;
 		return true;
 	}
@@ -348,7 +348,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 			return false;
 		if (targetVec.y > 200)
 			return false;
-		if (! getLevelScreen().hasLineOfSight(this, target, 32, 600))
+		if (! getLevelScreen().canReach(this, target, 32, 600))
 			return false;
 		return true;
 	}

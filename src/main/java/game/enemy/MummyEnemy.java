@@ -199,7 +199,7 @@ public class MummyEnemy extends PocongEnemy {
         // height above it.
         float footY = getBottom();
         while (true) {
-            if (getWorld().isSolidAt(getX(), footY, -1)) {
+            if (!getWorld().isFreeOfStatic(getX(), footY, -1)) {
                 break;
             }
             footY += 4.0f;
@@ -278,11 +278,11 @@ public class MummyEnemy extends PocongEnemy {
     }
 
     @Override
-    public void onHitsCollected(com.badlogic.gdx.utils.Array hits) {
+    public void onWallHit(Array hits) {
         if (state == rollState) {
             setStateNoForce(postRollState);
         } else {
-            super.onHitsCollected(hits);
+            super.onWallHit(hits);
         }
     }
 

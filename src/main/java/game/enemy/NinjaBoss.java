@@ -18,7 +18,7 @@ public class NinjaBoss extends Npc {
 		setupStates();
 	}
 
-	private void returnToIdle() {
+	public void returnToIdle() {
 		setState(idleState, true);
 	}
 

@@ -278,14 +278,14 @@ public class NinjaEnemy extends EdgeAwareEnemy {
     }
 
     @Override
-    public void onDeath(Array<StageElement> createdOtems) {
-        super.onDeath(createdOtems);
+    public void onWallHit(Array createdOtems) {
+        super.onWallHit(createdOtems);
         // A ninja blocked while fleeing fades for 0.2s and is removed at 0.3s, after the fade.
         if (state == runAwayState && this.isBlocked()) {
             this.setCollidable(false);
             this.setSolid(false);
             setStamina(0);
-            setHorizontalSpeed(getX());
+            setVelocityX(getX());
             this.addAction(Actions.fadeOut(0.2f));
             scheduler.addOneShot(0.3f, this::destroy);
         }

@@ -181,7 +181,7 @@ public class PalasikEnemy extends ChasingEnemy {
             }
 
             float angle = this.steerVector.angleDeg(dir);
-            if (angle > 0.0F && angle < 80.0F && this.getLevelScreen().hasClearPath(this, this.target, 10, maxDistance)) {
+            if (angle > 0.0F && angle < 80.0F && this.getLevelScreen().canReach(this, this.target, 10, maxDistance)) {
                 return true;
             }
         }

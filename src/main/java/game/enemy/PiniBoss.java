@@ -26,12 +26,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * attacks, and each one-shot attack returns to patrol when its animation completes.
  */
 public class PiniBoss extends RevivableEnemy {
+	private final AnimState triggerState = new AnimState("trigger");
+	private final AnimState basicAttackState = new AnimState("basic_attack");
 	/**
 	 * Raised every 3 s while the stamina ratio is at or below 0.4 and no fusion has started.
 	 */
 	public static final int LOW_HEALTH_STATE = IdGenerator.nextId();
-	private Shadow leftWeapon;
-	private Shadow rightWeapon;
+	private Hitbox leftWeapon;
+	private Hitbox rightWeapon;
 	private boolean enraged;
 	private float attack1Timer;
 	private float attack2Timer;
@@ -111,7 +113,7 @@ public class PiniBoss extends RevivableEnemy {
 		attack3State.addTransition(patrolState);
 		patrolState.addTransition(attackUpState);
 		chaseState.addTransition(attackUpState);
-		tauntState.setEnterListener(new AnimState.EnterListener() {
+		laughState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int id) {
 				animation.setAnimationWithListener("laugh", false, 1f, new SpineActor.CompleteListener() {
@@ -447,18 +449,18 @@ public class PiniBoss extends RevivableEnemy {
 	public void createWeapons() {
 		super.createWeapons();
 		if (leftWeapon == null) {
-			leftWeapon = new Shadow(this);
+			leftWeapon = new Hitbox(this);
 			leftWeapon.setBodySize(50, 50);
 			leftWeapon.setRangeX(600);
 			leftWeapon.setDamageScale(2f);
-			getWorld().add(leftWeapon);
+			getWorld().addActor(leftWeapon);
 		}
 		if (rightWeapon == null) {
-			rightWeapon = new Shadow(this);
+			rightWeapon = new Hitbox(this);
 			rightWeapon.setBodySize(50, 50);
 			rightWeapon.setRangeX(600);
 			rightWeapon.setDamageScale(2f);
-			getWorld().add(rightWeapon);
+			getWorld().addActor(rightWeapon);
 		}
 	}
 

@@ -58,16 +58,16 @@ public class PocongBoss extends RevivableEnemy {
     private float bulletCooldown;
     private float lastHealthRatio;
 
-    public PocongBoss(Enemy.SpawnData spawnData) {
+    public PocongBoss(BaseEnemy.SpawnData spawnData) {
         super(spawnData);
         maxSpeed = 500.0f;
         dashSpeed = 2000;
         retreatSpeed = 1000;
 
-        stepEffects.add(new BoneStepEffect());
-        stepEffects.add(new BoneStepEffect());
-        stepEffects.add(new BoneStepEffect());
-        stepEffects.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
 
         damageScale = 0.5f;
 
@@ -81,7 +81,7 @@ public class PocongBoss extends RevivableEnemy {
         animation.setScale(1.15f);
         animation.setY(0);
         addActor(animation);
-        bone = animation.getSkeleton().findBone("bone3");
+        headBone = animation.getSkeleton().findBone("bone3");
 
         SoundManager.getInstance().load("pg.ogg");
         SoundManager.getInstance().load("pg2.ogg");
@@ -115,7 +115,7 @@ public class PocongBoss extends RevivableEnemy {
         landingState.addTransition(laserState);
         idleState.addTransition(attackBulletState);
         landingState.addTransition(attackBulletState);
-        tauntState.setEnterListener(new AnimState.EnterListener() {
+        laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevStateId) {
                 animation.setAnimationWithListener("laugh", false, 1.0f, new SpineActor.CompleteListener() {
@@ -297,7 +297,7 @@ public class PocongBoss extends RevivableEnemy {
         if (Math.abs(dx) > 400) return false;
         // When canMove fails no speed is set, but the cooldown is still set and true is returned,
         // so updateAttackAI stops here.
-        if (canMove(500)) {
+        if (canMove()) {
             setVelocityX(getScaleX() < 0 ? -600 : 600);
         }
         dashCooldown = MathUtils.random(3.0f, 10.0f);
@@ -305,7 +305,7 @@ public class PocongBoss extends RevivableEnemy {
     }
 
     private void retreat() {
-        if (canMove(500)) {
+        if (canMove()) {
             setVelocityX(getScaleX() < 0 ? -300 : 300);
         }
     }
@@ -345,8 +345,8 @@ public class PocongBoss extends RevivableEnemy {
         // velocity (0, −600).
         RandomOffsets angles = new RandomOffsets(-120, -60, count, 10);
         for (int i = 0; i < count; i++) {
-            Enemy healthItem;
-            Enemy.SpawnData spawnData = new Enemy.SpawnData();
+            BaseEnemy healthItem;
+            BaseEnemy.SpawnData spawnData = new BaseEnemy.SpawnData();
             spawnData.level = 5;
             if (pattern == 1) {
                 if (i == 0) {
@@ -358,7 +358,7 @@ public class PocongBoss extends RevivableEnemy {
                 }
                 healthItem = new PocongEnemy(spawnData);
             } else if (pattern == 2) {
-                Enemy enemy = null;
+                BaseEnemy enemy = null;
                 if (i == 0) {
                     spawnData.tags = new int[]{3};
                     enemy = null;
@@ -396,7 +396,7 @@ public class PocongBoss extends RevivableEnemy {
                 }
             }
             AttachedSmokeBomb smokeBomb = new AttachedSmokeBomb(healthItem);
-            smokeBomb.setAlpha(0);
+            smokeBomb.getColor().a = 0;
             scratchVector.set(30, 0);
             scratchVector.rotateDeg(angles.getValues()[i]);
             smokeBomb.setX(getX() + scratchVector.x);
@@ -414,7 +414,7 @@ public class PocongBoss extends RevivableEnemy {
         RandomOffsets angles = new RandomOffsets(-150, -30, count, 10);
         for (int i = 0; i < count; i++) {
             SmokeBombMover mover = new SmokeBombMover();
-            mover.setAlpha(0);
+            mover.getColor().a = 0;
             scratchVector.set(30, 0);
             scratchVector.rotateDeg(angles.getValues()[i]);
             mover.setX(getX() + scratchVector.x);
@@ -520,7 +520,7 @@ public class PocongBoss extends RevivableEnemy {
             Actor partImage = ImageFactory.atlasImage(Atlases.levelAtlas, "mask_d" + i);
             GameActor debrisActor = new GameActor();
             debrisActor.setTransform(true);
-            debrisActor.setAlpha(0.3f);
+            debrisActor.getColor().a = 0.3f;
             debrisActor.setCollidable(false);
             debrisActor.addActor(partImage);
             partImage.setX(-partImage.getWidth() / 2);
@@ -567,12 +567,12 @@ public class PocongBoss extends RevivableEnemy {
         if (flag) {
             setVisible(false);
             setVelocity(0, 0);
-            setAlpha(0);
+            getColor().a = 0;
             setCollidable(false);
         } else {
             setVisible(true);
             setVelocity(0, 0);
-            setAlpha(1);
+            getColor().a = 1;
             setCollidable(true);
         }
     }
@@ -586,33 +586,33 @@ public class PocongBoss extends RevivableEnemy {
             // The bone rotation is shifted by −90 so that an offset of (0, 30) points along the
             // bone. For example, a bone at 90° gives offset (0, 30). X is mirrored when scaleX is
             // negative.
-            float rotation = bone.getRotation() - 90;
+            float rotation = headBone.getRotation() - 90;
             scratchVector.set(0, 30);
             scratchVector.rotateDeg(rotation);
-            float offsetX = getX() + bone.getWorldX() + scratchVector.x;
+            float offsetX = getX() + headBone.getWorldX() + scratchVector.x;
             if (getScaleX() < 0) {
-                offsetX = getX() - bone.getWorldX() - scratchVector.x;
+                offsetX = getX() - headBone.getWorldX() - scratchVector.x;
             }
-            float offsetY = getY() + bone.getWorldY() + scratchVector.y;
+            float offsetY = getY() + headBone.getWorldY() + scratchVector.y;
             shadowActor.setX(offsetX);
             shadowActor.setY(offsetY);
         }
         if (laserEffect != null && laserEffect.getParent() != null) {
             scratchVector.x = 20;
             scratchVector.y = 38;
-            float rotation = bone.getRotation() - 90;
+            float rotation = headBone.getRotation() - 90;
             scratchVector.rotateDeg(rotation);
             // Facing left mirrors the beam angle. For example, 20° becomes 160°.
             float laserY = rotation;
             if (getScaleX() < 0) {
                 laserY = 180 - rotation;
             }
-            float offsetX = getX() + bone.getWorldX() + scratchVector.x;
+            float offsetX = getX() + headBone.getWorldX() + scratchVector.x;
             if (getScaleX() < 0) {
-                offsetX = getX() - bone.getWorldX() - scratchVector.x;
+                offsetX = getX() - headBone.getWorldX() - scratchVector.x;
             }
             laserEffect.setX(offsetX);
-            laserEffect.setY(getY() + bone.getWorldY() + scratchVector.y);
+            laserEffect.setY(getY() + headBone.getWorldY() + scratchVector.y);
             laserEffect.setRotation(laserY);
         }
     }
@@ -759,7 +759,7 @@ public class PocongBoss extends RevivableEnemy {
                 float targetX = target.getX();
                 // Speed covers the gap in 1.4 s: a gap of 700 gives 500.
                 float vx = (targetX - getX()) / 1.4f;
-                if (canMove(1200)) {
+                if (canMove()) {
                     setVelocityX(vx);
                 }
                 PocongBoss self = this;
@@ -792,7 +792,7 @@ public class PocongBoss extends RevivableEnemy {
     private void moveToTarget() {
         float targetX = targetActor.getX();
         float vx = (targetX - getX()) / 1.4f;
-        if (canMove(1200)) {
+        if (canMove()) {
             setVelocityX(vx);
         }
     }
@@ -837,7 +837,7 @@ public class PocongBoss extends RevivableEnemy {
         if (_target == null) return false;
         float targetX = _target.getX();
         float vx = (targetX - getX()) / 1.4f;
-        if (canMove(1200)) {
+        if (canMove()) {
             setVelocityX(vx);
             PocongBoss self = this;
             scheduler.addOneShot(0.6f, () -> self.spawnWaveAttack());
@@ -918,7 +918,7 @@ public class PocongBoss extends RevivableEnemy {
         // the same x.
         if (getY() < -800) {
             fireEvent(FALL_EVENT);
-            ScorpioEnemy scorpioActor = new ScorpioEnemy(new Enemy.SpawnData());
+            ScorpioEnemy scorpioActor = new ScorpioEnemy(new BaseEnemy.SpawnData());
             scorpioActor.setX(getX());
             scorpioActor.setScaleX(1);
             float groundY = getGroundY();

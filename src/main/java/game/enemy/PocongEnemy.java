@@ -27,6 +27,7 @@ import game.level.WipeBar;
  * fastest.
  */
 public class PocongEnemy extends BaseEnemy {
+    private final AnimState laughIdleState = new AnimState("laugh_idle");
     /**
      * Ids come from IdGenerator when the class is loaded, so they differ from every other id it
      * hands out.
@@ -89,7 +90,7 @@ public class PocongEnemy extends BaseEnemy {
         idleState.setEnterListener((id) -> playIdle(id));
         attackState.setEnterListener((id) -> playAttack(id));
         landingState.setEnterListener((id) -> playLanding(id));
-        jumpUpState.setEnterListener((id) -> playJumpUp(id));
+        jumpState.setEnterListener((id) -> playJumpUp(id));
         attackedState.setEnterListener((id) -> playAttacked(id));
         dyingState.setEnterListener((id) -> playDying(id));
         laughState.setEnterListener((id) -> playLaugh(id));
@@ -142,7 +143,7 @@ public class PocongEnemy extends BaseEnemy {
                                 // removes it once the body touches something, so only a dive that
                                 // never lands ends in despawning.
                                 addEffect(new FallDespawnBehavior());
-                                setState(jumpUpState, true);
+                                setState(jumpState, true);
                             }
                         });
             }
@@ -551,7 +552,7 @@ public class PocongEnemy extends BaseEnemy {
     protected boolean isFacingAway() {
         // While jumping, sliding or blowing, the enemy never counts as facing away, whatever its
         // orientation.
-        if (state == jumpUpState) {
+        if (state == jumpState) {
             return false;
         } else if (state == slideState) {
             return false;
@@ -578,7 +579,7 @@ public class PocongEnemy extends BaseEnemy {
         }
         // Moves 100 units/s away from the facing direction while the enemy keeps facing forward.
         float speed = (this.getScaleX() > 0 ? -100 : 100);
-        launchUp(200);
+        setVelocityY(200);
         setVelocityX(speed);
         // No friction while airborne, so the backward hop keeps its full speed.
         frictionCoeff = 0f;
@@ -636,8 +637,8 @@ public class PocongEnemy extends BaseEnemy {
     }
 
     @Override
-    public void handleTriggers(Array collisions) {
-        super.handleTriggers(collisions);
+    public void onLanded(Array collisions) {
+        super.onLanded(collisions);
         // Restores the ground friction that startMove, startRetreat and jumpTowards set to 0 for
         // the airborne part.
         frictionCoeff = 0.05f;
@@ -914,7 +915,7 @@ public class PocongEnemy extends BaseEnemy {
         // Walking speed is 205 with up to 10 of random spread, so several enemies fall out of
         // step.
         float speed = (direction < 0 ? -205f : 205f) + MathUtils.random(-10, 10);
-        launchUp(jumpSpeed);
+        setVelocityY(jumpSpeed);
         setVelocityX(speed);
         frictionCoeff = 0f;
     }

@@ -69,7 +69,7 @@ public class PuniEnemy extends RevivableEnemy {
 
     /** Constructs a Puni enemy with health, attack data,
      * and animation */
-    public PuniEnemy(BaseEnemy.GameContext context) {
+    public PuniEnemy(BaseEnemy.SpawnData context) {
         super(context);
 
         setTransform(true);
@@ -95,7 +95,7 @@ public class PuniEnemy extends RevivableEnemy {
 
 
         // gameplay
-        patrolState.addTransition(tauntState);
+        patrolState.addTransition(laughState);
 
         animation.setEventListener(new SpineActor.NameCallback() {
             @Override
@@ -133,7 +133,7 @@ public class PuniEnemy extends RevivableEnemy {
                     grenade.setDirection(scratchVector);
                     grenade.setPosition(throwX, throwY);
 
-                    getWorld().spawn(grenade);
+                    getWorld().addActor(grenade);
                 }
             }
         });
@@ -143,9 +143,9 @@ public class PuniEnemy extends RevivableEnemy {
 
         // movement behaviors
         setGravityScale(0);
-        addBehavior(flyZone);
-        addBehavior(chaseZone);
-        addBehavior(dashZone);
+        addEffect(flyZone);
+        addEffect(chaseZone);
+        addEffect(dashZone);
 
         chaseZone.setHeightLimit(70);
 
@@ -362,7 +362,7 @@ public class PuniEnemy extends RevivableEnemy {
         });
 
         // The taunt laughs and then returns to patrol through PuniReturnToPatrol.
-        tauntState.setEnterListener(value -> onLaughEvent(value));
+        laughState.setEnterListener(value -> onLaughEvent(value));
 
         // initialize() runs after every state listener is set.
         initialize();
@@ -446,7 +446,7 @@ public class PuniEnemy extends RevivableEnemy {
      * Scheduled by fleeAndRespawn 3 s after despawning. Puni rises at 200 with no collision or
      * gravity into escapeState, where it cannot be hit.
      */
-    private void onRevive() {
+    public void onRevive() {
         setCollidable(false);
 
         setGravityScale(0);
@@ -465,7 +465,7 @@ public class PuniEnemy extends RevivableEnemy {
         }
 
         int voiceId = MathUtils.random(1, 2);
-        SoundManager.getInstance().playFile("pp_" + voiceId + ".ogg");
+        SoundManager.getInstance().play("pp_" + voiceId + ".ogg");
     }
 
     /**
@@ -546,7 +546,7 @@ public class PuniEnemy extends RevivableEnemy {
         if (hitbox == null) {
             hitbox = new Projectile(this);
             hitbox.setBodySize(70, 70);
-            getWorld().spawn(hitbox);
+            getWorld().addActor(hitbox);
 
             hitbox.setHitListener(new Projectile.HitListener() {
                 @Override
@@ -557,7 +557,7 @@ public class PuniEnemy extends RevivableEnemy {
                             // and sets a negative-x velocity of half the max speed.
                             if (state == dashState) {
                                 setState(attackState, true);
-                                setVelocityX(-getMaxSpeed() / 2);
+                                setVelocityX(-maxSpeed / 2);
                             }
                         }
                     }
@@ -824,7 +824,7 @@ public class PuniEnemy extends RevivableEnemy {
 
         remove();
 
-        getWorld().despawn(this);
+        getWorld().removeActor(this);
 
         PuniEnemy self = this;
 
@@ -858,6 +858,6 @@ public class PuniEnemy extends RevivableEnemy {
         float dist = (float) (Math.sqrt((startX - getX()) * (startX - getX()) + (startY - getY()) * (startY - getY())) + Math.abs(startX - endX));
         flightPath.setMaxSpeed(dist / 4);
 
-        addBehavior(flightPath);
+        addEffect(flightPath);
     }
 }

@@ -26,6 +26,7 @@ import java.util.Map;
  * holds two item references, which it sends out once when stamina falls to half.
  */
 public class PunipiniEnemy extends RevivableEnemy {
+	private final AnimState laughStartState = new AnimState("laugh_start");
 
 	/**
 	 * Taken from IdGenerator when the class loads; it is the key under which storeItems sends the
@@ -294,7 +295,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 			else
 				x = 0;
 			bullet.setPosition(this.getX() + x, y);
-			getLevelScreen().addToLevel(bullet);
+			getLevelScreen().addActor(bullet);
 			return true;
 		}
 		return false;
@@ -395,14 +396,14 @@ public class PunipiniEnemy extends RevivableEnemy {
 		if (leftWeapon == null) {
 			leftWeapon = new Projectile(this);
 			leftWeapon.setSize(60, 60);
-			getLevelScreen().addToLevel(leftWeapon);
+			getLevelScreen().addActor(leftWeapon);
 		}
 		if (rightWeapon == null) {
 			rightWeapon = new Projectile(this);
 			rightWeapon.setSize(40, 40);
 			rightWeapon.setRangeX(600);
 			rightWeapon.setRangeY(600);
-			getLevelScreen().addToLevel(rightWeapon);
+			getLevelScreen().addActor(rightWeapon);
 		}
 	}
 	@Override

@@ -284,7 +284,7 @@ public class RopeEnemy extends BaseEnemy {
             return;
         }
 
-        if (!getWorld().hasClearPath(this, target, 20, 320, -1)){
+        if (!getWorld().canReachActors(this, target, 20, 320, -1)){
             return;
         }
 
@@ -365,7 +365,7 @@ public class RopeEnemy extends BaseEnemy {
             speed = -400;
         }
 
-        if (launchUp(400)){
+        if (setVelocityY(400)){
             dash(speed);
         }
     }
@@ -506,8 +506,8 @@ public class RopeEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onCollide(Array<GameActor> actors) {
-        super.onCollide(actors);
+    public void onWallHit(Array actors) {
+        super.onWallHit(actors);
 
         // Collision turns the enemy only when it is facing away.
         if (isFacingAway()){

@@ -33,8 +33,8 @@ public class ScreamEnemy extends BaseEnemy {
     private final AnimState punchAttack = new AnimState("punch");
     private final AnimState screamAttack = new AnimState("scream");
     private Array bodyParts;
-    private Shadow leftArmHitbox;
-    private Shadow rightArmHitbox;
+    private Hitbox leftArmHitbox;
+    private Hitbox rightArmHitbox;
     private float targetDirection;
     private float actionTimer;
     private Bone leftArmBone;
@@ -48,7 +48,7 @@ public class ScreamEnemy extends BaseEnemy {
         actionTimer = 1;
         this.setTransform(false);
 
-        maxSpeed = runSpeed;
+        maxSpeed = maxSpeed;
         attackDelay = .1f;
         attackCooldown = .2f;
         this.setMaxStamina(6);
@@ -193,7 +193,7 @@ public class ScreamEnemy extends BaseEnemy {
             bodyParts.add(hitbox);
         }
 
-        MapProperties props = data.properties.getProperties();
+        MapProperties props = data.mapObject.getProperties();
         // Defaults to 0 when the map has no "crow_acc".
         crowAcceleration = MapUtils.getFloat(props, "crow_acc", 0);
     }
@@ -267,12 +267,12 @@ public class ScreamEnemy extends BaseEnemy {
         super.initHitboxes();
         beginStalk();
         if (this.leftArmHitbox == null) {
-            this.leftArmHitbox = new Shadow(this);
-            this.getLevelScreen().addEntity(leftArmHitbox);
+            this.leftArmHitbox = new Hitbox(this);
+            this.getLevelScreen().addActor(leftArmHitbox);
         }
         if (this.rightArmHitbox == null) {
-            this.rightArmHitbox = new Shadow(this);
-            this.getLevelScreen().addEntity(rightArmHitbox);
+            this.rightArmHitbox = new Hitbox(this);
+            this.getLevelScreen().addActor(rightArmHitbox);
         }
     }
 

@@ -27,6 +27,7 @@ import game.level.CatchArea;
 import game.level.EnemyHead;
 
 public class SkeletonBoss extends BaseEnemy {
+	private final AnimState guardIdleState = new AnimState("guard_idle");
 
 	public static final int dieState = IdGenerator.nextId();
 	public static final int stunState = IdGenerator.nextId();
@@ -113,7 +114,7 @@ public class SkeletonBoss extends BaseEnemy {
 	private boolean canDive;
 	private float chargeCooldown;
 
-	public SkeletonBoss(GameContext context) {
+	public SkeletonBoss(BaseEnemy.SpawnData context) {
 
 		super(context);
 
@@ -665,7 +666,7 @@ public class SkeletonBoss extends BaseEnemy {
 					// Keeps the direction to the target but sets the speed to 500. A (0, -100)
 					// offset becomes (0, -500).
 					scratchVector.setLength(500f);
-					applyVelocity(scratchVector);
+					setVelocity(scratchVector);
 					// The rotation sign is mirrored when facing left, so the body leans along the
 					// dive on either side. meteorState's exit listener resets it.
 					if (getScaleX() < 0) {
@@ -679,8 +680,8 @@ public class SkeletonBoss extends BaseEnemy {
 	}
 
 	@Override
-	public void onSpawn3() {
-		super.onSpawn3();
+	public void onSpawn() {
+		super.onSpawn();
 		if (hasBonusDrop) {
 			addEffect(new InvincibleEffect());
 		}
@@ -1163,7 +1164,7 @@ public class SkeletonBoss extends BaseEnemy {
 		if (setStateNoForce(dashState)) {
 			final SkeletonBoss boss = this;
 			// Ends the dash after 3 s. returnIfDashing ignores it if the dash already ended.
-			scheduler.addOneShot(3.0f, 111331, () -> {
+			scheduler.addTween(3.0f, 111331, () -> {
 				boss.returnIfDashing();
 			});
 			return true;
@@ -1256,7 +1257,7 @@ public class SkeletonBoss extends BaseEnemy {
 	}
 
 	private void playLaugh(int stateId) {
-		animation.setAnimationWithListener("laugh", false, 1f, new ReturnToIdleAlt(this));
+		animation.setAnimationWithListener("laugh", false, 1f, new ReturnToIdle(this));
 		playSound("enemy4_laugh");
 	}
 
@@ -1297,8 +1298,8 @@ public class SkeletonBoss extends BaseEnemy {
 	}
 
 	@Override
-	public void onJumpLanded(Array attacks) {
-		super.onJumpLanded(attacks);
+	public void onLanded(Array attacks) {
+		super.onLanded(attacks);
 		if (state == jumpWeaponState) {
 			setState(jumpWeaponState2, true);
 		}
@@ -1318,8 +1319,8 @@ public class SkeletonBoss extends BaseEnemy {
 	}
 
 	@Override
-	public void onDespawn() {
-		super.onDespawn();
+	public void onRemoved() {
+		super.onRemoved();
 		removeEffect(InvincibleEffect.class);
 	}
 

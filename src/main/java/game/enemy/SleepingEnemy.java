@@ -86,7 +86,7 @@ public class SleepingEnemy extends Npc {
             this.speakTimer = 3f;
             this.setDialogText("v1_p3_e");
             this.setState(this.idleState, true);
-            this.playSoundId(SOUND_SLEEP);
+            this.postEvent(SOUND_SLEEP);
         }
 
         return super.attackWithType(attacker, x, y, hitX, hitY);

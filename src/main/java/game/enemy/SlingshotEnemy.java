@@ -92,7 +92,7 @@ public class SlingshotEnemy extends SusterEnemy {
 			this.shotTimer = 0;
 			this.sightRange = 640;
 		}
-		this.bulletType = MapUtils.getInt(enemy.properties.getProperties(), "bullet", 0);
+		this.bulletType = MapUtils.getInt(enemy.mapObject.getProperties(), "bullet", 0);
 	}
 	
 	private int bulletType = 0;
@@ -122,7 +122,7 @@ public class SlingshotEnemy extends SusterEnemy {
 		if (shotTimer <= 0) {
 			if (target == null) {
 				resetShotTimer();
-			} else if (getWorld().isLineClear(getX(), getY(), target.getX(), target.getBottom(), 10, sightRange, -1)) {
+			} else if (getWorld().sweepTo(getX(), getY(), target.getX(), target.getBottom(), 10, sightRange, -1)) {
 				// sync scale
 				if (target.getX() > this.getX()) {
 					setScaleX(1);

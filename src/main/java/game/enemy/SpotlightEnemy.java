@@ -75,8 +75,8 @@ public class SpotlightEnemy extends Tuyul {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onReset() {
+        super.onReset();
         setScaleX(-1);
         beginStalk();
     }

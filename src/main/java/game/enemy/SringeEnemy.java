@@ -22,7 +22,7 @@ public class SringeEnemy extends BaseEnemy {
     private float pauseTimer;
     private final AnimState sringeState = new AnimState("sringe");
 
-    public SringeEnemy(BaseEnemy.GameContext context) {
+    public SringeEnemy(BaseEnemy.SpawnData context) {
         super(context);
         terminalVelocity = 100000f;
         // The inherited animation actor is detached before being replaced, so only the sringe
@@ -86,8 +86,8 @@ public class SringeEnemy extends BaseEnemy {
         Actor toAttack = null;
         float nearestDst = 0;
         for (BaseEnemy enemy : targets) {
-            tmpVector.set(enemy.getX() - getX(), enemy.getY() - getY());
-            float len = tmpVector.len2();
+            scratchVector.set(enemy.getX() - getX(), enemy.getY() - getY());
+            float len = scratchVector.len2();
             if (toAttack == null) {
                 nearestDst = len;
                 toAttack = enemy;

@@ -19,7 +19,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
-public class SuanggiBoss extends BaseEnemy {
+public class SuanggiBoss extends RevivableEnemy {
    public static final int THROW_EVENT = IdGenerator.nextId();
    public static final int DUST_EVENT = IdGenerator.nextId();
    private final AnimState patrolState = new AnimState("patrol");
@@ -32,20 +32,20 @@ public class SuanggiBoss extends BaseEnemy {
    private final SeekBehavior seek = new SeekBehavior();
    private final Bone rightClawBone;
    private final Bone leftClawBone;
-   private Shadow leftClaw;
-   private Shadow rightClaw;
+   private Hitbox leftClaw;
+   private Hitbox rightClaw;
    private float aiTimer;
    private int throwCount;
    private float dashTimer;
    private float idleTimer7;
 
-   public SuanggiBoss(Entity.GameContext context) {
+   public SuanggiBoss(BaseEnemy.SpawnData context) {
       super(context);
       this.setSize(135.0F, 77.0F);
-      this.boneSteps.add(new BoneStepEffect());
-      this.boneSteps.add(new BoneStepEffect());
-      this.boneSteps.add(new BoneStepEffect());
-      this.boneSteps.add(new BoneStepEffect());
+      this.spawnList.add(new BoneStepEffect());
+      this.spawnList.add(new BoneStepEffect());
+      this.spawnList.add(new BoneStepEffect());
+      this.spawnList.add(new BoneStepEffect());
       this.retreatX = -200.0F;
       this.retreatY = -300.0F;
       this.maxSpeed = 70.0F;
@@ -74,7 +74,7 @@ public class SuanggiBoss extends BaseEnemy {
       this.chaseState.addTransition(this.throwState);
       this.chaseState.addTransition(this.nyirukState);
       this.nyirukState.addTransition(this.nyirukAttackState);
-      this.patrolState.addTransition(this.tauntState);
+      this.patrolState.addTransition(this.laughState);
       this.addEffect(this.wander);
       this.addEffect(this.seek);
       this.seek.setMaxSpeed(400.0F);
@@ -237,7 +237,7 @@ public class SuanggiBoss extends BaseEnemy {
             SuanggiBoss.this.rightClaw.setActive(false);
          }
       });
-      this.tauntState.setEnterListener(new AnimState.EnterListener() {
+      this.laughState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
             SuanggiBoss.this.wander.setEnabled(true);
@@ -257,7 +257,7 @@ public class SuanggiBoss extends BaseEnemy {
             SuanggiBoss.this.hitImmuneTimer = 0.0F;
          }
       });
-      this.diedState.setEnterListener(new AnimState.EnterListener() {
+      this.dyingState.setEnterListener(new AnimState.EnterListener() {
          @Override
          public void onEnter(int index) {
             SuanggiBoss.this.playSound("boss3_die");
@@ -318,7 +318,7 @@ public class SuanggiBoss extends BaseEnemy {
 
    private void resetAfterAttack() {
       this.setVelocityX(0.0F);
-      this.jump(300.0F);
+      this.jumpWithSpeed(300.0F);
    }
 
    private boolean startThrow() {
@@ -372,12 +372,12 @@ public class SuanggiBoss extends BaseEnemy {
       // Both claws are created together and set to null together, so checking the left one covers
       // both.
       if (this.leftClaw == null) {
-         this.leftClaw = new Shadow(this);
+         this.leftClaw = new Hitbox(this);
          this.leftClaw.setSize(40.0F, 40.0F);
-         this.getWorld().addEntity(this.leftClaw);
-         this.rightClaw = new Shadow(this);
+         this.getWorld().addActor(this.leftClaw);
+         this.rightClaw = new Hitbox(this);
          this.rightClaw.setSize(40.0F, 40.0F);
-         this.getWorld().addEntity(this.rightClaw);
+         this.getWorld().addActor(this.rightClaw);
       }
    }
 
@@ -402,8 +402,8 @@ public class SuanggiBoss extends BaseEnemy {
 
       // While the boss is falling and the point 50 units below its foot is not open, jump(0) is
       // called on every frame.
-      if (!this.isDead() && this.getVerticalSpeed() < 0.0F && !this.getWorld().isOpenAt(this.getX(), this.footY() - 50.0F, -1)) {
-         this.jump(0.0F);
+      if (!this.isDead() && this.getVelocityY() < 0.0F && !this.getWorld().isOpenAt(this.getX(), this.footY() - 50.0F, -1)) {
+         this.jumpWithSpeed(0.0F);
       }
 
       // If the player is gone during nyiruk, the boss returns to patrol at once rather than

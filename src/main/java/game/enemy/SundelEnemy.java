@@ -22,6 +22,7 @@ import game.level.FireEffect;
  * throwing, 3 the suck attack.
  */
 public class SundelEnemy extends BaseEnemy {
+    private final AnimState flyStartState = new AnimState("fly_start");
     /**
      * Unique per class from IdGenerator; also fired as the event when the "attack_null" animation
      * event arrives.
@@ -266,7 +267,7 @@ public class SundelEnemy extends BaseEnemy {
                 // animation or timers.
                 if (suckLoop != null) {
                     suckLoop.setEnabled(true);
-                    suckLoop.setCandidates(stage.getVisibleActors());
+                    suckLoop.setCandidates(getWorld().getVisibleActors());
                     animation.setAnimationWithListener("suck", false, 1,
                         new SpineActor.CompleteListener() {
                             @Override
@@ -315,7 +316,7 @@ public class SundelEnemy extends BaseEnemy {
      * Turns around at a ledge: no ground under the leading edge, but ground under the centre.
      */
     private void turnAtEdge() {
-        if (current != flyState) {
+        if (state != flyState) {
             return;
         }
         float ex;
@@ -325,10 +326,10 @@ public class SundelEnemy extends BaseEnemy {
         } else {
             ex = getRight() + 10;
         }
-        float dist = stage.castRay(ex, getBottom() + 1, 0, -1, 20, 256);
+        float dist = getWorld().castRay(ex, getBottom() + 1, 0, -1, 20, 256);
         // A negative ray result means the downward cast hit nothing.
         if (dist < 0) {
-            float distHere = stage.castRay(getX(), getBottom() + 1, 0, -1, 20, 256);
+            float distHere = getWorld().castRay(getX(), getBottom() + 1, 0, -1, 20, 256);
             if (distHere > 0) {
                 resetTarget();
                 setVelocityX(0);
@@ -368,7 +369,7 @@ public class SundelEnemy extends BaseEnemy {
         if (canThrow) ar = 600;
         if (Math.abs(dx) < ar && dy > yn && dy < 100) {
             // Reach allows 30 extra units, e.g. 630 for throwers.
-            if (stage.canReachActors(this, target, 20, ar + 30, -1)) {
+            if (getWorld().canReachActors(this, target, 20, ar + 30, -1)) {
                 startAttackHand();
             }
         }
@@ -410,7 +411,7 @@ public class SundelEnemy extends BaseEnemy {
             effect.setX(getX() - 125);
             effect.setVelocityX(-600);
         }
-        stage.addActor(effect);
+        getWorld().addActor(effect);
     }
 
     /**
@@ -418,7 +419,7 @@ public class SundelEnemy extends BaseEnemy {
      * horizontally.
      */
     private boolean hasBlockAbove(float maxDist) {
-        for (GameActor actor : stage.getVisibleActors()) {
+        for (GameActor actor : getWorld().getVisibleActors()) {
             float d = getBottom() - actor.getTop();
             if (actor instanceof CatchArea && d > 0 && d < maxDist) {
                 if (actor.getRight() > getLeft()
@@ -432,10 +433,10 @@ public class SundelEnemy extends BaseEnemy {
 
     // Keeps hovering above the floor and rises over steps ahead
     private void think() {
-        if (stage == null) {
+        if (getWorld() == null) {
             return;
         }
-        float floorDist = stage.castRay(getX(), getBottom() + 1, 0, -1, 10, 60);
+        float floorDist = getWorld().castRay(getX(), getBottom() + 1, 0, -1, 10, 60);
         // Used as floor too when the ray misses.
         boolean hasFloor = floorDist > -1;
         if (!hasFloor) {
@@ -448,9 +449,9 @@ public class SundelEnemy extends BaseEnemy {
         } else {
             spd = getX() - 40;
         }
-        if (!stage.isFreeOfStatic(spd, getBottom(), -1)) {
+        if (!getWorld().isFreeOfStatic(spd, getBottom(), -1)) {
             // Blocked at foot height but clear 64 units up is a step, so rise at 300.
-            if (stage.isFreeOfStatic(spd, getBottom() + 64, -1)) {
+            if (getWorld().isFreeOfStatic(spd, getBottom() + 64, -1)) {
                 spd = 300;
             } else {
                 spd = 0f;
@@ -545,7 +546,7 @@ public class SundelEnemy extends BaseEnemy {
         // rebuilds it.
         if (swipeEffect == null) {
             swipeEffect = new SwipeEffect(this);
-            stage.addActor(swipeEffect);
+            getWorld().addActor(swipeEffect);
         }
     }
 
@@ -553,8 +554,8 @@ public class SundelEnemy extends BaseEnemy {
     protected void updateBehavior(float dt) {
         super.updateBehavior(dt);
         // Only flying moves the enemy, but floor hovering runs in all three states.
-        if (current == flyState || current == attackHandState || current == laughState) {
-            if (current == flyState) {
+        if (state == flyState || state == attackHandState || state == laughState) {
+            if (state == flyState) {
                 if (target != null && target.canReceiveHit()) {
                     moveTowardTarget(target, dt);
                 } else {
@@ -571,7 +572,7 @@ public class SundelEnemy extends BaseEnemy {
                 think();
             }
         }
-        else if (current == suckState) {
+        else if (state == suckState) {
             if (target != null) {
                 float dy = target.getY() - getY();
                 float dx = target.getX() - getX();
@@ -603,7 +604,7 @@ public class SundelEnemy extends BaseEnemy {
     @Override
     protected boolean isFacingAway() {
         // During a hand attack the enemy never counts as facing away.
-        if (current == attackHandState) {
+        if (state == attackHandState) {
             return false;
         }
         return super.isFacingAway();
@@ -613,7 +614,7 @@ public class SundelEnemy extends BaseEnemy {
     protected void updateTilt() {
         super.updateTilt();
         // At most one alert check per second in flight, each with a 70% chance.
-        if (current == flyState && lastHitTimer < 1) {
+        if (state == flyState && lastHitTimer < 1) {
             lastHitTimer = 1;
             if (MathUtils.random(0, 1f) < 0.7f) {
                 this.playAlert();
@@ -622,7 +623,7 @@ public class SundelEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onAfterCollide(Array<GameActor> actorsCollided) {
+    public void onAfterCollide(Array actorsCollided) {
         super.onAfterCollide(actorsCollided);
         // Any collision drops the target and turns the enemy around.
         resetTarget();

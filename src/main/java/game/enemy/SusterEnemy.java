@@ -18,6 +18,7 @@ import game.level.CatchArea;
  * target that falls toward it from above.
  */
 public class SusterEnemy extends BaseEnemy {
+    private final AnimState idleOnceState = new AnimState("idle_once");
 
    /**
     * Fired at the end of every charge, after EVENT_GUARD.
@@ -100,13 +101,13 @@ public class SusterEnemy extends BaseEnemy {
    }
 
    private void playLaugh(int oldState) {
-      animation.setAnimationWithListener("laugh", false, 1.0f, new LaughEndListener(this));
+      animation.setAnimationWithListener("laugh", false, 1.0f, new AttackEndListener(this));
       playSound("enemy2_laugh");
    }
 
    private void playMoveAttack(int oldState) {
       // The move listener returns the enemy to idle when this clip completes.
-      animation.setAnimationWithListener("move", false, 1.8f, new MoveEndListener(this)).setTimeScale(1);
+      animation.setAnimationWithListener("move", false, 1.8f, new AttackEndListener(this)).setTimeScale(1);
       // Fixed 600 push in the facing direction, with low friction so it carries.
       setVelocityX(getScaleX() < 0 ? -600 : 600);
       friction = 0.05f;

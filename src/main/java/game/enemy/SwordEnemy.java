@@ -41,8 +41,8 @@ public class SwordEnemy extends BaseEnemy {
         super(spawnData);
 
         setBodySize(35, 160, 45);
-        runSpeed = 200;
-        walkSpeed = 100;
+        maxSpeed = 200;
+        maxSpeed = 100;
         setMaxStamina(6);
         damageScale = 0.5f;
 
@@ -381,8 +381,8 @@ public class SwordEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onCollide(Array<GameActor> actors) {
-        super.onCollide(actors);
+    public void onWallHit(Array actors) {
+        super.onWallHit(actors);
 
         // Every collision reverses facing.
         setScaleX(-getScaleX());

@@ -25,7 +25,7 @@ import game.level.MudBullet;
 public class ThrowerEnemy extends HontuBase {
     public static final int THROW_EVENT = IdGenerator.nextId();
     private float actionTimer;
-    private Shadow hitbox;
+    private Hitbox hitbox;
     private float turnTimer;
     private float jumpTimer;
     private final AnimState throwAttack = new AnimState("throw");
@@ -196,7 +196,7 @@ public class ThrowerEnemy extends HontuBase {
         if (this.scratchVector.len2() > 250000) {
             return false;
         }
-        if (!this.getLevelScreen().hasLineOfSight(this, target, 20, 500)) {
+        if (!this.getLevelScreen().canReach(this, target, 20, 500)) {
             return false;
         }
         // aim ahead of a target that is moving away
@@ -236,9 +236,9 @@ public class ThrowerEnemy extends HontuBase {
     @Override
     public void initHitboxes() {
         super.initHitboxes();
-        this.hitbox = new Shadow(this);
+        this.hitbox = new Hitbox(this);
         hitbox.setCollisionSize(60, 60);
-        getLevelScreen().addEntity(hitbox);
+        getLevelScreen().addActor(hitbox);
     }
 
     @Override
@@ -271,9 +271,9 @@ public class ThrowerEnemy extends HontuBase {
             if (this.setStateNoForce(jumpAttack)) {
                 this.setJumpVelocity(300);
                 if (this.getScaleX() > 0) {
-                    this.setHorizontalVelocity(300);
+                    this.setVelocityX(300);
                 } else {
-                    this.setHorizontalVelocity(-300);
+                    this.setVelocityX(-300);
                 }
             }
         }
@@ -318,7 +318,7 @@ public class ThrowerEnemy extends HontuBase {
      * direction.
      */
     @Override
-    public void flip(Array other) {
+    public void onWallHit(Array other) {
         this.setState(idleState, true);
         this.setScaleX(-this.getScaleX());
     }

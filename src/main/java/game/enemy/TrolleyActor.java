@@ -33,7 +33,7 @@ public class TrolleyActor
     updateEventId = IdGenerator.nextId();
   }
   
-  public TrolleyActor(GameWorld.GameContext context) {
+  public TrolleyActor(BaseEnemy.SpawnData context) {
     super(context);
     rotationGroup = new Group();
     cargo = new Array();

@@ -28,8 +28,8 @@ public class TuyulEnemy extends BaseEnemy {
     protected float runSpeed = 350;
 
     /** Constructs a new enemy in the given
-     *  {@link BaseEnemy.GameContext}. */
-    public TuyulEnemy(BaseEnemy.GameContext context) {
+     *  {@link BaseEnemy.SpawnData}. */
+    public TuyulEnemy(BaseEnemy.SpawnData context) {
         super(context);
 
         // Without group transform, children are not mirrored by the scale, so pickUpItem flips the

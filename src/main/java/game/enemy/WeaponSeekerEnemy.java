@@ -110,7 +110,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
     /**
      * Probes a point 16 beyond the front edge at two heights: footY + 32, and row * 64 above that.
      * For example, footY 100 with row 2 probes 132 and 260. It jumps when the lower probe is open
-     * and the upper one is solid. Row 2 uses a fixed launchUp(700).
+     * and the upper one is solid. Row 2 uses a fixed setVelocityY(700).
      */
     private boolean tryWallBounce(int row) {
         float footY = getBottom();
@@ -122,9 +122,9 @@ public class WeaponSeekerEnemy extends CharacterActor {
         } else {
             worldX = getLeft() - 16;
         }
-        if (!getWorld().isSolidAt(worldX, x1, -1) && getWorld().isSolidAt(worldX, x2, -1)) {
+        if (getWorld().isFreeOfStatic(worldX, x1, -1) && !getWorld().isFreeOfStatic(worldX, x2, -1)) {
             if (row == 2) {
-                launchUp(700);
+                setVelocityY(700);
             } else {
                 tryLaunchUp();
             }
@@ -133,9 +133,9 @@ public class WeaponSeekerEnemy extends CharacterActor {
             if (moveSpeed < 75) {
                 this.maxSpeed = 75;
                 if (getScaleX() > 0) {
-                    setVelocity(75);
+                    setVelocityX(75);
                 } else {
-                    setVelocity(-75);
+                    setVelocityX(-75);
                 }
                 float speed = moveSpeed;
                 scheduler.addOneShot(0.5f, () -> applyKnockback(speed));
@@ -451,7 +451,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
 
     @Override
     protected void recoverFromHit() {
-        setVelocity(0);
+        setVelocityX(0);
         stun(0);
         if (getStaminaRatio() > 0) {
             setState(landingState, true);
@@ -524,8 +524,8 @@ public class WeaponSeekerEnemy extends CharacterActor {
     }
 
     @Override
-    public void checkFacing(Array actors) {
-        super.checkFacing(actors);
+    public void onWallHit(Array actors) {
+        super.onWallHit(actors);
         // When isBlocked() is false and no wall jump was possible, the enemy turns around and
         // stops.
         if (!isBlocked() && !tryWallEscape()) {

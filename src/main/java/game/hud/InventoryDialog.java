@@ -1010,7 +1010,7 @@ public class InventoryDialog extends NotifyingGroup {
             } else if (item instanceof Skin) {
                 Skin skin = (Skin)item;
                 icon = ImageFactory.atlasImage(Atlases.guiAtlas, skin.getKey());
-                if (skin.getId() == GamePrefs.getInstance().getSelectedSkinId()) {
+                if (skin.getId() == GamePrefs.getInstance().getHeroType()) {
                     slot.setHighlighted(true);
                 }
             }

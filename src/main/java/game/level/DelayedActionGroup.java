@@ -25,7 +25,7 @@ public class DelayedActionGroup extends GameActor {
      * actors and delays are parallel: the delay at index i belongs to the enemy at index i, so
      * both must always change together.
      */
-    protected final Array actors = new Array();
+    protected final Array<BaseEnemy> actors = new Array<>();
     private final Array updatables = new Array();
     private final Array delays = new Array();
     private final TweenManager delayQueue = new TweenManager();

@@ -126,7 +126,7 @@ public class EnemyHead extends GameActor {
     public void onRemoved() {
         super.onRemoved();
         // The fire is a separate stage actor, so it has to be dismissed when the head is removed.
-        if (fireEffect!=null) fireEffect.dismiss();
+        if (fireEffect!=null) fireEffect.destroy();
     }
 
 

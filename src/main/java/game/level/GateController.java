@@ -34,7 +34,7 @@ public class GateController extends DelayedActionGroup {
         if (enemy.isDead())
             return true;
 
-        if (enemy.getLevel() == null)
+        if (enemy.getWorld() == null)
             return true;
 
         if (requireSpread) {

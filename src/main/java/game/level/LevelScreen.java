@@ -3,6 +3,7 @@ package game.level;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.maps.MapLayer;
 import com.badlogic.gdx.maps.MapObject;
 import com.badlogic.gdx.maps.MapProperties;
@@ -30,18 +31,27 @@ import app.collision.CameraController;
 import app.collision.GameActor;
 import app.events.IdGenerator;
 import app.events.NotifyingGroup;
+import app.game4.AssetFiles;
 import app.game4.ButtonFactory;
+import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.MapAssetManager;
 import app.game4.SoundManager;
+import app.ids.Weapon;
+import app.items.FlagEquipment;
 import app.maps.MapUtils;
 import app.screen.TweenManager;
 import game.enemy.BaseEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
 import game.enemy.Npc;
+import game.effect.ChatEffect;
 import game.enemy.Pickup;
+import game.objects.GameObject;
+import game.hud.CoinRewardDialog;
 import game.hud.DialogBox;
+import game.hud.DialogPanel;
+import game.hud.InventoryDialog;
 import game.hud.DirectionPad;
 import game.hud.GameOverDialog;
 import game.hud.JoystickPad;
@@ -88,8 +98,8 @@ public class LevelScreen extends ActorStage {
 
     protected final String mapName;
     protected final Config config;
-    protected Hero player;
-    protected final TweenManager scheduler = new TweenManager();
+    public Hero player;
+    public final TweenManager scheduler = new TweenManager();
     protected CameraController cameraController;
     protected TiledMap tiledMap;
     protected final EnemyFactory enemyFactory = new EnemyFactory();
@@ -104,7 +114,33 @@ public class LevelScreen extends ActorStage {
     protected GameActor extraActor;
     protected boolean inputLocked;
 
-    private final Map<Integer, MapObject> mapObjects = new HashMap<>();
+    private final Map<Integer, MapObject> objectsById = new HashMap<>();
+    /** The map objects enemies were built from, to build them again. */
+    protected final Array<MapObject> mapObjects = new Array<>();
+    /** The gates of the map (gate objects). */
+    protected final Array<GameActor> gateList = new Array<>();
+    /** The zones of the map that bound its bosses (zone objects). */
+    protected final Array<ZoneRect> constraintList = new Array<>();
+    /** The stones of the map (stone objects). */
+    protected final Array<GameActor> blockerList = new Array<>();
+    /** The level's message line. */
+    protected NotificationPanel toast;
+    /** The open bag or action menu. */
+    protected InventoryDialog actionMenu;
+    /** The reward dialog of the finished level. */
+    protected CoinRewardDialog scoreBoard;
+    /** 0 while loading, 1 in play, 2 once failed or finished; scenes use others for cutscenes. */
+    protected int gameState;
+    /** The map's music (its "music" property), or null. */
+    protected Music levelMusic;
+    /** The speed of the world, 1 normally. */
+    protected float timeScale = 1f;
+    /** The map's enemy spawner, if it has one. */
+    protected Spawner enemySpawner;
+    private ColorPanel fadeOverlay;
+    private PasswordDialog passwordDialog;
+    /** The HUD's action button. */
+    protected Actor focusActor;
     private final Array<String> linkedMaps = new Array<>();
     private final GameActor.ActorListener actorListener = (actor, eventId, data) -> onActorEvent(actor, eventId, data);
     private final Array<GameActor.ActorListener> handlers = new Array<>();
@@ -118,11 +154,11 @@ public class LevelScreen extends ActorStage {
     private float shakeTime;
     private float shakePower;
     private DirectionPad directionPad;
-    private JoystickPad joystick;
+    protected JoystickPad leftJoystick;
     private CoinCounter coinCounter;
     private LifeBar lifeBar;
     private LanternButton lanternButton;
-    private Actor menuOverlay;
+    protected Actor menuOverlay;
 
     public LevelScreen(String mapName, Config config) {
         this.mapName = mapName;
@@ -199,6 +235,7 @@ public class LevelScreen extends ActorStage {
         buildHud();
         loadLevel();
         loaded = true;
+        gameState = 1;
         if (readyCallback != null) {
             scheduler.addOneShot(0f, readyCallback);
         }
@@ -230,18 +267,26 @@ public class LevelScreen extends ActorStage {
                 }
             } else {
                 for (MapObject object : layer.getObjects()) {
-                    mapObjects.put(MapUtils.getInt(object.getProperties(), "id", -1), object);
+                    objectsById.put(MapUtils.getInt(object.getProperties(), "id", -1), object);
                     createEntityFromObject(object);
                 }
             }
         }
 
         if (player == null) {
-            attachPlayer(new Hero());
+            attachPlayer(createWorld());
             onPlayerCreated();
         }
         player.setPosition(startX, startY);
         cameraController.setPosition(startX, startY);
+        String music = MapUtils.getString(props, "music", "");
+        if (!music.isEmpty() && AssetFiles.resolveFile("music/" + music).exists()) {
+            levelMusic = Gdx.audio.newMusic(AssetFiles.resolveFile("music/" + music));
+            levelMusic.setLooping(true);
+            if (config.soundEnabled) {
+                levelMusic.play();
+            }
+        }
     }
 
     /** The hero of the level was created. */
@@ -295,6 +340,7 @@ public class LevelScreen extends ActorStage {
             startX = x;
             startY = r.y + 45;
         } else if (enemyFactory.isEnemyName(name)) {
+            mapObjects.add(object);
             createEnemyFromObject(object);
         } else if (name.startsWith("checkpoint")) {
             Checkpoint checkpoint = new Checkpoint(mapName);
@@ -332,6 +378,7 @@ public class LevelScreen extends ActorStage {
             }
         } else if (name.equals("spawner")) {
             Spawner spawner = new Spawner(MapUtils.getString(p, "enemy", ""), id);
+            enemySpawner = spawner;
             spawner.setPosition(x, y);
             addToWorld(spawner);
         } else if (name.equals("npc")) {
@@ -351,6 +398,20 @@ public class LevelScreen extends ActorStage {
             WaterBody water = new WaterBody(r.width, r.height);
             water.setPosition(x, y);
             addToWorld(water);
+        } else if (name.equals("gate")) {
+            GateFrame gate = new GateFrame(MapUtils.getInt(p, "index2", 0), MapUtils.getInt(p, "index", 0), r.height);
+            gate.setPosition(x, y);
+            gate.setId(id);
+            addToWorld(gate);
+            gateList.add(gate);
+        } else if (name.equals("zone")) {
+            constraintList.add(new ZoneRect(r, MapUtils.getString(p, "type", ""), id));
+        } else if (name.equals("stone")) {
+            Stone stone = new Stone();
+            stone.setPosition(x, r.y + stone.getHeight() / 2);
+            stone.setId(id);
+            addToWorld(stone);
+            blockerList.add(stone);
         } else if (name.equals("rockfall")) {
             RockFall rocks = new RockFall(r.width, MapUtils.getFloat(p, "interval", 2f));
             rocks.setPosition(x, y);
@@ -373,6 +434,7 @@ public class LevelScreen extends ActorStage {
         spawn.passive = MapUtils.getBoolean(p, "passive", false);
         BaseEnemy enemy = enemyFactory.createEnemy(object.getName(), spawn);
         if (enemy != null) {
+            enemy.setId(MapUtils.getInt(p, "id", -1));
             enemy.setPosition(r.x + r.width / 2, r.y + enemy.getHeight() / 2);
             addToWorld(enemy);
             enemyList.add(enemy);
@@ -505,6 +567,7 @@ public class LevelScreen extends ActorStage {
 
     @Override
     protected void actStage(float delta) {
+        delta *= timeScale;
         super.actStage(delta);
         scheduler.update(delta);
         if (player != null && !inputLocked && player.getParent() != null) {
@@ -525,6 +588,7 @@ public class LevelScreen extends ActorStage {
 
     /** Called every frame after the world has acted. */
     protected void act2(float delta) {
+        toast.update(delta);
         if (coinCounter != null) {
             coinCounter.setValue(totalCoins);
         }
@@ -540,7 +604,7 @@ public class LevelScreen extends ActorStage {
         if (Gdx.input.isKeyPressed(Input.Keys.RIGHT) || Gdx.input.isKeyPressed(Input.Keys.D)) move += 1;
         if (move == 0) {
             if (GamePrefs.getInstance().getCtrl() == 1) {
-                if (joystick != null) move = MathUtils.clamp(joystick.getKnobOffset().x / 40f, -1f, 1f);
+                if (leftJoystick != null) move = MathUtils.clamp(leftJoystick.getKnobOffset().x / 40f, -1f, 1f);
             } else if (directionPad != null) {
                 move = directionPad.getValue();
             }
@@ -563,7 +627,7 @@ public class LevelScreen extends ActorStage {
             }
         }
         if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {
-            showConfirmMenu();
+            showQuitMenu();
             return true;
         }
         return super.keyDown(keycode);
@@ -572,19 +636,20 @@ public class LevelScreen extends ActorStage {
     private void buildHud() {
         hud = new Group();
         addToOverlayStage(hud);
+        toast = new NotificationPanel(overlayStage);
         float w = getScreenWidth();
         float h = getScreenHeight();
         if (GamePrefs.getInstance().getCtrl() == 1) {
-            joystick = new JoystickPad();
-            joystick.setPosition(40, 40);
-            hud.addActor(joystick);
+            leftJoystick = new JoystickPad();
+            leftJoystick.setPosition(40, 40);
+            hud.addActor(leftJoystick);
         } else {
             directionPad = new DirectionPad(1f);
             directionPad.setPosition(20, 20);
             hud.addActor(directionPad);
         }
         hud.addActor(hudButton("arrow_up", w - 150, 30, () -> player.jump()));
-        hud.addActor(hudButton("act_btn", w - 300, 30, () -> player.attackWithWhip(null)));
+        hud.addActor(focusActor = hudButton("act_btn", w - 300, 30, () -> player.attackWithWhip(null)));
         hud.addActor(hudButton("arrow_btn", w - 300, 180, () -> player.tryShootWeapon()));
         hud.addActor(hudButton("bag_btn", w - 120, h - 120, () -> openActionMenu(true)));
         coinCounter = new CoinCounter();
@@ -734,13 +799,15 @@ public class LevelScreen extends ActorStage {
             }
         } else if (actor == player && (eventId == Hero.EVENT_DIE || eventId == Hero.EVENT_FALL)) {
             failLevel();
+        } else if (actor instanceof PasswordGate && eventId == PasswordGate.LOCKED_ANIM) {
+            openPasswordDialog((PasswordGate) actor);
         } else if (actor instanceof Door && eventId == Door.EXIT_EVENT) {
             handleDeath((Door) actor);
         } else if (actor instanceof TriggerZone && eventId == TriggerZone.KIND) {
             if ("exit".equals(actor.getName())) {
                 completeLevel();
             } else if ("switch".equals(actor.getName())) {
-                MapObject object = mapObjects.get(actor.getId());
+                MapObject object = objectsById.get(actor.getId());
                 app.screen.BaseScreen.ScreenData sw = new app.screen.BaseScreen.ScreenData(
                         MapUtils.getInt(object.getProperties(), "index", 0),
                         MapUtils.getString(object.getProperties(), "map", ""));
@@ -827,12 +894,13 @@ public class LevelScreen extends ActorStage {
         }
         inputLocked = false;
         if (speaker instanceof Npc) {
+            onPickup((Npc) speaker);
             handleCollected((Npc) speaker, answer);
         }
     }
 
     /** The NPC was tapped: the hero talks to it when it has something to say. */
-    protected void handleTargetDetected(Npc npc) {
+    public void handleTargetDetected(Npc npc) {
         if (player != null && npc.hasDialog()) {
             loadDialogScene(npc, player);
         }
@@ -859,11 +927,12 @@ public class LevelScreen extends ActorStage {
     protected void openActionMenu(boolean bag) {
         game.hud.InventoryDialog dialog = new game.hud.InventoryDialog(getScreenWidth(), getScreenHeight(), bag);
         menuOverlay = dialog;
+        actionMenu = dialog;
         addToOverlayStage(dialog);
     }
 
     /** Asks whether to leave the level. */
-    protected void showConfirmMenu() {
+    private void showQuitMenu() {
         game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
@@ -887,6 +956,7 @@ public class LevelScreen extends ActorStage {
         }
         finished = true;
         inputLocked = true;
+        gameState = 2;
         GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, 0, mapName);
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
@@ -909,7 +979,8 @@ public class LevelScreen extends ActorStage {
             return;
         }
         finished = true;
-        postLevelResult(0);
+        gameState = 2;
+        setDialogVisible(true);
     }
 
     /** Saves the coins and reports the finished level; 1 asks for an ad after it. */
@@ -995,6 +1066,7 @@ public class LevelScreen extends ActorStage {
         cameraController.setPosition(player.getX(), player.getY());
         finished = false;
         inputLocked = false;
+        gameState = 1;
         onReset(checkpoint);
     }
 
@@ -1031,9 +1103,377 @@ public class LevelScreen extends ActorStage {
         }
     }
 
+    // ------------------------------------------------------------------ scene helpers
+
+    /** Creates the hero of the level; it becomes the player but is not yet in the world. */
+    protected Hero createWorld() {
+        player = new Hero();
+        return player;
+    }
+
+    /** Play starts: the HUD shows, the camera follows the hero and the controls answer. */
+    protected void startGame() {
+        showHud();
+        if (player != null) {
+            cameraController.follow(player);
+        }
+        onLevelReady();
+    }
+
+    /** The level is ready for play again. */
+    protected void onLevelReady() {
+        gameState = 1;
+        inputLocked = false;
+    }
+
+    /** Puts every reset group of the level back to its start. */
+    protected void resetScene() {
+        resetLevel(mapName);
+    }
+
+    /** Pauses play: the hero stops and the controls are locked. */
+    protected void enterPauseState() {
+        inputLocked = true;
+        if (player != null) {
+            player.setVelocityX(0);
+        }
+    }
+
+    /** Play goes on after a pause or a dialog. */
+    protected void resumeGame() {
+        inputLocked = false;
+        gameState = 1;
+        showHud();
+    }
+
+    /** Stops the hero where it is before the level fails without its death. */
+    protected void updateDrownMessage() {
+        inputLocked = true;
+        if (player != null) {
+            player.setVelocity(0, 0);
+        }
+    }
+
+    /** Covers the level with black, or takes the cover away. */
+    protected void setFadeOverlay(boolean on) {
+        if (fadeOverlay == null) {
+            fadeOverlay = new ColorPanel(getScreenWidth(), getScreenHeight(), com.badlogic.gdx.graphics.Color.BLACK);
+            addToOverlayStage(fadeOverlay);
+        }
+        fadeOverlay.setVisible(on);
+    }
+
+    /** Adds a control to the HUD. */
+    protected void addControl(Actor control) {
+        if (control != null) {
+            hud.addActor(control);
+        }
+    }
+
+    /** The camera follows the actor. */
+    protected void focusOn(Actor actor) {
+        cameraController.follow(actor);
+    }
+
+    /** Lets the camera follow its target, or holds it where it is. */
+    protected void setCameraEnabled(boolean enabled) {
+        cameraController.setLocked(!enabled);
+    }
+
+    /** Slows the world down for the given time; with loop the slow motion repeats. */
+    protected void startSlowMotion(float time, boolean loop) {
+        changeTimeScale(0.3f, loop);
+        if (!loop) {
+            scheduler.addOneShot(time * 0.3f, () -> changeTimeScale(1f, false));
+        }
+    }
+
+    /** Sets the speed of the world: 1 is normal. */
+    protected void changeTimeScale(float scale, boolean keep) {
+        timeScale = scale;
+    }
+
+    /** Closes the open dialog and gives the controls back. */
+    protected void closeDialog() {
+        if (passwordDialog != null) {
+            passwordDialog.remove();
+            passwordDialog = null;
+        }
+        if (dialogBox != null) {
+            dialogBox.remove();
+            dialogBox = null;
+        }
+        inputLocked = false;
+    }
+
+    /** Shows the level's message line. */
+    protected void clearNotice() {
+        toast.clearAll();
+    }
+
+    /** The height of the map, in world units. */
+    public float getMapHeight() {
+        return mapHeight;
+    }
+
+    /** The width of the map, in world units. */
+    public float getMapWidth() {
+        return mapWidth;
+    }
+
+    /** Whether a is within dx horizontally and dy vertically of b. */
+    protected boolean isWithinRange(GameActor a, GameActor b, int dy, int dx) {
+        return Math.abs(a.getX() - b.getX()) <= dx && Math.abs(a.getY() - b.getY()) <= dy;
+    }
+
+    /** Whether one of the enemies was built from the map object with the id. */
+    protected boolean hasActorOfType(Array<BaseEnemy> enemies, int id) {
+        for (BaseEnemy enemy : enemies) {
+            if (enemy.getId() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Links the enemies of each group to the reset group with the same number. */
+    protected void updateLinks(Array<DelayedActionGroup> groups) {
+        for (DelayedActionGroup group : groups) {
+            for (BaseEnemy enemy : enemyList) {
+                if (enemy.getSpawnData() != null && enemy.getSpawnData().group == group.getPriority()) {
+                    group.addActor(enemy, 0);
+                }
+            }
+        }
+    }
+
+    /** Shows the actor and lets it take part in the world. */
+    protected void activateActor(GameActor actor) {
+        setActorEnabled(actor, true);
+    }
+
+    /** Hides the actor and takes it out of play. */
+    protected void deactivateActor(GameActor actor) {
+        setActorEnabled(actor, false);
+    }
+
+    /** Puts the pickup down at the hero's feet, into the level. */
+    protected void dropItemAtHero(game.item.Pickup item) {
+        item.setPosition(player.getX(), player.getBottom() + 20);
+        addToMainStage(item);
+    }
+
+    /** The hero goes through to the map, arriving at the object with the index. */
+    protected void postEvent(String map, int index) {
+        sendResultData(EVENT_POPUP, new app.screen.BaseScreen.ScreenData(index, map));
+    }
+
+    /** The hero talks to itself: the dialog script with the name, after a short pause. */
+    protected void startDelayedTransition(Hero hero, String script) {
+        scheduler.addOneShot(0.5f, () -> openDialog(hero, hero, script));
+    }
+
+    /** The hero and the character talk: the dialog script with the name, after a short pause. */
+    protected void startDelayedScene(Hero hero, CharacterActor other, String script) {
+        scheduler.addOneShot(0.5f, () -> openDialog(other, hero, script));
+    }
+
+    private void openDialog(CharacterActor speaker, CharacterActor partner, String script) {
+        com.badlogic.gdx.files.FileHandle file = AssetFiles.resolveFile("dialog/" + script + ".csv");
+        String lines = file.exists() ? file.readString().trim() : "";
+        dialogBox = new DialogBox(this, speaker, partner, lines, 0, getScreenWidth(), getScreenHeight());
+        dialogBox.setListener((event, value) -> {
+            if (event != DialogBox.EVENT_LINE_SHOWN && event != DialogBox.EVENT_SPEAKER_SET) {
+                restartFromCheckpoint(speaker, value);
+            }
+        });
+        inputLocked = true;
+        addToOverlayStage(dialogBox);
+    }
+
+    /** The hero gets the equipment: it goes into the bag and the HUD shows it. */
+    protected void onEquipmentUnlocked(ChatEffect effect) {
+        Inventory.getInstance().addEquipment(effect);
+        toast.showMessage(effect.getTitle());
+        updateOverlay();
+    }
+
+    /** The hero gets the weapon. */
+    protected void onWeaponUnlocked(Weapon weapon) {
+        Inventory.getInstance().addWeapon(weapon);
+        toast.showMessage(weapon.getName());
+        updateOverlay();
+    }
+
+    /** The hero's equipment with a charge (the lantern), or null. */
+    protected FlagEquipment getPlayerStats() {
+        return Inventory.getInstance().getFlagEquipment();
+    }
+
+    /** Lights or puts out the hero's lantern. */
+    protected void setFlashlight(boolean on) {
+        if (player != null) {
+            player.setLanternLit(on, false);
+        }
+    }
+
+    /** Switches the hero's lantern from the HUD; true when it is lit. */
+    protected boolean toggleHeroJetpack(boolean enabled) {
+        setFlashlight(enabled);
+        return enabled;
+    }
+
+    /** The hero read a sign: its text shows in a panel. */
+    protected DialogPanel addMenuButton(TalkBubble bubble) {
+        DialogPanel panel = new DialogPanel(0, getScreenWidth() * 0.6f, getScreenHeight() * 0.5f, bubble.getSubtitle(), null);
+        centerOnScreen(panel);
+        addToOverlayStage(panel);
+        return panel;
+    }
+
+    /** An object used from the bag; true when the level used it. */
+    protected boolean onItemUse(GameObject object) {
+        return collectPickup(object);
+    }
+
+    /** Shows the reward: its name, the button's text, its picture and its line. */
+    protected void showRewardDialog(String title, String button, com.badlogic.gdx.scenes.scene2d.ui.Image image, String text) {
+        game.hud.Dialog dialog = new game.hud.Dialog(title);
+        dialog.addConfirmButton(button);
+        dialog.addActor(image);
+        image.setPosition(dialog.getWidth() / 2 - image.getWidth() / 2, dialog.getHeight() / 2 - image.getHeight() / 2);
+        toast.showMessage(text);
+        dialog.setListener((event, value) -> dialog.remove());
+        centerOnScreen(dialog);
+        addToOverlayStage(dialog);
+    }
+
+    /** A piece of equipment used from the bag. */
+    protected void onItemUsed(ChatEffect effect) {
+    }
+
+    /** An object of the HUD was tapped. */
+    protected void onHudEvent(GameObject object) {
+        onItemUse(object);
+    }
+
+    /** The sound of a fight starting; with loop it keeps playing. */
+    protected void playBattleStartSound(boolean loop) {
+        SoundManager.getInstance().playSound("battle_start", 1f, loop, 1f);
+    }
+
+    /** The hero used up the weapon. */
+    protected void scatterDrops(Weapon weapon) {
+    }
+
+    /** The hero laughed at an enemy. */
+    protected void onHeroLaugh() {
+    }
+
+    /** The dialog with the NPC closed. */
+    protected void onPickup(Npc npc) {
+    }
+
+    /** An event an NPC fired near the hero. */
+    protected void handleCollisionEvent(Npc npc, int event) {
+    }
+
+    /** An enemy changed its state; boss scenes follow their bosses with it. */
+    protected void onEnemyUpdated(BaseEnemy enemy) {
+    }
+
+    /** An enemy was beaten: it drops what it carries. */
+    protected void playEffects(BaseEnemy enemy) {
+        fanOutItems(enemy);
+    }
+
+    /** Throws the enemy's drops out around it. */
+    protected void fanOutItems(BaseEnemy enemy) {
+        spawnParticles(6, enemy.getX(), enemy.getY(), 0, 1, enemy.getZIndex(), 1f);
+    }
+
+    /** Something hit the hero hard: the camera shakes. */
+    protected void onImpact(GameActor actor) {
+        shakeCamera(0.3f);
+    }
+
+    /** The enemy hurts the hero by the damage. */
+    protected void applyDamageToPlayer(GameActor enemy, int damage) {
+        player.attack(enemy, damage, 0, 0);
+    }
+
+    /** The hero sinks in quicksand: a warning shows. */
+    protected void warnSandSuck() {
+        toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");
+    }
+
+    /** A blast at the point: the camera shakes and dust flies. */
+    protected void explodeAt(float x, float y, float radius, float damage) {
+        shakeCamera(0.4f);
+        spawnParticles(12, x, y, 0, 1, 100, 1.5f);
+        if (player != null && Math.abs(player.getX() - x) < radius && Math.abs(player.getY() - y) < radius) {
+            player.drainStamina(damage);
+        }
+    }
+
+    /** The hero reached the gate: its keypad opens. */
+    protected void openPasswordDialog(PasswordGate gate) {
+        PasswordDialog dialog = new PasswordDialog(gate.getPasswords());
+        passwordDialog = dialog;
+        dialog.setListener((event, value) -> onDialogChoice(gate, event, dialog.getEntered()));
+        centerOnScreen(dialog);
+        inputLocked = true;
+        addToOverlayStage(dialog);
+    }
+
+    /** The keypad of the gate answered: the right code unlocks it. */
+    protected void onDialogChoice(PasswordGate gate, int event, String password) {
+        if (event == PasswordDialog.UNLOCK_EVENT) {
+            closeDialog();
+            closeGateWithSound(gate);
+        }
+    }
+
+    /** The gate closes with its sound. */
+    protected void closeGateWithSound(PasswordGate gate) {
+        gate.close();
+    }
+
+    /** Clean-up after the level was reset. */
+    protected void scheduleCleanup() {
+        scheduler.addOneShot(0f, this::resetCleanup);
+    }
+
+    /** Puts the world's actors in the order of their depth. */
+    protected void reorderActors() {
+        mainStage.getRoot().getChildren().sort((a, b) -> Float.compare(depthOf(a), depthOf(b)));
+    }
+
+    private static float depthOf(Actor actor) {
+        return actor instanceof GameActor ? ((GameActor) actor).getDepth() : 0;
+    }
+
+    /** The reward dialog of the finished level; confirming it posts the result. */
+    protected void showConfirmMenu() {
+        scoreBoard = new CoinRewardDialog(getScreenWidth(), getScreenHeight(), config.coinTotal, 0, false);
+        scoreBoard.setListener((event, value) -> {
+            scoreBoard.remove();
+            postLevelResult(0);
+        });
+        addToOverlayStage(scoreBoard);
+    }
+
+    /** The level's goal was reached; scenes take over the finish here. */
+    protected void setDialogVisible(boolean visible) {
+        showConfirmMenu();
+    }
+
     @Override
     public void dispose() {
         super.dispose();
+        if (levelMusic != null) {
+            levelMusic.dispose();
+        }
         if (tiledMap != null) {
             MapAssetManager.getInstance().unloadMap("tiled/" + mapName + ".tmx");
             tiledMap = null;

@@ -29,6 +29,11 @@ public class Lever extends GameActor {
         return index;
     }
 
+    public void open() {
+        image.setDrawable(ImageFactory.atlasImage(Atlases.levelAtlas, "switch_btn_off").getDrawable());
+        setSolid(false);
+    }
+
     public void close() {
         image.setDrawable(ImageFactory.atlasImage(Atlases.levelAtlas, "switch_btn_on").getDrawable());
         setSolid(true);

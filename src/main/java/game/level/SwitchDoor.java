@@ -129,7 +129,7 @@ public class SwitchDoor extends DelayedActionGroup {
 
             boolean dead = true;
             for (BaseEnemy en : actors) {
-                if (!en.isDead() && en.getLevel() != null) {
+                if (!en.isDead() && en.getWorld() != null) {
                     dead = false;
                     break;
                 }

@@ -75,7 +75,7 @@ public class FogLevel extends BaseLevel
 			Bird bird = Bird.obtain();
 			// Birds scatter within ±120 of (x, y). With x = −120, they land between −240 and 0.
 			bird.setPosition(MathUtils.random(-120f, 120f) + x, MathUtils.random(-120f, 120f) + y);
-			world.addActor(bird);
+			addToMainStage(bird);
 			pack.add(bird);
 		}
 		birds.addAll(pack);

@@ -3,7 +3,7 @@ package game.map;
 import app.screen.TweenManager;
 import app.screen.BaseScreen;
 import app.screen.ImageFactory;
-import screen.ParticleActor;
+import app.screen.ParticleActor;
 import app.screen.UiUtils;
 
 import app.game4.AssetFiles;
@@ -14,7 +14,7 @@ import app.game4.GameHolder;
 import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.MapAssetManager;
-import game.SoundManager;
+import app.game4.SoundManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -1323,7 +1323,7 @@ public class GameMapScreen extends BaseScreen {
     @Override
     public boolean keyDown(int keycode) {
         // Back and Escape act like the back button, and the key still goes on to the base screen.
-        if (keycode == Input.Keys.ANDROID_BACK || keycode == Input.Keys.ESCAPE) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             SoundManager.getInstance().play("click");
             sendResult(1);
         }

@@ -47,7 +47,7 @@ import app.game4.Fonts;
 import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.game4.MapAssetManager;
-import core.SoundManager;
+import app.game4.SoundManager;
 
 import java.util.Iterator;
 
@@ -386,7 +386,7 @@ public class LevelMapStage extends BaseScreen {
         while (iterator.hasNext()) {
             // Every layer with a matching name is hidden, not just the first.
             final TileLayerActor tileLayerActor = (TileLayerActor) iterator.next();
-            if (tileLayerActor.getActor().getName().equals(s)) {
+            if (tileLayerActor.getName().equals(s)) {
                 tileLayerActor.setVisible(false);
             }
         }
@@ -398,7 +398,7 @@ public class LevelMapStage extends BaseScreen {
         SoundManager.getInstance().play("click");
         // The checkpoint prompt appears only for the exact level and world saved as current, and
         // only if a checkpoint exists for it.
-        if (n == GamePrefs.getInstance().getPggllvvValue() && this.worldNumber == GamePrefs.getInstance().getPpggrrsstValue() && GamePrefs.getInstance().hasCheckpoint(this.worldNumber, n)) {
+        if (n == GamePrefs.getInstance().getPggllvvValue() && this.worldNumber == GamePrefs.getInstance().getPpggrrsstValue() && GamePrefs.getInstance().hasHhorrechValue(this.worldNumber, n)) {
             this.showCheckpointDialog(n);
         } else {
             this.sendResultData(2, new BaseScreen.ScreenData(n));
@@ -573,6 +573,11 @@ public class LevelMapStage extends BaseScreen {
             button.setDisabled(true);
             button.setTouchable(Touchable.disabled);
         }
+    }
+
+    protected float getMapHeight() {
+        final MapProperties properties = this.tiledMap.getProperties();
+        return MapUtils.getInt(properties, "height") * MapUtils.getInt(properties, "tileheight");
     }
 
     private void loadMap() {

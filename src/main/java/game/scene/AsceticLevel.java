@@ -201,7 +201,7 @@ public class AsceticLevel extends LevelScreen
         dust.setX(ascetic.getX());
         // Dust height is fixed at 256, whatever the ascetic's y.
         dust.setY(256f);
-        addActor(dust);
+        addToMainStage(dust);
         // Every call makes its own effect, which stops emitting at 1 s and is disposed and removed
         // at 3 s.
         scheduler.addOneShot(1f, new Runnable()

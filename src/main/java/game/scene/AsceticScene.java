@@ -179,7 +179,7 @@ public class AsceticScene extends TensionScreen {
 					// centre. A bound at x=100 with width 40 gives x=120.
 					waterZone.setX(bound.x+bound.width/2);
 					waterZone.setY(bound.y+bound.height/2);
-					this.addToStage(waterZone);
+					this.addToWorld(waterZone);
 				}else if(name.equals("petapa")) {
 					petapa = new AsceticCharacter();
 					// The ascetic's bottom edge sits on the rectangle's bottom edge.
@@ -211,7 +211,7 @@ public class AsceticScene extends TensionScreen {
 	
 	private void finishSequence() {
 		sinkPetapa();
-		this.removeFromStage(exitTrigger);
+		this.removeFromWorld(exitTrigger);
 	}
 	
 	private void startAscetic2c() {
@@ -225,7 +225,7 @@ public class AsceticScene extends TensionScreen {
 	}
 	
 	private void openExit() {
-		this.removeFromStage(exitTrigger);
+		this.removeFromWorld(exitTrigger);
 	}
 	
 	private void showHero() {
@@ -313,7 +313,7 @@ public class AsceticScene extends TensionScreen {
 				petapa.setDialogText("ascetic_2d");
 			}
 			player.setScaleX(1);
-			this.placeEntity(player, false);
+			this.removeActor(player, false);
 			petapa.setStick(player);
 			player.setFlipped(true);
 			player.setPosition(40,20);

@@ -98,7 +98,7 @@ public class BananaScene extends LevelScreen {
                             message = "You got bananas";
                         }
 
-                        this.hud2.showMessage(message);
+                        this.toast.showMessage(message);
                     }
                 }
             }

@@ -50,7 +50,7 @@ public class BetrayalLevel extends LevelScreen {
 
     private void finishDialog(Npc npc) {
         startEnemyDialog(npc, npcActor);
-        world.focusOn(pedestalActor);
+        focusOn(pedestalActor);
     }
 
     private void stepTwo() {
@@ -85,7 +85,7 @@ public class BetrayalLevel extends LevelScreen {
         actor.setY(pedestalPos.y);
         addToMainStage(actor);
 
-        GameHolder.game.playSound("intro_33.ogg", true);
+        GameHolder.game.playMusic("intro_33.ogg", true);
     }
 
     private void fadeInOverlay() {
@@ -186,9 +186,9 @@ public class BetrayalLevel extends LevelScreen {
                     player.hitTarget(actor, 1f);
                     if (player.isDead()) {
                         if (GameSettings.languageTable.getLanguageIndex() == 1) {
-                            hud.showMessage("Mati karena berhianat");
+                            toast.showMessage("Mati karena berhianat");
                         } else {
-                            hud.showMessage("Died because of betrayal");
+                            toast.showMessage("Died because of betrayal");
                         }
                     }
                 } else {
@@ -207,7 +207,7 @@ public class BetrayalLevel extends LevelScreen {
         GameHolder.game.isMusicPlaying("intro.ogg");
         GameHolder.game.isMusicPlaying("intro_33.ogg");
 
-        for (Iterator it = entities.iterator(); it.hasNext();) {
+        for (Iterator it = actorList.iterator(); it.hasNext();) {
             GameActor actor = (GameActor) it.next();
             if (actor instanceof SlingshotEnemy2) {
                 String dialog = ((SlingshotEnemy2) actor).hasDialog();
@@ -266,7 +266,7 @@ public class BetrayalLevel extends LevelScreen {
                 }
             } else if (npc.getDialogText().equals("v1_p3A_end")) {
                 npc.setDialogText("v1_p3B_end");
-                world.focusOn(player);
+                focusOn(player);
                 freezePlayer();
                 // Two shots in total: one now and one from stepTwo 2 s later.
                 scheduler.addOneShot(2f, () -> stepTwo());

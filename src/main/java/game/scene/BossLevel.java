@@ -101,7 +101,7 @@ public class BossLevel extends TensionScreen
             if (actor instanceof SwitchDoor)
             {
                 SwitchDoor door = (SwitchDoor) actor;
-                if (door.isOpen() == 1)
+                if (door.isOpen())
                 {
                     door.setEnabled(false);
                 }

@@ -83,13 +83,13 @@ public class BossWaveLevel extends LevelScreen {
             BaseEnemy enemy = (BaseEnemy) this.enemyQueue2.pop();
 
             // The int range 1500..getKeys()-300 assumes getKeys() is at least 1800.
-            enemy.setX(MathUtils.random(1500, this.getKeys() - 300));
+            enemy.setX(MathUtils.random(1500, (int) this.getMapWidth() - 300));
             enemy.setY(this.findGroundY(enemy.getX()));
 
             this.addActor(enemy);
 
             // Enemies placed off-screen skip their spawn animation.
-            if (!this.viewport.isInView(enemy, 0.0f, 0.0f)) {
+            if (!this.cameraController.isInView(enemy, 0.0f, 0.0f)) {
                 enemy.setAnimateSpawn(false);
             }
 
@@ -511,7 +511,7 @@ public class BossWaveLevel extends LevelScreen {
             }
         }
 
-        this.viewport.centerOn(this.player);
+        this.cameraController.centerOn(this.player);
     }
 
     private static void fadeOutPanel(ColorPanel cp5) {
@@ -595,7 +595,7 @@ public class BossWaveLevel extends LevelScreen {
 
         this.waveBar.setVisible(true);
 
-        this.cameraTracker.lock();
+        this.cameraController.setLocked(true);
 
         GameHolder.game.playMusicWithVolume("tension2.ogg", true, (float) 3.0E-1f);
     }

@@ -109,7 +109,7 @@ public class CaveEggScene extends LevelScreen {
         // Saved before unequipping; with null saved, the endings would equip nothing.
         savedHeroState = player.getEquippedWeapon();
         player.equipWeapon(null);
-        player.setControlsEnabled(false);
+        player.setInputLocked(true);
         scheduler.addOneShot(0.6f, this::resetHero);
         // The launched stick starts at the hero. Its collision with waterObj calls splashAndReset.
         createHeroStick(player.getX(), player.getY());
@@ -186,12 +186,12 @@ public class CaveEggScene extends LevelScreen {
 
     private void restoreHero() {
         player.setDisabled(null, 0, -400, 400);
-        SoundManager.getInstance().playSound("hit");
-        player.setInvulnerable(true);
+        SoundManager.getInstance().play("hit");
+        player.setInfiniteHealth(true);
         GamePrefs.getInstance().setMapFlag(true);
-        GamePrefs.getInstance().setNoseFlag(true);
+        GamePrefs.getInstance().setLongNose(true);
         boolean wasEnabled = !GameSettings.musicEnabled;
-        // setCaveRewardClaimed is one of the prefs that makes loadLevel disable the scene on later
+        // setFhhrrpEnabled is one of the prefs that makes loadLevel disable the scene on later
         // loads.
         GamePrefs.getInstance().setFhhrrpEnabled(true, wasEnabled);
         NativeBridge.getInstance().openLink("long_nose");
@@ -304,7 +304,7 @@ public class CaveEggScene extends LevelScreen {
         SoundManager.getInstance().getParent().load("magic.ogg");
         int zindex = 0;
         // Only the first Npc is replaced. The ascetic takes its position and z-order.
-        for (GameActor actor : sceneActors) {
+        for (GameActor actor : actorList) {
             if (actor instanceof Npc) {
                 zindex = actor.getZIndex();
                 ascetic = new AsceticCharacter();
@@ -320,7 +320,7 @@ public class CaveEggScene extends LevelScreen {
         if (GamePrefs.getInstance().isFhhrrpEnabled()) {
             active = false;
         }
-        if (GamePrefs.getInstance().isLongNose()) {
+        if (GamePrefs.getInstance().hasLongNose()) {
             active = false;
         }
         if (GamePrefs.getInstance().isNoseCursed()) {

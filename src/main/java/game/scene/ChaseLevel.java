@@ -119,8 +119,8 @@ public class ChaseLevel extends LevelScreen {
         player.setScaleX(-1f);
         player.enterIdle();
         player.setAttackCooldown(0.2f);
-        physics.addBody(player);
-        closeMenus();
+        player.setActive(true);
+        closeDialog();
         resume();
         panel.addAction(Actions.fadeOut(0.4f));
     }
@@ -148,7 +148,7 @@ public class ChaseLevel extends LevelScreen {
             Object target = ((game.level.Projectile) other).getTarget();
             if (target instanceof BaseEnemy) {
                 dir = 1;
-                delta = other.getCenter().x;
+                delta = other.getCenterX();
                 if (other instanceof FlameActor) {
                     explode = true;
                 }
@@ -167,7 +167,7 @@ public class ChaseLevel extends LevelScreen {
             Knife knife = (Knife) other;
             if (knife.getOwner() instanceof BaseEnemy) {
                 dir = 1;
-                delta = other.getCenter().x;
+                delta = other.getCenterX();
             }
         } else if (other instanceof DelayedActionGroup) {
             DelayedActionGroup group = (DelayedActionGroup) other;
@@ -216,7 +216,7 @@ public class ChaseLevel extends LevelScreen {
         villager.setDialogText("");
         chasing = true;
         introDone = true;
-        showText(getString(142));
+        toast.showMessage(GameSettings.languageTable.getText(142));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class ChaseLevel extends LevelScreen {
                 scheduler.addOneShot(1.5f, () -> resumeChase());
             } else if (state == DuckEnemy.STATE_ALERT) {
                 // Nearby idle enemies start stalking and turn towards the duck
-                for (GameActor a : sceneActors) {
+                for (GameActor a : actorList) {
                     if (a instanceof BaseEnemy) {
                         BaseEnemy enemy = (BaseEnemy) a;
                         if (enemy.isIdleState()) {
@@ -402,7 +402,7 @@ public class ChaseLevel extends LevelScreen {
                     TalkTrigger trigger = new TalkTrigger(rect.width, rect.height, text);
                     trigger.setX(rect.x + rect.width / 2f);
                     trigger.setY(rect.y + rect.height / 2f);
-                    addTrigger(trigger);
+                    addToWorld(trigger);
                 }
             }
         }
@@ -427,7 +427,7 @@ public class ChaseLevel extends LevelScreen {
         super.showConfirmMenu();
         Image off = ImageFactory.image("images/duck_icon_success.png");
         Image on = ImageFactory.image("images/duck_icon_success2.png");
-        scoreBoard.setIcons(on, off);
+        scoreBoard.setSuccessIcons(on, off);
     }
 
     @Override

@@ -45,7 +45,7 @@ import game.hud.ItemGridDialog;
 import game.hud.InventoryDialog;
 
 import app.game4.GameSettings;
-import core.SoundManager;
+import app.game4.SoundManager;
 import app.game4.Inventory;
 import app.game4.ButtonFactory;
 import app.game4.Atlases;
@@ -98,13 +98,13 @@ public class ChestRoomStage extends LevelScreen {
 
     private void scrollToKeepVisible(GameActor actor, float delta) {
         final float margin = 100f;
-        float viewRight = cameraController.getViewWidth() - actor.getRight();
+        float viewRight = cameraController.getRight() - actor.getRight();
         if (viewRight < margin) {
             cameraController.translate(margin - viewRight, 0);
         }
         // If the actor's left edge is closer than the margin to the view's left, the camera moves
         // left by the shortfall. For example, a 40-unit gap moves it by -60.
-        float viewLeft = cameraController.getViewLeft();
+        float viewLeft = cameraController.getLeft();
         float distLeft = actor.getLeft() - viewLeft;
         if (distLeft < margin) {
             cameraController.translate(-(margin - distLeft), 0);
@@ -199,7 +199,7 @@ public class ChestRoomStage extends LevelScreen {
             SceneElement element = SceneElement.createByType(type);
             element.parseConfig(val);
             clampToPlaceArea(element);
-            addSceneActor(element);
+            addToWorld(element);
         }
     }
 
@@ -219,7 +219,7 @@ public class ChestRoomStage extends LevelScreen {
         openActionMenu(false);
         final PictureFrameDialog dialog = new PictureFrameDialog(getScreenWidth(), getScreenHeight(), frame, innerW, innerH);
         addToOverlayStage(dialog);
-        dialog.setResultListener(new NotifyingGroup.Listener() {
+        dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int value, int type) {
                 // Value 1 applies the dialog's values, 2 discards them and 3 clears the picture.
@@ -228,7 +228,7 @@ public class ChestRoomStage extends LevelScreen {
                     frame.setScale(dialog.getNormalizedScale());
                     frame.setOffsetX(dialog.getNormalizedX());
                     frame.setOffsetY(dialog.getNormalizedY());
-                    frame.setPhotoRotation(dialog.getRotation());
+                    frame.setPictureRotation(dialog.getRotation());
                     frame.refresh();
                     dialog.remove();
                     saveItems();
@@ -265,7 +265,7 @@ public class ChestRoomStage extends LevelScreen {
                 element = SceneElement.createByType(pieceType);
                 if (element != null) {
                     clampToPlaceArea(element);
-                    addSceneActor(element);
+                    addToWorld(element);
                 }
             }
         }
@@ -296,7 +296,7 @@ public class ChestRoomStage extends LevelScreen {
         final DraggableItem drag = new DraggableItem(this, cameraController, element, placeArea);
         addToMainStage(drag);
         cameraController.follow(null);
-        drag.setResultListener(new NotifyingGroup.Listener() {
+        drag.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int value, int type) {
                 if (value == 1) {
@@ -308,7 +308,7 @@ public class ChestRoomStage extends LevelScreen {
                     // the count that reconcileItems compares stays equal to the number of
                     // SceneElements on stage.
                     GamePrefs.getInstance().addPlcValue(savePieceId);
-                    addSceneActor(element);
+                    addToWorld(element);
                     saveItems();
                     GamePrefs.getInstance().flush();
                     // The player is removed and re-added, as show() also does, so it is attached
@@ -336,12 +336,12 @@ public class ChestRoomStage extends LevelScreen {
             Image itemImg = ImageFactory.atlasImage(Atlases.levelAtlas, item.getRegionName());
             itemPicker.addItem(itemImg);
         }
-        itemPicker.setResultListener(new NotifyingGroup.Listener() {
+        itemPicker.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int value, int index) {
                 if (value == ItemGridDialog.RESULT_ITEM_SELECTED) {
                     if (Inventory.getInstance().isItemsFull()) {
-                        toast.show("Full");
+                        toast.showMessage("Full");
                     } else {
                         // The index refers to the list captured when the dialog opened. The item
                         // is removed from the rack by id, then passed to handleCollision at the
@@ -382,7 +382,7 @@ public class ChestRoomStage extends LevelScreen {
             image.setScale(0.7f);
             weaponPicker.addItem(image);
         }
-        weaponPicker.setResultListener(new NotifyingGroup.Listener() {
+        weaponPicker.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int value, int index) {
                 if (value == DialogWindow.CLOSE_ACTION) {
@@ -394,7 +394,7 @@ public class ChestRoomStage extends LevelScreen {
                     Bubble weapon = rack.removeItem(index);
                     weapon.setX(player.getX());
                     weapon.setY(player.getBottom() + weapon.getHeight() / 2 + 1);
-                    addSceneActor(weapon);
+                    addToWorld(weapon);
                     handleCollision(weapon);
                     closeWeaponPicker();
                 }
@@ -421,7 +421,7 @@ public class ChestRoomStage extends LevelScreen {
             }
         }
         editOverlay = new Actor();
-        editOverlay.setSize(getWorldWidth(), getWorldHeight());
+        editOverlay.setSize(getMapWidth(), getMapHeight());
         addToOverlayStage(editOverlay);
         // The finish button is re-added after editOverlay so it sits above the full-world overlay
         // and can still be clicked.
@@ -517,7 +517,7 @@ public class ChestRoomStage extends LevelScreen {
                 String msg = GameSettings.languageTable.getLanguageIndex() == 1
                         ? "Kartu pass tidak bisa disimpan, terlalu berharga"
                         : "Pass card cannot be stored here, too precious";
-                toast.show(msg);
+                toast.showMessage(msg);
             } else {
                 // The pickup leaves the scene before entering the rack. Both the room layout and
                 // the inventory are saved before one flush.
@@ -528,7 +528,7 @@ public class ChestRoomStage extends LevelScreen {
                 GamePrefs.getInstance().flush();
             }
         } else {
-            toast.show("Full");
+            toast.showMessage("Full");
         }
     }
 
@@ -540,7 +540,7 @@ public class ChestRoomStage extends LevelScreen {
             Inventory.getInstance().saveAll();
             GamePrefs.getInstance().flush();
         } else {
-            toast.show("Full");
+            toast.showMessage("Full");
         }
     }
 
@@ -612,7 +612,7 @@ public class ChestRoomStage extends LevelScreen {
         if (!editing && editButton != null && !editButton.isVisible()) {
             if ((editHintTimer -= delta) < 0) {
                 editHintTimer = 0.3f;
-                Iterator<GameActor> it = sceneActors.iterator();
+                Iterator<GameActor> it = actorList.iterator();
                 while (it.hasNext()) {
                     GameActor actor = it.next();
                     if (actor instanceof SceneElement) {
@@ -709,7 +709,7 @@ public class ChestRoomStage extends LevelScreen {
                 // The first selected rack decides the label. An item rack relabels the primary
                 // action and a weapon rack relabels the alternate action.
                 if (actor instanceof ItemRack && ((SceneElement) actor).isSelected()) {
-                    for (Actor act : actionMenu.getActors()) {
+                    for (Actor act : actionMenu.getChildren()) {
                         if (act instanceof InventoryDialog) {
                             String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Simpan" : "Store";
                             ((InventoryDialog) act).setPrimaryLabel(title);
@@ -718,7 +718,7 @@ public class ChestRoomStage extends LevelScreen {
                     break;
                 }
                 if (actor instanceof WeaponRack && ((SceneElement) actor).isSelected()) {
-                    for (Actor act : actionMenu.getActors()) {
+                    for (Actor act : actionMenu.getChildren()) {
                         if (act instanceof InventoryDialog) {
                             String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Simpan" : "Store";
                             ((InventoryDialog) act).setAltLabel(title);
@@ -768,7 +768,7 @@ public class ChestRoomStage extends LevelScreen {
             view.setX(lastX + view.getWidth() / 2);
             lastX = view.getRight() + 20;
             view.setY(chestStartY + view.getHeight() / 2);
-            addSceneActor(view);
+            addToWorld(view);
             storedItemViews.add(view);
             view.setActorListener(new GameActor.ActorListener() {
                 @Override

@@ -36,7 +36,7 @@ public class ConstellationLevel extends LevelScreen
                 		GamePrefs.getInstance().getConstellationProgress(), new Color(0x0e0d0dff));
                 o.setX(r.x);
                 o.setY(r.y);
-                addActor(o);
+                addToMainStage(o);
             }
         }
     }

@@ -58,11 +58,11 @@ public class CrocodileLevel extends LevelScreen
 
             if (GameSettings.languageTable.getLanguageIndex() == 1)
             {
-                hud.showMessage("Mati dimakan buaya");
+                toast.showMessage("Mati dimakan buaya");
             }
             else
             {
-                hud.showMessage("Eaten by crocodile");
+                toast.showMessage("Eaten by crocodile");
             }
 
             SoundManager.getInstance().play("croc");
@@ -95,6 +95,6 @@ public class CrocodileLevel extends LevelScreen
     {
         super.failLevel();
         // Health is restored after the fail is handled.
-        player.restoreHealth();
+        player.refillStamina();
     }
 }

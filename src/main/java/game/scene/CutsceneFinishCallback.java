@@ -21,7 +21,7 @@ class CutsceneFinishCallback implements MoveController.CompletionListener {
         else
             this.step.screen.heroNpc.setScaleX(1);
 
-        this.step.screen.showOverlay();
+        this.step.screen.showHud();
         this.step.screen.handleTargetDetected(this.step.screen.heroNpc);
         // Replaces the stun of 100 set when the cutscene began, so the player can move again.
         this.step.screen.player.stun(1f);

@@ -54,7 +54,7 @@ public class DuckHouseScene extends LevelScreen {
 		Array<BaseEnemy> prototypes = new Array<>();
 
 		for (GameActor actor : actorList) {
-			if (actor instanceof BaseEnemy && !actor.isDead()) {
+			if (actor instanceof BaseEnemy && !((BaseEnemy) actor).isDead()) {
 				BaseEnemy enemy = (BaseEnemy) actor;
 				if (enemy.isRespawnable()) {
 					removeFromWorld(actor);
@@ -64,7 +64,7 @@ public class DuckHouseScene extends LevelScreen {
 			}
 		}
 
-		refreshActors();
+		flushRemovals();
 
 		// Each prototype whose spawn id matches this object's "id" property creates one enemy from
 		// the object.
@@ -104,7 +104,7 @@ public class DuckHouseScene extends LevelScreen {
 
 	private void fadeInOverlay() {
 		// The player stays frozen until the restart that finishLevel2 sends 1.5 s later.
-		player.freezeFor(9999.0f);
+		player.setControlLock(9999.0f);
 
 		ColorPanel overlay = new ColorPanel(getScreenWidth(), getScreenHeight(), Color.BLACK);
 		// Alpha starts at 0 so the overlay fades from clear to black over 1 s.
@@ -129,10 +129,10 @@ public class DuckHouseScene extends LevelScreen {
 		// Turning is locked again last, as loadLevel does, until obj_2 is touched.
 		rebuildEnemies();
 		removeStaleObjects();
-		dispatchSpecialActors();
+		reorderActors();
 
 		for (GameActor actor : actorList) {
-			if (actor instanceof BaseEnemy && !actor.isDead()) {
+			if (actor instanceof BaseEnemy && !((BaseEnemy) actor).isDead()) {
 				BaseEnemy enemy = (BaseEnemy) actor;
 				enemy.setCanTurn(false);
 			}
@@ -151,7 +151,7 @@ public class DuckHouseScene extends LevelScreen {
 			}
 		}
 
-		if (player.getCarried() != null) {
+		if (player.getCarriedActor() != null) {
 			player.setCarried(null);
 		}
 
@@ -320,7 +320,7 @@ public class DuckHouseScene extends LevelScreen {
 	@Override
 	protected void loadDialogScene(Npc speaker, CharacterActor character) {
 		// Carrying the duck switches the villager to the hand-over dialog.
-		if (speaker == npc && player.getCarried() == duck) {
+		if (speaker == npc && player.getCarriedActor() == duck) {
 			npc.setDialogText("vill_8_p1B");
 		}
 
@@ -333,7 +333,7 @@ public class DuckHouseScene extends LevelScreen {
 
 		// The carried duck is swapped for a DuckEnemy at the same spot.
 		if (speaker == npc && speaker.getDialogText().equals("vill_8_p1B")) {
-			if (player.getCarried() == duck) {
+			if (player.getCarriedActor() == duck) {
 				player.setCarried(null);
 				duck.destroy();
 

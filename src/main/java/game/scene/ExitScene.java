@@ -76,7 +76,7 @@ public class ExitScene extends LevelScreen {
     @Override
     protected void loadLevel() {
         super.loadLevel();
-        uiStage.getRoot().setVisible(false);
+        overlayStage.getRoot().setVisible(false);
         for (GameActor actor : actors)
             if (actor instanceof RevivableEnemy) {
                 // At random, about half the enemies face the other way.
@@ -87,8 +87,7 @@ public class ExitScene extends LevelScreen {
                     resetSprite(actor);
                 });
                 // Removing and re-adding moves the actor to the end of actorLayer.
-                actorLayer.remove(actor);
-                actorLayer.add(actor);
+                actor.toFront();
             }
         // A series of camera shakes spread over the first seven seconds
         shakeCamera(0.5f);

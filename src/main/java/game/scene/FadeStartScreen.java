@@ -124,7 +124,7 @@ public class FadeStartScreen extends LevelScreen {
 
 	    player.setControlLock(9990.0f);
 	    player.setDrag(0.0f);
-	    player.resetPose();
+	    player.resetToIdle();
 	    player.setVelocity(0.0f, 0.0f);
 	    addToWorld(player);
 

@@ -183,7 +183,7 @@ public class FurnitureShopScene extends LevelScreen {
 	}
 
 	@Override
-	protected void resume() {
+	public void resume() {
 		super.resume();
 		if (itemMenu != null) {
 			itemMenu.remove();
@@ -231,7 +231,7 @@ public class FurnitureShopScene extends LevelScreen {
 				// flush persists the coin, gem and purchase changes.
 				GamePrefs.getInstance().addDcrValue(selectedItem.itemId);
 				loadShopItems();
-				refreshHud3();
+				updateOverlay();
 				GamePrefs.getInstance().flush();
 
 				// Blanked again for the delivery dialog started by onDeliveryDone.

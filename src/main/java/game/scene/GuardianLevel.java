@@ -61,6 +61,6 @@ public class GuardianLevel extends TensionScreen
         // Any call saves and switches level, whatever visible is.
         GamePrefs.getInstance().setSt10Pt(5);
         GamePrefs.getInstance().flush();
-        switchLevel(nextLevelId);
+        changeLevel(nextLevelId);
     }
 }

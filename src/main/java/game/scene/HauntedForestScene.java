@@ -27,6 +27,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.ralronix.poconghunter3.GamePrefs;
 
+import game.enemy.BaseEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.MonkeyEnemy;
 import game.enemy.Npc;
@@ -120,7 +121,7 @@ public class HauntedForestScene extends LevelScreen {
 		GameActor actor;
 		// Picks the lever with index 1 as the bridge and closes it at load. If several match, the
 		// last one wins.
-		for(Iterator<GameActor> objectIterator = this.sceneObjects.iterator(); (objectIterator.hasNext());) {
+		for(Iterator<GameActor> objectIterator = this.actorList.iterator(); (objectIterator.hasNext());) {
 			actor = objectIterator.next();
 			if (actor instanceof Lever) {
 				Lever lever = (Lever)actor;
@@ -132,7 +133,7 @@ public class HauntedForestScene extends LevelScreen {
 		}
 		
 		// If there are several monkeys, the last one becomes monkeyTarget.
-		for(Iterator<GameActor> enemyIterator = this.enemies.iterator(); (enemyIterator.hasNext());) {
+		for(Iterator<BaseEnemy> enemyIterator = this.enemyList.iterator(); (enemyIterator.hasNext());) {
 			actor = enemyIterator.next();
 			if (actor instanceof MonkeyEnemy) {
 				this.monkeyTarget = (MonkeyEnemy)actor;
@@ -232,7 +233,7 @@ public class HauntedForestScene extends LevelScreen {
 			if (speaker.getDialogText().equals("vill_5_p1")) {
 				GameActor target=this.findActorById(151);
 				if (target != null) {
-					this.placeActor(target);
+					this.addToWorld(target);
 				}
 			}
 			if (speaker.getDialogText().equals("vill_5_p1b")) {
@@ -245,14 +246,14 @@ public class HauntedForestScene extends LevelScreen {
 				if (Inventory.getInstance().getGold()>=1000) {
 					Inventory.getInstance().addGold(-1000);
 					SoundManager.getInstance().play("cash");
-					this.refreshHud3();
+					this.updateOverlay();
 					this.hideTicketBox();
 				} else {
 					// Language 1 gets Indonesian text. Any other value gets English.
 					if (GameSettings.languageTable.getLanguageIndex()==1) {
-						this.hud2.showMessage("Koinmu tidak cukup");
+						this.toast.showMessage("Koinmu tidak cukup");
 					} else {
-						this.hud2.showMessage("not enough coins");
+						this.toast.showMessage("not enough coins");
 					}
 				}
 			} else	if (option==-1) {
@@ -320,7 +321,7 @@ public class HauntedForestScene extends LevelScreen {
 			// Timeline: the jump at 1 s, tree deactivated at 2 s, aim back at 3 s, player
 			// deactivated at 4 s.
 			scheduler.addOneShot(1.0F, () -> moveMonkey(monkey, treeDx));
-			physics.deactivate(monkey);
+			monkey.setActive(false);
 			monkey.startPreJump();
 			// nearTree is reassigned in the loop, so the lambda needs this effectively final copy.
 			GameActor tree = nearTree;
@@ -345,10 +346,10 @@ public class HauntedForestScene extends LevelScreen {
 		}
 	}
 	private void releaseTarget(GameActor target) {
-		this.physics.deactivate(target);
+		target.setActive(false);
 	}	
 	private void releaseHero() {
-		this.physics.deactivate(this.player);
+		this.player.setActive(false);
 	}
 	private static void enableMonkeyComponent(AimBehavior aim) {
 		aim.setEnabled(true);
@@ -383,7 +384,7 @@ public class HauntedForestScene extends LevelScreen {
 		player.setVelocityY(0F);
 		player.setScaleX(-1F);
 		// Reactivates the player, since releaseHero deactivates it.
-		physics.activate(player);
+		player.setActive(true);
 		
 	}
 	
@@ -535,7 +536,7 @@ public class HauntedForestScene extends LevelScreen {
     	this.villager.setX(this.player.getX()+200F);
     	this.villager.setScaleX(-1F);
         GameActor bridge=findActorById(149);
-    	this.placeActor(bridge);
+    	this.addToWorld(bridge);
     	this.setNamedActorVisible("bridge_ok", true);	
     }
 	

@@ -219,7 +219,7 @@ public class HeroTwoLevel extends LevelScreen {
 	protected void onAfterReset(DelayedActionGroup ev) {
 		super.onAfterReset(ev);
 
-		levelMusic.resume();
+		levelMusic.play();
 		GameHolder.game.setSoundVolume("tension2.ogg", 0.4f);
 	}
 
@@ -376,7 +376,7 @@ public class HeroTwoLevel extends LevelScreen {
 		if (boss != null && (boss.getX() > player.getX())) {
 			Image left = ImageFactory.image("images/hero2_icon_success.png");
 			Image right = ImageFactory.image("images/hero2_icon_success2.png");
-			scoreBoard.setIconPair(right, left);
+			scoreBoard.setSuccessIcons(right, left);
 		}
 	}
 	
@@ -387,8 +387,8 @@ public class HeroTwoLevel extends LevelScreen {
 		addToMainStage(boss);
 		boss.equipWeapon(Weapon.forId(8));
 		// The boss never starts more than 60 units left of the level's left bound.
-		if (boss.getX() < levelBounds.getLeftBound() - 60) {
-			boss.setX(levelBounds.getLeftBound() - 60);
+		if (boss.getX() < levelBounds.x - 60) {
+			boss.setX(levelBounds.x - 60);
 		}
 		
 		boss.setScaleX(1);

@@ -94,7 +94,7 @@ public class IntroScene extends LevelScreen {
         // Stores getPosY, so postLevelResult adds half the height back.
         this.heroStartY = this.player.getY();
         CharacterActor companion = this.companionSprite;
-        Iterator iterator = this.enemies.iterator();
+        Iterator iterator = this.enemyList.iterator();
         while(true) {
             if (iterator.hasNext()) {
                 GameActor actor = (GameActor)iterator.next();
@@ -170,7 +170,7 @@ public class IntroScene extends LevelScreen {
         this.companionSprite.setVelocity(0.0F, 0.0F);
         this.companionSprite.removeEffect(AimBehavior.class);
         this.companionSprite.setScaleX(1.0F);
-        this.physics.activate(this.player);
+        this.player.setActive(true);
         this.player.stun(1.0F);
         // After 0.5 s the npc calls the hero, starting the clear dialog.
         this.scheduler.addOneShot(0.5F, () -> npcCallHero());

@@ -91,7 +91,7 @@ public class KesChatScene extends LevelScreen {
                 GateFrame gateFrame = (GateFrame) actor;
                 // Only gates whose index2 is 1 are shut when the level loads.
                 if (gateFrame.getIndex2() == 1) {
-                    gateFrame.snapShut();
+                    gateFrame.snapClosed();
                 }
             }
         }

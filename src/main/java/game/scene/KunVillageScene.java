@@ -29,8 +29,8 @@ public class KunVillageScene extends LevelScreen {
 		MoveController moveCtrl = new MoveController(new MoveController.CompletionListener() {
 			@Override
 			public void onComplete() {
-				KunVillageScene.this.deactivateActor(cutsceneActor);
-				player.freezeFor(0.1f);
+				KunVillageScene.this.deactivateActor(kunNpc);
+				player.setControlLock(0.1f);
 			}
 		});
 		moveCtrl.moveTo(mapWidth + 100);
@@ -71,7 +71,7 @@ public class KunVillageScene extends LevelScreen {
 				// Once Kun reaches the dropped item, the quest is saved as done.
 				fadeSequence();
 				removeFromWorld(selected);
-				activateActor(cutsceneActor);
+				activateActor(kunNpc);
 				GamePrefs.getInstance().setKunQuestDone();
 			}
 		});
@@ -124,7 +124,7 @@ public class KunVillageScene extends LevelScreen {
 				GameActor item = findActorById(54);
 				if (item != null && Inventory.getInstance().hasItem(5)) {
 					// This long freeze lasts until fadeSequence's final short freeze.
-					player.freezeFor(10000.0f);
+					player.setControlLock(10000.0f);
 					activateActor(item);
 					kunNpc.setInteractable(false);
 					scheduler.addOneShot(0.1f, () -> playKunSequence());

@@ -211,7 +211,7 @@ public class LiftLevel extends TensionScreen {
 			// against 22500.
 			for (GameActor actor : actorList) {
 				if (actor instanceof GameObject) {
-					if (actor.isEnabled() && actor.isActive()) {
+					if (!actor.isDisabled() && actor.isActive()) {
 						scratchVector.x = actor.getX() - player4.getX();
 						scratchVector.y = actor.getY() - player4.getY();
 						float distance = (float)scratchVector.len2();

@@ -223,7 +223,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	}
 
-	if (id.equals(levelName)) {
+	if (id.equals(mapName)) {
 	    monkeyTrigger.setCollidable(true);
 
 	    lifeBar.setValue(1.0f);

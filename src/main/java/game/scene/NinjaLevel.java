@@ -215,7 +215,7 @@ public class NinjaLevel extends LevelScreen
     protected void failLevel()
     {
         super.failLevel();
-        player.restoreHealth();
+        player.refillStamina();
     }
 
     @Override

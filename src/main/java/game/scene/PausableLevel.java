@@ -72,7 +72,7 @@ public class PausableLevel extends LevelScreen
         dialog.setY(getScreenHeight() / 2f, Align.center);
         addToOverlayStage(dialog);
         dialog.addTwoButtons(languages[0], languages[1]);
-        final Actor label = UiUtils.createLabel(msg, Fonts.bodyFont, Fonts.headingFont);
+        final Actor label = UiUtils.createLabel(msg, Fonts.headingFont, Fonts.lightColor);
         dialog.addActor(label);
         label.setX(dialog.getWidth() / 2f, Align.center);
         // Puts the label's top 80 below the dialog's top. With a dialog height of 400 and a label
@@ -122,7 +122,7 @@ public class PausableLevel extends LevelScreen
         {
             dialog.addConfirmButton("Yes");
         }
-        final Actor label = UiUtils.createLabel(msg, Fonts.bodyFont, Fonts.headingFont);
+        final Actor label = UiUtils.createLabel(msg, Fonts.headingFont, Fonts.lightColor);
         dialog.addActor(label);
         label.setX(dialog.getWidth() / 2f, Align.center);
         label.setY(dialog.getHeight() - label.getHeight() - 80f);

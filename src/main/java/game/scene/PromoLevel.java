@@ -141,7 +141,7 @@ public class PromoLevel extends LevelScreen {
 			public void onValueChanged(int code, int value) {
 				if (code == 1) {
 					resumeGame();
-					removeOverlay(intro);
+					removeActor(intro);
 				}
 			}
 		});

@@ -329,7 +329,7 @@ public class QuizLevel extends LevelScreen {
     protected void startEnemyDialog(Npc npc, CharacterActor nb) {
         super.startEnemyDialog(npc, nb);
         if (answerReady) {
-            world.shake(300f, 100f);
+            shakeCamera(0.3f);
         }
     }
 

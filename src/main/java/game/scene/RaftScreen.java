@@ -46,7 +46,7 @@ public class RaftScreen extends LevelScreen {
     protected void loadLevel() {
 	super.loadLevel();
 
-	Iterator it = objects.iterator();
+	Iterator it = actorList.iterator();
 
 	while (it.hasNext()) {
 	    GameActor ga = (GameActor) it.next();
@@ -149,7 +149,7 @@ public class RaftScreen extends LevelScreen {
 	boolean f = super.handleCollision(a);
 
 	if (checkpoints.contains(a, true)) {
-	    if (player.isAlive()) {
+	    if (!player.isDead()) {
 		checkRaftDistance();
 	    }
 	} else if (a == finishTrigger) {
@@ -212,7 +212,7 @@ public class RaftScreen extends LevelScreen {
 	    // Lost
 	    String msg = GameSettings.languageTable.getLanguageIndex() == 1 ? "Ketinggalan rakit" : "Lost the raft";
 	    // Language 1 selects the first message; any other value gets English.
-	    hud.showMessage(msg);
+	    toast.showMessage(msg);
 	    updateDrownMessage();
 	    failLevel();
 	}
@@ -279,11 +279,11 @@ public class RaftScreen extends LevelScreen {
     }
 
     private void retryLevel() {
-	resumePlay();
+	resumeGame();
     }
 
     private void startCountdown() {
-	resumePlay();
+	resumeGame();
     }
 
     private void restoreInput(Touchable tch) {
@@ -306,7 +306,7 @@ public class RaftScreen extends LevelScreen {
 	cameraController.follow(null);
 	// Pans to a fixed world point over 1 s, with the camera target cleared so following does not
 	// override the pan.
-	cameraRig.panTo(11072.0f, 3000.0f, 1.0f, Interpolation.sine);
+	cameraController.moveTo(11072.0f, 3000.0f, 1.0f, Interpolation.sine);
     }
 
     private void returnToMenu() {

@@ -111,7 +111,7 @@ public class RewardLevel extends LevelScreen {
             Inventory.getInstance().saveAll();
             GamePrefs.getInstance().flush();
             SoundManager.getInstance().play("new");
-            showUnlockDialog(ch.getDisplayName(), "OK",
+            showRewardDialog(ch.getDisplayName(), "OK",
                     ImageFactory.atlasImage(Atlases.guiAtlas, "caping_icon_big"), "");
         }
     }

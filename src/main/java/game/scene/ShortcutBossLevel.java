@@ -68,7 +68,7 @@ public class ShortcutBossLevel extends TensionScreen {
     }
 
     private void removeBoss() {
-        this.discardActor(this.boss);
+        this.removeFromWorld(this.boss);
         this.boss = null;
     }
 
@@ -128,7 +128,7 @@ public class ShortcutBossLevel extends TensionScreen {
 
         this.boss = this.findSceneByFile("pocong");
 
-        float px = GamePrefs.getInstance().getSavedPlayerX(this.getStartIndex(), this.getStartX());
+        float px = GamePrefs.getInstance().getPtyllValue(this.getStartIndex(), this.getStartX());
         int count = (int) GamePrefs.getInstance().getInt("bsss6_dddx", -1);
 
         // Needs chapter 11, level 6, a saved start x past 3600 and a counter above 10, meaning at
@@ -142,7 +142,7 @@ public class ShortcutBossLevel extends TensionScreen {
         // Without the shortcut the boss is discarded and nulled, so the source == boss test in
         // handleCollected never matches.
         if (!this.shortcutOpen) {
-            this.discardActor(this.boss);
+            this.removeFromWorld(this.boss);
             this.boss = null;
         } else {
             // The sound is loaded only here; openShortcut unloads it after the doors open.
@@ -174,7 +174,7 @@ public class ShortcutBossLevel extends TensionScreen {
             if (Inventory.getInstance().getGold() >= 2500) {
                 Inventory.getInstance().addGold(-2500);
                 SoundManager.getInstance().play("cash");
-                this.refreshHud3();
+                this.updateOverlay();
 
                 // The fade runs from 1.0 to 1.4 s, before removeBoss nulls the field at 1.5 s.
                 // Reordering these would hand fadeOutBoss a null boss.
@@ -191,9 +191,9 @@ public class ShortcutBossLevel extends TensionScreen {
                 });
             } else {
                 if (GameSettings.languageTable.getLanguageIndex() == 1) {
-                    this.hud2.showMessage("Koinmu kurang!");
+                    this.toast.showMessage("Koinmu kurang!");
                 } else {
-                    this.hud2.showMessage("You do not have enough coins");
+                    this.toast.showMessage("You do not have enough coins");
                 }
             }
         }

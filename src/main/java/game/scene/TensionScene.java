@@ -71,8 +71,7 @@ public class TensionScene extends TensionScreen {
 		// The gates open only after loopA has settled, so a check during its animation waits for
 		// the next second.
 		if(condition && loopA!=null && loopA.isSettled()) {
-			GameHolder game = GameHolder.instance;
-			game.playSound("tension2.ogg", 0.4f);
+			GameHolder.game.setSoundVolume("tension2.ogg", 0.4f);
 			loopA.open();
 			loopB.open();
 		}
@@ -190,8 +189,7 @@ public class TensionScene extends TensionScreen {
 		// at 200, then resume patrol 1 s later.
 		if(other==tensionSensor) {
 			tensionSensor.setEnabled(false);
-			GameHolder game = GameHolder.instance;
-			game.playSoundLoop("tension2.ogg",true, 0.3f);
+			GameHolder.game.playMusicWithVolume("tension2.ogg", true, 0.3f);
 			loopA.close();
 			loopB.close();
 			float y = camera.position.y+50;

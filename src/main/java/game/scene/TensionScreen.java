@@ -59,10 +59,10 @@ public class TensionScreen extends LevelScreen {
         super.act2(delta);
         // update portraits...
         for (HealthBar2 portrait : this.portraits) {
-            portrait.update();
+            portrait.refreshFromOwner();
             // This is called once per bar each frame, so with several enemies a subclass sees each
             // health ratio in turn, not one combined value.
-            this.onTensionLevel(portrait.getEnemy().getHealthRatio());
+            this.onTensionLevel(portrait.getOwner().getStaminaRatio());
         }
     }
 
@@ -81,7 +81,7 @@ public class TensionScreen extends LevelScreen {
     @Override
     protected void onBeforeReset(DelayedActionGroup action) {
         super.onBeforeReset(action);
-        this.cameraTracker.start();
+        this.cameraController.setLocked(true);
         // The looping tension track plays at 0.3 during a reset and goes up to 0.4 once it is
         // done.
         GameHolder.game.playMusicWithVolume("tension2.ogg", true, 0.3f);
@@ -90,7 +90,7 @@ public class TensionScreen extends LevelScreen {
     @Override
     protected void onAfterReset(DelayedActionGroup action) {
         super.onAfterReset(action);
-        this.cameraTracker.stop();
+        this.cameraController.setLocked(false);
         GameHolder.game.setSoundVolume("tension2.ogg", 0.4f);
     }
 
@@ -113,7 +113,7 @@ public class TensionScreen extends LevelScreen {
         // check if NPC not already added
         for (HealthBar2 portrait : this.portraits) {
             // Enemies are compared by identity, so an enemy engaged twice still has only one bar.
-            if (portrait.getEnemy() == npc) return;
+            if (portrait.getOwner() == npc) return;
         }
         Image face = npc.getPortraitImage();
         Actor portrait = new HealthBar2(face, npc);
@@ -150,7 +150,7 @@ public class TensionScreen extends LevelScreen {
     protected void removePortrait(BaseEnemy enemy) {
         HealthBar2 portrait = null;
         for (HealthBar2 p : this.portraits) {
-            if (p.getEnemy() != enemy)
+            if (p.getOwner() != enemy)
                 continue;
             portrait = p;
             break;

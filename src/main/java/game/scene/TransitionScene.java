@@ -28,7 +28,7 @@ public class TransitionScene extends LevelScreen {
     protected void act2(float delta) {
         super.act2(delta);
         // All exit handling runs only in phase 1.
-        if (phase != 1)
+        if (gameState != 1)
             return;
         // The scene ends once the player is past x -192. The fade below starts earlier, at x 0.
         if (player != null && player.getX() < -192.0f) {
@@ -75,7 +75,7 @@ public class TransitionScene extends LevelScreen {
             player2.setGrabEnabled(false);
             raft.addObject(player2);
             raft.addObject(player);
-            player.setControllable(false);
+            player.setInputLocked(true);
         }
         raft.setActorListener(new GameActor.ActorListener() {
             @Override
@@ -101,7 +101,7 @@ public class TransitionScene extends LevelScreen {
                     player2.setVelocityX(0.0f);
                     player.setScaleX(1.0f);
                     hideOverlay();
-                    for (GameActor enemy : enemies) {
+                    for (GameActor enemy : enemyList) {
                         if (enemy instanceof Npc) {
                             enemy.setScaleX(-1.0f);
                         }

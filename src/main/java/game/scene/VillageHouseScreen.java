@@ -248,7 +248,7 @@ public class VillageHouseScreen extends LevelScreen {
                         NativeBridge.getInstance().openLink("long_nose_end");
                         GamePrefs.getInstance().setLongNose(false);
                         this.player.setLongNose(false);
-                        this.refreshHud3();
+                        this.updateOverlay();
                         this.heroNpc.setDialogText("");
                         this.heroNpc.setSilent(true);
                         // save prefs...
@@ -269,12 +269,12 @@ public class VillageHouseScreen extends LevelScreen {
                         NativeBridge.getInstance().openLink("buy_house");
                         SoundManager.getInstance().play("cash");
                         GamePrefs.getInstance().flush();
-                        this.refreshHud3();
+                        this.updateOverlay();
                         this.heroNpc.setSilent(true);
                         this.heroNpc.setDialogText("");
                     } else {
                         String not_enough = GameSettings.languageTable.getLanguageIndex() == 1 ? "Koinmu kurang" : "Not enough coins";
-                        toast.show(not_enough);
+                        toast.showMessage(not_enough);
                     }
                 }
             }

@@ -20,7 +20,7 @@ public class VillageRewardScene extends VillageScene {
 		// The grant happens only while node 472 still exists, and removing the node keeps it from
 		// repeating. Equipment 9 is never granted twice.
 		if(self==villager){
-			GameActor x99  = this.getNodeById(472);
+			GameActor x99  = this.findActorById(472);
 			if(x99!=null) {
 				this.removeActor(x99);
 				if(!Inventory.getInstance().hasEquipment(9)) {

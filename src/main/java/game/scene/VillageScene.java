@@ -21,7 +21,7 @@ public abstract class VillageScene extends LevelScreen {
 	}
 	
 	private void restartLoop() {
-		endLevel(0);
+		postLevelResult(0);
 	}
 	
 	/**

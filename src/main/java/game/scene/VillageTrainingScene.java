@@ -181,7 +181,7 @@ public class VillageTrainingScene extends LevelScreen {
             npc3.setVisible(false);
             npc4.setVisible(false);
         }
-        for (GameActor actor : sceneActors) {
+        for (GameActor actor : actorList) {
             if (actor instanceof Door) {
                 Door door = (Door) actor;
                 if (door.getMapName().equals("vill_0_house_2")) {
@@ -288,7 +288,7 @@ public class VillageTrainingScene extends LevelScreen {
                     npc4.appendDialogLine(",,Great!!");
                 }
                 // In language 1 only, a long nose replaces the whole npc4 dialog.
-                if (GamePrefs.getInstance().isLongNose()) {
+                if (GamePrefs.getInstance().hasLongNose()) {
                     if (GameSettings.languageTable.getLanguageIndex() == 1) {
                         npc4.clearDialog();
                         npc4.appendDialogLine(",,\"Hai mancung\"");

@@ -114,10 +114,10 @@ public class VillageUndergroundScreen extends LevelScreen {
         this.player.getColor().a = 0f;
         this.player.setVisible(false);
         // The camera target is cleared first, or following the player would override centerOn.
-        this.cameraControl.setTarget(null);
-        this.cameraControl.centerOn(gate);
-        this.cameraControl.setLerp(0.6f);
-        this.cameraControl.zoomTo(0.4f, 1f, Interpolation.linear);
+        this.cameraController.follow(null);
+        this.cameraController.centerOn(gate);
+        this.cameraController.setZoom(0.6f);
+        this.cameraController.panTo(0.4f, 1f, Interpolation.linear);
         // The gate closes at 1 s, and the player is returned at 3 s, measured from the start.
         this.scheduler.addOneShot(1f, () ->
                 this.closeGate(gate));
@@ -127,13 +127,13 @@ public class VillageUndergroundScreen extends LevelScreen {
 
     private static void closeGate(PasswordGate gate) {
         gate.close();
-        gate.setUsable(false);
+        gate.setLocked2(false);
         SoundManager.getInstance().play("gate_close");
     }
 
     private void fadeInPickup(PasswordGate gate) {
-        this.cameraControl.zoomTo(this.timeScale2, 0.3f, Interpolation.linear);
-        this.cameraControl.setTarget(this.player);
+        this.cameraController.panTo(1f, 0.3f, Interpolation.linear);
+        this.cameraController.follow(this.player);
         // The player is put back 64 units left of the gate centre, facing right.
         this.player.setX(gate.getCenterX() - 64f);
         this.player.setScaleX(1f);
@@ -327,13 +327,13 @@ public class VillageUndergroundScreen extends LevelScreen {
         if (npc == this.pocongNpc && id == 0) {
             if (Inventory.getInstance().getGold() >= 300) {
                 Inventory.getInstance().addGold(-300);
-                this.refreshHud3();
+                this.updateOverlay();
                 this.Laser.setActive(true);
                 this.pocongNpc.setDialogText("vill_4_p1b");
             } else {
                 // Language index 1 gets the local text, and every other index gets English.
                 String not_enough = GameSettings.languageTable.getLanguageIndex() == 1 ? "Koinmu kurang" : "Insufficient coins";
-                toast.show(not_enough);
+                toast.showMessage(not_enough);
             }
         }
     }

@@ -62,7 +62,7 @@ public class VillagerScene extends VillageScene {
 			// Clearing the dialog keeps this branch from running again. The reward is guarded by
 			// node 472, as in VillageRewardScene.
 			villager.setDialogText("");
-			GameActor x99  = this.getNodeById(472);
+			GameActor x99  = this.findActorById(472);
 			if(x99!=null) {
 				this.removeActor(x99);
 				if(!Inventory.getInstance().hasEquipment(9)) {

@@ -755,9 +755,9 @@ public class IntroSettingsPanel extends NotifyingGroup {
                     containerText = "-";
                 }
 
-                // This check runs after the stageIndex 0 check and overrides it. Example:
-                // stageIndex 3 with levelNumber 0 shows stage 2's name plus " completed".
-                // stageIndex 1 with levelNumber 0 still shows "Level 0".
+                // This check runs after the stage 0 check and overrides it. Example:
+                // Stage 3 with level 0 shows stage 2's name plus " completed".
+                // Stage 1 with level 0 still shows "Level 0".
                 if (info.pggllvvValue == 0 && info.ppggrrsstValue > 1) {
                     containerText = GameSettings.languageTable.getLanguageIndex() == 1 ? GamePrefs.getInstance().getStageName(info.ppggrrsstValue - 1) + " selesai" : GamePrefs.getInstance().getStageName(info.ppggrrsstValue - 1) + " completed";
                 }
