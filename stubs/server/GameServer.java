@@ -5,7 +5,8 @@
  *   POST /fb/index.php, /pocong3/fb/index.php   cloud saves: cmd 1 login, 2 save, 3 load,
  *        4 delete, 5 recover by code ("no_data" when nothing is stored)
  *   POST /pocong3/debug_data.php  debug data, kept in memory
- *   GET  /pocong3/assets/...      the files of an assets folder
+ *   GET  /pocong3/assets/...      the files of an assets folder; index.txt (a signature line,
+ *        then one path a line) is made from the folder when it has none
  * The game is pointed at it with the system property game.server (e.g. http://localhost:8080).
  * Run: java server.GameServer [port] [assets folder]
  */
@@ -105,11 +106,27 @@ public class GameServer {
     private void asset(HttpExchange ex) throws IOException {
         String name = ex.getRequestURI().getPath().substring("/pocong3/assets/".length());
         Path file = assets == null ? null : assets.resolve(name).normalize();
-        if (file == null || !file.startsWith(assets) || !Files.isRegularFile(file)) {
+        if (name.equals("index.txt") && file != null && !Files.exists(file)) {
+            reply(ex, 200, index().getBytes(StandardCharsets.UTF_8));
+        } else if (file == null || !file.startsWith(assets) || !Files.isRegularFile(file)) {
             reply(ex, 404, new byte[0]);
         } else {
             reply(ex, 200, Files.readAllBytes(file));
         }
+    }
+
+    /** Without an index.txt in the folder: a signature of the files' names, sizes and times, then their paths. */
+    private String index() throws IOException {
+        StringBuilder paths = new StringBuilder();
+        long signature = 17;
+        try (java.util.stream.Stream<Path> files = Files.walk(assets)) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                String path = assets.relativize(f).toString().replace('\\', '/');
+                signature = signature * 31 + path.hashCode() * 7L + Files.size(f) + Files.getLastModifiedTime(f).toMillis();
+                paths.append(path).append('\n');
+            }
+        }
+        return Long.toHexString(signature) + "\n" + paths;
     }
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {

@@ -70,7 +70,7 @@ public class DuckStage extends BaseStage {
                         if(enemy.isIdleState()) {
                             continue;
                         }
-                        if(enemy.getSpawnData().spawnGroup != 0) {
+                        if(enemy.getSpawnData().group != 0) {
                             continue;
                         }
                         float dx = other.getX() - actor.getX();

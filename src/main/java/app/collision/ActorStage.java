@@ -1218,7 +1218,7 @@ public abstract class ActorStage extends BaseScreen {
     /**
      * @return The full actor list.
      */
-    public Array getActors() {
+    public Array<GameActor> getActors() {
         return actors;
     }
 

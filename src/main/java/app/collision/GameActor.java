@@ -43,7 +43,7 @@ public class GameActor extends Group implements Disposable {
 
     private int shapeType = 0;
     private float radius;
-    private float depth;
+    protected float depth;
     private float[] vertices = new float[8];
     private float surfaceOffset;
 

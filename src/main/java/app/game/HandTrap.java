@@ -437,7 +437,7 @@ public class HandTrap extends BaseActor {
 		getWorld().addGameActor(sensor);
 		sensor.setActorListener(new GameActor.ActorListener() {
 			@Override
-			public void onTrigger(GameActor actor, int id, ScreenData data) {
+			public void onEvent(GameActor actor, int id, ScreenData data) {
 				if (id == TrapSensor.HIT_EVENT) {
 					// Sensor hits count only while rising. Hits in other states are ignored.
 					if (state == FSM_RISE) {

@@ -84,7 +84,7 @@ public class BatBoss extends RevivableEnemy {
 		minVelocityY = -500;
 		maxVelocityX = 800;
 		maxVelocityY = 800;
-		setRunSpeed(300);
+		setMaxSpeed(300);
 		setGravityScale(0);
 		setMaxStamina(50);
 		damageScale = 0.5f;

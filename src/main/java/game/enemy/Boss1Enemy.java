@@ -86,8 +86,8 @@ public class Boss1Enemy extends RevivableEnemy {
 		
 		// --- TARGETING ---
 		this.sightRange = 2000;
-		this.chaseRange = 1000;
-		this.attackRange = 500;
+		this.sightRange = 1000;
+		this.range = 500;
 		this.maxSpeed = 100;
 		
 		// --- ANIMATION EVENTS ---
@@ -522,7 +522,7 @@ public class Boss1Enemy extends RevivableEnemy {
 						// Rolls 0.2–0.3 s, or 0.1–0.15 s half the time, between attempts. The
 						// attempt itself may still fail its range checks.
 						downAttackCooldown = MathUtils.random(0.2f, 0.3f);
-						if (randomFloat() < 0.5f) {
+						if (MathUtils.random() < 0.5f) {
 							downAttackCooldown = MathUtils.random(0.1f, 0.15f);
 						}
 						tryDownAttack();
@@ -532,7 +532,7 @@ public class Boss1Enemy extends RevivableEnemy {
 					punchCooldown -= dt;
 					if (punchCooldown < 0) {
 						punchCooldown = MathUtils.random(0.2f, 0.3f);
-						if (randomFloat() < 0.5f) {
+						if (MathUtils.random() < 0.5f) {
 							punchCooldown = MathUtils.random(0.1f, 0.15f);
 						}
 						tryPunch();
@@ -544,7 +544,7 @@ public class Boss1Enemy extends RevivableEnemy {
 						// The super is tried far less often: every 3–3.5 s, or 2–3 s half the
 						// time.
 						superCooldown = MathUtils.random(3f, 3.5f);
-						if (randomFloat() < 0.5f) {
+						if (MathUtils.random() < 0.5f) {
 							superCooldown = MathUtils.random(2f, 3f);
 						}
 						trySuper1();

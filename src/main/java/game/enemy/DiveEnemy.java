@@ -442,7 +442,7 @@ public class DiveEnemy extends BaseEnemy
 			return;
 		}
 
-		GameActor ground = findGround();
+		GameActor ground = getGround();
 
 		if ( ground.getTop() > getTop() )
 		{
@@ -550,7 +550,7 @@ public class DiveEnemy extends BaseEnemy
 		// Sounds are skipped while the enemy is off screen.
 		if ( isOnScreen() )
 		{
-			SoundManager.sharedInstance().play( animName );
+			SoundManager.getInstance().play( animName );
 		}
 	}
 
@@ -572,7 +572,7 @@ public class DiveEnemy extends BaseEnemy
 			}
 
 			((LevelScreen)getWorld()).spawnActorAt( es.getX(), es.getBottom() );
-			SoundManager.sharedInstance().play( "hit" );
+			SoundManager.getInstance().play( "hit" );
 
 			return false;
 		}
@@ -625,7 +625,7 @@ public class DiveEnemy extends BaseEnemy
 		float footY = getBottom();
 		setBodySize( 43, 160, 45 );
 		setY( footY + getHeight() / 2 );
-		fireEvent( JUMP );
+		fireEvent( EVENT_JUMP );
 	}
 
 	@Override

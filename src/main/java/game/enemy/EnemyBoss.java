@@ -623,7 +623,7 @@ public class EnemyBoss extends BaseEnemy {
         }
         r.setY(this.getBottom() + 2);
         // 检测是否和地面冲突
-        if (!this.getLevelScreen().isBlockedRect(r, true)) {
+        if (this.getLevelScreen().isAreaFree(r, true)) {
             return false;
         }
         // 检测角度
@@ -697,7 +697,7 @@ public class EnemyBoss extends BaseEnemy {
         }
         r.y = this.getBottom() + 10;
         // 检测正前方是否为平地
-        if (!this.getLevelScreen().isBlockedRect(r, true)) {
+        if (this.getLevelScreen().isAreaFree(r, true)) {
             return false;
         }
         if (Math.abs(this.target.getBottom() - this.getBottom()) < 2) {

@@ -39,13 +39,13 @@ public class FlyingEnemy extends BaseEnemy {
       this.effects.add(new BoneStepEffect());
       this.effects.add(new BoneStepEffect());
       this.maxFallSpeed = -300.0F;
-      this.chaseRange = 400.0F;
+      this.sightRange = 400.0F;
       // From level 5 the enemy gets 8 stamina instead of 6, a higher chase range, double max
       // speed, faster falling and a third BoneStepEffect.
       if (context.level >= 5) {
          this.setMaxStamina(8.0F);
-         if (this.chaseRange < 500.0F) {
-            this.chaseRange = 500.0F;
+         if (this.sightRange < 500.0F) {
+            this.sightRange = 500.0F;
          }
 
          this.maxSpeed = 200.0F;
@@ -271,7 +271,7 @@ public class FlyingEnemy extends BaseEnemy {
             float distSq = deltaX * deltaX + deltaY * deltaY;
             // 250000 is 500 squared, so a roll needs the target within 500 units. The ray is cast
             // from the center height, not from getY.
-            return !(distSq > 250000.0F) && this.getLevelScreen().raycastHit(this.getX(), this.getCenterY(), this.target.getX(), this.target.getY(), 20, 500.0F, -1);
+            return !(distSq > 250000.0F) && this.getLevelScreen().sweepTo(this.getX(), this.getCenterY(), this.target.getX(), this.target.getY(), 20, 500.0F, -1);
          }
       }
    }

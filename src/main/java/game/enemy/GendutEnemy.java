@@ -169,8 +169,8 @@ public class GendutEnemy extends BaseEnemy {
         if (index == 0) {
             mover.waitFor(MathUtils.random(0.5F, 1.5F));
         } else if (index == 1) {
-            float leftDist = this.getLevelScreen().probeSurface(this.getX(), this.getCenterY() + 32.0F, -1.0F, 0.0F, 32.0F, 200.0F);
-            float rightDist = this.getLevelScreen().probeSurface(this.getX(), this.getCenterY() + 32.0F, 1.0F, 0.0F, 32.0F, 200.0F);
+            float leftDist = this.getLevelScreen().castRay(this.getX(), this.getCenterY() + 32.0F, -1.0F, 0.0F, 32.0F, 200.0F);
+            float rightDist = this.getLevelScreen().castRay(this.getX(), this.getCenterY() + 32.0F, 1.0F, 0.0F, 32.0F, 200.0F);
             if (leftDist < 0.0F && rightDist < 0.0F) {
                 // With both sides open, offsets under 100 in size are pushed out to plus or minus
                 // 100: 37 becomes 100 and -12 becomes -100. A roll of exactly 0 stays 0.

@@ -273,7 +273,7 @@ public class HontuBoss extends RevivableEnemy {
 		float x = target.getX();
 		// A negative result falls back to the boss's feet. Any other result is subtracted from the
 		// target's feet as a distance below them.
-		float y = getLevelScreen().raycastDown(target.getX(), target.getBottom(), 0, -1, 4, 200);
+		float y = getLevelScreen().castRay(target.getX(), target.getBottom(), 0, -1, 4, 200);
 		if (y < 0) {
 			y = getBottom();
 		} else {
@@ -422,7 +422,7 @@ public class HontuBoss extends RevivableEnemy {
 		} else {
 			rect.setX(getLeft() - rect.width);
 		}
-		if (!getLevelScreen().overlapsSolid(rect, true)) {
+		if (getLevelScreen().isAreaFree(rect, true)) {
 			return false;
 		}
 		if (isTargetInCone(58)) {

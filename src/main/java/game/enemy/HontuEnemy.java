@@ -166,7 +166,7 @@ public class HontuEnemy extends HontuBase {
     protected void onStaminaDepleted() {
         // The hitbox is dropped here, so later code null-checks shadow.
         super.onStaminaDepleted();
-        this.shadow.removeSelf();
+        this.shadow.destroy();
         this.shadow = null;
     }
 

@@ -52,7 +52,7 @@ public class LeakBoss extends RevivableEnemy {
         this.spawnList.add(new BoneStepEffect());
         this.spawnList.add(new BoneStepEffect());
         this.spawnList.add(new BoneStepEffect());
-        this.setBaseSpeed(300f);
+        this.setMaxSpeed(300f);
         this.setMaxStamina(30f);
         boolean b = GameSettings.debugEnabled;
         this.lastHealthRatio = this.getStaminaRatio();
@@ -90,12 +90,12 @@ public class LeakBoss extends RevivableEnemy {
 
                         LeakBoss.this.grabbedActor.onReset();
                         if (LeakBoss.this.getScaleX() > 0) {
-                            LeakBoss.this.grabbedActor.knockback(500f);
+                            LeakBoss.this.grabbedActor.setVelocityX(500f);
                         } else {
-                            LeakBoss.this.grabbedActor.knockback(-500f);
+                            LeakBoss.this.grabbedActor.setVelocityX(-500f);
                         }
 
-                        LeakBoss.this.grabbedActor.knockUp(-200f);
+                        LeakBoss.this.grabbedActor.setVelocityY(-200f);
                         LeakBoss.this.grabbedActor = null;
                     }
                 } else if (eventName.equals("jump")) {
@@ -103,7 +103,7 @@ public class LeakBoss extends RevivableEnemy {
                     // horizontal speed carries through the airborne part, and jumpUpState's exit
                     // listener sets it back to 0.05.
                     float speedX = (LeakBoss.this.getScaleX() < 0f) ? -900f : 900f;
-                    LeakBoss.this.launch(speedX, 520f);
+                    LeakBoss.this.setVelocity(speedX, 520f);
                     LeakBoss.this.frictionCoeff = 0f;
                 } else if (eventName.equals("step")) {
                     LeakBoss.this.postEvent(SOUND_STEP);
@@ -735,13 +735,13 @@ public class LeakBoss extends RevivableEnemy {
     public void onAfterCollide(Array collisions) {
         this.clearScheduledActions();
         if (this.state == this.runState) {
-            if (this.getDirection().x < 0f) {
+            if (this.getVelocity().x < 0f) {
                 this.setVelocityX(1f);
             } else {
                 this.setVelocityX(-1f);
             }
         } else if (this.state == this.ramState) {
-            this.tryDizzy();
+            this.becomeDizzy();
             this.postEvent(SOUND_SLAM);
         }
 

@@ -36,8 +36,8 @@ public class Lele extends BaseEnemy {
     super(data);
     
     sightRange = 500f;
-    attackRange = 180;
-    chaseRange = 180;
+    range = 180;
+    sightRange = 180;
     hurtDuration = 0.4f;
 
     addSpawnItem(new BoneStepEffect());
@@ -72,7 +72,7 @@ public class Lele extends BaseEnemy {
         } else if (name.equals("move2")) {
           lunge(1);
         } else if (name.equals("splat")) {
-          emit(SPLAT_STATE);
+          fireEvent(SPLAT_STATE);
         }
       }
     });
@@ -107,7 +107,7 @@ public class Lele extends BaseEnemy {
     moveState.setExitListener(new AnimState.ExitListener() {
       @Override
       public void onExit() {
-        damping = 0.8f;
+        drag = 0.8f;
       }
     });
     
@@ -153,7 +153,7 @@ public class Lele extends BaseEnemy {
     moveAttackState.setExitListener(new AnimState.ExitListener() {
       @Override
       public void onExit() {
-        damping = 0.8f;
+        drag = 0.8f;
         
         attackBox.setActive(false);
       }
@@ -269,7 +269,7 @@ public class Lele extends BaseEnemy {
   @Override
   protected void playSound(String name) {
     // Sounds only play while the enemy is in view.
-    if (isInView()) {
+    if (isOnScreen()) {
       SoundManager sm = SoundManager.getInstance();
       sm.play(name);
     }
@@ -431,7 +431,7 @@ public class Lele extends BaseEnemy {
       setState(diveState, true);
       
       float bottomY = getBottom();
-      resizeBody(120, 98);
+      setBodySize(120, 98);
       setY(bottomY + getHeight() / 2);
   
       fireEvent(EVENT_JUMP);
@@ -487,7 +487,7 @@ public class Lele extends BaseEnemy {
     }
 
     // The low damping lets the lunge carry. The move state exit listeners restore 0.8.
-    damping = 0.05f;
+    drag = 0.05f;
 
     fireEvent(EVENT_GUARD);
   }
@@ -538,7 +538,7 @@ public class Lele extends BaseEnemy {
       return false;
     }
     
-    if (getPlatform().getTop() - getY() > 30) {
+    if (getGround().getTop() - getY() > 30) {
       return false;
     }
     

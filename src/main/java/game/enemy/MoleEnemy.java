@@ -171,7 +171,7 @@ public class MoleEnemy extends BaseEnemy {
 		attackCooldown7 = 3;
 	}
 
-	private void setType(int type) {
+	public void setType(int type) {
 		this.type = type;
 	}
 

@@ -618,14 +618,14 @@ public class PocongBoss extends RevivableEnemy {
     }
 
     private void placeOnGround() {
-        float groundY = getGroundY();
+        float groundY = getBottom();
         setBodySize(45, 200, 45);
         setY(groundY + getHeight() / 2);
         animation.setY(0);
     }
 
     private void placeRaised() {
-        float groundY = getGroundY();
+        float groundY = getBottom();
         // The hitbox is halved (200 to 100) and the skeleton raised by 50 while sliding. Resize
         // before setY, because the body is centred from getHeight().
         setBodySize(45, 100, 45);
@@ -921,7 +921,7 @@ public class PocongBoss extends RevivableEnemy {
             ScorpioEnemy scorpioActor = new ScorpioEnemy(new BaseEnemy.SpawnData());
             scorpioActor.setX(getX());
             scorpioActor.setScaleX(1);
-            float groundY = getGroundY();
+            float groundY = getBottom();
             scorpioActor.setY(groundY + scorpioActor.getHeight() / 2);
             getWorld().addActor(scorpioActor);
             scorpioActor.setZIndex(getZIndex());
@@ -976,9 +976,9 @@ public class PocongBoss extends RevivableEnemy {
         getWorld().addActor(flyer);
         flyer.attachImage(partImage, tag);
         flyer.setTarget(PocongBoss.this, 110);
-        flyer.addListener(new GameActor.ActorListener() {
+        flyer.setActorListener(new GameActor.ActorListener() {
             @Override
-            public void onActorEvent(GameActor actor, int eventType, BaseScreen.ScreenData arg) {
+            public void onEvent(GameActor actor, int eventType, BaseScreen.ScreenData arg) {
                 if (eventType == KuntiFlyer.TYPE_ID) {
                     int tag = flyer.getSlot();
                     // Whatever part the boss wears now goes back onto the flyer (tag 0) before the

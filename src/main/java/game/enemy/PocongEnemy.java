@@ -533,12 +533,12 @@ public class PocongEnemy extends BaseEnemy {
         GameActor wall = null;
         float distance = -1f;
         if (this.getScaleX() < 0) {
-            wall = getWorld().findActorAt(this.getX() - 64, this.getBottom() + 32);
+            wall = getWorld().getActorAt(this.getX() - 64, this.getBottom() + 32);
             if (wall != null) {
                 distance = getWorld().sweepDistance(wall, this.getCenterX(), this.getBottom() + 32, -1, 0, 4f, 25f);
             }
         } else {
-            wall = getWorld().findActorAt(this.getX() + 64, this.getBottom() + 32);
+            wall = getWorld().getActorAt(this.getX() + 64, this.getBottom() + 32);
             if (wall != null) {
                 distance = getWorld().sweepDistance(wall, this.getRight(), this.getBottom() + 32, 1, 0, 4f, 25f);
             }
@@ -865,7 +865,7 @@ public class PocongEnemy extends BaseEnemy {
             }
         }
         if (!handled) {
-            if (canFire && !isStunned() && !target.isBlocking()) {
+            if (canFire && !isStunned() && !target.isGuarding()) {
                 float effectiveFireDistance = 500f;
                 float effectiveMinFireDistance = 100f;
                 if (getLevel() >= 5) {

@@ -110,9 +110,9 @@ public class PuniEnemy extends RevivableEnemy {
                     throwX += getScaleX() < 0 ? -60 : 60;
 
                     // setup direction data
-                    scratchVector.x = lastTargetPosition.x - throwX;
+                    scratchVector.x = targetPosition.x - throwX;
                     // Aims 20 units above the last target position. 900 is the launch speed.
-                    scratchVector.y = lastTargetPosition.y + 20 - throwY;
+                    scratchVector.y = targetPosition.y + 20 - throwY;
                     scratchVector.setLength(900);
 
                     // apply offset direction
@@ -211,8 +211,8 @@ public class PuniEnemy extends RevivableEnemy {
 
                 // A zero position is treated as no target seen yet, and the wander center stays
                 // where it was.
-                if (!lastTargetPosition.isZero()) {
-                    flyZone.setCenter(lastTargetPosition.x, lastTargetPosition.y);
+                if (!targetPosition.isZero()) {
+                    flyZone.setCenter(targetPosition.x, targetPosition.y);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class PuniEnemy extends RevivableEnemy {
             @Override
             public void onEnter(int fromStateId) {
                 // reset movement behaviors here
-                damping = 0;
+                drag = 0;
                 friction = 0;
                 animation.setAnimation("dash",
                         true, 1);
@@ -279,7 +279,7 @@ public class PuniEnemy extends RevivableEnemy {
             public void onExit() {
                 dashZone.setEnabled(false);
 
-                damping = 0.8f;
+                drag = 0.8f;
 
                 hitbox.setEnabled(false);
             }

@@ -114,8 +114,8 @@ public class PunipiniEnemy extends RevivableEnemy {
 				flyBody.setRetargetTime(1);
 				flyBody.setEnabled(true);
 				// A zero moveTarget counts as unset, and the wander keeps its own target.
-				if (!moveTarget.isZero())
-					flyBody.setWanderTarget(moveTarget.x, moveTarget.y);
+				if (!targetPosition.isZero())
+					flyBody.setWanderTarget(targetPosition.x, targetPosition.y);
 			}
 		});
 		patrolState.setExitListener(new AnimState.ExitListener() {

@@ -204,7 +204,7 @@ public class SkeletonBoss extends BaseEnemy {
 							speed = 600f;
 						}
 						float dir = (getScaleX() < 0f) ? -speed : speed;
-						lunge(dir);
+						setVelocityX(dir);
 					} else if (name.equals("trail")) {
 						showTrail();
 					} else if (name.equals("drop_head")) {
@@ -749,7 +749,7 @@ public class SkeletonBoss extends BaseEnemy {
 								// than 100 above.
 								if (Math.abs(targetDx) < 200) {
 									if (targetDy < 100) {
-										leap((getScaleX() < 0) ? -600 : 600, 450);
+										setVelocity((getScaleX() < 0) ? -600 : 600, 450);
 									}
 								}
 							}
@@ -1004,7 +1004,7 @@ public class SkeletonBoss extends BaseEnemy {
 		// The lunge is taken only if the state request is accepted. It covers the full signed dx.
 		if (setStateNoForce(jumpWeaponState)) {
 			setVelocityX(600);
-			lunge(dx * 1f);
+			setVelocityX(dx * 1f);
 			return true;
 		}
 		return false;

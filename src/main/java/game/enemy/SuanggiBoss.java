@@ -89,7 +89,7 @@ public class SuanggiBoss extends RevivableEnemy {
             if (name.equals("throw")) {
                SuanggiBoss.this.fireEvent(THROW_EVENT, new BaseScreen.ScreenData(0));
             } else if (name.equals("dust")) {
-               SuanggiBoss.this.spawnEffect(DUST_EVENT);
+               SuanggiBoss.this.fireEvent(DUST_EVENT);
             }
          }
       });
@@ -275,7 +275,7 @@ public class SuanggiBoss extends RevivableEnemy {
          float dx = this.target.getX() - this.getX();
          // Positive when the boss's foot is higher than the player's; a throw needs a gap of more
          // than 32 and less than 200.
-         float dy = this.footY() - this.target.footY();
+         float dy = this.getBottom() - this.target.getBottom();
          // Nothing is decided unless the boss faces the player: a positive dx with a negative
          // scaleX means the player is behind it, and the same holds for the reverse.
          if (dx > 0.0F && this.getScaleX() < 0.0F) {
@@ -290,7 +290,7 @@ public class SuanggiBoss extends RevivableEnemy {
             && dy > 32.0F
             && Math.abs(dx) > 150.0F
             && MathUtils.randomBoolean(0.99F)
-            && !this.target.isBlocking()
+            && !this.target.isGuarding()
             && this.dashTimer > 3.0F) {
             // The 3 s cooldown restarts even when the throw request is refused; the code then
             // falls through to the nyiruk check.
@@ -304,7 +304,7 @@ public class SuanggiBoss extends RevivableEnemy {
             // The dash is skipped only when the player is blocking and the two scaleX signs are
             // not opposite. Both branches reset the timer, so the next try comes at least 4 s
             // later.
-            if (this.target.isBlocking()
+            if (this.target.isGuarding()
                && (!(this.getScaleX() > 0.0F) || !(this.target.getScaleX() < 0.0F))
                && (!(this.getScaleX() < 0.0F) || !(this.target.getScaleX() > 0.0F))) {
                this.idleTimer7 = 0.0F;
@@ -402,7 +402,7 @@ public class SuanggiBoss extends RevivableEnemy {
 
       // While the boss is falling and the point 50 units below its foot is not open, jump(0) is
       // called on every frame.
-      if (!this.isDead() && this.getVelocityY() < 0.0F && !this.getWorld().isOpenAt(this.getX(), this.footY() - 50.0F, -1)) {
+      if (!this.isDead() && this.getVelocityY() < 0.0F && !this.getWorld().isFreeOfStatic(this.getX(), this.getBottom() - 50.0F, -1)) {
          this.jumpWithSpeed(0.0F);
       }
 

@@ -299,12 +299,12 @@ public class SundelEnemy extends BaseEnemy {
             hasSpecialAttack = true;;
         }
         if (hasSpawnTag(2)) {
-            attackRange = 600;
+            range = 600;
             canThrow = true;
             hasSpecialAttack = false;
         }
         if (hasSpawnTag(3)) {
-            attackRange = 700;
+            range = 700;
             canSuck = true;
             suckLoop = new MoteSwarm();
             suckLoop.setEnabled(false);

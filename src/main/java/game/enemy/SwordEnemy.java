@@ -134,7 +134,7 @@ public class SwordEnemy extends BaseEnemy {
                 float y = 64 + getBottom();
                 float dist = 64;
 
-                if (getLevelScreen().sweepBox(getX(), y, dir, 0, dist, 128) > -1){
+                if (getLevelScreen().castRay(getX(), y, dir, 0, dist, 128) > -1){
                     scheduler.addOneShot(0.2f, () -> flip());
                 }
             }

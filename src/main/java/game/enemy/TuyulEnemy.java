@@ -42,7 +42,7 @@ public class TuyulEnemy extends BaseEnemy {
 
         // Starts at 500. One second after a steal it drops to runSpeed, 350.
         maxSpeed = 500;
-        detectionRange = 300;
+        sightRange = 300;
 
         boolean debug = GameSettings.debugEnabled;
 

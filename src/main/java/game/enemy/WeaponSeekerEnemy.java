@@ -316,7 +316,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
      */
     protected void setupAnimations(SpineActor animation) {
         setMaxStamina(recoveryTime);
-        maxDistance = 550;
+        maxRange = 550;
 
         animation.setEventListener(new SpineActor.NameCallback() {
             @Override

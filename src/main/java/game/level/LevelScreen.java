@@ -139,6 +139,8 @@ public class LevelScreen extends ActorStage {
     protected Spawner enemySpawner;
     private ColorPanel fadeOverlay;
     private PasswordDialog passwordDialog;
+    /** The coins collected in this level. */
+    private int levelCoins;
     /** The HUD's action button. */
     protected Actor focusActor;
     private final Array<String> linkedMaps = new Array<>();
@@ -432,6 +434,7 @@ public class LevelScreen extends ActorStage {
         spawn.scale = MapUtils.getFloat(p, "scale", 1f);
         spawn.flipped = MapUtils.getBoolean(p, "flip", false);
         spawn.passive = MapUtils.getBoolean(p, "passive", false);
+        spawn.triggerId = MapUtils.getInt(p, "trigger", 0);
         BaseEnemy enemy = enemyFactory.createEnemy(object.getName(), spawn);
         if (enemy != null) {
             enemy.setId(MapUtils.getInt(p, "id", -1));
@@ -535,6 +538,16 @@ public class LevelScreen extends ActorStage {
             }
         }
         return null;
+    }
+
+    /** The loose stones and blocks of the map (stone objects). */
+    public Array<GameActor> getDebris() {
+        return blockerList;
+    }
+
+    /** True while the enemy has to wait before it goes for the hero: a dialog or cutscene runs. */
+    public boolean tryAcquireTarget(BaseEnemy enemy) {
+        return inputLocked;
     }
 
     /** Shows or hides every actor and tile layer with the given name. */
@@ -764,6 +777,8 @@ public class LevelScreen extends ActorStage {
             }
             playerInstance = checkpoint;
             return true;
+        } else if (other instanceof game.objects.GameObject) {
+            return collectPickup((game.objects.GameObject) other);
         }
         return false;
     }
@@ -771,15 +786,29 @@ public class LevelScreen extends ActorStage {
     /** A coin the hero touched: it is counted once and leaves the level. */
     protected void collectCoin(Pickup coin) {
         totalCoins += coin.getValue();
-        config.coinTotal += coin.getValue();
+        levelCoins += coin.getValue();
         Inventory.getInstance().addGold(coin.getValue());
         SoundManager.getInstance().play("hero_pick_item");
         removeFromWorld(coin);
     }
 
-    /** An object the hero picks up; true when it was taken. */
+    /** An object the hero picks up: an item or a weapon goes into the bag; true when taken. */
     protected boolean collectPickup(game.objects.GameObject object) {
-        return false;
+        if (object.isCollected()) {
+            return false;
+        }
+        boolean taken = true;
+        if (object instanceof game.item.Pickup) {
+            taken = Inventory.getInstance().addItem((game.item.Pickup) object);
+        } else if (object instanceof game.item.Bubble) {
+            taken = Inventory.getInstance().addWeapon(((game.item.Bubble) object).getWeapon());
+        }
+        if (taken) {
+            object.consume();
+            SoundManager.getInstance().play("hero_pick_item");
+            updateOverlay();
+        }
+        return taken;
     }
 
     /** Whether an item from the bag can be used here. */
@@ -1453,12 +1482,12 @@ public class LevelScreen extends ActorStage {
         return actor instanceof GameActor ? ((GameActor) actor).getDepth() : 0;
     }
 
-    /** The reward dialog of the finished level; confirming it posts the result. */
+    /** The reward dialog of the finished level; Yey posts the result, the video button with an ad. */
     protected void showConfirmMenu() {
-        scoreBoard = new CoinRewardDialog(getScreenWidth(), getScreenHeight(), config.coinTotal, 0, false);
+        scoreBoard = new CoinRewardDialog(getScreenWidth(), getScreenHeight(), levelCoins, 0, false);
         scoreBoard.setListener((event, value) -> {
             scoreBoard.remove();
-            postLevelResult(0);
+            postLevelResult(event == CoinRewardDialog.RESULT_OKAY ? 1 : 0);
         });
         addToOverlayStage(scoreBoard);
     }

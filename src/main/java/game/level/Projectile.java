@@ -78,9 +78,9 @@ public abstract class Projectile extends GameActor
 	}
 	
 	@Override
-	public void onCeiling()
+	public void onCeilingHit()
 	{
-		super.onCeiling();
+		super.onCeilingHit();
 		
 		if (stopOnCeiling) hitWithEffect(3);
 	}

@@ -171,7 +171,7 @@ public class BossWaveLevel extends LevelScreen {
             // laser_type 0 comes up three times in four. Of those, 30% drop their weapon.
             int laserType = urutan1.pick();
 
-            data.properties.getProperties()
+            data.mapObject.getProperties()
                     .put("laser_type", laserType);
 
             BaseEnemy enemy = this.createEnemyWith("enemy1_1", "", data);
@@ -221,7 +221,7 @@ public class BossWaveLevel extends LevelScreen {
                 BaseEnemy.SpawnData data = new BaseEnemy.SpawnData();
                 int bulletType = urutan2.pick();
 
-                data.properties.getProperties()
+                data.mapObject.getProperties()
                         .put("bullet", bulletType);
 
                 enemy = this.createEnemyWith("enemy2_1", "1", data);

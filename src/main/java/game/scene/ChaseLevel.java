@@ -237,7 +237,7 @@ public class ChaseLevel extends LevelScreen {
                         if (enemy.isIdleState()) {
                             continue;
                         }
-                        if (enemy.getSpawnData().mode != 0) {
+                        if (enemy.getSpawnData().passive) {
                             continue;
                         }
                         float dx = a.getX() - actor.getX();

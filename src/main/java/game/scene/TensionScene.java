@@ -79,14 +79,14 @@ public class TensionScene extends TensionScreen {
 	
 	private void releaseLeft() {
 		clearPortraits();
-		fireMatchingEvent(leftWeight.getSpawnData().eventId);
+		fireMatchingEvent(leftWeight.getSpawnData().triggerId);
 		// The event id is zeroed once fired.
-		leftWeight.getSpawnData().eventId = 0;
+		leftWeight.getSpawnData().triggerId = 0;
 	}
 	private void releaseRight() {
 		clearPortraits();
-		fireMatchingEvent(rightWeight.getSpawnData().eventId);
-		rightWeight.getSpawnData().eventId = 0;
+		fireMatchingEvent(rightWeight.getSpawnData().triggerId);
+		rightWeight.getSpawnData().triggerId = 0;
 	}
 	private void dropLeft() {
 		leftWeight.restartPatrol();
