@@ -28,10 +28,6 @@ public final class AccessToken {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public boolean isExpired() {
         return new Date().after(expires);
     }

@@ -61,6 +61,10 @@ public class GameActor extends Group implements Disposable {
     protected float minSpeed = 1f;
     /** Highest speed, 0 for no limit. */
     protected float maxSpeed = 0f;
+    /** Highest falling speed, 0 for no limit. */
+    protected float maxFallSpeed = 0f;
+    private final Vector2 acceleration = new Vector2();
+    private final Vector2 force = new Vector2();
     /** Extra room around the body within which it still counts as on screen. */
     protected float padding = 0f;
 
@@ -258,6 +262,10 @@ public class GameActor extends Group implements Disposable {
         debugColor.set(color);
     }
 
+    /** Hook: shows the given frame of the actor's sprite; actors with frames override it. */
+    public void setFrame(int frame) {
+    }
+
     /** With debug drawing on, outlines the body in its debug colour. */
     @Override
     protected void drawDebugBounds(ShapeRenderer shapes) {
@@ -281,7 +289,8 @@ public class GameActor extends Group implements Disposable {
     }
 
     public void fireEvent(int eventId) {
-        fireEvent(eventId, null);
+        // As with screen results, a listener always gets a ScreenData, never null.
+        fireEvent(eventId, new ScreenData());
     }
 
     public void fireEvent(int eventId, ScreenData data) {
@@ -341,7 +350,7 @@ public class GameActor extends Group implements Disposable {
         updateShape();
     }
 
-    private void updateShape() {
+    protected void updateShape() {
         float w = getWidth() / 2, h = getHeight() / 2;
         if (shapeType == 3) {
             float cut = w / 2;
@@ -450,6 +459,54 @@ public class GameActor extends Group implements Disposable {
         return minSpeed;
     }
 
+    /** Horizontal direction of motion: 1 right, -1 left, 0 not moving sideways. */
+    public int getDirection() {
+        return (int) Math.signum(getVelocityX());
+    }
+
+    /** A steady horizontal acceleration in units per second squared. */
+    public void setAccelX(float accelX) {
+        acceleration.x = accelX;
+    }
+
+    /** A push that speeds the body up during the next move only. */
+    public void applyForce(Vector2 push) {
+        force.add(push);
+    }
+
+    public void applyForceX(float pushX) {
+        force.x += pushX;
+    }
+
+    /** The other actor of the world nearest to this one, or null. */
+    private GameActor findNearest() {
+        GameActor nearest = null;
+        if (world == null) return null;
+        float best = Float.MAX_VALUE;
+        for (GameActor other : world.getActors()) {
+            if (other == this) continue;
+            float d = Vector2.dst2(getX(), getY(), other.getX(), other.getY());
+            if (d < best) {
+                best = d;
+                nearest = other;
+            }
+        }
+        return nearest;
+    }
+
+    /** Distance to the nearest other actor of the world; with none, the largest float. */
+    public float getTargetDistance() {
+        GameActor nearest = findNearest();
+        return nearest == null ? Float.MAX_VALUE : Vector2.dst(getX(), getY(), nearest.getX(), nearest.getY());
+    }
+
+    /** Sends the body away from the nearest other actor at the given speed. */
+    public void pushAway(float speed) {
+        GameActor nearest = findNearest();
+        if (nearest == null) return;
+        getVelocity().set(getX() - nearest.getX(), getY() - nearest.getY()).setLength(speed);
+    }
+
     /**
      * Moves and turns the body by its velocities. A dynamic body first gains gravity (scaled by gravityScale
      * and mass) unless gravity is off; a body with physics off does not move.
@@ -461,9 +518,12 @@ public class GameActor extends Group implements Disposable {
             setVelocityY(getVelocityY() + gravity.y * gravityScale * mass * delta);
             setVelocityX(getVelocityX() + gravity.x * gravityScale * mass * delta);
         }
+        getVelocity().mulAdd(acceleration, delta).mulAdd(force, delta);
+        force.setZero();
         if (maxSpeed > 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
             getVelocity().setLength(maxSpeed);
         }
+        if (maxFallSpeed > 0 && getVelocityY() < -maxFallSpeed) setVelocityY(-maxFallSpeed);
         moveBy(getVelocityX() * delta, getVelocityY() * delta);
         if (angularVelocity != 0) rotateBy(angularVelocity * delta);
     }

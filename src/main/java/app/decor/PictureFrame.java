@@ -54,7 +54,7 @@ public class PictureFrame extends SceneElement implements Disposable, PickListen
 
     public PictureFrame(boolean landscape)
     {
-        setDepth(0);
+        depth = 0;
         this.landscape = landscape;
 
         Actor img;

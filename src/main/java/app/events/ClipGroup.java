@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 public class ClipGroup extends Group {
     final private Rectangle scissorRect = new Rectangle();
     /**
-     * Fixed at construction, so later size changes do not move the clip.
+     * Set at construction; a later size change moves the clip only through updateClip.
      */
     final private Rectangle bounds;
     private Camera camera;
@@ -21,6 +21,11 @@ public class ClipGroup extends Group {
         this.setSize(width, height);
         this.camera = camera;
         bounds = new Rectangle(0, 0, width, height);
+    }
+
+    /** Takes the group's current size as its clip area. */
+    public void updateClip() {
+        bounds.set(0, 0, getWidth(), getHeight());
     }
 
     @Override

@@ -150,7 +150,7 @@ public class CrocTrap extends GameActor {
         crocSprite = new CrocodileActor();
         // A fresh croc and jaw window are built on every refresh, which needs the game stage to
         // exist.
-        jawWindow = new ClipGroup(getWorld().getViewCamera(), 300, 300);
+        jawWindow = new ClipGroup(getWorld().getCamera(), 300, 300);
         jawWindow.addActor(crocSprite);
         crocSprite.setX(jawWindow.getWidth() / 2);
         boolean debugMode = GameSettings.debugEnabled;

@@ -88,6 +88,6 @@ public class FireBreather extends GameActor {
 
         // The wrapper is placed at this actor's position and handed to the world on each refresh.
         fireActor.setPosition(getX(), getY());
-        getWorld().addEffect(fireActor);
+        getWorld().addActor(fireActor);
     }
 }

@@ -66,7 +66,7 @@ public class GlueShooter extends GlueShooterBase {
         }
 
         // Hops 200 sideways toward the target and 300 up.
-        jump(target.getX() < getX() ? -200 : 200, 300);
+        setVelocity(target.getX() < getX() ? -200 : 200, 300);
         animator.setFrame(3);
         SoundManager.getInstance().playWithVolume("hero_glue", 0.5F);
     }
@@ -128,7 +128,7 @@ public class GlueShooter extends GlueShooterBase {
 
             if (shootCooldown < 0F) {
                 shootCooldown = 0.2F;
-                setState(SHOOT_STATE);
+                fireEvent(SHOOT_STATE);
             }
         }
     }

@@ -24,7 +24,7 @@ public class GlueShooterBase extends GameActor {
         addActor(animationActor);
         animationActor.setY(-10F);
         animator.setFrame(0);
-        anchorX = 0.5F;
+        setOriginX(0.5F);
     }
 
 }

@@ -29,7 +29,7 @@ public class GrowingWall extends GameActor {
 		setWidth(getWidth() + 20 * dt);
 
 		if (ActorStage.debugDraw) {
-			drawDebug();
+			setDebug(true);
 		}
 		
 		timer -= dt;

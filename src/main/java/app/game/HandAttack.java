@@ -64,7 +64,7 @@ public class HandAttack extends GameActor {
             return;
         }
 
-        if (getWorld().canInteract(this, target)) {
+        if (getWorld().overlaps(this, target)) {
             if (!target.isDisabled()) {
                 if (target instanceof Hero) {
                     Hero hero = (Hero) target;
@@ -148,7 +148,7 @@ public class HandAttack extends GameActor {
     }
 
     private void finishStrike() {
-        setState(SWIPE_END_STATE);
+        fireEvent(SWIPE_END_STATE);
         target = null;
     }
 

@@ -143,7 +143,7 @@ public class HandTrap extends BaseActor {
 						// The spawn point is 120 units from the trap, on the side the grabbed
 						// actor hangs.
 						float x = grabbed.getX() > getX() ? getX() + 120 : getX() - 120;;
-						((LevelScreen)getScreen()).spawnActorAt(x, getBottom());
+						((LevelScreen)getWorld()).spawnActorAt(x, getBottom());
 					}
 				}
 			}
@@ -216,10 +216,10 @@ public class HandTrap extends BaseActor {
 		if (angle > 180) {
 			angle -= 360;
 		}
-		// Variant 0 only locks onto a Hero whose getItems2() is not empty.
+		// Variant 0 only locks onto a Hero whose getItemList() is not empty.
 		if (variant == 0 && target instanceof Hero) {
 			Hero hero = (Hero)target;
-			if (hero.getItems2().size == 0) return false;
+			if (hero.getItemList().size == 0) return false;
 		}
 		if (Math.abs(angle) < 40) {
 			setState(FSM_LOCK);
@@ -313,7 +313,7 @@ public class HandTrap extends BaseActor {
 			} else {
 				timers.addOneShot(0.15f, () -> enterRise());
 			}
-			trigger(TRIGGER_ATTACK);
+			fireEvent(TRIGGER_ATTACK);
 		} else if (this.state == FSM_RISE) {
 			setZIndex(target.getZIndex() + 1);
 			animation.setAnimationWithListener("rise", false, 1, new SpineActor.CompleteListener() {
@@ -387,7 +387,7 @@ public class HandTrap extends BaseActor {
 					// The target is cleared before the trigger, so a target set in response
 					// survives.
 					setTarget(null);
-					trigger(TRIGGER_HIDE);
+					fireEvent(TRIGGER_HIDE);
 				}
 				
 				// Check for trigger and rise if target is within range.
@@ -405,7 +405,7 @@ public class HandTrap extends BaseActor {
 				if (throwTimer < 0) {
 					// While hidden, TRIGGER_THROW fires every 1 to 1.3 seconds at random.
 					throwTimer = MathUtils.random(1f, 1.3f);
-					trigger(TRIGGER_THROW);
+					fireEvent(TRIGGER_THROW);
 				}
 			}
 			if (grabbed != null) {
@@ -434,7 +434,7 @@ public class HandTrap extends BaseActor {
 		centerX = getX();
 		
 		sensor = new TrapSensor();
-		getWorld().addGameActor(sensor);
+		getWorld().addActor(sensor);
 		sensor.setActorListener(new GameActor.ActorListener() {
 			@Override
 			public void onEvent(GameActor actor, int id, ScreenData data) {
@@ -522,7 +522,7 @@ public class HandTrap extends BaseActor {
 					angle -= 360;
 				}
 				if (Math.abs(angle) < 70) {
-					trigger(HIT_EVENT);
+					fireEvent(HIT_EVENT);
 				}
 			}
 		}

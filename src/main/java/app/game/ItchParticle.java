@@ -50,8 +50,8 @@ public class ItchParticle extends GameActor {
 	}
 	
 	@Override
-	public void reset(Array items) {
-		super.reset(items);
+	public void onCollision(Array items) {
+		super.onCollision(items);
 		// A reset removes the particle instead of restoring it.
 		destroy();
 	}

@@ -79,7 +79,7 @@ public class LavaPool extends GameActor {
 		resetTimer -= dt;
 		if (resetTimer < 0) {
 			resetTimer = resetInterval;
-			trigger(TICK_EVENT);
+			fireEvent(TICK_EVENT);
 		}
 	}
 }

@@ -74,7 +74,7 @@ public class Pendulum extends GameActor
 		float angle = (float) (Math.sin(phase) * 3.14 / 4);
 		updateBob(angle);
 		
-		if (this.isInCamera()) {
+		if (this.isOnScreen()) {
 			// A sign change means the bob passed the bottom, so the sound plays twice per period.
 			if (angle >= 0 && lastAngle < 0) {
 				SoundManager.getInstance().playWithVolume("pendulum", 0.3f);
@@ -96,10 +96,10 @@ public class Pendulum extends GameActor
 		bob.setX(getX());
 		bob.setY(getY() - length);
 		
-		getWorld().addGameActor(bob);
+		getWorld().addActor(bob);
 		
 		// Recompute positions.
-		step(0);
+		update(0);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class PoisonGas extends GameActor {
 			float time = targetSize / 256 * 1.f;
 			addAction(Actions.sizeTo(this.getWidth(), targetSize, time));
 			// The sound plays only when the emitter is in view.
-			if (this.isInCamera()) {
+			if (this.isOnScreen()) {
 				SoundManager.getInstance().play("enemy1_ice");
 			}
 		} else {
@@ -103,7 +103,7 @@ public class PoisonGas extends GameActor {
 		if (isOnScreen()) {
 			// Debug.
 			if (ActorStage.debugDraw) {
-				drawDebug();
+				setDebug(true);
 			}
 		}
 	}

@@ -34,8 +34,8 @@ public class RollingStone extends GameActor {
         canAttack = true;
         setRestitution(0.0F);
         setMovable(false);
-        anchorX = 0F;
-        anchorY = 0F;
+        setOriginX(0F);
+        setOriginY(0F);
         setBodySize(60F, 60F);
 
         Actor image = ImageFactory.atlasImage(Atlases.levelAtlas, "stone_fall");
@@ -52,7 +52,7 @@ public class RollingStone extends GameActor {
             gp.addActor(image);
             image.setX(-image.getWidth() / 2F);
             image.setY(-image.getHeight() / 2F);
-            gp.setSpriteScale(0.5F);
+            gp.setScale(0.5F);
             gp.setTransform(true);
             debris.add(gp);
         }
@@ -66,7 +66,7 @@ public class RollingStone extends GameActor {
 
             if (a instanceof Hero) {
                 delta.x = a.getX() - getX();
-                delta.y = a.getBottom() - this.getBottomY();
+                delta.y = a.getBottom() - this.getBottom();
 
                 // Triggers when the hero is within 150 horizontally and its feet are 20 to 90
                 // below the stone's bottom. Example: stone bottom 300, hero bottom 250 gives -50,
@@ -138,7 +138,7 @@ public class RollingStone extends GameActor {
 
     public void resetToFallState() {
         destroy();
-        setState(STONE_FALL_STATE);
+        fireEvent(STONE_FALL_STATE);
     }
 
     public Array getDebris() {
@@ -167,7 +167,7 @@ public class RollingStone extends GameActor {
     public void onCollision(Array items) {
         // Only a downward-moving stone bounces up with 200 and plays the ground sound.
         if (getVelocity().y < 0F) {
-            bounce(200F);
+            setVelocityY(200F);
 
             if (isOnScreen())
                 SoundManager.getInstance().play("stone_gnd");

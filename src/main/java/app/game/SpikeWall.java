@@ -61,11 +61,11 @@ public class SpikeWall extends GameActor {
             }
             // Spikes sit 15, 35 and 55 above the wall's bottom.
             spike.setY(getBottom() + i * 20 + 15);
-            getWorld().addToWorld(spike);
+            getWorld().addActor(spike);
             spikes.add(spike);
         }
         if (ActorStage.debugDraw) {
-            refreshDebug();
+            setDebug(true);
         }
     }
 

@@ -28,7 +28,7 @@ public class Spikes extends GameActor {
         // Every hero overlap sets the hit state again, with no cooldown. The damage amount is only
         // exposed through getDamage.
         if (other instanceof Hero)
-            setState(HIT_ANIMATION);
+            fireEvent(HIT_ANIMATION);
     }
 
 }

@@ -59,7 +59,7 @@ public class SpinnerDial extends GameActor {
                 // from their centers.
                 wheelView.setY(offset - getHeight() / 2);
                 if (ActorStage.debugDraw) {
-                    refreshDebug();
+                    setDebug(true);
                 }
             }
         });

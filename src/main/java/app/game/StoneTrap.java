@@ -74,7 +74,7 @@ public class StoneTrap extends GameActor {
         fireEvent(ACTIVATE_EVENT_ID);
         // Visuals, gravity, dynamics and collision are all enabled in one step, so the stone
         // starts falling and colliding together.
-        getWorld().addToWorld(smokeEmitter);
+        getWorld().addActor(smokeEmitter);
         setGravityScale(1);
         setDynamic(true);
         setCollidable(true);

@@ -43,7 +43,7 @@ public class TimedBomb extends GameActor {
         if (fuseTime <= 0) {
             if (other instanceof Hero) {
                 fuseTime = 3;
-                setState(HIT_ANIMATION);
+                fireEvent(HIT_ANIMATION);
             }
         }
     }

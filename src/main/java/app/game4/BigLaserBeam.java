@@ -16,21 +16,21 @@ public class BigLaserBeam extends LaserBeam {
         // would be drawn. The new ones are first laid out on the next update.
         beamBody.remove();
         beamBody = new Group();
-        beamLine = new Image(new NinePatch(Assets.atlas.findRegion("laser_big_line"), 2, 2, 2, 2));
+        beamLine = new Image(new NinePatch(Atlases.levelAtlas.findRegion("laser_big_line"), 2, 2, 2, 2));
         beamBody.addActor(beamLine);
         beamLine.setY(-beamLine.getHeight() / 2f);
 
         addActor(beamBody);
 
         startCap.remove();
-        startCap = ImageFactory.atlasImage(Assets.atlas, "laser_big_start");
+        startCap = ImageFactory.atlasImage(Atlases.levelAtlas, "laser_big_start");
         addActor(startCap);
         startCap.setOrigin(startCap.getWidth() / 2f, startCap.getHeight() / 2f);
         startCap.setX(-startCap.getWidth() / 2f);
         startCap.setY(-startCap.getHeight() / 2f);
 
         endCap.remove();
-        endCap = ImageFactory.atlasImage(Assets.atlas, "laser_big_start");
+        endCap = ImageFactory.atlasImage(Atlases.levelAtlas, "laser_big_start");
         endCap.setScaleX(-1f);
         addActor(endCap);
         endCap.setOrigin(endCap.getWidth() / 2f, endCap.getHeight() / 2f);

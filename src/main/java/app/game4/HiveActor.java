@@ -31,7 +31,7 @@ public class HiveActor extends GameActor {
             String name = "hive_d" + i;
             Image img = ImageFactory.atlasImage(Atlases.levelAtlas, name);
             GameActor pieceActor = new GameActor();
-            pieceActor.setKinematic(false);
+            pieceActor.setStatic(false);
             pieceActor.setRestitution(0.4f);
             pieceActor.addActor(img);
             img.setX(-img.getWidth() / 2f);
@@ -53,7 +53,7 @@ public class HiveActor extends GameActor {
     }
 
     public void startFalling() {
-        setKinematic(false);
+        setStatic(false);
         setGravityScale(1f);
         setCollidable(true);
         SoundManager.getInstance().play("hive_fall");

@@ -34,8 +34,8 @@ public class HomingActor extends GameActor {
     }
 
     @Override
-    public void updatePhysics(float delta) {
-        super.updatePhysics(delta);
+    public void applyVelocity(float delta) {
+        super.applyVelocity(delta);
         if (target == null) return;
         toTarget.x = target.getX() + targetOffsetX - getX();
         toTarget.y = target.getY() + targetOffsetY - getY();

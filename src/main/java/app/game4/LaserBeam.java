@@ -62,19 +62,19 @@ public class LaserBeam extends GameActor {
         }
 
         beamBody = new Group();
-        beamLine = new Image(new NinePatch(Assets.atlas.findRegion(lineAssetName), 2, 2, 2, 2));
+        beamLine = new Image(new NinePatch(Atlases.levelAtlas.findRegion(lineAssetName), 2, 2, 2, 2));
         beamBody.addActor(beamLine);
         beamLine.setY(-beamLine.getHeight() / 2f);
 
         addActor(beamBody);
 
-        startCap = ImageFactory.atlasImage(Assets.atlas, startName);
+        startCap = ImageFactory.atlasImage(Atlases.levelAtlas, startName);
         addActor(startCap);
         startCap.setOrigin(startCap.getWidth() / 2f, startCap.getHeight() / 2f);
         startCap.setX(-startCap.getWidth() / 2f);
         startCap.setY(-startCap.getHeight() / 2f);
 
-        endCap = ImageFactory.atlasImage(Assets.atlas, startName);
+        endCap = ImageFactory.atlasImage(Atlases.levelAtlas, startName);
         endCap.setScaleX(-1f);
         addActor(endCap);
         endCap.setOrigin(endCap.getWidth() / 2f, endCap.getHeight() / 2f);
@@ -126,14 +126,14 @@ public class LaserBeam extends GameActor {
      */
     private static ParticleActor newFireEffect() {
         if (fireEffectTemplate == null) {
-            fireEffectTemplate = new ParticleActor("particle/fire", Assets.atlas);
+            fireEffectTemplate = new ParticleActor("particle/fire", Atlases.levelAtlas);
         }
         return new ParticleActor(fireEffectTemplate.getEffect());
     }
 
     private static ParticleActor newBlueFireEffect() {
         if (blueFireEffectTemplate == null) {
-            blueFireEffectTemplate = new ParticleActor("particle/fire_blue", Assets.atlas);
+            blueFireEffectTemplate = new ParticleActor("particle/fire_blue", Atlases.levelAtlas);
         }
         return new ParticleActor(blueFireEffectTemplate.getEffect());
     }
@@ -259,8 +259,8 @@ public class LaserBeam extends GameActor {
         } else {
             flameEffect = newFireEffect();
         }
-        getWorld().addEffect(flameEffect);
-        getWorld().addGameActor(endpoint);
+        getWorld().addToMainStage(flameEffect);
+        getWorld().addActor(endpoint);
         endpoint.setX(getX());
         endpoint.setY(getY());
     }
@@ -274,8 +274,8 @@ public class LaserBeam extends GameActor {
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void sizeChanged() {
+        super.sizeChanged();
     }
 
     /**

@@ -36,13 +36,13 @@ public class SwitchButton extends GameActor {
    }
 
    private void turnOff() {
-      // Both transitions fire notifyChange(1) only on an actual state change; the sound plays only
+      // Both transitions fire event 1 only on an actual state change; the sound plays only
       // while on screen.
       if (this.isOn) {
          this.offImage.setVisible(true);
          this.onImage.setVisible(false);
          this.isOn = false;
-         this.notifyChange(1);
+         this.fireEvent(1);
          if (this.isOnScreen()) {
             SoundManager.getInstance().play("tut");
          }
@@ -55,7 +55,7 @@ public class SwitchButton extends GameActor {
          this.offImage.setVisible(false);
          this.onImage.setVisible(true);
          this.isOn = true;
-         this.notifyChange(1);
+         this.fireEvent(1);
          if (this.isOnScreen()) {
             SoundManager.getInstance().play("tut");
          }

@@ -30,12 +30,12 @@ public class ToggleSwitch extends GameActor {
         setDynamic(false);
         setMass(0);
 
-        onImage = ImageFactory.atlasImage(Assets.atlas, "switch_btn_on_v");
-        offImage = ImageFactory.atlasImage(Assets.atlas, "switch_btn_off_v");
+        onImage = ImageFactory.atlasImage(Atlases.levelAtlas, "switch_btn_on_v");
+        offImage = ImageFactory.atlasImage(Atlases.levelAtlas, "switch_btn_off_v");
         addActor(onImage);
         addActor(offImage);
 
-        Image baseImage = ImageFactory.atlasImage(Assets.atlas, "switch_base_v");
+        Image baseImage = ImageFactory.atlasImage(Atlases.levelAtlas, "switch_base_v");
         addActor(baseImage);
 
         // The base's right edge sits at half the body width. Both button images sit 5 units inside

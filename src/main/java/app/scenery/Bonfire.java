@@ -17,7 +17,7 @@ public class Bonfire extends GameActor {
 
 	public Bonfire() {
 		setBodySize(250, 32);
-		range = 200;
+		padding = 200;
 		setBoardCollisions(false);
 		setGravityScale(0);
 		Image img = ImageFactory.atlasImage(Atlases.levelAtlas, "bonfire");
@@ -57,7 +57,7 @@ public class Bonfire extends GameActor {
 	public void act(float dt) {
 		// Off the board nothing acts, so effects and actions freeze; on it time runs at 60%, e.g.
 		// a 1/60 s frame advances 0.01 s.
-		if(this.isOnBoard()) {
+		if(this.isAwake()) {
 			// slow down the fire effect
 			super.act(dt*0.6f);
 		}

@@ -35,7 +35,7 @@ public class FishSpawner extends GameActor {
 		}
 
 		// add to level
-		getWorld().addGameActor(fish);
+		getWorld().addActor(fish);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class Frog extends GameActor {
 
 	private void jump() {
 		// A missed jump while airborne still uses up the timer, so the next try waits 2 to 5 s.
-		if(this.isAirborne()) {
+		if(this.isFalling()) {
 			return;
 		}
 
@@ -120,8 +120,8 @@ public class Frog extends GameActor {
 	}
 
 	@Override
-	public void onActorContact(Array collisions) {
-		super.onActorContact(collisions);
+	public void onWallHit(Array collisions) {
+		super.onWallHit(collisions);
 
 		// Expects at least one collision and looks only at the first.
 		GameActor frog = (GameActor) collisions.first();

@@ -52,7 +52,7 @@ public class PooledBubble extends GameActor implements Pool.Poolable {
 		}
 
 		// check if the actor is now outside the board and destroy it too
-		if(!this.isOnBoard()) {
+		if(!this.isAwake()) {
 			destroy();
 			this.pool.free(this);
 		}

@@ -1183,6 +1183,15 @@ public abstract class BaseEnemy extends CharacterActor {
 
         public boolean passive;
 
+        /** 0 turns toward the target when released, below 0 faces left, above 0 keeps the facing. */
+        public int facing;
+
+        /** Released at a random spot beside the target. */
+        public boolean randomX;
+
+        /** The wave of a GateController that lets the enemy in. */
+        public int gateId;
+
         public int group;
 
         public boolean revealOnContact;

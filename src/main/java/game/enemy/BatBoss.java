@@ -36,6 +36,11 @@ import game.level.EnemyFactory;
  * gravity is switched back on.
  */
 public class BatBoss extends RevivableEnemy {
+	protected float attackDelay;
+	protected float maxVelocityX;
+	protected float maxVelocityY;
+	protected float minVelocityX;
+	protected float minVelocityY;
 	public static final int HIT_FLAG = IdGenerator.nextId();
 	private Bone mouthBone;
 	private boolean fireEnabled;
@@ -207,7 +212,7 @@ public class BatBoss extends RevivableEnemy {
 				setCollidable(false);
 				setVelocityY(0);
 				setVelocityX(0);
-				addAction(Actions.moveBy(0, getActorStage().getCeilingOffset(), 0.5f, Interpolation.sineIn));
+				addAction(Actions.moveBy(0, getWorld().getCeilingOffset(), 0.5f, Interpolation.sineIn));
 				animation.setAnimation("go_up", false, 1);
 				TweenManager scheduler = BatBoss.this.scheduler;
 				scheduler.addOneShot(0.6f, new Runnable() {

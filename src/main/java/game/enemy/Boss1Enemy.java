@@ -479,8 +479,8 @@ public class Boss1Enemy extends RevivableEnemy {
 	}
 	
 	@Override
-	public void addHitboxes() {
-		super.addHitboxes();
+	public void onAdded() {
+		super.onAdded();
 		// Created only once, even if addHitboxes runs again.
 		if (leftHandHitbox == null) {
 			leftHandHitbox = new Projectile(this);
@@ -617,8 +617,8 @@ public class Boss1Enemy extends RevivableEnemy {
 	// === REMOVAL ===
 	
 	@Override
-	protected void removeHitboxes() {
-		super.removeHitboxes();
+	public void onRemoved() {
+		super.onRemoved();
 		if (leftHandHitbox != null) {
 			getWorld().removeActor(leftHandHitbox);
 			getWorld().removeActor(rightHandHitbox);

@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * on once the stamina ratio first drops below one half.
  */
 public class BossFourEnemy extends RevivableEnemy {
+    protected float moveLockTimer;
     public static final int mudState = IdGenerator.nextId();
     private final AnimState attackHeadState = new AnimState("attack_head");
     private final AnimState attackHead2State = new AnimState("attack_head2");
@@ -400,8 +401,8 @@ public class BossFourEnemy extends RevivableEnemy {
     }
 
     @Override
-    public void createSensor() {
-        super.createSensor();
+    public void onAdded() {
+        super.onAdded();
         // The null check keeps repeated createSensor calls from adding a second sensor to the
         // world.
         if (hitSensor == null) {
@@ -491,8 +492,8 @@ public class BossFourEnemy extends RevivableEnemy {
     }
 
     @Override
-    public void disposeSensor() {
-        super.disposeSensor();
+    public void onRemoved() {
+        super.onRemoved();
         if (hitSensor != null) {
             hitSensor.destroy();
             // Clearing the field lets a later createSensor build a new sensor.

@@ -14,6 +14,8 @@ import com.badlogic.gdx.utils.Array;
  * capped per state.
  */
 public abstract class ChasingEnemy extends BaseEnemy {
+    protected float downReach;
+    protected float leftReach;
     protected AnimState patrolState = new AnimState("patrol");
     protected AnimState chaseState = new AnimState("chase");
 

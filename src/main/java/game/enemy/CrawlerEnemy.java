@@ -15,6 +15,7 @@ import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 
 public class CrawlerEnemy extends BaseEnemy {
+    protected float ledgeOffset;
     public static final int DEATH_STATE = IdGenerator.nextId();
     public static final int SPAWN_STATE = IdGenerator.nextId();
     private float facePlayerTimer;

@@ -27,6 +27,9 @@ import com.badlogic.gdx.utils.Array;
  * jumps off screen and drops back down near the actor it last targeted.
  */
 public class CrocodileBoss extends RevivableEnemy {
+	protected float jumpVelocity;
+	protected float knockbackSpeed;
+	protected float maxFallSpeed;
 	/**
 	 * These ids are passed to fireEvent for listeners, not used as AnimState values.
 	 */

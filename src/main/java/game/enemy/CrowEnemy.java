@@ -13,6 +13,7 @@ import app.game4.SoundManager;
 import app.spine.SpineActor;
 
 public class CrowEnemy extends GameActor {
+    protected float speed;
 
    /**
     * Fired once when the crow is hit and starts falling away.

@@ -36,6 +36,8 @@ import game.level.LevelScreen;
  */
 public class DiveEnemy extends BaseEnemy
 {
+	protected float chaseSpeed;
+	protected float retreatSpeed;
 	private final AnimState kickState;
 	private final AnimState stompWardState;
 	private final AnimState diveState;
@@ -803,7 +805,7 @@ public class DiveEnemy extends BaseEnemy
 	}
 
 	@Override
-	public void dispose2()
+	public void onRemoved()
 	{
 		// Fields are nulled after release so a second call skips them.
 		if ( glowEffect != null )
@@ -817,7 +819,7 @@ public class DiveEnemy extends BaseEnemy
 			projectile.release();
 			projectile = null;
 		}
-		super.dispose2();
+		super.onRemoved();
 	}
 
 	@Override

@@ -183,16 +183,16 @@ public class DuckEnemy extends CharacterActor {
         setVelocityX(0);
         // The first argument grows with type: 1 gives 200, 2 gives 300, anything else 370. The
         // second is always 500.
-        setJumpVelocity(type == 1 ? 200 : (type == 2 ? 300 : 370), 500);
+        setVelocity(type == 1 ? 200 : (type == 2 ? 300 : 370), 500);
     }
 
     private static void playQuackSound() {
-        SoundManager.getInstance().getSoundPlayer().play("abs-quack.ogg");
+        SoundManager.getInstance().getParent().play("abs-quack.ogg");
     }
 
     private void pauseFor(float time) {
         setVelocityX(0);
-        stopVertical(0);
+        setVelocityY(0);
         waitTimer = time;
     }
 
@@ -213,7 +213,7 @@ public class DuckEnemy extends CharacterActor {
             }
             // Counts down only while moving. After each quack it is rearmed to 4–8 s, and the duck
             // quacks 1 or 2 times.
-            if (isMoving() && quackTimer > 0 && (quackTimer -= delta) < 0) {
+            if (getVelocityX() != 0 && quackTimer > 0 && (quackTimer -= delta) < 0) {
                 quackTimer = MathUtils.random(4f, 8f);
                 quack(MathUtils.random(1, 2));
             }
@@ -257,7 +257,7 @@ public class DuckEnemy extends CharacterActor {
      * 0.6 s. A count of 1 or less plays one sound.
      */
     public void quack(int count) {
-        SoundManager.getInstance().getSoundPlayer().play("abs-quack.ogg");
+        SoundManager.getInstance().getParent().play("abs-quack.ogg");
         if (count > 1) {
             for (int i = 1; i < count; i++) {
                 scheduler.addOneShot(0.3f * i, () -> playQuackSound());

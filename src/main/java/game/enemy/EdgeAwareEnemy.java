@@ -35,7 +35,7 @@ public class EdgeAwareEnemy extends PocongEnemy {
         }
 
         // Any move input skips the terrain check.
-        if (this.getMoveInput().x != 0f) {
+        if (this.slideSpeed != 0f) {
             super.startMove(dir, mode);
             return;
         }

@@ -137,7 +137,7 @@ public class EnemyBoss extends BaseEnemy {
         this.animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/wewe.skel"));
         this.animation.setY(5);
         this.addActor(this.animation);
-        this.hitBone = this.animation.findBone("bone3");
+        this.headBone = this.animation.findBone("bone3");
         this.handBone = this.animation.findBone("bone14");
         // Event names come from the skeleton file. Attack events are dropped while there is no
         // player.

@@ -19,6 +19,7 @@ import game.level.ParticleCache;
  * fire.
  */
 public class FireHeadEnemy extends BaseEnemy {
+    protected float fallLimit;
 
     public static final int ACTION_SPAWN = IdGenerator.nextId();
     public static final int ACTION_FIRE_SHOT = IdGenerator.nextId();
@@ -51,7 +52,7 @@ public class FireHeadEnemy extends BaseEnemy {
                 if (name.equals("throw")) {
                     // The throw action fires on the animation's "throw" event, so it is timed to
                     // the animation rather than to entering the state.
-                    scheduleAction(ACTION_THROW);
+                    postEvent(ACTION_THROW);
                 }
             }
         });
@@ -174,7 +175,7 @@ public class FireHeadEnemy extends BaseEnemy {
     }
 
     private void throwFire() {
-        scheduleAction(ACTION_FIRE_SHOT);
+        postEvent(ACTION_FIRE_SHOT);
     }
 
     private void enterDying() {
@@ -235,7 +236,7 @@ public class FireHeadEnemy extends BaseEnemy {
             getLevelScreen().addActor(flameEffect);
             flameEffect.setZIndex(getZIndex() - 1);
         }
-        scheduleAction(ACTION_SPAWN);
+        postEvent(ACTION_SPAWN);
     }
 
     @Override
@@ -290,7 +291,7 @@ public class FireHeadEnemy extends BaseEnemy {
         // A shielded player is never seen.
         if (target instanceof CharacterActor) {
             CharacterActor p = (CharacterActor) target;
-            if (p.isShielded()) {
+            if (p.getShield() != null) {
                 return false;
             }
         }

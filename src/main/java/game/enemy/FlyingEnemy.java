@@ -14,6 +14,7 @@ import com.badlogic.gdx.utils.Array;
 import game.level.LevelScreen;
 
 public class FlyingEnemy extends BaseEnemy {
+    protected float maxFallSpeed;
     private final AnimState spawnState = new AnimState("spawn");
    private final AnimState flyState = new AnimState("fly");
    private final AnimState rollAttackState = new AnimState("attack_roll");
@@ -174,7 +175,7 @@ public class FlyingEnemy extends BaseEnemy {
             }
 
             FlyingEnemy.this.rightPunchHitbox.setActive(false);
-            FlyingEnemy.this.setVelocityXY(0.0F, 0.0F);
+            FlyingEnemy.this.setVelocity(0.0F, 0.0F);
             FlyingEnemy.this.setRotation(0.0F);
             FlyingEnemy.this.setVelocityX(0.0F);
          }

@@ -12,6 +12,8 @@ import app.spine.SpineActor;
  * leaves the rolling state for attack or attacked.
  */
 public class GelundungEnemy extends BaseEnemy {
+	protected float spawnOffsetX;
+	protected float spawnOffsetY;
 	private final AnimState gelundungState = new AnimState("gelundung");
 	private float chaseDistance;
 	private boolean returnPending;
@@ -97,7 +99,7 @@ public class GelundungEnemy extends BaseEnemy {
 		}
 		spawnOffsetX = 0;
 		spawnOffsetY = -256;
-		setAiEnabled(false);
+		setEnabled(false);
 	}
 
 	@Override
@@ -107,7 +109,7 @@ public class GelundungEnemy extends BaseEnemy {
 		// updateBehavior retry on every idle frame until it returns false.
 		if (getLevelScreen() != null) {
 			if (!getLevelScreen().tryAcquireTarget(this)) {
-				setAiEnabled(true);
+				setEnabled(true);
 			} else {
 				returnPending = true;
 			}
@@ -163,7 +165,7 @@ public class GelundungEnemy extends BaseEnemy {
 		if (isIdleState() && returnPending) {
 			if (!getLevelScreen().tryAcquireTarget(this)) {
 				returnPending = false;
-				setAiEnabled(true);
+				setEnabled(true);
 			}
 		}
 	}

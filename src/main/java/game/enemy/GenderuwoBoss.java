@@ -28,6 +28,13 @@ import game.level.SwingingObject;
 import java.util.Iterator;
 
 public class GenderuwoBoss extends RevivableEnemy {
+    private final AnimState laughAfterCatch = new AnimState("laugh_after_catch");
+    protected float groundSnapTime;
+    protected float idleDelay;
+    protected float knockbackSpeed;
+    protected float maxFallSpeed;
+    protected float maxRiseSpeed;
+    protected float timeScale;
     public static final int FALL_STATE = IdGenerator.nextId();
     private final AnimState handAttack = new AnimState("attack_hand");
     private final AnimState dashAttack = new AnimState("attack_dash");
@@ -850,8 +857,8 @@ public class GenderuwoBoss extends RevivableEnemy {
     }
 
     @Override
-    public void updateBodySkin(float deltaTime) {
-        super.updateBodySkin(deltaTime);
+    public void update(float deltaTime) {
+        super.update(deltaTime);
         if (getScaleX() > 0) {
             animation.getSkeleton().setAttachment("body", "genderuwo/body");
         } else {
@@ -946,8 +953,8 @@ public class GenderuwoBoss extends RevivableEnemy {
      * The null check means repeated calls create only one 70 x 50 hand hitbox.
      */
     @Override
-    public void createWeaponHitbox() {
-        super.createWeaponHitbox();
+    public void onAdded() {
+        super.onAdded();
         if (this.weaponHitbox == null) {
             this.weaponHitbox = new Projectile(this);
             weaponHitbox.setBodySize(70, 50);

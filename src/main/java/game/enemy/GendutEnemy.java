@@ -21,6 +21,8 @@ import com.badlogic.gdx.utils.Array;
  * distant target is ahead and roughly level. While in runState it keeps charging along its facing.
  */
 public class GendutEnemy extends BaseEnemy {
+    protected float hitDelay;
+    protected float knockbackForce;
     private final AnimState runState;
     private float idleTimer5;
     private float facingTimer;
@@ -30,7 +32,7 @@ public class GendutEnemy extends BaseEnemy {
         super(spawn);
         this.runState = new AnimState("run_water");
 
-        this.setBodyShape(35.0F, 160.0F, 45.0F);
+        this.setBodySize(35.0F, 160.0F, 45.0F);
         this.hitDelay = 0.1F;
         this.setMaxStamina(6.0F);
         this.damageScale = 0.5F;
@@ -212,7 +214,7 @@ public class GendutEnemy extends BaseEnemy {
         } else {
             float dy = this.target.getCenterY() - this.getCenterY();
             if (dy > -10.0F && dy < 200.0F) {
-                this.applyImpulse(this.getScaleX() < 0.0F ? -600.0F : 600.0F, 400.0F);
+                this.setVelocity(this.getScaleX() < 0.0F ? -600.0F : 600.0F, 400.0F);
                 if (this.setStateNoForce(this.jumpState)) {
                     this.setVelocityX(0.0F);
                     return true;

@@ -7,6 +7,8 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 abstract public class HontuBase extends BaseEnemy {
+    protected float collisionHeight;
+    protected float hitDelay;
     protected Image bodyImage;
     /**
      * Loaded by the first instance and shared by all later ones.
@@ -22,7 +24,7 @@ abstract public class HontuBase extends BaseEnemy {
         }
         collisionHeight = 128;
         hitDelay = 0.5f;
-        if (data.facing < 0) {
+        if (data.flipped) {
             setScaleX(-1);
         }
     }

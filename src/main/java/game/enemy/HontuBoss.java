@@ -26,6 +26,7 @@ import app.spine.SpineMeshActor;
  * returns to idle when it completes.
  */
 public class HontuBoss extends RevivableEnemy {
+	protected boolean isBoss;
 	public static final int TYPE_ID = IdGenerator.nextId();
 	private final AnimState attack2State = new AnimState("attack2");
 	private final AnimState attackRootState = new AnimState("attack_root");

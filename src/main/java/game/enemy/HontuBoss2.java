@@ -19,6 +19,9 @@ import com.badlogic.gdx.utils.Array;
 public class HontuBoss2
   extends HontuBase
 {
+    protected float lungeTimer;
+    protected float maxRunSpeed;
+    protected float maxWalkSpeed;
     private final AnimState laughEventState = new AnimState("laugh_event");
   private AnimState stepState;
   private AnimState dashState;
@@ -239,11 +242,11 @@ public class HontuBoss2
   }
   
   @Override
-  public void attachHitbox() {
-    super.attachHitbox();
+  public void onAdded() {
+    super.onAdded();
     attackHitbox = new Projectile(this);
     attackHitbox.setBodySize(60.0F, 60.0F);
-    getWorld().addObject(attackHitbox);
+    getWorld().addActor(attackHitbox);
   }
   
   @Override

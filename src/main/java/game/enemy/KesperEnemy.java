@@ -27,6 +27,7 @@ import java.util.Iterator;
  * 飞行敌人，在目标上方巡逻并投掷炮弹。
  */
 public class KesperEnemy extends CharacterActor {
+    protected float speed;
 
     private final AnimState followState;
     private final AnimState patrolState;

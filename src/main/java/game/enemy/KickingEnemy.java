@@ -47,7 +47,7 @@ public class KickingEnemy extends WeaponSeekerEnemy {
         if (isStunned()) {
             return;
         }
-        float dx = chaseTarget.getX() - getX();
+        float dx = target.getX() - getX();
         if (Math.abs(dx) < 200 && Math.abs(dx) > 100) {
             if (dx > 0 && getScaleX() > 0) {
                 kick();
@@ -74,7 +74,7 @@ public class KickingEnemy extends WeaponSeekerEnemy {
     @Override
     public void update(float delta) {
         super.update(delta);
-        if (chaseTarget != null) {
+        if (target != null) {
             // The kick check runs once per second while chasing without a weapon.
             if (equippedWeapon == null) {
                 kickTimer -= delta;

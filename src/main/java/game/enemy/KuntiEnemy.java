@@ -309,7 +309,7 @@ public class KuntiEnemy extends BaseEnemy {
             }
         }
 
-        requestAction(ACTION_RESET);
+        requestAction(EVENT_RESET);
         addAction(Actions.fadeIn(0.3f));
         scheduler.addOneShot(0.3f, () -> restoreBody()).enabled = false;
 
@@ -318,7 +318,7 @@ public class KuntiEnemy extends BaseEnemy {
             // int cast truncates toward zero, so -10 also lands on 32.
             int gridX = (int) (MathUtils.random(minX, maxX) / 64);
             setX(gridX * 64 + 32);
-            requestAction(STATE_HIDE);
+            postEvent(STATE_HIDE);
             // The probe is 5 units below the feet. With no ground there the enemy descends instead
             // of idling.
             if (getWorld().isFreeOfStatic(getX(), getBottom() - 5, -1)) {
@@ -784,10 +784,10 @@ public class KuntiEnemy extends BaseEnemy {
                         // Both requests may fire in the same tick. Each one is sent only when the
                         // current state has that transition, which here means from idle.
                         if (state.hasTransition(stateAttackGlue)) {
-                            requestAction(STATE_GLUE_THROW);
+                            postEvent(STATE_GLUE_THROW);
                         }
                         if (state.hasTransition(stateAttackBanana)) {
-                            requestAction(STATE_BANANA_THROW);
+                            postEvent(STATE_BANANA_THROW);
                         }
                     }
                 }
@@ -970,7 +970,7 @@ public class KuntiEnemy extends BaseEnemy {
         if (eventText.equals("throw")) {
             if (target != null) fireEvent(STATE_THROW_ITEM, new BaseScreen.ScreenData(target));
         } else if (eventText.equals("bol")) {
-            requestAction(STATE_BOL);
+            postEvent(STATE_BOL);
         } else if (eventText.equals("throw_glue")) {
             throwGlue(0);
         } else if (eventText.equals("throw_glue2")) {

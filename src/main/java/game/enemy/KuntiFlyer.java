@@ -30,7 +30,7 @@ public class KuntiFlyer extends GameActor {
 		setTransform(true);
 		setBodySize(40, 90, 45);
 		setGravityScale(0);
-		setAiEnabled(false);
+		setEnabled(false);
 		skeletonActor = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/kunti.skel"));
 		skeletonActor.setY(-17);
 		addActor(skeletonActor);

@@ -14,6 +14,7 @@ import app.spine.SpineActor;
  * 会发射激光的敌人。
  */
 public class LaserEnemy extends PocongEnemy {
+    protected boolean canReceiveHit;
 
     /**
      * Event id posted from kill() while this enemy can still receive hits. It is taken once per
@@ -51,7 +52,7 @@ public class LaserEnemy extends PocongEnemy {
             }
         });
 
-        setStepEffect(new BoneStepEffect());
+        addSpawnItem(new BoneStepEffect());
 
         fireCooldown = 1f;
         // 使用 b 动画前缀

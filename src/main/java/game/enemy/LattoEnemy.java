@@ -8,6 +8,7 @@ import app.spine.SpineActor;
  * fall-and-rise sequence on demand.
  */
 public class LattoEnemy extends Npc {
+    protected float range;
     private final AnimState fallState = new AnimState("fall");
 
     private final AnimState riseState = new AnimState("rise");
@@ -21,7 +22,7 @@ public class LattoEnemy extends Npc {
     public LattoEnemy(String name) {
         super(name);
 
-        setRange(80);
+        range = 80;
 
         idleState.addTransition(lattoState);
 
@@ -55,7 +56,7 @@ public class LattoEnemy extends Npc {
                         });
 
                 // The hit sound plays 0.2 s into the fall.
-                scheduler.addOneShot(0.2f, ()-> SoundManager.getInstance().playEffect("hit"));
+                scheduler.addOneShot(0.2f, ()-> SoundManager.getInstance().play("hit"));
             }
         });
 

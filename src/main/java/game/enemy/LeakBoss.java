@@ -17,6 +17,9 @@ import app.spine.SpineActor;
 import app.spine.SpineMeshActor;
 
 public class LeakBoss extends RevivableEnemy {
+    protected float maxFallSpeed;
+    protected float maxKnockback;
+    protected float maxRiseSpeed;
 
     public static final int SOUND_STEP = IdGenerator.nextId();
     public static final int SOUND_SLAM = IdGenerator.nextId();

@@ -22,6 +22,7 @@ import com.badlogic.gdx.utils.Array;
  * it is on the ground.
  */
 public class Lele extends BaseEnemy {
+    protected float hurtDuration;
 
   /**
    * Emitted when the animation fires its "splat" event. The id comes from IdGenerator, so it does
@@ -319,7 +320,7 @@ public class Lele extends BaseEnemy {
   }
 
   @Override
-  protected void refresh() {
+  public void refresh() {
     super.refresh();
   }
 

@@ -13,6 +13,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * Fixed enemy with no gravity or falling; it never collides and can never be hit.
  */
 public class MoleEnemy extends BaseEnemy {
+	protected boolean canFall;
+	protected float leashRange;
+	protected float loseRange;
+	protected float noticeRange;
+	protected boolean useGravity;
 	private final AnimState hiddenState = new AnimState("hidden");
 	public static final int STUNNED_STATE = IdGenerator.nextId();
 	public static final int RECOVER_STATE = IdGenerator.nextId();
@@ -135,7 +140,7 @@ public class MoleEnemy extends BaseEnemy {
 
 	private void startAttack() {
 		// Type 1 attacks only a target that holds items.
-		if (type == 1 && target.getItems2().size == 0) {
+		if (type == 1 && target.getItemList().size == 0) {
 			return;
 		}
 

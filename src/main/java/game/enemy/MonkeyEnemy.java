@@ -22,6 +22,7 @@ import game.objects.Tree;
  * attack jump that damages enemies ahead of it.
  */
 public class MonkeyEnemy extends CharacterActor {
+    protected float dashSpeed;
     private final AnimState jumpAirState = new AnimState("jump_air");
 
 
@@ -200,7 +201,7 @@ public class MonkeyEnemy extends CharacterActor {
      */
     private void collectItem() {
         for (GameActor actor : getWorld().getActors()) {
-            if (actor instanceof Player) {
+            if (actor instanceof Hero) {
                 addEffect(new AimBehavior(actor));
                 break;
             }
@@ -259,7 +260,7 @@ public class MonkeyEnemy extends CharacterActor {
         super.onContactEnd(actors);
         // The wander idle timer is reset only if the behaviour exists and is enabled.
         if (hasEffect(RandomWanderBehavior.class)) {
-            RandomWanderBehavior action = findEffect(RandomWanderBehavior.class);
+            RandomWanderBehavior action = (RandomWanderBehavior) findEffect(RandomWanderBehavior.class);
             if (action.isEnabled()) {
                 action.resetIdle();
             }
@@ -287,7 +288,7 @@ public class MonkeyEnemy extends CharacterActor {
                     // Only enemies in front of the facing direction are hit. An enemy at exactly
                     // the same x never counts.
                     if ((diff > 0 && getScaleX() > 0) || (diff < 0 && getScaleX() < 0)) {
-                        int damage = enemy.hitTarget(this, 1);
+                        int damage = enemy.hitFrom(this, 1);
                         if (damage == 1) {
                             SoundManager.getInstance().play("hit");
                             float dx = 0;
@@ -316,7 +317,7 @@ public class MonkeyEnemy extends CharacterActor {
                 if (canReceiveHit()) {
                     int damage = enemy.attackTarget(this);
                     if (damage == 1) {
-                        hitTarget(other, 1);
+                        hitFrom(other, 1);
                         SoundManager.getInstance().play("hit");
                         float dx = 0;
                         if (getVelocityX() < 0) {
@@ -380,7 +381,7 @@ public class MonkeyEnemy extends CharacterActor {
      * Aim is re-enabled when there is no tracking behaviour, or when tracking has no target.
      */
     private void refreshShield() {
-        TargetTrackingBehavior action = findEffect(TargetTrackingBehavior.class);
+        TargetTrackingBehavior action = (TargetTrackingBehavior) findEffect(TargetTrackingBehavior.class);
         if (action != null) {
             if (action.getTarget() == null) {
                 Behavior aim = findEffect(AimBehavior.class);

@@ -18,6 +18,9 @@ import game.level.Projectile;
 import game.level.Shuriken;
 
 public class NinjaEnemy extends EdgeAwareEnemy {
+    protected float dashCooldown;
+    protected boolean ignoreGravity;
+    protected boolean ignoreTerrain;
     public static final int THROW_SLOT = IdGenerator.nextId();
     public static final int DASH_SLOT = IdGenerator.nextId();
     private Projectile heldProjectile;

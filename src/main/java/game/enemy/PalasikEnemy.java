@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Vector2;
  * events.
  */
 public class PalasikEnemy extends ChasingEnemy {
+    protected float minVerticalSpeed;
     /**
      * These ids are allocated once when the class loads.
      */
@@ -277,7 +278,7 @@ public class PalasikEnemy extends ChasingEnemy {
                 velocity.setLength(limit);
             }
 
-            this.applySteering(velocity);
+            this.setVelocity(velocity);
         } else {
             super.steerToward(actor, bias);
         }

@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * attacks, and each one-shot attack returns to patrol when its animation completes.
  */
 public class PiniBoss extends RevivableEnemy {
+	protected float hitStunTimer;
 	private final AnimState triggerState = new AnimState("trigger");
 	private final AnimState basicAttackState = new AnimState("basic_attack");
 	/**
@@ -446,8 +447,8 @@ public class PiniBoss extends RevivableEnemy {
 	}
 
 	@Override
-	public void createWeapons() {
-		super.createWeapons();
+	public void onAdded() {
+		super.onAdded();
 		if (leftWeapon == null) {
 			leftWeapon = new Hitbox(this);
 			leftWeapon.setBodySize(50, 50);
@@ -561,8 +562,8 @@ public class PiniBoss extends RevivableEnemy {
 	}
 
 	@Override
-	public void clearWeapons() {
-		super.clearWeapons();
+	public void onRemoved() {
+		super.onRemoved();
 		if (leftWeapon != null) {
 			leftWeapon.destroy();
 			leftWeapon = null;

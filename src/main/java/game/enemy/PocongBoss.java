@@ -30,6 +30,8 @@ import com.badlogic.gdx.utils.Array;
  * parts (mask, laser glasses) by a flyer and start jump or target-lock specials.
  */
 public class PocongBoss extends RevivableEnemy {
+    protected float dashSpeed;
+    protected float retreatSpeed;
 
     public static final int FALL_EVENT = IdGenerator.nextId();
 
@@ -97,7 +99,7 @@ public class PocongBoss extends RevivableEnemy {
                     // The slide runs at 1200 in the facing direction with very low friction.
                     // Leaving slideState restores friction 0.8 and the ground hitbox.
                     float vx = PocongBoss.this.getScaleX() < 0 ? -1200 : 1200;
-                    PocongBoss.this.slideFriction = 0.03f;
+                    PocongBoss.this.frictionCoeff = 0.03f;
                     PocongBoss.this.setVelocityX(vx);
                     placeRaised();
                 } else if (name.equals("laser")) {
@@ -215,7 +217,7 @@ public class PocongBoss extends RevivableEnemy {
         slideState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                slideFriction = 0.8f;
+                frictionCoeff = 0.8f;
                 placeOnGround();
             }
         });
@@ -578,8 +580,8 @@ public class PocongBoss extends RevivableEnemy {
     }
 
     @Override
-    public void updateAttachments(float deltaTime) {
-        super.updateAttachments(deltaTime);
+    public void update(float deltaTime) {
+        super.update(deltaTime);
         if (shadowActor != null) {
             shadowActor.setX(getX());
             shadowActor.setY(getY());
@@ -969,7 +971,7 @@ public class PocongBoss extends RevivableEnemy {
 
     private void spawnPartDrop(Image partImage, int tag) {
         KuntiFlyer flyer = new KuntiFlyer();
-        OrthographicCamera camera = getWorld().getGameCamera();
+        OrthographicCamera camera = (OrthographicCamera) getWorld().getCamera();
         // Starts 100 units left of the camera's visible left edge (visible width is zoom ×
         // viewportWidth) and 200 above the boss.
         flyer.setPosition(camera.position.x - camera.zoom * camera.viewportWidth / 2 - 100, getY() + 200);

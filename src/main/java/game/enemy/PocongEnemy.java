@@ -739,7 +739,7 @@ public class PocongEnemy extends BaseEnemy {
         if (getLevel() >= 5) {
             desiredSpeed *= 1.3f;
         }
-        setJumpVelocity(runSpeed, desiredSpeed);
+        setVelocity(runSpeed, desiredSpeed);
         frictionCoeff = 0f;
         SoundManager.getInstance().play("enemy1_attack_jump");
         actionCooldown = 2f;

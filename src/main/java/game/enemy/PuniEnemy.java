@@ -29,6 +29,9 @@ import com.badlogic.gdx.utils.Array;
  * GRAB_ACTION are posted as events for others to handle.
  */
 public class PuniEnemy extends RevivableEnemy {
+    protected boolean autoFlip;
+    protected float baseStamina;
+    protected float bodyScale;
     public static final int HURT_ACTION = IdGenerator.nextId();
     public static final int CATCH_ACTION = IdGenerator.nextId();
     public static final int GRAB_ACTION = IdGenerator.nextId();
@@ -539,8 +542,8 @@ public class PuniEnemy extends RevivableEnemy {
     }
 
     @Override
-    public void createWeapons() {
-        super.createWeapons();
+    public void onAdded() {
+        super.onAdded();
 
         // Repeated calls never spawn a second hitbox.
         if (hitbox == null) {
@@ -711,8 +714,8 @@ public class PuniEnemy extends RevivableEnemy {
     }
 
     @Override
-    public void clearWeapons() {
-        super.clearWeapons();
+    public void onRemoved() {
+        super.onRemoved();
 
         if (hitbox != null) {
             hitbox.destroy();

@@ -26,6 +26,7 @@ import java.util.Map;
  * holds two item references, which it sends out once when stamina falls to half.
  */
 public class PunipiniEnemy extends RevivableEnemy {
+	protected float hitSlowdown;
 	private final AnimState laughStartState = new AnimState("laugh_start");
 
 	/**

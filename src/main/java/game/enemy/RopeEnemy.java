@@ -25,6 +25,9 @@ import com.badlogic.gdx.utils.Array;
  * at mid range. An attached RopeChain is held at the hand.
  */
 public class RopeEnemy extends BaseEnemy {
+    protected float leftReach;
+    protected float rightReach;
+    protected float upReach;
     private final AnimState hangState = new AnimState("gantung");
     private final AnimState punchState = new AnimState("punch");
     private final AnimState ropeAttackState = new AnimState("attack_rope");
@@ -366,7 +369,7 @@ public class RopeEnemy extends BaseEnemy {
         }
 
         if (setVelocityY(400)){
-            dash(speed);
+            setVelocityX(speed);
         }
     }
 

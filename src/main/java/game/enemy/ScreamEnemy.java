@@ -24,6 +24,7 @@ import com.badlogic.gdx.utils.Array;
  * "bone8".
  */
 public class ScreamEnemy extends BaseEnemy {
+    protected float attackDelay;
     /**
      * Fired when the animation emits "crow_left" or "crow_right" while a target is set. The
      * payload holds crowAcceleration cut to an int and the target as its object value.
@@ -263,8 +264,8 @@ public class ScreamEnemy extends BaseEnemy {
     }
 
     @Override
-    public void initHitboxes() {
-        super.initHitboxes();
+    public void onAdded() {
+        super.onAdded();
         beginStalk();
         if (this.leftArmHitbox == null) {
             this.leftArmHitbox = new Hitbox(this);

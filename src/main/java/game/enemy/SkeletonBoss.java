@@ -27,6 +27,8 @@ import game.level.CatchArea;
 import game.level.EnemyHead;
 
 public class SkeletonBoss extends BaseEnemy {
+	protected com.esotericsoftware.spine.Bone secondaryBone;
+	protected float pauseTimer;
 	private final AnimState guardIdleState = new AnimState("guard_idle");
 
 	public static final int dieState = IdGenerator.nextId();
@@ -161,7 +163,7 @@ public class SkeletonBoss extends BaseEnemy {
 		animation.setY(-15);
 		addActor(animation);
 
-		primaryBone = animation.findBone("bone3");
+		headBone = animation.findBone("bone3");
 		secondaryBone = animation.findBone("bone20");
 
 		{

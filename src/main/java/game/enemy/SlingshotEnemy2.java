@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Vector2;
  * Ranged enemy that reports each shot through SHOOT_EVENT_ID with the aim vector as payload.
  */
 public class SlingshotEnemy2 extends WeaponSeekerEnemy {
+    private final AnimState alertState = new AnimState("alert");
 
     /**
      * Taken once from IdGenerator when the class is initialised.

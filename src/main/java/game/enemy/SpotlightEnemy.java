@@ -8,6 +8,8 @@ import app.events.IdGenerator;
  * until that state is exited.
  */
 public class SpotlightEnemy extends Tuyul {
+    protected boolean attackable;
+    protected boolean detectable;
     public static final int SPOTLIGHT_EVENT = IdGenerator.nextId();
     public static final int ALERT_EVENT = IdGenerator.nextId();
 

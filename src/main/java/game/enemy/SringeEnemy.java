@@ -15,6 +15,7 @@ import app.spine.SpineActor;
  * through STATE_ATTACK listeners, then pauses before it can try again.
  */
 public class SringeEnemy extends BaseEnemy {
+    protected float terminalVelocity;
 
     public static final int STATE_ATTACK = IdGenerator.nextId();
     public static final int STATE_SHOOT = IdGenerator.nextId();

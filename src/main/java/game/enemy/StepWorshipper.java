@@ -70,7 +70,7 @@ public class StepWorshipper extends Npc {
     public void update(float delta) {
         super.update(delta);
         // Ends the step only with a positive speed and once movement has stopped.
-        if (state == stepState && stepSpeed > 0 && !isMoving()) {
+        if (state == stepState && stepSpeed > 0 && getVelocityX() == 0) {
             endStep();
         }
     }
@@ -79,7 +79,7 @@ public class StepWorshipper extends Npc {
     public void collectNearby(Array<GameActor> actors) {
         super.collectNearby(actors);
         // Emits FELL_OFF on every call.
-        emitEvent(CharacterActor.FELL_OFF);
+        fireEvent(CharacterActor.EVENT_FELL_OFF);
     }
 
     public void setStepSpeed(float speed) {

@@ -20,6 +20,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
 public class SuanggiBoss extends RevivableEnemy {
+  protected float retreatX;
+  protected float retreatY;
    public static final int THROW_EVENT = IdGenerator.nextId();
    public static final int DUST_EVENT = IdGenerator.nextId();
    private final AnimState patrolState = new AnimState("patrol");
@@ -366,8 +368,8 @@ public class SuanggiBoss extends RevivableEnemy {
    }
 
    @Override
-   public void attachClaws() {
-      super.attachClaws();
+   public void onAdded() {
+      super.onAdded();
       this.wander.setHome(this.getX(), this.getY());
       // Both claws are created together and set to null together, so checking the left one covers
       // both.

@@ -22,6 +22,7 @@ import game.level.FireEffect;
  * throwing, 3 the suck attack.
  */
 public class SundelEnemy extends BaseEnemy {
+    protected float hitTimer;
     private final AnimState flyStartState = new AnimState("fly_start");
     /**
      * Unique per class from IdGenerator; also fired as the event when the "attack_null" animation

@@ -18,6 +18,8 @@ import game.level.CatchArea;
  * target that falls toward it from above.
  */
 public class SusterEnemy extends BaseEnemy {
+    protected float maxSpeedX;
+    protected float maxSpeedY;
     private final AnimState idleOnceState = new AnimState("idle_once");
 
    /**
@@ -43,7 +45,7 @@ public class SusterEnemy extends BaseEnemy {
       animation = new SpineActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/suster.skel"));
       animation.setY(-17);
       addActor(animation);
-      bone = animation.findBone("bone2");
+      headBone = animation.findBone("bone2");
 
       // Charge and dash impulses are applied on the animation's "move" and "dash" keyframes, not
       // on state entry, so their timing follows the skeleton data.
@@ -381,7 +383,7 @@ public class SusterEnemy extends BaseEnemy {
             setState(idleState, true);
       } else if (state == attackedState) {
          // A hurt knockback ends below 70, but not while locked.
-         if (!isLocked() && (Math.abs(getVelocityX()) < 70))
+         if (!isInputLocked() && (Math.abs(getVelocityX()) < 70))
             setState(idleState, true);
       } else if (state == dashState) {
          if (isDashing && (Math.abs(getVelocityX()) < 40))
@@ -405,7 +407,7 @@ public class SusterEnemy extends BaseEnemy {
 
       if (!getSlopeNormal().isZero())
          alignRotationToVelocity();
-      else if (!isLocked())
+      else if (!isInputLocked())
          setRotation(0);
    }
 
@@ -519,7 +521,7 @@ public class SusterEnemy extends BaseEnemy {
       // Zero is ignored; otherwise this only sets facing and requests move, and does nothing while
       // locked.
       if (speed != 0) {
-         if (!isLocked()) {
+         if (!isInputLocked()) {
             if (speed > 0)
                setScaleX(1);
             else if (speed < 0)

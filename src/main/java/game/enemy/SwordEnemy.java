@@ -20,6 +20,8 @@ import com.badlogic.gdx.utils.Array;
  * that follows the weapon bone.
  */
 public class SwordEnemy extends BaseEnemy {
+    protected float tiltAngle;
+    protected float turnCooldown;
     private AnimState stepState = new AnimState("step");
     private AnimState attackState = new AnimState("attack");
 
@@ -145,7 +147,7 @@ public class SwordEnemy extends BaseEnemy {
             public void onEnter(int oldState) {
                 setVelocityX(0);
 
-                dash(0);
+                setVelocityX(0);
 
                 animation.setAnimationWithListener("attack", false, 1, new SpineActor.CompleteListener() {
                     @Override
@@ -348,7 +350,7 @@ public class SwordEnemy extends BaseEnemy {
 
         float length = Math.abs(dx);
 
-        if (!getWorld().hasClearShot(this, target, 20, 330)){
+        if (!getWorld().canReach(this, target, 20, 330)){
             return false;
         }
 
@@ -356,7 +358,7 @@ public class SwordEnemy extends BaseEnemy {
     }
 
     @Override
-    protected void onRemoved() {
+    public void onRemoved() {
         super.onRemoved();
 
         // Nulling the field lets the next onAddedToStage build a fresh hitbox.

@@ -234,10 +234,10 @@ public class ThrowerEnemy extends HontuBase {
     }
 
     @Override
-    public void initHitboxes() {
-        super.initHitboxes();
+    public void onAdded() {
+        super.onAdded();
         this.hitbox = new Hitbox(this);
-        hitbox.setCollisionSize(60, 60);
+        hitbox.setBodySize(60, 60);
         getLevelScreen().addActor(hitbox);
     }
 
@@ -269,7 +269,7 @@ public class ThrowerEnemy extends HontuBase {
         if (jumpTimer < 0 && !this.isAirborne()) {
             jumpTimer = 1;
             if (this.setStateNoForce(jumpAttack)) {
-                this.setJumpVelocity(300);
+                this.jumpSpeed = 300;
                 if (this.getScaleX() > 0) {
                     this.setVelocityX(300);
                 } else {

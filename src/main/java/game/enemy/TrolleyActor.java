@@ -142,7 +142,6 @@ public class TrolleyActor
     rotationGroup.setRotation(trolleyImage.getRotation());
   }
   
-  @Override
   protected void fireCargoEvent() {
     fireEvent(TrolleyActor.updateEventId, new BaseScreen.ScreenData(cargo));
   }

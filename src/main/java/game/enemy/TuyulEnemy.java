@@ -213,7 +213,7 @@ public class TuyulEnemy extends BaseEnemy {
 
     protected void dropItem() {
         // Callers in this class check stolenItem first.
-        postEventData(DROP_ACTION, new BaseScreen.ScreenData(stolenItem));
+        fireEvent(DROP_ACTION, new app.screen.BaseScreen.ScreenData(stolenItem));
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.badlogic.gdx.utils.Array;
  * once out of stamina it lies beaten and rises again after 5 seconds.
  */
 public class WeaponSeekerEnemy extends CharacterActor {
+    protected float maxRange;
     /**
      * Both ids come from IdGenerator when the class loads, so they differ from every other event
      * id drawn the same way.

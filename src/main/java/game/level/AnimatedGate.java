@@ -48,7 +48,7 @@ public abstract class AnimatedGate extends GameActor {
 			float dy = getHeight() / 2;
 			setY(baseY + dy);
 			if (ActorStage.debugDraw) {
-				updateDebugShape();
+				setDebug(true);
 			}
 		} else if (opening) {
 			h -= delta * 600;
@@ -61,7 +61,7 @@ public abstract class AnimatedGate extends GameActor {
 			float dy = getHeight() / 2;
 			setY(baseY + dy);
 			if (ActorStage.debugDraw) {
-				updateDebugShape();
+				setDebug(true);
 			}
 		}
 	}
@@ -96,7 +96,7 @@ public abstract class AnimatedGate extends GameActor {
 		float dy = getHeight() / 2;
 		setY(baseY + dy);
 		if (ActorStage.debugDraw) {
-			updateDebugShape();
+			setDebug(true);
 		}
 		settled = true;
 	}
@@ -134,7 +134,7 @@ public abstract class AnimatedGate extends GameActor {
 		float dy = getHeight() / 2;
 		setY(baseY + dy);
 		if (ActorStage.debugDraw) {
-			updateDebugShape();
+			setDebug(true);
 		}
 		settled = false;
 	}
@@ -147,7 +147,7 @@ public abstract class AnimatedGate extends GameActor {
 	public void refresh() {
 		// baseY must be set before snapOpen positions the gate, and every refresh leaves it open
 		// with height 0.
-		baseY = getGroundY();
+		baseY = getBottom();
 		snapOpen();
 		super.refresh();
 	}

@@ -17,7 +17,7 @@ public class AttachedSmokeBomb extends SmokeBombTrap {
 			// The enemy is placed at the bomb, raised half its height above the bomb's foot.
 			enemy.setX(getX());
 			enemy.setY(getBottom() + enemy.getHeight()/2);
-			getWorld().addEnemy(enemy);
+			getWorld().addActor(enemy);
 			enemy.beginStalk();
 		}
 		super.hitWithEffect(dmg);

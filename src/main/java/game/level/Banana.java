@@ -58,7 +58,7 @@ public class Banana extends GameActor {
     public void onLanded(Array hazards) {
         // A falling banana is dismissed only if it lands below y = 0.
         if(falling){
-            if(getPosition().y < 0){
+            if(getY() < 0){
                 destroy();
             }
         }

@@ -102,7 +102,7 @@ public class Bee extends GameActor {
 			vec.scl(accel);
 
 			// calculate the new move vector based on the calculated acceleration
-			final Vector2 moveVector = getMoveVector();
+			final Vector2 moveVector = getVelocity();
 			moveVector.x += vec.x * dt;
 			moveVector.y += vec.y * dt;
 			
@@ -110,7 +110,7 @@ public class Bee extends GameActor {
 			if (moveVector.len2() > maxSpeed * maxSpeed)
 				moveVector.setLength(maxSpeed);
 			
-			setMoveVector(moveVector);
+			setVelocity(moveVector);
 		}
 		
 		if (state == 1){
@@ -190,7 +190,7 @@ public class Bee extends GameActor {
 		// becomes 200 and zero stays zero.
 		if (getTargetDistance() < 50)
 			pushAway(100);
-		if (getMoveVector().len2() < 100 * 100)
-			setMoveVector(getMoveVector().scl(100));
+		if (getVelocity().len2() < 100 * 100)
+			setVelocity(getVelocity().scl(100));
 	}
 }

@@ -101,8 +101,8 @@ public class CatchArea extends GameActor {
 		leaving.clear();
 	}
 	
-	public void onTouch(GameActor actor){
-		super.onTouch(actor);
+	public void onContact(GameActor actor){
+		super.onContact(actor);
 		
 		
 		if(actor instanceof Projectile){
@@ -120,7 +120,7 @@ public class CatchArea extends GameActor {
 			// enemies are only taken in while catchable and active
 			if(actor instanceof BaseEnemy){
 				BaseEnemy enemy = (BaseEnemy) actor;
-				boolean catchable = enemy.isCatchable();
+				boolean catchable = enemy.isAlive();
 				if(catchable ? !enemy.isActive() : !catchable) return;
 			}
 			

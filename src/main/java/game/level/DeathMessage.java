@@ -180,7 +180,7 @@ public class DeathMessage {
                 return msg;
             }
 
-            if (source instanceof RopeChain.Noose) {
+            if (source instanceof RopeChain.HeadActor) {
                 String msg = "Killed by Pulung gantung";
                 if (lang==1) msg = "Mati dibunuh Pulung gantung";
                 return msg;
@@ -305,7 +305,7 @@ public class DeathMessage {
         // Only lang 1 has a variant for a blocking hero; any other index uses the single English
         // text.
         if (lang==1) {
-            if (hero.isBlocking()) return "Mati nyebur jurang, pantat terbakar";
+            if (hero.isGuarding()) return "Mati nyebur jurang, pantat terbakar";
             return "Mati nyebur jurang";
         }
 

@@ -22,7 +22,7 @@ public class DebrisPiece extends Stone {
         super.onDebrisHit(debris);
 
         // Debris breaks this piece only when the debris is below y = -900.
-        if (debris.getPosition().y<-900){
+        if (debris.getY()<-900){
             breakStone();
         }
     }

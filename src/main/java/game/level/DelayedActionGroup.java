@@ -34,7 +34,7 @@ public class DelayedActionGroup extends GameActor {
         setPosition(x, y);
         this.priority = priority;
         setCollidable(false);
-        zOrder = 0;
+        depth = 0;
     }
 
     private boolean overlaps(GameActor a, GameActor b) {
@@ -123,7 +123,7 @@ public class DelayedActionGroup extends GameActor {
             final BaseEnemy a = (BaseEnemy) actors.get(i);
             if (!canUpdate(a) || !a.canTurn()) {
                 continue;
-            } else if (a.getSpawnData().noChase) {
+            } else if (a.getSpawnData().passive) {
                 a.setChaseEnabled(false);
                 continue;
             }

@@ -41,7 +41,7 @@ public class Door extends GameActor {
         setMapName(mapName);
         setIndex(index);
 
-        zOrder = 0f;
+        depth = 0f;
         setCollidable(false);
     }
 
@@ -158,7 +158,7 @@ public class Door extends GameActor {
     @Override
     public void onContact(GameActor actor) {
         if (actor instanceof Hero) {
-            if (actor.isFloating()) {
+            if (actor.isFalling()) {
                 return;
             }
             // This is refreshed on every frame of contact, so the prompt hides 0.3 seconds after

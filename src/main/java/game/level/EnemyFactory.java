@@ -50,7 +50,6 @@ import game.enemy.SuanggiBoss;
 import game.enemy.SwordEnemy;
 import game.enemy.ThrowerEnemy;
 import game.enemy.TrolleyActor;
-import game.enemy.TrolleyBase;
 import game.enemy.Tuyul;
 
 public class EnemyFactory {
@@ -235,7 +234,7 @@ public class EnemyFactory {
                 enemy1 = new BatBoss(spawnData);
                 break;
             case "enemy10":
-                enemy1 = new TrolleyBase(spawnData);
+                enemy1 = new TrolleyActor(spawnData);
                 break;
             case "enemy11":
                 enemy1 = new RopeEnemy(spawnData);

@@ -73,7 +73,7 @@ public class EnemyHead extends GameActor {
     public void attachFire(){
         ParticleEffectActor fire= ParticleCache.getInstance().createEffectActor("particle/fire5");
         fireEffect=new FadingEffect(fire);
-        getWorld().addGameActor(fireEffect);
+        getWorld().addActor(fireEffect);
     }
 
     public int getState() {
@@ -106,8 +106,8 @@ public class EnemyHead extends GameActor {
     }
 
     @Override
-    public void collectHits(Array<GameActor> hitActors) {
-        super.collectHits(hitActors);
+    public void onContact(GameActor other) {
+        super.onContact(other);
 
         // Only the first hit while waiting does this. Physics stays off until that hit.
         if (state==0){

@@ -24,7 +24,7 @@ public class FireEmitter extends GameActor {
     @Override
     public void act(float delta) {
         // Dead emitters no longer act, so the effect freezes.
-        if (!isAlive()) return;
+        if (!isActive()) return;
         super.act(delta);
     }
 

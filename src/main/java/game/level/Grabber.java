@@ -62,8 +62,8 @@ public class Grabber extends GameActor implements GameActor.ActorListener {
 		 * Registers for level events so onEvent sees the enemy's actions; getLevel must be a
 		 * LevelScreen.
 		 */
-		public void onEnter(){
-			super.onEnter();
+		public void onAdded(){
+			super.onAdded();
 			((LevelScreen) getWorld()).addHandler(this);
 		}
 

@@ -80,7 +80,7 @@ public class HomingMissile extends Bee {
             }
         } else {
             // Without a target, remove it once it is no longer alive
-            if (!isAlive()){
+            if (!isActive()){
                 destroy();
             }
         }
@@ -100,9 +100,9 @@ public class HomingMissile extends Bee {
     }
 
     @Override
-    public void reset(){
-        super.reset();
-        // Requires a non-null target, so reset() must not run after explode().
+    public void refresh(){
+        super.refresh();
+        // Requires a non-null target, so refresh() must not run after explode().
         targetPos.y=target.getY()+MathUtils.random(-30,30);
         targetPos.x=target.getX()+MathUtils.random(-150,150);
     }

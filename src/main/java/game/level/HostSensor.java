@@ -13,7 +13,7 @@ public class HostSensor extends GameActor
 	{
 		this.host = host;
 		
-		setBoundsSize(host.getWidth()-40, 4);
+		setBodySize(host.getWidth()-40, 4);
 		setSensor(false);
 		setMass(0);
 	}

@@ -56,7 +56,7 @@ public class Knife extends GameActor implements Pool.Poolable {
 
 	/**
 	 * Knocks the knife away from direction, up and spinning, under gravity. The landed flag makes
-	 * settle() remove it 0.5 s later.
+	 * onCollision() remove it 0.5 s later.
 	 */
 	public void launch(float direction) {
 		stuck = false;
@@ -120,7 +120,7 @@ public class Knife extends GameActor implements Pool.Poolable {
 	}
 
 	@Override
-	public void settle(Array hazards) {
+	public void onCollision(Array hazards) {
 		// A thrown knife stops, plays a sound and goes 1 s after hitting. A launched one goes 0.5
 		// s after landing. Either way it stops colliding and moving.
 		if(stuck){
@@ -143,7 +143,7 @@ public class Knife extends GameActor implements Pool.Poolable {
 		setCollidable(false);
 		setMovable(false);
 
-		super.settle(hazards);
+		super.onCollision(hazards);
 	}
 
 	@Override

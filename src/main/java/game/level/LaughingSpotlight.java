@@ -64,7 +64,7 @@ public class LaughingSpotlight extends GameActor {
 		if (actor instanceof Hero){
 			// Only a living hero triggers this. It freezes the spotlight, ends the camera push,
 			// draws the spotlight above the hero and starts the dance.
-			if (!actor.isDead()){
+			if (!((Hero) actor).isDead()){
 				setPhysicsEnabled(false);
 				pushEnabled = false;
 				setZIndex(actor.getZIndex() + 1);

@@ -418,6 +418,122 @@ public class LevelScreen extends ActorStage {
             RockFall rocks = new RockFall(r.width, MapUtils.getFloat(p, "interval", 2f));
             rocks.setPosition(x, y);
             addToWorld(rocks);
+        } else {
+            com.badlogic.gdx.scenes.scene2d.Actor prop = createProp(name, p, r, x, y);
+            if (prop instanceof GameActor) {
+                GameActor actor = (GameActor) prop;
+                actor.setPosition(x, y);
+                actor.setId(id);
+                actor.setName(name);
+                addToWorld(actor);
+            } else if (prop != null) {
+                prop.setPosition(r.x, r.y);
+                addToMainStage(prop);
+            }
+        }
+    }
+
+    /**
+     * The props, traps and triggers a map object names, with their properties (w and h are the
+     * object's size; index, dir, type, value, text and the others are its properties), or null
+     * for a name that is none of them.
+     */
+    protected com.badlogic.gdx.scenes.scene2d.Actor createProp(String name, MapProperties p, Rectangle r, float x, float y) {
+        float w = r.width;
+        float h = r.height;
+        int index = MapUtils.getInt(p, "index", 0);
+        int dir = MapUtils.getInt(p, "dir", 1);
+        int type = MapUtils.getInt(p, "type", 0);
+        switch (name) {
+            case "active_checkpoint": return new ActiveCheckpoint(mapName);
+            case "auto_gate": return new AutoGate(MapUtils.getInt(p, "index2", 0), h, MapUtils.getBoolean(p, "auto", true));
+            case "banana": return new Banana();
+            case "brick": return new BrokenBrickB();
+            case "bomb": return new Bomb();
+            case "cannon": return new Cannon();
+            case "catch_area": return new CatchArea(w, h);
+            case "code_box": return new CodeBox(MapUtils.getString(p, "text", ""));
+            case "debris": return new DebrisPiece();
+            case "patroller": return new DefaultPatroller(x, y);
+            case "action_group": return new DelayedActionGroup(index, x, y);
+            case "bumper": return new DirectionalBumper(w, h, dir);
+            case "empty_box": return new EmptyBox();
+            case "enemy_head": return new EnemyHead();
+            case "fire_emitter": return new FireEmitter();
+            case "flicker_light": return new FlickerSpotlight(w, h);
+            case "gate_controller": return new GateController(index, x, y);
+            case "grabber": return new Grabber(w, h);
+            case "grid_cell": return new GridCell(w, h, MapUtils.getInt(p, "row", 0), MapUtils.getInt(p, "column", 0), type);
+            case "hidden": return new HiddenActor(w, h);
+            case "hidden_box": return new HiddenBox(w, h);
+            case "invisible": return new InvisibleBody(w, h);
+            case "laughing_light": return new LaughingSpotlight(cameraController);
+            case "password_gate": {
+                PasswordGate gate = new PasswordGate(x, y, MapUtils.getString(p, "map", ""), index);
+                for (String code : MapUtils.getString(p, "password", "").split(",")) {
+                    if (!code.isEmpty()) gate.addPassword(code);
+                }
+                return gate;
+            }
+            case "patrol_door": return new PatrolWalker(x, y, MapUtils.getString(p, "map", ""), index);
+            case "pickup_spawner": return new PickupSpawner(MapUtils.getFloat(p, "interval", 5f));
+            case "raft": return new Raft(dir);
+            case "sail_raft": return new SailRaft(dir);
+            case "sliding_wall": return new SlidingWall();
+            case "sparkle": return new Sparkle();
+            case "stone_trap": return new StoneTrap(MapUtils.getInt(p, "blocks", 1), MapUtils.getInt(p, "stones", 1));
+            case "switch_door": return new SwitchDoor(index, x, y);
+            case "talk_bubble": return new TalkBubble(w, h, MapUtils.getString(p, "dialog", ""), MapUtils.getString(p, "text", ""));
+            case "text": return new TextActor(x, y, MapUtils.getString(p, "text", ""), MapUtils.getString(p, "type", ""));
+            case "text_bubble": return new TextBubble(w, h, MapUtils.getString(p, "text", ""), MapUtils.getString(p, "sound", ""));
+            case "thunder_cloud": return new ThunderCloud();
+            case "timed_trigger": return new TimedTrigger(w, h);
+            case "trap_zone": return new TrapZone(index, w, h);
+            case "trigger_pickup": return new TriggerPickup(h);
+            case "tunnel_pipe": return new TunnelPipe(dir);
+            case "value": return new ValueActor(MapUtils.getInt(p, "value", 0));
+            case "water_surface": return new WaterSurface(w);
+            case "wind": return new WindZone(MapUtils.getFloat(p, "wind_x", 0), MapUtils.getFloat(p, "wind_y", 0), w, h);
+            case "croc_trap": return new app.game.CrocTrap(w, h);
+            case "slow_croc_trap": return new app.game.SlowCrocTrap(w, h);
+            case "falling_object": return new app.game.FallingObject();
+            case "fire_breather": return new app.game.FireBreather();
+            case "glue_blob": return new app.game.GlueBlob(MapUtils.getInt(p, "strength", 1), w, h);
+            case "glue_shooter": return new app.game.GlueShooter();
+            case "growing_wall": return new app.game.GrowingWall();
+            case "hand_attack": return new app.game.HandAttack(dir, w, MapUtils.getFloat(p, "wind_up", 1f));
+            case "hand_trap": return new app.game.HandTrap(MapUtils.getInt(p, "variant", 0), w);
+            case "itch": return new app.game.ItchParticle();
+            case "lava": return new app.game.LavaPool(w);
+            case "pendulum": return new app.game.Pendulum(h);
+            case "pickup_trigger": return new app.game.PickupTrigger(MapUtils.getInt(p, "item", 0));
+            case "poison_gas": return new app.game.PoisonGas(MapUtils.getFloat(p, "on", 2f), MapUtils.getFloat(p, "off", 2f), w);
+            case "quicksand": return new app.game.QuicksandGround(this, w, h, config.assetManager);
+            case "rolling_stone": return new app.game.RollingStone(type);
+            case "solid_block": return new app.game.SolidBlock(w, h, MapUtils.getBoolean(p, "solid", true));
+            case "spike_wall": return new app.game.SpikeWall(type);
+            case "spikes": return new app.game.Spikes(w, h, MapUtils.getInt(p, "damage", 1));
+            case "springboard": return new app.game.Springboard();
+            case "falling_stone": return new app.game.StoneTrap(type, MapUtils.getFloat(p, "delay", 0f));
+            case "timed_bomb": return new app.game.TimedBomb(MapUtils.getInt(p, "power", 1), w, h);
+            case "bonfire": return new app.scenery.Bonfire();
+            case "bubble_spawner": return new app.scenery.BubbleSpawner();
+            case "chair": return new app.scenery.Chair();
+            case "clam": return new app.scenery.Clam();
+            case "firefly": return new app.scenery.Firefly();
+            case "fish_spawner": return new app.scenery.FishSpawner(w, h);
+            case "frog": return new app.scenery.Frog();
+            case "frog_zone": return new app.scenery.FrogZone(w, h);
+            case "pass_sign": return new app.scenery.PassSign();
+            case "radio": return new app.scenery.Radio();
+            case "sand_waterfall": return new app.scenery.SandWaterfall(w, h);
+            case "chirper": return new app.scenery.TimedChirper();
+            case "hive": return new app.game4.HiveActor(MapUtils.getInt(p, "bees", 3));
+            case "switch_button": return new app.game4.SwitchButton(index);
+            case "toggle_switch": return new app.game4.ToggleSwitch(index);
+            case "dummy": return new app.game4.Dummy();
+            case "duck": return new game.enemy.DuckEnemy();
+            default: return null;
         }
     }
 
@@ -435,6 +551,9 @@ public class LevelScreen extends ActorStage {
         spawn.flipped = MapUtils.getBoolean(p, "flip", false);
         spawn.passive = MapUtils.getBoolean(p, "passive", false);
         spawn.triggerId = MapUtils.getInt(p, "trigger", 0);
+        spawn.facing = MapUtils.getInt(p, "facing", 0);
+        spawn.randomX = MapUtils.getBoolean(p, "random_x", false);
+        spawn.gateId = MapUtils.getInt(p, "gate", 0);
         BaseEnemy enemy = enemyFactory.createEnemy(object.getName(), spawn);
         if (enemy != null) {
             enemy.setId(MapUtils.getInt(p, "id", -1));
@@ -538,6 +657,16 @@ public class LevelScreen extends ActorStage {
             }
         }
         return null;
+    }
+
+    /** Whether a spawner of the level still has enemies to send. */
+    public boolean hasSpawnsLeft() {
+        for (GameActor actor : actorList) {
+            if (actor instanceof Spawner && ((Spawner) actor).hasQueued()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The loose stones and blocks of the map (stone objects). */
@@ -828,6 +957,14 @@ public class LevelScreen extends ActorStage {
             }
         } else if (actor == player && (eventId == Hero.EVENT_DIE || eventId == Hero.EVENT_FALL)) {
             failLevel();
+        } else if (actor instanceof Spawner && eventId == Spawner.SPAWN_EVENT) {
+            Spawner spawner = (Spawner) actor;
+            BaseEnemy enemy = spawner.dequeue();
+            if (enemy != null) {
+                enemy.setPosition(spawner.getX(), spawner.getY());
+                addToWorld(enemy);
+                spawner.startCooldown(enemy);
+            }
         } else if (actor instanceof PasswordGate && eventId == PasswordGate.LOCKED_ANIM) {
             openPasswordDialog((PasswordGate) actor);
         } else if (actor instanceof Door && eventId == Door.EXIT_EVENT) {
@@ -952,12 +1089,32 @@ public class LevelScreen extends ActorStage {
     protected void handleCollected(Npc speaker, int answer) {
     }
 
-    /** Opens the bag (the inventory) or, with false, the level's action menu. */
+    /** Pauses play for a menu: with true the bag (the inventory) opens; resume() goes back. */
     protected void openActionMenu(boolean bag) {
-        game.hud.InventoryDialog dialog = new game.hud.InventoryDialog(getScreenWidth(), getScreenHeight(), bag);
-        menuOverlay = dialog;
-        actionMenu = dialog;
-        addToOverlayStage(dialog);
+        inputLocked = true;
+        hud.setVisible(false);
+        if (bag) {
+            InventoryDialog dialog = new InventoryDialog(getScreenWidth(), getScreenHeight(), false);
+            menuOverlay = dialog;
+            actionMenu = dialog;
+            dialog.setListener((event, value) -> {
+                if (event == InventoryDialog.ACTION_CLOSE) {
+                    Inventory.getInstance().saveAll();
+                    dialog.remove();
+                    actionMenu = null;
+                    resume();
+                }
+            });
+            addToOverlayStage(dialog);
+        }
+    }
+
+    /** Play goes on after the menu or a dialog that paused it. */
+    @Override
+    public void resume() {
+        super.resume();
+        inputLocked = false;
+        hud.setVisible(true);
     }
 
     /** Asks whether to leave the level. */
@@ -1166,13 +1323,6 @@ public class LevelScreen extends ActorStage {
         if (player != null) {
             player.setVelocityX(0);
         }
-    }
-
-    /** Play goes on after a pause or a dialog. */
-    protected void resumeGame() {
-        inputLocked = false;
-        gameState = 1;
-        showHud();
     }
 
     /** Stops the hero where it is before the level fails without its death. */

@@ -30,7 +30,7 @@ public class ProximityWatcher {
 	private void checkCount(){
 		// Events fire only on transitions. Going from empty to non-empty sends PLAYER_LEFT_EVENT,
 		// and going back to empty sends PLAYER_RIGHT_EVENT.
-		int newCount = player.getItems2().size;
+		int newCount = player.getItemList().size;
 		if (lastCount == 0 && newCount > 0)
 			listener.onEvent(PLAYER_LEFT_EVENT);
 		

@@ -124,35 +124,34 @@ public class Raft extends GameActor {
 		cooldown = 1;
 	}
 	
-	public void onEnter(){
-		super.onEnter();
+	public void onAdded(){
+		super.onAdded();
 		// Created once per entry; onExit removes it and clears the field.
 		if(ledge == null){
 			ledge = new GameActor();
 			ledge.setBodySize(getWidth() - 20, 12);
-			getWorld().addToLevel(ledge);
+			getWorld().addActor(ledge);
 		}
 		
-		getWorld().addSensor(sensor);
+		getWorld().addActor(sensor);
 		startPosition.set(getX(), getY());
 	}
 	
 	public void flipDirection(Array networDirections){
-		super.flipDirection(networDirections);
 		direction = -direction;
 		stopJump();
 	}
 	
-	public void onExit(){
-		super.onExit();
+	public void onRemoved(){
+		super.onRemoved();
 		if(ledge != null){
-			getWorld().removeFromLevel(ledge);
+			getWorld().removeActor(ledge);
 			ledge = null;
 		}
-		getWorld().removeSensor(sensor);
+		getWorld().removeActor(sensor);
 	}
 	
-	public void onTouch(GameActor actor){
+	public void onContact(GameActor actor){
 		if(actor instanceof CatchArea){
 			catcher = (CatchArea) actor;
 			catchTimer = 0.2f;
@@ -172,7 +171,7 @@ public class Raft extends GameActor {
 				// bounce back from objects standing in the way of the movement
 				if(actor.getTop() > this.getTop()){
 					// Bounces only when moving toward the side the actor is on.
-					if(this.getSpeedY() > 0 && dx > 0 || this.getSpeedY() < 0 && dx < 0){
+					if(this.getVelocityY() > 0 && dx > 0 || this.getVelocityY() < 0 && dx < 0){
 						if(!hitObjects.contains(actor, true)) hitObjects.add(actor);
 						bounce();
 					}

@@ -20,7 +20,7 @@ public class SailRaft  extends Raft{
 	
 	public SailRaft(int direction){
 		super(direction);
-		setSpeedLimit(300);
+		setMaxSpeed(300);
 		sail = new Animation(ImageFactory.image("images/sail.png"), 130, 100);
 		sail.setFrameDuration(4);
 		sail.setFrame(0);
@@ -78,7 +78,7 @@ public class SailRaft  extends Raft{
 		// Starts a requested jump that isn't moving yet, once alignment holds.
 		if(jumpSpeed == 0 && jumping && aligned){
 			startJump();
-			this.emitEvent(IMPULSE_ID);
+			this.fireEvent(IMPULSE_ID);
 		}
 		
 	}

@@ -101,7 +101,7 @@ public class ShadowRenderer {
 
     private void updateShadow(final GameActor actor, final ShadowImage shadow, float x, float y) {
         boolean isSlopeShown = false;
-        if ((actor instanceof CharacterActor) && !actor.isFloating()) {
+        if ((actor instanceof CharacterActor) && !actor.isFalling()) {
             CharacterActor c = (CharacterActor) actor;
             tmpVector.set(c.getSlopeNormal());
             isSlopeShown = true;
@@ -237,7 +237,7 @@ public class ShadowRenderer {
 
             // A floating actor ray-casts for the ground. A standing actor uses a height just under
             // its feet.
-            float height = a.isFloating() ? world.castRay(a.getX(), a.getY(), 0f, -1f, 32f, 220f) : a.getY() - (a.getBottom() - 2);
+            float height = a.isFalling() ? world.castRay(a.getX(), a.getY(), 0f, -1f, 32f, 220f) : a.getY() - (a.getBottom() - 2);
             if (height > -1) {
                 b.active = true;
                 updateShadow(a, b, a.getX(), a.getY() - height);

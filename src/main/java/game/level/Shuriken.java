@@ -29,7 +29,7 @@ public class Shuriken extends Projectile {
         sprite.setY(-sprite.getHeight() / 2);
         addActor(sprite);
 
-        setSpeed(0);
+        setMaxSpeed(0);
         spinning = true;
     }
 
@@ -48,7 +48,7 @@ public class Shuriken extends Projectile {
             return;
         }
 
-        // This is reached only after activate(), which stops the spin and starts the 2 s
+        // This is reached only after hitWithEffect(), which stops the spin and starts the 2 s
         // countdown.
         spinTimer -= delta;
         if (spinTimer < 0) {
@@ -62,19 +62,19 @@ public class Shuriken extends Projectile {
     }
 
     @Override
-    public void activate(Array<Class> hitsAllowed) {
-        super.activate(hitsAllowed);
+    public void hitWithEffect(int direction) {
+        fireEvent(hitType);
 
         setVelocity(0, 0);
         spinning = false;
         setGravityEnabled(false);
-        setSpeed(0);
+        setMaxSpeed(0);
         setSolid(false);
         spinTimer = 2;
     }
 
     @Override
-    public void onDeactivate(Array<Class> hitsAllowed) {
+    public void onDeactivate() {
 
     }
 }

@@ -29,11 +29,11 @@ public class SlidingWall extends GameActor {
 
     private void finishRise(){
         if (ActorStage.debugDraw) {
-            uploadBody();
+            updateShape();
         }
         setPhysicsEnabled(false);
 
-        setSpriteType(dustSprite);
+        setFrame(dustSprite);
 
         // Remove after a short delay
         fadeTimer=0.7f;
@@ -59,7 +59,7 @@ public class SlidingWall extends GameActor {
             setY(baseY+getHeight()/2);
 
             if (ActorStage.debugDraw) {
-                uploadBody();
+                updateShape();
             }
         } else {
             if (holdTimer>0){
@@ -82,12 +82,12 @@ public class SlidingWall extends GameActor {
 
     public void startRise(){
         // The floor is sampled once, so the wall stays anchored there while rising.
-        baseY=getFloorY();
+        baseY=getBottom();
 
         rising=true;
         setPhysicsEnabled(true);
 
-        setSpriteType(wallSprite);
+        setFrame(wallSprite);
     }
 
 }

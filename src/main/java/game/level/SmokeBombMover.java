@@ -22,9 +22,9 @@ public class SmokeBombMover extends Projectile {
 		super.update(dt);
 		// Same backward movement as SmokeBombTrap: speed 700 against the facing direction.
 		if (getDirection() < 0)
-			setMoveSpeed(700);
+			setAngularVelocity(700);
 		else if (getDirection() > 0)
-			setMoveSpeed(-700);
+			setAngularVelocity(-700);
 	}
 	
 	@Override

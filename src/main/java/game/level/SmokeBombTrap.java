@@ -22,8 +22,8 @@ public class SmokeBombTrap extends Projectile {
 		// The speed sign opposes the facing direction, so the bomb moves at 700 against it. A zero
 		// direction leaves the speed unchanged.
 		if (getDirection() < 0)
-			setMoveSpeed(700);
+			setAngularVelocity(700);
 		else if (getDirection() > 0)
-			setMoveSpeed(-700);
+			setAngularVelocity(-700);
 	}
 }

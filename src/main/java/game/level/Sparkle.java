@@ -8,11 +8,11 @@ import com.badlogic.gdx.utils.Array;
 public class Sparkle extends Bomb {
     public static final int sparkleType= IdGenerator.nextId();
     /**
-     * Any hit switches the sprite and detonates. The parent's collectHits is not called.
+     * Any hit switches the sprite and detonates. The parent's onContact is not called.
      */
     @Override
-    public void collectHits(Array<GameActor> hitActors) {
-        setSpriteType(sparkleType);
+    public void onContact(GameActor other) {
+        setFrame(sparkleType);
         detonate();
     }
 }

@@ -36,7 +36,7 @@ public class Spawner extends GameActor {
 
         setBodySize(88, 32);
 
-        setSpeed(0);
+        setMaxSpeed(0);
         setGravityEnabled(false);
     }
 
@@ -115,6 +115,11 @@ public class Spawner extends GameActor {
         } else {
             return null;
         }
+    }
+
+    /** Whether enemies still wait in the queue. */
+    public boolean hasQueued() {
+        return queue.size > 0;
     }
 
     public int getId() {

@@ -89,7 +89,7 @@ public class Stone extends GameActor {
 	public void breakStone(){
 		
 		// HIT_EVENT is emitted before BREAK_EVENT.
-		this.markRemoved();
+		this.destroy();
 		fireEvent(HIT_EVENT);
 		fireEvent(BREAK_EVENT);
 	

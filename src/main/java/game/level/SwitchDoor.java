@@ -76,7 +76,6 @@ public class SwitchDoor extends DelayedActionGroup {
         return true;
     }
 
-    @Override
     public boolean isOpen() {
         return open;
     }

@@ -116,11 +116,11 @@ public class TargetFinder extends GameActor
 			GameActor other = (GameActor)levels.get(i);
 			if (!nearbyPlatforms.contains(other, true))
 			{
-				if (other.getKind() == 0)
+				if (other.getType() == 0)
 				{
 					addBottomPoints(other);
 				}
-				else if (other.getKind() == 1)
+				else if (other.getType() == 1)
 				{
 					addTopPoints(other);
 				}

@@ -43,7 +43,7 @@ public class WaterSplash extends GameActor implements Pool.Poolable
 		super.update(delta);
 		
 		// Both frames turn to the angle between the motion direction and the x axis.
-		float angle = getDirection().angleDeg(Vector2.X);
+		float angle = getVelocity().angleDeg(Vector2.X);
 		splashA.setRotation(angle);
 		splashB.setRotation(angle);
 		
@@ -59,9 +59,9 @@ public class WaterSplash extends GameActor implements Pool.Poolable
 	}
 	
 	@Override
-	public void handleTriggers(Array triggers)
+	public void onCollision(Array triggers)
 	{
-		super.handleTriggers(triggers);
+		super.onCollision(triggers);
 		
 		// Any trigger ends the splash on the next update.
 		lifetime = 0;

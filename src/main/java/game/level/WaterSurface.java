@@ -101,7 +101,7 @@ public class WaterSurface extends GameActor
 	{
 		super.update(delta);
 		
-		if (isActing())
+		if (isAwake())
 		{
 			frontLayer.setX(frontLayer.getX() + frontScrollSpeed * delta);
 			float newX = frontLayer.getX();

@@ -39,7 +39,7 @@ public class WindZone extends GameActor {
         windDirection.setLength(maxSpeed);
         pushVector.set(windX, windY);
         setGravityEnabled(false);
-        setSpeed(0);
+        setMaxSpeed(0);
 
         SoundManager.getInstance().load("angin_po2.ogg");
     }
@@ -114,8 +114,8 @@ public class WindZone extends GameActor {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onActivate() {
+        super.onActivate();
 
         if (windDirection.x == 0 && windDirection.y > 0) {
             spawnFog();
@@ -133,7 +133,7 @@ public class WindZone extends GameActor {
         // 1900 / 60 ≈ 31.7 units.
         float delta = Gdx.graphics.getDeltaTime();
 
-        tmpVector.set(target.getPosition());
+        tmpVector.set(target.getX(), target.getY());
         pushVector.set(windDirection);
         pushVector.setLength(delta * pushSpeed);
         tmpVector.add(pushVector);

@@ -41,12 +41,12 @@ public class WipeBar extends GameActor {
                     setX(oLeft_right - getWidth()/ 2);
             }
 
-            if (ActorStage.debugDraw) drawDebugBounds();
+            if (ActorStage.debugDraw) setDebug(true);
         }
 
         // The bar removes itself once its target is detached, even mid-growth. With a null target
         // it never does.
-        if (target!=null && target.getAttached() == null) {
+        if (target!=null && target.getWorld() == null) {
             destroy();
         }
     }

@@ -50,7 +50,7 @@ public class Boat extends GameActor
 	{
 		sail.playFrames(new int[] {1, 2, 2}, true);
 		// Flapping pushes the boat as well as playing the sail frames.
-		applyForce(100);
+		applyForceX(100);
 	}
 	
 	

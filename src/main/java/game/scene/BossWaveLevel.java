@@ -615,7 +615,7 @@ public class BossWaveLevel extends LevelScreen {
         // removal at 7 s, then fades over 0.5 s and is removed at 8 s.
         mc.setSpeed(5.0E2f);
 
-        this.boss.setController(mc);
+        this.boss.addScheduledAction(mc);
 
         ColorPanel blackPanel = new ColorPanel(
                 this.getScreenWidth(),

@@ -465,7 +465,7 @@ public class ChaseLevel extends LevelScreen {
 
         public TalkTrigger(float w, float h, String text) {
             setSize(w, h);
-            setDepth(0f);
+            depth = 0f;
             setCollidable(false);
             this.text = text;
         }

@@ -427,7 +427,7 @@ public class HauntedForestScene extends LevelScreen {
 		// A long stun holds the hero through the lines. lockHero cuts it to 0.1 once the ticket
 		// box appears.
 		this.player.stun(100000F);
-		this.player.setWaitTimer(10000F);
+		this.player.setStandbyTimer(10000F);
 		this.player.tryShock();
 		
 		if (GameSettings.languageTable.getLanguageIndex()==1) {
@@ -579,7 +579,7 @@ public class HauntedForestScene extends LevelScreen {
 private void lockHero() {
 	player.setCanCarry(true);
 	player.stun(0.1F);
-	player.setWaitTimer(0.1F);
+	player.setStandbyTimer(0.1F);
 }	
 
 

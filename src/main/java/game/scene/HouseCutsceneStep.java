@@ -30,7 +30,7 @@ class HouseCutsceneStep implements MoveController.CompletionListener {
 
     private void slideHero(float x) {
         MoveController steps = new MoveController(new CutsceneFinishCallback(this));
-        steps.setTargetX(x);
-        this.screen.heroNpc.setMoveController(steps);
+        steps.moveTo(x);
+        this.screen.heroNpc.addScheduledAction(steps);
     }
 }

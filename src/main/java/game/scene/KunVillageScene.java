@@ -55,11 +55,11 @@ public class KunVillageScene extends LevelScreen {
 	}
 
 	private void showEffect(MoveController moveCtrl) {
-		kunNpc.setMoveController(moveCtrl);
+		kunNpc.addScheduledAction(moveCtrl);
 	}
 
 	private void showEffectLater(MoveController moveCtrl) {
-		kunNpc.setMoveController(moveCtrl);
+		kunNpc.addScheduledAction(moveCtrl);
 	}
 
 	private void playKunSequence() {

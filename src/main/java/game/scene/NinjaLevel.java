@@ -60,7 +60,7 @@ public class NinjaLevel extends LevelScreen
         ninja = null;
         phase2 = 0;
         player.stun(0f);
-        player.setWaitTimer(0f);
+        player.setStandbyTimer(0f);
         showHud();
     }
 
@@ -192,7 +192,7 @@ public class NinjaLevel extends LevelScreen
             phase2 = 1;
             removeActor(blockTrigger);
             player.stun(1000f);
-            player.setWaitTimer(1000f);
+            player.setStandbyTimer(1000f);
             playBattleStartSound(false);
             hideOverlay();
             scheduler.addOneShot(0.6f, new Runnable()

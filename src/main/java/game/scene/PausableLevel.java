@@ -89,7 +89,7 @@ public class PausableLevel extends LevelScreen
                 shade.remove();
                 if (value == Dialog.RESULT_CANCEL)
                 {
-                    resumeGame();
+                    resume();
                 }
                 else if (value == Dialog.RESULT_CONFIRM)
                 {

@@ -140,7 +140,7 @@ public class PromoLevel extends LevelScreen {
 			@Override
 			public void onValueChanged(int code, int value) {
 				if (code == 1) {
-					resumeGame();
+					resume();
 					removeActor(intro);
 				}
 			}

@@ -121,13 +121,13 @@ public class QuizLevel extends LevelScreen {
                 // and is asked again.
                 if (a == 1) {
                     pane.remove();
-                    dialogBox.addCloseButton();
+                    dialogBox.finish();
                 } else if (a == 2) {
                     pane.remove();
-                    dialogBox.setInputEnabled(true);
+                    dialogBox.setAutoAdvance(true);
                     rewardTaken = true;
 
-                    dialogBox.show();
+                    dialogBox.advance();
 
                     GamePrefs.getInstance().addSasasValue(answerIndex);
                 }
@@ -320,7 +320,7 @@ public class QuizLevel extends LevelScreen {
     protected void onNoticeAccepted(Npc npc, int i) {
         // Choices open only while a question is loaded.
         if (answerReady && i == 1) {
-            dialogBox.setInputEnabled(false);
+            dialogBox.setAutoAdvance(false);
             showAnswerChoices();
         }
     }

@@ -279,11 +279,11 @@ public class RaftScreen extends LevelScreen {
     }
 
     private void retryLevel() {
-	resumeGame();
+	resume();
     }
 
     private void startCountdown() {
-	resumeGame();
+	resume();
     }
 
     private void restoreInput(Touchable tch) {
@@ -291,7 +291,7 @@ public class RaftScreen extends LevelScreen {
 	gameState = 3;
 	dialogBox.setVisible(true);
 	overlayStage.getRoot().setTouchable(tch);
-	dialogBox.refresh();
+	dialogBox.advance();
     }
 
     private void resumeCamera() {

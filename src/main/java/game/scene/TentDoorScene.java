@@ -54,7 +54,7 @@ public class TentDoorScene extends LevelScreen {
 		for (GameActor actor : actorList) {
 			if (actor instanceof MerchantActor) {
 				merchant = (MerchantActor) actor;
-				String name = merchant.getMerchantType();
+				String name = merchant.getNpcId();
 				if (name.equals("merchant2")) {
 					merchant.setOffset(-60.0f, 10.0f);
 					merchant.layoutItems();

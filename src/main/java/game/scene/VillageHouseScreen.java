@@ -121,7 +121,7 @@ public class VillageHouseScreen extends LevelScreen {
             // An invisible, inactive, weightless marker; only its position is used, by
             // spawnStoredItems.
             this.itemDeposit.setActive(false);
-            this.itemDeposit.setRenderable(false);
+            this.itemDeposit.setVisible(false);
             this.itemDeposit.setX(r.x);
             // Y uses the actor's own height, not the rectangle's.
             this.itemDeposit.setY(r.y + this.itemDeposit.getHeight() / 2f);
@@ -215,8 +215,8 @@ public class VillageHouseScreen extends LevelScreen {
                 final float x = this.heroNpc.getX();
                 // The hero walks to x 576; his starting x is kept so he can walk back.
                 MoveController steps = new MoveController(new HouseCutsceneStep(this, x));
-                steps.setTargetX(576f);
-                this.heroNpc.setMoveController(steps);
+                steps.moveTo(576f);
+                this.heroNpc.addScheduledAction(steps);
             } else if (this.heroNpc.getDialogText().equals("v1_p3_b")) {
                 this.trainingUnlocked = true;
                 this.heroNpc.setDialogText("v1_p3_c");

@@ -67,8 +67,8 @@ public class VillageUndergroundScreen extends LevelScreen {
         // is harmless.
         if (this.laserBeam.getWorld() == null) return;
         this.laserBeam.clearActions();
-        this.laserBeam.switchOff();
-        this.laserBeam.stopEffects();
+        this.laserBeam.stopFlame();
+        this.laserBeam.disposeFlame();
         // The beam is switched off at once but stays in the world for 0.91 s before it is removed.
         this.scheduler.addOneShot(0.91f, () -> this.stopLaser());
     }
@@ -262,7 +262,7 @@ public class VillageUndergroundScreen extends LevelScreen {
             this.stoneDoor.setX(r.x + r.width / 2f);
             this.stoneDoor.setY(r.y + r.height / 2f);
             // invisible...
-            this.stoneDoor.setRenderable(false);
+            this.stoneDoor.setVisible(false);
             this.stoneDoor.setMass(0f);
             this.addToWorld(stoneDoor);
         } else if (name.equals("constellation")) {

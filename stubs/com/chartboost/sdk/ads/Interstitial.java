@@ -25,10 +25,6 @@ public class Interstitial {
         this.callback = callback;
     }
 
-    public String getLocation() {
-        return location;
-    }
-
     public void cache() {
         if (Chartboost.isSdkStarted()) {
             cached = true;

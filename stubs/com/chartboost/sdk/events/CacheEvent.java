@@ -9,8 +9,4 @@ public class CacheEvent {
     public CacheEvent(Interstitial ad) {
         this.ad = ad;
     }
-
-    public Interstitial getAd() {
-        return ad;
-    }
 }

@@ -9,8 +9,4 @@ public class ClickEvent {
     public ClickEvent(Interstitial ad) {
         this.ad = ad;
     }
-
-    public Interstitial getAd() {
-        return ad;
-    }
 }

@@ -9,8 +9,4 @@ public class DismissEvent {
     public DismissEvent(Interstitial ad) {
         this.ad = ad;
     }
-
-    public Interstitial getAd() {
-        return ad;
-    }
 }

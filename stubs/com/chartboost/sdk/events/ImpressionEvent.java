@@ -9,8 +9,4 @@ public class ImpressionEvent {
     public ImpressionEvent(Interstitial ad) {
         this.ad = ad;
     }
-
-    public Interstitial getAd() {
-        return ad;
-    }
 }

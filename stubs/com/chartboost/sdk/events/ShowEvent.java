@@ -9,8 +9,4 @@ public class ShowEvent {
     public ShowEvent(Interstitial ad) {
         this.ad = ad;
     }
-
-    public Interstitial getAd() {
-        return ad;
-    }
 }

@@ -16,7 +16,6 @@ import app.config.ConfigSettings;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
-    private ConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null)
@@ -24,9 +23,8 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    /** The settings type is the app's copy of this SDK's settings class. */
+    /** The settings type is the app's copy of this SDK's settings class; no fetch ever waits on them. */
     public Task<Void> setConfigSettingsAsync(ConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
@@ -64,7 +62,6 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> reset() {
         defaults.clear();
-        settings = null;
         return Tasks.forResult(null);
     }
 }

@@ -971,4 +971,62 @@ public class GamePrefs extends DataStore {
     public boolean isAsceticEventDone() {
         return getBool("ascetic_event_done", false);
     }
+
+    public boolean isAsceticEventUnlocked() {
+        return getBool("ascetic_event_unlocked", false);
+    }
+
+    public boolean isAsceticBonusUnlocked() {
+        return getBool("ascetic_bonus_unlocked", false);
+    }
+
+    public boolean isFirstQuestDone() {
+        return getBool("quest_1_done", false);
+    }
+
+    public boolean isSecondQuestDone() {
+        return getBool("quest_2_done", false);
+    }
+
+    public boolean isThirdQuestDone() {
+        return getBool("quest_3_done", false);
+    }
+
+    public boolean isQuestDone() {
+        return getBool("quest_done", false);
+    }
+
+    public boolean isIntroDone() {
+        return getBool("intro_done", false);
+    }
+
+    public int getPlayCount() {
+        return (int) getInt("play_count", 0L);
+    }
+
+    public boolean isAltRouteUnlocked() {
+        return getBool("alt_route_unlocked", false);
+    }
+
+    public boolean isTrainingOpened() {
+        return getBool("training_opened", false);
+    }
+
+    public boolean isEventDone() {
+        return getBool("event_done", false);
+    }
+
+    // The cave egg's curse: set with the long nose, it keeps the cave scene from running again.
+    public void setMapFlag(boolean value) {
+        putBool("nose_cursed", value);
+    }
+
+    public boolean isNoseCursed() {
+        return getBool("nose_cursed", false);
+    }
+
+    /** The stars found, one digit per kind of star: "3201" is three, two, none and one. */
+    public String getConstellationProgress() {
+        return getString("constellation_progress", "");
+    }
 }

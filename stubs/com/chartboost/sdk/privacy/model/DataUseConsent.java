@@ -13,8 +13,4 @@ public abstract class DataUseConsent {
     public String getPrivacyStandard() {
         return privacyStandard;
     }
-
-    public Object getConsent() {
-        return consent;
-    }
 }

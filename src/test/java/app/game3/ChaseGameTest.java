@@ -1,0 +1,295 @@
+package app.game3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.game2.ComicScreen;
+import app.game2.GameFonts;
+import app.game2.SessionStore;
+import app.game4.Atlases;
+import app.game4.Fonts;
+import app.game4.TitleScreen;
+import app.levels.LevelListScene;
+import app.levels.StoreWindow;
+import app.pickups.KeyPickup;
+import app.screen.BaseGame;
+import app.screen.BaseScreen;
+import app.screen.ImageFactory;
+import game.chase.KuntiEnemy;
+import game.chase.PlayerActor;
+import game.ui.EndDialog;
+import game.ui.StageDialog;
+import testsupport.Find;
+import testsupport.Headless;
+
+/**
+ * The chase mini-game on the headless backend: the title, the stage select with its store, and
+ * levels played with the keyboard. The host joins the screens as GameController does.
+ */
+public class ChaseGameTest {
+
+    /** Plays GameController's part for the mini game: title, stage select and levels. */
+    static class MiniGame extends BaseGame {
+        final List<Integer> levelResults = new ArrayList<>();
+
+        MiniGame() {
+            super(960, 540);
+        }
+
+        @Override
+        public void create() {
+            super.create();
+            // What the main game has loaded before its map opens the mini game.
+            ImageFactory.init(new AssetManager(), null);
+            AssetManager assets = ImageFactory.getInstance().getInternalManager();
+            assets.load("atlas/ui.atlas", TextureAtlas.class);
+            assets.finishLoading();
+            Atlases.guiAtlas = assets.get("atlas/ui.atlas", TextureAtlas.class);
+            Fonts.buttonFont = new BitmapFont(Gdx.files.internal("bitmap_fonts/fontA20.fnt"), Atlases.guiAtlas.findRegion("fontA20"));
+            Fonts.bodyFont = new BitmapFont(Gdx.files.internal("bitmap_fonts/fontA28.fnt"), Atlases.guiAtlas.findRegion("fontA28"));
+            app.game4.SoundManager.initialize(assets, "sounds", 0);
+            app.spine.SpineMeshActor.init();
+            showTitle();
+        }
+
+        void showTitle() {
+            TitleScreen title = new TitleScreen();
+            setScreen(title);
+            title.setResultListener((result, data) -> {
+                if (result == 2) {
+                    showStageSelect();
+                } else if (result == 3) {
+                    ComicScreen comic = new ComicScreen();
+                    setScreen(comic);
+                    comic.setResultListener((comicResult, comicData) -> showStageSelect());
+                }
+            });
+        }
+
+        void showStageSelect() {
+            LevelListScene list = new LevelListScene("stage1", 2, SessionStore.getInstance().getProgress());
+            setScreen(list);
+            list.setResultListener((result, data) -> {
+                if (result == 1) {
+                    showStage(String.format("level_%02d", data.getIntValue()), data.getIntValue());
+                }
+            });
+        }
+
+        void showStage(String name, int stage) {
+            LevelScreen level = new TitledScreen(name);
+            level.setStageNumber(stage);
+            level.setDifficulty(2);
+            setScreen(level);
+            level.setResultListener((result, data) -> {
+                levelResults.add(result);
+                if (result == LevelScreen.ACTION_NEXT) {
+                    if (SessionStore.getInstance().getProgress() == stage) {
+                        SessionStore.getInstance().setProgress(stage + 1);
+                    }
+                    SessionStore.getInstance().flush();
+                    showStageSelect();
+                }
+            });
+        }
+    }
+
+    private static MiniGame game;
+
+    @BeforeClass
+    public static void startTitle() {
+        game = new MiniGame();
+        Headless.host(game);
+        // The title streams the mini game's atlases and fonts in, one step a frame.
+        for (int i = 0; i < 500 && GameFonts.fontSmall == null; i++) {
+            Headless.frames(1);
+        }
+    }
+
+    private static BaseScreen screen() {
+        return Headless.call(() -> (BaseScreen) game.getScreen());
+    }
+
+    private static void tapButton(String text) {
+        Headless.tap(Find.text(screen(), text));
+        Headless.advance(0.1f);
+    }
+
+    private static PlayerActor player() {
+        return Find.ofType(screen(), PlayerActor.class).get(0);
+    }
+
+    /** Holds the arrow keys toward the point until the player is within 12 px or time is up. */
+    private static void walkTo(float x, float y, float maxSeconds) {
+        BaseScreen level = screen();
+        for (float t = 0; t < maxSeconds; t += 0.1f) {
+            PlayerActor p = player();
+            float dx = x - p.getX();
+            float dy = y - p.getY();
+            if (dx * dx + dy * dy < 144) break;
+            Headless.run(() -> {
+                press(level, Input.Keys.RIGHT, dx > 6);
+                press(level, Input.Keys.LEFT, dx < -6);
+                press(level, Input.Keys.UP, dy > 6);
+                press(level, Input.Keys.DOWN, dy < -6);
+            });
+            Headless.advance(0.1f);
+        }
+        Headless.run(() -> {
+            for (int key : new int[]{Input.Keys.RIGHT, Input.Keys.LEFT, Input.Keys.UP, Input.Keys.DOWN}) {
+                level.keyUp(key);
+            }
+        });
+    }
+
+    private static void press(BaseScreen level, int key, boolean down) {
+        if (down) level.keyDown(key);
+        else level.keyUp(key);
+    }
+
+    /** The first stage opens with the instructions; their close button resumes the level. */
+    private static void closeHelp() {
+        for (InstructionsDialog help : Find.ofType(screen(), InstructionsDialog.class)) {
+            Headless.tap(Find.ofType(help, com.badlogic.gdx.scenes.scene2d.ui.ImageButton.class).get(0));
+        }
+        Headless.advance(0.1f);
+    }
+
+    private static void startLevel(String name, int stage) {
+        Headless.run(() -> game.showStage(name, stage));
+        Headless.advance(0.2f);
+    }
+
+    @Test
+    public void titleLeadsToStageSelectAndALevelStartsFromIt() {
+        Headless.run(game::showTitle);
+        Headless.frames(5);
+        tapButton("Play");
+
+        // The opening comic: each page takes a tap once its caption is up.
+        while (screen() instanceof ComicScreen) {
+            Headless.advance(2.5f);
+            for (Actor a : Find.all(screen())) {
+                if (a.getClass() == Actor.class) Headless.tap(a);
+            }
+        }
+        assertTrue(screen() instanceof LevelListScene);
+
+        // The first house is unlocked; tapping it starts level_01 with the player on its map.
+        Actor house = Find.ofType(screen(), app.widgets.FrameButton.class).get(0);
+        Headless.tap(house);
+        Headless.advance(0.2f);
+        assertTrue(screen() instanceof TitledScreen);
+        assertEquals(1, ((LevelScreen) screen()).getStageNumber());
+        assertEquals(1, Find.ofType(screen(), PlayerActor.class).size());
+    }
+
+    @Test
+    public void playerReachesTheExitAndTheLevelIsRecorded() {
+        int stage = SessionStore.getInstance().getProgress();
+        int coinsBefore = SessionStore.getInstance().getPlayCount();
+        startLevel("level_01", stage);
+        closeHelp();
+        Actor exit = Find.ofType(screen(), ExitButton.class).get(0);
+        assertFalse(exit.isVisible());
+
+        // The coin, the key for the door, then the star, which shows the exit.
+        walkTo(316, 364, 6);
+        walkTo(216, 84, 6);
+        walkTo(470, 224, 6);
+        walkTo(600, 224, 4);
+        walkTo(416, 240, 3);
+        assertTrue(exit.isVisible());
+        walkTo(exit.getX(), exit.getY(), 6);
+        Headless.advance(1.5f);
+
+        assertEquals(coinsBefore + 1, SessionStore.getInstance().getPlayCount());
+        assertEquals(1, Find.ofType(screen(), StageDialog.class).size());
+        tapButton("Lanjut");
+        assertTrue(screen() instanceof LevelListScene);
+        assertEquals(stage + 1, SessionStore.getInstance().getProgress());
+    }
+
+    @Test
+    public void chasingKuntiCatchesThePlayerAndTheLevelIsLost() {
+        startLevel("level_02", 2);
+        game.levelResults.clear();
+        KuntiEnemy kunti = Find.ofType(screen(), KuntiEnemy.class).get(0);
+        // Close in on the patrolling ghost until it sees the player, then stand still.
+        for (int i = 0; i < 40 && !kunti.isChasing(); i++) {
+            walkTo(kunti.getX() - 120, kunti.getY(), 0.3f);
+        }
+        assertTrue(kunti.isChasing());
+        for (int i = 0; i < 40 && !player().isDying(); i++) {
+            Headless.advance(0.2f);
+        }
+        Headless.advance(1.5f);
+
+        assertTrue(player().isDying());
+        assertEquals(List.of(LevelScreen.ACTION_LEVEL_END), game.levelResults);
+        assertEquals(1, Find.ofType(screen(), EndDialog.class).size());
+        tapButton("Ulangi");
+        assertEquals(LevelScreen.ACTION_RETRY, (int) game.levelResults.get(1));
+    }
+
+    @Test
+    public void aKeyOpensItsDoor() {
+        startLevel("level_01", 1);
+        closeHelp();
+        // Without the key the locked door holds the player west of the wall.
+        walkTo(600, 224, 4);
+        assertTrue(player().getX() < 512);
+
+        walkTo(216, 84, 6);
+        assertTrue(Find.ofType(screen(), KeyPickup.class).isEmpty());
+        walkTo(470, 224, 6);
+        walkTo(600, 224, 4);
+        assertTrue(player().getX() > 544);
+    }
+
+    @Test
+    public void storeSpendsAPlayAndRefusesWhenNoneAreLeft() {
+        Headless.run(game::showStageSelect);
+        Headless.frames(2);
+        int spendable = 10 - SessionStore.getInstance().getPlayCount();
+        Headless.run(() -> SessionStore.getInstance().setLevelPlayed(spendable));
+        int itemsBefore = Inventory.getInstance().getItems().size;
+
+        // The store house is the last tap target on the stage map.
+        List<app.widgets.FrameButton> houses = Find.ofType(screen(), app.widgets.FrameButton.class);
+        Headless.tap(houses.get(houses.size() - 1));
+        Headless.advance(0.2f);
+        StoreWindow store = Find.ofType(screen(), StoreWindow.class).get(0);
+        // One buy button per card: the donut and the underpants cost 10, the radio 20.
+        List<Actor> buy = new ArrayList<>();
+        for (com.badlogic.gdx.scenes.scene2d.ui.Label label : Find.ofType(store, com.badlogic.gdx.scenes.scene2d.ui.Label.class)) {
+            if (label.getText().toString().equals("Beli")) {
+                buy.add(label.getParent());
+            }
+        }
+
+        Headless.tap(buy.get(0));
+        Headless.advance(0.1f);
+        assertEquals(0, SessionStore.getInstance().getPlayCount());
+        assertEquals(itemsBefore + 1, Inventory.getInstance().getItems().size);
+
+        Headless.tap(buy.get(1));
+        Headless.advance(0.1f);
+        assertEquals(0, SessionStore.getInstance().getPlayCount());
+        assertEquals(itemsBefore + 1, Inventory.getInstance().getItems().size);
+    }
+}
