@@ -215,9 +215,9 @@ public class DuckStage extends BaseStage {
             }
             hero.attack(actor, 1, force, 400);
             SoundManager.getInstance().play("hit");
-            // The colour flash is only for flames and laser beams.
+            // The dark tint is only for flames and laser beams.
             if(addFx) {
-                hero.flashColor(1);
+                hero.tintDark(1);
             }
         }
 

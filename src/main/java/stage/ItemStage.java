@@ -28,7 +28,7 @@ public class ItemStage extends BaseStage {
     @Override
     protected void onPlayerCreated() {
         super.onPlayerCreated();
-        player.setMaxValue(1000);
+        player.setMaxStamina(1000);
     }
 
     @Override

@@ -93,6 +93,11 @@ public class RandomWanderBehavior extends Behavior {
         }
     }
 
+    /** Whether it is waiting before its next random pick. */
+    public boolean isIdle() {
+        return this.idleTimer > 0.0f;
+    }
+
     public void resetIdle() {
         this.idleTimer = 0.0f;
     }

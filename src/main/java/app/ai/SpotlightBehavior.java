@@ -36,7 +36,7 @@ public class SpotlightBehavior extends Behavior {
 		// Effects are only applied once update has cached the stage, so there is nothing to undo
 		// before that.
 		if (stage != null) {
-			stage.removeEffectsFromImage(spotlight);
+			spotlight.remove();
 		}
 	}
 
@@ -65,7 +65,7 @@ public class SpotlightBehavior extends Behavior {
 		// and then cached with it.
 		if (stage == null) {
 			stage = (LevelScreen) owner.getWorld();
-			stage.applyEffectsToImage(spotlight);
+			stage.addToMainStage(spotlight);
 		}
 		if (aimInfo != null && spotlight != null) {
 			float x = owner.getX() + aimInfo.getX();

@@ -65,6 +65,16 @@ public class WanderBehavior extends Behavior {
 			}
 		}
 	}
+	/** The point the wander box is centred on. */
+	public void setCenter(float x, float y) {
+		home.set(x, y);
+	}
+
+	/** The height of the wander box. */
+	public void setHeightLimit(float height) {
+		rangeY = height;
+	}
+
 	private boolean isBlocked(float x, float y) {
 		if (obstacles != null) {
 			for (Iterator iter = obstacles.iterator(); iter.hasNext();) {

@@ -1338,6 +1338,25 @@ public abstract class ActorStage extends BaseScreen {
         return true;
     }
 
+    /** Height the camera shows: an actor moved up by it leaves the view. */
+    public float getCeilingOffset() {
+        return camera.viewportHeight * camera.zoom;
+    }
+
+    /** Takes the actor out of the contact index; addToGrid puts it back where it is now. */
+    public void removeFromGrid(GameActor actor) {
+        if (queryIndex == null) return;
+        queryIndex.clear();
+        for (int i = 0; i < visibleActors.size; i++) {
+            GameActor d = (GameActor) visibleActors.get(i);
+            if (d != actor && d.collidesWithActors()) queryIndex.insert(d);
+        }
+    }
+
+    public void addToGrid(GameActor actor) {
+        if (queryIndex != null && actor.collidesWithActors()) queryIndex.insert(actor);
+    }
+
 
     public boolean overlaps(GameActor a, GameActor b) {
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
@@ -46,6 +47,7 @@ public class GameActor extends Group implements Disposable {
     protected float depth;
     private float[] vertices = new float[8];
     private float surfaceOffset;
+    private float hitboxScale;
 
     private final Vector2 velocity = new Vector2();
     private final Vector2 lastVelocity = new Vector2();
@@ -59,8 +61,8 @@ public class GameActor extends Group implements Disposable {
     protected float friction = 0.1f;
     protected float restitution = 0f;
     protected float minSpeed = 1f;
-    /** Highest speed, 0 for no limit. */
-    protected float maxSpeed = 0f;
+    /** Highest speed: 0 holds the body still, below 0 for no limit. */
+    protected float maxSpeed = -1f;
     /** Highest falling speed, 0 for no limit. */
     protected float maxFallSpeed = 0f;
     private final Vector2 acceleration = new Vector2();
@@ -79,12 +81,15 @@ public class GameActor extends Group implements Disposable {
     private boolean gravityEnabled = true;
     private boolean enabled = true;
     private boolean autoRemove = false;
+    private float fadeDuration;
+    private boolean fadingOut;
 
     private boolean falling = true;
     private GameActor ground;
     private boolean active = true;
     private boolean awake;
     private boolean onScreen = true;
+    private boolean stageActing;
     private ActorListener listener;
     private final Color debugColor = new Color(Color.GREEN);
 
@@ -139,8 +144,26 @@ public class GameActor extends Group implements Disposable {
     public void dispose() {
     }
 
-    /** Removes the actor from its stage, or from its parent when it is in no stage. */
+    /** Seconds over which destroy fades the actor out before it leaves its stage; 0 for at once. */
+    public void setFadeDuration(float seconds) {
+        fadeDuration = seconds;
+    }
+
+    /**
+     * Removes the actor from its stage, or from its parent when it is in no stage. With a fade
+     * duration set, an actor in a stage stops pushing others and fades out first.
+     */
     public void destroy() {
+        if (world != null && fadeDuration > 0) {
+            if (fadingOut) return;
+            fadingOut = true;
+            setCollidable(false);
+            addAction(Actions.sequence(Actions.fadeOut(fadeDuration), Actions.run(() -> {
+                fadingOut = false;
+                if (world != null) world.removeActor(this);
+            })));
+            return;
+        }
         if (world != null) world.removeActor(this);
         else super.remove();
     }
@@ -180,17 +203,22 @@ public class GameActor extends Group implements Disposable {
     public void update(float delta) {
     }
 
-    /** Runs the actions of the actor and its children. */
+    /** Runs the actions of the actor and its children, through act and its overrides. */
     public void updateActions(float delta) {
-        super.act(delta);
+        stageActing = true;
+        act(delta);
+        stageActing = false;
     }
 
-    /** A stage drives its actors itself; outside a stage the actor acts and updates here. */
+    /**
+     * A stage drives its actors itself, through updateActions; outside a stage the actor acts and
+     * updates here.
+     */
     @Override
     public void act(float delta) {
-        if (world != null) return;
+        if (world != null && !stageActing) return;
         super.act(delta);
-        update(delta);
+        if (world == null) update(delta);
     }
 
     @Override
@@ -316,6 +344,24 @@ public class GameActor extends Group implements Disposable {
 
     public float getDepth() {
         return depth;
+    }
+
+    /** A box of the given share of the size of the actor's children, kept as they change. */
+    public void setHitboxScale(float scale) {
+        hitboxScale = scale;
+        childrenChanged();
+    }
+
+    @Override
+    protected void childrenChanged() {
+        super.childrenChanged();
+        if (hitboxScale <= 0) return;
+        float w = 0, h = 0;
+        for (com.badlogic.gdx.scenes.scene2d.Actor child : getChildren()) {
+            w = Math.max(w, child.getWidth());
+            h = Math.max(h, child.getHeight());
+        }
+        setBodySize(w * hitboxScale, h * hitboxScale);
     }
 
     /** A circle of the given radius. */
@@ -520,7 +566,7 @@ public class GameActor extends Group implements Disposable {
         }
         getVelocity().mulAdd(acceleration, delta).mulAdd(force, delta);
         force.setZero();
-        if (maxSpeed > 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
+        if (maxSpeed >= 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
             getVelocity().setLength(maxSpeed);
         }
         if (maxFallSpeed > 0 && getVelocityY() < -maxFallSpeed) setVelocityY(-maxFallSpeed);
@@ -580,7 +626,7 @@ public class GameActor extends Group implements Disposable {
 
     // ---- collision flags
 
-    /** A body that is not collidable gets no contacts with other actors. */
+    /** A body that is not collidable still gets its contacts with other actors but pushes none. */
     public void setCollidable(boolean collidable) {
         this.collidable = collidable;
     }
@@ -635,7 +681,7 @@ public class GameActor extends Group implements Disposable {
 
     /** True if the stage checks this actor against the other actors. */
     public boolean collidesWithActors() {
-        return collidable && actorCollisions;
+        return actorCollisions;
     }
 
     /** True if the stage stops this actor at static bodies. */
@@ -671,7 +717,7 @@ public class GameActor extends Group implements Disposable {
      * their velocity that drives them into each other; the second call then finds them apart.
      */
     public void onContact(GameActor other) {
-        if (!movable || !solid || !other.isSolid() || sensor || other.isSensor()) return;
+        if (!movable || !solid || !other.isSolid() || sensor || other.isSensor() || !collidable || !other.collidable) return;
         float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
         float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
         if (ox <= 0 || oy <= 0) return;

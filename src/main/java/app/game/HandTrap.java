@@ -180,7 +180,7 @@ public class HandTrap extends BaseActor {
 		if (grabbed instanceof Hero) {
 			Hero hero = (Hero)grabbed;
 			hero.stun(0);
-			hero.onFacingChange(false);
+			hero.setHeld(false);
 			hero.removeListener(beforeAttackedListener);
 		}
 
@@ -196,7 +196,7 @@ public class HandTrap extends BaseActor {
 	 */
 	private boolean tryGrab() {
 		if (target == null) return false;
-		if (!target.isAlive()) return false;
+		if (target instanceof CharacterActor && ((CharacterActor)target).isDead()) return false;
 		if (!target.isOnScreen()) return false;
 		
 		// The trap slides under the target even when the grab then fails.
@@ -281,7 +281,7 @@ public class HandTrap extends BaseActor {
 		if (g instanceof Hero) {
 			Hero hero = (Hero)g;
 			hero.stun(10000);
-			hero.onFacingChange(true);
+			hero.setHeld(true);
 			hero.addListener(beforeAttackedListener);
 		}
 	}
@@ -308,7 +308,7 @@ public class HandTrap extends BaseActor {
 		} else if (this.state == FSM_LOCK) {
 			// A target that is already held rises at once. Otherwise the rise waits 0.15 s. In the
 			// first case TRIGGER_ATTACK fires after the state is already RISE.
-			if (target.isHeld()) {
+			if (target instanceof CharacterActor && ((CharacterActor)target).isGrabbing()) {
 				setState(FSM_RISE);
 			} else {
 				timers.addOneShot(0.15f, () -> enterRise());

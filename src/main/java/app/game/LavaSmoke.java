@@ -63,7 +63,7 @@ public class LavaSmoke extends GameActor {
 		smokeImage.setY(-smokeImage.getHeight() / 2 * s);
 		
 		lifetime = MathUtils.random(1f, 3f);
-		setSpeed(MathUtils.random(5f, 20f));
+		setMaxSpeed(MathUtils.random(5f, 20f));
 	}
 
 	private LavaSmoke() {

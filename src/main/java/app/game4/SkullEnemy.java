@@ -30,7 +30,7 @@ public class SkullEnemy extends BaseEnemy {
 
         headGroup = new GameActor();
         headGroup.setTransform(true);
-        headGroup.setScaleFactor(0.6f);
+        headGroup.setScale(0.6f);
         headGroup.setActive(false);
         Actor img = ImageFactory.atlasImage(Atlases.levelAtlas, "enemy14/head");
         img.setPosition(-img.getWidth() / 2f, -img.getHeight() / 2f);
@@ -49,9 +49,9 @@ public class SkullEnemy extends BaseEnemy {
         if (attacking) {
             // The sign of scaleX gives the facing, and so the charge direction.
             if (getScaleX() > 0f) {
-                moveHorizontally(500f);
+                setVelocityX(500f);
             } else {
-                moveHorizontally(-500f);
+                setVelocityX(-500f);
             }
         }
     }
@@ -86,8 +86,8 @@ public class SkullEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onCollide(Array collisions) {
-        super.onCollide(collisions);
+    public void onCollision(Array collisions) {
+        super.onCollision(collisions);
         // Flipping scaleX reverses the charge direction that update uses.
         setScaleX(-getScaleX());
     }

@@ -164,7 +164,7 @@ public class MerchantActor extends Npc {
         priceTable = new HashMap();
         canFlip = false;
         setMovable(false);
-        setSpeed(0.0F);
+        setMaxSpeed(0.0F);
         setDialogText("merchant");
         // Offsets are set before loadItems, which positions pickups with them.
         this.offsetX = offsetX;

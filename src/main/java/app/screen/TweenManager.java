@@ -72,7 +72,7 @@ public class TweenManager {
 	/**
 	 * Cancel an existing tween.
 	 */
-	private void cancelById(int id) {
+	public void cancelById(int id) {
 		Tween foundTween = null;
 		for (Tween tween : tweens) {
 			if (tween.getId() == id) {

@@ -135,6 +135,9 @@ public abstract class BaseEnemy extends CharacterActor {
 
     private boolean canTurn = true;
 
+    /** Whether a walking enemy turns back where the ground ends ahead of it. */
+    protected boolean turnAtEdges = true;
+
     protected final Vector2 eyeOffset = new Vector2();
 
     private static void clearShout(String key) {
@@ -1027,6 +1030,67 @@ public abstract class BaseEnemy extends CharacterActor {
         if (animation != null) {
             animation.act(delta);
         }
+    }
+
+    // Hooks the enemies override; the base does nothing and lets every action through.
+    protected void beginAttack() {
+    }
+    protected boolean canAct() {
+        return true;
+    }
+    public boolean canBeHit() {
+        return true;
+    }
+    public boolean canCollideWith(GameActor other, float x, float y) {
+        return true;
+    }
+    protected boolean canInterrupt() {
+        return true;
+    }
+    protected boolean canTurnAround() {
+        return true;
+    }
+    public void collectItems(Array items) {
+    }
+    public void collectTargets(Array targets) {
+    }
+    protected void enterMoveState() {
+    }
+    public void onAttackEnd(Array targets) {
+    }
+    public void onAttacked(Array attackers) {
+    }
+    public void onHealthChanged(float delta) {
+    }
+    public void onHitStun(Array attacks) {
+    }
+    public void onHitTargets(Array targets) {
+    }
+    public void onHurtBy(Array others) {
+    }
+    public void onKnockback(Array others) {
+    }
+    protected void onKnockdown() {
+    }
+    public void onLeaveTargets(Array targets) {
+    }
+    public void onLoseTarget(Array attackers) {
+    }
+    public void onOverlap(Array others) {
+    }
+    public void onOverlapAll(Array others) {
+    }
+    public void onPickUp(GameActor item) {
+    }
+    public void onPrepare(Array blockers) {
+    }
+    protected void onTargetSpotted() {
+    }
+    public void rememberHomeX() {
+    }
+    protected void resetBody() {
+    }
+    public void syncSwoop() {
     }
 
     public void shuffleSpawns() {

@@ -564,7 +564,7 @@ public class BatBoss extends RevivableEnemy {
 		}
 		setY(footY + getHeight() / 2);
 		if (ActorStage.debugDraw) {
-			refreshBounds();
+			updateShape();
 		}
 	}
 

@@ -334,9 +334,7 @@ public class BatEnemy extends GameActor {
         }
     }
 
-    @Override
     public void onAlert(Array proximityActors){
-        super.onAlert(proximityActors);
         playerNear=true;
     }
 

@@ -85,12 +85,12 @@ public class BossFourEnemy extends RevivableEnemy {
                     }
                     if (terrainType == 1) {
                         moveSpeed /= 3.0f;
-                        triggerEvent(DIVE_END);
+                        fireEvent(EVENT_DIVE_END);
                     }
                     moveLockTimer = 0.05f;
                     setMaxSpeed(moveSpeed);
                 } else if (name.equals("mud")) {
-                    triggerEvent(mudState);
+                    fireEvent(mudState);
                 }
             }
         });
@@ -314,7 +314,7 @@ public class BossFourEnemy extends RevivableEnemy {
      * The boss can be interrupted only while alive and in idle, a step or the second head attack.
      * updateTilt uses this same rule to arm the sensor.
      */
-    private boolean canInterrupt() {
+    protected boolean canInterrupt() {
         if (isDead()) {
             return false;
         }

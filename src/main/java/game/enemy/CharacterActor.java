@@ -169,6 +169,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     protected float fallSpeed = 0.0F;
     protected float maxStamina;
     protected float frictionCoeff;
+    protected float tilt = 1f;
 
     public float getStamina() {
         return stamina.getValue();
@@ -1047,9 +1048,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 angle = -angle;
             }
 
-            setRotation(angle);
+            setRotation(angle * tilt);
         }
 
+    }
+    /** Share of the slope angle a dying body leans by; 0 keeps it upright. */
+    public void setTilt(float tilt) {
+        this.tilt = tilt;
     }
     /**
      * Landing while attacked ends the attack state. Otherwise slow horizontal motion (below 100)
@@ -1644,8 +1649,18 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             return !isFrozen();
         }
     }
+    // Hooks for the characters' scans of the actors around them; the base does nothing.
+    public void collectNearby(Array actors) {
+    }
+    public void onContactEnd(Array actors) {
+    }
+    public void findClosestTarget(Array targets) {
+    }
     public boolean isStunned() {
         return stunTimer > 0;
+    }
+    public boolean isInvulnerable() {
+        return hitImmuneTimer > 0;
     }
     public boolean isBusy() {
         return busy;

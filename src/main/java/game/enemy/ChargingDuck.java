@@ -35,7 +35,7 @@ public class ChargingDuck extends DuckEnemy {
     }
 
     @Override
-    public void collectNearby(Array<GameActor> actors) {
+    public void collectNearby(Array actors) {
         super.collectNearby(actors);
         // A pending charge is applied once, on the next collectNearby.
         if (pendingCharge) {

@@ -106,7 +106,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
         // Clearing first keeps repeated stage additions from duplicating entries.
         obstacles.clear();
 
-        obstacles.addAll(((LevelScreen)getWorld()).getEnemies());
+        obstacles.addAll((Array) ((LevelScreen)getWorld()).getEnemies());
     }
 
     @Override
@@ -194,14 +194,14 @@ public abstract class ChasingEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onHitTargets(Array<CharacterActor> targets) {
+    public void onHitTargets(Array targets) {
         super.onHitTargets(targets);
 
         setPauseTime(40);
     }
 
     @Override
-    public void onLeaveTargets(Array<CharacterActor> targets) {
+    public void onLeaveTargets(Array targets) {
         super.onLeaveTargets(targets);
 
         // Losing contact while patrolling forces a new patrol point on the next update.

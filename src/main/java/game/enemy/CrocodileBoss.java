@@ -190,7 +190,7 @@ public class CrocodileBoss extends RevivableEnemy {
 			// Once it falls fully below y 0, it is parked at the origin, hidden and weightless,
 			// until jumpBackIn runs 3 s later.
 			if(getTop() < 0 && getVelocityY() < 0) {
-				moveTo(0, 0);
+				setPosition(0, 0);
 				setGravityScale(0);
 				setVisible(false);
 
@@ -329,7 +329,7 @@ public class CrocodileBoss extends RevivableEnemy {
 	}
 
 	private boolean canJumpUp() {
-		if(!isReadyToJump()) return false;
+		if(isFalling()) return false;
 		return setStateNoForce(jumpUpState);
 	}
 

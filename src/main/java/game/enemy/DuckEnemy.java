@@ -99,7 +99,7 @@ public class DuckEnemy extends CharacterActor {
 
         probeRect.x = getRight() + 10;
         probeRect.y = getBottom() - 10 - 192;
-        if (getWorld().overlapsSolid(probeRect, true)) {
+        if (!getWorld().isAreaFree(probeRect, true)) {
             leap(3);
             return true;
         }
@@ -107,7 +107,7 @@ public class DuckEnemy extends CharacterActor {
         probeRect.width = 108;
         probeRect.x = getRight() + 10;
         probeRect.y = getBottom() - 10 - 192;
-        if (getWorld().overlapsSolid(probeRect, true)) {
+        if (!getWorld().isAreaFree(probeRect, true)) {
             leap(2);
             return true;
         }
@@ -115,7 +115,7 @@ public class DuckEnemy extends CharacterActor {
         probeRect.width = 44;
         probeRect.x = getRight() + 10;
         probeRect.y = getBottom() - 10 - 192;
-        if (getWorld().overlapsSolid(probeRect, true)) {
+        if (!getWorld().isAreaFree(probeRect, true)) {
             leap(1);
             return true;
         }
@@ -282,7 +282,7 @@ public class DuckEnemy extends CharacterActor {
     }
 
     @Override
-    public void collectNearby(Array<GameActor> actors) {
+    public void collectNearby(Array actors) {
         super.collectNearby(actors);
     }
 

@@ -474,7 +474,7 @@ public class EnemyBoss extends BaseEnemy {
         if (c instanceof Hero) {
             Hero h = (Hero) c;
             h.stun(0);
-            h.onFacingChange(false);
+            h.setHeld(false);
             h.removeListener(this.grabListener);
         }
         c.setPhysicsEnabled(true);
@@ -553,7 +553,7 @@ public class EnemyBoss extends BaseEnemy {
             // A long stun keeps the hero held. releaseGrab resets it to 0, and the listener
             // releases early when the hero is attacked.
             h.stun(10000);
-            h.onFacingChange(true);
+            h.setHeld(true);
             h.addListener(this.grabListener);
             h.setScaleX(this.getScaleX());
         }
@@ -979,7 +979,7 @@ public class EnemyBoss extends BaseEnemy {
                 this.scratchVector.set(0, 50);
                 this.scratchVector.rotateDeg(ro);
                 this.grabbedActor.setRotation(ro);
-                this.grabbedActor.setOffset(0, 0);
+                this.grabbedActor.setOrigin(0, 0);
                 this.grabbedActor.setX(this.handBone.getWorldX() + this.scratchVector.x);
                 this.grabbedActor.setY(this.handBone.getWorldY() + this.scratchVector.y);
             }

@@ -267,7 +267,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 	}
 
 	private void playSound(String name) {
-		if (!isAudible()) {
+		if (!isOnScreen()) {
 			return;
 		}
 
@@ -419,7 +419,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			attackArea.x = getX() + dx;
 		}
 
-		if (getWorld().isBlocked(attackArea, true)) {
+		if (!getWorld().isAreaFree(attackArea, true)) {
 			if (setStateNoForce(jumpAttackState)) {
 				target2 = target;
 				setLeapSpeed(600);
@@ -472,6 +472,12 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 	public void setGrabEnabled(boolean grabEnabled) {
 		this.grabEnabled = grabEnabled;
+	}
+
+	/** Switches his own jump and air attacks on or off. */
+	public void setAiEnabled(boolean enabled) {
+		jumpAttackEnabled = enabled;
+		attackInAirEnabled = enabled;
 	}
 
 	@Override
@@ -642,7 +648,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 				particle.setX(getX() + 25);
 			}
 
-			getWorld().addParticle(particle);
+			getWorld().addToMainStage(particle);
 
 			scheduler.addOneShot(0.2f, () -> stopParticle(particle));
 			scheduler.addOneShot(0.8f, () -> removeParticle(particle));
@@ -728,7 +734,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 	}
 
 	@Override
-	public void collectNearby(Array<Hero> heroes) {
+	public void collectNearby(Array heroes) {
 		// The attack cooldown is cleared before every base scan.
 		setAttackCooldown(0);
 		super.collectNearby(heroes);
@@ -756,7 +762,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 	}
 
 	@Override
-	public void findClosestTarget(Array<Hero> heroes) {
+	public void findClosestTarget(Array heroes) {
 		if (heroes.size > 0) {
 			removeEffect(AimBehavior.class);
 			setSpawnsHelpers(true);

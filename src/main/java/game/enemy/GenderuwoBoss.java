@@ -804,12 +804,12 @@ public class GenderuwoBoss extends RevivableEnemy {
             // 800 / 2 = 1400.
             weapon.setX(cam.position.x + cam.zoom * cam.viewportWidth / 2);
             weapon.setVelocityX(-500);
-            weapon.setAcceleration(1600);
+            weapon.setAccelX(1600);
         } else {
             weapon.setTarget(this, -50, 40);
             weapon.setX(cam.position.x - cam.zoom * cam.viewportWidth / 2);
             weapon.setVelocityX(500);
-            weapon.setAcceleration(-1600);
+            weapon.setAccelX(-1600);
         }
         weapon.setY(getY());
         getWorld().addActor(weapon);
@@ -817,13 +817,13 @@ public class GenderuwoBoss extends RevivableEnemy {
             @Override
             public void onEvent(GameActor actor, int type, BaseScreen.ScreenData event) {
                 if (type == HomingActor.arrivedEvent) {
-                    if (weapon.getPayloadType() == 1) {
+                    if (weapon.getKind() == 1) {
                         equipWeapon(Weapon.forId(9));
                         setState(catchSword, true);
-                    } else if (weapon.getPayloadType() == 2) {
+                    } else if (weapon.getKind() == 2) {
                         setShield(new Costume());
                         setState(catchShield, true);
-                    } else if (weapon.getPayloadType() == 3) {
+                    } else if (weapon.getKind() == 3) {
                         setHeadVariant(true);
                         setState(catchHelmet, true);
                     }

@@ -151,7 +151,7 @@ public class GendutEnemy extends BaseEnemy {
                 // Bounds removal is deferred to the scheduler instead of happening inside the
                 // state change.
                 GendutEnemy.this.scheduler.addOneShot(0.0F, () -> {
-                    self.clearBounds();
+                    clearBounds();
                 });
             }
         });

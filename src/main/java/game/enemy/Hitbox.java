@@ -11,6 +11,9 @@ public class Hitbox extends GameActor {
     private float offsetX;
     private float offsetY;
     private boolean active;
+    private float rangeX;
+    private float rangeY;
+    private float damageScale = 1;
 
     public Hitbox() {
         setCollidable(false);
@@ -48,6 +51,20 @@ public class Hitbox extends GameActor {
         this.owner = owner;
         setCollidable(owner != null);
         update(0);
+    }
+
+    /** How far the hitbox reaches from its owner, each way. */
+    public void setRangeX(float rangeX) {
+        this.rangeX = rangeX;
+    }
+
+    public void setRangeY(float rangeY) {
+        this.rangeY = rangeY;
+    }
+
+    /** Scale of the owner's damage dealt through this hitbox. */
+    public void setDamageScale(float damageScale) {
+        this.damageScale = damageScale;
     }
 
     public void setActive(boolean active) {

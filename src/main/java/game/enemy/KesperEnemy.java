@@ -345,7 +345,7 @@ public class KesperEnemy extends CharacterActor {
             chargeEffect = null;
             throwCooldown = 3f;
             FireEffect2 grenade = new FireEffect2();
-            grenade.setOwner(this);
+            grenade.setTarget(this);
             grenade.setY(getY());
             if (getScaleX() > 0) {
                 grenade.setX(getX() + 20);

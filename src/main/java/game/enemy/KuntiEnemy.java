@@ -309,7 +309,7 @@ public class KuntiEnemy extends BaseEnemy {
             }
         }
 
-        requestAction(EVENT_RESET);
+        postEvent(EVENT_RESET);
         addAction(Actions.fadeIn(0.3f));
         scheduler.addOneShot(0.3f, () -> restoreBody()).enabled = false;
 

@@ -94,7 +94,7 @@ public class LaserEnemy extends PocongEnemy {
         if(!glassesLoaded){
             return false;
         }
-        if(!isAlerted() && !canFire2){
+        if(state != alertState && !canFire2){
             return false;
         }
         float dy = target.getY() - getY();

@@ -133,7 +133,7 @@ public class MoleEnemy extends BaseEnemy {
 		popState.addTransition(idleState);
 
 		setCollidable(false);
-		setPushable(false);
+		setMovable(false);
 		setIdleDelay(0);
 		hide();
 	}

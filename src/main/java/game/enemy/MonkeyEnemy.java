@@ -256,7 +256,7 @@ public class MonkeyEnemy extends CharacterActor {
     }
 
     @Override
-    public void onContactEnd(Array<GameActor> actors) {
+    public void onContactEnd(Array actors) {
         super.onContactEnd(actors);
         // The wander idle timer is reset only if the behaviour exists and is enabled.
         if (hasEffect(RandomWanderBehavior.class)) {

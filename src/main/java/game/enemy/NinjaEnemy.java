@@ -157,7 +157,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
     private void startRunAway(int dx) {
         if (setState(runAwayState, true)) {
             attackCooldown = 1000f;
-            clearScheduledAction(DASH_SLOT);
+            scheduler.requestCancel(DASH_SLOT);
             if (dx > 0) {
                 setScaleX(1f);
             } else {
@@ -327,7 +327,6 @@ public class NinjaEnemy extends EdgeAwareEnemy {
         return super.attackWithType(collidedActor, pushSpeed, throwX, throwZ, attackerProp);
     }
 
-    @Override
     public void enterIdle() {
         setState(idleState, true);
     }

@@ -112,7 +112,7 @@ public class PalasikEnemy extends ChasingEnemy {
                 AnimState.EnterListener self = this;
                 // The hurt state lasts 0.5 s regardless of animation length.
                 PalasikEnemy.this.scheduler.addOneShot(0.5F, () -> {
-                    self.resumePatrol();
+                    resumePatrol();
                 });
             }
         });

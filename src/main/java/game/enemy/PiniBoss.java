@@ -67,7 +67,7 @@ public class PiniBoss extends RevivableEnemy {
 		} else {
 		}
 		setMaxStamina(300);
-		groundProbe.setRange(75);
+		groundProbe.setRadius(75);
 		maxSpeed = 300;
 		addActor(animation = new SpineMeshActor(AssetFiles.resolveFile("anim/pini.atlas"), AssetFiles.resolveFile("anim/pini.skel")));
 		animation.setScale(1.3f);

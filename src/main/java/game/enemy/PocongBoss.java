@@ -1006,7 +1006,7 @@ public class PocongBoss extends RevivableEnemy {
     private void fireBullet(Vector2 direction) {
         FlameActor bulletMover = new FlameActor();
         bulletMover.getFlame().getEffect().scaleEffect(2);
-        bulletMover.setOwner(this);
+        bulletMover.setTarget(this);
         bulletMover.setY(getY());
         if (getScaleX() > 0) {
             bulletMover.setX(getX() + 50);

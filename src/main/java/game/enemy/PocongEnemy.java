@@ -127,7 +127,7 @@ public class PocongEnemy extends BaseEnemy {
                 // animation is interrupted before its blow_end event.
                 fireEvent(EVENT_BLOW_END);
                 if (iceProjectile != null) {
-                    iceProjectile.stop();
+                    iceProjectile.destroy();
                 }
             }
         });
@@ -469,7 +469,7 @@ public class PocongEnemy extends BaseEnemy {
                         }
                         if (retreat) {
                             startRetreat();
-                        } else if (turnOnEdge && hasGroundAhead()) {
+                        } else if (turnAtEdges && hasGroundAhead()) {
                             setScaleX(-getScaleX());
                         } else {
                             if (getScaleX() > 0) {

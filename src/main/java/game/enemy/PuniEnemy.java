@@ -133,7 +133,7 @@ public class PuniEnemy extends RevivableEnemy {
                     // A fifth of normal gravity gives the fast throw a flat arc.
                     grenade.setGravityScale(0.2f);
                     grenade.setTarget(PuniEnemy.this);
-                    grenade.setDirection(scratchVector);
+                    grenade.setVelocity(scratchVector);
                     grenade.setPosition(throwX, throwY);
 
                     getWorld().addActor(grenade);
@@ -367,8 +367,8 @@ public class PuniEnemy extends RevivableEnemy {
         // The taunt laughs and then returns to patrol through PuniReturnToPatrol.
         laughState.setEnterListener(value -> onLaughEvent(value));
 
-        // initialize() runs after every state listener is set.
-        initialize();
+        // hide() runs after every state listener is set.
+        hide();
 
         addSpawnItem(Pickup.create(1, null));
         addSpawnItem(Pickup.create(1, null));

@@ -286,7 +286,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		if (setStateNoForce(throwState)) {
 			scratchVector.setLength(900);
 			MudBullet bullet = new MudBullet();
-			bullet.setSpeedScale(0.3f);
+			bullet.setTimeScale(0.3f);
 			bullet.setTarget(this);
 			bullet.setVelocity(scratchVector);
 			float y = getBottom() + 64;
@@ -383,7 +383,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		extras.put("puni", puniItem);
 		extras.put("pini", piniItem);
 		end.setMapExtras(extras);
-		sendResultData(kindId, end);
+		fireEvent(kindId, end);
 		puniItem = null;
 		piniItem = null;
 	}

@@ -253,7 +253,7 @@ public class RopeEnemy extends BaseEnemy {
             return;
         }
 
-        if (isActing()){
+        if (isBusy()){
             return;
         }
 
@@ -368,7 +368,7 @@ public class RopeEnemy extends BaseEnemy {
             speed = -400;
         }
 
-        if (setVelocityY(400)){
+        if (jumpWithSpeed(400)){
             setVelocityX(speed);
         }
     }
@@ -502,7 +502,7 @@ public class RopeEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onHitTargets(Array<CharacterActor> targets) {
+    public void onHitTargets(Array targets) {
         super.onHitTargets(targets);
 
         fireEvent(CharacterActor.EVENT_FELL_OFF);

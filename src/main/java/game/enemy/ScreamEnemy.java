@@ -53,7 +53,7 @@ public class ScreamEnemy extends BaseEnemy {
         attackDelay = .1f;
         attackCooldown = .2f;
         this.setMaxStamina(6);
-        this.setRanges(40, 150, 45);
+        this.setBodySize(40, 150, 45);
         this.animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/enemy13.skel"));
         this.animation.setY(7);
         this.addActor(animation);

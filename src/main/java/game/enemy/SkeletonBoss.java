@@ -44,6 +44,7 @@ public class SkeletonBoss extends BaseEnemy {
 
 		private boolean attached;
 		private float timer;
+		private float pauseTimer;
 
 		public DetachedHead() {
 			setTransform(true);
@@ -79,7 +80,7 @@ public class SkeletonBoss extends BaseEnemy {
 		}
 
 		@Override
-		public void onHitStun(Array attacks) {
+		public void onCollision(Array attacks) {
 			if (getAttached()) {
 				timer = 0.3f;
 			} else {
@@ -637,7 +638,7 @@ public class SkeletonBoss extends BaseEnemy {
 		}
 		fireEvent(dieState);
 		playSound("enemy4_die");
-		if (wasJumped) {
+		if (flag) {
 			markJumped();
 		}
 		removeEffect(TrailEffectBehavior.class);
@@ -699,7 +700,7 @@ public class SkeletonBoss extends BaseEnemy {
 			if (idleWaitTimer < 0) {
 				// When the wait ends, the boss turns at a wall if ground lies ahead, else it
 				// steps.
-				if (turnOnWall && hasGroundAhead()) {
+				if (turnAtEdges && hasGroundAhead()) {
 					setScaleX(-getScaleX());
 				} else {
 					setState(stepState, true);
@@ -1115,7 +1116,7 @@ public class SkeletonBoss extends BaseEnemy {
 		boolean parried = setStateNoForce(parryState);
 		if (parried) {
 			fireEvent(stunState);
-			target.onDrown();
+			target.becomeDizzy();
 			SoundManager.getInstance().play("enemy4_parry");
 			SoundManager.getInstance().play("hit");
 			// At target stamina above 1, the counter chance is 25%, 50% or 70% for levels 3, 4 and

@@ -33,7 +33,7 @@ public class SpotlightEnemy extends Tuyul {
                 animation.getSkeleton().setAttachment("spotlight", "enemy1_yul/spotlight");
                 AnimState.EnterListener self = this;
                 // SPOTLIGHT_EVENT fires on the next scheduler run after the state is entered.
-                scheduler.addOneShot(0, () -> self.fireSpotlight());
+                scheduler.addOneShot(0, () -> fireSpotlight());
             }
         });
 

@@ -14,7 +14,7 @@ import app.spine.SpineActor;
  * Minion that, whenever it would start moving, first tries to attack the nearest target gathered
  * through STATE_ATTACK listeners, then pauses before it can try again.
  */
-public class SringeEnemy extends BaseEnemy {
+public class SringeEnemy extends SusterEnemy {
     protected float terminalVelocity;
 
     public static final int STATE_ATTACK = IdGenerator.nextId();
@@ -39,7 +39,7 @@ public class SringeEnemy extends BaseEnemy {
             @Override
             public void onEvent(String name) {
                 if (name.equals("move")) {
-                    moveStep();
+                    chargeAtTarget();
                 } else if (name.equals("dash")) {
                     startDash();
                 } else if (name.equals("shoot")) {

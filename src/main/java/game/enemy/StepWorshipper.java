@@ -76,7 +76,7 @@ public class StepWorshipper extends Npc {
     }
 
     @Override
-    public void collectNearby(Array<GameActor> actors) {
+    public void collectNearby(Array actors) {
         super.collectNearby(actors);
         // Emits FELL_OFF on every call.
         fireEvent(CharacterActor.EVENT_FELL_OFF);

@@ -276,7 +276,7 @@ public class SundelEnemy extends BaseEnemy {
                                 setState(flyState, true);
                             }
                         });
-                    scheduler.fire(1);
+                    scheduler.cancelById(1);
                     scheduler.addTween(2, 1, () -> stopSuckLoop());
                 }
             }
@@ -420,7 +420,7 @@ public class SundelEnemy extends BaseEnemy {
      * horizontally.
      */
     private boolean hasBlockAbove(float maxDist) {
-        for (GameActor actor : getWorld().getVisibleActors()) {
+        for (GameActor actor : (Array<GameActor>) getWorld().getVisibleActors()) {
             float d = getBottom() - actor.getTop();
             if (actor instanceof CatchArea && d > 0 && d < maxDist) {
                 if (actor.getRight() > getLeft()

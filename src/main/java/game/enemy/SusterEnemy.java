@@ -26,6 +26,7 @@ public class SusterEnemy extends BaseEnemy {
     * Fired at the end of every charge, after EVENT_GUARD.
     */
    public static final int ACTION_ID = IdGenerator.nextId();
+   public static final int EVENT_BUMP = IdGenerator.nextId();
 
    private final AnimState moveState = new AnimState("move");
    private final AnimState avoidState = new AnimState("avoid");
@@ -156,7 +157,7 @@ public class SusterEnemy extends BaseEnemy {
       float length = 192;
 
       // A hit within 192 units ahead, in a 32-high band, counts as blocked.
-      float dist = getWorld().probe(getX(), getY(), facingLeft, 0, height, length);
+      float dist = getWorld().castRayAgainst(height, height, getX(), getY(), facingLeft, 0, height, length);
       if (dist > 0 && dist <= length) {
          // Way is blocked: do nothing
       } else {
@@ -449,7 +450,7 @@ public class SusterEnemy extends BaseEnemy {
    }
 
    @Override
-   public void onPrepare(Array<GameActor> blockers) {
+   public void onPrepare(Array blockers) {
       // Rotation follows the slope before the base class runs.
       alignRotationToVelocity();
       super.onPrepare(blockers);

@@ -37,7 +37,7 @@ public class ThrowerEnemy extends HontuBase {
     public ThrowerEnemy(BaseEnemy.SpawnData data) {
         super(data);
         this.setTransform(false);
-        this.setRanges(60, 180, 45);
+        this.setBodySize(60, 180, 45);
         this.damageScale = 0.3f;
         this.addSpawnItem(new BoneStepEffect());
         this.addSpawnItem(new BoneStepEffect());

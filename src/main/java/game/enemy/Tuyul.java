@@ -134,7 +134,7 @@ public class Tuyul extends PocongEnemy {
       // While a throw is allowed, an action is forced every 3 s.
       if (throwTimer < 0) {
         throwTimer = 3;
-        forceAction();
+        decideAttack();
       }
     }
 

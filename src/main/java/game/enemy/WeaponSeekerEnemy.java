@@ -93,7 +93,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         if (nearbyTargets.size == 1) {
             bubble = (Bubble) nearbyTargets.get(0);
         } else if (nearbyTargets.size > 1) {
-            bubble = (Bubble) findNearestTarget(nearbyTargets);
+            bubble = (Bubble) findNearest(nearbyTargets);
         }
 
         if (bubble == null) return;
@@ -127,7 +127,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             if (row == 2) {
                 setVelocityY(700);
             } else {
-                tryLaunchUp();
+                jump();
             }
             // Boost the speed for the jump and restore the previous value afterwards
             float moveSpeed = this.maxSpeed;
@@ -381,7 +381,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 setCollidable(false);
                 showDizzyEffect();
                 AnimState.EnterListener self = this;
-                scheduler.addOneShot(5, () -> self.delayedRise());
+                scheduler.addOneShot(5, () -> delayedRise());
             }
         });
 
@@ -429,7 +429,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 AnimState.EnterListener self = this;
                 // The hitbox is activated on the next scheduler run and deactivated when the
                 // attack clip completes.
-                scheduler.addOneShot(0, () -> self.startWeaponAttack());
+                scheduler.addOneShot(0, () -> startWeaponAttack());
                 removeEffect(RandomWanderBehavior.class);
                 setVelocityX(0);
             }
@@ -527,9 +527,9 @@ public class WeaponSeekerEnemy extends CharacterActor {
     @Override
     public void onWallHit(Array actors) {
         super.onWallHit(actors);
-        // When isBlocked() is false and no wall jump was possible, the enemy turns around and
+        // When isBusy() is false and no wall jump was possible, the enemy turns around and
         // stops.
-        if (!isBlocked() && !tryWallEscape()) {
+        if (!isBusy() && !tryWallEscape()) {
             setScaleX(-getScaleX());
             removeEffect(RandomWanderBehavior.class);
             setVelocityX(0);
@@ -555,7 +555,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             equipWeapon(weapon);
             setState(pickWeaponState, true);
             if (equipped != null) {
-                fireEvent(DROP_WEAPON_EVENT, new ScreenData.WeaponData(equipped));
+                fireEvent(DROP_WEAPON_EVENT, new ScreenData(equipped));
             }
         }
 

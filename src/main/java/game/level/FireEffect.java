@@ -12,7 +12,7 @@ public class FireEffect extends Projectile {
     public FireEffect() {
 
         setBodySize(50, 50);
-        setMaxSpeed(0);
+        setVelocity(0, 0);
 
         flame = ParticleCache.getInstance().createEffectActor("particle/fire6");
         addActor(flame);
@@ -22,7 +22,7 @@ public class FireEffect extends Projectile {
         setSolid(false);
         setVelocity(0, 0);
         setGravityEnabled(false);
-        setMaxSpeed(0);
+        setVelocity(0, 0);
         flame.stop();
 
         remainingTime = time;

@@ -12,7 +12,7 @@ public class KameEffect extends Projectile {
     public KameEffect() {
 
         setBodySize(50, 50);
-        setMaxSpeed(0);
+        setVelocity(0, 0);
 
         particles = ParticleCache.getInstance().createEffectActor("particle/kame.p");
         addActor(particles);
@@ -22,7 +22,7 @@ public class KameEffect extends Projectile {
         setSolid(false);
         setVelocity(0, 0);
         setGravityEnabled(false);
-        setMaxSpeed(0);
+        setVelocity(0, 0);
         particles.stop();
 
         remainingTime = time;

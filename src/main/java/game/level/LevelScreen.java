@@ -14,6 +14,7 @@ import com.badlogic.gdx.maps.tiled.TiledMap;
 import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -672,6 +673,23 @@ public class LevelScreen extends ActorStage {
     /** The loose stones and blocks of the map (stone objects). */
     public Array<GameActor> getDebris() {
         return blockerList;
+    }
+
+    /**
+     * Hands the actor's PathFollower its way to the point: straight there when no static body is
+     * in between, else an empty path, which ends the follow.
+     */
+    public void addPathTarget(GameActor actor, float x, float y) {
+        if (!(actor instanceof CharacterActor)) return;
+        Object follower = ((CharacterActor) actor).findEffect(app.ai.PathFollower.class);
+        if (!(follower instanceof app.ai.PathFollower)) return;
+        Array<Float> path = new Array<>();
+        float distance = Vector2.dst(actor.getX(), actor.getY(), x, y);
+        if (sweepTo(actor.getX(), actor.getY(), x, y, 10, distance, -1)) {
+            path.add(x);
+            path.add(y);
+        }
+        ((app.ai.PathFollower) follower).setPath(path);
     }
 
     /** True while the enemy has to wait before it goes for the hero: a dialog or cutscene runs. */
@@ -1624,7 +1642,7 @@ public class LevelScreen extends ActorStage {
     }
 
     /** Puts the world's actors in the order of their depth. */
-    protected void reorderActors() {
+    public void reorderActors() {
         mainStage.getRoot().getChildren().sort((a, b) -> Float.compare(depthOf(a), depthOf(b)));
     }
 

@@ -16,6 +16,9 @@ public abstract class Projectile extends GameActor
 	
 	protected boolean stopOnLand = true;
 	protected boolean stopOnCeiling = true;
+	private float timeScale = 1;
+	private float delay;
+	private boolean attackEnabled = true;
 
 	public Projectile()
 	{
@@ -75,6 +78,46 @@ public abstract class Projectile extends GameActor
 	public void setTarget(GameActor target)
 	{
 		this.target = target;
+	}
+	
+	/**
+	 * Scales the time of the flight: 0 holds the projectile in the air, 1 is normal.
+	 */
+	public void setTimeScale(float timeScale)
+	{
+		this.timeScale = timeScale;
+	}
+	
+	/**
+	 * Seconds the projectile waits before it starts to fly.
+	 */
+	public void setDelay(float delay)
+	{
+		this.delay = delay;
+	}
+	
+	public boolean isAttackEnabled()
+	{
+		return attackEnabled;
+	}
+	
+	/**
+	 * Whether attacks can hit the projectile; a held one is out of their reach.
+	 */
+	public void setAttackEnabled(boolean attackEnabled)
+	{
+		this.attackEnabled = attackEnabled;
+	}
+	
+	@Override
+	public void applyVelocity(float delta)
+	{
+		if (delay > 0)
+		{
+			delay -= delta;
+			delta = 0;
+		}
+		super.applyVelocity(delta * timeScale);
 	}
 	
 	@Override

@@ -29,7 +29,7 @@ public class Shuriken extends Projectile {
         sprite.setY(-sprite.getHeight() / 2);
         addActor(sprite);
 
-        setMaxSpeed(0);
+        setVelocity(0, 0);
         spinning = true;
     }
 
@@ -68,7 +68,7 @@ public class Shuriken extends Projectile {
         setVelocity(0, 0);
         spinning = false;
         setGravityEnabled(false);
-        setMaxSpeed(0);
+        setVelocity(0, 0);
         setSolid(false);
         spinTimer = 2;
     }

@@ -36,7 +36,7 @@ public class Spawner extends GameActor {
 
         setBodySize(88, 32);
 
-        setMaxSpeed(0);
+        setVelocity(0, 0);
         setGravityEnabled(false);
     }
 

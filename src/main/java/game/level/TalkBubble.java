@@ -28,7 +28,7 @@ public class TalkBubble extends GameActor {
         // Only the button receives input, not the bubble's area.
         setTouchable(Touchable.childrenOnly);
         setSize(width, height);
-        setMaxSpeed(0);
+        setVelocity(0, 0);
         setGravityEnabled(false);
 
         text = dialog;

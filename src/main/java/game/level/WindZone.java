@@ -39,7 +39,7 @@ public class WindZone extends GameActor {
         windDirection.setLength(maxSpeed);
         pushVector.set(windX, windY);
         setGravityEnabled(false);
-        setMaxSpeed(0);
+        setVelocity(0, 0);
 
         SoundManager.getInstance().load("angin_po2.ogg");
     }

@@ -94,7 +94,7 @@ public class Boat extends GameActor
 		setGravityEnabled(false);
 		setMass(0);
 		
-		weight = 300;
+		mass = 300;
 		
 		sail = new Animation(ImageFactory.image("images/sail.png"), 130, 100);
 		Actor sailActor = new SpriteActor(sail);

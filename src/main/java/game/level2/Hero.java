@@ -24,8 +24,8 @@ public class Hero extends CharacterActor
 	
 	public Hero()
 	{
-		this.setHitbox(35, 90, 45);
-		walkSpeed = 90;
+		this.setBodySize(35, 90, 45);
+		maxSpeed = 90;
 		
 		animation2 = new SpineActor(
 				AssetFiles.resolveFile("atlas/level.atlas"),
@@ -51,7 +51,7 @@ public class Hero extends CharacterActor
 				animation2.setAnimation("idle", true, 0.4f);
 			}
 		});
-		walkState.setEnterListener(new AnimState.EnterListener()
+		runState.setEnterListener(new AnimState.EnterListener()
 		{
 			@Override
 			public void onEnter(int param)
@@ -96,7 +96,7 @@ public class Hero extends CharacterActor
 	public void startDesertWalk()
 	{
 		// The desert walk slows the hero from 90 to 35. The rain walk keeps the current speed.
-		walkSpeed = 35;
+		maxSpeed = 35;
 		// The state switch happens with the attack cooldown at 0, and 0.1 is restored afterwards.
 		// startRainWalk does the same.
 		setAttackCooldown(0);

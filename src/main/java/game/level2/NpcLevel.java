@@ -138,7 +138,7 @@ public class NpcLevel extends BaseLevel
 		{
 			setBodySize(35, 90, 45);
 			// Runs twice as fast as the hero's default speed of 90.
-			walkSpeed = 180;
+			maxSpeed = 180;
 			
 			animation3 = new SpineMeshActor(
 					AssetFiles.resolveFile("anim/npc1.atlas"),
@@ -157,7 +157,7 @@ public class NpcLevel extends BaseLevel
 					animation3.setAnimation("idle", true, 1f);
 				}
 			});
-			walkState.setEnterListener(new AnimState.EnterListener()
+			runState.setEnterListener(new AnimState.EnterListener()
 			{
 				@Override
 				public void onEnter(int param)

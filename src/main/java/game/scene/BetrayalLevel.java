@@ -183,7 +183,7 @@ public class BetrayalLevel extends LevelScreen {
                 proj.triggerHitByDirection();
                 SoundManager.getInstance().play("hit");
                 if (player.isDizzy()) {
-                    player.hitTarget(actor, 1f);
+                    player.hitFrom(actor, 1f);
                     if (player.isDead()) {
                         if (GameSettings.languageTable.getLanguageIndex() == 1) {
                             toast.showMessage("Mati karena berhianat");
@@ -192,7 +192,7 @@ public class BetrayalLevel extends LevelScreen {
                         }
                     }
                 } else {
-                    player.tryDizzy();
+                    player.becomeDizzy();
                     scheduler.addOneShot(0.5f, () -> retryPlayer());
                 }
             }
@@ -210,7 +210,7 @@ public class BetrayalLevel extends LevelScreen {
         for (Iterator it = actorList.iterator(); it.hasNext();) {
             GameActor actor = (GameActor) it.next();
             if (actor instanceof SlingshotEnemy2) {
-                String dialog = ((SlingshotEnemy2) actor).hasDialog();
+                String dialog = ((SlingshotEnemy2) actor).getAnimName();
                 if (dialog != null && dialog.equals("npc3")) {
                     npcActor = (SlingshotEnemy2) actor;
                 }

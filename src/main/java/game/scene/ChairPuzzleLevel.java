@@ -186,7 +186,7 @@ public class ChairPuzzleLevel extends TensionScreen {
     @Override
     protected void handleAction(BaseEnemy e, int action, BaseScreen.ScreenData screenData) {
         super.handleAction(e, action, screenData);
-        if (e instanceof RevivableEnemy && action == BaseEnemy.ACTION_DEFEAT) {
+        if (e instanceof RevivableEnemy && action == RevivableEnemy.DEFEAT_EVENT) {
             // A revivable enemy's defeat restarts the full 10 s countdown.
             resetTimer = resetDelay;
         }

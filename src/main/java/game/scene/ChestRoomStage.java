@@ -439,9 +439,9 @@ public class ChestRoomStage extends LevelScreen {
                 for (GameActor actor : actorList) {
                     if (actor instanceof SceneElement && actor.containsPoint(wx, wy)) {
                         dragged = actor;
-                        // The saved value is zeroed while dragging and put back on touchUp.
-                        startX = actor.getSavedValue();
-                        actor.setSavedValue(0);
+                        // Gravity is zeroed while dragging and put back on touchUp.
+                        startX = actor.getGravityScale();
+                        actor.setGravityScale(0);
                         cameraController.follow(null);
                         break;
                     }
@@ -483,7 +483,7 @@ public class ChestRoomStage extends LevelScreen {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (dragged != null) {
-                    dragged.setSavedValue(startX);
+                    dragged.setGravityScale(startX);
                     clampToPlaceArea(dragged);
                     dragged = null;
                 }

@@ -68,7 +68,7 @@ public class FadeOutLevel extends LevelScreen {
             if (mapObject.getName().equals("s1")) {
                 fadeTrigger = new GameActor();
                 fadeTrigger.setSolid(false);
-                fadeTrigger.setSpeed(0);
+                fadeTrigger.setMaxSpeed(0);
                 fadeTrigger.setBodySize(rect.width, rect.height);
                 fadeTrigger.setX(rect.x + rect.width / 2);
                 fadeTrigger.setY(rect.y + rect.height / 2);

@@ -99,7 +99,7 @@ public class HauntedForestScene extends LevelScreen {
         if (!monkey.isStunned()) {
             if (monkey.hasEffect(AimBehavior.class)) {
                 if (this.woodChecks.contains(target, true)) {
-                	target.setInteractable(false);
+                	target.setCollidable(false);
                     scheduler.addOneShot(10.0F, () -> enableEntity(target));
                     sendMonkeyToTree(monkey);
                 }
@@ -108,7 +108,7 @@ public class HauntedForestScene extends LevelScreen {
 	}
 
 	private static void enableEntity(GameActor actor) {
-		actor.setInteractable(true);
+		actor.setCollidable(true);
 	}
 	
 	@Override

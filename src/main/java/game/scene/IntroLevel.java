@@ -346,8 +346,8 @@ public class IntroLevel extends LevelScreen {
         for (GameActor a : actors) {
             if (a instanceof Hazard) {
                 a.setActive(false);
-                a.setSpeed(0);
-                a.setFallSpeed(100);
+                a.setVelocityX(0);
+                a.setVelocityY(-100);
                 scheduler.addOneShot(1, () -> fadeOutActor(a));
             }
         }
@@ -381,7 +381,7 @@ public class IntroLevel extends LevelScreen {
             runTrigger.setActive(false);
             startIntroEnding();
         } else if (obj1.getName() != null && obj1.getName().equals("qris_hazard")) {
-            player.hitTarget(obj1, 1000);
+            player.hitFrom(obj1, 1000);
             GameHolder.game.stopSound("intro.ogg");
         }
 
@@ -445,7 +445,7 @@ public class IntroLevel extends LevelScreen {
                 if(skipIntro){
                     runTrigger = new GameActor();
                     runTrigger.setSolid(false);
-                    runTrigger.setSpeed(0);
+                    runTrigger.setMaxSpeed(0);
                     runTrigger.setBodySize(rect.width, rect.height);
                     runTrigger.setX(rect.x + rect.width / 2);
                     runTrigger.setY(rect.y + rect.height / 2);
@@ -455,7 +455,7 @@ public class IntroLevel extends LevelScreen {
                 if (!qrisUnlocked) {
                     qrisActor = new Bubble(Weapon.forId(10));
                     qrisActor.setSolid(false);
-                    qrisActor.setSpeed(0);
+                    qrisActor.setMaxSpeed(0);
                     qrisActor.setActive(false);
                     // Bubble sits 16 right of and 10 below the rectangle centre. The shine and the
                     // beam (100 right, 260 below, rotated 63°) are placed relative to it.
@@ -490,7 +490,7 @@ public class IntroLevel extends LevelScreen {
                 if (!qrisUnlocked) {
                     GameActor trig = new GameActor();
                     trig.setSolid(false);
-                    trig.setSpeed(0);
+                    trig.setMaxSpeed(0);
                     trig.setBodySize(rect.width, rect.height);
                     trig.setX(rect.x + rect.width / 2);
                     trig.setY(rect.y + rect.height / 2);

@@ -160,7 +160,7 @@ public class LiftLevel extends TensionScreen {
 		grabbedTarget.setVelocityY(0);
 		grabbedTarget.setActive(true);
 		grabbedTarget.setGrabbed(null);
-		grabbedTarget.enterIdle();
+		grabbedTarget.returnToIdle();
 		grabbedTarget = null;
 	}
 	

@@ -291,7 +291,7 @@ public class MonkeyTugScreen extends LevelScreen {
     protected void failLevel() {
 	super.failLevel();
 
-	player.resetState();
+	player.resetAfterRespawn();
     }
 
     // Choice 1 starts the monkey round, choice 2 closes the dialog
@@ -331,7 +331,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	// Feet go on the trigger's bottom edge, facing right.
 	player.setY(monkeyTrigger.getBottom() + (player.getHeight() / 2.0f));
 	player.setScaleX(1.0f);
-	player.setCaptured(true);
+	player.setHeld(true);
 
 	// Monkeys alternate sides, starting on the left, each facing the player, with the gap growing
 	// 20 px per monkey: -180, +200, -220, +240 from the player.
@@ -439,7 +439,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    }
 	}
 
-	player.setCaptured(false);
+	player.setHeld(false);
 	player.setControlLock(0.1f);
 	player.setCollidable(true);
 
@@ -667,7 +667,7 @@ public class MonkeyTugScreen extends LevelScreen {
     protected void onActorRemoved(GameActor a) {
 	// Runs before super so the player still exists for the transition to "self_1".
 	if (a == oldKun && roundDone) {
-	    player.stopMovement();
+	    player.setMoveDirection(0.0f);
 	    startDelayedTransition(player, "self_1");
 	}
 

@@ -76,7 +76,7 @@ public class NinjaLevel extends LevelScreen
     {
         addToWorld(ninja);
         ninja.beginChase(player);
-        ninja.setSpeed(1000f);
+        ninja.setMaxSpeed(1000f);
     }
 
     private void attachBomb()

@@ -40,7 +40,7 @@ public class TensionScreen extends LevelScreen {
         } else if (actor instanceof RevivableEnemy) {
             RevivableEnemy npc = (RevivableEnemy) actor;
             // Only enemies that are idle when added get a bar at once; others get one through
-            // EVENT_ENGAGED.
+            // EVENT_TARGET_SET.
             if (npc.isIdleState())
                 this.addPortrait(npc);
         }
@@ -115,7 +115,7 @@ public class TensionScreen extends LevelScreen {
             // Enemies are compared by identity, so an enemy engaged twice still has only one bar.
             if (portrait.getOwner() == npc) return;
         }
-        Image face = npc.getPortraitImage();
+        Image face = npc.getIcon();
         Actor portrait = new HealthBar2(face, npc);
         this.portraits.add((HealthBar2) portrait);
         this.addToOverlayStage(portrait);
@@ -130,10 +130,10 @@ public class TensionScreen extends LevelScreen {
         super.handleAction(enemy, cmd, data);
         if (!(enemy instanceof RevivableEnemy))
             return;
-        if (cmd == BaseEnemy.EVENT_ENGAGED) {
+        if (cmd == BaseEnemy.EVENT_TARGET_SET) {
             enemy.setAlertFlag(false);
             this.addPortrait((RevivableEnemy) enemy);
-        } else if (cmd == BaseEnemy.EVENT_DISENGAGED)
+        } else if (cmd == BaseEnemy.EVENT_TARGET_CLEAR)
             this.removePortrait(enemy);
     }
 

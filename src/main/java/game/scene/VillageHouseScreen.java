@@ -84,12 +84,12 @@ public class VillageHouseScreen extends LevelScreen {
         // The stage and house sprite show, and stored items come back, only once the story has
         // started.
         if (GamePrefs.getInstance().getPpggrrsstValue() > 0) {
-            this.heroNpc.setSilent(true);
+            this.heroNpc.setSleeping(true);
             this.heroNpc.setScaleX(-1);
             this.houseSprite.setVisible(true);
             this.setNamedActorVisible("stage1", true);
             if (GamePrefs.getInstance().getPpggrrsstValue() > 0 && GamePrefs.getInstance().hasLongNose()) {
-                this.heroNpc.setSilent(false);
+                this.heroNpc.setSleeping(false);
                 this.heroNpc.setDialogText("v1_p3_f");
             }
 
@@ -186,7 +186,7 @@ public class VillageHouseScreen extends LevelScreen {
         // The house offer replaces the hero's dialog only after the sale post was read and while
         // the house is not owned.
         if (published && !sold) {
-            this.heroNpc.setSilent(false);
+            this.heroNpc.setSleeping(false);
             this.heroNpc.setDialogText("v1_p3_house");
         }
     }
@@ -196,7 +196,7 @@ public class VillageHouseScreen extends LevelScreen {
         super.handleCollisionEvent(npc, event);
         if (npc != this.heroNpc)
             return;
-        if (event == SleepingEnemy.TALK_EVENT)
+        if (event == SleepingEnemy.SOUND_SLEEP)
             this.handleTargetDetected(npc);
     }
 
@@ -230,7 +230,7 @@ public class VillageHouseScreen extends LevelScreen {
                 this.heroNpc.setDialogText("v1_p3_c");
             } else if (this.heroNpc.getDialogText().equals("v1_p3_e")) {
                 this.heroNpc.setDialogText("");
-                this.heroNpc.setSilent(true);
+                this.heroNpc.setSleeping(true);
                 GamePrefs.getInstance().setHeroSleeping();
                 NativeBridge.getInstance().openLink("hero_stand_sleep");
                 GamePrefs.getInstance().flush();
@@ -250,14 +250,14 @@ public class VillageHouseScreen extends LevelScreen {
                         this.player.setLongNose(false);
                         this.updateOverlay();
                         this.heroNpc.setDialogText("");
-                        this.heroNpc.setSilent(true);
+                        this.heroNpc.setSleeping(true);
                         // save prefs...
                         Inventory.getInstance().saveAll();
                         GamePrefs.getInstance().flush();
                     }
                 }
             } else if (this.heroNpc.getDialogText().equals("v1_p3_g")) {
-                this.heroNpc.setSilent(false);
+                this.heroNpc.setSleeping(false);
                 this.heroNpc.setDialogText("v1_p3_f");
             } else if (this.heroNpc.getDialogText().equals("v1_p3_house")) {
                 if (id == 0) {
@@ -270,7 +270,7 @@ public class VillageHouseScreen extends LevelScreen {
                         SoundManager.getInstance().play("cash");
                         GamePrefs.getInstance().flush();
                         this.updateOverlay();
-                        this.heroNpc.setSilent(true);
+                        this.heroNpc.setSleeping(true);
                         this.heroNpc.setDialogText("");
                     } else {
                         String not_enough = GameSettings.languageTable.getLanguageIndex() == 1 ? "Koinmu kurang" : "Not enough coins";

@@ -70,7 +70,7 @@ public class VillageLevel extends LevelScreen
             villager.getAnimation().setAnimation("work2", true, 1f);
         }
 
-        villager.setDuration(9000f);
+        villager.setSpeakInterval(9000f);
     }
 
     private boolean isNightPhase()

@@ -208,7 +208,7 @@ public class VillageUndergroundScreen extends LevelScreen {
         }
         // Only a guard within 320 units horizontally of the blast is startled.
         if (Math.abs(this.guard.getX() - x) >= 320f) return;
-        this.guard.startle();
+        this.guard.becomeDizzy();
     }
 
     private void updateCracks() {
