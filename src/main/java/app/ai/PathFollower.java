@@ -119,5 +119,8 @@ public class PathFollower extends Behavior {
 	public void setArriveRadius(float arriveRadius) {
 		this.arriveRadius = arriveRadius;
 	}
+	public void setMaxSpeed(float maxSpeed) {
+		this.maxSpeed = maxSpeed;
+	}
 
 }

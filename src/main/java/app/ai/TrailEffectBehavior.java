@@ -63,7 +63,7 @@ public class TrailEffectBehavior extends Behavior {
             if (this.effect == null) {
                 this.effect = new Projectile(this.owner2);
                 this.owner2.getWorld().addActor(this.effect);
-                if (this.owner2.hasEffect(BoneRelic.class)) {
+                if (this.owner2.getHat() != null) {
                     this.effect.setDamageScale(2.0f);
                 }
                 Hat hat = this.owner2.getHat();

@@ -640,12 +640,15 @@ public abstract class ActorStage extends BaseScreen {
     }
 
     /**
-     * Notifies two actors of their contact with each other.
+     * Notifies two overlapping actors: both get onOverlap, and when both are collidable, onContact.
      *
      * @param a The first actor
      * @param b The second actor
      */
     protected void bounce(GameActor a, GameActor b) {
+        a.onOverlap(b);
+        b.onOverlap(a);
+        if (!a.isCollidable() || !b.isCollidable()) return;
         a.onContact(b);
         b.onContact(a);
     }

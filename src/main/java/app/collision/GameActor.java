@@ -626,9 +626,13 @@ public class GameActor extends Group implements Disposable {
 
     // ---- collision flags
 
-    /** A body that is not collidable still gets its contacts with other actors but pushes none. */
+    /** A body that is not collidable gets no contacts with other actors, only overlaps. */
     public void setCollidable(boolean collidable) {
         this.collidable = collidable;
+    }
+
+    public boolean isCollidable() {
+        return collidable;
     }
 
     public void setActorCollisions(boolean value) {
@@ -679,7 +683,7 @@ public class GameActor extends Group implements Disposable {
         physicsEnabled = enabled;
     }
 
-    /** True if the stage checks this actor against the other actors. */
+    /** True if the stage checks this actor for overlaps with the other actors. */
     public boolean collidesWithActors() {
         return actorCollisions;
     }
@@ -711,13 +715,17 @@ public class GameActor extends Group implements Disposable {
     public void resetContacts() {
     }
 
+    /** Hook: called by the stage for both actors whenever two actors overlap, collidable or not. */
+    public void onOverlap(GameActor other) {
+    }
+
     /**
-     * Called by the stage for both actors when two actors overlap. Solid movable actors are pushed
+     * Called by the stage for both actors when two collidable actors overlap. Solid movable actors are pushed
      * apart along the axis of least overlap (each by half when both can move) and lose the part of
      * their velocity that drives them into each other; the second call then finds them apart.
      */
     public void onContact(GameActor other) {
-        if (!movable || !solid || !other.isSolid() || sensor || other.isSensor() || !collidable || !other.collidable) return;
+        if (!movable || !solid || !other.isSolid() || sensor || other.isSensor()) return;
         float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
         float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
         if (ox <= 0 || oy <= 0) return;
@@ -768,5 +776,9 @@ public class GameActor extends Group implements Disposable {
 
     /** Hook: the actor hit a static body from below. */
     public void onCeilingHit() {
+    }
+
+    /** Hook: a spotlight that held the actor (SpotlightEnemy.setSpotlightTarget) lets it go. */
+    public void releaseSpotlight() {
     }
 }

@@ -28,8 +28,8 @@ public class GlueBlob extends GameActor {
     }
 
     @Override
-    public void onContact(GameActor other) {
-        super.onContact(other);
+    public void onOverlap(GameActor other) {
+        super.onOverlap(other);
 
         if (other instanceof Hero) {
             // The blob stops moving on hero contact and reports its glue strength with

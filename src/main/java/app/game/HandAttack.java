@@ -185,8 +185,8 @@ public class HandAttack extends GameActor {
     }
 
     @Override
-    public void onContact(GameActor other) {
-        super.onContact(other);
+    public void onOverlap(GameActor other) {
+        super.onOverlap(other);
 
         if (other instanceof Hero) {
             if (canStrikeTarget(other)) {

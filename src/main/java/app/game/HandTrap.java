@@ -62,6 +62,12 @@ public class HandTrap extends BaseActor {
 	private Bone handBone;
 	
 	private int variant;
+
+	/** The hand keeps its place in the level; anchorOffset is where it rises to above its base. */
+	private boolean anchored;
+	private final Vector2 anchorOffset = new Vector2();
+	/** The view the hand rises into. */
+	private final Rectangle screen = new Rectangle(0, 0, app.screen.BaseGame.worldWidth, app.screen.BaseGame.worldHeight);
 	
 	/**
 	 * This returns false so the event is not consumed. A hero that is about to be attacked is let

@@ -23,8 +23,8 @@ public class Spikes extends GameActor {
     }
 
     @Override
-    public void onContact(GameActor other) {
-        super.onContact(other);
+    public void onOverlap(GameActor other) {
+        super.onOverlap(other);
         // Every hero overlap sets the hit state again, with no cooldown. The damage amount is only
         // exposed through getDamage.
         if (other instanceof Hero)

@@ -132,8 +132,8 @@ public class Springboard extends GameActor {
     }
 
     @Override
-    public void onContact(GameActor body) {
-        super.onContact(body);
+    public void onOverlap(GameActor body) {
+        super.onOverlap(body);
 
         if (!bodies.contains(body, true))
             bodies.add(body);

@@ -35,8 +35,8 @@ public class TimedBomb extends GameActor {
     }
 
     @Override
-    public void onContact(GameActor other) {
-        super.onContact(other);
+    public void onOverlap(GameActor other) {
+        super.onOverlap(other);
 
         // A touch only rearms the bomb once the fuse has run down. Hero touches during the 3 s
         // countdown are ignored.

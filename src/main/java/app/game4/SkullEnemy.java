@@ -77,7 +77,7 @@ public class SkullEnemy extends BaseEnemy {
     @Override
     public void onHitTargets(Array targets) {
         super.onHitTargets(targets);
-        applyKnockback(500f);
+        setMaxSpeed(500f);
         // Activation happens only on the first hit, while knockback applies on every hit.
         if (!attacking) {
             attacking = true;

@@ -74,6 +74,7 @@ public abstract class BaseEnemy extends CharacterActor {
     private final HealthBar healthBar = new HealthBar();
 
     protected SpawnData spawnData;
+    private boolean animateSpawn = true;
 
     protected int hitCount;
 
@@ -582,6 +583,16 @@ public abstract class BaseEnemy extends CharacterActor {
         return g != null && g.getId() == 2;
     }
 
+    /** Off for an enemy that appears out of sight: it shows at once, without the fade-in. */
+    public void setAnimateSpawn(boolean animateSpawn) {
+        this.animateSpawn = animateSpawn;
+    }
+
+    /** An enemy built from a map object: the level can build it again from the object. */
+    public boolean isRespawnable() {
+        return spawnData.mapObject.getProperties().containsKey("id");
+    }
+
     public Array getSpawnList() {
         return spawnList;
     }
@@ -930,8 +941,10 @@ public abstract class BaseEnemy extends CharacterActor {
             attackCooldown = 0;
         }
         setCollidable(true);
-        getColor().a = 0.2f;
-        addAction(Actions.fadeIn(0.3f));
+        if (animateSpawn) {
+            getColor().a = 0.2f;
+            addAction(Actions.fadeIn(0.3f));
+        }
         if (isOnGround()) {
             float s = getWorld().castRay(getX(), getBottom(), 0, -1f, 1f, 5f);
             if (s > 0f) {

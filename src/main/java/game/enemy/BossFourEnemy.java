@@ -358,7 +358,7 @@ public class BossFourEnemy extends RevivableEnemy {
             return;
         }
         BoardSlot slot = (BoardSlot) actor;
-        if (!slot.isOccupied()) {
+        if (!slot.isActive()) {
             return;
         }
         Actor occupant = slot.getItem();
@@ -386,7 +386,7 @@ public class BossFourEnemy extends RevivableEnemy {
         }
         int px = (int) getX() + ox;
         int py = (int) getY() + 90;
-        sendEvent(HIT, new BaseScreen.ScreenData(new int[]{px, py}));
+        fireEvent(EVENT_ATTACK_HIT, new BaseScreen.ScreenData(new int[]{px, py}));
         SoundManager.getInstance().play("hit");
     }
 

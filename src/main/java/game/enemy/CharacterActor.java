@@ -1662,6 +1662,14 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public boolean isInvulnerable() {
         return hitImmuneTimer > 0;
     }
+    /** Held by another character: it pushes nothing until released. */
+    public void setHeld(boolean held) {
+        setCollidable(!held);
+    }
+    /** Hit immunity that does not run down, until switched off. */
+    public void setInvulnerable(boolean invulnerable) {
+        hitImmuneTimer = invulnerable ? Float.MAX_VALUE : 0.0F;
+    }
     public boolean isBusy() {
         return busy;
     }
@@ -2167,7 +2175,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             damageCooldowns.put(source, duration);
         }
     }
-    protected GameActor getGroundTarget() {
+    public GameActor getGroundTarget() {
         return groundTarget;
     }
     /**

@@ -1,5 +1,6 @@
 package game.enemy;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
 import app.collision.GameActor;
@@ -7,6 +8,7 @@ import app.game4.BoardSlot;
 
 public class ChargingDuck extends DuckEnemy {
     private boolean pendingCharge;
+    private final Vector2 startPosition = new Vector2();
 
     /**
      * Same duck at 300 move speed, with walk and swim animations at speed 3.
@@ -19,6 +21,15 @@ public class ChargingDuck extends DuckEnemy {
     @Override
     public void update(float delta) {
         super.update(delta);
+    }
+
+    /** Where the duck goes back to when the level resets. */
+    public Vector2 getStartPosition() {
+        return startPosition;
+    }
+
+    public void setStartPosition(float x, float y) {
+        startPosition.set(x, y);
     }
 
     public void setPendingCharge(boolean b) {

@@ -60,7 +60,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
             float x = getX();
 
             if (isInsideObstacle(x, y)){
-                setPauseTime(100);
+                stun(100);
 
                 if (target != null){
                     resetTarget();
@@ -197,7 +197,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
     public void onHitTargets(Array targets) {
         super.onHitTargets(targets);
 
-        setPauseTime(40);
+        stun(40);
     }
 
     @Override

@@ -430,7 +430,7 @@ public class CrawlerEnemy extends BaseEnemy {
             }
             // A walking enemy with stopAtEdge set and ground ahead has its scheduled moves cleared
             // and its horizontal velocity zeroed.
-            if (this.state == this.runState && this.stopAtEdge && hasGroundAhead()) {
+            if (this.state == this.runState && this.turnAtEdges && hasGroundAhead()) {
                 clearScheduledActions();
                 setVelocityX(0.0f);
             }

@@ -1,5 +1,7 @@
 package game.enemy;
 
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 
@@ -67,9 +69,20 @@ public class CrowEnemy extends GameActor {
             skeleton.getSkeleton().getRootBone().setRotation(180 - angle);
       }
 
-      // Dead crows are not clamped, so they can leave the bounds.
-      if (!isDead())
+      // Crows that stopped seeking (hit or sent away) are not clamped, so they can leave the view.
+      if (steering != null)
          clampToBounds();
+   }
+
+   /** Keeps a seeking crow inside the camera's view. */
+   private void clampToBounds() {
+      if (getWorld() == null)
+         return;
+      OrthographicCamera camera = getWorld().getCamera();
+      float halfW = camera.viewportWidth * camera.zoom / 2;
+      float halfH = camera.viewportHeight * camera.zoom / 2;
+      setX(MathUtils.clamp(getX(), camera.position.x - halfW, camera.position.x + halfW));
+      setY(MathUtils.clamp(getY(), camera.position.y - halfH, camera.position.y + halfH));
    }
 
    public void onHit() {
@@ -110,10 +123,7 @@ public class CrowEnemy extends GameActor {
       }
    }
 
-   @Override
    public void setDefaultSpeed() {
-      super.setDefaultSpeed();
-
       if (getScaleX() > 0)
          setVelocityX(200);
       else

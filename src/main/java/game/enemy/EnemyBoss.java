@@ -403,8 +403,8 @@ public class EnemyBoss extends BaseEnemy {
             }
         });
 
-        // Only bosses that pass canFight(1) run the grab checks in updateBehavior.
-        if (this.canFight(1)) {
+        // Only bosses with spawn tag 1 run the grab checks in updateBehavior.
+        if (this.hasSpawnTag(1)) {
             this.hasRangedAttack = true;
         }
     }
@@ -431,7 +431,7 @@ public class EnemyBoss extends BaseEnemy {
      * DiedCallback does nothing on completion, so no state change follows the death animation.
      */
     private void onDied(int code) {
-        this.clearCache();
+        this.clearEffects();
         this.animation.setAnimationWithListener("died", false, 1,
                 new DiedCallback(this));
         this.playSound("enemy5_die");
@@ -677,7 +677,7 @@ public class EnemyBoss extends BaseEnemy {
         if (this.target.isFrozen()) {
             return false;
         }
-        if (this.target.isFlying()) {
+        if (this.target.isFalling()) {
             return false;
         }
         // 朝向主角

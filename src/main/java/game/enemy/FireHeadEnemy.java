@@ -171,7 +171,7 @@ public class FireHeadEnemy extends BaseEnemy {
         if (Math.abs(dx) < 80) {
             return false;
         }
-        return getLevelScreen().hasLineOfSight(this, target, 20, sightMask);
+        return getLevelScreen().canReach(this, target, 20, sightRange);
     }
 
     private void throwFire() {

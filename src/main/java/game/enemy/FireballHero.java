@@ -422,7 +422,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 		if (!getWorld().isAreaFree(attackArea, true)) {
 			if (setStateNoForce(jumpAttackState)) {
 				target2 = target;
-				setLeapSpeed(600);
+				setMaxSpeed(600);
 
 				// Leap speed grows with distance, for example 475 px gives 450.
 				float jumpSpeed = computeJumpSpeed(Math.abs(dx));
@@ -716,7 +716,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 				} else if (scratchVector.y > 64 && scratchVector.len2() < 300 * 300) {
 					if (setStateNoForce(jumpAttackState)) {
 						target2 = target;
-						setLeapSpeed(600);
+						setMaxSpeed(600);
 
 						if (getScaleX() > 0) {
 							setVelocityX(400);

@@ -135,7 +135,7 @@ public class GelundungEnemy extends BaseEnemy {
 	protected void onStaminaDepleted() {
 		super.onStaminaDepleted();
 		friction = 0;
-		setDeathDelay(0.7f);
+		setAttackCooldown(0.7f);
 		playSound("enemy8_die");
 		setGravityScale(1);
 		// A stunned enemy does not fade here. onTouchGround fades it once it lands dead.
@@ -199,9 +199,9 @@ public class GelundungEnemy extends BaseEnemy {
 	@Override
 	public void onWallHit(Array obstacles) {
 		super.onWallHit(obstacles);
-		// Facing flips only when exactly one obstacle is touched and its contact side is 0.
+		// Facing flips only when exactly one obstacle is touched and it is a box (shape 0).
 		if (obstacles.size == 1) {
-			if (((GameActor) obstacles.get(0)).getContactSide() == 0) {
+			if (((GameActor) obstacles.get(0)).getShapeType() == 0) {
 				setScaleX(-getScaleX());
 			}
 		}

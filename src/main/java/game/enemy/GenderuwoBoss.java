@@ -74,7 +74,7 @@ public class GenderuwoBoss extends RevivableEnemy {
     public GenderuwoBoss(BaseEnemy.SpawnData context) {
         super(context);
 
-        setMovementParams(45, 200, 45);
+        setBodySize(45, 200, 45);
         setMaxSpeed(100);
         maxSpeed = 500;
         maxFallSpeed = 2000;
@@ -760,13 +760,13 @@ public class GenderuwoBoss extends RevivableEnemy {
     }
 
     /**
-     * lastPosition is compared with the current X. If he moved less than 100, he jumps forward at
-     * 200–500 in the facing direction. Otherwise he jumps back against that movement at 400–500.
+     * The target's last seen X is compared with the current X. Within 100 he jumps forward at
+     * 200–500 in the facing direction. Otherwise he jumps toward the target at 400–500.
      */
     private void performLongJump() {
         setState(jumpState, true);
         setVelocityY(1100);
-        float dx = getX() - lastPosition.x;
+        float dx = getX() - targetPosition.x;
         if (Math.abs(dx) < 100) {
             if (getScaleX() > 0) {
                 setVelocityX(MathUtils.random(200, 500));

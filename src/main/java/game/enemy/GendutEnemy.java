@@ -44,8 +44,8 @@ public class GendutEnemy extends BaseEnemy {
         this.addActor(this.animation);
         // Lets a jump attack end in the landing state. Landing's completion then forces idle.
         this.attackState.addTransition(this.landingState);
-        // Runs after setBodyShape, so the pivot uses the height at that point.
-        this.pivot.y = this.getHeight() / 2.0F;
+        // Runs after setBodyShape, so the eye offset uses the height at that point.
+        this.eyeOffset.y = this.getHeight() / 2.0F;
 
         this.idleState.setEnterListener(new AnimState.EnterListener() {
             @Override

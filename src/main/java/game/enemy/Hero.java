@@ -4151,8 +4151,8 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public void onContact(GameActor other) {
-        super.onContact(other);
+    public void onOverlap(GameActor other) {
+        super.onOverlap(other);
         if (other instanceof InvisibleBody) {
             // Touching an InvisibleBody lets the next wall contact within 0.1 s test for crawling,
             // except while slinging.

@@ -40,7 +40,7 @@ abstract public class HontuBase extends BaseEnemy {
         if (bodyImage != null) {
             bodyImage.setVisible(false);
         }
-        setSpeedMultiplier(1);
+        animation.getAnimationState().setTimeScale(1);
     }
 
     protected TextureRegion cropRegion(int x, int y, int w, int h) {

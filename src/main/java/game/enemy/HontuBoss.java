@@ -54,7 +54,7 @@ public class HontuBoss extends RevivableEnemy {
 		spawnList.add(new BoneStepEffect());
 		isBoss = true;
 		damageScale = 0.5f;
-		offset.y = Atlases.levelAtlas.findRegion("shadow").getRegionHeight() / 2 - getHeight() / 2 - 8;
+		eyeOffset.y = Atlases.levelAtlas.findRegion("shadow").getRegionHeight() / 2 - getHeight() / 2 - 8;
 		setMaxSpeed(200);
 		animation = new SpineMeshActor(
 				AssetFiles.resolveFile("anim/hontu_boss.atlas"),
@@ -318,10 +318,10 @@ public class HontuBoss extends RevivableEnemy {
 		}
 		grabbing = false;
 		grabbedTarget.stun(0.1f);
-		grabbedTarget.onFacingChange(false);
+		grabbedTarget.setHeld(false);
 		grabbedTarget.setPhysicsEnabled(true);
 		grabbedTarget.setPhysicsEnabled(true);
-		grabbedTarget.onFacingChange(false);
+		grabbedTarget.setHeld(false);
 		grabbedTarget.setRotation(0);
 		while (true) {
 			if (!getLevelScreen().isFreeOfStatic(grabbedTarget.getX(), grabbedTarget.getBottom(), -1)) {
@@ -355,7 +355,7 @@ public class HontuBoss extends RevivableEnemy {
 		target.setPhysicsEnabled(false);
 		target.setPhysicsEnabled(false);
 		target.stun(100);
-		target.onFacingChange(true);
+		target.setHeld(true);
 		grabbedTarget = target;
 	}
 
@@ -461,7 +461,7 @@ public class HontuBoss extends RevivableEnemy {
 	}
 
 	private void enterIdle2() {
-		transformTo(TYPE_ID);
+		fireEvent(TYPE_ID);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class HontuEnemy extends HontuBase {
         super(data);
         setTransform(false);
         setMaxSpeed(350);
-        setWanderParams(60, 180, 45);
+        setBodySize(60, 180, 45);
         this.damageScale = 0.3f;
         addSpawnItem(new BoneStepEffect());
         addSpawnItem(new BoneStepEffect());
@@ -282,7 +282,7 @@ public class HontuEnemy extends HontuBase {
             }
             velocity.rotateDeg(abs);
             setVelocityX(velocity.x);
-            setVerticalSpeed(getBaseY() + velocity.y);
+            setVelocityY(getVelocityY() + velocity.y);
         } else {
             setVelocityX(velocity.x);
         }

@@ -476,7 +476,7 @@ public class KesperEnemy extends CharacterActor {
         // Forced because recalled accepts no transitions. Follows the hero slowly at speed 30.
         setState(recalledState, true);
         PathFollower pathFollower = new PathFollower((LevelScreen) getWorld(), hero, 0, 0);
-        pathFollower.setVelocityX(30);
+        pathFollower.setMaxSpeed(30);
         addEffect(pathFollower);
     }
 

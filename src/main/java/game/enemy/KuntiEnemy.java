@@ -311,7 +311,7 @@ public class KuntiEnemy extends BaseEnemy {
 
         postEvent(EVENT_RESET);
         addAction(Actions.fadeIn(0.3f));
-        scheduler.addOneShot(0.3f, () -> restoreBody()).enabled = false;
+        scheduler.addOneShot(0.3f, () -> restoreBody()).recyclable = false;
 
         if (attackMode == -1) {
             // This snaps to the centre of a 64-wide tile, e.g. 200 gives tile 3 and x = 224. The
@@ -950,7 +950,7 @@ public class KuntiEnemy extends BaseEnemy {
     }
 
     protected boolean canThrowAtPlayer() {
-        if (!isReady()) return false;
+        if (!isIdleState()) return false;
         if (target == null) return false;
         if (!target.canReceiveHit()) return false;
         if (state != idleState) return false;

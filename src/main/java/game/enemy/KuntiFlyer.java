@@ -52,7 +52,7 @@ public class KuntiFlyer extends GameActor {
 			}
 			setVelocityY(200);
 			finished = true;
-			transformTo(TYPE_ID);
+			fireEvent(TYPE_ID);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class LaserEnemy extends PocongEnemy {
 
         fireCooldown = 1f;
         // 使用 b 动画前缀
-        animPrefix = "b";
+        name = "b";
 
         loadGlassesSkin();
 
@@ -170,10 +170,10 @@ public class LaserEnemy extends PocongEnemy {
             if(getScaleX()< 0){
                 laserOffset.x = -laserOffset.x;
             }
-            float angle = AnchorPoint.getRotation() - 90f;
+            float angle = dizzyAttach.getRotation() - 90f;
             laserOffset.rotateDeg(angle);
-            float x = AnchorPoint.getX();
-            float y = AnchorPoint.getY();
+            float x = dizzyAttach.getX();
+            float y = dizzyAttach.getY();
 
             // The flip is added after the offset was rotated, so only the beam direction turns by
             // 180.

@@ -84,7 +84,7 @@ public class LeakBoss extends RevivableEnemy {
                 // run on grab exit, from restoring the z-index a second time.
                 if (eventName.equals("slam")) {
                     if (LeakBoss.this.grabbedActor != null) {
-                        LeakBoss.this.grabbedActor.setGrabbed(false);
+                        LeakBoss.this.grabbedActor.setHeld(false);
                         if (LeakBoss.this.grabbedZIndex > 0) {
                             LeakBoss.this.grabbedActor.setZIndex(LeakBoss.this.grabbedZIndex);
                         } else {
@@ -460,7 +460,7 @@ public class LeakBoss extends RevivableEnemy {
      */
     private void startGrab() {
         if (this.setStateNoForce(this.grabState)) {
-            this.target.setGrabbed(true);
+            this.target.setHeld(true);
             this.grabbedActor = this.target;
             this.grabbedZIndex = this.grabbedActor.getZIndex();
             this.grabbedActor.setZIndex(this.getZIndex() - 1);
@@ -479,7 +479,7 @@ public class LeakBoss extends RevivableEnemy {
 
     private void releaseGrab() {
         if (this.grabbedActor != null) {
-            this.grabbedActor.setGrabbed(false);
+            this.grabbedActor.setHeld(false);
             this.grabbedActor.setZIndex(this.grabbedZIndex);
         }
 

@@ -465,7 +465,7 @@ public class Lele extends BaseEnemy {
     Vector2 dir = new Vector2();
 
     // Follow the slope of the ground.
-    Vector2 normal = getGroundNormal();
+    Vector2 normal = getSlopeNormal();
     // A zero normal means there is no ground contact, and then only x velocity is set. Otherwise
     // the normal is turned 90 degrees toward the motion to get the slope tangent, and v is rotated
     // onto it with its length kept. The y part is added to the current y velocity.

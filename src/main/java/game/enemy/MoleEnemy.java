@@ -134,7 +134,7 @@ public class MoleEnemy extends BaseEnemy {
 
 		setCollidable(false);
 		setMovable(false);
-		setIdleDelay(0);
+		setAttackCooldown(0);
 		hide();
 	}
 

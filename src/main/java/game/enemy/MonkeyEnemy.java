@@ -84,7 +84,7 @@ public class MonkeyEnemy extends CharacterActor {
         attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int type) {
-                removeAttackEffect();
+                disableShield();
                 setVelocityX(0);
                 // Only hurt type 1 returns to idle by itself when its animation completes. Any
                 // other type plays "attacked2" with no completion callback.

@@ -50,7 +50,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 				// The "throw" event fires the throw attack on its frame. The "step_back" event
 				// moves opposite to facing and stops after 0.5 s.
 				if (eventName.equals("throw")) {
-					startAttack(throwAttackId);
+					fireEvent(throwAttackId);
 				} else if (eventName.equals("step_back")) {
 					if (getScaleX() > 0)
 						setVelocityX(-1);
@@ -287,7 +287,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 			if ((idleTimer10 -= delta) < 0) {
 				idleTimer10 = MathUtils.random(5,6);
 				if (isInThrowRange())
-					triggerAttack(dashAttackId);
+					fireEvent(dashAttackId);
 			}
 		}
 		if (state == fleeState) {

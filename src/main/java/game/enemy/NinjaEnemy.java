@@ -111,7 +111,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
                 scheduler.addOneShot(0.3f, () -> playRun());
             }
         });
-        label = "c";
+        name = "c";
     }
 
     /**
@@ -284,7 +284,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
     public void onWallHit(Array createdOtems) {
         super.onWallHit(createdOtems);
         // A ninja blocked while fleeing fades for 0.2s and is removed at 0.3s, after the fade.
-        if (state == runAwayState && this.isBlocked()) {
+        if (state == runAwayState && this.isBusy()) {
             this.setCollidable(false);
             this.setSolid(false);
             setStamina(0);

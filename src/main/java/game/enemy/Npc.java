@@ -24,6 +24,8 @@ public class Npc extends CharacterActor {
     public static final int LEAVE_EVENT = IdGenerator.nextId(); // out of range
     private String npcId;
     protected boolean canFlip = true;
+    /** Horizontal reach of updateProximity. */
+    protected float detectRange = 230.0f;
     private boolean hasBeenApproached;
     private boolean isInteracting;
     private boolean interactable = true;
@@ -214,9 +216,9 @@ public class Npc extends CharacterActor {
     public void updateProximity(float x, float y) {
         float deltaX = x - getX();
         float deltaY = y - getY();
-        // In range means within 230 horizontally and 200 vertically of the centre. Both events
-        // repeat on every call, not just when the NPC enters or leaves range.
-        if (Math.abs(deltaX) < 230.0f && Math.abs(deltaY) < 200.0f) {
+        // In range means within detectRange (230 unless set) horizontally and 200 vertically of
+        // the centre. Both events repeat on every call, not just when the NPC enters or leaves range.
+        if (Math.abs(deltaX) < detectRange && Math.abs(deltaY) < 200.0f) {
             onInRange();
             if (hasBeenApproached && !isInteracting) {
                 fireEvent(APPROACH_EVENT);

@@ -415,7 +415,7 @@ public class PiniBoss extends RevivableEnemy {
 	@Override
 	protected void onEffectEvent(Behavior effect, int kind) {
 		if (kind == 0) {
-			setOffset(0, 0);
+			setVelocity(0, 0);
 		}
 	}
 
@@ -474,7 +474,7 @@ public class PiniBoss extends RevivableEnemy {
 			lowHealthTimer -= delta;
 			if (lowHealthTimer < 0f) {
 				lowHealthTimer = 3f;
-				enterStateById(LOW_HEALTH_STATE);
+				fireEvent(LOW_HEALTH_STATE);
 			}
 		}
 

@@ -34,6 +34,7 @@ public class PocongBoss extends RevivableEnemy {
     protected float retreatSpeed;
 
     public static final int FALL_EVENT = IdGenerator.nextId();
+    public static final int LASER_EVENT = IdGenerator.nextId();
 
     private final AnimState slideState = new AnimState("slide");
     private final AnimState slideEndState = new AnimState("slide_end");
@@ -368,7 +369,7 @@ public class PocongBoss extends RevivableEnemy {
                     spawnData.tags = new int[]{3};
                     // In pattern 2 only the middle bomb carries a LaserEnemy; the other two carry
                     // NinjaEnemy.
-                    enemy = new LaserEnemy(difficulty, 1);
+                    enemy = new LaserEnemy(spawnData, 1);
                 } else {
                     spawnData.tags = new int[]{3};
                     enemy = null;
@@ -473,7 +474,7 @@ public class PocongBoss extends RevivableEnemy {
             laserEffect.setZIndex(getZIndex() + 1);
             laserEffect.setTarget(this);
             act(0);
-            sendEvent(Enemy.LASER_EVENT);
+            fireEvent(LASER_EVENT);
         }
         scheduler.addTween(3, 10012233, () -> onLaserFlashEnd());
     }

@@ -138,7 +138,7 @@ public class PocongEnemy extends BaseEnemy {
                         1.0F, new SpineActor.CompleteListener() {
                             @Override
                             public void onComplete() {
-                                launchTo(jumpTarget);
+                                setVelocity(jumpTarget);
                                 // The despawn effect stays on for the whole dive; onCollision
                                 // removes it once the body touches something, so only a dive that
                                 // never lands ends in despawning.
@@ -363,7 +363,7 @@ public class PocongEnemy extends BaseEnemy {
         playSound("enemy1_show");
         if (getLevel() > 4) {
             if (target != null) {
-                if (getWorld().hasLineOfSight(this, target, 40, collisionMask)) {
+                if (getWorld().canReach(this, target, 40, maxRange)) {
                     if (canFire) {
                         blowMode = 1;
                         setState(blowState, true);
@@ -615,13 +615,13 @@ public class PocongEnemy extends BaseEnemy {
     protected boolean canSeeTarget(GameActor act) {
         float startY = getTop() - 25f;
         float startX = getX();
-        return getWorld().isPathClear(
+        return getWorld().sweepTo(
                 startX,
                 startY,
                 act.getX(),
                 act.getY(),
                 10,
-                collisionMask,
+                maxRange,
                 -1
         );
     }
@@ -788,7 +788,7 @@ public class PocongEnemy extends BaseEnemy {
 
     private void startReadyJump(Vector2 tmpVector) {
         jumpTarget.set(tmpVector);
-        // Only the direction toward the target is kept; launchTo always receives a vector of
+        // Only the direction toward the target is kept; setVelocity always receives a vector of
         // length 900, however near the target is.
         jumpTarget.setLength(900f);
         setState(readyJumpState, true);

@@ -687,7 +687,7 @@ public class PuniEnemy extends RevivableEnemy {
             if (bodyScale < 1) {
                 bodyScale = 1;
 
-                updateBodyScale();
+                animation.setScale(bodyScale);
             }
         }
     }
@@ -783,7 +783,7 @@ public class PuniEnemy extends RevivableEnemy {
             }
 
             PiniBoss boss = (PiniBoss) actor;
-            if (boss.canBeGrabbed()) {
+            if (!boss.isDisabled()) {
                 grabbedTarget = boss;
                 break;
             }

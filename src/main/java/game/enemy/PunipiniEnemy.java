@@ -340,7 +340,7 @@ public class PunipiniEnemy extends RevivableEnemy {
 		// stored.
 		if (hasItems()) {
 			if (getStaminaRatio() <= 0)
-				slowdown.setTimeScale(0.1f);
+				animation.getAnimationState().setTimeScale(0.1f);
 			if (getStaminaRatio() <= 0.5f)
 				storeItems();
 		}

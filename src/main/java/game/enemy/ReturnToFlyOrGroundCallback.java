@@ -17,8 +17,8 @@ class ReturnToFlyOrGroundCallback implements SpineActor.CompleteListener {
         if (hero.equippedWeapon != null) {
             hero.equippedWeapon.getHitbox().unlock();
         }
-        if (hero.isFlying()) {
-            ((CharacterActor) hero).setState(hero.airState, true);
+        if (hero.isFalling()) {
+            ((CharacterActor) hero).setState(hero.jumpState, true);
         } else {
             ((CharacterActor) hero).setState(hero.idleState, true);
         }

@@ -71,7 +71,7 @@ public class StepWorshipper extends Npc {
         super.update(delta);
         // Ends the step only with a positive speed and once movement has stopped.
         if (state == stepState && stepSpeed > 0 && getVelocityX() == 0) {
-            endStep();
+            setWalking(false);
         }
     }
 

@@ -49,6 +49,10 @@ public class WeaponSeekerEnemy extends CharacterActor {
 
     protected float targetRange = 100;
     protected GameActor target;
+    /** Off: the enemy picks no target. */
+    private boolean aggressive = true;
+    /** Off: a wall no longer turns the enemy round. */
+    private boolean autoTurn = true;
     private Array nearbyTargets = new Array();
     private String animName;
 
@@ -529,7 +533,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         super.onWallHit(actors);
         // When isBusy() is false and no wall jump was possible, the enemy turns around and
         // stops.
-        if (!isBusy() && !tryWallEscape()) {
+        if (autoTurn && !isBusy() && !tryWallEscape()) {
             setScaleX(-getScaleX());
             removeEffect(RandomWanderBehavior.class);
             setVelocityX(0);
@@ -612,6 +616,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         float minDistSq = Float.MAX_VALUE;
 
         for (Object obj : actors) {
+            if (!aggressive) break;
             GameActor actor = (GameActor) obj;
             float dx = actor.getX() - getX();
             float dy = actor.getY() - getY();
@@ -629,6 +634,14 @@ public class WeaponSeekerEnemy extends CharacterActor {
         if (target == null && oldTarget != null) {
             setStateNoForce(idleState);
         }
+    }
+
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
+    }
+
+    public void setAutoTurn(boolean autoTurn) {
+        this.autoTurn = autoTurn;
     }
 
     public void setWeaponPriority(boolean value) {

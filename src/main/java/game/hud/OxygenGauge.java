@@ -44,7 +44,7 @@ public class OxygenGauge extends Group {
 
         // The gauge hovers 32 px above the target. It detaches once the target's own target is
         // gone.
-        if (target.getTarget() != null) {
+        if (target.getGroundTarget() != null) {
             setX(target.getX() - getWidth() / 2);
             setY(target.getTop() + 32);
             setFill(target.getLandingTimer());

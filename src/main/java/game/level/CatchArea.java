@@ -101,8 +101,8 @@ public class CatchArea extends GameActor {
 		leaving.clear();
 	}
 	
-	public void onContact(GameActor actor){
-		super.onContact(actor);
+	public void onOverlap(GameActor actor){
+		super.onOverlap(actor);
 		
 		
 		if(actor instanceof Projectile){

@@ -21,7 +21,7 @@ public class DirectionalBumper extends GameActor {
     }
 
     @Override
-    public void onContact(GameActor other) {
+    public void onOverlap(GameActor other) {
         // Only turn around enemies
         if (other instanceof BaseEnemy){
             boolean right=false;

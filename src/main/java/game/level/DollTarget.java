@@ -92,9 +92,9 @@ public class DollTarget extends GameActor
 	}
 	
 	@Override
-	public void onContact(GameActor other)
+	public void onOverlap(GameActor other)
 	{
-		super.onContact(other);
+		super.onOverlap(other);
 		
 		if (other instanceof BoardSlot)
 		{

@@ -69,9 +69,9 @@ public class FruitBullet extends Projectile
 	}
 	
 	@Override
-	public void onContact(GameActor other)
+	public void onOverlap(GameActor other)
 	{
-		super.onContact(other);
+		super.onOverlap(other);
 		
 		if (other instanceof HiddenActor)
 		{

@@ -83,7 +83,7 @@ public class Grabber extends GameActor implements GameActor.ActorListener {
 
 
 		@Override
-		public void onContact(GameActor actor) {
+		public void onOverlap(GameActor actor) {
 			if(grabbed != null) return;
 			if(actor instanceof SlingshotEnemy || actor instanceof SringeEnemy){
 				// only grab enemies that move and face towards the grabber

@@ -40,9 +40,9 @@ public class HostSensor extends GameActor
 	}
 	
 	@Override
-	public void onContact(GameActor other)
+	public void onOverlap(GameActor other)
 	{
-		super.onContact(other);
+		super.onOverlap(other);
 		
 		if (other instanceof Hero)
 		{

@@ -59,8 +59,8 @@ public class LaughingSpotlight extends GameActor {
 	}
 	
 	@Override 
-	public void onContact(GameActor actor){
-		super.onContact(actor);
+	public void onOverlap(GameActor actor){
+		super.onOverlap(actor);
 		if (actor instanceof Hero){
 			// Only a living hero triggers this. It freezes the spotlight, ends the camera push,
 			// draws the spotlight above the hero and starts the dance.

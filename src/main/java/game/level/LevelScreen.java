@@ -58,7 +58,6 @@ import game.hud.GameOverDialog;
 import game.hud.JoystickPad;
 import game.hud.LanternButton;
 import game.hud.LifeBar;
-import game.ui.CoinCounter;
 import tiled.TileLayerActor;
 
 /**
@@ -158,7 +157,7 @@ public class LevelScreen extends ActorStage {
     private float shakePower;
     private DirectionPad directionPad;
     protected JoystickPad leftJoystick;
-    private CoinCounter coinCounter;
+    private game.hud.LabelledIcon coinCounter;
     private LifeBar lifeBar;
     private LanternButton lanternButton;
     protected Actor menuOverlay;
@@ -750,7 +749,7 @@ public class LevelScreen extends ActorStage {
     protected void act2(float delta) {
         toast.update(delta);
         if (coinCounter != null) {
-            coinCounter.setValue(totalCoins);
+            coinCounter.setLabelText(String.valueOf(totalCoins));
         }
         if (lifeBar != null && player != null) {
             lifeBar.setHealthRatio(player.getStaminaRatio());
@@ -812,7 +811,7 @@ public class LevelScreen extends ActorStage {
         hud.addActor(focusActor = hudButton("act_btn", w - 300, 30, () -> player.attackWithWhip(null)));
         hud.addActor(hudButton("arrow_btn", w - 300, 180, () -> player.tryShootWeapon()));
         hud.addActor(hudButton("bag_btn", w - 120, h - 120, () -> openActionMenu(true)));
-        coinCounter = new CoinCounter();
+        coinCounter = new game.hud.LabelledIcon(app.screen.ImageFactory.atlasImage(app.game4.Atlases.guiAtlas, "coin_icon"));
         coinCounter.setPosition(20, h - 70);
         hud.addActor(coinCounter);
         lifeBar = new LifeBar();

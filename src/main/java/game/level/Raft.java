@@ -151,7 +151,7 @@ public class Raft extends GameActor {
 		getWorld().removeActor(sensor);
 	}
 	
-	public void onContact(GameActor actor){
+	public void onOverlap(GameActor actor){
 		if(actor instanceof CatchArea){
 			catcher = (CatchArea) actor;
 			catchTimer = 0.2f;

@@ -31,9 +31,9 @@ public class TimedTrigger extends GameActor
 	}
 	
 	@Override
-	public void onContact(GameActor other)
+	public void onOverlap(GameActor other)
 	{
-		super.onContact(other);
+		super.onOverlap(other);
 		
 		// Fires only for a hero moving down whose centre is above this actor's y.
 		if (other instanceof Hero && other.getVelocityY() < 0 && other.getCenterY() > getY())

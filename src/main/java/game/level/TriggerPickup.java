@@ -30,8 +30,8 @@ public class TriggerPickup extends GameActor{
 	
 	
 	@Override
-	public void onContact(GameActor actor){
-		super.onContact(actor);
+	public void onOverlap(GameActor actor){
+		super.onOverlap(actor);
 		if (actor instanceof Hero){
 			// Only a Hero carrying a UnitLauncher effect fires PICKUP_EVENT. Physics is then
 			// turned off for this trigger.

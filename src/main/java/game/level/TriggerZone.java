@@ -23,8 +23,8 @@ public class TriggerZone extends GameActor {
 		fireEvent(KIND, new ScreenData(index));
 	}
 	@Override
-	public void onContact(GameActor actor) {
-		super.onContact(actor);
+	public void onOverlap(GameActor actor) {
+		super.onOverlap(actor);
 		// Only the hero triggers the zone.
 		if(actor instanceof Hero) {
 			trigger();

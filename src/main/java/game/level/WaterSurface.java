@@ -130,9 +130,9 @@ public class WaterSurface extends GameActor
 	}
 	
 	@Override
-	public void onContact(GameActor other)
+	public void onOverlap(GameActor other)
 	{
-		super.onContact(other);
+		super.onOverlap(other);
 		
 		if (other instanceof BoardSlot)
 		{

@@ -315,7 +315,7 @@ public class AsceticScene extends TensionScreen {
 			player.setScaleX(1);
 			this.removeActor(player, false);
 			petapa.setStick(player);
-			player.setFlipped(true);
+			player.setScaleX(-1);
 			player.setPosition(40,20);
 		}
 		scheduler.addOneShot(2, ()->{
@@ -344,7 +344,7 @@ public class AsceticScene extends TensionScreen {
 				player.enterIdle();
 				player.stun(1);
 				player.setEnabled(true);
-				player.setSpawnBounds(600,400);
+				player.setVelocity(600,400);
 				helper.setActionCooldown(1);
 				sinkPetapa();
 				scheduler.addOneShot(0.4f, this::openExit);

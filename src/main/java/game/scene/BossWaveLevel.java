@@ -733,7 +733,7 @@ public class BossWaveLevel extends LevelScreen {
         // Tension starts on the first alert from a hostile enemy, and only while the bar is
         // hidden.
         if (!this.tensionActive && action == BaseEnemy.EVENT_ALERT && !this.waveBar.isVisible()
-                && enemy.isHostile()) {
+                && !enemy.getSpawnData().passive) {
             this.startTension();
         }
     }

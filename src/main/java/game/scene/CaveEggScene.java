@@ -185,7 +185,7 @@ public class CaveEggScene extends LevelScreen {
     }
 
     private void restoreHero() {
-        player.setDisabled(null, 0, -400, 400);
+        player.attack(null, 0, -400, 400);
         SoundManager.getInstance().play("hit");
         player.setInfiniteHealth(true);
         GamePrefs.getInstance().setMapFlag(true);

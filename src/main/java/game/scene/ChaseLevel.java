@@ -188,7 +188,7 @@ public class ChaseLevel extends LevelScreen {
                 }
                 SoundManager.getInstance().play("hit");
                 if (explode) {
-                    duckEnemy.flashColor(1f);
+                    duckEnemy.tintDark(1f);
                 }
             }
         }

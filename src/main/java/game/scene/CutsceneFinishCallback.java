@@ -13,7 +13,7 @@ class CutsceneFinishCallback implements MoveController.CompletionListener {
     public void onComplete() {
         // Runs when the hero is back at the start; both speeds are zeroed so he stays put.
         this.step.screen.heroNpc.setVelocityX(0f);
-        this.step.screen.heroNpc.setWalkSpeed(0f);
+        this.step.screen.heroNpc.setMaxSpeed(0f);
         this.step.screen.heroNpc.setDialogText("v1_p3_b");
         // face the player
         if (this.step.screen.player.getX() < this.step.screen.heroNpc.getX())

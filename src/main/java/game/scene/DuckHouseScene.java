@@ -59,7 +59,7 @@ public class DuckHouseScene extends LevelScreen {
 				if (enemy.isRespawnable()) {
 					removeFromWorld(actor);
 					prototypes.add(enemy);
-					pending.put(enemy.getMapId(), enemy.getSpawnQueue().size != 0);
+					pending.put(enemy.getId(), enemy.getSpawnList().size != 0);
 				}
 			}
 		}
@@ -71,7 +71,7 @@ public class DuckHouseScene extends LevelScreen {
 		for (MapObject mapObject : mapObjects) {
 			for (BaseEnemy prototype : prototypes) {
 				int id = MapUtils.getInt(mapObject.getProperties(), "id");
-				if (prototype.getSpawnInfo().id == id) {
+				if (prototype.getId() == id) {
 					BaseEnemy enemy = createEnemyFromObject(mapObject);
 					if (pending.containsKey(id) && !pending.get(id)) {
 						enemy.clearSpawnQueue();
@@ -155,7 +155,7 @@ public class DuckHouseScene extends LevelScreen {
 			player.setCarried(null);
 		}
 
-		duck.resetState();
+		duck.resetToIdle();
 		duck.setEnabled(true);
 		duck.setPendingCharge(false);
 		duck.setVelocity(0, 0);
@@ -258,7 +258,7 @@ public class DuckHouseScene extends LevelScreen {
 
 			if (name.equals("duck8")) {
 				duck = new ChargingDuck();
-				duck.setHealth(999999);
+				duck.setMaxStamina(999999);
 				duck.setX(rect.x + rect.width / 2.0f);
 				// Bottom-aligned: with rect.y 100 and a duck height of 64, y is 132.
 				duck.setY(rect.y + duck.getHeight() / 2.0f);
@@ -341,7 +341,7 @@ public class DuckHouseScene extends LevelScreen {
 				duckEnemy.setX(duck.getX());
 				duckEnemy.setY(duck.getY());
 				addToWorld(duckEnemy);
-				duckEnemy.setHealth(9999);
+				duckEnemy.setMaxStamina(9999);
 
 				// Cleared so this branch runs only once.
 				speaker.setDialogText("");

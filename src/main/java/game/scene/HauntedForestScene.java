@@ -418,7 +418,7 @@ public class HauntedForestScene extends LevelScreen {
 	}
 
 	private void closeTicketBox() {
-		this.ticketBox.close();
+		this.ticketBox.setVisible(false);
 	}
 
 	private void showIntroLines() {

@@ -17,7 +17,7 @@ class HouseCutsceneStep implements MoveController.CompletionListener {
     public void onComplete() {
         // Runs when the hero reaches x 576; at 0.3 s the intro music is lowered, and at 1.3 s he
         // walks back to where he started.
-        this.screen.heroNpc.stopWalking();
+        this.screen.heroNpc.resetToIdle();
         this.screen.scheduler.addOneShot(0.3f, () ->
                 this.fadeMusicDown());
         this.screen.scheduler.addOneShot(1.3f, () ->
