@@ -139,6 +139,7 @@ public class LevelScreen extends ActorStage {
     protected Spawner enemySpawner;
     private ColorPanel fadeOverlay;
     private PasswordDialog passwordDialog;
+    private boolean cameraEnabled = true;
     /** The coins collected in this level. */
     private int levelCoins;
     /** The HUD's action button. */
@@ -234,6 +235,7 @@ public class LevelScreen extends ActorStage {
     protected void initScreen() {
         super.initScreen();
         cameraController = physics;
+        cameraController.setLocked(!cameraEnabled);
         buildHud();
         loadLevel();
         loaded = true;
@@ -1373,7 +1375,10 @@ public class LevelScreen extends ActorStage {
 
     /** Lets the camera follow its target, or holds it where it is. */
     protected void setCameraEnabled(boolean enabled) {
-        cameraController.setLocked(!enabled);
+        cameraEnabled = enabled;
+        if (cameraController != null) {
+            cameraController.setLocked(!enabled);
+        }
     }
 
     /** Slows the world down for the given time; with loop the slow motion repeats. */

@@ -1,0 +1,73 @@
+package app.game4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.ralronix.poconghunter3.GameController;
+import com.ralronix.poconghunter3.GamePrefs;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.ids.Weapon;
+import game.item.Pickup;
+import testsupport.Headless;
+
+public class InventoryTest {
+    @BeforeClass
+    public static void loadAtlas() {
+        // Every flush is reported to the device, which GameController sets; here nothing answers.
+        GameController.iab = (code, data) -> { };
+        Headless.run(() -> Atlases.levelAtlas = new TextureAtlas(Gdx.files.internal("atlas/level.atlas")));
+    }
+
+    private static Inventory reload() {
+        GamePrefs.getInstance().flush();
+        Inventory.reset();
+        return Inventory.getInstance();
+    }
+
+    @Test
+    public void coinPurchaseAndSaleMoveCoinsAndItems() {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setTttnccooo(500);
+            Inventory bag = reload();
+            bag.addGold(-120);
+            assertTrue(bag.addItem(Pickup.create(1, null)));
+            bag = reload();
+            assertEquals(380, bag.getGold());
+            assertEquals(1, bag.countItems(1));
+
+            bag.addGold(bag.takeItem(1).getSellPrice());
+            bag = reload();
+            assertEquals(380 + Pickup.create(1, null).getSellPrice(), GamePrefs.getInstance().getTttnccooValue());
+            assertFalse(bag.hasItem(1));
+        });
+    }
+
+    @Test
+    public void equippingAndRemovingAWeaponKeepsTheCounts() {
+        Headless.run(() -> {
+            Inventory bag = reload();
+            assertTrue(bag.addWeapon(Weapon.forId(3)));
+            assertTrue(bag.addWeapon(Weapon.forId(3)));
+            assertTrue(bag.addWeapon(Weapon.forId(10), true));
+            assertFalse(bag.addWeapon(Weapon.forId(10)));
+            bag.setSelectedWeapon(0);
+            bag = reload();
+            assertEquals(10, bag.getSelectedWeapon().getId());
+            assertEquals(2, bag.countWeapons(3));
+
+            bag.removeWeapon(bag.getSelectedWeapon());
+            bag.removeWeaponById(3);
+            assertNull(bag.getSelectedWeapon());
+            bag = reload();
+            assertFalse(bag.hasWeapon(10));
+            assertEquals(1, bag.countWeapons(3));
+        });
+    }
+}
