@@ -168,6 +168,37 @@ public final class Headless {
         });
     }
 
+    /**
+     * An internal file under src/main/assets whose path stays relative to that folder, as on a
+     * device (a loader keys its assets by these paths).
+     */
+    private static final class AssetHandle extends FileHandle {
+        AssetHandle(File file) {
+            super(file, Files.FileType.Internal);
+        }
+
+        @Override
+        public File file() {
+            return new File(AssetFiles.ROOT, file.getPath());
+        }
+
+        @Override
+        public FileHandle child(String name) {
+            return new AssetHandle(file.getPath().isEmpty() ? new File(name) : new File(file, name));
+        }
+
+        @Override
+        public FileHandle sibling(String name) {
+            return new AssetHandle(new File(file.getParent(), name));
+        }
+
+        @Override
+        public FileHandle parent() {
+            File parent = file.getParentFile();
+            return new AssetHandle(parent == null ? new File("") : parent);
+        }
+    }
+
     /** Internal files come from src/main/assets, the folder the game reads on every platform. */
     private static final class AssetFiles implements Files {
         private static final File ROOT = new File("src/main/assets");
@@ -192,7 +223,7 @@ public final class Headless {
             // A loader may hand back a path it got from one of these handles (a font's page, a
             // map's tileset): it already starts with the root.
             if (path.startsWith(ROOT.getPath() + "/")) path = path.substring(ROOT.getPath().length() + 1);
-            return new HeadlessFileHandle(new File(ROOT, path), FileType.Internal);
+            return new AssetHandle(new File(path));
         }
 
         @Override

@@ -64,10 +64,10 @@ public class Boss1Enemy extends RevivableEnemy {
 	public Boss1Enemy(SpawnData def) {
 		super(def);
 		// --- ENEMY PROPERTIES ---
-		this.effects.add(new BoneStepEffect());
-		this.effects.add(new BoneStepEffect());
-		this.effects.add(new BoneStepEffect());
-		this.effects.add(new BoneStepEffect());
+		this.spawnList.add(new BoneStepEffect());
+		this.spawnList.add(new BoneStepEffect());
+		this.spawnList.add(new BoneStepEffect());
+		this.spawnList.add(new BoneStepEffect());
 		setMaxStamina(300);
 		this.damageScale = 0.5f;
 		setMaxStamina(20);

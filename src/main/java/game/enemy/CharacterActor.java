@@ -151,6 +151,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     protected float damageScale = 1.0F;
     protected int terrainType = 0;
     protected final Vector2 velocity = new Vector2();
+    /** Where the character was when it was added to the world. */
+    protected final Vector2 spawnPosition = new Vector2();
     protected final Array effects = new Array<>();
     protected float killHeight = 64.0F;
     protected Array itemList = new Array<>();
@@ -877,9 +879,12 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public void onAdded() {
         super.onAdded();
         attackCooldown = 0.1F;
-        velocity.set(getX(), getY());
+        spawnPosition.set(getX(), getY());
         if(equippedWeapon != null && weapon == null) {
             postEvent(CharacterActor.EVENT_EQUIP_WEAPON);
+        }
+        if(weapon != null && weapon.getWorld() == null) {
+            getWorld().addActor(weapon);
         }
 
     }

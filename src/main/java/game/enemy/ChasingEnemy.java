@@ -117,7 +117,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
             patrolTimer -= delta;
 
             if (patrolTimer < 0){
-                patrolTarget.set(velocity);
+                patrolTarget.set(spawnPosition);
                 patrolTarget.x += MathUtils.random(-320, 320);
                 patrolTarget.y += MathUtils.random(-64, 64);
 

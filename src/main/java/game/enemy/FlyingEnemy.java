@@ -37,8 +37,8 @@ public class FlyingEnemy extends BaseEnemy {
       super(context);
       this.setBodySize(40.0F, 140.0F, 45.0F);
       this.setMaxStamina(6.0F);
-      this.effects.add(new BoneStepEffect());
-      this.effects.add(new BoneStepEffect());
+      this.spawnList.add(new BoneStepEffect());
+      this.spawnList.add(new BoneStepEffect());
       this.maxFallSpeed = -300.0F;
       this.sightRange = 400.0F;
       // From level 5 the enemy gets 8 stamina instead of 6, a higher chase range, double max
@@ -51,7 +51,7 @@ public class FlyingEnemy extends BaseEnemy {
 
          this.maxSpeed = 200.0F;
          this.maxFallSpeed = -450.0F;
-         this.effects.add(new BoneStepEffect());
+         this.spawnList.add(new BoneStepEffect());
       }
 
       this.addActor(this.animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/enemy12.skel")));

@@ -85,7 +85,6 @@ public class KuntiEnemy extends BaseEnemy {
 
         setTransform(false);
         setBodySize(40, 90, 45);
-        animation.getAnimationState().setTimeScale(0);
 
         maxSpeed = 700;
         maxSpeed = 500;
@@ -117,6 +116,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/kunti.skel"));
         animation.setY(-17);
         addActor(animation);
+        animation.getAnimationState().setTimeScale(0);
 
         animation.getSkeleton().setSkin("white");
         dizzyAttach = animation.findBone("bone2");
@@ -229,10 +229,10 @@ public class KuntiEnemy extends BaseEnemy {
 
         setStateNoForce(idleState);
 
-        effects.clear();
-        effects.add(new BoneStepEffect());
-        effects.add(new BoneStepEffect());
-        effects.add(new BoneStepEffect());
+        spawnList.clear();
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
+        spawnList.add(new BoneStepEffect());
 
         rollAttackCooldown();
         // This cancels the 0.4s that rollAttackCooldown adds, so only the first vanish uses the

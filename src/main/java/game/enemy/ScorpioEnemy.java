@@ -13,7 +13,6 @@ import app.game4.AssetFiles;
  */
 public class ScorpioEnemy extends BaseEnemy {
 
-    private SpineMeshActor animation4;
 
     public ScorpioEnemy(SpawnData data) {
         super(data);
@@ -22,9 +21,9 @@ public class ScorpioEnemy extends BaseEnemy {
         setMaxStamina(1);
         clearSpawnQueue();
         setMaxSpeed(600);
-        animation4 = new SpineMeshActor(AssetFiles.resolveFile("anim/scorpio.atlas"), AssetFiles.resolveFile("anim/scorpio.skel"));
-        addActor(animation4);
-        animation4.setY(-10);
+        animation = new SpineMeshActor(AssetFiles.resolveFile("anim/scorpio.atlas"), AssetFiles.resolveFile("anim/scorpio.skel"));
+        addActor(animation);
+        animation.setY(-10);
     }
 
     @Override
@@ -35,7 +34,7 @@ public class ScorpioEnemy extends BaseEnemy {
     @Override
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
-        animation4.setAnimation("died", false, 1);
+        animation.setAnimation("died", false, 1);
         scheduler.addOneShot(0.6f, () -> finishDeath());
     }
 
@@ -46,7 +45,7 @@ public class ScorpioEnemy extends BaseEnemy {
     @Override
     public void beginStalk() {
         super.beginStalk();
-        animation4.setAnimation("show", false, 1);
+        animation.setAnimation("show", false, 1);
         if (target != null) {
             // The direction is taken when stalking starts and is not re-read after the delay.
             float dx = target.getX() - getX();
@@ -62,7 +61,7 @@ public class ScorpioEnemy extends BaseEnemy {
             } else {
                 setVelocityX(-1);
             }
-            animation4.setAnimation("run", true, 1);
+            animation.setAnimation("run", true, 1);
         }
     }
 

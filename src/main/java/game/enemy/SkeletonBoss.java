@@ -27,7 +27,6 @@ import game.level.CatchArea;
 import game.level.EnemyHead;
 
 public class SkeletonBoss extends BaseEnemy {
-	protected com.esotericsoftware.spine.Bone secondaryBone;
 	protected float pauseTimer;
 	private final AnimState guardIdleState = new AnimState("guard_idle");
 
@@ -165,7 +164,7 @@ public class SkeletonBoss extends BaseEnemy {
 		addActor(animation);
 
 		headBone = animation.findBone("bone3");
-		secondaryBone = animation.findBone("bone20");
+		weaponAttach = animation.findBone("bone20");
 
 		{
 			animation.setEventListener(new SpineActor.NameCallback() {

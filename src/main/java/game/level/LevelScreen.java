@@ -1053,16 +1053,19 @@ public class LevelScreen extends ActorStage {
 
     /** Opens the NPC's dialog script with the partner; its answer goes to restartFromCheckpoint. */
     protected void loadDialogScene(Npc speaker, CharacterActor partner) {
-        speaker.clearDialog();
-        speaker.loadDialog(speaker.getDialogText());
+        // A blank dialog text marks a script the scene wrote into the buffer itself.
+        if (!speaker.getDialogText().isEmpty()) {
+            speaker.clearDialog();
+            speaker.loadDialog(speaker.getDialogText());
+        }
         dialogBox = new DialogBox(this, speaker, partner, speaker.getDialogBuffer(),
                 speaker.getDialogIndex(), getScreenWidth(), getScreenHeight());
         ButtonEventHandler answers = new ButtonEventHandler(this, speaker);
         dialogBox.setListener((event, value) -> {
             if (event == DialogBox.EVENT_LINE_SHOWN) {
-                onNoticeDismissed(speaker, value);
-            } else if (event == DialogBox.EVENT_SPEAKER_SET) {
                 onNoticeAccepted(speaker, value);
+            } else if (event == DialogBox.EVENT_SPEAKER_SET) {
+                onNoticeDismissed(speaker, value);
             } else {
                 answers.onValueChanged(event, value);
             }
@@ -1096,12 +1099,12 @@ public class LevelScreen extends ActorStage {
         loadDialogScene(speaker, enemy);
     }
 
-    /** The dialog moved on to the line with the index. */
-    protected void onNoticeDismissed(Npc speaker, int index) {
+    /** The dialog script reached a trigger with the id. */
+    protected void onNoticeDismissed(Npc speaker, int triggerId) {
     }
 
-    /** The dialog script reached a trigger with the id. */
-    protected void onNoticeAccepted(Npc speaker, int triggerId) {
+    /** The dialog moved on to the line with the index (a scene's own script has no triggers). */
+    protected void onNoticeAccepted(Npc speaker, int index) {
     }
 
     /** The dialog with the NPC ended with the answer (-1 at the end of the script). */
@@ -1313,6 +1316,7 @@ public class LevelScreen extends ActorStage {
     /** Creates the hero of the level; it becomes the player but is not yet in the world. */
     protected Hero createWorld() {
         player = new Hero();
+        player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
         return player;
     }
 

@@ -4,120 +4,95 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.ralronix.poconghunter3.GameController;
 
 import app.game2.ComicScreen;
 import app.game2.GameFonts;
 import app.game2.SessionStore;
-import app.game4.Atlases;
-import app.game4.Fonts;
-import app.game4.TitleScreen;
 import app.levels.LevelListScene;
 import app.levels.StoreWindow;
 import app.pickups.KeyPickup;
-import app.screen.BaseGame;
 import app.screen.BaseScreen;
-import app.screen.ImageFactory;
 import game.chase.KuntiEnemy;
 import game.chase.PlayerActor;
 import game.ui.EndDialog;
 import game.ui.StageDialog;
+import server.GameServer;
 import testsupport.Find;
 import testsupport.Headless;
 
 /**
  * The chase mini-game on the headless backend: the title, the stage select with its store, and
- * levels played with the keyboard. The host joins the screens as GameController does.
+ * levels played with the keyboard, all joined by the program's own GameController.
  */
 public class ChaseGameTest {
 
-    /** Plays GameController's part for the mini game: title, stage select and levels. */
-    static class MiniGame extends BaseGame {
-        final List<Integer> levelResults = new ArrayList<>();
+    private static GameController game;
+    private static GameServer server;
+    /** The results the level screens send to GameController, in order. */
+    private static final List<Integer> levelResults = new ArrayList<>();
 
-        MiniGame() {
-            super(960, 540);
-        }
-
-        @Override
-        public void create() {
-            super.create();
-            // What the main game has loaded before its map opens the mini game.
-            ImageFactory.init(new AssetManager(), null);
-            AssetManager assets = ImageFactory.getInstance().getInternalManager();
-            assets.load("atlas/ui.atlas", TextureAtlas.class);
-            assets.finishLoading();
-            Atlases.guiAtlas = assets.get("atlas/ui.atlas", TextureAtlas.class);
-            Fonts.buttonFont = new BitmapFont(Gdx.files.internal("bitmap_fonts/fontA20.fnt"), Atlases.guiAtlas.findRegion("fontA20"));
-            Fonts.bodyFont = new BitmapFont(Gdx.files.internal("bitmap_fonts/fontA28.fnt"), Atlases.guiAtlas.findRegion("fontA28"));
-            app.game4.SoundManager.initialize(assets, "sounds", 0);
-            app.spine.SpineMeshActor.init();
-            showTitle();
-        }
-
-        void showTitle() {
-            TitleScreen title = new TitleScreen();
-            setScreen(title);
-            title.setResultListener((result, data) -> {
-                if (result == 2) {
-                    showStageSelect();
-                } else if (result == 3) {
-                    ComicScreen comic = new ComicScreen();
-                    setScreen(comic);
-                    comic.setResultListener((comicResult, comicData) -> showStageSelect());
+    /** Runs one of GameController's own steps on the render thread, as its listeners do. */
+    private static void controller(String step, Object... args) {
+        Headless.run(() -> {
+            try {
+                Class<?>[] types = new Class<?>[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
                 }
-            });
-        }
-
-        void showStageSelect() {
-            LevelListScene list = new LevelListScene("stage1", 2, SessionStore.getInstance().getProgress());
-            setScreen(list);
-            list.setResultListener((result, data) -> {
-                if (result == 1) {
-                    showStage(String.format("level_%02d", data.getIntValue()), data.getIntValue());
-                }
-            });
-        }
-
-        void showStage(String name, int stage) {
-            LevelScreen level = new TitledScreen(name);
-            level.setStageNumber(stage);
-            level.setDifficulty(2);
-            setScreen(level);
-            level.setResultListener((result, data) -> {
-                levelResults.add(result);
-                if (result == LevelScreen.ACTION_NEXT) {
-                    if (SessionStore.getInstance().getProgress() == stage) {
-                        SessionStore.getInstance().setProgress(stage + 1);
-                    }
-                    SessionStore.getInstance().flush();
-                    showStageSelect();
-                }
-            });
-        }
+                Method m = GameController.class.getDeclaredMethod(step, types);
+                m.setAccessible(true);
+                m.invoke(game, args);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                throw new IllegalStateException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
-    private static MiniGame game;
+    private static Object field(String name) {
+        return Headless.call(() -> {
+            Field f = GameController.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game);
+        });
+    }
 
     @BeforeClass
-    public static void startTitle() {
-        game = new MiniGame();
+    public static void startTitle() throws Exception {
+        server = new GameServer(0, Paths.get(".")).start();
+        System.setProperty("game.server", server.url());
+        game = new GameController((event, data) -> { });
         Headless.host(game);
+        // The loading screen loads the bundled assets, then the game leaves it for its first screen.
+        for (int i = 0; i < 2000 && field("loadingScreen") != null; i++) {
+            Headless.frames(1);
+        }
+        controller("showTitleScreen");
         // The title streams the mini game's atlases and fonts in, one step a frame.
         for (int i = 0; i < 500 && GameFonts.fontSmall == null; i++) {
             Headless.frames(1);
         }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("game.server");
     }
 
     private static BaseScreen screen() {
@@ -170,13 +145,32 @@ public class ChaseGameTest {
     }
 
     private static void startLevel(String name, int stage) {
-        Headless.run(() -> game.showStage(name, stage));
+        controller("showStage", name, stage);
+        recordResults();
         Headless.advance(0.2f);
+    }
+
+    /** Notes each result the level on screen sends before GameController handles it. */
+    private static void recordResults() {
+        Headless.run(() -> {
+            try {
+                BaseScreen level = (BaseScreen) game.getScreen();
+                Field f = BaseScreen.class.getDeclaredField("resultListener");
+                f.setAccessible(true);
+                BaseScreen.ResultListener controller = (BaseScreen.ResultListener) f.get(level);
+                level.setResultListener((result, data) -> {
+                    levelResults.add(result);
+                    controller.onResult(result, data);
+                });
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test
     public void titleLeadsToStageSelectAndALevelStartsFromIt() {
-        Headless.run(game::showTitle);
+        controller("showTitleScreen");
         Headless.frames(5);
         tapButton("Play");
 
@@ -227,7 +221,7 @@ public class ChaseGameTest {
     @Test
     public void chasingKuntiCatchesThePlayerAndTheLevelIsLost() {
         startLevel("level_02", 2);
-        game.levelResults.clear();
+        levelResults.clear();
         KuntiEnemy kunti = Find.ofType(screen(), KuntiEnemy.class).get(0);
         // Close in on the patrolling ghost until it sees the player, then stand still.
         for (int i = 0; i < 40 && !kunti.isChasing(); i++) {
@@ -240,10 +234,10 @@ public class ChaseGameTest {
         Headless.advance(1.5f);
 
         assertTrue(player().isDying());
-        assertEquals(List.of(LevelScreen.ACTION_LEVEL_END), game.levelResults);
+        assertEquals(List.of(LevelScreen.ACTION_LEVEL_END), levelResults);
         assertEquals(1, Find.ofType(screen(), EndDialog.class).size());
         tapButton("Ulangi");
-        assertEquals(LevelScreen.ACTION_RETRY, (int) game.levelResults.get(1));
+        assertEquals(LevelScreen.ACTION_RETRY, (int) levelResults.get(1));
     }
 
     @Test
@@ -263,7 +257,7 @@ public class ChaseGameTest {
 
     @Test
     public void storeSpendsAPlayAndRefusesWhenNoneAreLeft() {
-        Headless.run(game::showStageSelect);
+        controller("showStageSelect");
         Headless.frames(2);
         int spendable = 10 - SessionStore.getInstance().getPlayCount();
         Headless.run(() -> SessionStore.getInstance().setLevelPlayed(spendable));

@@ -10,20 +10,29 @@ import app.game4.GameSettings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Headless;
 
 public class WeaponTest {
+    private static LocalizedStrings shared;
 
     @BeforeClass
     public static void loadAssets() {
         Headless.start();
         Headless.run(() -> {
+            shared = GameSettings.languageTable;
             Atlases.levelAtlas = new TextureAtlas(Gdx.files.internal("atlas/level.atlas"));
             GameSettings.languageTable = new LocalizedStrings(Gdx.files.internal("lang.csv").readString("UTF-8"));
         });
+    }
+
+    /** Other tests in this JVM read the table the menus set up. */
+    @AfterClass
+    public static void restoreLanguage() {
+        Headless.run(() -> GameSettings.languageTable = shared);
     }
 
     @Test

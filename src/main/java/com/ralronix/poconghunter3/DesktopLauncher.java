@@ -29,6 +29,18 @@ public class DesktopLauncher {
         // The rewarded ad stand-in is always loaded; miniaudio has no desktop natives here.
         GameSettings.soundEnabled = true;
         GameSettings.paused = false;
+        // Analytics: screen views and events are logged.
+        NativeBridge.init(new NativeBridge.Callback() {
+            @Override
+            public void onShow(String screenName) {
+                Gdx.app.log("Analytics", "screen " + screenName);
+            }
+
+            @Override
+            public void onOpen(String link) {
+                Gdx.app.log("Analytics", "event " + link);
+            }
+        });
 
         game = new GameController((eventCode, o) -> {
             Gdx.app.log("Platform", "event " + eventCode + (o != null ? " " + o : ""));

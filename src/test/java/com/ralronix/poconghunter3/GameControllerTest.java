@@ -1,0 +1,81 @@
+package com.ralronix.poconghunter3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import app.game4.ComicScreen;
+import app.game4.Inventory;
+import app.game4.LanguageScreen;
+import app.widgets.FlagButton;
+import game.map.GameMapScreen;
+import testsupport.Find;
+import testsupport.Headless;
+
+/** GameController's start on the test backend: the first-run flow and the returning player's menu. */
+public class GameControllerTest {
+    private GameController game;
+
+    @Before
+    public void freshSave() throws Exception {
+        Headless.start();
+        Headless.run(() -> Gdx.app.getPreferences("com.ralronix.poconghunter3").clear());
+        for (Class<?> c : new Class<?>[] {GamePrefs.class, Inventory.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        NativeBridge.init(new NativeBridge.Callback() {
+            @Override
+            public void onShow(String screen) {
+            }
+
+            @Override
+            public void onOpen(String event) {
+            }
+        });
+        game = new GameController((code, o) -> { });
+    }
+
+    /** Lets frames pass until the game shows a screen of this type. */
+    private <T extends Screen> T waitFor(Class<T> type) {
+        for (int i = 0; i < 2000 && !type.isInstance(game.getScreen()); i++) {
+            Headless.frames(1);
+        }
+        assertTrue("showing " + game.getScreen(), type.isInstance(game.getScreen()));
+        return type.cast(game.getScreen());
+    }
+
+    @Test
+    public void aFirstRunPicksTheLanguageThenShowsTheComic() {
+        Headless.host(game);
+        LanguageScreen languages = waitFor(LanguageScreen.class);
+        FlagButton flag = Find.ofType(languages, FlagButton.class).get(0);
+        Headless.tap(flag);
+        waitFor(ComicScreen.class);
+        assertEquals(1, Headless.call(() -> GamePrefs.getInstance().getLang()).intValue());
+    }
+
+    @Test
+    public void aReturningPlayerGoesFromTheMenuToTheWorldMap() throws Exception {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setLanguage(0);
+            GamePrefs.getInstance().setPpggrrsst(2);
+            GamePrefs.getInstance().flush();
+        });
+        Headless.host(game);
+        IntroScreen2 menu = waitFor(IntroScreen2.class);
+        Field play = IntroScreen2.class.getDeclaredField("playButton");
+        play.setAccessible(true);
+        Headless.tap((Actor) play.get(menu));
+        waitFor(GameMapScreen.class);
+    }
+}
