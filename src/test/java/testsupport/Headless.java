@@ -156,6 +156,13 @@ public final class Headless {
                 return;
             }
             for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+                // As Stage.touchUp does, the touch focus the touchDown gave is dropped before the
+                // touchUp, so removing an actor meanwhile sends no second (cancel) touchUp.
+                for (Actor a = target; type == InputEvent.Type.touchUp && a != null; a = a.getParent()) {
+                    for (com.badlogic.gdx.scenes.scene2d.EventListener l : a.getListeners()) {
+                        actor.getStage().removeTouchFocus(l, a, target, 0, 0);
+                    }
+                }
                 InputEvent event = new InputEvent();
                 event.setType(type);
                 event.setStage(actor.getStage());

@@ -561,7 +561,6 @@ public class LevelScreen extends ActorStage {
             enemy.setId(MapUtils.getInt(p, "id", -1));
             enemy.setPosition(r.x + r.width / 2, r.y + enemy.getHeight() / 2);
             addToWorld(enemy);
-            enemyList.add(enemy);
         }
         return enemy;
     }
@@ -591,6 +590,9 @@ public class LevelScreen extends ActorStage {
     protected void onActorAdded(GameActor actor) {
         super.onActorAdded(actor);
         actor.setActorListener(actorListener);
+        if (actor instanceof BaseEnemy && !enemyList.contains((BaseEnemy) actor, true)) {
+            enemyList.add((BaseEnemy) actor);
+        }
         if (!actorList.contains(actor, true)) {
             actorList.add(actor);
             if (actor instanceof Npc) {
@@ -733,6 +735,12 @@ public class LevelScreen extends ActorStage {
         scheduler.update(delta);
         if (player != null && !inputLocked && player.getParent() != null) {
             setHeroSpeedScale(readMoveInput());
+        }
+        // The enemies look for the hero.
+        if (player != null && player.getParent() != null) {
+            for (int i = 0; i < enemyList.size; i++) {
+                enemyList.get(i).scanForTarget(player);
+            }
         }
         if (shakeTime > 0) {
             shakeTime -= delta;

@@ -226,6 +226,8 @@ public class ChaseGameTest {
         // Close in on the patrolling ghost until it sees the player, then stand still.
         for (int i = 0; i < 40 && !kunti.isChasing(); i++) {
             walkTo(kunti.getX() - 120, kunti.getY(), 0.3f);
+            // Standing at the spot, the ghost still needs time to look round.
+            Headless.advance(0.1f);
         }
         assertTrue(kunti.isChasing());
         for (int i = 0; i < 40 && !player().isDying(); i++) {

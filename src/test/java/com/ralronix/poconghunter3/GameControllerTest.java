@@ -3,6 +3,7 @@ package com.ralronix.poconghunter3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -26,7 +27,8 @@ public class GameControllerTest {
 
     @Before
     public void freshSave() throws Exception {
-        Headless.start();
+        // The game of the test before is disposed first: its dispose clears the static listener.
+        Headless.host(new ApplicationAdapter() { });
         Headless.run(() -> Gdx.app.getPreferences("com.ralronix.poconghunter3").clear());
         for (Class<?> c : new Class<?>[] {GamePrefs.class, Inventory.class}) {
             Field f = c.getDeclaredField("instance");
