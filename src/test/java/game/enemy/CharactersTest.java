@@ -131,7 +131,12 @@ public class CharactersTest {
         });
         Headless.advance(0.2f);
         Headless.run(() -> level.keyDown(Input.Keys.X));
-        Headless.advance(0.3f);
+        for (int i = 0; i < 6; i++) {
+            Headless.advance(0.05f);
+            String line = "DBG hero " + hero.getX() + "," + hero.getY() + " st=" + hero.state + " slot=" + (hero.weapon == null ? null : hero.weapon.getX() + "," + hero.weapon.getY() + " w=" + hero.weapon.getWidth() + " h=" + hero.weapon.getHeight() + " world=" + (hero.weapon.getWorld() != null))
+                + " enemy " + enemy.getX() + "," + enemy.getY() + " w=" + enemy.getWidth() + " h=" + enemy.getHeight() + " st=" + enemy.state + " stam=" + enemy.getStamina() + "/" + full + " coll=" + enemy.isCollidable() + "\n";
+            try { java.nio.file.Files.writeString(java.nio.file.Paths.get("/tmp/tchars/dbg.txt"), line, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { }
+        }
         assertTrue(enemy.getStamina() < full);
         assertSame(enemy.attackedState, enemy.state);
         assertFalse(enemy.isDead());
