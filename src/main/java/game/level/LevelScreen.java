@@ -984,6 +984,8 @@ public class LevelScreen extends ActorStage {
             }
         } else if (actor == player && (eventId == Hero.EVENT_DIE || eventId == Hero.EVENT_FALL)) {
             failLevel();
+        } else if (actor == player && eventId == Hero.EVENT_HURT && player.getLastHitter() != null) {
+            applyDamageToPlayer(player.getLastHitter(), 1);
         } else if (actor instanceof Spawner && eventId == Spawner.SPAWN_EVENT) {
             Spawner spawner = (Spawner) actor;
             BaseEnemy enemy = spawner.dequeue();
@@ -1011,6 +1013,9 @@ public class LevelScreen extends ActorStage {
                 sendResultData(TYPE_SWITCH, sw);
             }
         }
+        if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_DEATH) {
+            dropItems((BaseEnemy) actor);
+        }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
         }
@@ -1032,6 +1037,16 @@ public class LevelScreen extends ActorStage {
 
     /** Any event fired by an actor of the level, after the hooks above. */
     protected void runActionEvent(int eventId, app.screen.BaseScreen.ScreenData data) {
+    }
+
+    /** The enemy died: what it carried falls where it lies. */
+    protected void dropItems(BaseEnemy enemy) {
+        for (Object item : enemy.getSpawnList()) {
+            GameActor drop = (GameActor) item;
+            drop.setPosition(enemy.getX(), enemy.getY());
+            addToWorld(drop);
+        }
+        enemy.clearSpawnQueue();
     }
 
     /** An event fired by an enemy of the level. */
@@ -1150,6 +1165,7 @@ public class LevelScreen extends ActorStage {
     /** Asks whether to leave the level. */
     private void showQuitMenu() {
         game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
+        dialog.addTwoButtons("No", "Yes");
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
@@ -1610,9 +1626,8 @@ public class LevelScreen extends ActorStage {
         shakeCamera(0.3f);
     }
 
-    /** The enemy hurts the hero by the damage. */
+    /** The enemy hurt the hero (the hit is already dealt); scenes count the hits here. */
     protected void applyDamageToPlayer(GameActor enemy, int damage) {
-        player.attack(enemy, damage, 0, 0);
     }
 
     /** The hero sinks in quicksand: a warning shows. */

@@ -38,7 +38,7 @@ public abstract class BaseLevel extends LevelScreen
 		super.loadLevel();
 		
 		// After loading, every root actor except the enemy spawner is hidden.
-		Array<Actor> actors = mainStage.getRoot().getChildren();
+		Array<Actor> actors = overlayStage.getRoot().getChildren();
 		for (Actor actor : actors)
 		{
 			if (actor != enemySpawner)

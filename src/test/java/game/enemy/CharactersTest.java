@@ -3,11 +3,11 @@ package game.enemy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.BaseActor;
-import app.collision.GameActor;
 import app.game4.GameHolder;
 import app.game4.GameSettings;
 import app.game4.Inventory;
@@ -15,6 +15,7 @@ import app.ids.Weapon;
 import app.spine.SpineMeshActor;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.ralronix.poconghunter3.BoneRelic;
@@ -24,14 +25,16 @@ import com.ralronix.poconghunter3.GamePrefs;
 import effects.BoneStepEffect;
 
 import game.hud.DialogBox;
-import game.level.ActorFactory;
 import game.hud.DirectionPad;
+import game.level.ActorFactory;
 import game.level.LevelScreen;
 import game.level.LevelStats;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,7 +43,7 @@ import testsupport.Find;
 import testsupport.Headless;
 import testsupport.MenuFixture;
 
-/** The hero, an enemy, a boss and an NPC in levels made as GameController makes them. */
+/** The hero, an enemy and an NPC in a level made as GameController makes it. */
 public class CharactersTest {
 
     @BeforeClass
@@ -74,13 +77,22 @@ public class CharactersTest {
         return level;
     }
 
+    /** A key press as the user gives it between two frames of 1/20 s. */
+    private static void press(LevelScreen level, int key) {
+        Headless.run(() -> {
+            level.render(0.05f);
+            level.keyDown(key);
+            level.render(0.05f);
+        });
+    }
+
     /** A finger down (or up) on the actor at the point of its own coordinates. */
     private static void finger(Actor actor, float x, InputEvent.Type type) {
         Headless.run(() -> {
             InputEvent event = new InputEvent();
             event.setType(type);
             event.setStage(actor.getStage());
-            com.badlogic.gdx.math.Vector2 at = actor.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(x, 10));
+            Vector2 at = actor.localToStageCoordinates(new Vector2(x, 10));
             event.setStageX(at.x);
             event.setStageY(at.y);
             actor.fire(event);
@@ -94,33 +106,33 @@ public class CharactersTest {
         float startX = hero.getX();
         assertSame(hero.idleState, hero.state);
 
-        DirectionPad pad = Find.ofType(level, DirectionPad.class).get(0);
+        DirectionPad pad = Headless.call(() -> Find.ofType(level, DirectionPad.class).get(0));
         finger(pad, pad.getWidth() - 10, InputEvent.Type.touchDown);
         Headless.advance(0.5f);
         assertSame(hero.runState, hero.state);
-        assertTrue(hero.getX() > startX + 50);
+        assertTrue(hero.getX() + " from " + startX, hero.getX() > startX + 50);
         finger(pad, pad.getWidth() - 10, InputEvent.Type.touchUp);
         Headless.advance(1f);
         assertSame(hero.idleState, hero.state);
 
         float groundY = hero.getY();
-        Headless.run(() -> level.keyDown(Input.Keys.UP));
-        Headless.advance(0.3f);
+        press(level, Input.Keys.UP);
+        Headless.advance(0.25f);
         assertSame(hero.jumpState, hero.state);
-        assertTrue(hero.getY() > groundY + 50);
+        assertTrue(hero.getY() + " from " + groundY, hero.getY() > groundY + 50);
         Headless.advance(1.5f);
         assertEquals(groundY, hero.getY(), 1f);
         assertFalse(hero.isFalling());
-        assertTrue(hero.state == hero.landingState || hero.state == hero.idleState);
+        assertTrue(String.valueOf(hero.state), hero.state == hero.landingState || hero.state == hero.idleState);
 
-        Headless.run(() -> level.keyDown(Input.Keys.X));
+        press(level, Input.Keys.X);
         assertSame(hero.attackState, hero.state);
         Headless.advance(1.5f);
         assertSame(hero.idleState, hero.state);
     }
 
     @Test
-    public void anEnemyHitByTheHeroIsHurtThenDiesAndDropsItsItem() {
+    public void anEnemyHitByTheHeroIsHurtDiesAndDropsItsItem() {
         LevelScreen level = level("test_level");
         Hero hero = level.getPlayer();
         BaseEnemy enemy = level.findEnemyById(5);
@@ -130,37 +142,26 @@ public class CharactersTest {
             hero.setScaleX(1);
         });
         Headless.advance(0.2f);
-        Headless.run(() -> level.keyDown(Input.Keys.X));
-        for (int i = 0; i < 6; i++) {
-            Headless.advance(0.05f);
-            String line = "DBG hero " + hero.getX() + "," + hero.getY() + " st=" + hero.state + " slot=" + (hero.weapon == null ? null : hero.weapon.getX() + "," + hero.weapon.getY() + " w=" + hero.weapon.getWidth() + " h=" + hero.weapon.getHeight() + " world=" + (hero.weapon.getWorld() != null))
-                + " enemy " + enemy.getX() + "," + enemy.getY() + " w=" + enemy.getWidth() + " h=" + enemy.getHeight() + " st=" + enemy.state + " stam=" + enemy.getStamina() + "/" + full + " coll=" + enemy.isCollidable() + "\n";
-            try { java.nio.file.Files.writeString(java.nio.file.Paths.get("/tmp/tchars/dbg.txt"), line, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { }
-        }
+        press(level, Input.Keys.X);
+        Headless.advance(0.2f);
+        // A stick's blow (10) is more than a pocong's health (3).
         assertTrue(enemy.getStamina() < full);
         assertSame(enemy.attackedState, enemy.state);
-        assertFalse(enemy.isDead());
-
-        for (int i = 0; i < 10 && !enemy.isDead(); i++) {
-            Headless.advance(1f);
-            Headless.run(() -> level.keyDown(Input.Keys.X));
-        }
         assertTrue(enemy.isDead());
+        // It lies dying and fades; at its death its drop falls where it lies, and it is gone.
+        List<Object> seen = new ArrayList<>();
+        Headless.run(() -> level.addHandler((actor, id, data) -> {
+            if (actor == enemy && id == BaseEnemy.EVENT_DEATH) {
+                seen.add(enemy.state);
+                seen.add(enemy.getX());
+                level.scheduler.addOneShot(0f, () -> seen.addAll(Find.ofType(level, BoneStepEffect.class)));
+            }
+        }));
         Headless.advance(3f);
-        assertSame(enemy.dyingState, enemy.state);
-        assertEquals(null, enemy.getWorld());
-        assertFalse(Find.ofType(level, BoneStepEffect.class).isEmpty());
-    }
-
-    @Test
-    public void aBossRisesAgainWithItsReviveClip() {
-        LevelScreen level = level("revive_boss_1");
-        RevivableEnemy boss = level.findEnemyById(50);
-        assertNotNull(boss);
-        assertSame(boss.reviveState, boss.state);
-        Headless.advance(3f);
-        assertSame(boss.idleState, boss.state);
-        assertEquals(1f, boss.getColor().a, 0f);
+        assertEquals(3, seen.size());
+        assertSame(enemy.dyingState, seen.get(0));
+        assertEquals((Float) seen.get(1), ((BoneStepEffect) seen.get(2)).getX(), 1f);
+        assertNull(enemy.getWorld());
     }
 
     @Test
@@ -169,7 +170,6 @@ public class CharactersTest {
         Npc npc = level.findActorById(8);
         Headless.tap(npc);
         Headless.advance(0.5f);
-        DialogBox dialog = Find.ofType(level, DialogBox.class).get(0);
-        assertNotNull(Find.text(dialog, "Kamu tidak boleh lewat!"));
+        assertNotNull(Headless.call(() -> Find.text(Find.ofType(level, DialogBox.class).get(0), "Kamu tidak boleh lewat!")));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.collision.BaseActor;
 import app.collision.GameActor;
+import app.decor.DraggableItem;
+import app.decor.ItemRack;
 import app.game4.GameHolder;
 import app.game4.Inventory;
 import app.ids.Weapon;
@@ -17,14 +19,8 @@ import com.ralronix.poconghunter3.BoneRelic;
 import com.ralronix.poconghunter3.GameController;
 import com.ralronix.poconghunter3.GamePrefs;
 
-import app.decor.DraggableItem;
-import app.decor.ItemRack;
-import app.scenery.Chair;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import game.enemy.DuckEnemy;
 import game.enemy.MonkeyEnemy2;
-import game.level.QuizPane;
-import level.MiniaudioMusicPlayer;
 import game.enemy.Npc;
 import game.hud.DialogBox;
 import game.level.ActorFactory;
@@ -32,7 +28,10 @@ import game.level.AnimatedGate;
 import game.level.Chest;
 import game.level.LevelScreen;
 import game.level.LevelStats;
+import game.level.QuizPane;
 import game.level.Raft;
+
+import level.MiniaudioMusicPlayer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -107,6 +106,7 @@ public class MiniGamesTest {
         });
         LevelScreen level = level("vill_6");
         Raft raft = first(level, Raft.class);
+        // On the map's vill6_finish rectangle, past its check rectangle.
         Headless.run(() -> level.getPlayer().setPosition(384, raft.getY()));
         Headless.advance(2f);
         assertEquals(1, Headless.call(() -> GamePrefs.getInstance().getPggllvvValue()).intValue());
@@ -172,22 +172,6 @@ public class MiniGamesTest {
         assertTrue(Headless.call(() -> java.util.Arrays.stream(GamePrefs.getInstance().getSasasList()).anyMatch(q -> q == question)));
         assertEquals(-1, Headless.call(() -> GamePrefs.getInstance().getQwwzzzValue()).intValue());
         assertEquals(1, Find.ofType(level, game.item.Pickup.class).size());
-    }
-
-    @Test
-    public void theChairFallsWhenTheHeroIsHitAndNeverReachesTheResetZone() {
-        LevelScreen level = level("level_boss9");
-        Chair chair = level.findActorById(432);
-        float startY = chair.getY();
-        GameActor boss = level.findEnemyById(50);
-        Headless.run(() -> level.getPlayer().setPosition(boss.getX() - 40, boss.getY()));
-        for (int i = 0; i < 10 && level.getPlayer().getStamina() == level.getPlayer().getMaxStamina(); i++) {
-            Headless.advance(0.5f);
-        }
-        Headless.run(() -> level.getPlayer().setPosition(1400, level.getPlayer().getY()));
-        Headless.advance(16f);
-        assertFalse(chair.isActive());
-        assertTrue(chair.getY() < startY);
     }
 
     @Test

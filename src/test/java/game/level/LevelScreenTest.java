@@ -1,0 +1,112 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.collision.GameActor;
+import app.game4.GameSettings;
+import app.game4.Inventory;
+import app.screen.BaseScreen;
+
+import com.badlogic.gdx.utils.Array;
+import com.ralronix.poconghunter3.GamePrefs;
+
+import game.enemy.Hero;
+import game.enemy.Pickup;
+import game.hud.GameOverDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Find;
+import testsupport.Headless;
+
+/**
+ * A platform level on the small maps test_level and test_room (src/test/resources/tiled), which
+ * MapAssetManager reads as cached maps.
+ */
+public class LevelScreenTest {
+
+    @BeforeClass
+    public static void maps() throws Exception {
+        File cache = Files.createTempDirectory("levels").toFile();
+        File tiled = new File(cache, "cache_assets/tiled");
+        tiled.mkdirs();
+        for (String map : new String[] {"test_level", "test_room"}) {
+            Files.copy(LevelScreenTest.class.getResourceAsStream("/tiled/" + map + ".tmx"),
+                    new File(tiled, map + ".tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        GameSettings.pendingMessage = cache.getAbsolutePath();
+    }
+
+    @Test
+    public void theHeroCollectsACoinAndTheCountRises() {
+        LevelFixture f = new LevelFixture("test_level");
+        LevelScreen.totalCoins = 10;
+        Pickup coin = f.find(Pickup.class);
+        f.heroTo(coin);
+        assertEquals(11, LevelScreen.totalCoins);
+        assertFalse(f.level.actorList.contains(coin, true));
+    }
+
+    @Test
+    public void aKilledHeroRespawnsAtTheLastCheckpoint() {
+        LevelFixture f = new LevelFixture("test_level");
+        LevelScreen.totalCoins = 10;
+        Checkpoint checkpoint = f.byId(4);
+        f.heroTo(checkpoint);
+        assertSame(checkpoint, LevelScreen.getPlayerInstance());
+        assertTrue(checkpoint.isLit());
+
+        Hero hero = f.level.player;
+        GameActor enemy = f.level.findEnemyById(5);
+        Headless.run(() -> hero.attack(enemy, 1000, 0, 0));
+        Headless.advance(3f);
+        GameOverDialog dialog = f.overlay(GameOverDialog.class).get(0);
+        Headless.tap(Find.text(dialog, GameSettings.languageTable.getText(11)));
+        assertEquals(LevelScreen.DEFAULT_MAP_ID, (int) f.results.get(f.results.size() - 1));
+        // GameController answers with respawnHero at the checkpoint it reads.
+        Headless.run(() -> f.level.respawnHero(LevelScreen.getPlayerInstance()));
+        assertEquals(checkpoint.getX(), hero.getX(), 0.01f);
+        assertFalse(hero.isDead());
+    }
+
+    @Test
+    public void reachingTheExitPostsTheResultAndSavesTheCoins() {
+        LevelFixture f = new LevelFixture("test_level");
+        Headless.run(() -> Inventory.getInstance().addGold(5));
+        f.finishAtExit();
+        assertNotNull(f.last(LevelScreen.TYPE_PORTAL));
+        assertEquals(Inventory.getInstance().getGold(), GamePrefs.getInstance().getTttnccooValue());
+    }
+
+    @Test
+    public void aDoorTakesTheHeroIntoAnotherMapAndBack() {
+        LevelFixture first = new LevelFixture("test_level");
+        Door door = first.byId(7);
+        Headless.run(door::closeDoor);
+        BaseScreen.ScreenData out = first.last(LevelScreen.EVENT_POPUP);
+        assertEquals("test_room", out.getStringValue());
+
+        LevelFixture room = new LevelFixture(out.getStringValue());
+        Headless.run(() -> {
+            Array<GameActor> carried = first.level.detachPlayer();
+            room.level.attachPlayer((Hero) carried.first());
+            room.level.moveHeroToObject(out.getIntValue(), "test_level");
+        });
+        Door roomDoor = room.byId(2);
+        assertEquals(roomDoor.getX(), room.level.player.getX(), 0.01f);
+
+        Headless.run(roomDoor::closeDoor);
+        BaseScreen.ScreenData back = room.last(LevelScreen.EVENT_POPUP);
+        assertEquals("test_level", back.getStringValue());
+        assertEquals(7, back.getIntValue());
+    }
+}
