@@ -12,6 +12,7 @@ import game.enemy.Pickup;
 import game.level.LevelFixture;
 import game.level.LevelScreen;
 
+import org.junit.After;
 import org.junit.Test;
 
 import testsupport.Find;
@@ -23,6 +24,11 @@ import testsupport.Headless;
  * GameController records as the stage's bonus progress.
  */
 public class BonusStageTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
 
     private static LevelFixture start(String map, Class<? extends BaseStage> kind) {
         LevelFixture f = new LevelFixture(map, 1, 0);

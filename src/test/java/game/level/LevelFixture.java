@@ -57,6 +57,11 @@ public final class LevelFixture {
         Headless.advance(0.1f);
     }
 
+    /** The level stops: nothing of it plays on into the next test. */
+    public static void close() {
+        Headless.run(() -> MenuFixture.start().setScreen(null));
+    }
+
     /** The first actor of the level of the type. */
     public <T> T find(Class<T> type) {
         for (GameActor actor : level.actorList) {

@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 
 import testsupport.Find;
@@ -33,6 +34,11 @@ import testsupport.Headless;
  * MapAssetManager reads as cached maps.
  */
 public class LevelScreenTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
 
     @BeforeClass
     public static void maps() throws Exception {

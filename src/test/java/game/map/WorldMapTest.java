@@ -14,6 +14,7 @@ import game.level.LevelFixture;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 import testsupport.Find;
@@ -22,6 +23,11 @@ import testsupport.MenuFixture;
 
 /** The world map (tiled2/map.tmx) and a stage map (tiled2/stage1.tmx), joined as GameController joins them. */
 public class WorldMapTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
 
     @Test
     public void theWorldMapOpensAStageMapThatStartsItsFirstLevel() {

@@ -10,12 +10,18 @@ import game.level.LevelFixture;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 
 import testsupport.Headless;
 
 /** A stage's boss level, started as GameController starts it (level 11 of the stage). */
 public class BossLevelTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
 
     @Test
     public void aBossLevelStartsItsBossWithItsHealthBar() {

@@ -62,9 +62,13 @@ public class StageMiniGamesTest {
         waitFor(IntroScreen2.class);
     }
 
+    /** GameController's dispose let go of the fonts and atlases: the menu fixture is made anew. */
     @AfterClass
-    public static void backToTheMenuFixture() {
-        Headless.host(MenuFixture.start());
+    public static void backToTheMenuFixture() throws Exception {
+        Field f = MenuFixture.class.getDeclaredField("game");
+        f.setAccessible(true);
+        f.set(null, null);
+        MenuFixture.start();
     }
 
     private <T extends Screen> T waitFor(Class<T> type) {

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.lang.reflect.Field;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,6 +21,7 @@ import app.widgets.FlagButton;
 import game.map.GameMapScreen;
 import testsupport.Find;
 import testsupport.Headless;
+import testsupport.MenuFixture;
 
 /** GameController's start on the test backend: the first-run flow and the returning player's menu. */
 public class GameControllerTest {
@@ -45,6 +47,14 @@ public class GameControllerTest {
             }
         });
         game = new GameController((code, o) -> { });
+    }
+
+    /** The menu fixture's game was replaced here: the next test that uses it makes a fresh one. */
+    @AfterClass
+    public static void releaseTheFixture() throws Exception {
+        Field f = MenuFixture.class.getDeclaredField("game");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Lets frames pass until the game shows a screen of this type. */
