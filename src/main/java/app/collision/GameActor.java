@@ -515,13 +515,13 @@ public class GameActor extends Group implements Disposable {
         acceleration.x = accelX;
     }
 
-    /** A push that speeds the body up during the next move only. */
+    /** A steady push that keeps speeding the body up until the next call changes it. */
     public void applyForce(Vector2 push) {
-        force.add(push);
+        force.set(push);
     }
 
     public void applyForceX(float pushX) {
-        force.x += pushX;
+        force.x = pushX;
     }
 
     /** The other actor of the world nearest to this one, or null. */
@@ -565,7 +565,6 @@ public class GameActor extends Group implements Disposable {
             setVelocityX(getVelocityX() + gravity.x * gravityScale * mass * delta);
         }
         getVelocity().mulAdd(acceleration, delta).mulAdd(force, delta);
-        force.setZero();
         if (maxSpeed >= 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
             getVelocity().setLength(maxSpeed);
         }
