@@ -33,12 +33,12 @@ public class MoveController
 	}
 
 	/**
-	 * Zeroes velocity before notifying; target must already be set.
+	 * Stops the drive before notifying; target must already be set.
 	 */
 	private void finish()
 	{
 		this.phase = 2;
-		target.setVelocityX( 0f );
+		target.setMoveDirection( 0f );
 
 		if ( listener != null )
 		{
@@ -125,7 +125,7 @@ public class MoveController
 			// Velocity is only pushed while grounded; airborne movement keeps its own.
 			if ( !target.isFalling() )
 			{
-				target.setVelocityX( facing );
+				target.setMoveDirection( facing );
 			}
 
 			if ( facing > 0 )
@@ -147,7 +147,7 @@ public class MoveController
 		}
 		else if ( mode == 2 )
 		{
-			target.setVelocityX( 0 );
+			target.setMoveDirection( 0 );
 			waitTimer-= dt;
 
 			if ( waitTimer < 0 )

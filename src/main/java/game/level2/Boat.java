@@ -92,6 +92,8 @@ public class Boat extends GameActor
 	{
 		setTransform(true);
 		setGravityEnabled(false);
+		// It floats on the water line, so the ground below does not stop it sliding along.
+		setBoardCollisions(false);
 		setMass(0);
 		
 		mass = 300;

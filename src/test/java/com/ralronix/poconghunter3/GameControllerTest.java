@@ -18,6 +18,7 @@ import app.game4.ComicScreen;
 import app.game4.Inventory;
 import app.game4.LanguageScreen;
 import app.widgets.FlagButton;
+import game.level.LevelScreen;
 import game.map.GameMapScreen;
 import testsupport.Find;
 import testsupport.Headless;
@@ -74,6 +75,29 @@ public class GameControllerTest {
         Headless.tap(flag);
         waitFor(ComicScreen.class);
         assertEquals(1, Headless.call(() -> GamePrefs.getInstance().getLang()).intValue());
+    }
+
+    /** After the comic the opening levels end by themselves, one after another, at the main menu. */
+    @Test
+    public void aFirstRunPlaysTheOpeningLevelsToTheMainMenu() throws Exception {
+        Headless.host(game);
+        Headless.tap(Find.ofType(waitFor(LanguageScreen.class), FlagButton.class).get(0));
+        ComicScreen comic = waitFor(ComicScreen.class);
+        Field skip = ComicScreen.class.getDeclaredField("skipButton");
+        skip.setAccessible(true);
+        for (int i = 0; i < 200 && game.getScreen() == comic; i++) {
+            Headless.tap((Actor) skip.get(comic));
+            Headless.advance(1);
+        }
+        String shown = "";
+        for (int i = 0; i < 600 && !(game.getScreen() instanceof IntroScreen2); i++) {
+            Headless.advance(0.5f);
+            Screen s = game.getScreen();
+            String now = s instanceof LevelScreen ? ((LevelScreen) s).getMapName() : s.getClass().getSimpleName();
+            if (!shown.endsWith(" " + now)) shown += " " + now;
+        }
+        assertTrue(shown, shown.startsWith(" i_0 i_0b i_0d i_1 i_2 i_3 "));
+        assertTrue(shown, game.getScreen() instanceof IntroScreen2);
     }
 
     @Test
