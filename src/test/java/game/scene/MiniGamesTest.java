@@ -189,4 +189,17 @@ public class MiniGamesTest {
         assertEquals(null, drag.getStage());
         assertTrue(level.getActors().contains(rack, true));
     }
+
+    @Test
+    public void aHitLeftUnresetDropsTheChair() {
+        LevelScreen level = level("level_boss9");
+        app.scenery.Chair chair = level.findActorById(432);
+        game.level.Stone stone = level.findActorById(442);
+        GameActor enemy = level.findActorById(50);
+        Headless.run(() -> level.getPlayer().attack(enemy, 1, 0, 0));
+        Headless.advance(16f);
+        assertEquals(1f, chair.getGravityScale(), 0f);
+        assertFalse(chair.isActive());
+        assertEquals(null, stone.getWorld());
+    }
 }
