@@ -28,7 +28,7 @@ public abstract class Glasses {
     public abstract RegionAttachment createSprite(CharacterActor player);
 
     /**
-     * Shared setup tagged "glasses". d() is read only after a(img), so keep that order.
+     * Shared setup tagged "glasses". getRegion() is read only after setRegion(img), so keep that order.
      */
     protected RegionAttachment buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
         RegionAttachment sprite = new RegionAttachment("glasses");

@@ -71,7 +71,7 @@ public abstract class Hat {
     public abstract RegionAttachment createBottomSprite(CharacterActor player);
 
     /**
-     * Same setup as Glasses and Shoes, tagged "hat"; a(img) must come before the d() reads.
+     * Same setup as Glasses and Shoes, tagged "hat"; setRegion(img) must come before the getRegion() reads.
      */
     protected RegionAttachment buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
         RegionAttachment sprite = new RegionAttachment("hat");

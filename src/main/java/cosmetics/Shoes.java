@@ -23,7 +23,7 @@ public abstract class Shoes {
     public abstract RegionAttachment createSprite();
 
     /**
-     * Tagged "shoes"; a(img) must stay before the d() reads.
+     * Tagged "shoes"; setRegion(img) must stay before the getRegion() reads.
      */
     protected RegionAttachment buildAccessory(TextureRegion img, float offsetX, float offsetY, float rotation){
         RegionAttachment sprite = new RegionAttachment("shoes");

@@ -14,13 +14,7 @@ public class MapUtils {
 
     public static int getInt(MapProperties props, String key, int defaultValue) {
         Object value = props.get(key);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        if (value instanceof String && !((String) value).trim().isEmpty()) {
-            return (int) Float.parseFloat(((String) value).trim());
-        }
-        return defaultValue;
+        return value instanceof Number ? ((Number) value).intValue() : (int) getFloat(props, key, defaultValue);
     }
 
     public static float getFloat(MapProperties props, String key) {
