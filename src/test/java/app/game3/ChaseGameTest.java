@@ -223,15 +223,17 @@ public class ChaseGameTest {
         startLevel("level_02", 2);
         levelResults.clear();
         KuntiEnemy kunti = Find.ofType(screen(), KuntiEnemy.class).get(0);
-        // Close in on the patrolling ghost until it sees the player, then stand still.
+        // Close in on the patrolling ghost until it sees the player.
         for (int i = 0; i < 40 && !kunti.isChasing(); i++) {
             walkTo(kunti.getX() - 120, kunti.getY(), 0.3f);
             // Standing at the spot, the ghost still needs time to look round.
             Headless.advance(0.1f);
         }
         assertTrue(kunti.isChasing());
+        // Walking up to the chasing ghost makes the catch independent of how long it patrols.
         for (int i = 0; i < 40 && !player().isDying(); i++) {
-            Headless.advance(0.2f);
+            walkTo(kunti.getX(), kunti.getY(), 0.2f);
+            Headless.advance(0.1f);
         }
         Headless.advance(1.5f);
 
