@@ -162,6 +162,8 @@ public class LevelScreen extends ActorStage {
     private LifeBar lifeBar;
     private LanternButton lanternButton;
     protected Actor menuOverlay;
+    /** The seconds played in this level, shown when the hero dies. */
+    private float playTime;
 
     public LevelScreen(String mapName, Config config) {
         this.mapName = mapName;
@@ -730,6 +732,9 @@ public class LevelScreen extends ActorStage {
 
     @Override
     protected void actStage(float delta) {
+        if (!finished) {
+            playTime += delta;
+        }
         delta *= timeScale;
         super.actStage(delta);
         scheduler.update(delta);
@@ -805,6 +810,7 @@ public class LevelScreen extends ActorStage {
     private void buildHud() {
         hud = new Group();
         addToOverlayStage(hud);
+        menuOverlay = hud;
         toast = new NotificationPanel(overlayStage);
         float w = getScreenWidth();
         float h = getScreenHeight();
@@ -930,6 +936,8 @@ public class LevelScreen extends ActorStage {
             if (!checkpoint.isLit()) {
                 checkpoint.light();
                 SoundManager.getInstance().play("lamp_on");
+                // The stage map offers to continue this level from here.
+                GamePrefs.getInstance().setHhorrechValue(getStartIndex(), getStartX());
             }
             playerInstance = checkpoint;
             return true;
@@ -1140,17 +1148,81 @@ public class LevelScreen extends ActorStage {
         hud.setVisible(false);
         if (bag) {
             InventoryDialog dialog = new InventoryDialog(getScreenWidth(), getScreenHeight(), false);
-            menuOverlay = dialog;
             actionMenu = dialog;
+            dialog.setContext(this, player);
             dialog.setListener((event, value) -> {
                 if (event == InventoryDialog.ACTION_CLOSE) {
-                    Inventory.getInstance().saveAll();
-                    dialog.remove();
-                    actionMenu = null;
-                    resume();
+                    closeBag(dialog);
+                } else if (event == InventoryDialog.ACTION_USE_ITEM) {
+                    // A hat, a skin (the hero's type) or glasses is worn at once and kept.
+                    GamePrefs.getInstance().setSelectedHatId(value);
+                    player.setHat(cosmetics.Hat.forId(value));
+                } else if (event == InventoryDialog.ACTION_USE_WEAPON) {
+                    GamePrefs.getInstance().setHeroType(value);
+                    player.setHeroType(value);
+                } else if (event == InventoryDialog.ACTION_USE_ACCESSORY) {
+                    GamePrefs.getInstance().setSelectedGlassesId(value);
+                    player.setGlasses(cosmetics.Glasses.forId(value));
+                } else if (event == InventoryDialog.ACTION_EQUIP) {
+                    player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
+                } else if (event == InventoryDialog.ACTION_ALT_PRIMARY) {
+                    // Discard: the weapon leaves the bag and the hands.
+                    Inventory.getInstance().removeWeapon((Weapon) Inventory.getInstance().getWeapons().get(value));
+                    player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
+                    closeBag(dialog);
+                } else if (event == InventoryDialog.ACTION_PRIMARY) {
+                    Inventory.getInstance().removeItem(Inventory.getInstance().getItems().get(value));
+                    closeBag(dialog);
+                } else if (event == InventoryDialog.ACTION_SECONDARY || event == InventoryDialog.ACTION_EAT) {
+                    game.item.Pickup item = Inventory.getInstance().getItems().get(value);
+                    if (canUseItem(item)) {
+                        useItem(item);
+                        Inventory.getInstance().removeItem(item);
+                        closeBag(dialog);
+                    }
+                } else if (event == InventoryDialog.ACTION_TAKE || event == InventoryDialog.ACTION_USE) {
+                    // Equipment is taken into the hero's hands (the shield is worn) or put away.
+                    ChatEffect equipment = Inventory.getInstance().getEquipment(value);
+                    if (value == 7) {
+                        player.setShield(event == InventoryDialog.ACTION_TAKE ? ((game.effect.Repairable) equipment).getCostume() : null);
+                    } else if (event == InventoryDialog.ACTION_TAKE) {
+                        player.addWeapon(equipment);
+                    } else {
+                        player.removeWeapon(equipment);
+                    }
+                    closeBag(dialog);
                 }
             });
             addToOverlayStage(dialog);
+        }
+    }
+
+    /** The bag closes: what was chosen in it is saved and play goes on. */
+    private void closeBag(InventoryDialog dialog) {
+        Inventory.getInstance().saveAll();
+        GamePrefs.getInstance().flush();
+        dialog.remove();
+        actionMenu = null;
+        resume();
+    }
+
+    /** The hero uses (eats, drinks) an item from the bag as its description says. */
+    protected void useItem(game.item.Pickup item) {
+        int id = item.getId();
+        if (id == 3 || id == 4) {
+            player.addPowerup(new app.powerups.TimedPowerup(id - 2, 30f));
+        } else if (id == 9) {
+            player.addPowerup(new app.powerups.Powerup(3));
+        } else if (id == 8) {
+            Inventory.getInstance().getFlagEquipment().setValue(1f);
+        } else if (id == 7) {
+            Checkpoint checkpoint = new Checkpoint(mapName);
+            checkpoint.setPosition(player.getX(), player.getY());
+            addToWorld(checkpoint);
+            checkpoint.light();
+            playerInstance = checkpoint;
+        } else {
+            player.restoreStamina(1f);
         }
     }
 
@@ -1189,7 +1261,7 @@ public class LevelScreen extends ActorStage {
         finished = true;
         inputLocked = true;
         gameState = 2;
-        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, 0, mapName);
+        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, mapName);
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
@@ -1686,7 +1758,7 @@ public class LevelScreen extends ActorStage {
         scoreBoard = new CoinRewardDialog(getScreenWidth(), getScreenHeight(), levelCoins, 0, false);
         scoreBoard.setListener((event, value) -> {
             scoreBoard.remove();
-            postLevelResult(event == CoinRewardDialog.RESULT_OKAY ? 1 : 0);
+            postLevelResult(event == CoinRewardDialog.RESULT_YEY ? 1 : 0);
         });
         addToOverlayStage(scoreBoard);
     }

@@ -847,12 +847,24 @@ public class GamePrefs extends DataStore {
         return (int) getInt("hero_type", 0);
     }
 
+    public void setHeroType(int value) {
+        putInt("hero_type", value);
+    }
+
     public int getSelectedHatId() {
         return (int) getInt("hat_id", 0);
     }
 
+    public void setSelectedHatId(int value) {
+        putInt("hat_id", value);
+    }
+
     public int getSelectedGlassesId() {
         return (int) getInt("glasses_id", 0);
+    }
+
+    public void setSelectedGlassesId(int value) {
+        putInt("glasses_id", value);
     }
 
     public boolean hasLongNose() {
