@@ -1,8 +1,8 @@
 package app.game4;
 
 /**
- * The player's state within one level: how many of the level's spawned pickups the player holds.
- * GameController resets it whenever a new level is created.
+ * The player's state within one level: how many of the level's spawned pickups (the fruit) the
+ * player has taken. GameController resets it whenever a new level is created.
  */
 public class PlayerState {
     private static PlayerState current = new PlayerState();
@@ -18,5 +18,9 @@ public class PlayerState {
 
     public int getCount() {
         return count;
+    }
+
+    public void addCount() {
+        count++;
     }
 }

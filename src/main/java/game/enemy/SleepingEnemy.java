@@ -80,7 +80,7 @@ public class SleepingEnemy extends Npc {
     public int attackWithType(GameActor attacker, float x, float y, float hitX, int hitY) {
         if (this.state == this.sleepState
             && GamePrefs.getInstance().getPggllvvValue() > 2
-            && !GamePrefs.getInstance().isEventDone()
+            && !GamePrefs.getInstance().isHeroSleeping()
             && attacker instanceof BoardSlot
             && ((BoardSlot)attacker).getItem() instanceof Hero) {
             this.speakTimer = 3f;

@@ -964,6 +964,9 @@ public class LevelScreen extends ActorStage {
         boolean taken = true;
         if (object instanceof game.item.Pickup) {
             taken = Inventory.getInstance().addItem((game.item.Pickup) object);
+            if (taken && object instanceof game.item.Decoy) {
+                app.game4.PlayerState.current().addCount();
+            }
         } else if (object instanceof game.item.Bubble) {
             taken = Inventory.getInstance().addWeapon(((game.item.Bubble) object).getWeapon());
         }

@@ -708,7 +708,7 @@ public class GameMapScreen extends BaseScreen {
                         actor.setTouchable(Touchable.enabled);
                     }
                 } else if (actor.getName().equals("1-1")) {
-                    if (GamePrefs.getInstance().isAltRouteUnlocked()) {
+                    if (GamePrefs.getInstance().isKunQuestDone()) {
                         actor.setTouchable(Touchable.enabled);
                     }
                 } else if (actor.getName().equals("shop_1")) {
@@ -861,7 +861,7 @@ public class GameMapScreen extends BaseScreen {
         if (stage == 0) {
             highlightPlaceHilites("0");
         } else if (stage == 2 && level == 0) {
-            if (GamePrefs.getInstance().isAltRouteUnlocked()) {
+            if (GamePrefs.getInstance().isKunQuestDone()) {
                 highlightPlaceHilites("1-1");
             } else {
                 highlightPlaceHilites("1");

@@ -59,7 +59,7 @@ public class AsceticScene extends TensionScreen {
 	}
 	public AsceticScene(String config, Config level) {
 		super(config, level);
-		boolean feat = GamePrefs.getInstance().isAsceticEventUnlocked();
+		boolean feat = GamePrefs.getInstance().isAsceticDone();
 		// Coop mode runs only while the event is unlocked and not yet done. Both endings in
 		// handleCollected set it done, so later loads use normal mode.
 		if(feat && !GamePrefs.getInstance().isAsceticEventDone()) {

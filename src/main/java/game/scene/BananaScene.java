@@ -69,7 +69,7 @@ public class BananaScene extends LevelScreen {
     @Override
     public void show() {
         super.show();
-        if (GamePrefs.getInstance().isQuestDone()) {
+        if (GamePrefs.getInstance().isKunQuestDone()) {
             this.npc.setDialogText("vill_1_p1C");
         }
 
@@ -81,7 +81,7 @@ public class BananaScene extends LevelScreen {
             // Bananas are given at most once per scene instance, only while the quest is not done
             // and the text is vill_1_p1.
             if (!this.bananaGiven) {
-                if (!GamePrefs.getInstance().isQuestDone()) {
+                if (!GamePrefs.getInstance().isKunQuestDone()) {
                     if (speaker.getDialogText().equals("vill_1_p1")) {
                         this.bananaGiven = true;
                         speaker.setDialogText("vill_1_p1B");

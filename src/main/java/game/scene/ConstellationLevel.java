@@ -33,7 +33,7 @@ public class ConstellationLevel extends LevelScreen
                 // Progress is read once, at creation. The actor is placed by its bottom-left
                 // corner, unlike the centred entities elsewhere.
                 Actor o = new Constellation(r.width, r.height, 
-                		GamePrefs.getInstance().getConstellationProgress(), new Color(0x0e0d0dff));
+                		GamePrefs.getInstance().getDpp1Value2(), new Color(0x0e0d0dff));
                 o.setX(r.x);
                 o.setY(r.y);
                 addToMainStage(o);

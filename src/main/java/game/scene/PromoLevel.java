@@ -57,11 +57,11 @@ public class PromoLevel extends LevelScreen {
 
 		// Later assignments override earlier ones: "dialog_sleep" beats "dialog_promo_1", which
 		// beats the empty text.
-		if (GamePrefs.getInstance().getPlayCount() > 0) {
+		if (GamePrefs.getInstance().getCounterValue() > 0) {
 			introDialog.setDialogText("dialog_promo_1");
 		}
 
-		if (sleepSeen && GamePrefs.getInstance().getPlayCount() > 5 && GameSettings.soundEnabled) {
+		if (sleepSeen && GamePrefs.getInstance().getCounterValue() > 5 && GameSettings.soundEnabled) {
 			introDialog.setDialogText("dialog_sleep");
 		}
 	}
@@ -75,6 +75,7 @@ public class PromoLevel extends LevelScreen {
 			// player.
 			if (introDialog.getDialogText().equals("dialog_v1_p1")) {
 				introDialog.setDialogText("dialog_v1_p1_b");
+				GamePrefs.getInstance().setIntroDone();
 
 				BaseEnemy boss = findEnemyById(1);
 				boss.stun(0);
@@ -82,6 +83,7 @@ public class PromoLevel extends LevelScreen {
 				player.stun(0);
 			} else if (introDialog.getDialogText().equals("dialog_v1_p1_qriz")) {
 				introDialog.setDialogText("dialog_v1_p1_qriz_2");
+				GamePrefs.getInstance().setIntroDone();
 
 				BaseEnemy boss2 = findEnemyById(1);
 				boss2.stun(0);

@@ -123,6 +123,7 @@ public class VillageTrainingScene extends LevelScreen {
             if (extra.containsKey("msg") && extra.get("msg").equals("open_training")) {
                 // The door unlocks on every such message, but the cutscene runs only once.
                 houseDoor.setLocked(false);
+                GamePrefs.getInstance().setHrrnshFlag();
                 if (!trainingStarted) {
                     trainingStarted = true;
                     startTraining();
@@ -173,7 +174,7 @@ public class VillageTrainingScene extends LevelScreen {
         // Home positions captured here are where the cutscene listeners put the NPCs back.
         npc4X = npc4.getX();
         npc4Y = npc4.getY();
-        if (GamePrefs.getInstance().isTrainingOpened()) {
+        if (GamePrefs.getInstance().isHrrnshFlag()) {
             trainingStarted = true;
         }
         // The NPCs stay hidden until startTraining shows them.
@@ -191,7 +192,7 @@ public class VillageTrainingScene extends LevelScreen {
             }
         }
         // Expects a door leading to vill_0_house_2 to exist in the map.
-        if (!GamePrefs.getInstance().isTrainingOpened()) {
+        if (!GamePrefs.getInstance().isHrrnshFlag()) {
             houseDoor.setLocked(true);
         }
         // Signs 38 and 39 start hidden. 38 shows from stage 7; 39 also needs the house to be

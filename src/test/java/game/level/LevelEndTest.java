@@ -2,7 +2,7 @@ package game.level;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
 import org.junit.Test;
@@ -12,8 +12,10 @@ import com.ralronix.poconghunter3.GamePrefs;
 
 import app.collision.GameActor;
 import game.hud.GameOverDialog;
+import game.map.LevelMapStage;
 import testsupport.Find;
 import testsupport.Headless;
+import testsupport.MenuFixture;
 
 /** How a level ends: the finished level's reward, the checkpoint kept for the map, the Game Over. */
 public class LevelEndTest {
@@ -31,11 +33,20 @@ public class LevelEndTest {
         assertEquals(1, f.last(LevelScreen.TYPE_PORTAL).getIntValue());
     }
 
+    /** After a checkpoint and a quit, the stage map offers to continue the level from it. */
     @Test
-    public void aCheckpointReachedIsKeptForTheStageMap() {
+    public void aCheckpointReachedIsOfferedOnTheStageMap() {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setPpggrrsst(2);
+            GamePrefs.getInstance().setPggllvvliidi(3);
+        });
         LevelFixture f = new LevelFixture("test_level", 2, 3);
         f.heroTo(f.byId(4));
-        assertTrue(GamePrefs.getInstance().hasHhorrechValue(2, 3));
+        LevelFixture.close();
+
+        LevelMapStage stageMap = MenuFixture.show(() -> new LevelMapStage(2, "stage2"), (e, d) -> { });
+        Headless.tap(Find.text(stageMap, "3"));
+        assertNotNull(Find.text(stageMap, "Lanjutkan dari checkpoint?"));
     }
 
     @Test

@@ -984,10 +984,6 @@ public class GamePrefs extends DataStore {
         return getBool("ascetic_event_done", false);
     }
 
-    public boolean isAsceticEventUnlocked() {
-        return getBool("ascetic_event_unlocked", false);
-    }
-
     public boolean isAsceticBonusUnlocked() {
         return getBool("ascetic_bonus_unlocked", false);
     }
@@ -1004,28 +1000,12 @@ public class GamePrefs extends DataStore {
         return getBool("quest_3_done", false);
     }
 
-    public boolean isQuestDone() {
-        return getBool("quest_done", false);
-    }
-
     public boolean isIntroDone() {
         return getBool("intro_done", false);
     }
 
-    public int getPlayCount() {
-        return (int) getInt("play_count", 0L);
-    }
-
-    public boolean isAltRouteUnlocked() {
-        return getBool("alt_route_unlocked", false);
-    }
-
-    public boolean isTrainingOpened() {
-        return getBool("training_opened", false);
-    }
-
-    public boolean isEventDone() {
-        return getBool("event_done", false);
+    public void setIntroDone() {
+        putBool("intro_done", true);
     }
 
     // The cave egg's curse: set with the long nose, it keeps the cave scene from running again.
@@ -1035,10 +1015,5 @@ public class GamePrefs extends DataStore {
 
     public boolean isNoseCursed() {
         return getBool("nose_cursed", false);
-    }
-
-    /** The stars found, one digit per kind of star: "3201" is three, two, none and one. */
-    public String getConstellationProgress() {
-        return getString("constellation_progress", "");
     }
 }
