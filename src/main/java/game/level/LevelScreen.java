@@ -1219,11 +1219,8 @@ public class LevelScreen extends ActorStage {
         } else if (id == 8) {
             Inventory.getInstance().getFlagEquipment().setValue(1f);
         } else if (id == 7) {
-            Checkpoint checkpoint = new Checkpoint(mapName);
-            checkpoint.setPosition(player.getX(), player.getY());
-            addToWorld(checkpoint);
-            checkpoint.light();
-            playerInstance = checkpoint;
+            // The checkpoint lamp: play goes on from the checkpoint, as the stage map's offer does.
+            markStateDone();
         } else {
             player.restoreStamina(1f);
         }
