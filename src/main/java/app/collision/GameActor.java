@@ -4,7 +4,6 @@ import app.screen.BaseScreen.ScreenData;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -292,22 +291,6 @@ public class GameActor extends Group implements Disposable {
 
     /** Hook: shows the given frame of the actor's sprite; actors with frames override it. */
     public void setFrame(int frame) {
-    }
-
-    /** With debug drawing on, outlines the body in its debug colour. */
-    @Override
-    protected void drawDebugBounds(ShapeRenderer shapes) {
-        if (!getDebug()) return;
-        shapes.set(ShapeRenderer.ShapeType.Line);
-        shapes.setColor(debugColor);
-        if (shapeType == 2) {
-            shapes.circle(getX(), getY(), radius);
-            return;
-        }
-        for (int i = 0; i < vertices.length; i += 2) {
-            int j = (i + 2) % vertices.length;
-            shapes.line(getX() + vertices[i], getY() + vertices[i + 1], getX() + vertices[j], getY() + vertices[j + 1]);
-        }
     }
 
     // ---- events

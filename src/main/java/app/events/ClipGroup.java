@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 public class ClipGroup extends Group {
     final private Rectangle scissorRect = new Rectangle();
     /**
-     * Set at construction; a later size change moves the clip only through updateClip.
+     * Fixed at construction, so later size changes do not move the clip.
      */
     final private Rectangle bounds;
     private Camera camera;

@@ -851,11 +851,11 @@ public abstract class LevelScreen extends ActorStage {
     }
 
     /**
-     * Ends the push-through hint: clears the target and holds the player's input for 0.5 s.
+     * Ends the push-through hint: clears the target and halves the player's speed scale.
      */
     private void resetCamera() {
         player.setTarget(0.0F, 0.0F);
-        player.lockFor(0.5F);
+        player.setSpeedScale(0.5F);
     }
 
     /**
@@ -1336,8 +1336,8 @@ public abstract class LevelScreen extends ActorStage {
         }
 
         if (type == 2) {
-            // Safe zones hide the player for 0.2 s, renewed on every contact; each zone is recorded once.
-            player.setInvulnerable(0.2F);
+            // Safe zones slow the player to a factor of 0.2; each zone is recorded once.
+            player.setSlowFactor(0.2F);
             if (!enteredSafeZones.contains(actor, true)) {
                 enteredSafeZones.add(actor);
             }
@@ -1355,12 +1355,12 @@ public abstract class LevelScreen extends ActorStage {
             }
 
             // Once per level, touching an open item door not yet entered walks the player upward
-            // with input locked for 0.5 s.
+            // at half speed for 0.5 s.
             if (hintEnabled && door instanceof ItemDoor && door.isOpen() && !((ItemDoor) door).isUsed()) {
                 hintEnabled = false;
                 player.resetSpeed();
                 player.setTarget(0.0F, 1.0F);
-                player.lockFor(0.5F);
+                player.setSpeedScale(0.5F);
                 tweens.addOneShot(0.5F, () -> resetCamera());
             }
 

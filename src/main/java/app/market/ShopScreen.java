@@ -194,8 +194,8 @@ public class ShopScreen extends BaseShopScreen {
 				NativeBridge.getInstance().openLink("buy_skin_assassin");
 			}
 		}
-		// The inventory is saved and reset before any currency is taken, so its cached coins cannot
-		// overwrite the charge. Store items set no coin or gem price here, so their deltas are
+		// The inventory is saved and flushed before any currency is taken, so a grant is never
+		// lost after a charge. Store items set no coin or gem price here, so their deltas are
 		// zero.
 		Inventory.getInstance().saveAll();
 		Inventory.reset();

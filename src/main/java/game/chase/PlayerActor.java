@@ -22,6 +22,10 @@ public class PlayerActor extends SteeringActor {
     private float invulnerableTimer;
     private int score;
     private boolean sneaking = false;
+    /** Scales the top speed until set again; 1 is full speed. */
+    private float speedScale = 1f;
+    /** Scales the top speed for one step only; the safe zone renews it on each contact. */
+    private float slowFactor = 1f;
 
     public PlayerActor() {
         setType(1);
@@ -109,7 +113,11 @@ public class PlayerActor extends SteeringActor {
             }
         }
 
+        float speed = maxSpeed;
+        maxSpeed = speed * speedScale * slowFactor;
+        slowFactor = 1f;
         super.update(delta);
+        maxSpeed = speed;
 
         // 60 is a squared speed, about 7.7 units per second. Setting the same state again is a
         // no-op, so animations do not restart each frame.
@@ -177,6 +185,14 @@ public class PlayerActor extends SteeringActor {
             fireEvent(EVENT_HURT);
         }
         invulnerableTimer = duration;
+    }
+
+    public void setSpeedScale(float speedScale) {
+        this.speedScale = speedScale;
+    }
+
+    public void setSlowFactor(float slowFactor) {
+        this.slowFactor = slowFactor;
     }
 
     public void startSneak() {

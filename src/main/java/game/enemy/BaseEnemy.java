@@ -88,6 +88,12 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected CharacterActor target;
 
+    /** Top speed while the enemy has a target; 0 leaves maxSpeed alone. */
+    protected float runSpeed;
+
+    /** Top speed while the enemy has no target; 0 leaves maxSpeed alone. */
+    protected float walkSpeed;
+
     protected boolean flag;
 
     private float targetTimer;
@@ -324,6 +330,18 @@ public abstract class BaseEnemy extends CharacterActor {
         return state == attackedState;
     }
 
+    /** A driven enemy runs at runSpeed after a target and walks at walkSpeed without one, within maxSpeed. */
+    @Override
+    protected void clampRunSpeed(Vector2 vector) {
+        float speed = maxSpeed;
+        float gait = target != null ? runSpeed : walkSpeed;
+        if (gait > 0 && gait < maxSpeed) {
+            maxSpeed = gait;
+        }
+        super.clampRunSpeed(vector);
+        maxSpeed = speed;
+    }
+
     protected float getChaseSpeed() {
         return 400f;
     }
@@ -366,7 +384,8 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     public void scanForTarget(CharacterActor player) {
-        if (getWorld() == null) {
+        // An engaged enemy leaves the player alone.
+        if (getWorld() == null || busy) {
             return;
         }
         if (state == hideState) {
@@ -818,6 +837,11 @@ public abstract class BaseEnemy extends CharacterActor {
                 setState(idleState, true);
             }
         }
+    }
+
+    /** Takes the enemy up with something else (a scene): it is busy and leaves the player alone. */
+    public void setEngaged(boolean engaged) {
+        busy = engaged;
     }
 
     public void setChaseEnabled(boolean chaseEnabled) {

@@ -97,6 +97,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public static final int EVENT_SURFACE = IdGenerator.nextId();
     protected SpineActor animation;
     protected boolean busy;
+    /** Set when a wall stopped the character in this frame's move. */
+    private boolean blocked;
     private boolean inDark;
     protected BodyShape hitShape;
     protected float stunTimer;
@@ -1206,7 +1208,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
 
     @Override
+    public void resetContacts() {
+        super.resetContacts();
+        blocked = false;
+    }
+    @Override
     public void onWallHit(Array array) {
+        blocked = true;
         super.onWallHit(array);
         fireCollisionEvent(HitResult.hitWall);
     }
@@ -1677,6 +1685,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
     public boolean isBusy() {
         return busy;
+    }
+    public boolean isBlocked() {
+        return blocked;
     }
     public boolean isAirborne() {
         return !isOnGround();

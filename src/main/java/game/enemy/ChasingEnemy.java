@@ -23,6 +23,8 @@ public abstract class ChasingEnemy extends BaseEnemy {
     protected float chaseSpeed = 100;
 
     private float patrolTimer;
+    /** Seconds the patrol and chase steering holds off; the enemy drifts on meanwhile. */
+    private float pauseTime;
     private final Vector2 patrolTarget = new Vector2();
 
     protected final Vector2 steerVector = new Vector2();
@@ -60,7 +62,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
             float x = getX();
 
             if (isInsideObstacle(x, y)){
-                stun(100);
+                setPauseTime(100);
 
                 if (target != null){
                     resetTarget();
@@ -69,6 +71,10 @@ public abstract class ChasingEnemy extends BaseEnemy {
                 patrolTimer = 0;
             }
         }
+    }
+
+    public void setPauseTime(float pauseTime){
+        this.pauseTime = pauseTime;
     }
 
     private boolean isInsideObstacle(float x, float y){
@@ -112,6 +118,11 @@ public abstract class ChasingEnemy extends BaseEnemy {
     @Override
     protected void updateBehavior(float delta) {
         super.updateBehavior(delta);
+
+        if (pauseTime > 0){
+            pauseTime -= delta;
+            return;
+        }
 
         if (state == patrolState){
             patrolTimer -= delta;
@@ -197,7 +208,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
     public void onHitTargets(Array targets) {
         super.onHitTargets(targets);
 
-        stun(40);
+        setPauseTime(40);
     }
 
     @Override

@@ -69,9 +69,24 @@ public class CrowEnemy extends GameActor {
             skeleton.getSkeleton().getRootBone().setRotation(180 - angle);
       }
 
-      // Crows that stopped seeking (hit or sent away) are not clamped, so they can leave the view.
-      if (steering != null)
+      // Dead crows are not clamped, so they can leave the bounds.
+      if (!isDead())
          clampToBounds();
+   }
+
+   /** A crow that was hit or sent away has stopped seeking for good. */
+   public boolean isDead() {
+      return steering == null;
+   }
+
+   /** The crow's own horizontal speed. */
+   public void setSpeedX(float speedX) {
+      setVelocityX(speedX);
+   }
+
+   /** A horizontal push on top of the crow's own speed. */
+   public void setKnockbackX(float knockbackX) {
+      setVelocityX(getVelocityX() + knockbackX);
    }
 
    /** Keeps a seeking crow inside the camera's view. */
@@ -98,11 +113,11 @@ public class CrowEnemy extends GameActor {
       setVelocityY(200);
       // The horizontal direction and knockback depend on the side of x = 0 the crow is on.
       if (getX() < 0) {
-         setVelocityX(200);
-         setVelocityX(-400);
+         setSpeedX(200);
+         setKnockbackX(-400);
       } else {
-         setVelocityX(-200);
-         setVelocityX(400);
+         setSpeedX(-200);
+         setKnockbackX(400);
       }
 
       setGravityEnabled(false);
@@ -125,9 +140,9 @@ public class CrowEnemy extends GameActor {
 
    public void setDefaultSpeed() {
       if (getScaleX() > 0)
-         setVelocityX(200);
+         setSpeedX(200);
       else
-         setVelocityX(-200);
+         setSpeedX(-200);
    }
 
    @Override

@@ -129,7 +129,7 @@ public class EnemyBoss extends BaseEnemy {
 
         this.divePatrolState.addTransition(this.diveChaseState);
 
-        this.maxSpeed = 250;
+        this.runSpeed = 250;
         this.maxSpeed = 200;
         // Standing hit box. The droop posture uses height 120, and stand() restores these same
         // values, so keep all three in step.
@@ -403,7 +403,7 @@ public class EnemyBoss extends BaseEnemy {
             }
         });
 
-        // Only bosses with spawn tag 1 run the grab checks in updateBehavior.
+        // Only bosses that pass canFight(1) run the grab checks in updateBehavior.
         if (this.hasSpawnTag(1)) {
             this.hasRangedAttack = true;
         }

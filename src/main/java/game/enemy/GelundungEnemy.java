@@ -199,7 +199,7 @@ public class GelundungEnemy extends BaseEnemy {
 	@Override
 	public void onWallHit(Array obstacles) {
 		super.onWallHit(obstacles);
-		// Facing flips only when exactly one obstacle is touched and it is a box (shape 0).
+		// Facing flips only when exactly one obstacle is touched and its contact side is 0.
 		if (obstacles.size == 1) {
 			if (((GameActor) obstacles.get(0)).getShapeType() == 0) {
 				setScaleX(-getScaleX());

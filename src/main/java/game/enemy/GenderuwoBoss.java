@@ -16,6 +16,7 @@ import app.spine.SpineMeshActor;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -56,6 +57,8 @@ public class GenderuwoBoss extends RevivableEnemy {
     private final AnimState parryBot = new AnimState("parry_bot");
     private boolean headSwapped;
     private boolean longJumping;
+    /** Where the last long jump took off. */
+    private final Vector2 lastPosition = new Vector2();
     private float retargetTimer;
     private Projectile weaponHitbox;
     /**
@@ -760,13 +763,13 @@ public class GenderuwoBoss extends RevivableEnemy {
     }
 
     /**
-     * The target's last seen X is compared with the current X. Within 100 he jumps forward at
-     * 200–500 in the facing direction. Otherwise he jumps toward the target at 400–500.
+     * lastPosition is compared with the current X. If he moved less than 100, he jumps forward at
+     * 200–500 in the facing direction. Otherwise he jumps back against that movement at 400–500.
      */
     private void performLongJump() {
         setState(jumpState, true);
         setVelocityY(1100);
-        float dx = getX() - targetPosition.x;
+        float dx = getX() - lastPosition.x;
         if (Math.abs(dx) < 100) {
             if (getScaleX() > 0) {
                 setVelocityX(MathUtils.random(200, 500));
@@ -780,6 +783,8 @@ public class GenderuwoBoss extends RevivableEnemy {
                 setVelocityX(MathUtils.random(400, 500));
             }
         }
+        // Where he took off; the next long jump measures his movement from here.
+        lastPosition.set(getX(), getY());
         // longJumping blocks knockback and is cleared in onReset.
         longJumping = true;
         setCollidable(false);

@@ -28,6 +28,8 @@ import game.level.Knife;
 public class KuntiEnemy extends BaseEnemy {
     private final AnimState stateWindup = new AnimState("windup");
     private final AnimState stateRecover = new AnimState("recover");
+    /** The speed of the kunti's animation; 0 holds it still. */
+    private float timeScale = 1;
 
     public static final int STATE_HIDE = IdGenerator.nextId();
 
@@ -85,9 +87,10 @@ public class KuntiEnemy extends BaseEnemy {
 
         setTransform(false);
         setBodySize(40, 90, 45);
+        setTimeScale(0);
 
         maxSpeed = 700;
-        maxSpeed = 500;
+        walkSpeed = 500;
         setMaxStamina(1);
 
         // From level 5 the enemy has 2 stamina instead of 1.
@@ -116,7 +119,7 @@ public class KuntiEnemy extends BaseEnemy {
         animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/kunti.skel"));
         animation.setY(-17);
         addActor(animation);
-        animation.getAnimationState().setTimeScale(0);
+        animation.getAnimationState().setTimeScale(timeScale);
 
         animation.getSkeleton().setSkin("white");
         dizzyAttach = animation.findBone("bone2");
@@ -133,14 +136,14 @@ public class KuntiEnemy extends BaseEnemy {
             public void onEnter(int channel) {
                 // Windup sets the time scale to 0 and its exit sets it back to 1, matching the 0
                 // set at construction.
-                animation.getAnimationState().setTimeScale(0);
+                setTimeScale(0);
             }
         });
 
         stateWindup.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                animation.getAnimationState().setTimeScale(1);
+                setTimeScale(1);
             }
         });
 
@@ -430,8 +433,15 @@ public class KuntiEnemy extends BaseEnemy {
 
     }
 
+    public void setTimeScale(float timeScale) {
+        this.timeScale = timeScale;
+        if (animation != null) {
+            animation.getAnimationState().setTimeScale(timeScale);
+        }
+    }
+
     private void resetTimeScale() {
-        animation.getAnimationState().setTimeScale(1);
+        setTimeScale(1);
     }
 
     private void playAttack6(int param) {
@@ -530,7 +540,7 @@ public class KuntiEnemy extends BaseEnemy {
     private void playAttackDown2(int param) {
         setVelocity(0, 0);
         // Motion stops for the down-hit animation. The exit listener restores the time scale.
-        animation.getAnimationState().setTimeScale(0);
+        setTimeScale(0);
         animation.setAnimationWithListener("attack_down2", false, 1, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {

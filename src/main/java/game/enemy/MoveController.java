@@ -26,6 +26,7 @@ public class MoveController
 	float waitTimer;
 	private float offsetX;
 	private int facing;
+	private float speed;
 
 	public MoveController( CompletionListener listener )
 	{
@@ -56,6 +57,10 @@ public class MoveController
 		{
 			// E.g. x 300 with offset -100 gives 200; the move ends once x drops below 200.
 			targetX = target.getX() + offsetX;
+		}
+		else if ( mode == 4 )
+		{
+			target.setMaxSpeed( Math.abs( speed ) );
 		}
 		else if ( mode == 3 )
 		{
@@ -91,6 +96,16 @@ public class MoveController
 		}
 	}
 
+	/**
+	 * Walks on at the speed, rightward when positive, until the time limit or the owner ends it.
+	 */
+	public void setSpeed( float speed )
+	{
+		mode = 4;
+		this.speed = speed;
+		facing = speed > 0 ? 1 : -1;
+	}
+
 	public void moveTo( float x )
 	{
 		mode = 3;
@@ -120,7 +135,11 @@ public class MoveController
 			startMove();
 		}
 
-		if ( mode == 1 || mode == 3 )
+		if ( mode == 4 && !target.isFalling() )
+		{
+			target.setMoveDirection( facing );
+		}
+		else if ( mode == 1 || mode == 3 )
 		{
 			// Velocity is only pushed while grounded; airborne movement keeps its own.
 			if ( !target.isFalling() )

@@ -284,7 +284,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
     public void onWallHit(Array createdOtems) {
         super.onWallHit(createdOtems);
         // A ninja blocked while fleeing fades for 0.2s and is removed at 0.3s, after the fade.
-        if (state == runAwayState && this.isBusy()) {
+        if (state == runAwayState && this.isBlocked()) {
             this.setCollidable(false);
             this.setSolid(false);
             setStamina(0);

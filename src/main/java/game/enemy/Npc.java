@@ -247,6 +247,11 @@ public class Npc extends CharacterActor {
         canFlip = flippable;
     }
 
+    /** The horizontal reach of updateProximity; 0 leaves the NPC always out of range. */
+    public void setInteractRange(float range) {
+        detectRange = range;
+    }
+
     public void setSpeakInterval(float interval) {
         speakTimer = interval;
     }

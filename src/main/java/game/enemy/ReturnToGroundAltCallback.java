@@ -16,7 +16,7 @@ class ReturnToGroundAltCallback implements SpineActor.CompleteListener {
     public void onComplete() {
         ((CharacterActor) hero).setState(hero.idleState, true);
         if (hero.equippedWeapon != null) {
-            hero.equippedWeapon.getHitbox().unlock();
+            hero.equippedWeapon.getAttack().cancel();
         }
     }
 }

@@ -3,7 +3,7 @@ package game.enemy;
 import app.spine.SpineActor;
 
 /**
- * Completion listener for the attack and laugh animations; returns the boss to idle.
+ * Completion listener for the attack animation; returns the boss to idle.
  */
 class ReturnToIdle implements SpineActor.CompleteListener {
 

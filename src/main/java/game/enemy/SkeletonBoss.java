@@ -106,6 +106,8 @@ public class SkeletonBoss extends BaseEnemy {
 
 	private final Array headParts = new Array();
 	private final float baseSpeed = 200f;
+	/** Top speed of the next lunge; 0 leaves it free. */
+	private float dashSpeed;
 	private final Image weaponTrail;
 	private boolean headDetached = false;
 	private float idleWaitTimer;
@@ -206,7 +208,7 @@ public class SkeletonBoss extends BaseEnemy {
 							speed = 600f;
 						}
 						float dir = (getScaleX() < 0f) ? -speed : speed;
-						setVelocityX(dir);
+						lunge(dir);
 					} else if (name.equals("trail")) {
 						showTrail();
 					} else if (name.equals("drop_head")) {
@@ -1005,8 +1007,8 @@ public class SkeletonBoss extends BaseEnemy {
 
 		// The lunge is taken only if the state request is accepted. It covers the full signed dx.
 		if (setStateNoForce(jumpWeaponState)) {
-			setVelocityX(600);
-			setVelocityX(dx * 1f);
+			setDashSpeed(600);
+			lunge(dx * 1f);
 			return true;
 		}
 		return false;
@@ -1161,6 +1163,19 @@ public class SkeletonBoss extends BaseEnemy {
 	}
 
 	private int parryCount;
+
+	public void setDashSpeed(float dashSpeed) {
+		this.dashSpeed = dashSpeed;
+	}
+
+	/** Throws the boss along x at the signed speed, held to the dash speed set for it. */
+	public void lunge(float speedX) {
+		if (dashSpeed > 0) {
+			speedX = MathUtils.clamp(speedX, -dashSpeed, dashSpeed);
+			dashSpeed = 0;
+		}
+		setVelocityX(speedX);
+	}
 
 	public boolean startDash() {
 		if (setStateNoForce(dashState)) {

@@ -43,8 +43,8 @@ public class SwordEnemy extends BaseEnemy {
         super(spawnData);
 
         setBodySize(35, 160, 45);
-        maxSpeed = 200;
-        maxSpeed = 100;
+        runSpeed = 200;
+        walkSpeed = 100;
         setMaxStamina(6);
         damageScale = 0.5f;
 

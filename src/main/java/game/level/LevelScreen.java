@@ -741,6 +741,12 @@ public class LevelScreen extends ActorStage {
             for (int i = 0; i < enemyList.size; i++) {
                 enemyList.get(i).scanForTarget(player);
             }
+            // The NPCs follow the hero's place against their interact range.
+            for (int i = 0; i < actorList.size; i++) {
+                if (actorList.get(i) instanceof Npc) {
+                    ((Npc) actorList.get(i)).updateProximity(player.getX(), player.getY());
+                }
+            }
         }
         if (shakeTime > 0) {
             shakeTime -= delta;

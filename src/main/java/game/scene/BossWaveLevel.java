@@ -611,9 +611,9 @@ public class BossWaveLevel extends LevelScreen {
 
         MoveController mc = new MoveController(null);
 
-        // The boss walks off 500 to the right. The panel fades in from 5 to 6.5 s, hides the boss
+        // The boss walks off at speed 500. The panel fades in from 5 to 6.5 s, hides the boss
         // removal at 7 s, then fades over 0.5 s and is removed at 8 s.
-        mc.moveRelative(5.0E2f);
+        mc.setSpeed(5.0E2f);
 
         this.boss.addScheduledAction(mc);
 

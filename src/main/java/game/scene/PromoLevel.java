@@ -39,10 +39,10 @@ public class PromoLevel extends LevelScreen {
 
 		introDialog = findSceneByFile("v1_p1");
 
-		// Until the intro is done, enemy 1 stays stunned and the intro overlay is shown.
+		// Until the intro is done, enemy 1 stays engaged and the intro overlay is shown.
 		if (!GamePrefs.getInstance().isIntroDone()) {
 			BaseEnemy boss = findEnemyById(1);
-			boss.stun(10000);
+			boss.setEngaged(true);
 			
 			openConfirmDialog();
 		} else {
@@ -77,14 +77,14 @@ public class PromoLevel extends LevelScreen {
 				introDialog.setDialogText("dialog_v1_p1_b");
 
 				BaseEnemy boss = findEnemyById(1);
-				boss.stun(0);
+				boss.setEngaged(false);
 
 				player.stun(0);
 			} else if (introDialog.getDialogText().equals("dialog_v1_p1_qriz")) {
 				introDialog.setDialogText("dialog_v1_p1_qriz_2");
 
 				BaseEnemy boss2 = findEnemyById(1);
-				boss2.stun(0);
+				boss2.setEngaged(false);
 
 				player.stun(0);
 			} else if (introDialog.getDialogText().equals("dialog_sleep")) {

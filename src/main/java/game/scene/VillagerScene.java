@@ -22,13 +22,13 @@ public class VillagerScene extends VillageScene {
 	}
 	
 	/**
-	 * The villager starts hungry, with its speech held off for 9000 s.
+	 * The villager starts hungry, with an interact range of 9000.
 	 */
 	protected void loadLevel() {
 		super.loadLevel();
 		villager = this.findSceneByFile("npc5");
 		villager.getAnimation().setAnimation("hungry", true, 0.6f);
-		villager.setSpeakInterval(9000);
+		villager.setInteractRange(9000);
 	}
 	@Override
 	protected void loadDialogScene(Npc npc, CharacterActor grabber) {
@@ -49,10 +49,10 @@ public class VillagerScene extends VillageScene {
 		super.handleCollected(self,id);
 		if(self.getDialogText().equals("vill_7_1_p1b")) {
 			// The trade removes exactly three of item 1. Switching to idle stops the hungry check
-			// from replacing the dialog, and an interval of 0 lets it speak again at once.
+			// from replacing the dialog, and a range of 0 ends further interaction.
 			if(id==0) {
 				villager.getAnimation().setAnimation("idle",true,1);
-				villager.setSpeakInterval(0);
+				villager.setInteractRange(0);
 				for(int i=0;i<3;i++) {
 					Inventory.getInstance().removeItemById(1);
 				}
