@@ -1,0 +1,94 @@
+package app.game3;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ralronix.poconghunter3.GameController;
+
+import app.game2.GameFonts;
+import app.screen.BaseScreen;
+import game.chase.PlayerActor;
+import server.GameServer;
+import testsupport.Find;
+import testsupport.Headless;
+
+/** The chase mini-game's slow-downs: a safe zone holds the player to a fifth of his speed. */
+public class ChaseSlowDownTest {
+
+    private static GameController game;
+    private static GameServer server;
+
+    private static Object call(String name, Object... args) {
+        return Headless.call(() -> {
+            Class<?>[] types = new Class<?>[args.length];
+            for (int i = 0; i < args.length; i++) {
+                types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
+            }
+            Method m = GameController.class.getDeclaredMethod(name, types);
+            m.setAccessible(true);
+            return m.invoke(game, args);
+        });
+    }
+
+    private static Object field(String name) {
+        return Headless.call(() -> {
+            Field f = GameController.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(game);
+        });
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new GameServer(0, Paths.get(".")).start();
+        System.setProperty("game.server", server.url());
+        game = new GameController((event, data) -> { });
+        Headless.host(game);
+        for (int i = 0; i < 2000 && field("loadingScreen") != null; i++) {
+            Headless.frames(1);
+        }
+        call("showTitleScreen");
+        for (int i = 0; i < 500 && GameFonts.fontSmall == null; i++) {
+            Headless.frames(1);
+        }
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+        System.clearProperty("game.server");
+    }
+
+    @Test
+    public void theSafeZoneSlowsThePlayerToAFifth() {
+        call("showStage", "level_03", 3);
+        Headless.advance(0.2f);
+        BaseScreen level = Headless.call(() -> (BaseScreen) game.getScreen());
+        PlayerActor player = Find.ofType(level, PlayerActor.class).get(0);
+        Headless.run(() -> level.keyDown(Input.Keys.RIGHT));
+        float outside = 0;
+        float inside = Float.MAX_VALUE;
+        // The zone spans x 128 to 224; the player starts at 80 and walks right through it.
+        for (int i = 0; i < 60 && player.getX() < 200; i++) {
+            Headless.advance(0.05f);
+            float speed = Headless.call(() -> player.getVelocity().len());
+            if (player.getX() < 110) {
+                outside = Math.max(outside, speed);
+            } else if (player.getX() > 150) {
+                inside = Math.min(inside, speed);
+            }
+        }
+        Headless.run(() -> level.keyUp(Input.Keys.RIGHT));
+        assertTrue("speed before the zone " + outside, outside > 250);
+        assertTrue("speed in the zone " + inside, inside <= 61);
+    }
+}
