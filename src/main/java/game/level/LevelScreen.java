@@ -363,6 +363,9 @@ public class LevelScreen extends ActorStage {
             }
         } else if (name.equals("coin")) {
             Pickup coin = new Pickup(MapUtils.getInt(p, "value", 1), 20, 0);
+            Actor coinImage = app.screen.ImageFactory.atlasImage(app.game4.Atlases.levelAtlas, "coin");
+            coin.addActor(coinImage);
+            coinImage.setPosition(-coinImage.getWidth() / 2, -coinImage.getHeight() / 2);
             coin.setPosition(x, y);
             coin.setId(id);
             addToWorld(coin);
