@@ -91,9 +91,10 @@ public class ShopScreenTest {
         int[] result = {0};
         ShopScreen screen = MenuFixture.show(() -> new ShopScreen(new StoreWithBatCostume()), (action, data) -> result[0] = action);
 
-        // It comes last: turn to the last page, where it stands alone.
+        // It comes last: turn to the last page, where it stands alone. The page arrows are in the
+        // lower half (the bag button is at the top right).
         ImageButton next = Headless.call(() -> Find.ofType(screen, ImageButton.class).stream()
-                .max(Comparator.comparing(Actor::getX)).get());
+                .filter(b -> b.getY() < 270).max(Comparator.comparing(Actor::getX)).get());
         Headless.tap(next);
         Headless.tap(next);
         Headless.tap(card(screen, 0));
