@@ -1911,6 +1911,8 @@ public class GameController extends BaseGame {
         // Stats are initialised again after the import so they read the restored preferences, and
         // they are flushed before the menu is rebuilt.
         GamePrefs.getInstance().importEncoded(saveData);
+        // The bag is read again from the imported data, so the flush keeps it.
+        Inventory.reset();
         Gdx.app.log("PocongHunter3", "data content 1 : ");
         Gdx.app.log("PocongHunter3", (GamePrefs.getInstance().exportFormatted()));
         LevelStats.init(GamePrefs.getInstance());

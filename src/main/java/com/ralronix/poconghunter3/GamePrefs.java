@@ -828,6 +828,8 @@ public class GamePrefs extends DataStore {
      */
     public void setFbData(String data) {
         importEncoded(data);
+        // The bag is read again from the imported data, so the flush keeps it.
+        Inventory.reset();
         flush();
     }
 
