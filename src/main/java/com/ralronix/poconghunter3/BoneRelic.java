@@ -6,6 +6,8 @@ import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
+import app.game4.AssetFiles;
+
 public class BoneRelic extends SoundManager {
     private static final String TAG = "x";
 
@@ -44,7 +46,7 @@ public class BoneRelic extends SoundManager {
 
     private Music loadMusic(String musicName) {
         for (String base : searchPaths) {
-            String path = base + "/" + musicName;
+            String path = AssetFiles.resolveFile(base + "/" + musicName).path();
             if (appAssets.isLoaded(path)) {
                 return appAssets.get(path, Music.class);
             }
@@ -55,7 +57,7 @@ public class BoneRelic extends SoundManager {
         String mappedName = musicName;
         mappedName = toMp3Path(mappedName);
         for (String base : searchPaths) {
-            String path = base + "/" + mappedName;
+            String path = AssetFiles.resolveFile(base + "/" + mappedName).path();
             if (appAssets.isLoaded(path)) {
                 return appAssets.get(path, Music.class);
             }

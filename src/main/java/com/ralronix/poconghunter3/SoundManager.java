@@ -1,7 +1,7 @@
 package com.ralronix.poconghunter3;
 
 import com.badlogic.gdx.assets.AssetManager;
-import com.badlogic.gdx.assets.loaders.resolvers.ExternalFileHandleResolver;
+import com.badlogic.gdx.assets.loaders.resolvers.AbsoluteFileHandleResolver;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
@@ -28,9 +28,9 @@ public abstract class SoundManager implements Disposable {
 	 */
 	public SoundManager(String path) {
 		appAssets = new AssetManager();
-		// This manager loads through the external-storage resolver, separately from the app's
-		// bundled assets.
-		externalAssets = new AssetManager(new ExternalFileHandleResolver());
+		// This manager loads through the absolute-path resolver (the cached copies AssetFiles
+		// gives), separately from the app's bundled assets.
+		externalAssets = new AssetManager(new AbsoluteFileHandleResolver());
 		searchPaths = new Array<String>();
 		addSearchPath(path);
 	}
