@@ -20,8 +20,11 @@ import java.util.List;
  * AssetFiles and the map loaders look first. The server's "index.txt" gives the signature of the
  * current asset set on its first line and one file path per line after it. When the signature is
  * the one already cached, nothing is fetched and the listener hears onCached; otherwise every
- * file is fetched and the listener hears onCompleted with the new signature. A failed fetch only
- * logs. The work runs on its own thread; the listener is called on the render thread.
+ * file is fetched and the listener hears onCompleted with the new signature. The files are fetched
+ * into a folder beside the cache (its name + ".part"), and only the complete set is put in place
+ * of the cache, before the listener hears, so the game never reads a half-fetched set. A failed
+ * fetch only logs and leaves the cache as it was. The work runs on its own thread; the listener
+ * is called on the render thread.
  */
 public class ServerAssetDownloader {
 
@@ -33,12 +36,14 @@ public class ServerAssetDownloader {
 
     private final String baseUrl;
     private final File cacheDir;
+    private final File partDir;
     private String signature = "";
     private DownloadListener listener;
 
     public ServerAssetDownloader(String baseUrl, String cacheRoot, String sub) {
         this.baseUrl = baseUrl;
         this.cacheDir = new File(cacheRoot, sub);
+        this.partDir = new File(cacheDir.getPath() + ".part");
     }
 
     public void setSignature(String signature) {
@@ -65,12 +70,21 @@ public class ServerAssetDownloader {
                 notifyListener(null);
                 return;
             }
+            deleteTree(partDir);
+            partDir.mkdirs();
             for (String path : index.subList(1, index.size())) {
                 path = path.trim();
                 if (!path.isEmpty()) {
                     fetch(path);
                 }
             }
+            File oldDir = new File(cacheDir.getPath() + ".old");
+            deleteTree(oldDir);
+            cacheDir.renameTo(oldDir);
+            if (!partDir.renameTo(cacheDir)) {
+                throw new IOException("could not put " + partDir + " in place");
+            }
+            deleteTree(oldDir);
             notifyListener(serverSignature);
         } catch (IOException e) {
             Gdx.app.log("ServerAssetDownloader", "download failed : " + e.getMessage());
@@ -103,7 +117,7 @@ public class ServerAssetDownloader {
     }
 
     private void fetch(String path) throws IOException {
-        File target = new File(cacheDir, path);
+        File target = new File(partDir, path);
         target.getParentFile().mkdirs();
         try (InputStream in = open(baseUrl + path); OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
@@ -112,6 +126,16 @@ public class ServerAssetDownloader {
                 out.write(buffer, 0, n);
             }
         }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 
     private static InputStream open(String url) throws IOException {
