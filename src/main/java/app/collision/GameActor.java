@@ -554,15 +554,16 @@ public class GameActor extends Group implements Disposable {
     }
 
     /**
-     * Moves and turns the body by its velocities. A dynamic body first gains gravity (scaled by gravityScale
-     * and mass) unless gravity is off; a body with physics off does not move.
+     * Moves and turns the body by its velocities. A dynamic body first gains gravity (scaled by gravityScale;
+     * every mass falls alike) unless gravity is off or it is weightless (mass 0); a body with physics off
+     * does not move.
      */
     public void applyVelocity(float delta) {
         lastVelocity.set(getVelocityX(), getVelocityY());
         if (!physicsEnabled) return;
-        if (dynamic && gravityEnabled) {
-            setVelocityY(getVelocityY() + gravity.y * gravityScale * mass * delta);
-            setVelocityX(getVelocityX() + gravity.x * gravityScale * mass * delta);
+        if (dynamic && gravityEnabled && mass > 0) {
+            setVelocityY(getVelocityY() + gravity.y * gravityScale * delta);
+            setVelocityX(getVelocityX() + gravity.x * gravityScale * delta);
         }
         getVelocity().mulAdd(acceleration, delta).mulAdd(force, delta);
         if (maxSpeed >= 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
@@ -660,7 +661,7 @@ public class GameActor extends Group implements Disposable {
         this.sensor = sensor;
     }
 
-    /** A dynamic body falls under gravity; others move only by their velocity. */
+    /** A dynamic body falls under gravity and is pushed by other actors; others move only by their velocity. */
     public void setDynamic(boolean dynamic) {
         this.dynamic = dynamic;
     }
@@ -669,8 +670,9 @@ public class GameActor extends Group implements Disposable {
         setDynamic(!isStatic);
     }
 
+    /** A static (not dynamic) body keeps its place: other actors never push it. */
     public boolean isMovable() {
-        return movable;
+        return movable && dynamic;
     }
 
     /** A movable actor is pushed apart from the other actors it touches. */
@@ -724,7 +726,7 @@ public class GameActor extends Group implements Disposable {
      * their velocity that drives them into each other; the second call then finds them apart.
      */
     public void onContact(GameActor other) {
-        if (!movable || !solid || !other.isSolid() || sensor || other.isSensor()) return;
+        if (!isMovable() || !solid || !other.isSolid() || sensor || other.isSensor()) return;
         float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
         float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
         if (ox <= 0 || oy <= 0) return;

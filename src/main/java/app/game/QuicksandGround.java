@@ -221,6 +221,7 @@ public class QuicksandGround extends GameActor {
         ga.setDrag(savedDrag);
         if (ga instanceof CharacterActor) {
             ((CharacterActor) ga).stun(0);
+            ((CharacterActor) ga).setSanded(false, this);
             if (ga instanceof Hero) {
                 ((Hero) ga).setHoldTarget(false, this);
             }
@@ -243,6 +244,7 @@ public class QuicksandGround extends GameActor {
         ga.setVelocity(0, 0);
         if (ga instanceof CharacterActor) {
             ((CharacterActor) ga).setHoldTarget(true, this);
+            ((CharacterActor) ga).setSanded(true, this);
         }
         // Particles are drawn one layer above the captured actor.
         screen.spawnParticles(10, ga.getX(), ga.getBottom(), 0, 1.0f, ga.getZIndex() + 1, 1.0f);
@@ -304,8 +306,8 @@ public class QuicksandGround extends GameActor {
     }
 
     @Override
-    public void onContact(GameActor otherActor) {
-        super.onContact(otherActor);
+    public void onOverlap(GameActor otherActor) {
+        super.onOverlap(otherActor);
         // Captures only actors that are falling and whose bottom is more than 2 below the top.
         if (otherActor.getVelocityY() < 0 && getTop() - otherActor.getBottom() > 2) {
             captureActor(otherActor);

@@ -28,6 +28,7 @@ import game.level.Knife;
 import props.MudArea;
 import game.level.CatchArea;
 import game.level.Projectile;
+import game.level.WaterBody;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -115,6 +116,12 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     private float mudTimer;
     private float iceTimer;
     protected MudArea mudArea;
+    /** The water the character is in, or null. */
+    protected WaterBody waterBody;
+    /** Time the head has been under the water line. */
+    private float underwaterTime;
+    /** The sand the character sinks in, or null. */
+    protected GameActor sandTrap;
     private float hitCooldown;
     private SpriteActor dizzyIcon;
     private boolean inputLocked;
@@ -214,6 +221,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
             this.state = state;
             state.enter(param);
+            // The held item and the lantern go back on over the new state's animation.
+            updateHeldAnimations();
             updateTilt();
             return true;
         }
@@ -467,6 +476,11 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(this.iceTimer > 0.0F) {
             this.iceTimer -= delta;
 
+        }
+
+        // In the water, the time the head stays under the water line counts towards drowning.
+        if(waterBody != null) {
+            underwaterTime = getTop() < waterBody.getTop() ? underwaterTime + delta : 0.0F;
         }
 
         // Leaving mud restores normal terrain and triggers the terrain hook.
@@ -1004,6 +1018,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         return canTakeHit(null);
     }
     protected void onGlassesChanged() {
+        updateCostumeEffects();
     }
 
     @Override
@@ -1688,6 +1703,80 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public void setInDark(boolean inDark) {
         this.inDark = inDark;
     }
+    /** Seconds the head can stay under the water line before the character drowns. */
+    public static final float BREATH_TIME = 5.0F;
+    public WaterBody getWaterBody() {
+        return waterBody;
+    }
+    public void setWaterBody(WaterBody waterBody) {
+        this.waterBody = waterBody;
+    }
+    /** Hook: the character went into the water; it stays in it until it climbs out or respawns. */
+    protected void onEnterWater(WaterBody water) {
+        setWaterBody(water);
+        underwaterTime = 0.0F;
+        postEvent(CharacterActor.EVENT_SPLASH);
+    }
+    /** Run by the water each frame: a head kept under the water line for BREATH_TIME drowns. */
+    protected void checkDrowning() {
+        if(underwaterTime > BREATH_TIME) {
+            startDrowning();
+        }
+    }
+    /** The character goes under: it stops, and 2 s later it has drowned. */
+    protected void startDrowning() {
+        setMoveDirection(0.0F);
+        scheduler.addOneShot(2.0F, () -> die());
+    }
+    /** Dive gear for the water: the base character has none to put on. */
+    public void equipDiveGear() {
+    }
+    /** Sinking in sand holds the sand; null when it lets the character go. */
+    public void setSanded(boolean sanded, GameActor sand) {
+        sandTrap = sanded ? sand : null;
+    }
+    /** Whether the character's hits can reach the target now. */
+    protected boolean canHitTarget(GameActor target) {
+        return true;
+    }
+    /** The upward speed the character rebounds at after hitting the target: by default the one given. */
+    protected float getBounceSpeed(GameActor target, float speed) {
+        return speed;
+    }
+    /** Thrown down by a grab: the base character takes it as a hit. */
+    public void startSlam() {
+        setState(attackedState, true);
+    }
+    /** A blocked hit throws the character back, away from its facing. */
+    public void bounceBack() {
+        setVelocityX(getScaleX() < 0.0F ? 400.0F : -400.0F);
+    }
+    /** A stuck character stops where it is and its animation stands still until it is freed. */
+    public void setStuck(boolean stuck) {
+        if(stuck) {
+            setVelocity(0.0F, 0.0F);
+        }
+        animation.getAnimationState().setTimeScale(stuck ? 0.0F : 1.0F);
+    }
+    /** The held item and the lantern, played on track 1 over the state's animation. */
+    protected void updateHeldAnimations() {
+    }
+    /** What the worn hat and glasses do to speed and attack. */
+    protected void updateCostumeEffects() {
+    }
+    public boolean isBurning() {
+        return false;
+    }
+    public boolean isCrawling() {
+        return false;
+    }
+    /** Held where it is: the base character never is. */
+    public boolean isStuck() {
+        return false;
+    }
+    public void enterIdle() {
+        setState(idleState, true);
+    }
     public boolean isFrozen() {
         return freezeTimer > 0;
     }
@@ -1832,8 +1921,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
     /**
      * Ice, mud and cushion contacts only refresh their timers. A weapon's BoardSlot hits with its
-     * weapon's damage, pushing 400 in its direction of travel, and never hurts its own owner. The
-     * sound plays when the hit lands or is blocked.
+     * weapon's damage, pushing 400 in its direction of travel, and never hurts its own owner nor a
+     * target the owner cannot hit. The sound plays when the hit lands or is blocked.
      */
     @Override
     public void onContact(GameActor other) {
@@ -1850,15 +1939,28 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             mudArea = (MudArea)other;
             terrainType = 1;
             mudTimer = 0.1F;
+        } else if(other instanceof WaterBody) {
+            // The water takes in a character whose centre is under its top, then checks its breath.
+            if(waterBody != other && getY() < other.getTop()) {
+                onEnterWater((WaterBody)other);
+            }
+            checkDrowning();
         } else if(other instanceof IceSurface) {
             iceTimer = 0.1F;
         } else if(!(other instanceof LavaPool)) {
             if(other instanceof BoardSlot) {
                 if(canTakeHit(other)) {
                     Weapon hitWeapon = ((BoardSlot)other).getRules();
-                    if(hitWeapon.getOwner() != this) {
+                    CharacterActor owner = hitWeapon.getOwner();
+                    if(owner != this && owner.canHitTarget(this)) {
                         float pushX = other.getVelocityX() < 0.0F ? -400.0F : 400.0F;
                         int result = attack(other, hitWeapon.getDamage(), pushX, 400.0F);
+                        // A blocked hit throws the attacker back; a landed one lets it rebound.
+                        if(result == 2) {
+                            owner.bounceBack();
+                        } else if(result == 1) {
+                            owner.setVelocityY(owner.getBounceSpeed(this, owner.getVelocityY()));
+                        }
                         if((result == 1 || result == 2) && isOnScreen()) {
                             SoundManager.getInstance().play("hit");
                         }

@@ -182,8 +182,6 @@ public class Hero extends CharacterActor {
     private boolean canDive;
     private boolean diving;
     private boolean outOfWater = true;
-    private WaterBody waterBody;
-    private GameActor sandTrap;
     private final Array grabbers = new Array<>();
     private float respawnGuard;
     private float boostTimer;
@@ -2424,7 +2422,9 @@ public class Hero extends CharacterActor {
         return heroType;
     }
 
+    @Override
     public void equipDiveGear() {
+        super.equipDiveGear();
         Hat hat = getHat();
         if (hat != null) {
             // The worn hat and glasses are saved for addDefaultEffect to put back; dive glasses
@@ -2734,6 +2734,7 @@ public class Hero extends CharacterActor {
         animation.clearTrack(1);
     }
 
+    @Override
     public void startSlam() {
         setState(slammedState, true);
     }
@@ -2888,10 +2889,12 @@ public class Hero extends CharacterActor {
         }
     }
 
+    @Override
     protected void checkDrowning() {
         if (state == drowningState) {
             return;
         }
+        super.checkDrowning();
     }
 
     public void tryCelebrate() {
@@ -3279,7 +3282,9 @@ public class Hero extends CharacterActor {
         this.canCarry = canCarry;
     }
 
+    @Override
     protected void startDrowning() {
+        super.startDrowning();
         setState(drowningState, true);
     }
 
@@ -3417,7 +3422,9 @@ public class Hero extends CharacterActor {
         return super.isAttackable();
     }
 
+    @Override
     protected void updateCostumeEffects() {
+        super.updateCostumeEffects();
         Hat hat = getHat();
         // Type 6 with the bat hat moves at 0.75 speed with frost protection. The miner hat adds
         // the spotlight, and type 7 with the gembel hat attacks at 1.25.
@@ -3524,7 +3531,9 @@ public class Hero extends CharacterActor {
         return super.canTakeHit(source);
     }
 
+    @Override
     protected void updateHeldAnimations() {
+        super.updateHeldAnimations();
         // Any laser beam is stopped and the head straightened first. Carrying overrides the
         // lantern clip on track 1.
         stopLaser();
@@ -3736,6 +3745,7 @@ public class Hero extends CharacterActor {
         }
     }
 
+    @Override
     public boolean isBurning() {
         return state == burntState;
     }
@@ -3865,6 +3875,7 @@ public class Hero extends CharacterActor {
         return result;
     }
 
+    @Override
     public boolean isCrawling() {
         return crawling;
     }
@@ -4021,7 +4032,9 @@ public class Hero extends CharacterActor {
         }
     }
 
+    @Override
     protected void onEnterWater(WaterBody water) {
+        super.onEnterWater(water);
         // Without dive ability the hero drowns. With it, dive gear, the dive state and the dive
         // shape are applied in that order.
         if (!canDive) {
@@ -4080,6 +4093,7 @@ public class Hero extends CharacterActor {
         SoundManager.getInstance().play("hero_glue");
     }
 
+    @Override
     public void bounceBack() {
         if (isFalling()) {
             setVelocityY(400.0F);
@@ -4112,6 +4126,7 @@ public class Hero extends CharacterActor {
         return state == idleState;
     }
 
+    @Override
     public void setStuck(boolean stuck) {
         if (stuck) {
             setState(gluedState, true);
@@ -4217,6 +4232,7 @@ public class Hero extends CharacterActor {
         return true;
     }
 
+    @Override
     public void setHeld(boolean held) {
         // A grabbed hero loses collision, and movement is locked for 10 s or until release.
         if (held) {
@@ -4277,6 +4293,7 @@ public class Hero extends CharacterActor {
         setState(rubState, true);
     }
 
+    @Override
     public void enterIdle() {
         setState(idleState, true);
     }
@@ -4286,6 +4303,7 @@ public class Hero extends CharacterActor {
         invulnTimer = 0.0F;
     }
 
+    @Override
     protected boolean canHitTarget(GameActor target) {
         if (pickupCooldown > 0.0F) {
             return false;
@@ -4305,7 +4323,7 @@ public class Hero extends CharacterActor {
         if (target instanceof KuntiEnemy && ((KuntiEnemy) target).isUntouchable()) {
             return false;
         }
-        return true;
+        return super.canHitTarget(target);
     }
 
     /**
@@ -4366,6 +4384,7 @@ public class Hero extends CharacterActor {
     /**
      * Stuck means glued, frozen, grabbed, tickled, or in the glued state.
      */
+    @Override
     public boolean isStuck() {
         if (isGlued()) {
             return true;
@@ -4511,13 +4530,14 @@ public class Hero extends CharacterActor {
         super.scaleChanged();
     }
 
+    @Override
     protected float getBounceSpeed(GameActor target, float speed) {
         // A launching spring enemy throws a grounded hero up at 800 and sets a 1 s cooldown.
         if (!isFalling() && target instanceof SpringEnemy && ((SpringEnemy) target).isLaunching()) {
             setAttackCooldown(1.0F);
             return 800.0F;
         }
-        return speed;
+        return super.getBounceSpeed(target, speed);
     }
 
     @Override
@@ -4654,20 +4674,13 @@ public class Hero extends CharacterActor {
         this.diving = diving;
     }
 
-    public WaterBody getWaterBody() {
-        return waterBody;
-    }
-
-    public void setWaterBody(WaterBody waterBody) {
-        this.waterBody = waterBody;
-    }
-
     public Array getNearbyEnemies() {
         return nearbyTargets;
     }
 
+    @Override
     public void setSanded(boolean sanded, GameActor sand) {
-        sandTrap = sanded ? sand : null;
+        super.setSanded(sanded, sand);
         if (sanded) {
             setState(sandedState, true);
         } else {

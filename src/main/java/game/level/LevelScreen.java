@@ -151,6 +151,8 @@ public class LevelScreen extends ActorStage {
     private Array<LevelScreen> otherLevels;
     private Runnable readyCallback;
     private boolean loaded;
+    /** A map with a "dark" layer is dark: its characters stand in the dark. */
+    private boolean dark;
     private boolean finished;
     private float startX;
     private float startY;
@@ -258,6 +260,7 @@ public class LevelScreen extends ActorStage {
         levelBounds.set(0, 0, mapWidth, mapHeight);
         cameraController.setBounds(levelBounds);
         initSpatialIndex(mapWidth, mapHeight, 10);
+        dark = tiledMap.getLayers().get("dark") != null;
 
         for (MapLayer layer : tiledMap.getLayers()) {
             if (layer instanceof TiledMapTileLayer) {
@@ -590,6 +593,9 @@ public class LevelScreen extends ActorStage {
     protected void onActorAdded(GameActor actor) {
         super.onActorAdded(actor);
         actor.setActorListener(actorListener);
+        if (actor instanceof CharacterActor) {
+            ((CharacterActor) actor).setInDark(dark);
+        }
         if (actor instanceof BaseEnemy && !enemyList.contains((BaseEnemy) actor, true)) {
             enemyList.add((BaseEnemy) actor);
         }
@@ -736,6 +742,10 @@ public class LevelScreen extends ActorStage {
         if (player != null && !inputLocked && player.getParent() != null) {
             setHeroSpeedScale(readMoveInput());
         }
+        // A worn-out weapon is used up.
+        if (player != null && player.getEquippedWeapon() != null && !player.getEquippedWeapon().isAvailable()) {
+            scatterDrops(player.getEquippedWeapon());
+        }
         // The enemies look for the hero.
         if (player != null && player.getParent() != null) {
             for (int i = 0; i < enemyList.size; i++) {
@@ -800,6 +810,46 @@ public class LevelScreen extends ActorStage {
             return true;
         }
         return super.keyDown(keycode);
+    }
+
+    /** Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch. */
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        boolean handled = super.touchDown(screenX, screenY, pointer, button);
+        if (!handled && player != null && !inputLocked && Inventory.getInstance().hasEquipment(8)) {
+            player.setSlinging(true, aimAt(screenX, screenY));
+        }
+        return handled;
+    }
+
+    @Override
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        if (player != null && player.isSlinging()) {
+            player.setSlinging(true, aimAt(screenX, screenY));
+        }
+        return super.touchDragged(screenX, screenY, pointer);
+    }
+
+    /** Letting go fires the slingshot: a fruit flies from the hero along the aim. */
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        if (player != null && player.isSlinging()) {
+            Vector2 aim = aimAt(screenX, screenY);
+            player.setSlinging(false, aim);
+            player.startSlingshotAim();
+            FruitBullet fruit = new FruitBullet(0);
+            fruit.setTarget(player);
+            fruit.setPosition(player.getX(), player.getY() + 20);
+            fruit.setVelocity(aim.x * 800, aim.y * 800);
+            addToWorld(fruit);
+        }
+        return super.touchUp(screenX, screenY, pointer, button);
+    }
+
+    /** The direction from the hero to the touched point of the level. */
+    private Vector2 aimAt(int screenX, int screenY) {
+        Vector2 point = mainStage.screenToStageCoordinates(new Vector2(screenX, screenY));
+        return point.sub(player.getX(), player.getY()).nor();
     }
 
     private void buildHud() {
@@ -986,6 +1036,8 @@ public class LevelScreen extends ActorStage {
             failLevel();
         } else if (actor == player && eventId == Hero.EVENT_HURT && player.getLastHitter() != null) {
             applyDamageToPlayer(player.getLastHitter(), 1);
+        } else if (actor == player && eventId == Hero.EVENT_CELEBRATE) {
+            onHeroLaugh();
         } else if (actor instanceof Spawner && eventId == Spawner.SPAWN_EVENT) {
             Spawner spawner = (Spawner) actor;
             BaseEnemy enemy = spawner.dequeue();
@@ -1018,6 +1070,10 @@ public class LevelScreen extends ActorStage {
         }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
+            onEnemyUpdated((BaseEnemy) actor);
+        }
+        if (actor instanceof Npc) {
+            handleCollisionEvent((Npc) actor, eventId);
         }
         if (actor instanceof CharacterActor) {
             onTriggerEvent((CharacterActor) actor, eventId, data);
@@ -1591,11 +1647,12 @@ public class LevelScreen extends ActorStage {
         SoundManager.getInstance().playSound("battle_start", 1f, loop, 1f);
     }
 
-    /** The hero used up the weapon. */
+    /** The hero used up the weapon: it leaves his hand. */
     protected void scatterDrops(Weapon weapon) {
+        weapon.getOwner().equipWeapon(null);
     }
 
-    /** The hero laughed at an enemy. */
+    /** The hero celebrates, laughing at the enemies. */
     protected void onHeroLaugh() {
     }
 
@@ -1607,7 +1664,7 @@ public class LevelScreen extends ActorStage {
     protected void handleCollisionEvent(Npc npc, int event) {
     }
 
-    /** An enemy changed its state; boss scenes follow their bosses with it. */
+    /** An enemy fired an event; boss scenes follow their bosses with it. */
     protected void onEnemyUpdated(BaseEnemy enemy) {
     }
 

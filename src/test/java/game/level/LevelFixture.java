@@ -50,6 +50,8 @@ public final class LevelFixture {
         LevelScreen.Config config = new LevelScreen.Config();
         config.maxLives = stage;
         config.startCoins = levelNumber;
+        // GameController hands every level its asset manager.
+        config.assetManager = new com.badlogic.gdx.assets.AssetManager();
         level = MenuFixture.show(() -> ActorFactory.getInstance().create(map, config), (event, d) -> {
             results.add(event);
             data.add(d);

@@ -1,0 +1,142 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.collision.GameActor;
+import app.game.QuicksandGround;
+import app.game4.GameSettings;
+import app.game4.Inventory;
+import app.items.FlagEquipment;
+
+import game.effect.ChatEffect;
+import game.enemy.CharacterActor;
+import game.enemy.Hero;
+import game.hud.GameOverDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/**
+ * The hero in the actor world as the levels join them: water and sand on test_pool, a dark map
+ * (test_cave, with a "dark" layer), the raft's static bodies and the slingshot.
+ */
+public class HeroWorldTest {
+
+    @BeforeClass
+    public static void maps() throws Exception {
+        File cache = Files.createTempDirectory("levels").toFile();
+        File tiled = new File(cache, "cache_assets/tiled");
+        tiled.mkdirs();
+        for (String map : new String[] {"test_pool", "test_cave"}) {
+            Files.copy(HeroWorldTest.class.getResourceAsStream("/tiled/" + map + ".tmx"),
+                    new File(tiled, map + ".tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        GameSettings.pendingMessage = cache.getAbsolutePath();
+    }
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+        Headless.run(() -> {
+            Inventory.getInstance().removeEquipmentById(1);
+            Inventory.getInstance().removeEquipmentById(8);
+            Inventory.getInstance().removeEquipmentById(9);
+        });
+    }
+
+    private static void dropHeroAt(LevelFixture f, float x, float y) {
+        Headless.run(() -> {
+            f.level.player.setPosition(x, y);
+            f.level.player.setVelocity(0, 0);
+        });
+    }
+
+    /** RaftScreen's plain body made from the map rectangle whose centre is at x. */
+    private static GameActor raftBody(LevelFixture f, float x) {
+        for (GameActor actor : f.level.actorList) {
+            if (actor.getClass() == GameActor.class && actor.getX() == x) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void withDiveGearTheHeroDivesAndDrownsWhenHeStaysUnder() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(9, 1f)));
+        LevelFixture f = new LevelFixture("test_pool");
+        Hero hero = f.level.player;
+        WaterBody water = f.find(WaterBody.class);
+        dropHeroAt(f, water.getX(), water.getY());
+        Headless.advance(0.5f);
+        assertTrue(hero.isDiving());
+        assertTrue(hero.getTop() < water.getTop());
+        assertFalse(hero.isDead());
+        Headless.advance(CharacterActor.BREATH_TIME / 2);
+        assertFalse(hero.isDead());
+
+        for (int i = 0; i < 60 && !hero.isDead(); i++) {
+            Headless.advance(0.5f);
+        }
+        assertTrue(hero.isDead());
+        assertEquals(1, f.overlay(GameOverDialog.class).size());
+    }
+
+    @Test
+    public void quicksandHoldsTheHeroAndSlowsHisJump() {
+        LevelFixture f = new LevelFixture("test_pool");
+        Hero hero = f.level.player;
+        QuicksandGround sand = f.find(QuicksandGround.class);
+        dropHeroAt(f, sand.getX(), sand.getTop() + 60);
+        Headless.advance(0.6f);
+        // He sinks slowly and cannot jump out at his full jump speed.
+        assertTrue(hero.getBottom() < sand.getTop());
+        assertTrue(hero.getVelocityY() > -50f);
+        Headless.run(hero::jump);
+        assertTrue(hero.getVelocityY() <= 400f);
+    }
+
+    @Test
+    public void onADarkMapTheAutomaticLanternLightsUp() {
+        Headless.run(() -> {
+            FlagEquipment lantern = (FlagEquipment) ChatEffect.create(1, 1f);
+            lantern.setActive(true);
+            Inventory.getInstance().addEquipment(lantern);
+        });
+        LevelFixture f = new LevelFixture("test_cave");
+        Headless.advance(1f);
+        assertTrue(f.level.player.isInDark());
+        assertTrue(f.level.player.isLanternLit());
+    }
+
+    @Test
+    public void theRaftIsLostAtACheckWhenItFellBehind() {
+        LevelFixture f = new LevelFixture("vill_6");
+        GameActor check = raftBody(f, 288);
+        Raft raft = f.find(Raft.class);
+        Headless.run(() -> raft.setX(-500));
+        float x = check.getX();
+        f.heroTo(check);
+        Headless.advance(0.5f);
+        assertEquals(x, check.getX(), 0.01f);
+        assertEquals(1, f.overlay(GameOverDialog.class).size());
+    }
+
+    @Test
+    public void theRaftIsFinishedAtItsEnd() {
+        LevelFixture f = new LevelFixture("vill_6");
+        f.heroTo(raftBody(f, 384));
+        Headless.advance(1.5f);
+        assertNotNull(f.last(LevelScreen.TYPE_PORTAL));
+    }
+}
