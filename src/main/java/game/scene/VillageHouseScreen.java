@@ -66,6 +66,15 @@ public class VillageHouseScreen extends LevelScreen {
     }
 
     @Override
+    protected Npc createNpc(String id) {
+        // The hero of the house, v1_p3, is the sleeper that loadLevel looks for.
+        if (id.equals("v1_p3")) {
+            return new SleepingEnemy(id);
+        }
+        return super.createNpc(id);
+    }
+
+    @Override
     protected void loadLevel() {
         super.loadLevel();
         this.heroNpc = (SleepingEnemy) this.findSceneByFile("v1_p3");

@@ -6,17 +6,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
+import app.decor.DraggableItem;
+import app.decor.ItemRack;
 import app.game.QuicksandGround;
 import app.game4.GameSettings;
 import app.game4.Inventory;
+import app.ids.Weapon;
 import app.items.FlagEquipment;
+
+import com.ralronix.poconghunter3.GamePrefs;
 
 import game.effect.ChatEffect;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
+import game.enemy.Npc;
+import game.enemy.SleepingEnemy;
+import game.hud.DialogBox;
 import game.hud.GameOverDialog;
 
 import java.io.File;
+
+import level.MiniaudioMusicPlayer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -24,6 +34,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testsupport.Find;
 import testsupport.Headless;
 
 /**
@@ -138,5 +149,69 @@ public class HeroWorldTest {
         f.heroTo(raftBody(f, 384));
         Headless.advance(1.5f);
         assertNotNull(f.last(LevelScreen.TYPE_PORTAL));
+    }
+
+    @Test
+    public void theSlingshotIsAimedByATouchAndFiredWhenLetGo() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(8, 1f)));
+        LevelFixture f = new LevelFixture("slingshot");
+        Hero hero = f.level.player;
+        // The window the touches come from: 960 x 540, as on the desktop start.
+        Headless.run(() -> hero.getStage().getViewport().setScreenBounds(0, 0, 960, 540));
+        Headless.run(() -> f.level.touchDown(900, 200, 0, 0));
+        assertTrue(hero.isSlinging());
+        Headless.run(() -> f.level.touchDragged(900, 100, 0));
+        Headless.run(() -> f.level.touchUp(900, 100, 0, 0));
+        assertFalse(hero.isSlinging());
+        FruitBullet fruit = f.find(FruitBullet.class);
+        assertNotNull(fruit);
+        float x = fruit.getX();
+        Headless.advance(0.1f);
+        assertTrue(fruit.getX() > x);
+    }
+
+    @Test
+    public void theSleepingHeroWokenByAHitTalksInTheVillageHouse() {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setPpggrrsst(1);
+            GamePrefs.getInstance().setPggllvvliidi(3);
+        });
+        LevelFixture f = new LevelFixture("vill_0_house_3");
+        Hero hero = f.level.player;
+        Npc sleeper = f.level.findSceneByFile("v1_p3");
+        assertTrue(sleeper instanceof SleepingEnemy);
+        assertEquals(0, f.overlay(DialogBox.class).size());
+        Headless.run(() -> {
+            hero.equipWeapon(Weapon.forId(1));
+            hero.setPosition(sleeper.getX() - 50, sleeper.getY());
+            hero.setScaleX(1);
+        });
+        Headless.run(() -> hero.attackWithWhip(null));
+        Headless.advance(1f);
+        assertEquals("v1_p3_e", sleeper.getDialogText());
+        assertEquals(1, f.overlay(DialogBox.class).size());
+    }
+
+    @Test
+    public void aRoomPieceIsPlacedAndEditedWithoutTheHeroFalling() {
+        Headless.run(() -> GamePrefs.getInstance().addDcrValue(1));
+        LevelFixture f = new LevelFixture("vill_0_house_hero");
+        Hero hero = f.level.player;
+        Headless.advance(0.5f);
+        float y = hero.getY();
+        Headless.tap(Find.ofType(f.level, MiniaudioMusicPlayer.class).get(0));
+        Headless.advance(0.5f);
+        DraggableItem drag = Find.ofType(f.level, DraggableItem.class).get(0);
+        Headless.tap(Find.ofType(drag, ItemRack.class).get(0));
+        Headless.advance(0.5f);
+        assertEquals(y, hero.getY(), 1f);
+
+        Headless.tap(Find.text(f.level, "Edit"));
+        Headless.advance(0.5f);
+        assertEquals(y, hero.getY(), 1f);
+        Headless.tap(Find.text(f.level, "Finish"));
+        Headless.advance(0.5f);
+        assertEquals(y, hero.getY(), 1f);
+        assertEquals(0, f.overlay(GameOverDialog.class).size());
     }
 }
