@@ -214,4 +214,18 @@ public class HeroWorldTest {
         assertEquals(y, hero.getY(), 1f);
         assertEquals(0, f.overlay(GameOverDialog.class).size());
     }
+
+    @Test
+    public void aWornOutWeaponIsUsedUpAndLeavesTheHerosHand() {
+        LevelFixture f = new LevelFixture("hit_1");
+        Hero hero = f.level.player;
+        Weapon stick = Weapon.forId(1);
+        Headless.run(() -> hero.equipWeapon(stick));
+        Headless.advance(0.2f);
+        assertEquals(stick, hero.getEquippedWeapon());
+        Headless.run(() -> stick.setDurability(0));
+        Headless.advance(0.2f);
+        assertEquals(null, hero.getEquippedWeapon());
+        assertEquals(null, stick.getOwner());
+    }
 }
