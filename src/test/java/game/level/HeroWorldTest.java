@@ -17,9 +17,11 @@ import app.items.FlagEquipment;
 import com.ralronix.poconghunter3.GamePrefs;
 
 import game.effect.ChatEffect;
+import game.enemy.BaseEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
 import game.enemy.Npc;
+import game.enemy.Pickup;
 import game.enemy.SleepingEnemy;
 import game.hud.DialogBox;
 import game.hud.GameOverDialog;
@@ -48,7 +50,7 @@ public class HeroWorldTest {
         File cache = Files.createTempDirectory("levels").toFile();
         File tiled = new File(cache, "cache_assets/tiled");
         tiled.mkdirs();
-        for (String map : new String[] {"test_pool", "test_cave"}) {
+        for (String map : new String[] {"test_pool", "test_cave", "test_level"}) {
             Files.copy(HeroWorldTest.class.getResourceAsStream("/tiled/" + map + ".tmx"),
                     new File(tiled, map + ".tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -227,5 +229,24 @@ public class HeroWorldTest {
         Headless.advance(0.2f);
         assertEquals(null, hero.getEquippedWeapon());
         assertEquals(null, stick.getOwner());
+    }
+
+    @Test
+    public void theHeroCannotHitWhileCarryingAndHitsOnceHisHandsAreFree() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        BaseEnemy enemy = f.level.findEnemyById(5);
+        float stamina = enemy.getStamina();
+        Headless.run(() -> {
+            hero.equipWeapon(Weapon.forId(1));
+            hero.setCarried(f.find(Pickup.class));
+            hero.setPosition(enemy.getX() - 40, enemy.getY());
+            hero.setScaleX(1);
+        });
+        Headless.advance(0.3f);
+        assertEquals(stamina, enemy.getStamina(), 0f);
+        Headless.run(() -> hero.setCarried(null));
+        Headless.advance(0.3f);
+        assertTrue(enemy.getStamina() < stamina);
     }
 }
