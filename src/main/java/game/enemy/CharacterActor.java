@@ -478,9 +478,13 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
 
         }
 
-        // In the water, the time the head stays under the water line counts towards drowning.
+        // In the water, the time the head stays under the water line counts towards drowning: 2 s
+        // after the breath runs out the character has drowned.
         if(waterBody != null) {
             underwaterTime = getTop() < waterBody.getTop() ? underwaterTime + delta : 0.0F;
+            if(underwaterTime > BREATH_TIME + 2.0F && !isDead()) {
+                die();
+            }
         }
 
         // Leaving mud restores normal terrain and triggers the terrain hook.
@@ -1723,10 +1727,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             startDrowning();
         }
     }
-    /** The character goes under: it stops, and 2 s later it has drowned. */
+    /** Out of breath, the character goes under: it stops moving. */
     protected void startDrowning() {
         setMoveDirection(0.0F);
-        scheduler.addOneShot(2.0F, () -> die());
     }
     /** Dive gear for the water: the base character has none to put on. */
     public void equipDiveGear() {

@@ -94,10 +94,13 @@ public class HeroWorldTest {
         Headless.advance(0.5f);
         assertTrue(hero.isDiving());
         assertTrue(hero.getTop() < water.getTop());
+        assertTrue(hero.canMove());
+        // Out of breath he goes under and can no longer move; a little later he has drowned.
+        for (int i = 0; i < 60 && hero.canMove(); i++) {
+            Headless.advance(0.25f);
+        }
+        assertFalse(hero.canMove());
         assertFalse(hero.isDead());
-        Headless.advance(CharacterActor.BREATH_TIME / 2);
-        assertFalse(hero.isDead());
-
         for (int i = 0; i < 60 && !hero.isDead(); i++) {
             Headless.advance(0.5f);
         }
