@@ -99,6 +99,7 @@ public class LeakBoss extends RevivableEnemy {
                         }
 
                         LeakBoss.this.grabbedActor.setVelocityY(-200f);
+                        LeakBoss.this.grabbedActor.startSlam();
                         LeakBoss.this.grabbedActor = null;
                     }
                 } else if (eventName.equals("jump")) {
