@@ -169,6 +169,8 @@ public abstract class ActorStage extends BaseScreen {
         for (int i = 0; i < visibleActors.size; i++) {
             GameActor a = (GameActor) visibleActors.get(i);
             if (!a.collidesWithActors()) continue;
+            // A disabled actor (a sheathed weapon, a switched-off zone) touches nothing.
+            if (a.isDisabled()) continue;
             if (a.getParent() == null) continue;
             if (!a.isVisible()) continue;
             // Starting at i + 1 visits each unordered pair once. Both actors need
@@ -176,6 +178,7 @@ public abstract class ActorStage extends BaseScreen {
             for (int j = i + 1; j < visibleActors.size; j++) {
                 GameActor b = (GameActor) visibleActors.get(j);
                 if (!b.collidesWithActors()) continue;
+                if (b.isDisabled()) continue;
                 if (b.getParent() == null) continue;
                 if (!b.isVisible()) continue;
                 if (overlaps(a, b)) bounce(a, b);
@@ -195,6 +198,8 @@ public abstract class ActorStage extends BaseScreen {
         for (int i = 0; i < visibleActors.size; i++) {
             GameActor a = (GameActor) visibleActors.get(i);
             if (!a.collidesWithActors()) continue;
+            // A disabled actor (a sheathed weapon, a switched-off zone) touches nothing.
+            if (a.isDisabled()) continue;
             if (a.getParent() == null) continue;
             if (!a.isVisible()) continue;
             neighbors.clear();
@@ -202,6 +207,7 @@ public abstract class ActorStage extends BaseScreen {
             for (int j = 0; j < neighbors.size; j++) {
                 GameActor b = (GameActor) neighbors.get(j);
                 if (!b.collidesWithActors()) continue;
+                if (b.isDisabled()) continue;
                 if (b.getParent() == null) continue;
                 if (!b.isVisible()) continue;
                 if (a == b) continue;

@@ -94,6 +94,8 @@ public class TweenManager {
 		if (id > 0) {
 			// Cancel existing tween with same ID BEFORE adding the new one !
 			cancelById(id);
+			// A cancel queued before now was meant for the tween just cancelled, not this one.
+			pendingCancels.removeValue(id, false);
 		}
 		TweenManager.Tween tween = TweenManager.Tween.obtain(timeInSeconds, id,
 				callback);

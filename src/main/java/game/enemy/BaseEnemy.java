@@ -260,15 +260,20 @@ public abstract class BaseEnemy extends CharacterActor {
         // to onMissed.
         if (effect == 1) {
             onTargetLost(actor);
+            onHitTargets(Array.with(actor));
         } else {
             onMissed(actor);
         }
+        onAttackEnd(Array.with(actor));
         return effect;
     }
 
     @Override
     public boolean canTakeHit(GameActor hitbox) {
         if (state == hideState) {
+            return false;
+        }
+        if (!canBeHit()) {
             return false;
         }
         return super.canTakeHit(hitbox);
@@ -331,6 +336,7 @@ public abstract class BaseEnemy extends CharacterActor {
     @Override
     public void drainStamina(float amount) {
         super.drainStamina(amount);
+        onHealthChanged(-amount);
     }
 
     protected float getJumpSpeed() {
@@ -367,6 +373,10 @@ public abstract class BaseEnemy extends CharacterActor {
 
     public void scanForTarget(CharacterActor player) {
         if (getWorld() == null) {
+            return;
+        }
+        // An enemy busy with an action of its own does not look for the player meanwhile.
+        if (!canAct()) {
             return;
         }
         if (state == hideState) {
@@ -435,6 +445,16 @@ public abstract class BaseEnemy extends CharacterActor {
             this.removeEffect(WaypointPathBehavior.class);
         }
         int result = super.attack(source, damage, speedX, speedY);
+        if (result != 0) {
+            onAttacked(Array.with(source));
+        }
+        if (result == 1) {
+            onHurtBy(Array.with(source));
+            onHitStun(Array.with(source));
+            if (speedX != 0 || speedY != 0) {
+                onKnockback(Array.with(source));
+            }
+        }
         // Setting lastHitTimer to 2 keeps it above the below-1 test in updateTilt, so a hit taken
         // here does not roll the alert sound.
         lastHitTimer = 2f;
@@ -531,6 +551,9 @@ public abstract class BaseEnemy extends CharacterActor {
             RegionAttachment tankNode = UiUtils.createImageActor(tankIcon, "tank", localX, localY, rotation);
             boneSlot.setAttachment(tankNode);
         }
+        // Where it was put into play is its home.
+        rememberHomeX();
+        syncSwoop();
     }
 
     public SpawnData getSpawnData() {
@@ -539,6 +562,9 @@ public abstract class BaseEnemy extends CharacterActor {
 
     public void turnAround() {
         if (this.isHurt()) {
+            return;
+        }
+        if (!canTurnAround()) {
             return;
         }
         if (hasScheduledActions()) {
@@ -652,10 +678,12 @@ public abstract class BaseEnemy extends CharacterActor {
                 if (targetTimer > 0f) {
                     targetTimer = targetTimer - delta;
                     if (targetTimer < 0f) {
+                        onLoseTarget(Array.with(target));
                         target = null;
                         resetTarget();
                     } else {
                         if (target != null && target.isDead() && !target.canReceiveHit()) {
+                            onLoseTarget(Array.with(target));
                             target = null;
                             resetTarget();
                         }
@@ -758,6 +786,7 @@ public abstract class BaseEnemy extends CharacterActor {
     private void resetIfAlive() {
         if (!isDead() && state != dyingState) {
             setCollidable(true);
+            resetBody();
         }
     }
 
@@ -835,6 +864,8 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     public void startAttack(CharacterActor target) {
+        // Spotted: the enemy was not after a target until now.
+        boolean spotted = targetTimer <= 0f;
         this.target = target;
         targetTimer = 1f;
         if (Math.abs(getVelocityX()) < 0.1f) {
@@ -849,7 +880,11 @@ public abstract class BaseEnemy extends CharacterActor {
             }
         }
         fireEvent(EVENT_TARGET_SET);
+        if (spotted) {
+            onTargetSpotted();
+        }
         onAttackStart();
+        beginAttack();
     }
 
     protected boolean isFacingAway() {
@@ -881,6 +916,7 @@ public abstract class BaseEnemy extends CharacterActor {
             equipWeapon(null);
         }
         super.onStaminaDepleted();
+        onKnockdown();
         fireEvent(EVENT_TARGET_CLEAR);
         fireEvent(EVENT_RESET);
         if (isOnGround()) {
@@ -1045,7 +1081,35 @@ public abstract class BaseEnemy extends CharacterActor {
         }
     }
 
-    // Hooks the enemies override; the base does nothing and lets every action through.
+    @Override
+    protected boolean canChangeState(AnimState from, AnimState to) {
+        // A hit interrupts the current action only where the enemy lets it.
+        if (to == attackedState && !canInterrupt()) {
+            return false;
+        }
+        return super.canChangeState(from, to);
+    }
+
+    @Override
+    protected boolean isFacingAllowed() {
+        return super.isFacingAllowed() && canTurnAround();
+    }
+
+    @Override
+    public void onStaticContact(Array array) {
+        onPrepare(array);
+        super.onStaticContact(array);
+    }
+
+    @Override
+    public void onOverlap(GameActor other) {
+        super.onOverlap(other);
+        onPickUp(other);
+    }
+
+    // Hooks the enemies override; the base does nothing and lets every action through, but for
+    // collectTargets: the level hands the enemy its targets before each scan, and an enemy
+    // without one takes the first.
     protected void beginAttack() {
     }
     protected boolean canAct() {
@@ -1066,6 +1130,9 @@ public abstract class BaseEnemy extends CharacterActor {
     public void collectItems(Array items) {
     }
     public void collectTargets(Array targets) {
+        if (target == null && targets.size > 0) {
+            target = (CharacterActor) targets.first();
+        }
     }
     protected void enterMoveState() {
     }

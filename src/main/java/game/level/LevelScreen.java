@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -736,10 +737,18 @@ public class LevelScreen extends ActorStage {
         if (player != null && !inputLocked && player.getParent() != null) {
             setHeroSpeedScale(readMoveInput());
         }
-        // The enemies look for the hero.
+        // The enemies look for the hero; the other characters pick theirs among the enemies.
         if (player != null && player.getParent() != null) {
+            Array<GameActor> heroes = Array.with((GameActor) player);
             for (int i = 0; i < enemyList.size; i++) {
+                enemyList.get(i).collectTargets(heroes);
                 enemyList.get(i).scanForTarget(player);
+            }
+            for (int i = 0; i < actorList.size; i++) {
+                GameActor actor = actorList.get(i);
+                if (actor instanceof CharacterActor && !(actor instanceof BaseEnemy) && actor != player) {
+                    ((CharacterActor) actor).findClosestTarget(enemyList);
+                }
             }
         }
         if (shakeTime > 0) {
@@ -908,15 +917,78 @@ public class LevelScreen extends ActorStage {
 
     // ------------------------------------------------------------------ collisions and pickups
 
+    /** The actors each actor overlaps in this frame and in the last one. */
+    private ObjectMap<GameActor, Array<GameActor>> overlaps = new ObjectMap<>();
+    private ObjectMap<GameActor, Array<GameActor>> lastOverlaps = new ObjectMap<>();
+
     @Override
     protected void bounce(GameActor a, GameActor b) {
-        super.bounce(a, b);
+        // An enemy that can't collide with the other lets it pass: they only overlap.
+        if (a instanceof BaseEnemy && !((BaseEnemy) a).canCollideWith(b, a.getX(), a.getY())
+                || b instanceof BaseEnemy && !((BaseEnemy) b).canCollideWith(a, b.getX(), b.getY())) {
+            a.onOverlap(b);
+            b.onOverlap(a);
+        } else {
+            super.bounce(a, b);
+        }
+        addOverlap(a, b);
+        addOverlap(b, a);
         onCollision(a, b);
         if (a == player) {
             handleCollision(b);
         } else if (b == player) {
             handleCollision(a);
         }
+    }
+
+    private void addOverlap(GameActor actor, GameActor other) {
+        Array<GameActor> list = overlaps.get(actor);
+        if (list == null) {
+            overlaps.put(actor, list = new Array<>());
+        }
+        list.add(other);
+    }
+
+    @Override
+    protected void afterRender(float delta) {
+        super.afterRender(delta);
+        reportOverlaps();
+    }
+
+    /** Tells each character what it overlaps this frame, and what it stopped touching. */
+    private void reportOverlaps() {
+        for (ObjectMap.Entry<GameActor, Array<GameActor>> entry : overlaps) {
+            if (entry.key instanceof CharacterActor) {
+                ((CharacterActor) entry.key).collectNearby(entry.value);
+            }
+            if (entry.key instanceof BaseEnemy) {
+                BaseEnemy enemy = (BaseEnemy) entry.key;
+                enemy.onOverlap(entry.value);
+                enemy.onOverlapAll(entry.value);
+            }
+        }
+        for (ObjectMap.Entry<GameActor, Array<GameActor>> entry : lastOverlaps) {
+            if (!(entry.key instanceof CharacterActor)) {
+                continue;
+            }
+            Array<GameActor> now = overlaps.get(entry.key);
+            Array<GameActor> ended = new Array<>();
+            for (GameActor other : entry.value) {
+                if (now == null || !now.contains(other, true)) {
+                    ended.add(other);
+                }
+            }
+            if (ended.size > 0) {
+                ((CharacterActor) entry.key).onContactEnd(ended);
+                if (entry.key instanceof BaseEnemy) {
+                    ((BaseEnemy) entry.key).onLeaveTargets(ended);
+                }
+            }
+        }
+        ObjectMap<GameActor, Array<GameActor>> last = lastOverlaps;
+        lastOverlaps = overlaps;
+        overlaps = last;
+        overlaps.clear();
     }
 
     /** Any two actors that touched this frame, in either order. */
@@ -935,6 +1007,12 @@ public class LevelScreen extends ActorStage {
             return true;
         } else if (other instanceof game.objects.GameObject) {
             return collectPickup((game.objects.GameObject) other);
+        } else if (other instanceof BaseEnemy) {
+            // A shown, living enemy after the hero attacks him as they touch.
+            BaseEnemy enemy = (BaseEnemy) other;
+            if (enemy.isIdleState() && enemy.isCollidable() && enemy.getTarget() == player && player.canReceiveHit()) {
+                enemy.attackTarget(player);
+            }
         }
         return false;
     }
@@ -1041,6 +1119,7 @@ public class LevelScreen extends ActorStage {
 
     /** The enemy died: what it carried falls where it lies. */
     protected void dropItems(BaseEnemy enemy) {
+        enemy.collectItems(enemy.getSpawnList());
         for (Object item : enemy.getSpawnList()) {
             GameActor drop = (GameActor) item;
             drop.setPosition(enemy.getX(), enemy.getY());
@@ -1294,6 +1373,9 @@ public class LevelScreen extends ActorStage {
         }
         GameActor cp = checkpoint;
         player.setPosition(cp.getX(), cp.getBottom() + player.getHeight() / 2);
+        // The hero was attached again just before: the cooldown of his adding would refuse the
+        // idle state of the respawn, so it ends first.
+        player.setAttackCooldown(0);
         player.respawn();
         cameraController.setPosition(player.getX(), player.getY());
         finished = false;
