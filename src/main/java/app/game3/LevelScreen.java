@@ -1621,6 +1621,13 @@ public abstract class LevelScreen extends ActorStage {
         } else if (state == 3) {
             // After a loss, only the player keeps updating so its final movement plays out.
             player.update(delta);
+        } else if (state == 4) {
+            // While paused, each chaser runs only what goes on through a pause.
+            for (DecoratedActor actor : enemies) {
+                if (actor instanceof ChaserEnemy) {
+                    ((ChaserEnemy) actor).updatePaused(delta);
+                }
+            }
         }
 
         // Sounds and tweens update in every state, so the delayed dialogs fire while paused or

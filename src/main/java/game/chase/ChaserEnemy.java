@@ -324,7 +324,7 @@ public abstract class ChaserEnemy extends SteeringActor {
     /**
      * While paused, only the trapped countdown keeps running.
      */
-    protected void updatePaused(float delta) {
+    public void updatePaused(float delta) {
         if (currentState == trappedState) {
             update(delta);
         }

@@ -78,7 +78,7 @@ public class PocongBoss extends RevivableEnemy {
         boolean debugEnabled = GameSettings.debugEnabled;
         // Read after setMaxHealth so the first healthCrossed call compares against the starting
         // health.
-        lastHealthRatio = getStamina();
+        lastHealthRatio = getStaminaRatio();
 
         animation = new SpineActor(AssetFiles.resolveFile("anim/pocong_boss.atlas"), AssetFiles.resolveFile("anim/pocong_boss.skel"));
         animation.setScale(1.15f);
@@ -480,7 +480,7 @@ public class PocongBoss extends RevivableEnemy {
     }
 
     private boolean healthCrossed(float ratio) {
-        return lastHealthRatio > ratio && getStamina() <= ratio;
+        return lastHealthRatio > ratio && getStaminaRatio() <= ratio;
     }
 
     private void startCameo() {
@@ -967,7 +967,7 @@ public class PocongBoss extends RevivableEnemy {
         }
         // This must stay last so every healthCrossed call above compares against the value from
         // before this change.
-        lastHealthRatio = getStamina();
+        lastHealthRatio = getStaminaRatio();
     }
 
     private void spawnPartDrop(Image partImage, int tag) {

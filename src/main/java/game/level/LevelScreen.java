@@ -44,6 +44,9 @@ import app.items.FlagEquipment;
 import app.maps.MapUtils;
 import app.screen.TweenManager;
 import game.enemy.BaseEnemy;
+import game.enemy.BatEnemy;
+import game.enemy.CrowEnemy;
+import game.enemy.ScreamEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
 import game.enemy.Npc;
@@ -965,6 +968,8 @@ public class LevelScreen extends ActorStage {
                 BaseEnemy enemy = (BaseEnemy) entry.key;
                 enemy.onOverlap(entry.value);
                 enemy.onOverlapAll(entry.value);
+            } else if (entry.key instanceof BatEnemy && entry.value.contains(player, true)) {
+                ((BatEnemy) entry.key).onAlert(entry.value);
             }
         }
         for (ObjectMap.Entry<GameActor, Array<GameActor>> entry : lastOverlaps) {
@@ -1094,6 +1099,9 @@ public class LevelScreen extends ActorStage {
         if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_DEATH) {
             dropItems((BaseEnemy) actor);
         }
+        if (actor instanceof ScreamEnemy && (eventId == ScreamEnemy.CROW_LEFT || eventId == ScreamEnemy.CROW_RIGHT)) {
+            callCrow(eventId == ScreamEnemy.CROW_LEFT, (GameActor) data.getObjectValue(), data.getIntValue());
+        }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
         }
@@ -1103,6 +1111,16 @@ public class LevelScreen extends ActorStage {
             handleEvent((AnimatedGate) actor, eventId, data);
         }
         runActionEvent(eventId, data);
+    }
+
+    /** The scream calls a crow from the side of the view it names; it flies at the target. */
+    private void callCrow(boolean fromLeft, GameActor target, float acceleration) {
+        CrowEnemy crow = new CrowEnemy(target, acceleration);
+        float halfWidth = camera.viewportWidth * camera.zoom / 2;
+        crow.setPosition(camera.position.x + (fromLeft ? -halfWidth : halfWidth), target.getY() + 100);
+        crow.setScaleX(fromLeft ? 1 : -1);
+        addToWorld(crow);
+        crow.setDefaultSpeed();
     }
 
     /** An event fired by a character of the level: the hero, an enemy or an NPC. */
