@@ -3305,6 +3305,8 @@ public class Hero extends CharacterActor {
                 weapon.setScaleX(1.0F);
                 weapon.setScaleY(1.0F);
             }
+            // The hitbox strikes only through the swing; out of it, it touches nothing.
+            weapon.lock();
             lastAttackType = 0;
             if (isDiving()) {
                 setStateNoForce(diveAttackState);
