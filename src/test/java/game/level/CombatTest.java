@@ -112,6 +112,15 @@ public class CombatTest {
     }
 
     @Test
+    public void theGuardiansSheathedWeaponSparesTheIdleHero() {
+        LevelFixture f = new LevelFixture("level_boss10", 1, 11);
+        Hero hero = f.level.player;
+        float full = hero.getStamina();
+        Headless.advance(5f);
+        assertEquals(full, hero.getStamina(), 0.001f);
+    }
+
+    @Test
     public void theCrocodileBossTakesNoHit() {
         LevelFixture f = new LevelFixture("test_level");
         Hero hero = f.level.player;
