@@ -14,8 +14,8 @@ import java.util.Map;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.AnimationStateData;
-import com.esotericsoftware.spine.Bone;
-import com.esotericsoftware.spine.Skeleton;
+import app.skeleton.SkeletonBone;
+import gdx.Chunk;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.Event;
@@ -34,7 +34,7 @@ public class SpineActor extends Actor implements Disposable {
      */
     private static final Map dataCache = new HashMap<>();
 
-    protected Skeleton skeleton;
+    protected Chunk skeleton;
     private AnimationState animationState;
     private TrackEntry currentTrack;
     private final Map trackListeners = new HashMap<>();
@@ -103,7 +103,7 @@ public class SpineActor extends Actor implements Disposable {
         renderer.draw(batch, skeleton);
     }
 
-    public Bone findBone(String name) {
+    public SkeletonBone findBone(String name) {
         return skeleton.findBone(name);
     }
 
@@ -121,7 +121,7 @@ public class SpineActor extends Actor implements Disposable {
         return animationState.getCurrent(0).getAnimation().getName();
     }
 
-    public Skeleton getSkeleton() {
+    public Chunk getSkeleton() {
         return skeleton;
     }
 
@@ -132,7 +132,7 @@ public class SpineActor extends Actor implements Disposable {
     protected void setSkeletonData(SkeletonData skeletonData) {
         // One renderer is shared by all instances and created on first use.
         if (renderer == null) renderer = new SkeletonRenderer();
-        skeleton = new Skeleton(skeletonData);
+        skeleton = new Chunk(skeletonData);
         AnimationStateData data = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(data);
         animationState.addListener(new AnimationState.AnimationStateListener() {

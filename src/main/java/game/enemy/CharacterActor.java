@@ -46,6 +46,7 @@ import cosmetics.Shoes;
 import app.ids.Weapon;
 
 import com.esotericsoftware.spine.Bone;
+import app.skeleton.SkeletonBone;
 import com.esotericsoftware.spine.Slot;
 
 import app.game4.Atlases;
@@ -132,7 +133,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     protected Weapon equippedWeapon;
     protected Bone weaponAttach;
     protected Bone dizzyAttach;
-    protected Bone headBone;
+    protected SkeletonBone headBone;
     protected Bone shieldAttach;
     protected float maxSpeed = 400.0F;
     protected float jumpSpeed = 797.0F;

@@ -45,6 +45,7 @@ import shields.Costume;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState.TrackEntry;
 import com.esotericsoftware.spine.Bone;
+import app.skeleton.SkeletonBone;
 import com.esotericsoftware.spine.IkConstraint;
 import com.esotericsoftware.spine.Slot;
 
@@ -259,7 +260,7 @@ public class Hero extends CharacterActor {
     private Vector2 slingshotDir = new Vector2();
     private final Array powerups = new Array<>();
     private boolean canCarry = true;
-    private final Bone neckBone;
+    private final SkeletonBone neckBone;
     private final Bone rightHandBone;
     private IkConstraint handConstraint;
     private final Bone aimBone;
@@ -1859,15 +1860,15 @@ public class Hero extends CharacterActor {
                     angle = -20.0F;
                 }
                 float headAngle = state == runState && angle < 0.0F ? 0.0F : angle;
-                headBone.setRotation(headAngle);
+                headBone.setRotationOverride(headAngle);
             } else {
-                headBone.setToSetupPose();
+                headBone.clearRotationOverride();
                 if (state == runState) {
-                    headBone.setRotation(13.0F);
+                    headBone.setRotationOverride(13.0F);
                 }
             }
         } else {
-            headBone.setToSetupPose();
+            headBone.clearRotationOverride();
         }
         // Applies the head override to the skeleton before the next target is searched.
         animation.getSkeleton().updateWorldTransform();
@@ -3528,7 +3529,7 @@ public class Hero extends CharacterActor {
         // Any laser beam is stopped and the head straightened first. Carrying overrides the
         // lantern clip on track 1.
         stopLaser();
-        headBone.setToSetupPose();
+        headBone.clearRotationOverride();
         if (isLanternLit()) {
             AnimState current = state;
             if (current != wardState && current != wardAirState) {
@@ -3807,8 +3808,8 @@ public class Hero extends CharacterActor {
             laserBeam.setRotation(rotation);
         }
         if (slinging) {
-            neckBone.setRotation(0.0F);
-            headBone.setRotation(0.0F);
+            neckBone.setRotationOverride(0.0F);
+            headBone.setRotationOverride(0.0F);
             // While slinging, the hero turns to face the aim. The neck tilts by the aim angle,
             // measured from the facing side and clamped to -35..25, and the result is kept in
             // aimAngle.
@@ -3832,7 +3833,7 @@ public class Hero extends CharacterActor {
             if (angle < -35.0F) {
                 angle = -35.0F;
             }
-            neckBone.setRotation(angle);
+            neckBone.setRotationOverride(angle);
             aimAngle = angle;
         }
     }
@@ -4507,7 +4508,7 @@ public class Hero extends CharacterActor {
 
     @Override
     protected void scaleChanged() {
-        headBone.setToSetupPose();
+        headBone.clearRotationOverride();
         super.scaleChanged();
     }
 
