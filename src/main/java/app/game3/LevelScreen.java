@@ -1506,7 +1506,7 @@ public abstract class LevelScreen extends ActorStage {
         int scanEvent = Turret.FIRE_EVENT;
         Projectile projectile = null;
         if (event == scanEvent) {
-            if (!player.isInvulnerable()) {
+            if (!player.isHidden()) {
                 PlayerActor target = player;
                 Vector2 offset = new Vector2();
                 offset.x = target.getX() - turret.getX();

@@ -2,6 +2,7 @@ package game.chase;
 
 import com.badlogic.gdx.Gdx;
 
+import app.collision.GameActor;
 import app.events.IdGenerator;
 import app.game3.SoundManager;
 import app.spine.SpineActor;
@@ -156,6 +157,16 @@ public class PlayerActor extends SteeringActor {
 
     public boolean isInvulnerable() {
         return invulnerableTimer > 0;
+    }
+
+    /** Hidden while standing in a safe zone (type 2), where the turrets cannot lock on. */
+    public boolean isHidden() {
+        for (GameActor actor : getWorld().getActors()) {
+            if (actor.getType() == 2 && getWorld().overlaps(this, actor)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isSneaking() {
