@@ -215,7 +215,7 @@ public class DuckStage extends BaseStage {
             }
             hero.attack(actor, 1, force, 400);
             SoundManager.getInstance().play("hit");
-            // The colour flash is only for flames and laser beams.
+            // The dark tint is only for flames and laser beams.
             if(addFx) {
                 hero.tintDark(1);
             }

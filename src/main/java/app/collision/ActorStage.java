@@ -640,7 +640,8 @@ public abstract class ActorStage extends BaseScreen {
     }
 
     /**
-     * Notifies two overlapping actors: both get onOverlap, and when both are collidable, onContact.
+     * Notifies two actors of their contact with each other. Both get onOverlap; onContact only
+     * when both are collidable.
      *
      * @param a The first actor
      * @param b The second actor

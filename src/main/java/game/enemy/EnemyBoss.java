@@ -403,7 +403,7 @@ public class EnemyBoss extends BaseEnemy {
             }
         });
 
-        // Only bosses that pass canFight(1) run the grab checks in updateBehavior.
+        // Only bosses that pass hasSpawnTag(1) run the grab checks in updateBehavior.
         if (this.hasSpawnTag(1)) {
             this.hasRangedAttack = true;
         }

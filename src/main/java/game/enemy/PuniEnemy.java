@@ -367,7 +367,7 @@ public class PuniEnemy extends RevivableEnemy {
         // The taunt laughs and then returns to patrol through PuniReturnToPatrol.
         laughState.setEnterListener(value -> onLaughEvent(value));
 
-        // initialize() runs after every state listener is set.
+        // hide() runs after every state listener is set.
         hide();
 
         addSpawnItem(Pickup.create(1, null));

@@ -439,7 +439,7 @@ public class ChestRoomStage extends LevelScreen {
                 for (GameActor actor : actorList) {
                     if (actor instanceof SceneElement && actor.containsPoint(wx, wy)) {
                         dragged = actor;
-                        // The saved value is zeroed while dragging and put back on touchUp.
+                        // The gravity scale is zeroed while dragging and put back on touchUp.
                         startX = actor.getGravityScale();
                         actor.setGravityScale(0);
                         cameraController.follow(null);

@@ -163,7 +163,7 @@ public class GamePrefs extends DataStore {
 
     public void setDshhoLl(int value) {
         putInt("dshho_ll_spkkk", value);
-        // Some setters also write their key through with updateExisting; plain putInt setters don't.
+        // Some setters also pass their key to updateExisting. Plain putInt setters don't.
         updateExisting("dshho_ll_spkkk");
     }
 
