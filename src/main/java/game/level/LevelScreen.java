@@ -535,6 +535,9 @@ public class LevelScreen extends ActorStage {
             case "toggle_switch": return new app.game4.ToggleSwitch(index);
             case "dummy": return new app.game4.Dummy();
             case "duck": return new game.enemy.DuckEnemy();
+            case "latto_npc": return new game.enemy.LattoEnemy(MapUtils.getString(p, "npc", "npc"));
+            case "sleeping_npc": return new game.enemy.SleepingEnemy(MapUtils.getString(p, "npc", "npc"));
+            case "slingshot_npc": return new game.enemy.SlingshotEnemy2(MapUtils.getString(p, "npc", "npc"));
             default: return null;
         }
     }
