@@ -15,7 +15,7 @@ import game.objects.GameObject;
  * (22).
  */
 public class Pickup extends GameObject {
-	private static final int COUNT = 23;
+	private static final int COUNT = 236;
 	private static final String[] REGIONS = new String[COUNT];
 	private static final String[] ICONS = new String[COUNT];
 	private static final String[][] NAMES = new String[COUNT][];
@@ -40,6 +40,7 @@ public class Pickup extends GameObject {
 		item(20, 0, "planks", "planks_icon", 0, 20, "Planks", "Papan", "Enough wood for a bridge.", "Kayu yang cukup untuk jembatan.");
 		item(22, 0, "paper", "paper_icon", 0, 0, "Certificate", "Sertifikat", "For finishing the journey.", "Untuk menyelesaikan perjalanan.");
 		item(21, 0, "pass", "pass_b", 0, 21, "Pass Card", "Kartu Pass", "Too precious to store.", "Terlalu berharga untuk disimpan.");
+		item(235, 0, "laser_glasses2", "glasses1_icon", 0, 0, "Laser", "Laser", "Bought from the pocong.", "Dibeli dari pocong.");
 	}
 
 	private static void item(int id, int actionKind, String region, String icon, int sellPrice, int unlockId, String name, String nameId, String description, String descriptionId) {

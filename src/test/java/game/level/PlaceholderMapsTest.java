@@ -1,7 +1,5 @@
 package game.level;
 
-import static org.junit.Assert.assertEquals;
-
 import app.game4.GameSettings;
 
 import com.badlogic.gdx.Gdx;
@@ -10,9 +8,12 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import game.hud.Dialog;
+import game.map.GameMapScreen;
+import game.map.LevelMapStage;
+import game.map.MazeLevel;
+import game.map.SlingshotLevel;
+import game.map.VolcanoLevel;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -24,6 +25,7 @@ import org.junit.Test;
 
 import testsupport.Find;
 import testsupport.Headless;
+import testsupport.MenuFixture;
 
 /**
  * Every map the program can start, made by ActorFactory as GameController makes it (bosses as
@@ -62,6 +64,17 @@ public class PlaceholderMapsTest {
 
     @Test
     public void everyMapTheProgramStartsPlaysWithTheHeroWalkingRight() {
+        // The world map and the stage maps, each in the class GameController shows it in.
+        for (int n = 0; n <= 10; n++) {
+            int stage = n;
+            String variant = "stage" + n;
+            play(n == 0 ? "map" : variant, () -> {
+                MenuFixture.show(() -> stage == 0 ? new GameMapScreen(0) : stage == 5 ? new VolcanoLevel(stage, variant)
+                        : stage == 6 ? new SlingshotLevel(stage, variant) : stage == 7 ? new MazeLevel(stage, variant)
+                        : new LevelMapStage(stage, variant), (event, data) -> { });
+                Headless.advance(2f);
+            });
+        }
         Input keys = new MockInput() {
             @Override
             public boolean isKeyPressed(int key) {
@@ -70,7 +83,6 @@ public class PlaceholderMapsTest {
         };
         Set<String> seen = new LinkedHashSet<>();
         Deque<String> queue = new ArrayDeque<>(startedMaps());
-        List<String> failures = new ArrayList<>();
         while (!queue.isEmpty()) {
             String map = queue.poll();
             if (!seen.add(map)) {
@@ -86,9 +98,10 @@ public class PlaceholderMapsTest {
                 stage = Integer.parseInt(map.substring(10));
                 level = 11;
             }
-            LevelFixture f = null;
-            try {
-                f = new LevelFixture(map, stage, level);
+            int stageNumber = stage;
+            int levelNumber = level;
+            play(map, () -> {
+                LevelFixture f = new LevelFixture(map, stageNumber, levelNumber);
                 Gdx.input = keys;
                 for (int step = 0; step < 8; step++) {
                     // A start dialog is confirmed as a user confirms it.
@@ -101,25 +114,20 @@ public class PlaceholderMapsTest {
                     }
                     Headless.advance(0.5f);
                 }
-                for (String linked : f.level.getObjectNames()) {
-                    queue.add(linked);
-                }
-            } catch (Throwable t) {
-                StringWriter trace = new StringWriter();
-                t.printStackTrace(new PrintWriter(trace));
-                failures.add(map + ": " + trace.toString().lines().limit(6).reduce((a, b) -> a + "\n" + b).orElse(""));
-            } finally {
-                try {
-                    LevelFixture.close();
-                    if (f != null) {
-                        LevelScreen screen = f.level;
-                        Headless.run(screen::dispose);
-                    }
-                } catch (Throwable t) {
-                    failures.add(map + " (closing): " + t);
-                }
-            }
+                // The maps its doors and switches lead to, as GameController links them.
+                queue.addAll(List.of(f.level.getObjectNames()));
+                LevelFixture.close();
+                Headless.run(f.level::dispose);
+            });
         }
-        assertEquals(String.join("\n", failures), 0, failures.size());
+    }
+
+    /** Runs the steps; a throw names the map. */
+    private static void play(String map, Runnable steps) {
+        try {
+            steps.run();
+        } catch (Throwable t) {
+            throw new AssertionError(map + ": " + t, t);
+        }
     }
 }
