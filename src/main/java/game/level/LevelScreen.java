@@ -539,6 +539,7 @@ public class LevelScreen extends ActorStage {
             case "sleeping_npc": return new game.enemy.SleepingEnemy(MapUtils.getString(p, "npc", "npc"));
             case "slingshot_npc": return new game.enemy.SlingshotEnemy2(MapUtils.getString(p, "npc", "npc"));
             case "item": return game.item.Pickup.create(MapUtils.getInt(p, "item", 0), p);
+            case "fireball_hero": return new game.enemy.FireballHero();
             default: return null;
         }
     }
