@@ -5,6 +5,7 @@ import app.game4.GameSettings;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import game.hud.Dialog;
@@ -105,17 +106,22 @@ public class PlaceholderMapsTest {
                 Gdx.input = keys;
                 for (int step = 0; step < 8; step++) {
                     // A start dialog is confirmed as a user confirms it.
-                    for (Dialog dialog : Find.ofType(f.level, Dialog.class)) {
-                        for (Label label : Find.ofType(dialog, Label.class)) {
-                            if (label.getText().toString().equals(GameSettings.languageTable.getText(13))) {
-                                Headless.tap(Find.text(dialog, label.getText().toString()));
+                    List<Actor> confirms = Headless.call(() -> {
+                        List<Actor> found = new ArrayList<>();
+                        for (Dialog dialog : Find.ofType(f.level, Dialog.class)) {
+                            for (Label label : Find.ofType(dialog, Label.class)) {
+                                if (label.getText().toString().equals(GameSettings.languageTable.getText(13))) {
+                                    found.add(Find.text(dialog, label.getText().toString()));
+                                }
                             }
                         }
-                    }
+                        return found;
+                    });
+                    confirms.forEach(Headless::tap);
                     Headless.advance(0.5f);
                 }
                 // The maps its doors and switches lead to, as GameController links them.
-                queue.addAll(List.of(f.level.getObjectNames()));
+                queue.addAll(List.of(Headless.call(f.level::getObjectNames)));
                 LevelFixture.close();
                 Headless.run(f.level::dispose);
             });
