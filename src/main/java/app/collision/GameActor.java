@@ -4,7 +4,6 @@ import app.screen.BaseScreen.ScreenData;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -294,22 +293,6 @@ public class GameActor extends Group implements Disposable {
     public void setFrame(int frame) {
     }
 
-    /** With debug drawing on, outlines the body in its debug colour. */
-    @Override
-    protected void drawDebugBounds(ShapeRenderer shapes) {
-        if (!getDebug()) return;
-        shapes.set(ShapeRenderer.ShapeType.Line);
-        shapes.setColor(debugColor);
-        if (shapeType == 2) {
-            shapes.circle(getX(), getY(), radius);
-            return;
-        }
-        for (int i = 0; i < vertices.length; i += 2) {
-            int j = (i + 2) % vertices.length;
-            shapes.line(getX() + vertices[i], getY() + vertices[i + 1], getX() + vertices[j], getY() + vertices[j + 1]);
-        }
-    }
-
     // ---- events
 
     public void setActorListener(ActorListener listener) {
@@ -554,15 +537,16 @@ public class GameActor extends Group implements Disposable {
     }
 
     /**
-     * Moves and turns the body by its velocities. A dynamic body first gains gravity (scaled by gravityScale
-     * and mass) unless gravity is off; a body with physics off does not move.
+     * Moves and turns the body by its velocities. A dynamic body first gains gravity (scaled by gravityScale;
+     * every mass falls alike) unless gravity is off or it is weightless (mass 0); a body with physics off
+     * does not move.
      */
     public void applyVelocity(float delta) {
         lastVelocity.set(getVelocityX(), getVelocityY());
         if (!physicsEnabled) return;
-        if (dynamic && gravityEnabled) {
-            setVelocityY(getVelocityY() + gravity.y * gravityScale * mass * delta);
-            setVelocityX(getVelocityX() + gravity.x * gravityScale * mass * delta);
+        if (dynamic && gravityEnabled && mass > 0) {
+            setVelocityY(getVelocityY() + gravity.y * gravityScale * delta);
+            setVelocityX(getVelocityX() + gravity.x * gravityScale * delta);
         }
         getVelocity().mulAdd(acceleration, delta).mulAdd(force, delta);
         if (maxSpeed >= 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
@@ -660,7 +644,7 @@ public class GameActor extends Group implements Disposable {
         this.sensor = sensor;
     }
 
-    /** A dynamic body falls under gravity; others move only by their velocity. */
+    /** A dynamic body falls under gravity and is pushed by other actors; others move only by their velocity. */
     public void setDynamic(boolean dynamic) {
         this.dynamic = dynamic;
     }
@@ -669,8 +653,9 @@ public class GameActor extends Group implements Disposable {
         setDynamic(!isStatic);
     }
 
+    /** A static (not dynamic) body keeps its place: other actors never push it. */
     public boolean isMovable() {
-        return movable;
+        return movable && dynamic;
     }
 
     /** A movable actor is pushed apart from the other actors it touches. */
@@ -724,7 +709,7 @@ public class GameActor extends Group implements Disposable {
      * their velocity that drives them into each other; the second call then finds them apart.
      */
     public void onContact(GameActor other) {
-        if (!movable || !solid || !other.isSolid() || sensor || other.isSensor()) return;
+        if (!isMovable() || !solid || !other.isSolid() || sensor || other.isSensor()) return;
         float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
         float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
         if (ox <= 0 || oy <= 0) return;

@@ -151,6 +151,8 @@ public class LevelScreen extends ActorStage {
     private Array<LevelScreen> otherLevels;
     private Runnable readyCallback;
     private boolean loaded;
+    /** A map with a "dark" layer is dark: its characters stand in the dark. */
+    private boolean dark;
     private boolean finished;
     private float startX;
     private float startY;
@@ -162,6 +164,8 @@ public class LevelScreen extends ActorStage {
     private LifeBar lifeBar;
     private LanternButton lanternButton;
     protected Actor menuOverlay;
+    /** The seconds played in this level, shown when the hero dies. */
+    private float playTime;
 
     public LevelScreen(String mapName, Config config) {
         this.mapName = mapName;
@@ -258,6 +262,7 @@ public class LevelScreen extends ActorStage {
         levelBounds.set(0, 0, mapWidth, mapHeight);
         cameraController.setBounds(levelBounds);
         initSpatialIndex(mapWidth, mapHeight, 10);
+        dark = tiledMap.getLayers().get("dark") != null;
 
         for (MapLayer layer : tiledMap.getLayers()) {
             if (layer instanceof TiledMapTileLayer) {
@@ -363,6 +368,9 @@ public class LevelScreen extends ActorStage {
             }
         } else if (name.equals("coin")) {
             Pickup coin = new Pickup(MapUtils.getInt(p, "value", 1), 20, 0);
+            Actor coinImage = app.screen.ImageFactory.atlasImage(app.game4.Atlases.levelAtlas, "coin");
+            coin.addActor(coinImage);
+            coinImage.setPosition(-coinImage.getWidth() / 2, -coinImage.getHeight() / 2);
             coin.setPosition(x, y);
             coin.setId(id);
             addToWorld(coin);
@@ -536,7 +544,6 @@ public class LevelScreen extends ActorStage {
             case "dummy": return new app.game4.Dummy();
             case "duck": return new game.enemy.DuckEnemy();
             case "latto_npc": return new game.enemy.LattoEnemy(MapUtils.getString(p, "npc", "npc"));
-            case "sleeping_npc": return new game.enemy.SleepingEnemy(MapUtils.getString(p, "npc", "npc"));
             case "slingshot_npc": return new game.enemy.SlingshotEnemy2(MapUtils.getString(p, "npc", "npc"));
             case "item": return game.item.Pickup.create(MapUtils.getInt(p, "item", 0), p);
             case "fireball_hero": return new game.enemy.FireballHero();
@@ -595,6 +602,9 @@ public class LevelScreen extends ActorStage {
     protected void onActorAdded(GameActor actor) {
         super.onActorAdded(actor);
         actor.setActorListener(actorListener);
+        if (actor instanceof CharacterActor) {
+            ((CharacterActor) actor).setInDark(dark);
+        }
         if (actor instanceof BaseEnemy && !enemyList.contains((BaseEnemy) actor, true)) {
             enemyList.add((BaseEnemy) actor);
         }
@@ -735,16 +745,29 @@ public class LevelScreen extends ActorStage {
 
     @Override
     protected void actStage(float delta) {
+        if (!finished) {
+            playTime += delta;
+        }
         delta *= timeScale;
         super.actStage(delta);
         scheduler.update(delta);
         if (player != null && !inputLocked && player.getParent() != null) {
             setHeroSpeedScale(readMoveInput());
         }
+        // A worn-out weapon is used up.
+        if (player != null && player.getEquippedWeapon() != null && !player.getEquippedWeapon().isAvailable()) {
+            scatterDrops(player.getEquippedWeapon());
+        }
         // The enemies look for the hero.
         if (player != null && player.getParent() != null) {
             for (int i = 0; i < enemyList.size; i++) {
                 enemyList.get(i).scanForTarget(player);
+            }
+            // The NPCs follow the hero's place against their interact range.
+            for (int i = 0; i < actorList.size; i++) {
+                if (actorList.get(i) instanceof Npc) {
+                    ((Npc) actorList.get(i)).updateProximity(player.getX(), player.getY());
+                }
             }
         }
         if (shakeTime > 0) {
@@ -807,9 +830,50 @@ public class LevelScreen extends ActorStage {
         return super.keyDown(keycode);
     }
 
+    /** Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch. */
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        boolean handled = super.touchDown(screenX, screenY, pointer, button);
+        if (!handled && player != null && !inputLocked && Inventory.getInstance().hasEquipment(8)) {
+            player.setSlinging(true, aimAt(screenX, screenY));
+        }
+        return handled;
+    }
+
+    @Override
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        if (player != null && player.isSlinging()) {
+            player.setSlinging(true, aimAt(screenX, screenY));
+        }
+        return super.touchDragged(screenX, screenY, pointer);
+    }
+
+    /** Letting go fires the slingshot: a fruit flies from the hero along the aim. */
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        if (player != null && player.isSlinging()) {
+            Vector2 aim = aimAt(screenX, screenY);
+            player.setSlinging(false, aim);
+            player.startSlingshotAim();
+            FruitBullet fruit = new FruitBullet(0);
+            fruit.setTarget(player);
+            fruit.setPosition(player.getX(), player.getY() + 20);
+            fruit.setVelocity(aim.x * 800, aim.y * 800);
+            addToWorld(fruit);
+        }
+        return super.touchUp(screenX, screenY, pointer, button);
+    }
+
+    /** The direction from the hero to the touched point of the level. */
+    private Vector2 aimAt(int screenX, int screenY) {
+        Vector2 point = mainStage.screenToStageCoordinates(new Vector2(screenX, screenY));
+        return point.sub(player.getX(), player.getY()).nor();
+    }
+
     private void buildHud() {
         hud = new Group();
         addToOverlayStage(hud);
+        menuOverlay = hud;
         toast = new NotificationPanel(overlayStage);
         float w = getScreenWidth();
         float h = getScreenHeight();
@@ -935,6 +999,8 @@ public class LevelScreen extends ActorStage {
             if (!checkpoint.isLit()) {
                 checkpoint.light();
                 SoundManager.getInstance().play("lamp_on");
+                // The stage map offers to continue this level from here.
+                GamePrefs.getInstance().setHhorrechValue(getStartIndex(), getStartX());
             }
             playerInstance = checkpoint;
             return true;
@@ -961,6 +1027,9 @@ public class LevelScreen extends ActorStage {
         boolean taken = true;
         if (object instanceof game.item.Pickup) {
             taken = Inventory.getInstance().addItem((game.item.Pickup) object);
+            if (taken && object instanceof game.item.Decoy) {
+                app.game4.PlayerState.current().addCount();
+            }
         } else if (object instanceof game.item.Bubble) {
             taken = Inventory.getInstance().addWeapon(((game.item.Bubble) object).getWeapon());
         }
@@ -991,6 +1060,8 @@ public class LevelScreen extends ActorStage {
             failLevel();
         } else if (actor == player && eventId == Hero.EVENT_HURT && player.getLastHitter() != null) {
             applyDamageToPlayer(player.getLastHitter(), 1);
+        } else if (actor == player && eventId == Hero.EVENT_CELEBRATE) {
+            onHeroLaugh();
         } else if (actor instanceof Spawner && eventId == Spawner.SPAWN_EVENT) {
             Spawner spawner = (Spawner) actor;
             BaseEnemy enemy = spawner.dequeue();
@@ -1023,6 +1094,10 @@ public class LevelScreen extends ActorStage {
         }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
+            onEnemyUpdated((BaseEnemy) actor);
+        }
+        if (actor instanceof Npc) {
+            handleCollisionEvent((Npc) actor, eventId);
         }
         if (actor instanceof CharacterActor) {
             onTriggerEvent((CharacterActor) actor, eventId, data);
@@ -1145,17 +1220,78 @@ public class LevelScreen extends ActorStage {
         hud.setVisible(false);
         if (bag) {
             InventoryDialog dialog = new InventoryDialog(getScreenWidth(), getScreenHeight(), false);
-            menuOverlay = dialog;
             actionMenu = dialog;
+            dialog.setContext(this, player);
             dialog.setListener((event, value) -> {
                 if (event == InventoryDialog.ACTION_CLOSE) {
-                    Inventory.getInstance().saveAll();
-                    dialog.remove();
-                    actionMenu = null;
-                    resume();
+                    closeBag(dialog);
+                } else if (event == InventoryDialog.ACTION_USE_ITEM) {
+                    // A hat, a skin (the hero's type) or glasses is worn at once and kept.
+                    GamePrefs.getInstance().setSelectedHatId(value);
+                    player.setHat(cosmetics.Hat.forId(value));
+                } else if (event == InventoryDialog.ACTION_USE_WEAPON) {
+                    GamePrefs.getInstance().setHeroType(value);
+                    player.setHeroType(value);
+                } else if (event == InventoryDialog.ACTION_USE_ACCESSORY) {
+                    GamePrefs.getInstance().setSelectedGlassesId(value);
+                    player.setGlasses(cosmetics.Glasses.forId(value));
+                } else if (event == InventoryDialog.ACTION_EQUIP) {
+                    player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
+                } else if (event == InventoryDialog.ACTION_ALT_PRIMARY) {
+                    // Discard: the weapon leaves the bag and the hands.
+                    Inventory.getInstance().removeWeapon((Weapon) Inventory.getInstance().getWeapons().get(value));
+                    player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
+                    closeBag(dialog);
+                } else if (event == InventoryDialog.ACTION_PRIMARY) {
+                    Inventory.getInstance().removeItem(Inventory.getInstance().getItems().get(value));
+                    closeBag(dialog);
+                } else if (event == InventoryDialog.ACTION_SECONDARY || event == InventoryDialog.ACTION_EAT) {
+                    game.item.Pickup item = Inventory.getInstance().getItems().get(value);
+                    if (canUseItem(item)) {
+                        useItem(item);
+                        Inventory.getInstance().removeItem(item);
+                        closeBag(dialog);
+                    }
+                } else if (event == InventoryDialog.ACTION_TAKE || event == InventoryDialog.ACTION_USE) {
+                    // Equipment is taken into the hero's hands (the shield is worn) or put away.
+                    ChatEffect equipment = Inventory.getInstance().getEquipment(value);
+                    if (value == 7) {
+                        player.setShield(event == InventoryDialog.ACTION_TAKE ? ((game.effect.Repairable) equipment).getCostume() : null);
+                    } else if (event == InventoryDialog.ACTION_TAKE) {
+                        player.addWeapon(equipment);
+                    } else {
+                        player.removeWeapon(equipment);
+                    }
+                    closeBag(dialog);
                 }
             });
             addToOverlayStage(dialog);
+        }
+    }
+
+    /** The bag closes: what was chosen in it is saved and play goes on. */
+    private void closeBag(InventoryDialog dialog) {
+        Inventory.getInstance().saveAll();
+        GamePrefs.getInstance().flush();
+        dialog.remove();
+        actionMenu = null;
+        resume();
+    }
+
+    /** The hero uses (eats, drinks) an item from the bag as its description says. */
+    protected void useItem(game.item.Pickup item) {
+        int id = item.getId();
+        if (id == 3 || id == 4) {
+            player.addPowerup(new app.powerups.TimedPowerup(id - 2, 30f));
+        } else if (id == 9) {
+            player.addPowerup(new app.powerups.Powerup(3));
+        } else if (id == 8) {
+            Inventory.getInstance().getFlagEquipment().setValue(1f);
+        } else if (id == 7) {
+            // The checkpoint lamp: play goes on from the checkpoint, as the stage map's offer does.
+            markStateDone();
+        } else {
+            player.restoreStamina(1f);
         }
     }
 
@@ -1194,7 +1330,7 @@ public class LevelScreen extends ActorStage {
         finished = true;
         inputLocked = true;
         gameState = 2;
-        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, 0, mapName);
+        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, mapName);
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
@@ -1596,11 +1732,12 @@ public class LevelScreen extends ActorStage {
         SoundManager.getInstance().playSound("battle_start", 1f, loop, 1f);
     }
 
-    /** The hero used up the weapon. */
+    /** The hero used up the weapon: it leaves his hand. */
     protected void scatterDrops(Weapon weapon) {
+        weapon.getOwner().equipWeapon(null);
     }
 
-    /** The hero laughed at an enemy. */
+    /** The hero celebrates, laughing at the enemies. */
     protected void onHeroLaugh() {
     }
 
@@ -1612,7 +1749,7 @@ public class LevelScreen extends ActorStage {
     protected void handleCollisionEvent(Npc npc, int event) {
     }
 
-    /** An enemy changed its state; boss scenes follow their bosses with it. */
+    /** An enemy fired an event; boss scenes follow their bosses with it. */
     protected void onEnemyUpdated(BaseEnemy enemy) {
     }
 
@@ -1691,7 +1828,7 @@ public class LevelScreen extends ActorStage {
         scoreBoard = new CoinRewardDialog(getScreenWidth(), getScreenHeight(), levelCoins, 0, false);
         scoreBoard.setListener((event, value) -> {
             scoreBoard.remove();
-            postLevelResult(event == CoinRewardDialog.RESULT_OKAY ? 1 : 0);
+            postLevelResult(event == CoinRewardDialog.RESULT_YEY ? 1 : 0);
         });
         addToOverlayStage(scoreBoard);
     }

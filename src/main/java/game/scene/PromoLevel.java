@@ -39,10 +39,10 @@ public class PromoLevel extends LevelScreen {
 
 		introDialog = findSceneByFile("v1_p1");
 
-		// Until the intro is done, enemy 1 stays stunned and the intro overlay is shown.
+		// Until the intro is done, enemy 1 stays engaged and the intro overlay is shown.
 		if (!GamePrefs.getInstance().isIntroDone()) {
 			BaseEnemy boss = findEnemyById(1);
-			boss.stun(10000);
+			boss.setEngaged(true);
 			
 			openConfirmDialog();
 		} else {
@@ -57,11 +57,11 @@ public class PromoLevel extends LevelScreen {
 
 		// Later assignments override earlier ones: "dialog_sleep" beats "dialog_promo_1", which
 		// beats the empty text.
-		if (GamePrefs.getInstance().getPlayCount() > 0) {
+		if (GamePrefs.getInstance().getCounterValue() > 0) {
 			introDialog.setDialogText("dialog_promo_1");
 		}
 
-		if (sleepSeen && GamePrefs.getInstance().getPlayCount() > 5 && GameSettings.soundEnabled) {
+		if (sleepSeen && GamePrefs.getInstance().getCounterValue() > 5 && GameSettings.soundEnabled) {
 			introDialog.setDialogText("dialog_sleep");
 		}
 	}
@@ -75,16 +75,18 @@ public class PromoLevel extends LevelScreen {
 			// player.
 			if (introDialog.getDialogText().equals("dialog_v1_p1")) {
 				introDialog.setDialogText("dialog_v1_p1_b");
+				GamePrefs.getInstance().setIntroDone();
 
 				BaseEnemy boss = findEnemyById(1);
-				boss.stun(0);
+				boss.setEngaged(false);
 
 				player.stun(0);
 			} else if (introDialog.getDialogText().equals("dialog_v1_p1_qriz")) {
 				introDialog.setDialogText("dialog_v1_p1_qriz_2");
+				GamePrefs.getInstance().setIntroDone();
 
 				BaseEnemy boss2 = findEnemyById(1);
-				boss2.stun(0);
+				boss2.setEngaged(false);
 
 				player.stun(0);
 			} else if (introDialog.getDialogText().equals("dialog_sleep")) {
