@@ -39,6 +39,10 @@ public class EnemyMotionTest {
             MoveController mc = new MoveController(null);
             mc.moveRelative(2000);
             enemy.addScheduledAction(mc);
+            if (!withTarget) {
+                // With no hero in the level, the enemies find no target.
+                level.getPlayer().remove();
+            }
         });
         float top = 0;
         for (int i = 0; i < 20; i++) {

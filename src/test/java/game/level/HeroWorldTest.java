@@ -12,6 +12,8 @@ import app.game.QuicksandGround;
 import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.ids.Weapon;
+
+import com.badlogic.gdx.Input;
 import app.items.FlagEquipment;
 
 import com.ralronix.poconghunter3.GamePrefs;
@@ -245,10 +247,17 @@ public class HeroWorldTest {
             hero.setCarried(f.find(Pickup.class));
             hero.setPosition(enemy.getX() - 40, enemy.getY());
             hero.setScaleX(1);
+            // The swing's hitbox is armed while his hands are full.
+            hero.getEquippedWeapon().getHitbox().lock();
         });
         Headless.advance(0.3f);
         assertEquals(stamina, enemy.getStamina(), 0f);
-        Headless.run(() -> hero.setCarried(null));
+        Headless.run(() -> {
+            hero.setCarried(null);
+            hero.setPosition(enemy.getX() - 40, enemy.getY());
+        });
+        Headless.advance(0.3f);
+        Headless.run(() -> f.level.keyDown(Input.Keys.X));
         Headless.advance(0.3f);
         assertTrue(enemy.getStamina() < stamina);
     }
