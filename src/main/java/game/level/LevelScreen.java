@@ -547,6 +547,10 @@ public class LevelScreen extends ActorStage {
             case "toggle_switch": return new app.game4.ToggleSwitch(index);
             case "dummy": return new app.game4.Dummy();
             case "duck": return new game.enemy.DuckEnemy();
+            case "latto_npc": return new game.enemy.LattoEnemy(MapUtils.getString(p, "npc", "npc"));
+            case "slingshot_npc": return new game.enemy.SlingshotEnemy2(MapUtils.getString(p, "npc", "npc"));
+            case "item": return game.item.Pickup.create(MapUtils.getInt(p, "item", 0), p);
+            case "fireball_hero": return new game.enemy.FireballHero();
             default: return null;
         }
     }
