@@ -176,6 +176,16 @@ public abstract class Weapon {
 	}
 
 	/**
+	 * A hit that lands wears a breakable weapon down by one.
+	 */
+	public void hit() {
+		if (this.durability < 1000.0F) {
+			this.durability -= 1.0F;
+		}
+		this.onHit();
+	}
+
+	/**
 	 * A worn-out weapon can no longer be used.
 	 */
 	public boolean isAvailable() {

@@ -1326,6 +1326,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             if(fromSlot) {
                 float factor = ((BoardSlot)target).getRules().getKnockbackFactor();
                 setVelocity(dirX * damageScale * factor, damageScale * dirY * factor);
+                ((BoardSlot)target).getRules().hit();
             }
 
             slideSpeed = 0.0F;

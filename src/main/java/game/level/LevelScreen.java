@@ -1828,9 +1828,21 @@ public class LevelScreen extends ActorStage {
         SoundManager.getInstance().playSound("battle_start", 1f, loop, 1f);
     }
 
-    /** The hero used up the weapon: it leaves his hand. */
+    /** The hero used up the weapon: it leaves his hand, and its pieces, if it breaks in any, fly apart. */
     protected void scatterDrops(Weapon weapon) {
-        weapon.getOwner().equipWeapon(null);
+        CharacterActor owner = weapon.getOwner();
+        owner.equipWeapon(null);
+        Array pieces = weapon.getSubWeapons();
+        if (pieces != null) {
+            for (Object item : pieces) {
+                GameActor piece = (GameActor) item;
+                piece.setPosition(owner.getX(), owner.getY());
+                piece.setVelocity(MathUtils.random(-300, 300), MathUtils.random(300, 500));
+                piece.setAngularVelocity(MathUtils.random(-800, 800));
+                addToWorld(piece);
+                scheduler.addOneShot(1f, piece::destroy);
+            }
+        }
     }
 
     /** The hero celebrates, laughing at the enemies. */

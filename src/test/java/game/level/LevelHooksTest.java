@@ -1,0 +1,65 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.collision.GameActor;
+import app.game4.GameSettings;
+import app.ids.Weapon;
+
+import com.badlogic.gdx.Input;
+
+import game.enemy.BaseEnemy;
+import game.enemy.Hero;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** The level's hooks as a level runs them: a weapon worn out by its hits breaks apart. */
+public class LevelHooksTest {
+
+    @BeforeClass
+    public static void maps() throws Exception {
+        File cache = Files.createTempDirectory("levels").toFile();
+        File tiled = new File(cache, "cache_assets/tiled");
+        tiled.mkdirs();
+        Files.copy(LevelHooksTest.class.getResourceAsStream("/tiled/test_level.tmx"),
+                new File(tiled, "test_level.tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        GameSettings.pendingMessage = cache.getAbsolutePath();
+    }
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    @Test
+    public void aWeaponWornOutByItsHitBreaksIntoItsPieces() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        BaseEnemy enemy = f.level.findEnemyById(5);
+        float stamina = enemy.getStamina();
+        Weapon fishbone = Weapon.forId(3);
+        Headless.run(() -> {
+            fishbone.setDurability(1);
+            hero.equipWeapon(fishbone);
+            hero.setPosition(enemy.getX() - 40, enemy.getY());
+            hero.setScaleX(1);
+        });
+        Headless.advance(0.3f);
+        Headless.run(() -> f.level.keyDown(Input.Keys.X));
+        Headless.advance(0.3f);
+        assertTrue(enemy.getStamina() < stamina);
+        assertEquals(null, hero.getEquippedWeapon());
+        for (Object piece : fishbone.getSubWeapons()) {
+            assertTrue(f.level.actorList.contains((GameActor) piece, true));
+        }
+    }
+}
