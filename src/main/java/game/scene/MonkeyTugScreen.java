@@ -132,7 +132,7 @@ public class MonkeyTugScreen extends LevelScreen {
 
 	// monkeyTrigger is only assigned for a map rectangle named "monkey_act", so a map without one
 	// fails here. The trigger stays off until resetLevel is called with this level's own id.
-	monkeyTrigger.setCollidable(false);
+	monkeyTrigger.setEnabled(false);
 	addLifeBar();
 	lifeBar.setVisible(false);
     }
@@ -224,7 +224,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	}
 
 	if (id.equals(mapName)) {
-	    monkeyTrigger.setCollidable(true);
+	    monkeyTrigger.setEnabled(true);
 
 	    lifeBar.setValue(1.0f);
 	    lifeBar.setVisible(false);
@@ -681,7 +681,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	// Start monkey sequence
 	if (a == monkeyTrigger) {
 	    // Disabled first so the sequence starts once per reset; resetLevel re-enables it.
-	    monkeyTrigger.setCollidable(false);
+	    monkeyTrigger.setEnabled(false);
 	    leftVillager.close();
 	    rightVillager.close();
 	    startTension();

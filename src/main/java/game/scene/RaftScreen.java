@@ -154,7 +154,7 @@ public class RaftScreen extends LevelScreen {
 	    }
 	} else if (a == finishTrigger) {
 	    // Disabled first so finishing runs only once.
-	    finishTrigger.setCollidable(false);
+	    finishTrigger.setEnabled(false);
 	    openActionMenu(false);
 	    finishRaftLevel();
 	}

@@ -41,6 +41,28 @@ public class LevelHooksTest {
     }
 
     @Test
+    public void theRaftIsFinishedOnceWhileTheHeroStaysAtItsEnd() {
+        LevelFixture f = new LevelFixture("vill_6");
+        GameActor finish = null;
+        for (GameActor actor : f.level.actorList) {
+            if (actor.getClass() == GameActor.class && actor.getX() == 384) {
+                finish = actor;
+            }
+        }
+        for (int i = 0; i < 10; i++) {
+            f.heroTo(finish);
+        }
+        Headless.advance(1.5f);
+        int portals = 0;
+        for (int result : f.results) {
+            if (result == LevelScreen.TYPE_PORTAL) {
+                portals++;
+            }
+        }
+        assertEquals(1, portals);
+    }
+
+    @Test
     public void aWeaponWornOutByItsHitBreaksIntoItsPieces() {
         LevelFixture f = new LevelFixture("test_level");
         Hero hero = f.level.player;
