@@ -1170,6 +1170,8 @@ public class LevelScreen extends ActorStage {
         }
         if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_DEATH) {
             dropItems((BaseEnemy) actor);
+            // The hero is glad of the enemy's end.
+            player.celebrate(actor);
         }
         if (actor instanceof ScreamEnemy && (eventId == ScreamEnemy.CROW_LEFT || eventId == ScreamEnemy.CROW_RIGHT)) {
             callCrow(eventId == ScreamEnemy.CROW_LEFT, (GameActor) data.getObjectValue(), data.getIntValue());

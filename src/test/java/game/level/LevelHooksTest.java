@@ -13,6 +13,8 @@ import game.enemy.BaseEnemy;
 import game.enemy.Hero;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -38,6 +40,30 @@ public class LevelHooksTest {
     @After
     public void stopTheLevel() {
         LevelFixture.close();
+    }
+
+    @Test
+    public void theHeroCelebratesTheEndOfAnEnemyHeKilled() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        BaseEnemy enemy = f.level.findEnemyById(5);
+        List<Integer> heroEvents = new ArrayList<>();
+        f.level.addHandler((actor, event, data) -> {
+            if (actor == hero) {
+                heroEvents.add(event);
+            }
+        });
+        Headless.run(() -> {
+            hero.equipWeapon(Weapon.forId(1));
+            enemy.setStamina(1);
+            hero.setPosition(enemy.getX() - 40, enemy.getY());
+            hero.setScaleX(1);
+        });
+        Headless.advance(0.3f);
+        Headless.run(() -> f.level.keyDown(Input.Keys.X));
+        Headless.advance(4f);
+        assertTrue(enemy.isDead());
+        assertTrue(heroEvents.contains(Hero.EVENT_CELEBRATE));
     }
 
     @Test
