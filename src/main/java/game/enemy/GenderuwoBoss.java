@@ -192,7 +192,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                setVelocityX(0);
+                setMoveDirection(0);
                 if (MathUtils.randomBoolean()) {
                     if (MathUtils.randomBoolean()) {
                         SoundManager.getInstance().unload("g1.ogg");
@@ -220,7 +220,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     attackCooldown = 1;
                     idleDelay = 2;
                     target = null;
-                    setVelocityX(0);
+                    setMoveDirection(0);
                     landAnim = "landing2";
                 }
                 animation.setAnimationWithListener(landAnim, false, 1, new SpineActor.CompleteListener() {
@@ -292,7 +292,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         handAttack.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
-                setVelocityX(0);
+                setMoveDirection(0);
                 animation.setAnimationWithListener("attack", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -349,7 +349,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 if (weapon != null) {
                     weapon.getHitbox().lock();
                 }
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
         weaponAttack.setExitListener(new AnimState.ExitListener() {
@@ -372,7 +372,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
 
@@ -399,7 +399,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 setCollidable(false);
                 // Cooldown is 10 during the summon and drops to 0.1 on exit.
                 setAttackCooldown(10);
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
         summonSword.setExitListener(new AnimState.ExitListener() {
@@ -419,7 +419,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     }
                 });
                 setAttackCooldown(10);
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
         summonSwordBurst.setExitListener(new AnimState.ExitListener() {
@@ -454,7 +454,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 });
                 setCollidable(false);
                 setAttackCooldown(10);
-                setVelocityX(0);
+                setMoveDirection(0);
                 setScaleX(1);
             }
         });
@@ -490,7 +490,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 });
                 setCollidable(false);
                 setAttackCooldown(10);
-                setVelocityX(0);
+                setMoveDirection(0);
                 setScaleX(1);
             }
         });
@@ -523,7 +523,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
 
@@ -537,7 +537,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     }
                 });
                 setVelocityX(0);
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
 
@@ -545,7 +545,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             @Override
             public void onEnter(int oldState) {
                 setVelocityX(0);
-                setVelocityX(0);
+                setMoveDirection(0);
                 animation.setAnimation("long_jump_start", false, 1);
                 setAttackCooldown(1);
             }
@@ -560,7 +560,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                setVelocityX(0);
+                setMoveDirection(0);
                 setVelocityX(0);
                 idleDelay = 0.3f;
             }
@@ -575,7 +575,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                setVelocityX(0);
+                setMoveDirection(0);
                 setVelocityX(0);
                 idleDelay = 0.3f;
             }
@@ -624,7 +624,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             return false;
         }
         if (Math.abs(dx) < 300 && setStateNoForce(dashAttack)) {
-            setVelocityX(0);
+            setMoveDirection(0);
             float dashForce = 700;
             // The dash force is 700 in the facing direction.
             if (getScaleX() < 0) {
@@ -668,7 +668,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             // The object is captured now and attached 0.5 s later.
             scheduler.addOneShot(0.5f, () -> self.catchWeaponBy(currentThrowable));
             setVelocityX(0);
-            setVelocityX(0);
+            setMoveDirection(0);
             if (throwable.getX() > getX()) {
                 setScaleX(1);
             } else {
@@ -980,9 +980,9 @@ public class GenderuwoBoss extends RevivableEnemy {
                 if (state == runState || state.hasTransition(runState)) {
                     float dx = target.getX() - getX();
                     if (dx > 0) {
-                        setVelocityX(1);
+                        setMoveDirection(1);
                     } else {
-                        setVelocityX(-1);
+                        setMoveDirection(-1);
                     }
                 }
             }
@@ -1201,9 +1201,9 @@ public class GenderuwoBoss extends RevivableEnemy {
     	if(state == runState) {
         	setScaleX(-getScaleX());
         	if(getScaleX() > 0) {
-        		setVelocityX(1);
+        		setMoveDirection(1);
         	} else {
-        		setVelocityX(-1);
+        		setMoveDirection(-1);
         	}
         }
     }

@@ -67,6 +67,21 @@ public class LevelHooksTest {
     }
 
     @Test
+    public void theChairPuzzlesGenderuwoGoesForTheHero() {
+        LevelFixture f = new LevelFixture("level_boss9", 1, 10);
+        Hero hero = f.level.player;
+        BaseEnemy genderuwo = f.level.findEnemyById(50);
+        float x = genderuwo.getX();
+        Headless.run(() -> hero.setPosition(x - 250, hero.getY()));
+        float nearest = x;
+        for (int i = 0; i < 30; i++) {
+            Headless.advance(0.1f);
+            nearest = Math.min(nearest, genderuwo.getX());
+        }
+        assertTrue(nearest + " from " + x, nearest < x - 50);
+    }
+
+    @Test
     public void theRaftIsFinishedOnceWhileTheHeroStaysAtItsEnd() {
         LevelFixture f = new LevelFixture("vill_6");
         GameActor finish = null;
