@@ -71,9 +71,6 @@ public class LevelArtTest {
         Headless.run(() -> {
             hero.setPosition(suster.getX() - 50, hero.getY());
             hero.setScaleX(1);
-        });
-        Headless.advance(0.2f);
-        Headless.run(() -> {
             f.level.render(0.05f);
             f.level.keyDown(Input.Keys.X);
             f.level.render(0.05f);
