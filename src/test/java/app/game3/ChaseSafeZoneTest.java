@@ -2,6 +2,9 @@ package app.game3;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -20,8 +23,11 @@ import server.GameServer;
 import testsupport.Find;
 import testsupport.Headless;
 
-/** The chase mini-game's safe zone hides the player from the cannons. */
-public class ChaseHidingTest {
+/**
+ * The chase mini-game's safe zone: it holds the player to a fifth of his speed and hides him from
+ * the cannons.
+ */
+public class ChaseSafeZoneTest {
 
     private static GameController game;
     private static GameServer server;
@@ -65,6 +71,30 @@ public class ChaseHidingTest {
     public static void stop() {
         server.stop();
         System.clearProperty("game.server");
+    }
+
+    @Test
+    public void theSafeZoneSlowsThePlayerToAFifth() {
+        call("showStage", "level_03", 3);
+        Headless.advance(0.2f);
+        BaseScreen level = Headless.call(() -> (BaseScreen) game.getScreen());
+        PlayerActor player = Find.ofType(level, PlayerActor.class).get(0);
+        Headless.run(() -> level.keyDown(Input.Keys.RIGHT));
+        float outside = 0;
+        float inside = Float.MAX_VALUE;
+        // The zone spans x 128 to 224; the player starts at 80 and walks right through it.
+        for (int i = 0; i < 60 && player.getX() < 200; i++) {
+            Headless.advance(0.05f);
+            float speed = Headless.call(() -> player.getVelocity().len());
+            if (player.getX() < 110) {
+                outside = Math.max(outside, speed);
+            } else if (player.getX() > 150) {
+                inside = Math.min(inside, speed);
+            }
+        }
+        Headless.run(() -> level.keyUp(Input.Keys.RIGHT));
+        assertTrue("speed before the zone " + outside, outside > 250);
+        assertTrue("speed in the zone " + inside, inside <= 61);
     }
 
     @Test
