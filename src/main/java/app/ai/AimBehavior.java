@@ -39,15 +39,15 @@ public class AimBehavior extends Behavior {
 			if (Math.abs(distY) < 300) {
 				if (Math.abs(distX) > minDistance && Math.abs(distX) < maxDistance) {
 					if (distX > 0) {
-						driver.setVelocityX(1);
+						driver.setMoveDirection(1);
 					} else {
-						driver.setVelocityX(-1);
+						driver.setMoveDirection(-1);
 					}			
 				} else {
-					driver.setVelocityX(0);
+					driver.setMoveDirection(0);
 				}
 			} else {
-				driver.setVelocityX(0);
+				driver.setMoveDirection(0);
 			}
 		}
 	}

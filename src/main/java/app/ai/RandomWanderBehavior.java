@@ -78,18 +78,18 @@ public class RandomWanderBehavior extends Behavior {
             this.moveTimer -= f;
             if (this.owner instanceof CharacterActor) {
                 if (this.targetX > this.owner.getX() + 5.0f) {
-                    ((CharacterActor) this.owner).setVelocityX(1.0f);
+                    ((CharacterActor) this.owner).setMoveDirection(1.0f);
                 } else if (this.targetX < this.owner.getX() - 5.0f) {
-                    ((CharacterActor) this.owner).setVelocityX(-1.0f);
+                    ((CharacterActor) this.owner).setMoveDirection(-1.0f);
                 } else {
-                    ((CharacterActor) this.owner).setVelocityX(0.0f);
+                    ((CharacterActor) this.owner).setMoveDirection(0.0f);
                 }
             }
             if (this.moveTimer <= 0.0f) {
-                ((CharacterActor) this.owner).setVelocityX(0.0f);
+                ((CharacterActor) this.owner).setMoveDirection(0.0f);
             }
         } else if (!((CharacterActor) this.owner).isBusy()) {
-            ((CharacterActor) this.owner).setVelocityX(0.0f);
+            ((CharacterActor) this.owner).setMoveDirection(0.0f);
         }
     }
 

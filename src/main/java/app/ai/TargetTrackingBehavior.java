@@ -91,7 +91,7 @@ public class TargetTrackingBehavior extends Behavior {
 
     private void steerActor(float f) {
         if (this.owner instanceof CharacterActor) {
-            ((CharacterActor) this.owner).setVelocityX(f);
+            ((CharacterActor) this.owner).setMoveDirection(f);
         }
     }
 

@@ -697,6 +697,9 @@ public class GameActor extends Group implements Disposable {
 
     /** Hook: the stage is about to resolve this actor against the static bodies again. */
     public void resetContacts() {
+        lastStaticContacts.clear();
+        lastStaticContacts.addAll(staticContacts);
+        staticContacts.clear();
     }
 
     /** Hook: called by the stage for both actors whenever two actors overlap, collidable or not. */
@@ -733,13 +736,28 @@ public class GameActor extends Group implements Disposable {
         }
     }
 
+    /** Static bodies touched in this frame and in the one before it. */
+    private final Array staticContacts = new Array(), lastStaticContacts = new Array();
+
     /**
      * Called by the stage once it has resolved this actor against the static bodies it overlapped:
-     * runs onCollision, then onAfterCollide.
+     * runs handleTriggers on every frame of contact, onCollision only when a body was not touched
+     * in the frame before (a new hit), then onAfterCollide.
      */
     public void onStaticContact(Array others) {
-        onCollision(others);
+        staticContacts.addAll(others);
+        handleTriggers(others);
+        for (int i = 0; i < others.size; i++) {
+            if (!lastStaticContacts.contains(others.get(i), true)) {
+                onCollision(others);
+                break;
+            }
+        }
         onAfterCollide(others);
+    }
+
+    /** Hook: runs on every frame that the actor touches static bodies. */
+    public void handleTriggers(Array others) {
     }
 
     /** Hook: the actor ran into static bodies in this frame. */

@@ -75,8 +75,8 @@ public class Spike extends GameActor {
     }
 
     @Override
-    public void onCollision(Array triggers) {
-        super.onCollision(triggers);
+    public void handleTriggers(Array triggers) {
+        super.handleTriggers(triggers);
         // Any trigger contact freezes the spike, stops further collisions and starts the 0.3s
         // countdown to removal.
         setCollidable(false);

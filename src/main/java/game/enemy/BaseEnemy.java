@@ -591,7 +591,7 @@ public abstract class BaseEnemy extends CharacterActor {
         }
         resetTarget();
         setVelocityX(0);
-        setVelocityX(0);
+        setMoveDirection(0);
         setScaleX(-getScaleX());
         // Turning around clears pending actions and the target, stops horizontal motion, and
         // pauses decisions for 1.8 s. A hurt enemy does not turn.

@@ -149,7 +149,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		closeAttackState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				animation.setAnimationWithListener("close_attack", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
@@ -174,7 +174,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		laughState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				animation.setAnimationWithListener("laugh", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
@@ -187,7 +187,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		attackDownState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				setVelocityY(0);
 				animation.setAnimationWithListener("attack_down", false, 1, new CompleteListener() {
 					@Override
@@ -209,7 +209,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		attackPunchState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				setVelocityY(0);
 				animation.setAnimationWithListener("attack_punch", false, 1, new CompleteListener() {
 					@Override
@@ -229,7 +229,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		attackSuper1State.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				animation.setAnimationWithListener("attack_super1", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
@@ -247,9 +247,9 @@ public class Boss1Enemy extends RevivableEnemy {
 				setHandHitboxActive(true);
 				maxSpeed = 1000;
 				if (getScaleX() > 0) {
-					setVelocityX(+1);
+					setMoveDirection(+1);
 				} else {
-					setVelocityX(-1);
+					setMoveDirection(-1);
 				}
 				setSmallStance();
 				animation.setAnimation("attack_super2", true, 1.3f);
@@ -279,7 +279,7 @@ public class Boss1Enemy extends RevivableEnemy {
 		grabThrowState.setEnterListener(new EnterListener() {
 			@Override
 			public void onEnter(int prevState) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				animation.setAnimationWithListener("grab_throw", false, 1, new CompleteListener() {
 					@Override
 					public void onComplete() {
@@ -435,7 +435,7 @@ public class Boss1Enemy extends RevivableEnemy {
 	
 	@Override
 	protected void fireAttackedEvent() {
-		setVelocityX(0);
+		setMoveDirection(0);
 		this.clearScheduledActions();
 		super.fireAttackedEvent();
 	}
@@ -507,9 +507,9 @@ public class Boss1Enemy extends RevivableEnemy {
 				float targetDx = target.getX() - getX();
 				if (isNotInSuperAttack() && !isFalling()) {
 					if (targetDx < 0) {
-						setVelocityX(-1);
+						setMoveDirection(-1);
 					} else {
-						setVelocityX(+1);
+						setMoveDirection(+1);
 					}
 				}
 			}
@@ -644,9 +644,9 @@ public class Boss1Enemy extends RevivableEnemy {
 		clearScheduledActions();
 		if (state == chaseState) {
 			if (getVelocity().x < 0) {
-				setVelocityX(+1);
+				setMoveDirection(+1);
 			} else {
-				setVelocityX(-1);
+				setMoveDirection(-1);
 			}
 		}
 		super.onWallHit(arr);

@@ -922,7 +922,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             return;
         }
 
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
         setVelocity(0.0F, 400.0F);
         slideSpeed = 0.0F;
         attack(pool, 9999.0F, 0.0F, 400.0F);
@@ -1441,7 +1441,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                     }
 
                     setVelocityX(0);
-                    setVelocityX(0);
+                    setMoveDirection(0);
                     dizzyCounter = 0;
                     if(isOnScreen()) {
                         SoundManager.getInstance().play("dizzy");
@@ -1460,7 +1460,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         friction = 0.8F;
         if(state == attackedState && !isDead()) {
             setVelocityX(0.0F);
-            setVelocityX(0.0F);
+            setMoveDirection(0.0F);
             setState(idleState, true);
         }
 
@@ -1922,7 +1922,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      */
     public void freeze(float duration) {
         this.freezeTimer = duration;
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
         setVelocityX(0.0F);
         animation.setFrozen(true);
         animation.setColor(new Color(-1717960705));
@@ -2081,7 +2081,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      * Drains exactly the current stamina to reach 0, then forces the dying state.
      */
     public void die() {
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
         setVelocityX(0.0F);
         drainStamina(getStamina());
         onHurt();
@@ -2104,7 +2104,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
      */
     public void stun(float duration) {
         stunTimer = duration;
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
     }
     /**
      * Hazards and dummies cannot be parried, and neither can a frozen character.
@@ -2141,7 +2141,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public void setGrabbed(CatchArea platform) {
         if(platform != null) {
             setVelocityX(0.0F);
-            setVelocityX(0.0F);
+            setMoveDirection(0.0F);
             setGravityScale(0.3F);
         } else {
             setGravityScale(1.0F);

@@ -141,7 +141,7 @@ public class CrawlerEnemy extends BaseEnemy {
             @Override
             public void onEnter(int prevStateId) {
                 CrawlerEnemy.this.setVelocityY(0.0f);
-                CrawlerEnemy.this.setVelocityX(0.0f);
+                CrawlerEnemy.this.setMoveDirection(0.0f);
                 CrawlerEnemy.this.animation.setAnimation("dizzy", true, 1.0f);
             }
         });
@@ -318,7 +318,7 @@ public class CrawlerEnemy extends BaseEnemy {
         if (hasScheduledActions()) {
             clearScheduledActions();
         }
-        setVelocityX(0.0f);
+        setMoveDirection(0.0f);
         setVelocityY(0.0f);
     }
 
@@ -394,9 +394,9 @@ public class CrawlerEnemy extends BaseEnemy {
                         this.facePlayerTimer = 0.3f;
                     }
                     if (this.target.getX() > getX()) {
-                        setVelocityX(1.0f);
+                        setMoveDirection(1.0f);
                     } else {
-                        setVelocityX(-1.0f);
+                        setMoveDirection(-1.0f);
                     }
                 }
                 this.lungeTimer -= dt;
@@ -432,15 +432,15 @@ public class CrawlerEnemy extends BaseEnemy {
             // and its horizontal velocity zeroed.
             if (this.state == this.runState && this.turnAtEdges && hasGroundAhead()) {
                 clearScheduledActions();
-                setVelocityX(0.0f);
+                setMoveDirection(0.0f);
             }
         }
         if (this.state == this.crawlState) {
             // During a crawl the velocity sign follows the facing rather than the target.
             if (getScaleX() > 0.0f) {
-                setVelocityX(1.0f);
+                setMoveDirection(1.0f);
             } else {
-                setVelocityX(-1.0f);
+                setMoveDirection(-1.0f);
             }
             this.crawlTurnTimer -= dt;
             if (this.crawlTurnTimer < 0.0f) {

@@ -92,9 +92,9 @@ public class CrocodileBoss extends RevivableEnemy {
 			// clears it so the chase can resume at once.
 			if((landingTimer2 -= delta) < 0 && setStateNoForce(runState)) {
 				if(target.getX() > getX()) {
-					setVelocityX(1f);
+					setMoveDirection(1f);
 				} else {
-					setVelocityX(-1f);
+					setMoveDirection(-1f);
 				}
 			}
 		}
@@ -386,7 +386,7 @@ public class CrocodileBoss extends RevivableEnemy {
 		super.onAttackStart();
 		if(hasEffect(RandomWanderBehavior.class)) {
 			removeEffect(RandomWanderBehavior.class);
-			setVelocityX(0);
+			setMoveDirection(0);
 			landingTimer2 = 0f;
 			setStateNoForce(idleState);
 		}
@@ -469,7 +469,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				behavior.resetIdle();
 			}
 		} else {
-			setVelocityX(0);
+			setMoveDirection(0);
 			setState(idleState, true);
 			minionSpawnTimer = 0;
 		}
@@ -647,7 +647,7 @@ public class CrocodileBoss extends RevivableEnemy {
 					}
 				});
 				setVelocityX(0);
-				setVelocityX(0);
+				setMoveDirection(0);
 
 				playRandomRoar();
 			}
@@ -670,7 +670,7 @@ public class CrocodileBoss extends RevivableEnemy {
 					}
 				});
 				tailHitbox.setCollidable(true);
-				setVelocityX(0);
+				setMoveDirection(0);
 				setVelocityX(0);
 
 				playRandomRoar();
@@ -690,7 +690,7 @@ public class CrocodileBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				setVelocityX(0);
+				setMoveDirection(0);
 				setVelocityX(0);
 
 				playRandomRoar();
@@ -716,7 +716,7 @@ public class CrocodileBoss extends RevivableEnemy {
 		jumpAttackState.setEnterListener(new AnimState.EnterListener() {
 			public void onEnter(int variant) {
 				animation.setAnimation("attack_jump", false, 1f);
-				setVelocityX(0);
+				setMoveDirection(0);
 				// Leaps up at 600 while dashing 600 in the facing direction. canSlide and
 				// canBeKnockedBack are off during it.
 				setVelocityY(600f);
@@ -733,9 +733,9 @@ public class CrocodileBoss extends RevivableEnemy {
 				animation.setAnimation("attack3", true, 1f);
 
 				if(getScaleX() > 0) {
-					setVelocityX(1f);
+					setMoveDirection(1f);
 				} else {
-					setVelocityX(-1f);
+					setMoveDirection(-1f);
 				}
 
 				// The hitbox shrinks by 80 while the bottom stays fixed. For example, 170 becomes
@@ -778,7 +778,7 @@ public class CrocodileBoss extends RevivableEnemy {
 				// boss remembers it as the landing spot and draws above it.
 				perch = target;
 				setZIndex(perch.getZIndex()+1);
-				setVelocityX(0);
+				setMoveDirection(0);
 				setVelocityX(0);
 				setVelocityY(900f);
 			}
@@ -827,7 +827,7 @@ public class CrocodileBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				setVelocityX(0);
+				setMoveDirection(0);
 				setVelocityX(0);
 			}
 		});

@@ -252,7 +252,7 @@ public class DiveEnemy extends BaseEnemy
 
 				} );
 
-				setVelocityX( 0 );
+				setMoveDirection( 0 );
 				playSound( "bung1" );
 				// Holds off the run request in updateBehavior for one second.
 				turnCooldown = 1f;
@@ -274,7 +274,7 @@ public class DiveEnemy extends BaseEnemy
 					}
 
 				} );
-				setVelocityX( 0 );
+				setMoveDirection( 0 );
 				setVelocityX( 0 );
 
 				// The projectile hits only while the kick lasts; the exit listener switches it off
@@ -332,7 +332,7 @@ public class DiveEnemy extends BaseEnemy
 
 				} );
 				setVelocityX( 0 );
-				setVelocityX( 0 );
+				setMoveDirection( 0 );
 			}
 
 		} );
@@ -521,11 +521,11 @@ public class DiveEnemy extends BaseEnemy
 		if ( isOnGround() )
 		{
 			setStateNoForce( diveState );
-			setVelocityX( 0 );
+			setMoveDirection( 0 );
 		}
 		else
 		{
-			setVelocityX( 0 );
+			setMoveDirection( 0 );
 			setStateNoForce( idleState );
 			// Delays the next wander check in updateBehavior by one second.
 			spawnTimer = 1;
@@ -662,11 +662,11 @@ public class DiveEnemy extends BaseEnemy
 				{
 					if ( target.getX() > getX() )
 					{
-						setVelocityX( 1 );
+						setMoveDirection( 1 );
 					}
 					else
 					{
-						setVelocityX( -1 );
+						setMoveDirection( -1 );
 					}
 				}
 			}
@@ -783,7 +783,7 @@ public class DiveEnemy extends BaseEnemy
 		if ( state != runState && hasEffect( RandomWanderBehavior.class ) )
 		{
 			removeEffect( RandomWanderBehavior.class );
-			setVelocityX( 0 );
+			setMoveDirection( 0 );
 		}
 	}
 

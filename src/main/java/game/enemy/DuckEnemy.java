@@ -170,7 +170,7 @@ public class DuckEnemy extends CharacterActor {
                 }
                 setVelocityY(getVelocityY() + dy * delta);
             }
-            setVelocityX(1);
+            setMoveDirection(1);
         }
     }
 
@@ -180,7 +180,7 @@ public class DuckEnemy extends CharacterActor {
     }
 
     private void leap(int type) {
-        setVelocityX(0);
+        setMoveDirection(0);
         // The first argument grows with type: 1 gives 200, 2 gives 300, anything else 370. The
         // second is always 500.
         setVelocity(type == 1 ? 200 : (type == 2 ? 300 : 370), 500);
@@ -191,7 +191,7 @@ public class DuckEnemy extends CharacterActor {
     }
 
     private void pauseFor(float time) {
-        setVelocityX(0);
+        setMoveDirection(0);
         setVelocityY(0);
         waitTimer = time;
     }
@@ -220,7 +220,7 @@ public class DuckEnemy extends CharacterActor {
         }
         if (waitTimer <= 0) {
             if (aggressive && !isStunned()) {
-                setVelocityX(1);
+                setMoveDirection(1);
                 if (!isStunned() && !tryJumpUp()) {
                     tryEscapeJump();
                 }
@@ -277,7 +277,7 @@ public class DuckEnemy extends CharacterActor {
         this.aggressive = aggressive;
         // Turning aggression on leaves velocity alone until the next update sets it to 1.
         if (!aggressive) {
-            setVelocityX(0);
+            setMoveDirection(0);
         }
     }
 

@@ -219,7 +219,7 @@ public class EnemyBoss extends BaseEnemy {
         this.laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.setVelocityX(0);
+                EnemyBoss.this.setMoveDirection(0);
                 EnemyBoss.this.animation.setAnimationWithListener("laugh", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -243,7 +243,7 @@ public class EnemyBoss extends BaseEnemy {
                         }
                     });
                 } else {
-                    EnemyBoss.this.setVelocityX(0);
+                    EnemyBoss.this.setMoveDirection(0);
                     EnemyBoss.this.animation.setAnimationWithListener("attack", false, 1, new SpineActor.CompleteListener() {
                         @Override
                         public void onComplete() {
@@ -257,7 +257,7 @@ public class EnemyBoss extends BaseEnemy {
         this.attackedState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.setVelocityX(0);
+                EnemyBoss.this.setMoveDirection(0);
                 EnemyBoss.this.animation.setAnimation("attacked", false, 1);
             }
         });
@@ -280,7 +280,7 @@ public class EnemyBoss extends BaseEnemy {
         this.attack2State.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int code) {
-                EnemyBoss.this.setVelocityX(0);
+                EnemyBoss.this.setMoveDirection(0);
                 EnemyBoss.this.setVelocityY(0);
                 EnemyBoss.this.animation.setAnimationWithListener("attack2", false, 1, new SpineActor.CompleteListener() {
                     @Override
@@ -296,7 +296,7 @@ public class EnemyBoss extends BaseEnemy {
             @Override
             public void onEnter(int code) {
                 EnemyBoss.this.animation.setAnimation("ilikitik", true, 1);
-                EnemyBoss.this.setVelocityX(0);
+                EnemyBoss.this.setMoveDirection(0);
 
                 // Task id 445 is the handle that startGelitikAction cancels. After 3 s the boss
                 // kicks only if it is still in this state.
@@ -352,7 +352,7 @@ public class EnemyBoss extends BaseEnemy {
                                 EnemyBoss.this.setState(EnemyBoss.this.idleState, true);
                             }
                         });
-                EnemyBoss.this.setVelocityX(0);
+                EnemyBoss.this.setMoveDirection(0);
                 EnemyBoss.this.setVelocityY(0);
             }
         });
@@ -418,7 +418,7 @@ public class EnemyBoss extends BaseEnemy {
      * plays only otherwise.
      */
     private void updateIdle(int code) {
-        this.setVelocityX(0);
+        this.setMoveDirection(0);
         if (this.isOnGround()) {
             this.setState(this.divePatrolState, true);
         } else {
@@ -705,7 +705,7 @@ public class EnemyBoss extends BaseEnemy {
                 if (Math.abs(x) > 10) {
                     if (this.getLevelScreen().sweepTo(this.getX(), this.getBottom() + 32, this.target.getX(),
                             this.target.getBottom() + 32, 32, 160, -1)) {
-                        this.setVelocityX(0);
+                        this.setMoveDirection(0);
                         this.setVelocityY(0);
                         // 朝向主角
                         if (x > 0) {
@@ -820,7 +820,7 @@ public class EnemyBoss extends BaseEnemy {
         if (this.isOnGround()) {
             this.setState(this.divePatrolState, true);
         } else {
-            this.setVelocityX(0);
+            this.setMoveDirection(0);
             if (this.state == this.runState) {
                 if (!this.isWeak()) {
                     this.setState(this.runState, true);
@@ -906,7 +906,7 @@ public class EnemyBoss extends BaseEnemy {
                 }
             }
             if (this.state == this.runState || this.state == this.idleState) {
-                this.setVelocityX(this.facingDirection);
+                this.setMoveDirection(this.facingDirection);
                 this.attackCooldown4 -= delta;
                 // Check every 0.1 s, trying gelitik or attack2 first at random and falling back to
                 // the other.
@@ -947,7 +947,7 @@ public class EnemyBoss extends BaseEnemy {
                 if (this.isOnGround()) {
                     if (this.hasGroundAhead()) {
                         this.clearScheduledActions();
-                        this.setVelocityX(0);
+                        this.setMoveDirection(0);
                     }
                 }
             }
@@ -1003,7 +1003,7 @@ public class EnemyBoss extends BaseEnemy {
         this.resetTarget();
         this.clearScheduledActions();
         this.setVelocityY(0);
-        this.setVelocityX(0);
+        this.setMoveDirection(0);
         this.facingDirection = -this.facingDirection;
     }
 

@@ -105,7 +105,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 				});
 				// Wander is removed and horizontal motion zeroed so he stands still while casting.
 				removeEffect(RandomWanderBehavior.class);
-				setVelocityX(0);
+				setMoveDirection(0);
 				setVelocityX(0);
 			}
 		});
@@ -128,7 +128,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			@Override
 			public void onEnter(int prevState) {
 				animation.setAnimation("jump", false, 1);
-				setVelocityX(0);
+				setMoveDirection(0);
 				removeEffect(RandomWanderBehavior.class);
 				playSound("h2_attack.ogg");
 			}
@@ -184,7 +184,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 					}
 				});
 
-				setVelocityX(0);
+				setMoveDirection(0);
 			}
 		});
 
@@ -241,7 +241,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 				scheduler.addOneShot(0, () -> triggerWeapon());
 				removeEffect(RandomWanderBehavior.class);
-				setVelocityX(0);
+				setMoveDirection(0);
 
 				if (MathUtils.randomBoolean()) {
 					playSound("h2_attack.ogg");
@@ -463,7 +463,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			startRise();
 		} else {
 			setState(idleState, true);
-			setVelocityX(0);
+			setMoveDirection(0);
 		}
 
 		target = null;

@@ -121,7 +121,7 @@ public class GendutEnemy extends BaseEnemy {
                 GendutEnemy.this.animation.setAnimation("jump_attack", false, 1.0F);
                 // When stunned, the animation still plays but there is no hop, push or sound.
                 if (!GendutEnemy.this.isStunned()) {
-                    GendutEnemy.this.setVelocityX(0.0F);
+                    GendutEnemy.this.setMoveDirection(0.0F);
                     // The push sign follows facing, as given by the sign of scaleX.
                     if (GendutEnemy.this.getScaleX() > 0.0F) {
                         GendutEnemy.this.setVelocityX(100.0F);
@@ -216,7 +216,7 @@ public class GendutEnemy extends BaseEnemy {
             if (dy > -10.0F && dy < 200.0F) {
                 this.setVelocity(this.getScaleX() < 0.0F ? -600.0F : 600.0F, 400.0F);
                 if (this.setStateNoForce(this.jumpState)) {
-                    this.setVelocityX(0.0F);
+                    this.setMoveDirection(0.0F);
                     return true;
                 } else {
                     return false;
@@ -246,7 +246,7 @@ public class GendutEnemy extends BaseEnemy {
         this.animation.setAnimationWithListener("died", false, 1.0F, new DeathListener(this));
         this.playSound("enemy19_die");
         this.clearScheduledActions();
-        this.setVelocityX(0.0F);
+        this.setMoveDirection(0.0F);
         this.setVelocityX(0.0F);
     }
 
@@ -275,7 +275,7 @@ public class GendutEnemy extends BaseEnemy {
         super.onAttackStart();
         if (this.hasScheduledActions()) {
             this.clearScheduledActions();
-            this.setVelocityX(0.0F);
+            this.setMoveDirection(0.0F);
         }
     }
 
@@ -338,7 +338,7 @@ public class GendutEnemy extends BaseEnemy {
                 this.facingTimer = 0.3F;
                 facing = this.target.getX() > this.getX() ? 1.0F : -1.0F;
                 if (this.state == this.runState || this.state == this.idleState) {
-                    this.setVelocityX(facing);
+                    this.setMoveDirection(facing);
                 }
             }
 
@@ -372,10 +372,10 @@ public class GendutEnemy extends BaseEnemy {
         // facing.
         if (this.state == this.runState) {
             if (this.getScaleX() < 0.0F) {
-                this.setVelocityX(-1.0F);
+                this.setMoveDirection(-1.0F);
                 this.setVelocityX(-300.0F);
             } else {
-                this.setVelocityX(1.0F);
+                this.setMoveDirection(1.0F);
                 this.setVelocityX(300.0F);
             }
         }
@@ -418,7 +418,7 @@ public class GendutEnemy extends BaseEnemy {
         this.resetTarget();
         this.clearScheduledActions();
         this.setVelocityX(0.0F);
-        this.setVelocityX(0.0F);
+        this.setMoveDirection(0.0F);
         if (this.state == this.runState) {
             this.setScaleX(-this.getScaleX());
         }

@@ -524,7 +524,7 @@ public class Hero extends CharacterActor {
         dodgeState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int index) {
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.animation.setAnimationWithListener("dodge", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
@@ -540,7 +540,7 @@ public class Hero extends CharacterActor {
                 // Backs off slowly at 100, away from the facing; the exit listener restores 400
                 // and stops.
                 Hero.this.maxSpeed = 100.0F;
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 if (Hero.this.getScaleX() > 0.0F) {
                     Hero.this.setMoveDirection(-1.0F);
                 } else {
@@ -557,7 +557,7 @@ public class Hero extends CharacterActor {
         bouncedState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.maxSpeed = 400.0F;
             }
@@ -602,7 +602,7 @@ public class Hero extends CharacterActor {
         wardState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 Hero.this.setGuarding(false);
             }
         });
@@ -736,7 +736,7 @@ public class Hero extends CharacterActor {
                     weaponAttach.getSkeleton().findSlot("weapon_slot").getColor().a = 0.0F;
                 }
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 if (Hero.this.heldItemImage != null) {
                     Hero.this.heldItemImage.setScale(0.75F);
                     Hero.this.heldItemImage.setSize(Hero.this.heldItemImage.getWidth() * 0.75F, Hero.this.heldItemImage.getHeight() * 0.75F);
@@ -770,7 +770,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 Hero.this.animation.setAnimationWithListener("shock", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -872,7 +872,7 @@ public class Hero extends CharacterActor {
                     @Override
                     public void onComplete() {
                         Hero.this.setMoveDirection(0.0F);
-                        Hero.this.setVelocityX(0.0F);
+                        Hero.this.setMoveDirection(0.0F);
                         Hero.this.setState(Hero.this.idleState, true);
                     }
                 });
@@ -889,7 +889,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 Hero.this.animation.setAnimationWithListener("sit_fire", false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -932,7 +932,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 Group lamp = new Group();
                 Actor lampImage = ImageFactory.atlasImage(Atlases.levelAtlas, "m_lamp");
                 lamp.addActor(lampImage);
@@ -960,7 +960,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 String helmAnim = Hero.this.isAirborne() ? "helming_air" : "helming";
                 Hero.this.animation.setAnimationWithListener(helmAnim, false, 1.0F, new SpineActor.CompleteListener() {
                     @Override
@@ -1003,7 +1003,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onEnter(int index) {
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 String drownAnim = Hero.this.isDiving() ? "dive_drown" : "drown";
                 Hero.this.animation.setAnimation(drownAnim, true, 1.0F);
             }
@@ -1115,7 +1115,7 @@ public class Hero extends CharacterActor {
                     }
                 });
                 Hero.this.setMoveDirection(0.0F);
-                Hero.this.setVelocityX(0.0F);
+                Hero.this.setMoveDirection(0.0F);
                 // Movement and cooldown are held for 1.3 s; the exit listener leaves only a 0.01 s
                 // lock.
                 Hero.this.setControlLock(1.3F);
@@ -2410,7 +2410,7 @@ public class Hero extends CharacterActor {
         }
         clearActions();
         setMoveDirection(0.0F);
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
         setState(burntState, true);
         SoundManager.getInstance().play("burnt");
         // The burn lasts 5 s, counted down in updateHero.
@@ -3323,7 +3323,7 @@ public class Hero extends CharacterActor {
                 if (canAttackDown()) {
                     setState(attackDownState, true);
                     setMoveDirection(0.0F);
-                    setVelocityX(0.0F);
+                    setMoveDirection(0.0F);
                     setVelocityY(getVelocityY() - 300.0F);
                     SoundManager.getInstance().play(voicePrefix + "hr_attack_air");
                 } else {
@@ -3600,7 +3600,7 @@ public class Hero extends CharacterActor {
         // A down attack that lands broadcasts the hit (powered with skill 1) and returns to idle
         // 0.5 s later.
         if (current == attackDownState) {
-            setVelocityX(0.0F);
+            setMoveDirection(0.0F);
             setMoveDirection(0.0F);
             if (canUseSkill(1)) {
                 fireEvent(EVENT_HIT_POWERED);
@@ -3634,8 +3634,8 @@ public class Hero extends CharacterActor {
     }
 
     @Override
-    public void onCollision(Array triggers) {
-        super.onCollision(triggers);
+    public void handleTriggers(Array triggers) {
+        super.handleTriggers(triggers);
         handleStones(triggers);
     }
 
@@ -4008,7 +4008,7 @@ public class Hero extends CharacterActor {
             }
         } else {
             if (retreatTimer > 0.0F && direction == 0.0F) {
-                setVelocityX(0.0F);
+                setMoveDirection(0.0F);
             }
             // Read before shouldRunBack, which rewrites retreatTimer. When the run-back decision
             // flips while running, idle is requested so run is entered again and playRunAnim picks
@@ -4082,7 +4082,7 @@ public class Hero extends CharacterActor {
         // 5 s of glue, after which updateHero frees the hero. The trap image is centred at the
         // feet.
         glueTimer = 5.0F;
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
         setState(gluedState, true);
         if (MathUtils.randomBoolean(0.5F)) {
             scheduler.addOneShot(0.2F, () -> playGluedVoice());
@@ -4144,7 +4144,7 @@ public class Hero extends CharacterActor {
     public void glueWithImage() {
         setMoveDirection(0.0F);
         glueTimer = 5.0F;
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
         setState(gluedState, true);
         if (MathUtils.randomBoolean(0.5F)) {
             scheduler.addOneShot(0.2F, () -> playGlueVoice());
@@ -4263,7 +4263,7 @@ public class Hero extends CharacterActor {
 
     public void startSlingshotAim() {
         setMoveDirection(0.0F);
-        setVelocityX(0.0F);
+        setMoveDirection(0.0F);
         setState(slingshotLaunchState, true);
     }
 

@@ -130,7 +130,7 @@ public class HontuBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				setVelocityX(0);
+				setMoveDirection(0);
 				playSound("hb");
 			}
 		});
@@ -195,7 +195,7 @@ public class HontuBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				setVelocityX(0);
+				setMoveDirection(0);
 			}
 		});
 
@@ -208,7 +208,7 @@ public class HontuBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				setVelocityX(0);
+				setMoveDirection(0);
 			}
 		});
 
@@ -236,7 +236,7 @@ public class HontuBoss extends RevivableEnemy {
 						setState(idleState, true);
 					}
 				});
-				setVelocityX(0);
+				setMoveDirection(0);
 			}
 		});
 
@@ -576,9 +576,9 @@ public class HontuBoss extends RevivableEnemy {
 			if (turnTimer < 0) {
 				if (target != null) {
 					if (target.getX() > getX()) {
-						setVelocityX(1);
+						setMoveDirection(1);
 					} else {
-						setVelocityX(-1);
+						setMoveDirection(-1);
 					}
 				}
 			}
@@ -617,9 +617,9 @@ public class HontuBoss extends RevivableEnemy {
 	private void wanderRandomly() {
 		if (state == idleState) {
 			if (MathUtils.randomBoolean()) {
-				setVelocityX(1);
+				setMoveDirection(1);
 			} else {
-				setVelocityX(-1);
+				setMoveDirection(-1);
 			}
 		}
 	}
@@ -682,9 +682,9 @@ public class HontuBoss extends RevivableEnemy {
 		// velocity unchanged.
 		setScaleX(-getScaleX());
 		if (getVelocity().x < 0) {
-			setVelocityX(1);
+			setMoveDirection(1);
 		} else if (getVelocity().x > 0) {
-			setVelocityX(-1);
+			setMoveDirection(-1);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class HontuEnemy extends HontuBase {
                     }
                 });
                 shadow.setCollidable(true);
-                setVelocityX(0);
+                setMoveDirection(0);
                 setVelocityX(0);
                 maybeSpeak();
             }
@@ -156,7 +156,7 @@ public class HontuEnemy extends HontuBase {
     public void resetTarget() {
         super.resetTarget();
         if (state == runState) {
-            setVelocityX(0);
+            setMoveDirection(0);
             setVelocityX(0);
             setState(idleState, true);
         }
@@ -194,19 +194,19 @@ public class HontuEnemy extends HontuBase {
                     float dx = target.getX() - getX();
                     if (dx > 0 && getScaleX() > 0 || dx < 0 && getScaleX() < 0) {
                         if (getScaleX() > 0) {
-                            setVelocityX(1);
+                            setMoveDirection(1);
                         } else {
-                            setVelocityX(-1);
+                            setMoveDirection(-1);
                         }
                     } else {
                         setStateNoForce(idleState);
                         setVelocityX(0);
-                        setVelocityX(0);
+                        setMoveDirection(0);
                     }
                 } else {
                     setStateNoForce(idleState);
                     setVelocityX(0);
-                    setVelocityX(0);
+                    setMoveDirection(0);
                 }
             }
         }

@@ -59,7 +59,7 @@ public class KickingEnemy extends WeaponSeekerEnemy {
 
     private void kick() {
         removeEffect(RandomWanderBehavior.class);
-        setVelocityX(0);
+        setMoveDirection(0);
         // Launch velocity (700 forward, 500 up) is applied only if the kick state was accepted.
         if (setState(kickState, true)) {
             if (getScaleX() > 0) {
@@ -115,9 +115,9 @@ public class KickingEnemy extends WeaponSeekerEnemy {
         // Only the sign is set. A target at exactly the same x gives -1.
         float dx = other.getX() - getX();
         if (dx > 0) {
-            setVelocityX(1);
+            setMoveDirection(1);
         } else {
-            setVelocityX(-1);
+            setMoveDirection(-1);
         }
     }
 

@@ -42,7 +42,7 @@ public class LaserEnemy extends PocongEnemy {
             public void onEnter(int currentStateId) {
                 // Stands still for the shot. The animation's "laser" and "laser_stop" events start
                 // and stop the beam.
-                setVelocityX(0);
+                setMoveDirection(0);
                 animation.setAnimationWithListener("attack_laser", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {

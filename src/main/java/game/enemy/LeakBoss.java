@@ -143,7 +143,7 @@ public class LeakBoss extends RevivableEnemy {
         this.attackState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
-                LeakBoss.this.setVelocityX(0f);
+                LeakBoss.this.setMoveDirection(0f);
                 String animName;
                 if (LeakBoss.this.isAirborne()) {
                     // The air attack switches to attack2 when the target's top is more than 64
@@ -169,7 +169,7 @@ public class LeakBoss extends RevivableEnemy {
         this.grabState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
-                LeakBoss.this.setVelocityX(0f);
+                LeakBoss.this.setMoveDirection(0f);
                 LeakBoss.this.animation.setAnimationWithListener("grab", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -189,7 +189,7 @@ public class LeakBoss extends RevivableEnemy {
         this.jumpUpState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
-                LeakBoss.this.setVelocityX(0f);
+                LeakBoss.this.setMoveDirection(0f);
                 LeakBoss.this.animation.setAnimationWithListener("jump_up", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -243,7 +243,7 @@ public class LeakBoss extends RevivableEnemy {
         this.ramState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
-                LeakBoss.this.setVelocityX(0f);
+                LeakBoss.this.setMoveDirection(0f);
                 LeakBoss.this.setCrouched(true);
                 // The ram moves only after ram1 finishes. Velocity is a unit direction taken from
                 // the facing, scaled by moveSpeed 700. The exit listener restores the standing
@@ -253,9 +253,9 @@ public class LeakBoss extends RevivableEnemy {
                     public void onComplete() {
                         LeakBoss.this.animation.setAnimation("ram2", true, 1.5f);
                         if (LeakBoss.this.getScaleX() > 0f) {
-                            LeakBoss.this.setVelocityX(1f);
+                            LeakBoss.this.setMoveDirection(1f);
                         } else {
-                            LeakBoss.this.setVelocityX(-1f);
+                            LeakBoss.this.setMoveDirection(-1f);
                         }
 
                         LeakBoss.this.maxSpeed = 700f;
@@ -283,7 +283,7 @@ public class LeakBoss extends RevivableEnemy {
                 // hand must exist here. It is created in refresh and set to null in
                 // onStaminaDepleted.
                 LeakBoss.this.hand.setActive(true);
-                LeakBoss.this.setVelocityX(0f);
+                LeakBoss.this.setMoveDirection(0f);
                 LeakBoss.this.animation.setAnimationWithListener("punch", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -304,7 +304,7 @@ public class LeakBoss extends RevivableEnemy {
         this.laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int dir) {
-                LeakBoss.this.setVelocityX(0f);
+                LeakBoss.this.setMoveDirection(0f);
                 LeakBoss.this.animation.setAnimationWithListener("laugh", false, 1f, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -549,7 +549,7 @@ public class LeakBoss extends RevivableEnemy {
      */
     @Override
     protected void fireAttackedEvent() {
-        this.setVelocityX(0f);
+        this.setMoveDirection(0f);
         this.clearScheduledActions();
         super.fireAttackedEvent();
     }
@@ -594,9 +594,9 @@ public class LeakBoss extends RevivableEnemy {
                 float dist = this.target.getX() - this.getX();
                 if (!this.isAirborne()) {
                     if (dist < 0f) {
-                        this.setVelocityX(-1f);
+                        this.setMoveDirection(-1f);
                     } else {
-                        this.setVelocityX(1f);
+                        this.setMoveDirection(1f);
                     }
                 }
             }
@@ -740,9 +740,9 @@ public class LeakBoss extends RevivableEnemy {
         this.clearScheduledActions();
         if (this.state == this.runState) {
             if (this.getVelocity().x < 0f) {
-                this.setVelocityX(1f);
+                this.setMoveDirection(1f);
             } else {
-                this.setVelocityX(-1f);
+                this.setMoveDirection(-1f);
             }
         } else if (this.state == this.ramState) {
             this.becomeDizzy();

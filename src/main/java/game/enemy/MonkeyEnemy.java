@@ -85,7 +85,7 @@ public class MonkeyEnemy extends CharacterActor {
             @Override
             public void onEnter(int type) {
                 disableShield();
-                setVelocityX(0);
+                setMoveDirection(0);
                 // Only hurt type 1 returns to idle by itself when its animation completes. Any
                 // other type plays "attacked2" with no completion callback.
                 if (type == 1) {
@@ -113,7 +113,7 @@ public class MonkeyEnemy extends CharacterActor {
                         setState(idleState, true);
                     }
                 });
-                setVelocityX(0);
+                setMoveDirection(0);
                 setVelocityX(0);
             }
         });
@@ -141,7 +141,7 @@ public class MonkeyEnemy extends CharacterActor {
                         setState(idleState, true);
                     }
                 });
-                setVelocityX(0);
+                setMoveDirection(0);
                 setVelocityX(0);
             }
         });
@@ -274,7 +274,7 @@ public class MonkeyEnemy extends CharacterActor {
             // Eating removes the pickup and the random wander behaviour before entering the eat
             // state.
             if (other instanceof Pickup) {
-                setVelocityX(0);
+                setMoveDirection(0);
                 other.destroy();
                 removeEffect(RandomWanderBehavior.class);
                 setState(eatState, true);
@@ -443,7 +443,7 @@ public class MonkeyEnemy extends CharacterActor {
         if (getScaleX() < 0) {
             scratchVector.x = -scratchVector.x;
         }
-        setVelocityX(0);
+        setMoveDirection(0);
         setStateNoForce(attackJumpState);
         setVelocity(scratchVector);
     }

@@ -53,14 +53,14 @@ public class MonkeyEnemy2 extends BaseEnemy {
 					fireEvent(throwAttackId);
 				} else if (eventName.equals("step_back")) {
 					if (getScaleX() > 0)
-						setVelocityX(-1);
+						setMoveDirection(-1);
 					else
-						setVelocityX(1);
+						setMoveDirection(1);
 					scheduler.addOneShot(0.5f, () -> stopMoving());
 				}
 			}
 			private void stopMoving() {
-				setVelocityX(0);
+				setMoveDirection(0);
 			}
 		});
 		maxSpeed = 200;
@@ -107,7 +107,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 				// Cancels scheduled moves. Only variant 1 returns to idle on completion;
 				// "attacked2" has no completion listener.
 				clearScheduledActions();
-				setVelocityX(0);
+				setMoveDirection(0);
 				if (variant == 1) {
 					animation.setAnimationWithListener("attacked", false, 1, new SpineActor.CompleteListener() {
 						@Override
@@ -123,7 +123,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 		attackState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int variant) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				String anim;
 				if (variant == 1)
 					anim = "attack_kick";
@@ -154,7 +154,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 		throwState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int variant) {
-				setVelocityX(0);
+				setMoveDirection(0);
 				animation.setAnimationWithListener("throw", false, 1, new SpineActor.CompleteListener() {
 					@Override
 					public void onComplete() {
@@ -267,9 +267,9 @@ public class MonkeyEnemy2 extends BaseEnemy {
 					dashTimer = 1;
 					if ((state == idleState || state == runState) && ! isBusy()) {
 						if (target.getX() > this.getX())
-							setVelocityX(1);
+							setMoveDirection(1);
 						else
-							setVelocityX(-1);
+							setMoveDirection(-1);
 					}
 				}
 				// Checks every 0.25 s while running; after a jump the next check waits 3 s.
@@ -386,7 +386,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 			resetTarget();
 			clearScheduledActions();
 			setVelocityX(0);
-			setVelocityX(0);
+			setMoveDirection(0);
 		}
 	}
 	@Override
@@ -435,7 +435,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 	public void startFlee() {
 		// updateBehavior removes the monkey once it is no longer active.
 		setState(fleeState, true);
-		setVelocityX(1);
+		setMoveDirection(1);
 	}
 	public void startBackOff(boolean value) {
 		if (value)

@@ -233,9 +233,9 @@ public class NinjaEnemy extends EdgeAwareEnemy {
         // begins.
         if (state == runAwayState && animation.getCurrentAnimationName().equals("run")) {
             if (getScaleX() > 0) {
-                setVelocityX(1);
+                setMoveDirection(1);
             } else {
-                setVelocityX(-1);
+                setMoveDirection(-1);
             }
         }
         // Counts down and reloads to 0.1 each time it drops below zero, so the counter check runs

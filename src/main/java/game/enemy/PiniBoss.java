@@ -615,7 +615,7 @@ public class PiniBoss extends RevivableEnemy {
 	public void startFusion(float startX, float startY, float endX, float endY) {
 		fusing = true;
 		resetTarget();
-		setVelocityX(0f);
+		setMoveDirection(0f);
 		setState(fusionState, true);
 		fusionCurve = new PathFollowBehavior();
 		// Waypoints are flat x,y pairs: start, then end.

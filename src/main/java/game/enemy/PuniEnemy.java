@@ -257,7 +257,7 @@ public class PuniEnemy extends RevivableEnemy {
         attackState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
 
@@ -319,7 +319,7 @@ public class PuniEnemy extends RevivableEnemy {
                         new SpineActor.CompleteListener() {
                             @Override
                             public void onComplete() {
-                                setVelocityX(0);
+                                setMoveDirection(0);
 
                                 setState(patrolState, true);
                             }
@@ -707,7 +707,7 @@ public class PuniEnemy extends RevivableEnemy {
         super.onAfterCollide(collisions);
 
         if (state == dashState) {
-            setVelocityX(0);
+            setMoveDirection(0);
 
             setStateNoForce(patrolState);
         }

@@ -34,7 +34,7 @@ public abstract class RevivableEnemy extends BaseEnemy {
                     }
                 });
                 // Motion is stopped for the whole revive clip.
-                setVelocityX(0);
+                setMoveDirection(0);
                 setVelocityY(0);
             }
         });

@@ -57,9 +57,9 @@ public class ScorpioEnemy extends BaseEnemy {
         // If the scorpion went inactive during the delay, it does not start running.
         if (isActive()) {
             if (dx > 0) {
-                setVelocityX(1);
+                setMoveDirection(1);
             } else {
-                setVelocityX(-1);
+                setMoveDirection(-1);
             }
             animation.setAnimation("run", true, 1);
         }

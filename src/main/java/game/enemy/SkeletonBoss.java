@@ -173,7 +173,7 @@ public class SkeletonBoss extends BaseEnemy {
 
 				private void stopIfStepping() {
 					if (state == stepState) {
-						setVelocityX(0);
+						setMoveDirection(0);
 					}
 				}
 
@@ -183,9 +183,9 @@ public class SkeletonBoss extends BaseEnemy {
 					// only if the boss is still stepping.
 					if (name.equals("step")) {
 						if (getScaleX() > 0) {
-							setVelocityX(1);
+							setMoveDirection(1);
 						} else {
-							setVelocityX(-1);
+							setMoveDirection(-1);
 						}
 						scheduler.addOneShot(0.2f, () -> {
 							stopIfStepping();
@@ -239,7 +239,7 @@ public class SkeletonBoss extends BaseEnemy {
 					animation.setAnimationWithListener(animName, false, 1f, new SpineActor.CompleteListener() {
 						@Override
 						public void onComplete() {
-							setVelocityX(0);
+							setMoveDirection(0);
 							setState(idleState, true);
 							if (getEquippedWeapon() != null) {
 								tryMeleeAttack();
@@ -253,7 +253,7 @@ public class SkeletonBoss extends BaseEnemy {
 
 				@Override
 				public void onExit() {
-					setVelocityX(0);
+					setMoveDirection(0);
 				}
 
 			});
@@ -363,7 +363,7 @@ public class SkeletonBoss extends BaseEnemy {
 
 				@Override
 				public void onEnter(int stateId) {
-					setVelocityX(0);
+					setMoveDirection(0);
 					animation.setAnimationWithListener("parry", false, 1.5f, new SpineActor.CompleteListener() {
 						@Override
 						public void onComplete() {
@@ -415,9 +415,9 @@ public class SkeletonBoss extends BaseEnemy {
 					// Dash raises the speed cap to 600. Exit restores baseSpeed.
 					maxSpeed = 600;
 					if (getScaleX() > 0) {
-						setVelocityX(1);
+						setMoveDirection(1);
 					} else {
-						setVelocityX(-1);
+						setMoveDirection(-1);
 					}
 				}
 			});
@@ -427,7 +427,7 @@ public class SkeletonBoss extends BaseEnemy {
 				@Override
 				public void onExit () {
 					maxSpeed = baseSpeed;
-					setVelocityX(0);
+					setMoveDirection(0);
 				}
 			});
 

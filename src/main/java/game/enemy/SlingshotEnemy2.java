@@ -54,7 +54,7 @@ public class SlingshotEnemy2 extends WeaponSeekerEnemy {
                 // the whole slingshot animation.
                 removeEffect(RandomWanderBehavior.class);
 
-                setVelocityX(0);
+                setMoveDirection(0);
 
                 idleTimer = 1;
             }
@@ -160,9 +160,9 @@ public class SlingshotEnemy2 extends WeaponSeekerEnemy {
     @Override
     protected void faceTarget(GameActor target) {
         if (target.getX() - getX() > 0){
-            setVelocityX(1);
+            setMoveDirection(1);
         } else {
-            setVelocityX(-1);
+            setMoveDirection(-1);
         }
     }
 

@@ -52,7 +52,7 @@ public class SuanggiBoss extends RevivableEnemy {
       this.retreatY = -300.0F;
       this.maxSpeed = 70.0F;
       this.setMaxSpeed(300.0F);
-      this.setVelocityX(0.0F);
+      this.setMoveDirection(0.0F);
       this.setMaxStamina(50.0F);
       // With music enabled, max stamina is 20 instead of 50.
       if (GameSettings.musicEnabled) {
@@ -319,7 +319,7 @@ public class SuanggiBoss extends RevivableEnemy {
    }
 
    private void resetAfterAttack() {
-      this.setVelocityX(0.0F);
+      this.setMoveDirection(0.0F);
       this.jumpWithSpeed(300.0F);
    }
 
@@ -356,7 +356,7 @@ public class SuanggiBoss extends RevivableEnemy {
       this.leftClaw = null;
       this.rightClaw.release();
       this.rightClaw = null;
-      this.setVelocityX(1.0F);
+      this.setMoveDirection(1.0F);
       this.clearEffects();
    }
 

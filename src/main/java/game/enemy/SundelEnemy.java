@@ -169,7 +169,7 @@ public class SundelEnemy extends BaseEnemy {
                         // Only a living enemy has its horizontal motion stopped after the hit
                         // animation.
                         if (!isDead()) {
-                            setVelocityX(0);
+                            setMoveDirection(0);
                         }
                         setState(flyState, true);
                     }
@@ -263,7 +263,7 @@ public class SundelEnemy extends BaseEnemy {
             @Override
             public void onEnter(int handle) {
                 // Stays in place horizontally while sucking.
-                setVelocityX(0);
+                setMoveDirection(0);
                 // Only tag-3 enemies have a swarm, so other Sundels enter this state without
                 // animation or timers.
                 if (suckLoop != null) {
@@ -333,7 +333,7 @@ public class SundelEnemy extends BaseEnemy {
             float distHere = getWorld().castRay(getX(), getBottom() + 1, 0, -1, 20, 256);
             if (distHere > 0) {
                 resetTarget();
-                setVelocityX(0);
+                setMoveDirection(0);
                 setScaleX(-getScaleX());
             }
         }

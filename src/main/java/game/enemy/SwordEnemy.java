@@ -67,7 +67,7 @@ public class SwordEnemy extends BaseEnemy {
 
         animation.setEventListener(new SpineActor.NameCallback() {
             private void stopMoving(){
-                setVelocityX(0);
+                setMoveDirection(0);
             }
 
             @Override
@@ -78,9 +78,9 @@ public class SwordEnemy extends BaseEnemy {
                     tiltAngle = 0;
 
                     if (getScaleX() > 0){
-                        setVelocityX(1);
+                        setMoveDirection(1);
                     } else {
-                        setVelocityX(-1);
+                        setMoveDirection(-1);
                     }
 
                     scheduler.addOneShot(0.4f, () -> stopMoving());
@@ -145,7 +145,7 @@ public class SwordEnemy extends BaseEnemy {
         attackState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int oldState) {
-                setVelocityX(0);
+                setMoveDirection(0);
 
                 setVelocityX(0);
 

@@ -214,12 +214,12 @@ public class WeaponSeekerEnemy extends CharacterActor {
                     removeEffect(RandomWanderBehavior.class);
                     if (dx > 0) {
                         if (getEquippedWeapon() != null) {
-                            setVelocityX(1);
+                            setMoveDirection(1);
                         } else {
                             faceTarget(target);
                         }
                     } else if (getEquippedWeapon() != null) {
-                        setVelocityX(-1);
+                        setMoveDirection(-1);
                     } else {
                         faceTarget(target);
                     }
@@ -228,7 +228,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             // Checked every frame, not only on the timer, so the enemy stops within 50 of the
             // target.
             if (Math.abs(dx) < 50) {
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         }
 
@@ -339,7 +339,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             public void onEnter(int event) {
                 removeEffect(RandomWanderBehavior.class);
                 animation.setAnimation("idle", true, 1);
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
 
@@ -435,7 +435,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 // attack clip completes.
                 scheduler.addOneShot(0, () -> startWeaponAttack());
                 removeEffect(RandomWanderBehavior.class);
-                setVelocityX(0);
+                setMoveDirection(0);
             }
         });
 
@@ -443,7 +443,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
             @Override
             public void onEnter(int event) {
                 removeEffect(RandomWanderBehavior.class);
-                setVelocityX(0);
+                setMoveDirection(0);
                 animation.setAnimationWithListener("pick_weapon", false, 1, new SpineActor.CompleteListener() {
                     @Override
                     public void onComplete() {
@@ -536,7 +536,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         if (autoTurn && !isBusy() && !tryWallEscape()) {
             setScaleX(-getScaleX());
             removeEffect(RandomWanderBehavior.class);
-            setVelocityX(0);
+            setMoveDirection(0);
         }
     }
 
@@ -599,9 +599,9 @@ public class WeaponSeekerEnemy extends CharacterActor {
      */
     protected void faceTarget(GameActor target) {
         if (target.getX() - getX() > 0) {
-            setVelocityX(-1);
+            setMoveDirection(-1);
         } else {
-            setVelocityX(1);
+            setMoveDirection(1);
         }
     }
 

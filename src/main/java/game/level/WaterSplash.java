@@ -59,9 +59,9 @@ public class WaterSplash extends GameActor implements Pool.Poolable
 	}
 	
 	@Override
-	public void onCollision(Array triggers)
+	public void handleTriggers(Array triggers)
 	{
-		super.onCollision(triggers);
+		super.handleTriggers(triggers);
 		
 		// Any trigger ends the splash on the next update.
 		lifetime = 0;

@@ -104,11 +104,11 @@ public class AsceticScene extends TensionScreen {
 			if((player.canRecover() || player.isHurt()) && player.getVelocityY()<0) {
 				if(player.getX()<this.liftPlatform.getX()) {
 					player.setX(liftPlatform.getX());
-					player.setVelocityX(0);
+					player.setMoveDirection(0);
 				}
 			}
 		}else if(other == fallSensor2) {
-			player.setVelocityX(0);
+			player.setMoveDirection(0);
 		}
 		return collide;
 	}

@@ -44,7 +44,7 @@ public class CrocodileLevel extends LevelScreen
     private void eatPlayer()
     {
         player.stun(2f);
-        player.setVelocityX(0f);
+        player.setMoveDirection(0f);
         // Only the first contact spawns the crocodile. While it has a parent, later contacts only
         // stun the player.
         if (crocodile.getParent() == null)

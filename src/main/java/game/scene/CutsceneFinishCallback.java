@@ -12,7 +12,7 @@ class CutsceneFinishCallback implements MoveController.CompletionListener {
     @Override
     public void onComplete() {
         // Runs when the hero is back at the start; both speeds are zeroed so he stays put.
-        this.step.screen.heroNpc.setVelocityX(0f);
+        this.step.screen.heroNpc.setMoveDirection(0f);
         this.step.screen.heroNpc.setMaxSpeed(0f);
         this.step.screen.heroNpc.setDialogText("v1_p3_b");
         // face the player

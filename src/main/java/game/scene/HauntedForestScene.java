@@ -309,7 +309,7 @@ public class HauntedForestScene extends LevelScreen {
 		}
 		
 		if (nearTree != null) {
-			monkey.setVelocityX(0.0F);
+			monkey.setMoveDirection(0.0F);
 			monkey.setVelocityY(0.0F);
 			float treeDx = nearTree.getX() - monkey.getX();
 			float treeDy = nearTree.getY() - monkey.getY();
@@ -339,10 +339,10 @@ public class HauntedForestScene extends LevelScreen {
 		// The sign of the horizontal offset sets the sign of both velocities.
 		if (direction > 0.0F) {
 			monkey.setVelocityY(400.0F);
-			monkey.setVelocityX(1.0F);
+			monkey.setMoveDirection(1.0F);
 		} else {
 			monkey.setVelocityY(-400.0F);
-			monkey.setVelocityX(-1.0F);
+			monkey.setMoveDirection(-1.0F);
 		}
 	}
 	private void releaseTarget(GameActor target) {

@@ -181,7 +181,7 @@ public class HeroTwoLevel extends LevelScreen {
 		} else if (actor == secondTarget) {
 			secondTarget.setActive(false);
 			boss.setVelocityY(0);
-			boss.setVelocityX(0);
+			boss.setMoveDirection(0);
 			boss.setScaleX(1);
 			boss.setIdleTimer(2);
 			boss.removeEffect(AimBehavior.class);
@@ -395,7 +395,7 @@ public class HeroTwoLevel extends LevelScreen {
 		boss.setAutoTurn(false);
 		reorderActors();
 		
-		player.setVelocityX(0);
+		player.setMoveDirection(0);
 		player.setVelocityY(0);
 		// Holds the player still until the end scene. After the walk: fireball, face right at 0.5
 		// s, face left at 2.5 s, then the scene at 3.0 s.

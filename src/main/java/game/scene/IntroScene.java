@@ -166,7 +166,7 @@ public class IntroScene extends LevelScreen {
         // The companion stands 100 left of the hero with its aim removed.
         this.companionSprite.setX(this.player.getX() - 100.0F);
         this.companionSprite.setY(this.player.getY() + this.companionSprite.getHeight() / 2.0F);
-        this.companionSprite.setVelocityX(0.0F);
+        this.companionSprite.setMoveDirection(0.0F);
         this.companionSprite.setVelocity(0.0F, 0.0F);
         this.companionSprite.removeEffect(AimBehavior.class);
         this.companionSprite.setScaleX(1.0F);

@@ -215,7 +215,7 @@ public class MonkeyTugScreen extends LevelScreen {
 
 		MonkeyEnemy2 me = (MonkeyEnemy2) a;
 		me.beginStalk();
-		me.setVelocityX(0.0f);
+		me.setMoveDirection(0.0f);
 		me.setAggressive(false);
 
 		x = a.getX();
@@ -345,7 +345,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    if (ga instanceof MonkeyEnemy2) {
 		MonkeyEnemy2 me = (MonkeyEnemy2) ga;
 		me.setAggressive(false);
-		me.setVelocityX(0.0f);
+		me.setMoveDirection(0.0f);
 		me.startBackOff(true);
 
 		ga.setY(player.getBottom() + (ga.getHeight() / 2.0f));
@@ -431,7 +431,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    if (ga instanceof MonkeyEnemy2) {
 		MonkeyEnemy2 me = (MonkeyEnemy2) ga;
 		me.setAggressive(false);
-		me.setVelocityX(0.0f);
+		me.setMoveDirection(0.0f);
 		ga.setVelocityY(0.0f);
 
 		me.startBackOff(false);
@@ -543,7 +543,7 @@ public class MonkeyTugScreen extends LevelScreen {
 	    if (ga instanceof MonkeyEnemy2) {
 		MonkeyEnemy2 me = (MonkeyEnemy2) ga;
 		me.setAggressive(false);
-		me.setVelocityX(0.0f);
+		me.setMoveDirection(0.0f);
 	    }
 	}
     }

@@ -89,7 +89,7 @@ public class TransitionScene extends LevelScreen {
                     if (finish != null) {
                         focusOn(finish);
                     }
-                    player.setVelocityX(0.0f);
+                    player.setMoveDirection(0.0f);
                     player.setVelocityY(0.0f);
                     player2.setIdleTimer(9999.0f);
                     player2.onGrab(null);
@@ -98,7 +98,7 @@ public class TransitionScene extends LevelScreen {
                     player2.removeEffect(AimBehavior.class);
                     player2.removeEffect(RandomWanderBehavior.class);
                     player2.setVelocityY(0.0f);
-                    player2.setVelocityX(0.0f);
+                    player2.setMoveDirection(0.0f);
                     player.setScaleX(1.0f);
                     hideOverlay();
                     for (GameActor enemy : enemyList) {
