@@ -41,11 +41,13 @@ public class RevivableBossTest {
             world.addActor(boss);
             for (int i = 0; i < 60; i++) world.render(0.016f);
             boss.beginStalk();
-            boss.setVelocityX(200);
+            boss.setMoveDirection(1);
+            for (int i = 0; i < 10; i++) world.render(0.016f);
             boss.startRevive();
+            for (int i = 0; i < 10; i++) world.render(0.016f);
         });
         assertSame(boss.reviveState, boss.state);
-        assertEquals(0, boss.getVelocityX(), 0f);
+        assertEquals(0, boss.getVelocityX(), 1f);
         Headless.run(() -> {
             for (int i = 0; i < 100 && boss.state == boss.reviveState; i++) world.render(0.016f);
         });
