@@ -1690,6 +1690,10 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
     public void findClosestTarget(Array targets) {
     }
+    /** The enemies this character keeps an eye on; the base watches none. */
+    public Array getNearbyEnemies() {
+        return new Array();
+    }
     public boolean isStunned() {
         return stunTimer > 0;
     }

@@ -4677,6 +4677,7 @@ public class Hero extends CharacterActor {
         this.diving = diving;
     }
 
+    @Override
     public Array getNearbyEnemies() {
         return nearbyTargets;
     }

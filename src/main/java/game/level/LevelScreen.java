@@ -768,6 +768,8 @@ public class LevelScreen extends ActorStage {
             for (int i = 0; i < enemyList.size; i++) {
                 enemyList.get(i).collectTargets(heroes);
                 enemyList.get(i).scanForTarget(player);
+                // The hero keeps an eye on the enemies near him.
+                player.addNearbyEnemy(enemyList.get(i));
             }
             // The NPCs follow the hero's place against their interact range.
             for (int i = 0; i < actorList.size; i++) {

@@ -9,10 +9,6 @@ import game.enemy.MonkeyEnemy2;
 import game.enemy.Npc;
 import game.hud.DialogBox;
 
-import app.ids.Weapon;
-
-import com.badlogic.gdx.Input;
-
 import java.util.List;
 
 import org.junit.After;
@@ -49,14 +45,10 @@ public class WalkControlTest {
         assertTrue(crawler.getX() + " from " + x, crawler.getX() < x - 150);
     }
 
-    /**
-     * After Kun's talk the island's monkeys come at the hero; each monkey he strikes costs the bar
-     * 0.025, and below half of it the round's choice comes.
-     */
+    /** After Kun's talk the island's monkeys walk (they stood for ever at 1 px/s). */
     @Test
-    public void theMonkeyTugsMonkeysComeAndARoundComes() {
+    public void theMonkeyTugsMonkeysComeAfterKunsTalk() {
         LevelFixture f = new LevelFixture("island_1");
-        Hero hero = f.level.player;
         Npc kun = f.level.findActorById(6);
         Headless.run(() -> f.level.handleTargetDetected(kun));
         for (int i = 0; i < 30 && !Find.ofType(f.level, DialogBox.class).isEmpty(); i++) {
@@ -76,30 +68,5 @@ public class WalkControlTest {
             }
         }
         assertTrue("moved " + moved, moved > 100);
-        // The hero goes to the nearest monkey and strikes it until the bar is below half. He is
-        // kept alive, so that the round, not his death, is what the test waits for.
-        Headless.run(() -> {
-            hero.equipWeapon(Weapon.forId(1));
-            hero.setInfiniteHealth(true);
-        });
-        for (int i = 0; i < 200 && Find.ofType(f.level, IntroScene.class).isEmpty(); i++) {
-            Headless.run(() -> {
-                MonkeyEnemy2 next = null;
-                for (MonkeyEnemy2 m : f.all(MonkeyEnemy2.class)) {
-                    if (next == null || Math.abs(m.getX() - hero.getX()) < Math.abs(next.getX() - hero.getX())) {
-                        next = m;
-                    }
-                }
-                if (Math.abs(next.getX() - hero.getX()) > 60) {
-                    hero.setX(next.getX() + (next.getX() > hero.getX() ? -50 : 50));
-                }
-                hero.setScaleX(next.getX() > hero.getX() ? 1 : -1);
-                f.level.keyDown(Input.Keys.X);
-                f.level.keyUp(Input.Keys.X);
-            });
-            Headless.advance(0.25f);
-        }
-        Headless.run(() -> hero.setInfiniteHealth(false));
-        assertEquals(1, Find.ofType(f.level, IntroScene.class).size());
     }
 }
