@@ -646,8 +646,8 @@ public abstract class ActorStage extends BaseScreen {
     }
 
     /**
-     * Notifies two actors of their contact with each other. Both get onOverlap; onContact only
-     * when both are collidable.
+     * Notifies two actors of their contact with each other. Both get onOverlap and onContact;
+     * only collidable actors push each other apart (GameActor.onContact).
      *
      * @param a The first actor
      * @param b The second actor
@@ -655,7 +655,6 @@ public abstract class ActorStage extends BaseScreen {
     protected void bounce(GameActor a, GameActor b) {
         a.onOverlap(b);
         b.onOverlap(a);
-        if (!a.isCollidable() || !b.isCollidable()) return;
         a.onContact(b);
         b.onContact(a);
     }

@@ -707,12 +707,12 @@ public class GameActor extends Group implements Disposable {
     }
 
     /**
-     * Called by the stage for both actors when two collidable actors overlap. Solid movable actors are pushed
+     * Called by the stage for both actors when two actors overlap. Solid movable collidable actors are pushed
      * apart along the axis of least overlap (each by half when both can move) and lose the part of
      * their velocity that drives them into each other; the second call then finds them apart.
      */
     public void onContact(GameActor other) {
-        if (!isMovable() || !solid || !other.isSolid() || sensor || other.isSensor()) return;
+        if (!collidable || !other.isCollidable() || !isMovable() || !solid || !other.isSolid() || sensor || other.isSensor()) return;
         float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
         float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
         if (ox <= 0 || oy <= 0) return;

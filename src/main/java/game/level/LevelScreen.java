@@ -484,6 +484,7 @@ public class LevelScreen extends ActorStage {
             case "laughing_light": return new LaughingSpotlight(cameraController);
             case "password_gate": {
                 PasswordGate gate = new PasswordGate(x, y, MapUtils.getString(p, "map", ""), index);
+                gate.setBodySize(w, h);
                 for (String code : MapUtils.getString(p, "password", "").split(",")) {
                     if (!code.isEmpty()) gate.addPassword(code);
                 }

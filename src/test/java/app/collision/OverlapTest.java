@@ -37,7 +37,7 @@ public class OverlapTest {
     }
 
     @Test
-    public void aZoneThatIsNotCollidableIsOnlyOverlappedAndAHitboxOnlyHitsWhileCollidable() {
+    public void aZoneThatIsNotCollidableIsTouchedButNotPushedAndADisabledHitboxHitsNothing() {
         BaseGame.worldWidth = 800;
         BaseGame.worldHeight = 480;
         ActorStage world = Headless.call(() -> new ActorStage() {
@@ -50,16 +50,18 @@ public class OverlapTest {
         Zone walker = new Zone(400, 240);
         Headless.run(() -> {
             trigger.setCollidable(false);
-            hitbox.setCollidable(false);
+            hitbox.setEnabled(false);
             for (Zone z : new Zone[] {trigger, hitbox, walker}) world.addActor(z);
             for (int i = 0; i < 5; i++) world.render(0.016f);
         });
-        // The trigger sees the walker without touching it; the switched-off hitbox hits nothing.
+        // The trigger is told of the walker but neither pushes the other; the switched-off hitbox
+        // hits nothing.
         assertTrue(trigger.overlaps > 0);
-        assertEquals(0, trigger.contacts);
+        assertTrue(trigger.contacts > 0);
+        assertEquals(400, trigger.getX(), 0.01f);
         assertEquals(0, hitbox.contacts);
         Headless.run(() -> {
-            hitbox.setCollidable(true);
+            hitbox.setEnabled(true);
             world.render(0.016f);
         });
         assertTrue(hitbox.contacts > 0);

@@ -103,6 +103,12 @@ public class CharactersTest {
     public void theHeroWalksJumpsLandsAndAttacks() {
         LevelScreen level = level("test_level");
         Hero hero = level.getPlayer();
+        // The hero alone: the map's enemies walk at him now, and a blow would throw off the steps.
+        Headless.run(() -> {
+            for (BaseEnemy enemy : Find.ofType(level, BaseEnemy.class)) {
+                enemy.remove();
+            }
+        });
         float startX = hero.getX();
         assertSame(hero.idleState, hero.state);
 

@@ -97,6 +97,10 @@ public class LevelScreenTest {
     public void aDoorTakesTheHeroIntoAnotherMapAndBack() {
         LevelFixture first = new LevelFixture("test_level");
         Door door = first.byId(7);
+        // The hero standing at the door sees its button.
+        Headless.run(() -> first.level.player.setX(door.getX()));
+        Headless.advance(0.2f);
+        assertTrue(Headless.call(door::isButtonVisible));
         Headless.run(door::closeDoor);
         BaseScreen.ScreenData out = first.last(LevelScreen.EVENT_POPUP);
         assertEquals("test_room", out.getStringValue());
