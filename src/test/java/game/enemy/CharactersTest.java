@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.collision.BaseActor;
 import app.game4.GameHolder;
-import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.ids.Weapon;
 import app.spine.SpineMeshActor;
@@ -27,12 +26,10 @@ import effects.BoneStepEffect;
 import game.hud.DialogBox;
 import game.hud.DirectionPad;
 import game.level.ActorFactory;
+import game.level.LevelFixture;
 import game.level.LevelScreen;
 import game.level.LevelStats;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,13 +45,7 @@ public class CharactersTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // test_level is read as a cached map, the way downloaded maps are.
-        File cache = Files.createTempDirectory("levels").toFile();
-        File tiled = new File(cache, "cache_assets/tiled");
-        tiled.mkdirs();
-        Files.copy(CharactersTest.class.getResourceAsStream("/tiled/test_level.tmx"),
-                new File(tiled, "test_level.tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        GameSettings.pendingMessage = cache.getAbsolutePath();
+        LevelFixture.serveTestMaps("test_level");
         if (GameController.iab == null) {
             GameController.iab = (event, value) -> { };
         }

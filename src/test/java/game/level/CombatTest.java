@@ -19,9 +19,6 @@ import game.enemy.KuntiFlyer;
 import game.enemy.PocongBoss;
 import game.hud.GameOverDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,12 +37,7 @@ public class CombatTest {
 
     @BeforeClass
     public static void maps() throws Exception {
-        File cache = Files.createTempDirectory("levels").toFile();
-        File tiled = new File(cache, "cache_assets/tiled");
-        tiled.mkdirs();
-        Files.copy(CombatTest.class.getResourceAsStream("/tiled/test_level.tmx"),
-                new File(tiled, "test_level.tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        GameSettings.pendingMessage = cache.getAbsolutePath();
+        LevelFixture.serveTestMaps("test_level");
     }
 
     @Test

@@ -9,7 +9,6 @@ import app.collision.GameActor;
 import app.decor.DraggableItem;
 import app.decor.ItemRack;
 import app.game.QuicksandGround;
-import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.ids.Weapon;
 
@@ -28,11 +27,8 @@ import game.enemy.SleepingEnemy;
 import game.hud.DialogBox;
 import game.hud.GameOverDialog;
 
-import java.io.File;
 
 import level.MiniaudioMusicPlayer;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -49,14 +45,7 @@ public class HeroWorldTest {
 
     @BeforeClass
     public static void maps() throws Exception {
-        File cache = Files.createTempDirectory("levels").toFile();
-        File tiled = new File(cache, "cache_assets/tiled");
-        tiled.mkdirs();
-        for (String map : new String[] {"test_pool", "test_cave", "test_level"}) {
-            Files.copy(HeroWorldTest.class.getResourceAsStream("/tiled/" + map + ".tmx"),
-                    new File(tiled, map + ".tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        GameSettings.pendingMessage = cache.getAbsolutePath();
+        LevelFixture.serveTestMaps("test_pool", "test_cave", "test_level");
     }
 
     @After

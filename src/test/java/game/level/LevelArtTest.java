@@ -3,7 +3,6 @@ package game.level;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.ids.Weapon;
 
@@ -15,9 +14,6 @@ import game.enemy.BaseEnemy;
 import game.enemy.Hero;
 import game.enemy.Pickup;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,12 +32,7 @@ public class LevelArtTest {
 
     @BeforeClass
     public static void maps() throws Exception {
-        File cache = Files.createTempDirectory("levels").toFile();
-        File tiled = new File(cache, "cache_assets/tiled");
-        tiled.mkdirs();
-        Files.copy(LevelArtTest.class.getResourceAsStream("/tiled/test_level.tmx"),
-                new File(tiled, "test_level.tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        GameSettings.pendingMessage = cache.getAbsolutePath();
+        LevelFixture.serveTestMaps("test_level");
     }
 
     @Test

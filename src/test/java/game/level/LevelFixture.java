@@ -13,6 +13,12 @@ import com.ralronix.poconghunter3.GamePrefs;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import app.game4.GameSettings;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +66,18 @@ public final class LevelFixture {
     }
 
     /** The level stops: nothing of it plays on into the next test. */
+    /** The test maps are read as cached maps, the way downloaded maps are. */
+    public static void serveTestMaps(String... maps) throws IOException {
+        File cache = Files.createTempDirectory("levels").toFile();
+        File tiled = new File(cache, "cache_assets/tiled");
+        tiled.mkdirs();
+        for (String map : maps) {
+            Files.copy(LevelFixture.class.getResourceAsStream("/tiled/" + map + ".tmx"),
+                    new File(tiled, map + ".tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        GameSettings.pendingMessage = cache.getAbsolutePath();
+    }
+
     public static void close() {
         Headless.run(() -> MenuFixture.start().setScreen(null));
     }

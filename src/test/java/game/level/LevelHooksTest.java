@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
-import app.game4.GameSettings;
 import app.ids.Weapon;
 
 import com.badlogic.gdx.Input;
@@ -12,11 +11,8 @@ import com.badlogic.gdx.Input;
 import game.enemy.BaseEnemy;
 import game.enemy.Hero;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -29,12 +25,7 @@ public class LevelHooksTest {
 
     @BeforeClass
     public static void maps() throws Exception {
-        File cache = Files.createTempDirectory("levels").toFile();
-        File tiled = new File(cache, "cache_assets/tiled");
-        tiled.mkdirs();
-        Files.copy(LevelHooksTest.class.getResourceAsStream("/tiled/test_level.tmx"),
-                new File(tiled, "test_level.tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        GameSettings.pendingMessage = cache.getAbsolutePath();
+        LevelFixture.serveTestMaps("test_level");
     }
 
     @After

@@ -18,9 +18,6 @@ import game.enemy.Hero;
 import game.enemy.Pickup;
 import game.hud.GameOverDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.BeforeClass;
 import org.junit.After;
@@ -42,14 +39,7 @@ public class LevelScreenTest {
 
     @BeforeClass
     public static void maps() throws Exception {
-        File cache = Files.createTempDirectory("levels").toFile();
-        File tiled = new File(cache, "cache_assets/tiled");
-        tiled.mkdirs();
-        for (String map : new String[] {"test_level", "test_room"}) {
-            Files.copy(LevelScreenTest.class.getResourceAsStream("/tiled/" + map + ".tmx"),
-                    new File(tiled, map + ".tmx").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        GameSettings.pendingMessage = cache.getAbsolutePath();
+        LevelFixture.serveTestMaps("test_level", "test_room");
     }
 
     @Test
