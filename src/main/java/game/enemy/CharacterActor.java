@@ -137,6 +137,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     private Hat hat;
     private Glasses glasses;
     protected GameActor holdTarget;
+    /** What holds this character where it is (the quicksand): the hero neither walks nor jumps while any does. */
+    protected final Array grabbers = new Array();
     protected Weapon equippedWeapon;
     protected Bone weaponAttach;
     protected Bone dizzyAttach;
@@ -2332,6 +2334,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         this.holdTarget = target;
         if(!holding) {
             this.holdTarget = null;
+            grabbers.removeValue(target, true);
+        } else if(!grabbers.contains(target, true)) {
+            grabbers.add(target);
         }
     }
     /**

@@ -183,7 +183,6 @@ public class Hero extends CharacterActor {
     private boolean canDive;
     private boolean diving;
     private boolean outOfWater = true;
-    private final Array grabbers = new Array<>();
     private float respawnGuard;
     private float boostTimer;
     private float gravityDelay;

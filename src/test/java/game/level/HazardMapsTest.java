@@ -1,0 +1,91 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.game.QuicksandGround;
+import app.game4.Inventory;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+
+import game.effect.ChatEffect;
+import game.enemy.Hero;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/**
+ * The levels that hold the hero's hazards: stage 8's first level a pool (the dive gear comes with
+ * stage 8), stage 9's first level a quicksand pit (its sand is drawn on stage 9's tiles), and the
+ * underground village's cave a dark layer.
+ */
+public class HazardMapsTest {
+
+    private static final Input RIGHT_HELD = new MockInput() {
+        @Override
+        public boolean isKeyPressed(int key) {
+            return key == Input.Keys.RIGHT;
+        }
+    };
+
+    @After
+    public void stopTheLevel() {
+        Gdx.input = new MockInput();
+        LevelFixture.close();
+        Headless.run(() -> Inventory.getInstance().removeEquipmentById(9));
+    }
+
+    @Test
+    public void withDiveGearTheHeroWalksIntoLevel71sPoolAndDives() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(9, 1f)));
+        LevelFixture f = new LevelFixture("level71", 8, 1);
+        Hero hero = f.level.player;
+        Gdx.input = RIGHT_HELD;
+        for (int i = 0; i < 40 && !hero.isDiving(); i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(hero.isDiving());
+    }
+
+    @Test
+    public void level81sQuicksandHoldsTheHeroAndOnlyHisJumpLiftsHim() {
+        LevelFixture f = new LevelFixture("level81", 9, 1);
+        Hero hero = f.level.player;
+        QuicksandGround sand = f.find(QuicksandGround.class);
+        Headless.run(() -> {
+            hero.setPosition(sand.getX(), sand.getTop() + hero.getHeight() / 2 + 10);
+            hero.setVelocity(0, 0);
+        });
+        Headless.advance(0.2f);
+        assertTrue(hero.getBottom() < sand.getTop());
+        // Held by the sand, he can't walk out of it...
+        float x = hero.getX();
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(0.2f);
+        Gdx.input = new MockInput();
+        assertEquals(x, hero.getX(), 1f);
+        // ...only a jump lifts him, the faster the less he has sunk.
+        float speed = Headless.call(() -> {
+            hero.jump();
+            return hero.getVelocityY();
+        });
+        assertTrue(speed > 0f);
+        assertTrue(speed <= 400f);
+        // The dust his fall threw up comes down into the sand; the level plays on (it would hang
+        // here, the sand throwing up dust for every speck it takes in).
+        Headless.advance(2f);
+    }
+
+    @Test
+    public void theUndergroundCaveIsDark() {
+        LevelFixture f = new LevelFixture("vill_ug_cave1");
+        Headless.advance(0.2f);
+        assertTrue(f.level.player.isInDark());
+        assertFalse(f.level.player.isLanternLit());
+    }
+}
