@@ -672,9 +672,9 @@ public class GameActor extends Group implements Disposable {
         return actorCollisions;
     }
 
-    /** True if the stage stops this actor at static bodies. */
+    /** True if the stage stops this actor at static bodies; one that isn't dynamic moves only by its velocity. */
     public boolean collidesWithStatics() {
-        return boardCollisions && solid && physicsEnabled;
+        return boardCollisions && solid && physicsEnabled && dynamic;
     }
 
     // ---- contacts
