@@ -1216,6 +1216,11 @@ public abstract class ActorStage extends BaseScreen {
         }
     }
 
+    /** The actors taken out of the stage, kept until the next flush lets them go. */
+    public Array getRemovedActors() {
+        return pendingRemovals;
+    }
+
     /**
      *
      * @return The current list of visible actors.

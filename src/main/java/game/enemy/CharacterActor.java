@@ -99,8 +99,10 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     public static final int EVENT_SURFACE = IdGenerator.nextId();
     protected SpineActor animation;
     protected boolean busy;
-    /** Set when a wall stopped the character in this frame's move. */
+    /** Set while a wall stops the character: it ran into one in the frame before as well. */
     private boolean blocked;
+    /** Set when a wall stopped the character in this frame's move. */
+    private boolean wallHit;
     private boolean inDark;
     protected BodyShape hitShape;
     protected float stunTimer;
@@ -1230,11 +1232,12 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     @Override
     public void resetContacts() {
         super.resetContacts();
-        blocked = false;
+        blocked = wallHit;
+        wallHit = false;
     }
     @Override
     public void onWallHit(Array array) {
-        blocked = true;
+        wallHit = true;
         super.onWallHit(array);
         fireCollisionEvent(HitResult.hitWall);
     }

@@ -531,9 +531,9 @@ public class WeaponSeekerEnemy extends CharacterActor {
     @Override
     public void onWallHit(Array actors) {
         super.onWallHit(actors);
-        // When isBusy() is false and no wall jump was possible, the enemy turns around and
+        // When isBlocked() is false and no wall jump was possible, the enemy turns around and
         // stops.
-        if (autoTurn && !isBusy() && !tryWallEscape()) {
+        if (autoTurn && !isBlocked() && !tryWallEscape()) {
             setScaleX(-getScaleX());
             removeEffect(RandomWanderBehavior.class);
             setMoveDirection(0);

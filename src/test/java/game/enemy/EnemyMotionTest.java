@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
 
-import com.badlogic.gdx.utils.Array;
-
 import java.lang.reflect.Method;
 
 import game.level.LevelFixture;
@@ -103,25 +101,23 @@ public class EnemyMotionTest {
         LevelScreen level = fixture.level;
         NinjaEnemy ninja = Headless.call(() -> new NinjaEnemy(spawn()));
         Headless.run(() -> {
-            ninja.setPosition(900, level.getPlayer().getY());
+            ninja.setPosition(400, level.getPlayer().getY());
             level.addToWorld(ninja);
         });
         Headless.advance(0.5f);
-        // The ninja flees to the right.
+        // The ninja flees.
         Method runAway = NinjaEnemy.class.getDeclaredMethod("startRunAway", int.class);
         runAway.setAccessible(true);
         Headless.run(() -> {
             try {
-                runAway.invoke(ninja, 1);
+                runAway.invoke(ninja, -1);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         });
-        Headless.advance(0.5f);
         assertEquals(1, fixture.all(NinjaEnemy.class).size());
-        // The stage reports the wall that stops it, as it does after a move into one.
-        Headless.run(() -> ninja.onWallHit(new Array()));
-        Headless.advance(0.5f);
+        // Running at 400, it meets one of the level's walls (x 16 and 1584) within 4 s.
+        Headless.advance(8f);
         assertTrue(fixture.all(NinjaEnemy.class).isEmpty());
     }
 }
