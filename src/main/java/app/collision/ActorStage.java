@@ -939,6 +939,13 @@ public abstract class ActorStage extends BaseScreen {
             applyDrag(obj, true);
         }
 
+        // The bodies learn where they were met: a face of a side (0), the top or bottom (1, the
+        // lift too) or a corner (2).
+        int side = simulate ? 1 : octant1A ? (octant1B ? 2 : 1) : (octant1B ? 0 : -1);
+        for (int i = 0; i < others.size; i++) {
+            ((GameActor) others.get(i)).setContactSide(side);
+        }
+
         // Update bounds before performing more checks
         obj.onStaticContact(others);
 

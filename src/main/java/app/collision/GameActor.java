@@ -42,6 +42,7 @@ public class GameActor extends Group implements Disposable {
     private int group;
 
     private int shapeType = 0;
+    private int contactSide = -1;
     private float radius;
     protected float depth;
     private float[] vertices = new float[8];
@@ -357,6 +358,15 @@ public class GameActor extends Group implements Disposable {
 
     public int getShapeType() {
         return shapeType;
+    }
+
+    /** Where an actor last met this body: 0 a left or right face, 1 its top or bottom, 2 a corner. */
+    public int getContactSide() {
+        return contactSide;
+    }
+
+    public void setContactSide(int contactSide) {
+        this.contactSide = contactSide;
     }
 
     public float getRadius() {

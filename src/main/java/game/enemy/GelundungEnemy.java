@@ -201,7 +201,7 @@ public class GelundungEnemy extends BaseEnemy {
 		super.onWallHit(obstacles);
 		// Facing flips only when exactly one obstacle is touched and its contact side is 0.
 		if (obstacles.size == 1) {
-			if (((GameActor) obstacles.get(0)).getShapeType() == 0) {
+			if (((GameActor) obstacles.get(0)).getContactSide() == 0) {
 				setScaleX(-getScaleX());
 			}
 		}

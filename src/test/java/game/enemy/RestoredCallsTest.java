@@ -77,4 +77,28 @@ public class RestoredCallsTest {
         assertEquals(1, turns);
         assertEquals(-1, Headless.call(() -> seeker.getScaleX()), 0);
     }
+
+    @Test
+    public void aRollingGelundungTurnsAtTheFaceOfAWall() {
+        LevelScreen level = new LevelFixture("vill_7_1").level;
+        GelundungEnemy gelundung = Headless.call(() -> new GelundungEnemy(new BaseEnemy.SpawnData()));
+        Headless.run(() -> {
+            level.getPlayer().remove();
+            gelundung.setPosition(300, 200);
+            level.addToWorld(gelundung);
+            gelundung.beginStalk();
+        });
+        // It shows itself and starts rolling.
+        Headless.advance(2f);
+        float facing = Headless.call(() -> {
+            // Rolling right and down, it meets the face of the level's right wall in the air.
+            gelundung.setPosition(1540, 300);
+            gelundung.setScaleX(1);
+            for (int i = 0; i < 10; i++) {
+                level.render(0.02f);
+            }
+            return gelundung.getScaleX();
+        });
+        assertEquals(-1, facing, 0);
+    }
 }
