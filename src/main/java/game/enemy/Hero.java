@@ -3920,6 +3920,15 @@ public class Hero extends CharacterActor {
         return laserTarget != null;
     }
 
+    /**
+     * The hero comes back into the level with a bound: he springs off at (x, y) and slides free
+     * of the ground's friction, as a knock-back carries him, until the next move stops him.
+     */
+    public void setSpawnBounds(float x, float y) {
+        setVelocity(x, y);
+        friction = 0.05F;
+    }
+
     public void startDance() {
         setVelocity(0.0F, 0.0F);
         setState(danceState, true);

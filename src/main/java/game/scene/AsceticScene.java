@@ -344,7 +344,7 @@ public class AsceticScene extends TensionScreen {
 				player.enterIdle();
 				player.stun(1);
 				player.setEnabled(true);
-				player.setVelocity(600,400);
+				player.setSpawnBounds(600,400);
 				helper.setActionCooldown(1);
 				sinkPetapa();
 				scheduler.addOneShot(0.4f, this::openExit);
