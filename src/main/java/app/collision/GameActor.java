@@ -212,13 +212,14 @@ public class GameActor extends Group implements Disposable {
 
     /**
      * A stage drives its actors itself, through updateActions; outside a stage the actor acts and
-     * updates here.
+     * updates here, unless another actor holds it (as the ascetic holds the hero): then it is
+     * only drawn and animated with its holder.
      */
     @Override
     public void act(float delta) {
         if (world != null && !stageActing) return;
         super.act(delta);
-        if (world == null) update(delta);
+        if (world == null && !(getParent() instanceof GameActor)) update(delta);
     }
 
     @Override
