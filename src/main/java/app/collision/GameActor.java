@@ -42,6 +42,7 @@ public class GameActor extends Group implements Disposable {
     private int group;
 
     private int shapeType = 0;
+    private int contactSide = -1;
     private float radius;
     protected float depth;
     private float[] vertices = new float[8];
@@ -211,13 +212,14 @@ public class GameActor extends Group implements Disposable {
 
     /**
      * A stage drives its actors itself, through updateActions; outside a stage the actor acts and
-     * updates here.
+     * updates here, unless another actor holds it (as the ascetic holds the hero): then it is
+     * only drawn and animated with its holder.
      */
     @Override
     public void act(float delta) {
         if (world != null && !stageActing) return;
         super.act(delta);
-        if (world == null) update(delta);
+        if (world == null && !(getParent() instanceof GameActor)) update(delta);
     }
 
     @Override
@@ -357,6 +359,15 @@ public class GameActor extends Group implements Disposable {
 
     public int getShapeType() {
         return shapeType;
+    }
+
+    /** Where an actor last met this body: 0 a left or right face, 1 its top or bottom, 2 a corner. */
+    public int getContactSide() {
+        return contactSide;
+    }
+
+    public void setContactSide(int contactSide) {
+        this.contactSide = contactSide;
     }
 
     public float getRadius() {
