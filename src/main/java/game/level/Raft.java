@@ -9,8 +9,8 @@ import game.enemy.CharacterActor;
 import game.objects.GameObject;
 
 /**
- * Moves along y, driven by jumpSpeed whose sign follows direction; a touching CatchArea pushes it
- * along x.
+ * Moves along x, driven by jumpSpeed whose sign follows direction; a touching CatchArea pushes it
+ * up along y.
  */
 public class Raft extends GameActor {
 	private CatchArea catcher;
@@ -49,13 +49,13 @@ public class Raft extends GameActor {
 		}
 		
 		if(catcher != null){
-			if(getVelocityX() < -70) setVelocityX(-70);
-			if(getVelocityX() > 12) setVelocityX(12);
+			if(getVelocityY() < -70) setVelocityY(-70);
+			if(getVelocityY() > 12) setVelocityY(12);
 			
 			
 			setGravityScale(0.1f);
 			// The push grows with depth below the catcher top, capped at 30: 15 deep adds
-			// 500*15/30 = 250 to speedX per second. Rising above the top releases the raft.
+			// 500*15/30 = 250 to the rising speed per second. Rising above the top releases the raft.
 			float margin = catcher.getTop() - (getBottom() + 0);
 			
 			if(margin > 30) margin = 30;
@@ -65,7 +65,7 @@ public class Raft extends GameActor {
 			}
 			float command = 500 * margin / 30;
 			
-			setVelocityX(getVelocityX() + command * delta);
+			setVelocityY(getVelocityY() + command * delta);
 		}
 		else{
 			setGravityScale(1);
@@ -95,11 +95,11 @@ public class Raft extends GameActor {
 		if(hitObjects.size > 0)
 			hitObjects.clear();
 		
-		setVelocityY(getVelocityY() + jumpSpeed * delta);
+		setVelocityX(getVelocityX() + jumpSpeed * delta);
 		// Damps by 5% per update, then clamps to plus or minus maxSpeed.
-		setVelocityY(getVelocityY() * 0.95f);
-		if(getVelocityY() > maxSpeed) setVelocityY(maxSpeed);
-		else if(getVelocityY() < -maxSpeed) setVelocityY(-maxSpeed);
+		setVelocityX(getVelocityX() * 0.95f);
+		if(getVelocityX() > maxSpeed) setVelocityX(maxSpeed);
+		else if(getVelocityX() < -maxSpeed) setVelocityX(-maxSpeed);
 		
 	}
 	
@@ -113,14 +113,14 @@ public class Raft extends GameActor {
 	
 	public void stopJump(){
 		jumping = false;
-		setVelocityY(0);
+		setVelocityX(0);
 		jumpSpeed = 0;
 	}
 	
 	public void bounce(){
 		
 		jumpSpeed = 0;
-		setVelocityY(-getVelocityY());
+		setVelocityX(-getVelocityX());
 		cooldown = 1;
 	}
 	
@@ -158,10 +158,10 @@ public class Raft extends GameActor {
 		}
 		else {
 			
-			// Actors moving in +x below the raft top and overlapping its span 20 in from each end
+			// Actors moving in +y below the raft top and overlapping its span 20 in from each end
 			// are stopped and set under the raft.
-			if(actor.getVelocityX() > 0 && actor.getTop() < this.getTop() && actor.getLeft() < getRight()-20 && actor.getRight() > getLeft()+20){
-				actor.setVelocityX(0);
+			if(actor.getVelocityY() > 0 && actor.getTop() < this.getTop() && actor.getLeft() < getRight()-20 && actor.getRight() > getLeft()+20){
+				actor.setVelocityY(0);
 				actor.setY(getBottom() - actor.getHeight()/2);
 			}
 			
@@ -171,7 +171,7 @@ public class Raft extends GameActor {
 				// bounce back from objects standing in the way of the movement
 				if(actor.getTop() > this.getTop()){
 					// Bounces only when moving toward the side the actor is on.
-					if(this.getVelocityY() > 0 && dx > 0 || this.getVelocityY() < 0 && dx < 0){
+					if(this.getVelocityX() > 0 && dx > 0 || this.getVelocityX() < 0 && dx < 0){
 						if(!hitObjects.contains(actor, true)) hitObjects.add(actor);
 						bounce();
 					}

@@ -87,6 +87,8 @@ public class SailRaft  extends Raft{
 	@Override
 	public  void update(float delay){
 		super.update(delay);
+		// The tracked objects ride along with the raft.
+		for(GameActor i : objects) i.moveBy(getVelocityX() * delay, 0);
 		
 		checkTimer -= delay;
 		// Alignment is rechecked every 0.4 s, so a held jump may start up to 0.4 s late.

@@ -14,7 +14,10 @@ import org.junit.Test;
 import testsupport.Headless;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
-/** The story's end: the villager's farewell leads on, and off the dock's left end the credits follow. */
+/**
+ * The story's end: the villager's farewell leads on, the sail raft leaves the dock, and off the
+ * dock's left end the credits follow.
+ */
 public class StoryEndTest {
 
     @After
@@ -31,6 +34,16 @@ public class StoryEndTest {
         Headless.run(() -> level.handleCollected(villager, 0));
         Headless.advance(17f);
         assertTrue(f.results.contains(BetrayalLevel.INTRO_ID));
+    }
+
+    @Test
+    public void theSailRaftCarriesBothHeroesOffTheDock() {
+        // No key is held: the heroes ride with their controls off.
+        Gdx.input = new MockInput();
+        LevelFixture f = new LevelFixture("vill_0_dock");
+        // The heroes land on the raft, its sail starts, and the raft takes them off the left end.
+        Headless.advance(10f);
+        assertTrue(f.results.contains(TransitionScene.NEXT_SCREEN_ID));
     }
 
     @Test
