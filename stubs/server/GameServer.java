@@ -126,7 +126,8 @@ public class GameServer {
                 paths.append(path).append('\n');
             }
         }
-        return Long.toHexString(signature) + "\n" + paths;
+        // Eight hex digits at most: the game sums the signature's runs of decimal digits as ints.
+        return Integer.toHexString((int) signature) + "\n" + paths;
     }
 
     private static Map<String, String> form(HttpExchange ex) throws IOException {
