@@ -33,10 +33,13 @@ public class ClipGroup extends Group {
         // Maps the local bounds through the batch transform and the camera into a screen-space
         // scissor rectangle.
         ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), bounds, scissorRect);
+        // What was drawn before goes out unclipped, and the children are clipped alone.
+        batch.flush();
         // pushScissors returns false for an empty area. Children are then skipped and nothing is
         // popped, which keeps the stack balanced.
         if (ScissorStack.pushScissors(scissorRect)) {
             super.draw(batch, parentAlpha);
+            batch.flush();
             ScissorStack.popScissors();
         }
     }
