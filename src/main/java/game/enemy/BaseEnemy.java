@@ -1264,6 +1264,11 @@ public abstract class BaseEnemy extends CharacterActor {
         return state != hideState;
     }
 
+    /** Puts the enemy in its starting state, hidden, once its own state listeners are set. */
+    protected void initialize() {
+        hide();
+    }
+
     /**
      * Passing through idleState first means hideState is always entered with idle as the previous
      * state. Alpha 0 and a disabled body keep the hidden enemy invisible and unhittable.

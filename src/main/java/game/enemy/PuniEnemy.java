@@ -367,8 +367,8 @@ public class PuniEnemy extends RevivableEnemy {
         // The taunt laughs and then returns to patrol through PuniReturnToPatrol.
         laughState.setEnterListener(value -> onLaughEvent(value));
 
-        // hide() runs after every state listener is set.
-        hide();
+        // initialize() runs after every state listener is set.
+        initialize();
 
         addSpawnItem(Pickup.create(1, null));
         addSpawnItem(Pickup.create(1, null));

@@ -38,7 +38,7 @@ public class TuyulEnemy extends BaseEnemy {
 
         setMass(0.1f);
 
-        hide();
+        initialize();
 
         // Starts at 500. One second after a steal it drops to runSpeed, 350.
         maxSpeed = 500;
