@@ -431,6 +431,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 			setEnabled(true);
 		}
 		active = value;
+		aggressive = value;
 	}
 	public void startFlee() {
 		// updateBehavior removes the monkey once it is no longer active.
