@@ -1092,6 +1092,12 @@ public class LevelScreen extends ActorStage {
             if (enemy.isIdleState() && enemy.isCollidable() && enemy.getTarget() == player && player.canReceiveHit()) {
                 enemy.attackTarget(player);
             }
+        } else if (other instanceof game.enemy.Projectile && other.isCollidable() && player.canReceiveHit()) {
+            // An enemy's weapon or hand, switched on by its owner's strike, hits the hero away
+            // from the owner with its damage scale and ranges.
+            game.enemy.Projectile hitbox = (game.enemy.Projectile) other;
+            float pushX = player.getX() < hitbox.owner.getX() ? -hitbox.getRangeX() : hitbox.getRangeX();
+            player.attack(hitbox, hitbox.getDamageScale(), pushX, hitbox.getRangeY());
         }
         return false;
     }
