@@ -26,6 +26,7 @@ public class Projectile extends GameActor
 
 		// Start without collision; the owner switches it on when needed
 		setCollidable(false);
+		setSolid(false);
 		setGravityEnabled(false);
 		setDrag(0.0f);
 	}
