@@ -822,7 +822,7 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected float decisionInterval = 0.5f;
     public void onAttackHit(GameActor target, int effect) {
-        changeState(attackState, true, effect);
+        changeState(attackedState, true, effect);
     }
 
     public void setFlag(boolean flag) {

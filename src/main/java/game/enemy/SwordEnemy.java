@@ -23,6 +23,7 @@ public class SwordEnemy extends BaseEnemy {
     protected float tiltAngle;
     protected float turnCooldown;
     private AnimState stepState = new AnimState("step");
+    private AnimState attackState = new AnimState("attack");
 
     /**
      * Counts down to the next step-or-turn decision. It is refilled with 1 to 1.3 s each time it
