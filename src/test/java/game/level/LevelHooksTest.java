@@ -104,11 +104,13 @@ public class LevelHooksTest {
         Headless.run(() -> {
             fishbone.setDurability(1);
             hero.equipWeapon(fishbone);
-            hero.setPosition(enemy.getX() - 40, enemy.getY());
-            hero.setScaleX(1);
         });
         Headless.advance(0.3f);
-        Headless.run(() -> f.level.keyDown(Input.Keys.X));
+        Headless.run(() -> {
+            hero.setPosition(enemy.getX() - 40, enemy.getY());
+            hero.setScaleX(1);
+            f.level.keyDown(Input.Keys.X);
+        });
         Headless.advance(0.3f);
         assertTrue(enemy.getStamina() < stamina);
         assertEquals(null, hero.getEquippedWeapon());
