@@ -822,7 +822,7 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected float decisionInterval = 0.5f;
     public void onAttackHit(GameActor target, int effect) {
-        changeState(attackedState, true, effect);
+        changeState(attackState, true, effect);
     }
 
     public void setFlag(boolean flag) {
