@@ -177,6 +177,21 @@ public abstract class BaseEnemy extends CharacterActor {
             public void onEnter(int previous) {
             }
         });
+        // A strike of an enemy whose class gives the inherited attack state no listener plays
+        // "attack" where the skeleton has it, and the enemy stands idle again half a second later.
+        attackState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int previous) {
+                scheduler.addOneShot(0.5f, () -> {
+                    if (state == attackState) {
+                        setState(idleState, true);
+                    }
+                });
+                if (animation != null && animation.hasAnimation("attack")) {
+                    animation.setAnimation("attack", false, 1f);
+                }
+            }
+        });
         alertState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int previous) {

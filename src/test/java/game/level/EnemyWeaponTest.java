@@ -19,12 +19,16 @@ public class EnemyWeaponTest {
         LevelFixture.close();
     }
 
-    /** The hero stands in front of level13's sword enemy, out of its body's reach, and its sword cuts him. */
+    /** After a strike on the touching hero, level13's sword enemy cuts him with its sword from out of its body's reach. */
     @Test
     public void theSwordEnemysStrikeLowersTheHerosHp() {
         LevelFixture f = new LevelFixture("level13", 2, 3);
         Hero hero = f.level.player;
         SwordEnemy sword = f.find(SwordEnemy.class);
+        // A strike on the touching hero first: the sword enemy must come out of it and swing again.
+        Headless.run(() -> hero.setPosition(sword.getX(), sword.getBottom() + hero.getHeight() / 2));
+        Headless.advance(0.3f);
+        Headless.run(() -> hero.setStamina(hero.getMaxStamina()));
         float full = hero.getStamina();
         for (int i = 0; i < 50 && hero.getStamina() == full; i++) {
             Headless.run(() -> hero.setPosition(sword.getX() + 90 * sword.getScaleX(), sword.getBottom() + hero.getHeight() / 2));
