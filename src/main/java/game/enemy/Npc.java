@@ -67,6 +67,9 @@ public class Npc extends CharacterActor {
         }
         // Must follow setupSkeleton, because setupStates queries the animation for optional clips.
         setupStates();
+        // Starts idle here, so an animation a scene sets after loading is not replaced on the
+        // first frame.
+        setState(idleState, true);
         if (isFlippable()) {
             if (MathUtils.randomBoolean(0.5f)) {
                 setScaleX(-1);
