@@ -652,7 +652,7 @@ public class Hero extends CharacterActor {
                 Hero.this.setMoveDirection(0.0F);
                 Hero.this.setVelocity(0.0F, 0.0F);
                 // Time scale stays at 0 while tickled and is restored to 1 on exit.
-                Hero.this.animation.getAnimationState().setTimeScale(0.0F);
+                Hero.this.setTimeScale(0.0F);
                 SoundManager.getInstance().play(Hero.this.voicePrefix + "hr_laugh_3");
                 Hero.this.animation.setAnimation("geli", true, 1.0F);
             }
@@ -661,7 +661,7 @@ public class Hero extends CharacterActor {
             @Override
             public void onExit() {
                 SoundManager.getInstance().stop("hr_laugh_3");
-                Hero.this.animation.getAnimationState().setTimeScale(1.0F);
+                Hero.this.setTimeScale(1.0F);
             }
         });
         tiredState.setEnterListener(new AnimState.EnterListener() {
@@ -3185,7 +3185,7 @@ public class Hero extends CharacterActor {
         setControlLock(0.1F);
         setVelocity(0.0F, 0.0F);
         setCollidable(true);
-        animation.getAnimationState().setTimeScale(1.0F);
+        setTimeScale(1.0F);
         invulnTimer = 0.0F;
         getColor().a = 1.0F;
         animation.setColor(Color.WHITE);
@@ -4141,11 +4141,11 @@ public class Hero extends CharacterActor {
     public void setStuck(boolean stuck) {
         if (stuck) {
             setState(gluedState, true);
-            animation.getAnimationState().setTimeScale(0.0F);
+            setTimeScale(0.0F);
             setVelocity(0.0F, 0.0F);
         } else {
             setState(idleState, true);
-            animation.getAnimationState().setTimeScale(1.0F);
+            setTimeScale(1.0F);
         }
     }
 

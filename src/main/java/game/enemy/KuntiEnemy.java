@@ -29,7 +29,6 @@ public class KuntiEnemy extends BaseEnemy {
     private final AnimState stateWindup = new AnimState("windup");
     private final AnimState stateRecover = new AnimState("recover");
     /** The speed of the kunti's animation; 0 holds it still. */
-    private float timeScale = 1;
 
     public static final int STATE_HIDE = IdGenerator.nextId();
 
@@ -119,7 +118,6 @@ public class KuntiEnemy extends BaseEnemy {
         animation = new SpineMeshActor(Atlases.levelAtlas, AssetFiles.resolveFile("anim/kunti.skel"));
         animation.setY(-17);
         addActor(animation);
-        animation.getAnimationState().setTimeScale(timeScale);
 
         animation.getSkeleton().setSkin("white");
         dizzyAttach = animation.findBone("bone2");
@@ -431,13 +429,6 @@ public class KuntiEnemy extends BaseEnemy {
             }
         });
 
-    }
-
-    public void setTimeScale(float timeScale) {
-        this.timeScale = timeScale;
-        if (animation != null) {
-            animation.getAnimationState().setTimeScale(timeScale);
-        }
     }
 
     private void resetTimeScale() {

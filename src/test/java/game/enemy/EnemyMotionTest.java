@@ -61,8 +61,15 @@ public class EnemyMotionTest {
 
     @Test
     public void kuntiWalksAt500AndRunsAt700() {
-        assertEquals(500, drivenSpeed(() -> new KuntiEnemy(spawn()), false), 1);
-        assertEquals(700, drivenSpeed(() -> new KuntiEnemy(spawn()), true), 1);
+        // Built with its motion held (time scale 0), the kunti moves once its windup has ended.
+        assertEquals(500, drivenSpeed(() -> movingKunti(), false), 1);
+        assertEquals(700, drivenSpeed(() -> movingKunti(), true), 1);
+    }
+
+    private static KuntiEnemy movingKunti() {
+        KuntiEnemy kunti = new KuntiEnemy(spawn());
+        kunti.setTimeScale(1);
+        return kunti;
     }
 
     @Test
