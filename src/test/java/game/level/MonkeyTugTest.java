@@ -48,7 +48,11 @@ public class MonkeyTugTest {
         assertEquals(1, (int) Headless.call(() -> monkey.hitFrom(hero, 1)));
         for (int i = 0; i < 80 && Find.ofType(f.level, IntroScene.class).isEmpty(); i++) {
             Headless.advance(0.6f);
-            Headless.run(() -> monkey.hitFrom(hero, 1));
+            // The monkeys' kicks are not what the round counts: the hero's hp is filled before each blow.
+            Headless.run(() -> {
+                hero.setStamina(hero.getMaxStamina());
+                monkey.hitFrom(hero, 1);
+            });
         }
         assertEquals(1, Find.ofType(f.level, IntroScene.class).size());
     }
