@@ -43,6 +43,7 @@ public class GameActor extends Group implements Disposable {
 
     private int shapeType = 0;
     private int contactSide = -1;
+    private float timeScale = 1;
     private float radius;
     protected float depth;
     private float[] vertices = new float[8];
@@ -553,6 +554,7 @@ public class GameActor extends Group implements Disposable {
      * does not move.
      */
     public void applyVelocity(float delta) {
+        delta *= timeScale;
         lastVelocity.set(getVelocityX(), getVelocityY());
         if (!physicsEnabled) return;
         if (dynamic && gravityEnabled && mass > 0) {
@@ -574,6 +576,14 @@ public class GameActor extends Group implements Disposable {
 
     public float getGravityScale() {
         return gravityScale;
+    }
+
+    /**
+     * Scales the time of the actor's own motion: 0 holds it where it is (a projectile in the air,
+     * a character while its animation plays on), 1 is normal.
+     */
+    public void setTimeScale(float timeScale) {
+        this.timeScale = timeScale;
     }
 
     public void setGravityScale(float gravityScale) {

@@ -130,7 +130,6 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     private float hitCooldown;
     private SpriteActor dizzyIcon;
     private boolean inputLocked;
-    private float motionTimeScale = 1;
     private boolean onGround;
     private CatchArea grabbed;
     protected float landingTimer;
@@ -237,16 +236,6 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     }
     public Hat getHat() {
         return hat;
-    }
-
-    /** Scales the time of the character's own motion: 0 holds it where it is while its animation plays on. */
-    public void setTimeScale(float timeScale) {
-        motionTimeScale = timeScale;
-    }
-
-    @Override
-    public void applyVelocity(float delta) {
-        super.applyVelocity(delta * motionTimeScale);
     }
 
     public void setInputLocked(boolean locked) {

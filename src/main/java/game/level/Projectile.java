@@ -16,7 +16,6 @@ public abstract class Projectile extends GameActor
 	
 	protected boolean stopOnLand = true;
 	protected boolean stopOnCeiling = true;
-	private float timeScale = 1;
 	private float delay;
 	private boolean attackEnabled = true;
 
@@ -81,14 +80,6 @@ public abstract class Projectile extends GameActor
 	}
 	
 	/**
-	 * Scales the time of the flight: 0 holds the projectile in the air, 1 is normal.
-	 */
-	public void setTimeScale(float timeScale)
-	{
-		this.timeScale = timeScale;
-	}
-	
-	/**
 	 * Seconds the projectile waits before it starts to fly.
 	 */
 	public void setDelay(float delay)
@@ -117,7 +108,7 @@ public abstract class Projectile extends GameActor
 			delay -= delta;
 			delta = 0;
 		}
-		super.applyVelocity(delta * timeScale);
+		super.applyVelocity(delta);
 	}
 	
 	@Override
