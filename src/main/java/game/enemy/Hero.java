@@ -180,6 +180,7 @@ public class Hero extends CharacterActor {
     private BaseEnemy targetEnemy;
     private float cullTimer;
     private float controlLock;
+    private float actionLock;
     private boolean canDive;
     private boolean diving;
     private boolean outOfWater = true;
@@ -1066,14 +1067,14 @@ public class Hero extends CharacterActor {
                     }
                 });
                 // Movement is locked for up to 10 s and unlocked on exit.
-                Hero.this.setControlLock(10.0F);
+                Hero.this.lockMovement(10.0F);
                 SoundManager.getInstance().play("hr_trapped");
             }
         });
         itchState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.setControlLock(0.0F);
+                Hero.this.lockMovement(0.0F);
             }
         });
         danceState.setEnterListener(new AnimState.EnterListener() {
@@ -1117,14 +1118,14 @@ public class Hero extends CharacterActor {
                 Hero.this.setMoveDirection(0.0F);
                 // Movement and cooldown are held for 1.3 s; the exit listener leaves only a 0.01 s
                 // lock.
-                Hero.this.setControlLock(1.3F);
+                Hero.this.lockMovement(1.3F);
                 Hero.this.setAttackCooldown(1.3F);
             }
         });
         weaponEnergizeState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                Hero.this.setControlLock(0.01F);
+                Hero.this.lockMovement(0.01F);
             }
         });
         snoringState.setEnterListener(new AnimState.EnterListener() {
@@ -1162,7 +1163,7 @@ public class Hero extends CharacterActor {
     private void endDance() {
         if (state == danceState) {
             setState(idleState, true);
-            setControlLock(0.0F);
+            lockMovement(0.0F);
         }
     }
 
@@ -1259,7 +1260,7 @@ public class Hero extends CharacterActor {
         if (slinging) {
             return false;
         }
-        if (controlLock > 0.0F) {
+        if (actionLock > 0.0F) {
             return false;
         }
         if (isCrawling()) {
@@ -1705,7 +1706,7 @@ public class Hero extends CharacterActor {
                 // Once a stone's shake is over, the hero is held for 0.1 s and any upward motion
                 // is cancelled.
                 if (stone.getShakeDuration() <= 0.0F) {
-                    setControlLock(0.1F);
+                    lockMovement(0.1F);
                     if (getVelocityY() > 0.0F) {
                         setVelocityY(0.0F);
                     }
@@ -2696,6 +2697,9 @@ public class Hero extends CharacterActor {
         if (lock > 0.0F) {
             controlLock = lock - delta;
         }
+        if (actionLock > 0.0F) {
+            actionLock -= delta;
+        }
         // This must stay the last step of the update, because the apex check above compares this
         // saved value with the next frame's velocity.
         lastVelocity.set(getVelocity());
@@ -3000,7 +3004,7 @@ public class Hero extends CharacterActor {
         if (now == drowningState) {
             return false;
         }
-        if (controlLock > 0.0F) {
+        if (actionLock > 0.0F) {
             return false;
         }
         if (grabbers.size > 0) {
@@ -3179,10 +3183,10 @@ public class Hero extends CharacterActor {
         nearbyTargets.clear();
         refillStamina();
         // The action delay is cleared before the idle reset and set to 0.1 s after it.
-        setControlLock(0.0F);
+        lockMovement(0.0F);
         setLanternLit(false, false);
         setState(idleState, true);
-        setControlLock(0.1F);
+        lockMovement(0.1F);
         setVelocity(0.0F, 0.0F);
         setCollidable(true);
         setTimeScale(1.0F);
@@ -3490,7 +3494,7 @@ public class Hero extends CharacterActor {
             GameActor previous = carriedActor;
             if (previous != null) {
                 fireEvent(EVENT_CARRY_END, new BaseScreen.ScreenData(previous));
-                setControlLock(0.0F);
+                lockMovement(0.0F);
                 setState(state, true);
             }
         }
@@ -3933,7 +3937,7 @@ public class Hero extends CharacterActor {
         setState(danceState, true);
         // Movement stays locked until endDance runs 10 s later, and it unlocks only if still
         // dancing.
-        setControlLock(9999.0F);
+        lockMovement(9999.0F);
         setMoveDirection(0.0F);
         scheduler.addOneShot(10.0F, () -> endDance());
     }
@@ -4248,17 +4252,22 @@ public class Hero extends CharacterActor {
         // A grabbed hero loses collision, and movement is locked for 10 s or until release.
         if (held) {
             setState(grabbedState, true);
-            setControlLock(10.0F);
+            lockMovement(10.0F);
             setCollidable(false);
         } else {
             setState(idleState, true);
-            setControlLock(0.0F);
+            lockMovement(0.0F);
             setCollidable(true);
         }
     }
 
     public void setControlLock(float time) {
         controlLock = time;
+    }
+
+    /** Holds the hero's moves, actions and jumps (canMove, canAct, jumpWithSpeed) for the time. */
+    public void lockMovement(float time) {
+        actionLock = time;
     }
 
     public void setLongNose(boolean longNose) {
@@ -4556,7 +4565,7 @@ public class Hero extends CharacterActor {
         if (isRecovering()) {
             return false;
         }
-        if (controlLock > 0.0F) {
+        if (actionLock > 0.0F) {
             return false;
         }
         if (grabbers.size > 0) {

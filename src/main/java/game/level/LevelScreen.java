@@ -756,7 +756,8 @@ public class LevelScreen extends ActorStage {
         delta *= timeScale;
         super.actStage(delta);
         scheduler.update(delta);
-        if (player != null && !inputLocked && player.getParent() != null) {
+        // Under the hero's control lock a scene drives him, not the player's input.
+        if (player != null && !inputLocked && player.getParent() != null && !player.isRecovering()) {
             setHeroSpeedScale(readMoveInput());
         }
         // A worn-out weapon is used up.
