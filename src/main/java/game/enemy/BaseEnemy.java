@@ -198,6 +198,16 @@ public abstract class BaseEnemy extends CharacterActor {
                 setState(idleState, true);
             }
         });
+        // The laugh of playAlert, for an enemy whose class gives the inherited laugh state no
+        // listener: it plays "laugh" once and the enemy stands idle again when it completes.
+        laughState.setEnterListener(new AnimState.EnterListener() {
+            @Override
+            public void onEnter(int previous) {
+                if (animation != null) {
+                    animation.setAnimationWithListener("laugh", false, 1f, () -> setState(idleState, true));
+                }
+            }
+        });
         recoverState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int previous) {
