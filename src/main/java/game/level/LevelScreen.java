@@ -863,7 +863,11 @@ public class LevelScreen extends ActorStage {
         return super.touchDragged(screenX, screenY, pointer);
     }
 
-    /** Letting go fires the slingshot: a fruit flies from the hero along the aim. */
+    /**
+     * Letting go fires the slingshot: a fruit flies from the hero's hand, clear of his body (which
+     * would push it and take its speed), along the aim. The fruit brakes its own sideways motion
+     * (FruitBullet) and has no gravity: at 1500 it crosses the view before it slows.
+     */
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         if (player != null && player.isSlinging()) {
@@ -872,8 +876,8 @@ public class LevelScreen extends ActorStage {
             player.startSlingshotAim();
             FruitBullet fruit = new FruitBullet(0);
             fruit.setTarget(player);
-            fruit.setPosition(player.getX(), player.getY() + 20);
-            fruit.setVelocity(aim.x * 800, aim.y * 800);
+            fruit.setPosition(player.getX() + aim.x * 50, player.getY() + aim.y * 50);
+            fruit.setVelocity(aim.x * 1500, aim.y * 1500);
             addToWorld(fruit);
         }
         return super.touchUp(screenX, screenY, pointer, button);

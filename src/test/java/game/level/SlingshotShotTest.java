@@ -1,0 +1,53 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.game4.Inventory;
+import app.game4.ToggleSwitch;
+
+import com.badlogic.gdx.math.Vector2;
+
+import game.effect.ChatEffect;
+import game.enemy.Hero;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** The slingshot of stage 6: a touch aims, letting go fires the fruit at the target. */
+public class SlingshotShotTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+        Headless.run(() -> Inventory.getInstance().removeEquipmentById(8));
+    }
+
+    @Test
+    public void theFruitFliesToTheTouchedSwitchAndOpensTheLeftGate() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(8, 1f)));
+        LevelFixture f = new LevelFixture("slingshot");
+        Hero hero = f.level.player;
+        // The window the touches come from: 960 x 540, as on the desktop start.
+        Headless.run(() -> hero.getStage().getViewport().setScreenBounds(0, 0, 960, 540));
+        ToggleSwitch target = f.find(ToggleSwitch.class);
+        AnimatedGate gate = null;
+        for (AnimatedGate g : f.all(AnimatedGate.class)) {
+            if (g.getIndex() == 1) gate = g;
+        }
+        // The level closes its three gates as it starts.
+        Headless.advance(0.5f);
+        assertEquals(128f, gate.getHeight(), 1f);
+        // The switch stands above the hero and 500 to his right.
+        Vector2 touch = Headless.call(() -> hero.getStage().stageToScreenCoordinates(new Vector2(target.getX(), target.getY())));
+        Headless.run(() -> f.level.touchDown((int) touch.x, (int) touch.y, 0, 0));
+        Headless.advance(0.1f);
+        Headless.run(() -> f.level.touchUp((int) touch.x, (int) touch.y, 0, 0));
+        for (int i = 0; i < 30 && gate.getHeight() > 0; i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(gate.getHeight() == 0);
+    }
+}
