@@ -790,6 +790,11 @@ public class LevelScreen extends ActorStage {
             camera.position.x += MathUtils.random(-shakePower, shakePower);
             camera.position.y += MathUtils.random(-shakePower, shakePower);
         }
+        // A hero whose stamina a scene set to nothing (BetrayalLevel's invisible wall) is dead
+        // without EVENT_DIE: the game is over for him too.
+        if (player != null && player.isDead() && !finished) {
+            failLevel();
+        }
         act2(delta);
     }
 
