@@ -4438,6 +4438,13 @@ public class Hero extends CharacterActor {
         }
     }
 
+    /** The setup pose holds no weapon: the one the hero holds goes back into his hand. */
+    private void restoreWeaponAttachment() {
+        if (equippedWeapon != null && equippedWeapon.getAttachment() != null) {
+            weaponAttach.getSkeleton().findSlot("weapon_slot").setAttachment(equippedWeapon.getAttachment());
+        }
+    }
+
     public void setSlinging(boolean slinging, Vector2 direction) {
         this.slinging = slinging;
         Slot weaponSlot = weaponAttach.getSkeleton().findSlot("weapon_slot");
@@ -4458,6 +4465,7 @@ public class Hero extends CharacterActor {
             animation.getSkeleton().setAttachment("rubber_slot", "hero/ss_rubber");
         } else {
             animation.getSkeleton().setSlotsToSetupPose();
+            restoreWeaponAttachment();
             animation.clearTrack(2);
             weaponSlot.getColor().a = 1.0F;
             animation.getSkeleton().findSlot("hand_slot").getColor().a = 1.0F;
@@ -4644,6 +4652,7 @@ public class Hero extends CharacterActor {
             // Restores the slots to their setup pose and re-enters the state so its animation
             // replays without the lantern. The hand constraint mix returns to 1.
             animation.getSkeleton().setSlotsToSetupPose();
+            restoreWeaponAttachment();
             setState(state, true);
             fireEvent(EVENT_LANTERN_OFF);
             handConstraint.setMix(1.0F);
