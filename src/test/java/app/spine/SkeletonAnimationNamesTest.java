@@ -63,7 +63,7 @@ public class SkeletonAnimationNamesTest {
         "npc: idle",
         "npc1: idle run",
         "npc2_hero: attack attacked beaten idle jump landing pick_weapon rise run slingshot",
-        "npc3: attack attacked beaten idle jump landing pick_weapon rise run",
+        "npc3: attack attacked beaten idle jump landing pick_weapon rise run slingshot",
         "npc4: fall idle latto-latto rise",
         "npc5: hungry idle sleep work work2",
         "npc6: idle",
