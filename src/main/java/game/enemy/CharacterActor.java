@@ -1525,6 +1525,11 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(state == attackedState) {
             if(!isDead()) {
                 setState(idleState, true);
+            } else if(isFalling()) {
+                // Killed in the air, a flying one too, it falls and dies where it lands.
+                setGravityScale(1.0F);
+            } else {
+                setState(dyingState, true);
             }
         }
     }

@@ -345,7 +345,7 @@ public class CrawlerEnemy extends BaseEnemy {
         postEvent(DEATH_STATE);
         super.onStaminaDepleted();
         playSound("enemy14_die");
-        remove();
+        destroy();
     }
 
     @Override
