@@ -1098,6 +1098,10 @@ public class LevelScreen extends ActorStage {
             game.enemy.Projectile hitbox = (game.enemy.Projectile) other;
             float pushX = player.getX() < hitbox.owner.getX() ? -hitbox.getRangeX() : hitbox.getRangeX();
             player.attack(hitbox, hitbox.getDamageScale(), pushX, hitbox.getRangeY());
+        } else if (other instanceof CrowEnemy && !((CrowEnemy) other).isDead() && player.canReceiveHit()) {
+            // A seeking crow strikes the hero as it reaches him, then flies off.
+            player.attack(other, 1, player.getX() < other.getX() ? -200 : 200, 200);
+            ((CrowEnemy) other).boostAway();
         }
         return false;
     }
