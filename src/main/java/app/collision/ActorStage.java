@@ -51,6 +51,7 @@ public abstract class ActorStage extends BaseScreen {
     private boolean useFullList = false;
 
     private final Array candidates = new Array();
+    private final Array walls = new Array();
     /** Reusable list for quad tree query results. */
     private Array neighbors = new Array();
     private final Map lookup = new HashMap();
@@ -819,6 +820,18 @@ public abstract class ActorStage extends BaseScreen {
         obj.setX(velX);
         octant1B = collidesWithAny(obj, others);
         obj.setX(contactX);
+        // The same test for each body: the vertical move alone met its top or bottom (1), the
+        // horizontal move alone one of its sides (0), both a corner (2).
+        for (int i = 0; i < others.size; i++) {
+            GameActor b = (GameActor) others.get(i);
+            obj.setY(velY);
+            boolean byY = overlaps(obj, b);
+            obj.setY(contactY);
+            obj.setX(velX);
+            boolean byX = overlaps(obj, b);
+            obj.setX(contactX);
+            b.setContactSide(byY ? (byX ? 2 : 1) : (byX ? 0 : -1));
+        }
 
         // For shape type 3 the axis test is replaced by a straight lift (simulate). This happens
         // when a single type 1 collider holds one of the actor's bottom corner points. It also
@@ -941,11 +954,11 @@ public abstract class ActorStage extends BaseScreen {
             applyDrag(obj, true);
         }
 
-        // The bodies learn where they were met: a face of a side (0), the top or bottom (1, the
-        // lift too) or a corner (2).
-        int side = simulate ? 1 : octant1A ? (octant1B ? 2 : 1) : (octant1B ? 0 : -1);
-        for (int i = 0; i < others.size; i++) {
-            ((GameActor) others.get(i)).setContactSide(side);
+        // A lift meets the bodies on their tops (1).
+        if (simulate) {
+            for (int i = 0; i < others.size; i++) {
+                ((GameActor) others.get(i)).setContactSide(1);
+            }
         }
 
         // Update bounds before performing more checks
@@ -969,7 +982,12 @@ public abstract class ActorStage extends BaseScreen {
         // A ceiling hit leaves the actor falling even if the gravity check above cleared the flag.
         if (hitCeiling) obj.setFalling(true);
         if (hitWall) {
-            obj.onWallHit(others);
+            // The wall hit reports the bodies met on a side or a corner, not the ground below.
+            walls.clear();
+            for (int i = 0; i < others.size; i++) {
+                if (((GameActor) others.get(i)).getContactSide() != 1) walls.add(others.get(i));
+            }
+            obj.onWallHit(walls);
         }
         if (hitCeiling) {
             obj.onCeilingHit();
