@@ -1214,6 +1214,8 @@ public class LevelScreen extends ActorStage {
         float halfWidth = camera.viewportWidth * camera.zoom / 2;
         crow.setPosition(camera.position.x + (fromLeft ? -halfWidth : halfWidth), target.getY() + 100);
         crow.setScaleX(fromLeft ? 1 : -1);
+        // A crow pushes no one: it strikes the hero it reaches (handleCollision) and flies on.
+        crow.setSensor(true);
         addToWorld(crow);
         crow.setDefaultSpeed();
     }
