@@ -1108,6 +1108,10 @@ public class LevelScreen extends ActorStage {
             game.enemy.Projectile hitbox = (game.enemy.Projectile) other;
             float pushX = player.getX() < hitbox.owner.getX() ? -hitbox.getRangeX() : hitbox.getRangeX();
             player.attack(hitbox, hitbox.getDamageScale(), pushX, hitbox.getRangeY());
+        } else if (other instanceof CrowEnemy && !((CrowEnemy) other).isDead() && player.canReceiveHit()) {
+            // A seeking crow strikes the hero as it reaches him, then flies off.
+            player.attack(other, 1, player.getX() < other.getX() ? -200 : 200, 200);
+            ((CrowEnemy) other).boostAway();
         }
         return false;
     }
@@ -1220,6 +1224,8 @@ public class LevelScreen extends ActorStage {
         float halfWidth = camera.viewportWidth * camera.zoom / 2;
         crow.setPosition(camera.position.x + (fromLeft ? -halfWidth : halfWidth), target.getY() + 100);
         crow.setScaleX(fromLeft ? 1 : -1);
+        // A crow pushes no one: it strikes the hero it reaches (handleCollision) and flies on.
+        crow.setSensor(true);
         addToWorld(crow);
         crow.setDefaultSpeed();
     }
