@@ -400,7 +400,7 @@ public class LevelScreen extends ActorStage {
         } else if (name.equals("npc")) {
             String npcId = MapUtils.getString(p, "npc", "npc");
             Npc npc = createNpc(npcId);
-            npc.setDialogText(MapUtils.getString(p, "dialog", ""));
+            npc.setDialogText(MapUtils.getString(p, "dialog", npc.getDialogText()));
             npc.setPosition(x, r.y + npc.getHeight() / 2);
             npc.setId(id);
             addToWorld(npc);
