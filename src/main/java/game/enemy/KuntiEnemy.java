@@ -26,9 +26,6 @@ import game.level.Knife;
  * Hit-and-run enemy. Reappears near the player, attacks, disappears.
  */
 public class KuntiEnemy extends BaseEnemy {
-    private final AnimState stateWindup = new AnimState("windup");
-    private final AnimState stateRecover = new AnimState("recover");
-    /** The speed of the kunti's animation; 0 holds it still. */
 
     public static final int STATE_HIDE = IdGenerator.nextId();
 
@@ -129,27 +126,28 @@ public class KuntiEnemy extends BaseEnemy {
             }
         });
 
-        stateWindup.setEnterListener(new AnimState.EnterListener() {
+        hideState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int channel) {
-                // Windup sets the time scale to 0 and its exit sets it back to 1, matching the 0
+                // Hiding sets the time scale to 0 and its exit sets it back to 1, matching the 0
                 // set at construction.
                 setTimeScale(0);
             }
         });
 
-        stateWindup.setExitListener(new AnimState.ExitListener() {
+        hideState.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
                 setTimeScale(1);
             }
         });
 
-        stateRecover.setEnterListener(new AnimState.EnterListener() {
+        landingState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int channel) {
                 // Recovering while disabled sends the enemy into descent rather than idle.
                 if (isDisabled()) setState(stateDescend, true);
+                else setState(idleState, true);
             }
         });
 
