@@ -325,7 +325,7 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     protected boolean canSeeTarget(GameActor target) {
-        if (isFacingAway()) {
+        if (isFacingPlayer()) {
             return false;
         }
         if (this.hasEffect(WaypointPathBehavior.class)) {
@@ -930,9 +930,12 @@ public abstract class BaseEnemy extends CharacterActor {
         return !isFacingPlayer();
     }
 
-    /** Whether the enemy looks toward its target's side; true without a target. */
+    /**
+     * Whether the player stands so that the enemy keeps its facing and does not see him (the
+     * overrides read his stance at a ledge); the base enemy knows no such stance.
+     */
     protected boolean isFacingPlayer() {
-        return target == null || (target.getX() < getX()) == (getScaleX() < 0f);
+        return false;
     }
 
     public void triggerFade() {
