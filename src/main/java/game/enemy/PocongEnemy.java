@@ -40,6 +40,8 @@ public class PocongEnemy extends BaseEnemy {
     private final AnimState readyJumpState = new AnimState("ready_jump");
     private final AnimState diveState = new AnimState("dive");
     private final AnimState diveChaseState = new AnimState("dive_chase");
+    /** The object group that stops the enemy's sight lines; -1 for every static body. */
+    protected int collisionMask = -1;
     protected float actionCooldown;
     protected float attackCooldown2;
     protected float defaultHeight = 105f;
@@ -363,7 +365,7 @@ public class PocongEnemy extends BaseEnemy {
         playSound("enemy1_show");
         if (getLevel() > 4) {
             if (target != null) {
-                if (getWorld().canReach(this, target, 40, maxRange)) {
+                if (getWorld().canReachActors(this, target, 40, maxRange, collisionMask)) {
                     if (canFire) {
                         blowMode = 1;
                         setState(blowState, true);
@@ -622,7 +624,7 @@ public class PocongEnemy extends BaseEnemy {
                 act.getY(),
                 10,
                 maxRange,
-                -1
+                collisionMask
         );
     }
 
