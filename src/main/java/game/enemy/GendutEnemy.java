@@ -24,6 +24,8 @@ public class GendutEnemy extends BaseEnemy {
     protected float hitDelay;
     protected float knockbackForce;
     private final AnimState runState;
+    /** The walk: the inherited moving state, which this class's own runState (the charge) hides. */
+    private final AnimState walkState = super.runState;
     private float idleTimer5;
     private float facingTimer;
     private float dashCheckTimer;
@@ -53,7 +55,7 @@ public class GendutEnemy extends BaseEnemy {
                 GendutEnemy.this.animation.setAnimation("idle", true, 1.0F);
             }
         });
-        this.runState.setEnterListener(new AnimState.EnterListener() {
+        this.walkState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int prevId) {
                 CharacterActor self = GendutEnemy.this;
@@ -261,8 +263,8 @@ public class GendutEnemy extends BaseEnemy {
     private void setMoveSpeed(float speed) {
         if (speed != this.maxSpeed) {
             this.maxSpeed = speed;
-            if (this.state == this.runState) {
-                this.setState(this.runState, true);
+            if (this.state == this.walkState) {
+                this.setState(this.walkState, true);
             }
         }
     }
@@ -337,12 +339,12 @@ public class GendutEnemy extends BaseEnemy {
             if (this.facingTimer < 0.0F) {
                 this.facingTimer = 0.3F;
                 facing = this.target.getX() > this.getX() ? 1.0F : -1.0F;
-                if (this.state == this.runState || this.state == this.idleState) {
+                if (this.state == this.walkState || this.state == this.idleState) {
                     this.setMoveDirection(facing);
                 }
             }
 
-            if (this.state == this.runState) {
+            if (this.state == this.walkState) {
                 this.dashCheckTimer -= delta;
                 // Dash checks run every 0.1 s while walking. After a dash starts, the next check
                 // waits 0.4 s.
@@ -441,7 +443,7 @@ public class GendutEnemy extends BaseEnemy {
     @Override
     protected void onGrabbed(CatchArea area) {
         super.onGrabbed(area);
-        if (this.state == this.idleState || this.state == this.runState || this.state == this.jumpState) {
+        if (this.state == this.idleState || this.state == this.walkState || this.state == this.jumpState) {
             // Only idle, walk and jump react to being grabbed. An existing bounds behavior is
             // retargeted, so there is never more than one.
             if (!this.hasEffect(LevelBoundsBehavior.class)) {
@@ -474,7 +476,7 @@ public class GendutEnemy extends BaseEnemy {
         super.onContact(other);
         if (other instanceof QuicksandGround) {
             // At most one arena bounds behavior is added, and only in idle, walk or jump.
-            if ((this.state == this.idleState || this.state == this.runState || this.state == this.jumpState) && !this.hasEffect(ArenaBoundsBehavior.class)) {
+            if ((this.state == this.idleState || this.state == this.walkState || this.state == this.jumpState) && !this.hasEffect(ArenaBoundsBehavior.class)) {
                 this.addEffect(new ArenaBoundsBehavior(other));
             }
 
