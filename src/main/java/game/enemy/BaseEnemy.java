@@ -1140,6 +1140,8 @@ public abstract class BaseEnemy extends CharacterActor {
     @Override
     public void onStaticContact(Array array) {
         onPrepare(array);
+        // The enemy touches the level's bodies: it lands a drop or a descent on them.
+        onOverlap(array);
         super.onStaticContact(array);
     }
 
