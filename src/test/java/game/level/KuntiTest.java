@@ -1,6 +1,11 @@
 package game.level;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import app.ids.Weapon;
+
+import com.badlogic.gdx.Input;
 
 import game.enemy.Hero;
 import game.enemy.KuntiEnemy;
@@ -30,5 +35,34 @@ public class KuntiTest {
             Headless.advance(0.25f);
         }
         assertSame(kunti, hero.getLastHitter());
+    }
+
+    /** A drop from above that the hero steps out of leaves the kunti fallen, open to his stick. */
+    @Test
+    public void aKuntiThatMissesItsDropFallsAndDiesToTheStick() {
+        LevelFixture f = new LevelFixture("level03", 1, 3);
+        Hero hero = f.level.player;
+        KuntiEnemy kunti = f.find(KuntiEnemy.class);
+        float home = kunti.getX() - 150;
+        Headless.run(() -> {
+            hero.equipWeapon(Weapon.forId(1));
+            hero.setPosition(home, hero.getY());
+        });
+        for (int i = 0; i < 1200 && !kunti.isDead(); i++) {
+            Headless.run(() -> {
+                hero.setStamina(hero.getMaxStamina());
+                if (kunti.getBottom() > hero.getTop()) {
+                    // It hangs over him: he steps aside.
+                    hero.setPosition(kunti.getX() - 120, hero.getY());
+                } else if (kunti.canTakeHit(hero.getEquippedWeapon().getHitbox())) {
+                    hero.setPosition(kunti.getX() - 50, hero.getY());
+                    hero.setScaleX(1);
+                    f.level.keyDown(Input.Keys.X);
+                    f.level.keyUp(Input.Keys.X);
+                }
+            });
+            Headless.advance(0.05f);
+        }
+        assertTrue(kunti.isDead());
     }
 }
