@@ -335,7 +335,7 @@ public abstract class BaseEnemy extends CharacterActor {
     }
 
     protected boolean canSeeTarget(GameActor target) {
-        if (isFacingAway()) {
+        if (isFacingPlayer()) {
             return false;
         }
         if (this.hasEffect(WaypointPathBehavior.class)) {
@@ -940,9 +940,12 @@ public abstract class BaseEnemy extends CharacterActor {
         return !isFacingPlayer();
     }
 
-    /** Whether the enemy looks toward its target's side; true without a target. */
+    /**
+     * Whether the player stands so that the enemy keeps its facing and does not see him (the
+     * overrides read his stance at a ledge); the base enemy knows no such stance.
+     */
     protected boolean isFacingPlayer() {
-        return target == null || (target.getX() < getX()) == (getScaleX() < 0f);
+        return false;
     }
 
     public void triggerFade() {
@@ -1147,6 +1150,8 @@ public abstract class BaseEnemy extends CharacterActor {
     @Override
     public void onStaticContact(Array array) {
         onPrepare(array);
+        // The enemy touches the level's bodies: it lands a drop or a descent on them.
+        onOverlap(array);
         super.onStaticContact(array);
     }
 
