@@ -6,7 +6,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
@@ -413,6 +415,17 @@ public class GameActor extends Group implements Disposable {
             default:
                 return Intersector.isPointInPolygon(vertices, 0, vertices.length, x - getX(), y - getY());
         }
+    }
+
+    /**
+     * The body lies around the actor's position, which is its local origin, while Actor.hit takes
+     * the origin for the lower left corner: a touch anywhere on the body hits the actor.
+     */
+    @Override
+    public Actor hit(float x, float y, boolean touchable) {
+        Actor hit = super.hit(x, y, touchable);
+        if (hit != this && hit != null || touchable && getTouchable() != Touchable.enabled || !isVisible()) return hit;
+        return Math.abs(x) <= getWidth() / 2 && Math.abs(y) <= getHeight() / 2 ? this : null;
     }
 
     public float getHalfWidth() {
