@@ -438,7 +438,8 @@ public class LevelScreen extends ActorStage {
                 GameActor actor = (GameActor) prop;
                 actor.setPosition(x, y);
                 actor.setId(id);
-                actor.setName(name);
+                // A character's name is the speaker's name that dialogs show: its own, not the map's.
+                if (!(actor instanceof CharacterActor)) actor.setName(name);
                 addToWorld(actor);
             } else if (prop != null) {
                 prop.setPosition(r.x, r.y);
@@ -591,9 +592,7 @@ public class LevelScreen extends ActorStage {
     }
 
     protected Npc createNpc(String name) {
-        Npc npc = new Npc(name);
-        npc.setupSkeleton(name, name);
-        return npc;
+        return new Npc(name);
     }
 
     // ------------------------------------------------------------------ the world
