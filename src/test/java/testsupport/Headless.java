@@ -139,9 +139,13 @@ public final class Headless {
         });
     }
 
-    /** A tap on the middle of the actor: touch down and up, as a finger gives them. */
+    /**
+     * A tap on the middle of the actor: touch down and up, as a finger gives them. A game actor's
+     * body lies around its origin.
+     */
     public static void tap(Actor actor) {
-        touch(actor, actor.getWidth() / 2, actor.getHeight() / 2);
+        boolean centred = actor instanceof app.collision.GameActor;
+        touch(actor, centred ? 0 : actor.getWidth() / 2, centred ? 0 : actor.getHeight() / 2);
     }
 
     /**
