@@ -26,7 +26,7 @@ public class StepWorshipper extends Npc {
         jumpSpeed = 250;
         animation.setEventListener(new SpineActor.NameCallback() {
             private void stopMoving() {
-                setVelocityX(0);
+                setMoveDirection(0);
             }
 
             @Override
@@ -34,7 +34,7 @@ public class StepWorshipper extends Npc {
                 if (name.equals("step")) {
                     // Each event moves the NPC for 0.4 s. Events closer together schedule
                     // overlapping stops, and any of them zeroes velocity.
-                    setVelocityX(stepSpeed);
+                    setMoveDirection(stepSpeed);
                     scheduler.addOneShot(0.4f, () -> stopMoving());
                 }
             }
@@ -71,8 +71,13 @@ public class StepWorshipper extends Npc {
         super.update(delta);
         // Ends the step only with a positive speed and once movement has stopped.
         if (state == stepState && stepSpeed > 0 && getVelocityX() == 0) {
-            setWalking(false);
+            endStep();
         }
+    }
+
+    /** A positive step speed is his leave: once he has stepped off, he leaves the level. */
+    private void endStep() {
+        destroy();
     }
 
     @Override

@@ -24,6 +24,8 @@ public abstract class AnimatedGate extends GameActor {
 		this.index = index;
 		this.maxHeight = height;
 		setBodySize(64, height);
+		// The gate stands where the map puts it and only grows and shrinks: nothing pushes it.
+		setDynamic(false);
 	}
 
 	private void resetAnim() {

@@ -1,0 +1,65 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import game.enemy.MonkeyEnemy2;
+import game.enemy.StepWorshipper;
+import game.hud.DialogBox;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Find;
+import testsupport.Headless;
+
+/** The monkey tug of island_1 to its end: its gates stay put and Old Kun leaves for self_1. */
+public class MonkeyTugEndTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    /** A monkey that runs into a closed gate doesn't shove it along the floor. */
+    @Test
+    public void aMonkeyDoesNotPushTheGate() {
+        LevelFixture f = new LevelFixture("island_1");
+        AnimatedGate gate = f.all(AnimatedGate.class).get(0);
+        MonkeyEnemy2 monkey = f.find(MonkeyEnemy2.class);
+        float x = gate.getX();
+        Headless.run(() -> {
+            gate.close();
+            monkey.setAggressive(true);
+            monkey.setPosition(x + 50, monkey.getY());
+            monkey.setMoveDirection(-1);
+        });
+        for (int i = 0; i < 10; i++) {
+            Headless.run(() -> monkey.setMoveDirection(-1));
+            Headless.advance(0.2f);
+        }
+        assertEquals(x, gate.getX(), 0.01f);
+    }
+
+    /**
+     * After Old Kun's last line (island_1_kun3) the monkeys flee and he, set on his way, steps
+     * off and leaves the level, which then opens the self_1 transition.
+     */
+    @Test
+    public void oldKunLeavesForTheSelfTransition() {
+        LevelFixture f = new LevelFixture("island_1");
+        StepWorshipper oldKun = f.find(StepWorshipper.class);
+        Headless.run(() -> {
+            oldKun.setVisible(true);
+            oldKun.setDialogText("island_1_kun3");
+            f.level.handleCollected(oldKun, -1);
+        });
+        for (int i = 0; i < 40 && oldKun.getWorld() != null; i++) {
+            Headless.advance(0.25f);
+        }
+        assertNull(oldKun.getWorld());
+        Headless.advance(1f);
+        assertFalse(Find.ofType(f.level, DialogBox.class).isEmpty());
+    }
+}
