@@ -3,10 +3,14 @@ package game.level;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import game.enemy.MonkeyEnemy2;
+import game.enemy.Npc;
 import game.enemy.StepWorshipper;
 import game.hud.DialogBox;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +44,27 @@ public class MonkeyTugEndTest {
             Headless.advance(0.2f);
         }
         assertEquals(x, gate.getX(), 0.01f);
+    }
+
+    /**
+     * The hero who has walked to Kun and talked to him stands between the two gates that close
+     * on the tug, with room on both sides, and no exit takes him off the map before its end.
+     */
+    @Test
+    public void kunsTalkClosesTheGatesAroundTheHero() {
+        LevelFixture f = new LevelFixture("island_1");
+        Npc kun = f.level.findActorById(6);
+        f.heroTo(kun);
+        Headless.run(() -> f.level.handleTargetDetected(kun));
+        for (int i = 0; i < 30 && !Find.ofType(f.level, DialogBox.class).isEmpty(); i++) {
+            Headless.tap(Find.ofType(f.level, DialogBox.class).get(0));
+            Headless.advance(0.5f);
+        }
+        float x = f.level.player.getX();
+        List<AnimatedGate> gates = f.all(AnimatedGate.class);
+        assertTrue(Math.min(gates.get(0).getX(), gates.get(1).getX()) < x - 200);
+        assertTrue(Math.max(gates.get(0).getX(), gates.get(1).getX()) > x + 200);
+        assertNull(f.named("exit"));
     }
 
     /**
