@@ -66,6 +66,8 @@ public class GameActor extends Group implements Disposable {
     protected float maxSpeed = -1f;
     /** Highest falling speed, 0 for no limit. */
     protected float maxFallSpeed = 0f;
+    /** The body's default speed, which setDefaultSpeed sets it moving at. */
+    protected float speed;
     private final Vector2 acceleration = new Vector2();
     private final Vector2 force = new Vector2();
     /** Extra room around the body within which it still counts as on screen. */
@@ -498,6 +500,11 @@ public class GameActor extends Group implements Disposable {
 
     public float getMinSpeed() {
         return minSpeed;
+    }
+
+    /** Sets the body moving sideways at its default speed, the way it faces. */
+    public void setDefaultSpeed() {
+        setVelocityX(getScaleX() < 0 ? -speed : speed);
     }
 
     /** Horizontal direction of motion: 1 right, -1 left, 0 not moving sideways. */

@@ -15,7 +15,6 @@ import app.game4.SoundManager;
 import app.spine.SpineActor;
 
 public class CrowEnemy extends GameActor {
-    protected float speed;
 
    /**
     * Fired once when the crow is hit and starts falling away.
@@ -26,6 +25,8 @@ public class CrowEnemy extends GameActor {
    private SeekBehavior steering;
 
    private boolean alignsToVelocity = true;
+   /** The crow's own steady horizontal speed, apart from its velocity. */
+   private float speedX;
 
    public CrowEnemy(GameActor target, float accel) {
       setDrag(0);
@@ -52,6 +53,7 @@ public class CrowEnemy extends GameActor {
 
       if (steering != null)
          steering.update(dt);
+      moveBy(speedX * dt, 0);
 
       float angle = 0;
       if (alignsToVelocity)
@@ -79,14 +81,14 @@ public class CrowEnemy extends GameActor {
       return steering == null;
    }
 
-   /** The crow's own horizontal speed. */
+   /** The crow's own horizontal speed: it keeps moving at it on top of its velocity. */
    public void setSpeedX(float speedX) {
-      setVelocityX(speedX);
+      this.speedX = speedX;
    }
 
-   /** A horizontal push on top of the crow's own speed. */
+   /** A horizontal push on top of the crow's own speed; the drag slows it away. */
    public void setKnockbackX(float knockbackX) {
-      setVelocityX(getVelocityX() + knockbackX);
+      setVelocityX(knockbackX);
    }
 
    /** Keeps a seeking crow inside the camera's view. */
@@ -138,7 +140,10 @@ public class CrowEnemy extends GameActor {
       }
    }
 
+   @Override
    public void setDefaultSpeed() {
+      super.setDefaultSpeed();
+
       if (getScaleX() > 0)
          setSpeedX(200);
       else

@@ -92,12 +92,12 @@ public class EnemyMotionTest {
             level.addToWorld(crow);
         });
         Headless.advance(0.2f);
-        // Right of x = 0 the crow's own speed is -200 and the knock-back +400: it flies off at 200.
+        // Right of x = 0 the crow's own speed is -200 and the knock-back +400, its velocity.
         float[] velocity = Headless.call(() -> {
             crow.onHit();
             return new float[]{crow.getVelocityX(), crow.getVelocityY()};
         });
-        assertEquals(200, velocity[0], 0.01f);
+        assertEquals(400, velocity[0], 0.01f);
         assertEquals(200, velocity[1], 0.01f);
         assertTrue(crow.isDead());
     }
