@@ -208,6 +208,9 @@ public abstract class BaseEnemy extends CharacterActor {
                 }
             }
         });
+        // The landing of an enemy whose class gives the landing state no listener: it stands idle
+        // again at once, as no transition leads from landing to idle.
+        landingState.setEnterListener(previous -> setState(idleState, true));
         recoverState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int previous) {
