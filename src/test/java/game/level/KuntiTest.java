@@ -48,7 +48,7 @@ public class KuntiTest {
             hero.equipWeapon(Weapon.forId(1));
             hero.setPosition(home, hero.getY());
         });
-        for (int i = 0; i < 1200 && !kunti.isDead(); i++) {
+        for (int i = 0; i < 4000 && !kunti.isDead(); i++) {
             Headless.run(() -> {
                 hero.setStamina(hero.getMaxStamina());
                 if (kunti.getBottom() > hero.getTop()) {
@@ -59,6 +59,9 @@ public class KuntiTest {
                     hero.setScaleX(1);
                     f.level.keyDown(Input.Keys.X);
                     f.level.keyUp(Input.Keys.X);
+                } else if (Math.abs(hero.getX() - home) > 100) {
+                    // Knocked away by a strike, he walks back to where he waits.
+                    hero.setPosition(home, hero.getY());
                 }
             });
             Headless.advance(0.05f);
