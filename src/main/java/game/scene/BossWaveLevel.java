@@ -595,7 +595,9 @@ public class BossWaveLevel extends LevelScreen {
 
         this.waveBar.setVisible(true);
 
-        this.cameraController.setLocked(true);
+        // The tracker locks onto the hero (the view itself is cameraController: isInView, centerOn),
+        // so the waves that come between 1500 and the map's end are fought in view.
+        this.cameraController.follow(this.player);
 
         GameHolder.game.playMusicWithVolume("tension2.ogg", true, (float) 3.0E-1f);
     }
