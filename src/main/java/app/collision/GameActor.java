@@ -674,6 +674,10 @@ public class GameActor extends Group implements Disposable {
         setDynamic(!isStatic);
     }
 
+    public boolean isStatic() {
+        return !dynamic;
+    }
+
     /** A static (not dynamic) body keeps its place: other actors never push it. */
     public boolean isMovable() {
         return movable && dynamic;
@@ -727,12 +731,17 @@ public class GameActor extends Group implements Disposable {
     public void onOverlap(GameActor other) {
     }
 
-    /**
-     * Called by the stage for both actors when two actors overlap. Solid movable collidable actors are pushed
-     * apart along the axis of least overlap (each by half when both can move) and lose the part of
-     * their velocity that drives them into each other; the second call then finds them apart.
-     */
+    /** Called by the stage for both actors when two actors overlap: they push apart (pushOutOf). */
     public void onContact(GameActor other) {
+        pushOutOf(other);
+    }
+
+    /**
+     * Solid movable collidable actors are pushed apart along the axis of least overlap (each by
+     * half when both can move) and lose the part of their velocity that drives them into each
+     * other; the second call then finds them apart.
+     */
+    public void pushOutOf(GameActor other) {
         if (!collidable || !other.isCollidable() || !isMovable() || !solid || !other.isSolid() || sensor || other.isSensor()) return;
         float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
         float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
