@@ -880,13 +880,18 @@ public class LevelScreen extends ActorStage {
             Vector2 aim = aimAt(screenX, screenY);
             player.setSlinging(false, aim);
             player.startSlingshotAim();
-            FruitBullet fruit = new FruitBullet(0);
-            fruit.setTarget(player);
-            fruit.setPosition(player.getX() + aim.x * 50, player.getY() + aim.y * 50);
-            fruit.setVelocity(aim.x * 1500, aim.y * 1500);
-            addToWorld(fruit);
+            shootFruit(player, aim);
         }
         return super.touchUp(screenX, screenY, pointer, button);
+    }
+
+    /** The thrower's fruit flies from his hand along the aim (a unit vector); he is its target. */
+    private void shootFruit(GameActor thrower, Vector2 aim) {
+        FruitBullet fruit = new FruitBullet(0);
+        fruit.setTarget(thrower);
+        fruit.setPosition(thrower.getX() + aim.x * 50, thrower.getY() + aim.y * 50);
+        fruit.setVelocity(aim.x * 1500, aim.y * 1500);
+        addToWorld(fruit);
     }
 
     /** The direction from the hero to the touched point of the level. */
@@ -1198,6 +1203,9 @@ public class LevelScreen extends ActorStage {
         }
         if (actor instanceof ScreamEnemy && (eventId == ScreamEnemy.CROW_LEFT || eventId == ScreamEnemy.CROW_RIGHT)) {
             callCrow(eventId == ScreamEnemy.CROW_LEFT, (GameActor) data.getObjectValue(), data.getIntValue());
+        }
+        if (actor instanceof game.enemy.SlingshotEnemy2 && eventId == game.enemy.SlingshotEnemy2.SHOOT_EVENT_ID) {
+            shootFruit(actor, new Vector2((Vector2) data.getObjectValue()).nor());
         }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
