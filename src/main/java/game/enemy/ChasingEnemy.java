@@ -112,7 +112,7 @@ public abstract class ChasingEnemy extends BaseEnemy {
         // Clearing first keeps repeated stage additions from duplicating entries.
         obstacles.clear();
 
-        obstacles.addAll((Array) ((LevelScreen)getWorld()).getEnemies());
+        obstacles.addAll(((LevelScreen)getWorld()).getCatchAreas());
     }
 
     @Override

@@ -582,6 +582,17 @@ public class LevelScreen extends ActorStage {
         return enemy;
     }
 
+    /** The level's catch areas: the obstacles a chasing enemy keeps its feet out of. */
+    public Array<CatchArea> getCatchAreas() {
+        Array<CatchArea> areas = new Array<>();
+        for (GameActor actor : actorList) {
+            if (actor instanceof CatchArea) {
+                areas.add((CatchArea) actor);
+            }
+        }
+        return areas;
+    }
+
     public Array<BaseEnemy> getEnemies() {
         return enemyList;
     }
