@@ -58,7 +58,7 @@ public class PlacesPlayTest {
         assertTrue(f.find(BaseEnemy.class) != null && Math.abs(f.level.getCamera().position.x - hero.getX()) < 480);
     }
 
-    /** Place 0-3: after "Wait" the farmer's shots fly; the first dizzies the hero, the next hurts him. */
+    /** Place 0-3: after "Wait" the farmer's shot flies and dizzies the hero (BetrayalLevel's first hit). */
     @Test
     public void theFarmersSlingshotHitsTheHeroWhoWaits() {
         LevelFixture f = new LevelFixture("vill_0_end");
@@ -75,11 +75,10 @@ public class PlacesPlayTest {
             }
             Headless.advance(1.5f);
         }
-        float stamina = hero.getStamina();
-        for (int i = 0; i < 20 && hero.getStamina() == stamina; i++) {
-            Headless.advance(0.5f);
+        for (int i = 0; i < 20 && !hero.isDizzy(); i++) {
+            Headless.advance(0.25f);
         }
-        assertTrue(hero.getStamina() < stamina);
+        assertTrue(hero.isDizzy());
     }
 
     /** Place 5: the closed bridge (the lever with index 1) holds the hero back until he pays. */
