@@ -657,10 +657,6 @@ public abstract class ActorStage extends BaseScreen {
     protected void bounce(GameActor a, GameActor b) {
         a.onOverlap(b);
         b.onOverlap(a);
-        // A solid static actor (a closed lever, a built bridge) holds the other out even where the
-        // other's own onContact (a character's) leaves GameActor's push out.
-        if (a.isStatic()) b.pushOutOf(a);
-        if (b.isStatic()) a.pushOutOf(b);
         a.onContact(b);
         b.onContact(a);
     }

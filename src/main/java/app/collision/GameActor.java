@@ -674,10 +674,6 @@ public class GameActor extends Group implements Disposable {
         setDynamic(!isStatic);
     }
 
-    public boolean isStatic() {
-        return !dynamic;
-    }
-
     /** A static (not dynamic) body keeps its place: other actors never push it. */
     public boolean isMovable() {
         return movable && dynamic;

@@ -34,6 +34,12 @@ public class Lever extends GameActor {
         setSolid(false);
     }
 
+    /** A closed lever holds back what runs into it, a character too (whose onContact pushes no one). */
+    @Override
+    public void onContact(GameActor other) {
+        if (isSolid()) other.pushOutOf(this);
+    }
+
     public void close() {
         image.setDrawable(ImageFactory.atlasImage(Atlases.levelAtlas, "switch_btn_on").getDrawable());
         setSolid(true);
