@@ -428,9 +428,11 @@ public class EnemyBoss extends BaseEnemy {
     }
 
     /**
-     * DiedCallback does nothing on completion, so no state change follows the death animation.
+     * DiedCallback does nothing on completion, so no state change follows the death animation; the
+     * boss fades out from its start, as the other enemies do.
      */
     private void onDied(int code) {
+        this.triggerFade();
         this.clearEffects();
         this.animation.setAnimationWithListener("died", false, 1,
                 new DiedCallback(this));
