@@ -1024,7 +1024,7 @@ public abstract class BaseEnemy extends CharacterActor {
 
     public void beginStalk() {
         // Only a hidden enemy can be revealed. The reveal starts at alpha 0.2 and fades in over
-        // 0.3 s.
+        // 0.3 s; an enemy that skips its spawn animation shows at once.
         if (state != hideState) {
             return;
         }
@@ -1035,6 +1035,8 @@ public abstract class BaseEnemy extends CharacterActor {
         if (animateSpawn) {
             getColor().a = 0.2f;
             addAction(Actions.fadeIn(0.3f));
+        } else {
+            getColor().a = 1f;
         }
         if (isOnGround()) {
             float s = getWorld().castRay(getX(), getBottom(), 0, -1f, 1f, 5f);

@@ -1,6 +1,7 @@
 package game.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.ralronix.poconghunter3.GamePrefs;
 
@@ -9,14 +10,18 @@ import game.enemy.Hero;
 import game.enemy.Npc;
 import game.level.LevelFixture;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 
 import testsupport.Headless;
 
 /**
- * Place 0-1 runs to its end: every wave enemy that is killed leaves the level (the wave boss,
- * EnemyBoss, among them), so the waves end and the boss comes back with the reward.
+ * Place 0-1 runs to its end: the wave enemies can be seen, and every one that is killed leaves
+ * the level (the wave boss, EnemyBoss, among them), so the waves end and the boss comes back
+ * with the reward.
  */
 public class ColiseumWavesEndTest {
 
@@ -59,5 +64,27 @@ public class ColiseumWavesEndTest {
         Headless.run(() -> ((BossWaveLevel) f.level).handleCollected(villager, -1));
         Headless.advance(1f);
         assertEquals(2, GamePrefs.getInstance().getSt10Pt());
+    }
+
+    /** Enemies placed out of view skip their spawn animation: they show at once, not stay unseen. */
+    @Test
+    public void enemiesPlacedOutOfViewAreSeen() {
+        LevelFixture f = new LevelFixture("vill_0_col");
+        Npc villager = Headless.call(() -> f.level.findSceneByFile("v1_p3"));
+        Headless.run(() -> ((BossWaveLevel) f.level).handleCollected(villager, -1));
+        for (int i = 0; i < 60 && f.all(BaseEnemy.class).size() < 6; i++) {
+            Headless.advance(0.5f);
+        }
+        Headless.advance(1f);
+        List<BaseEnemy> unseen = Headless.call(() -> {
+            List<BaseEnemy> found = new ArrayList<>();
+            for (BaseEnemy enemy : f.all(BaseEnemy.class)) {
+                if (enemy.isIdleState() && enemy.getColor().a == 0) {
+                    found.add(enemy);
+                }
+            }
+            return found;
+        });
+        assertTrue(f.all(BaseEnemy.class).size() >= 6 && unseen.isEmpty());
     }
 }
