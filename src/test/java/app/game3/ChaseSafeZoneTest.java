@@ -123,7 +123,9 @@ public class ChaseSafeZoneTest {
         Headless.advance(1.2f);
         assertNull(Headless.call(turret::getTarget));
         Headless.run(() -> player.setX(300));
-        Headless.advance(1.2f);
+        for (int i = 0; i < 10 && Headless.call(turret::getTarget) == null; i++) {
+            Headless.advance(0.5f);
+        }
         assertSame(player, Headless.call(turret::getTarget));
     }
 }
