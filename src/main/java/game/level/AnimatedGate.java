@@ -68,6 +68,15 @@ public abstract class AnimatedGate extends GameActor {
 		}
 	}
 
+	/**
+	 * A gate that stands holds back what runs into it; an open one (under 24 high) is hidden and
+	 * touches nothing.
+	 */
+	@Override
+	public void onContact(GameActor other) {
+		other.pushOutOf(this);
+	}
+
 	public void close() {
 		if (opening) {
 			opening = false;

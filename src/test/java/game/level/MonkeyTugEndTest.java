@@ -48,7 +48,8 @@ public class MonkeyTugEndTest {
 
     /**
      * The hero who has walked to Kun and talked to him stands between the two gates that close
-     * on the tug, with room on both sides, and no exit takes him off the map before its end.
+     * on the tug, with room on both sides and held in by them, and no exit takes him off the map
+     * before its end.
      */
     @Test
     public void kunsTalkClosesTheGatesAroundTheHero() {
@@ -65,6 +66,15 @@ public class MonkeyTugEndTest {
         assertTrue(Math.min(gates.get(0).getX(), gates.get(1).getX()) < x - 200);
         assertTrue(Math.max(gates.get(0).getX(), gates.get(1).getX()) > x + 200);
         assertNull(f.named("exit"));
+
+        // Knocked back at a closed gate, the hero stays in the ring.
+        AnimatedGate left = gates.get(0).getX() < gates.get(1).getX() ? gates.get(0) : gates.get(1);
+        Headless.run(() -> f.level.player.setPosition(left.getRight() + 40, f.level.player.getY()));
+        for (int i = 0; i < 10; i++) {
+            Headless.run(() -> f.level.player.setVelocity(-400, 0));
+            Headless.advance(0.05f);
+        }
+        assertTrue(f.level.player.getLeft() >= left.getRight() - 1);
     }
 
     /**
