@@ -1520,6 +1520,8 @@ public class LevelScreen extends ActorStage {
                 removeActor(player.getCarriedActor(), false);
             }
             removeActor(player, false);
+            // He leaves at once: this level's next frame must not take him from the next level.
+            flushRemovals();
             player = null;
         }
         return carried;
@@ -1783,7 +1785,10 @@ public class LevelScreen extends ActorStage {
         sendResultData(EVENT_POPUP, new app.screen.BaseScreen.ScreenData(index, map));
     }
 
-    /** The hero talks to itself: the dialog script with the name, after a short pause. */
+    /**
+     * The hero talks to itself: the dialog script with the name, after a short pause; when it ends,
+     * the scene's transition of that name (onNpcCreated) runs.
+     */
     protected void startDelayedTransition(Hero hero, String script) {
         scheduler.addOneShot(0.5f, () -> openDialog(hero, hero, script));
     }
@@ -1794,12 +1799,19 @@ public class LevelScreen extends ActorStage {
     }
 
     private void openDialog(CharacterActor speaker, CharacterActor partner, String script) {
-        com.badlogic.gdx.files.FileHandle file = AssetFiles.resolveFile("dialog/" + script + ".csv");
+        // As an npc's dialog: any language but 1 takes the "_en" script where there is one.
+        com.badlogic.gdx.files.FileHandle file = AssetFiles.resolveFile("dialog/" + script + "_en.csv");
+        if (GameSettings.languageTable.getLanguageIndex() == 1 || !file.exists()) {
+            file = AssetFiles.resolveFile("dialog/" + script + ".csv");
+        }
         String lines = file.exists() ? file.readString().trim() : "";
         dialogBox = new DialogBox(this, speaker, partner, lines, 0, getScreenWidth(), getScreenHeight());
         dialogBox.setListener((event, value) -> {
             if (event != DialogBox.EVENT_LINE_SHOWN && event != DialogBox.EVENT_SPEAKER_SET) {
                 restartFromCheckpoint(speaker, value);
+                if (speaker == partner) {
+                    onNpcCreated(script);
+                }
             }
         });
         inputLocked = true;

@@ -100,6 +100,10 @@ public class CharactersTest {
                 enemy.remove();
             }
         });
+        // He stands once he has settled on the floor (a loaded machine may show him still landing).
+        for (int i = 0; i < 40 && hero.state != hero.idleState; i++) {
+            Headless.advance(0.05f);
+        }
         float startX = hero.getX();
         assertSame(hero.idleState, hero.state);
 

@@ -100,7 +100,10 @@ public class LevelScreenTest {
             Array<GameActor> carried = first.level.detachPlayer();
             room.level.attachPlayer((Hero) carried.first());
             room.level.moveHeroToObject(out.getIntValue(), "test_level");
+            // The level he left ends its frame (the door's event came in the middle of it).
+            first.level.flushRemovals();
         });
+        assertSame(room.level, room.level.player.getWorld());
         Door roomDoor = room.byId(2);
         assertEquals(roomDoor.getX(), room.level.player.getX(), 0.01f);
 

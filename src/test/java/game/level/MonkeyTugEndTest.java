@@ -2,6 +2,7 @@ package game.level;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ public class MonkeyTugEndTest {
 
     @After
     public void stopTheLevel() {
+        Headless.run(() -> app.game4.GameSettings.languageTable.setLanguageIndex(1));
         LevelFixture.close();
     }
 
@@ -79,11 +81,13 @@ public class MonkeyTugEndTest {
 
     /**
      * After Old Kun's last line (island_1_kun3) the monkeys flee and he, set on his way, steps
-     * off and leaves the level, which then opens the self_1 transition.
+     * off and leaves the level, which then opens the self_1 transition: the hero's words to
+     * himself, in the player's language, and then the way to the elder's house.
      */
     @Test
     public void oldKunLeavesForTheSelfTransition() {
         LevelFixture f = new LevelFixture("island_1");
+        Headless.run(() -> app.game4.GameSettings.languageTable.setLanguageIndex(0));
         StepWorshipper oldKun = f.find(StepWorshipper.class);
         Headless.run(() -> {
             oldKun.setVisible(true);
@@ -96,5 +100,12 @@ public class MonkeyTugEndTest {
         assertNull(oldKun.getWorld());
         Headless.advance(1f);
         assertFalse(Find.ofType(f.level, DialogBox.class).isEmpty());
+        assertNotNull(Find.text(f.level, "Where am I now?"));
+        for (int i = 0; i < 10 && !Find.ofType(f.level, DialogBox.class).isEmpty(); i++) {
+            Headless.tap(Find.ofType(f.level, DialogBox.class).get(0));
+            Headless.advance(0.5f);
+        }
+        Headless.advance(1f);
+        assertEquals("vill_1_house_1", f.last(LevelScreen.EVENT_POPUP).getStringValue());
     }
 }
