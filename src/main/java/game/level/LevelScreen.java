@@ -1782,7 +1782,10 @@ public class LevelScreen extends ActorStage {
 
     /** The hero goes through to the map, arriving at the object with the index. */
     protected void postEvent(String map, int index) {
-        sendResultData(EVENT_POPUP, new app.screen.BaseScreen.ScreenData(index, map));
+        app.screen.BaseScreen.ScreenData data = new app.screen.BaseScreen.ScreenData(index, map);
+        // As through a door: the messages for the level it leads to go along.
+        data.setStringExtras(buildReportParams(map));
+        sendResultData(EVENT_POPUP, data);
     }
 
     /**

@@ -82,7 +82,8 @@ public class MonkeyTugEndTest {
     /**
      * After Old Kun's last line (island_1_kun3) the monkeys flee and he, set on his way, steps
      * off and leaves the level, which then opens the self_1 transition: the hero's words to
-     * himself, in the player's language, and then the way to the elder's house.
+     * himself, in the player's language, and then the way to the elder's house, told the round is
+     * done.
      */
     @Test
     public void oldKunLeavesForTheSelfTransition() {
@@ -106,6 +107,14 @@ public class MonkeyTugEndTest {
             Headless.advance(0.5f);
         }
         Headless.advance(1f);
-        assertEquals("vill_1_house_1", f.last(LevelScreen.EVENT_POPUP).getStringValue());
+        app.screen.BaseScreen.ScreenData toHouse = f.last(LevelScreen.EVENT_POPUP);
+        assertEquals("vill_1_house_1", toHouse.getStringValue());
+        LevelFixture.close();
+
+        // There the elder, told the round is done, has his last words for the hero.
+        LevelFixture house = new LevelFixture("vill_1_house_1");
+        Headless.run(() -> house.level.restoreState("island_1", toHouse));
+        Npc elder = house.level.findSceneByFile("npc5");
+        assertEquals("vill_1_p1D", Headless.call(elder::getDialogText));
     }
 }
