@@ -796,6 +796,14 @@ public class LevelScreen extends ActorStage {
                 }
             }
         }
+        // A beam blasts where it is cut short, as wide as it is thick; what it hurts is decided
+        // where it hits characters.
+        for (int i = 0; i < actorList.size; i++) {
+            if (actorList.get(i) instanceof app.game4.LaserBeam) {
+                app.game4.LaserBeam beam = (app.game4.LaserBeam) actorList.get(i);
+                explodeAt(beam.getX() + beam.getHitX(), beam.getY() + beam.getHitY(), beam.getThicknessScale(), 0);
+            }
+        }
         if (shakeTime > 0) {
             shakeTime -= delta;
             camera.position.x += MathUtils.random(-shakePower, shakePower);
@@ -1220,6 +1228,11 @@ public class LevelScreen extends ActorStage {
         }
         if (actor instanceof game.enemy.SlingshotEnemy2 && eventId == game.enemy.SlingshotEnemy2.SHOOT_EVENT_ID) {
             shootFruit(actor, new Vector2((Vector2) data.getObjectValue()).nor());
+        }
+        if (actor instanceof app.game.TimedBomb && eventId == app.game.TimedBomb.HIT_ANIMATION) {
+            // The bomb the hero set off blasts with its power.
+            int power = ((app.game.TimedBomb) actor).getPower();
+            explodeAt(actor.getX(), actor.getY(), power, power);
         }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);

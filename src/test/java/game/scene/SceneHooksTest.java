@@ -1,0 +1,53 @@
+package game.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.ralronix.poconghunter3.GamePrefs;
+
+import game.level.LevelFixture;
+import game.level.PasswordDialog;
+import game.level.PasswordGate;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Find;
+import testsupport.Headless;
+
+/** The scenes' own hooks as their places call them: blasts, quicksand and the bat boss's impacts. */
+public class SceneHooksTest {
+
+    @After
+    public void close() {
+        LevelFixture.close();
+    }
+
+    @Test
+    public void wrongCodesSwingTheLaserUntilTheStoneDoorCracksOpenAndTheStoryMovesOn() {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setPpggrrsst(5);
+            GamePrefs.getInstance().setPggllvvliidi(0);
+        });
+        LevelFixture f = new LevelFixture("vill_ug");
+        PasswordGate gate = f.level.findEnemyById(3);
+        Actor stone = Find.all(f.level).stream().filter(a -> "stone".equals(a.getName())).findFirst().get();
+        // Each wrong code the keypad refuses swings the laser at the stone door.
+        for (int i = 0; i < 12 && stone.isVisible(); i++) {
+            f.heroTo(gate);
+            Headless.tap(Find.ofType(gate, ImageButton.class).stream().filter(Actor::isVisible).findFirst().get());
+            Headless.advance(0.2f);
+            PasswordDialog keypad = Find.ofType(f.level, PasswordDialog.class).get(0);
+            for (String key : new String[] {"0", "0", "0", "0", "GO"}) {
+                Headless.tap(Find.text(keypad, key));
+            }
+            Headless.advance(3f);
+        }
+        assertFalse(stone.isVisible());
+        assertTrue(f.level.findEnemyById(1).isActive());
+        assertEquals("5-1", Headless.call(() -> GamePrefs.getInstance().getCombinedPggValue()));
+    }
+}
