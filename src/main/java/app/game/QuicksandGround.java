@@ -248,6 +248,7 @@ public class QuicksandGround extends GameActor {
         }
         // Particles are drawn one layer above the captured actor.
         screen.spawnParticles(10, ga.getX(), ga.getBottom(), 0, 1.0f, ga.getZIndex() + 1, 1.0f);
+        screen.onSandCaught(this, ga);
     }
 
     @Override

@@ -1957,6 +1957,14 @@ public class LevelScreen extends ActorStage {
     protected void applyDamageToPlayer(GameActor enemy, int damage) {
     }
 
+    /** Quicksand caught the actor: the hero who starts to sink in it is warned. */
+    public void onSandCaught(GameActor sand, GameActor actor) {
+        // Past its knock-out depth (90) the sand lets him go and takes him again as he falls on.
+        if (actor == player && sand.getTop() - actor.getBottom() <= 90) {
+            warnSandSuck();
+        }
+    }
+
     /** The hero sinks in quicksand: a warning shows. */
     protected void warnSandSuck() {
         toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");

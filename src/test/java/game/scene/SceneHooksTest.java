@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.collision.GameActor;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.ralronix.poconghunter3.GamePrefs;
@@ -49,5 +51,19 @@ public class SceneHooksTest {
         assertFalse(stone.isVisible());
         assertTrue(f.level.findEnemyById(1).isActive());
         assertEquals("5-1", Headless.call(() -> GamePrefs.getInstance().getCombinedPggValue()));
+    }
+
+    @Test
+    public void onItsFirstPlayLevel57bEndsAfterItsQuicksandTakesTheHero() {
+        Headless.run(() -> GamePrefs.getInstance().setLvlvFlag(false));
+        LevelFixture f = new LevelFixture("level_5-7b");
+        GameActor run = f.all(GameActor.class).stream()
+                .filter(a -> a.getClass() == GameActor.class && a.getX() == 480).findFirst().get();
+        // The run trigger walks him right, into the sand.
+        f.heroTo(run);
+        for (int i = 0; i < 30 && !f.results.contains(IntroLevel.startEventId); i++) {
+            Headless.advance(0.5f);
+        }
+        assertTrue(f.results.contains(IntroLevel.startEventId));
     }
 }
