@@ -1234,6 +1234,9 @@ public class LevelScreen extends ActorStage {
             int power = ((app.game.TimedBomb) actor).getPower();
             explodeAt(actor.getX(), actor.getY(), power, power);
         }
+        if (eventId == CharacterActor.EVENT_FELL_OFF) {
+            onImpact(actor);
+        }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
             onEnemyUpdated((BaseEnemy) actor);

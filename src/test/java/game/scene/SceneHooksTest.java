@@ -2,6 +2,7 @@ package game.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.ralronix.poconghunter3.GamePrefs;
 
+import game.enemy.BatBoss;
 import game.level.LevelFixture;
 import game.level.PasswordDialog;
 import game.level.PasswordGate;
@@ -65,5 +67,22 @@ public class SceneHooksTest {
             Headless.advance(0.5f);
         }
         assertTrue(f.results.contains(IntroLevel.startEventId));
+    }
+
+    @Test
+    public void theBatBossLandingHardBelowSixtyPercentBreaksBoss5sStones() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        BatBoss boss = f.find(BatBoss.class);
+        GameActor stone = f.byId(112);
+        f.heroTo(boss);
+        // Worn below 60 %, the boss drops from high up in its down state.
+        Headless.run(() -> {
+            boss.setStamina(25);
+            boss.setY(boss.getY() + 300);
+        });
+        for (int i = 0; i < 30 && stone.getWorld() != null; i++) {
+            Headless.advance(0.1f);
+        }
+        assertNull(stone.getWorld());
     }
 }
