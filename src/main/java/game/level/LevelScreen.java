@@ -1237,6 +1237,10 @@ public class LevelScreen extends ActorStage {
         if (eventId == CharacterActor.EVENT_FELL_OFF) {
             onImpact(actor);
         }
+        if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_RESET) {
+            // Its stamina ran out: the enemy is beaten.
+            playEffects((BaseEnemy) actor);
+        }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
             onEnemyUpdated((BaseEnemy) actor);
@@ -1603,6 +1607,7 @@ public class LevelScreen extends ActorStage {
         finished = false;
         inputLocked = false;
         gameState = 1;
+        clearNotice();
         onReset(checkpoint);
     }
 
@@ -1620,6 +1625,7 @@ public class LevelScreen extends ActorStage {
                 onAfterReset(group);
             }
         }
+        scheduleCleanup();
     }
 
     protected void onBeforeReset(DelayedActionGroup group) {
@@ -1739,7 +1745,7 @@ public class LevelScreen extends ActorStage {
         inputLocked = false;
     }
 
-    /** Shows the level's message line. */
+    /** Clears the level's message line. */
     protected void clearNotice() {
         toast.clearAll();
     }
