@@ -24,7 +24,8 @@ public class HeroLockTest {
 
     /**
      * "qris" with weapon 10 owned: at the run trigger the scene locks the controls and walks the
-     * hero on to the exit, which ends the level (the control lock had frozen him at the trigger).
+     * hero on into the quicksand, which ends the level (the control lock had frozen him at the
+     * trigger).
      * A held hero has the action lock: his own moves and jumps are refused.
      */
     @Test
@@ -43,7 +44,7 @@ public class HeroLockTest {
 
         Headless.run(() -> {
             hero.setHeld(false);
-            hero.setPosition(480, hero.getY());
+            hero.setPosition(232, hero.getY());
         });
         for (int i = 0; i < 60 && !f.results.contains(IntroLevel.startEventId); i++) {
             Headless.advance(0.5f);

@@ -60,7 +60,7 @@ public class SceneHooksTest {
         Headless.run(() -> GamePrefs.getInstance().setLvlvFlag(false));
         LevelFixture f = new LevelFixture("level_5-7b");
         GameActor run = f.all(GameActor.class).stream()
-                .filter(a -> a.getClass() == GameActor.class && a.getX() == 480).findFirst().get();
+                .filter(a -> a.getClass() == GameActor.class && a.getX() == 232).findFirst().get();
         // The run trigger walks him right, into the sand.
         f.heroTo(run);
         for (int i = 0; i < 30 && !f.results.contains(IntroLevel.startEventId); i++) {
