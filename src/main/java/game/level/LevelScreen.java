@@ -796,6 +796,14 @@ public class LevelScreen extends ActorStage {
                 }
             }
         }
+        // A beam blasts where it is cut short, as wide as it is thick; what it hurts is decided
+        // where it hits characters.
+        for (int i = 0; i < actorList.size; i++) {
+            if (actorList.get(i) instanceof app.game4.LaserBeam) {
+                app.game4.LaserBeam beam = (app.game4.LaserBeam) actorList.get(i);
+                explodeAt(beam.getX() + beam.getHitX(), beam.getY() + beam.getHitY(), beam.getThicknessScale(), 0);
+            }
+        }
         if (shakeTime > 0) {
             shakeTime -= delta;
             camera.position.x += MathUtils.random(-shakePower, shakePower);
@@ -1221,6 +1229,18 @@ public class LevelScreen extends ActorStage {
         if (actor instanceof game.enemy.SlingshotEnemy2 && eventId == game.enemy.SlingshotEnemy2.SHOOT_EVENT_ID) {
             shootFruit(actor, new Vector2((Vector2) data.getObjectValue()).nor());
         }
+        if (actor instanceof app.game.TimedBomb && eventId == app.game.TimedBomb.HIT_ANIMATION) {
+            // The bomb the hero set off blasts with its power.
+            int power = ((app.game.TimedBomb) actor).getPower();
+            explodeAt(actor.getX(), actor.getY(), power, power);
+        }
+        if (eventId == CharacterActor.EVENT_FELL_OFF) {
+            onImpact(actor);
+        }
+        if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_RESET) {
+            // Its stamina ran out: the enemy is beaten.
+            playEffects((BaseEnemy) actor);
+        }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
             onEnemyUpdated((BaseEnemy) actor);
@@ -1587,6 +1607,7 @@ public class LevelScreen extends ActorStage {
         finished = false;
         inputLocked = false;
         gameState = 1;
+        clearNotice();
         onReset(checkpoint);
     }
 
@@ -1604,6 +1625,7 @@ public class LevelScreen extends ActorStage {
                 onAfterReset(group);
             }
         }
+        scheduleCleanup();
     }
 
     protected void onBeforeReset(DelayedActionGroup group) {
@@ -1723,7 +1745,7 @@ public class LevelScreen extends ActorStage {
         inputLocked = false;
     }
 
-    /** Shows the level's message line. */
+    /** Clears the level's message line. */
     protected void clearNotice() {
         toast.clearAll();
     }
@@ -1942,6 +1964,14 @@ public class LevelScreen extends ActorStage {
 
     /** The enemy hurt the hero (the hit is already dealt); scenes count the hits here. */
     protected void applyDamageToPlayer(GameActor enemy, int damage) {
+    }
+
+    /** Quicksand caught the actor: the hero who starts to sink in it is warned. */
+    public void onSandCaught(GameActor sand, GameActor actor) {
+        // Past its knock-out depth (90) the sand lets him go and takes him again as he falls on.
+        if (actor == player && sand.getTop() - actor.getBottom() <= 90) {
+            warnSandSuck();
+        }
     }
 
     /** The hero sinks in quicksand: a warning shows. */
