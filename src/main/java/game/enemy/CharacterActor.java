@@ -1294,8 +1294,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(isOnGround() && dirY > 0) {
             dirY = 0;
         }
+        // A character that can't be attacked now (isAttackable) ignores the hit as one that can't take it.
         if(target instanceof Knife) {
-            if(!canTakeHit(target)) {
+            if(!canTakeHit(target) || !isAttackable()) {
                 if(state != wardState && state != wardAirState) {
                     return 0;
                 }
@@ -1309,7 +1310,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 return 2;
             }
 
-            if(!canTakeHit(target)) {
+            if(!canTakeHit(target) || !isAttackable()) {
                 return 0;
             }
         }
