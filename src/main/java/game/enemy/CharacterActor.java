@@ -1324,6 +1324,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             }
 
             fireAttackedEvent();
+            // A character that hits can't push back now (canBeKnockedBack) keeps its own motion.
+            boolean pushed = canBeKnockedBack();
+            Vector2 ownMotion = new Vector2(getVelocity());
             // Forced, so the attacked state is entered from any state. The knockback that follows
             // is multiplied by damageScale, and by the slot's factor when the hit comes from a
             // BoardSlot.
@@ -1371,6 +1374,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                         CharacterActor.this.resetAfterHit();
                     }
                 });
+            }
+            if(!pushed) {
+                setVelocity(ownMotion.x, ownMotion.y);
             }
 
             postEvent(CharacterActor.EVENT_ATTACK_START);

@@ -2,10 +2,12 @@ package game.level;
 
 import static org.junit.Assert.assertEquals;
 
+import game.enemy.DuckEnemy;
 import game.enemy.Hero;
 import game.enemy.MonkeyEnemy2;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import testsupport.Headless;
@@ -18,6 +20,11 @@ public class HitRulesTest {
         LevelFixture.close();
     }
 
+    @BeforeClass
+    public static void maps() throws Exception {
+        LevelFixture.serveTestMaps("test_level");
+    }
+
     /** A tug monkey backing off (its isAttackable says no) takes no blow; back in the fight it takes one. */
     @Test
     public void aMonkeyBackingOffTakesNoBlow() {
@@ -28,5 +35,29 @@ public class HitRulesTest {
         assertEquals(0, (int) Headless.call(() -> monkey.hitFrom(hero, 1)));
         Headless.run(() -> monkey.startBackOff(false));
         assertEquals(1, (int) Headless.call(() -> monkey.hitFrom(hero, 1)));
+    }
+
+    /** A duck in its jump (its canBeKnockedBack says no) keeps its own motion when a blow lands. */
+    @Test
+    public void aJumpingDuckKeepsItsMotionWhenHit() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        DuckEnemy duck = Headless.call(() -> {
+            DuckEnemy d = new DuckEnemy();
+            d.setPosition(hero.getX() + 100, hero.getY());
+            f.level.addToWorld(d);
+            return d;
+        });
+        Headless.advance(0.5f);
+        Headless.run(duck::jump);
+        Headless.advance(0.05f);
+        float[] motion = Headless.call(() -> {
+            float x = duck.getVelocityX();
+            float y = duck.getVelocityY();
+            assertEquals(1, duck.hitFrom(hero, 1));
+            return new float[] {x, y, duck.getVelocityX(), duck.getVelocityY()};
+        });
+        assertEquals(motion[0], motion[2], 0.01f);
+        assertEquals(motion[1], motion[3], 0.01f);
     }
 }
