@@ -2003,6 +2003,11 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                         }
                     }
                 }
+            } else if(other instanceof Knife) {
+                // A flying knife hits as a weapon does, 400 in its direction of travel, never its thrower.
+                if(((Knife)other).getOwner() != this) {
+                    attack(other, 1.0F, other.getVelocityX() < 0.0F ? -400.0F : 400.0F, 400.0F);
+                }
             } else if(other instanceof JumpPad && isFalling()) {
                 if((state == attackedState || state == wardState || state == wardAirState) && hitCooldown >= 0.0F) {
                     scheduler.addOneShot(0.5F, new Runnable() {

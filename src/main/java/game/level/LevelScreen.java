@@ -1221,6 +1221,16 @@ public class LevelScreen extends ActorStage {
         if (actor instanceof game.enemy.SlingshotEnemy2 && eventId == game.enemy.SlingshotEnemy2.SHOOT_EVENT_ID) {
             shootFruit(actor, new Vector2((Vector2) data.getObjectValue()).nor());
         }
+        // The hero's own shots: the knife shield's knife flies the way he faces.
+        if (actor == player && eventId == Hero.EVENT_THROW_KNIFE) {
+            Knife knife = Knife.obtain();
+            knife.setOwner(player);
+            // A knife pushes no one: it hits what it reaches (CharacterActor.onContact).
+            knife.setSensor(true);
+            knife.setPosition(player.getX(), player.getY());
+            knife.aimAt(player.getScaleX(), 0);
+            addToWorld(knife);
+        }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
             onEnemyUpdated((BaseEnemy) actor);
