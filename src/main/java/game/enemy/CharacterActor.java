@@ -14,6 +14,7 @@ import app.collision.BaseActor;
 import app.collision.GameActor;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -2007,6 +2008,15 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 // A flying knife hits as a weapon does, 400 in its direction of travel, never its thrower.
                 if(((Knife)other).getOwner() != this) {
                     attack(other, 1.0F, other.getVelocityX() < 0.0F ? -400.0F : 400.0F, 400.0F);
+                }
+            } else if(other instanceof LaserBeam) {
+                // A beam hurts what its line crosses, from its origin to its hit point, as thick as
+                // its thickness scale; never the one who fires it.
+                LaserBeam beam = (LaserBeam)other;
+                float t = beam.getThicknessScale();
+                if(beam.getTarget() != this && Intersector.intersectSegmentRectangle(beam.getX(), beam.getY(), beam.getX() + beam.getHitX(),
+                        beam.getY() + beam.getHitY(), new Rectangle(getLeft() - t, getBottom() - t, getWidth() + 2 * t, getHeight() + 2 * t))) {
+                    hitFrom(beam, 1.0F);
                 }
             } else if(other instanceof JumpPad && isFalling()) {
                 if((state == attackedState || state == wardState || state == wardAirState) && hitCooldown >= 0.0F) {

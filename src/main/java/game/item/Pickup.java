@@ -83,7 +83,7 @@ public class Pickup extends GameObject {
 		if (id <= 0 || id >= COUNT || REGIONS[id] == null) {
 			return null;
 		}
-		Pickup pickup = id == 6 ? new Decoy() : id == 22 ? new Certificate() : new Pickup(id);
+		Pickup pickup = id == 6 ? new Decoy() : id == 22 ? new Certificate() : id == 235 ? new app.pickup.LaserTarget(1) : new Pickup(id);
 		if (properties != null) {
 			pickup.checkpointIndex = properties.get("checkpoint", 0, Integer.class);
 		}

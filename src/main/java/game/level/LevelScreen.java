@@ -850,7 +850,7 @@ public class LevelScreen extends ActorStage {
                 player.attackWithWhip(null);
                 return true;
             } else if (keycode == Input.Keys.C || keycode == Input.Keys.K) {
-                player.tryShootWeapon();
+                shoot();
                 return true;
             }
         }
@@ -859,6 +859,18 @@ public class LevelScreen extends ActorStage {
             return true;
         }
         return super.keyDown(keycode);
+    }
+
+    /**
+     * The hero's shoot input: with the laser glasses on he fires the laser, else his weapon shoots
+     * (the knife shield's knife).
+     */
+    private void shoot() {
+        if (player.hasLaserGlasses()) {
+            player.fireLaser();
+        } else {
+            player.tryShootWeapon();
+        }
     }
 
     /** Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch. */
@@ -928,7 +940,7 @@ public class LevelScreen extends ActorStage {
         }
         hud.addActor(hudButton("arrow_up", w - 150, 30, () -> player.jump()));
         hud.addActor(focusActor = hudButton("act_btn", w - 300, 30, () -> player.attackWithWhip(null)));
-        hud.addActor(hudButton("arrow_btn", w - 300, 180, () -> player.tryShootWeapon()));
+        hud.addActor(hudButton("arrow_btn", w - 300, 180, () -> shoot()));
         hud.addActor(hudButton("bag_btn", w - 120, h - 120, () -> openActionMenu(true)));
         coinCounter = new game.hud.LabelledIcon(app.screen.ImageFactory.atlasImage(app.game4.Atlases.guiAtlas, "coin_icon"));
         coinCounter.setPosition(20, h - 70);
@@ -1153,6 +1165,10 @@ public class LevelScreen extends ActorStage {
             }
         } else if (object instanceof game.item.Bubble) {
             taken = Inventory.getInstance().addWeapon(((game.item.Bubble) object).getWeapon());
+        }
+        if (taken && object instanceof app.pickup.LaserTarget) {
+            // The laser glasses are put on as they are picked up.
+            player.setLaserTarget((app.pickup.LaserTarget) object);
         }
         if (taken) {
             object.consume();
