@@ -862,12 +862,14 @@ public class LevelScreen extends ActorStage {
     }
 
     /**
-     * The hero's shoot input: with the laser glasses on he fires the laser, else his weapon shoots
-     * (the knife shield's knife).
+     * The hero's shoot input: with the laser glasses on he fires the laser, with a keris charged
+     * full he energizes it, else his weapon shoots (the knife shield's knife).
      */
     private void shoot() {
         if (player.hasLaserGlasses()) {
             player.fireLaser();
+        } else if (player.getEquippedWeapon() instanceof app.ids.KerisWeapon && ((app.ids.KerisWeapon) player.getEquippedWeapon()).getCharge() == 1) {
+            player.tryEnergize();
         } else {
             player.tryShootWeapon();
         }
@@ -1237,7 +1239,8 @@ public class LevelScreen extends ActorStage {
         if (actor instanceof game.enemy.SlingshotEnemy2 && eventId == game.enemy.SlingshotEnemy2.SHOOT_EVENT_ID) {
             shootFruit(actor, new Vector2((Vector2) data.getObjectValue()).nor());
         }
-        // The hero's own shots: the knife shield's knife flies the way he faces.
+        // The hero's own shots: the knife shield's knife flies the way he faces; an energized
+        // keris has spent its charge.
         if (actor == player && eventId == Hero.EVENT_THROW_KNIFE) {
             Knife knife = Knife.obtain();
             knife.setOwner(player);
@@ -1246,6 +1249,8 @@ public class LevelScreen extends ActorStage {
             knife.setPosition(player.getX(), player.getY());
             knife.aimAt(player.getScaleX(), 0);
             addToWorld(knife);
+        } else if (actor == player && eventId == Hero.EVENT_ENERGIZE) {
+            ((app.ids.KerisWeapon) player.getEquippedWeapon()).resetCharge();
         }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
