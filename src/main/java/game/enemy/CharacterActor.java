@@ -1295,7 +1295,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(isOnGround() && dirY > 0) {
             dirY = 0;
         }
-        // A character that can't be attacked now (isAttackable) ignores the hit as one that can't take it.
+        // A character that can't be attacked now (isAttackable) ignores the hit as one that can't take
+        // it; lava still hits, as canTakeHit has it.
         if(target instanceof Knife) {
             if(!canTakeHit(target) || !isAttackable()) {
                 if(state != wardState && state != wardAirState) {
@@ -1311,7 +1312,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 return 2;
             }
 
-            if(!canTakeHit(target) || !isAttackable()) {
+            if(!canTakeHit(target) || !isAttackable() && !(target instanceof LavaPool)) {
                 return 0;
             }
         }
