@@ -14,6 +14,7 @@ import app.collision.BaseActor;
 import app.collision.GameActor;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -1294,8 +1295,10 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(isOnGround() && dirY > 0) {
             dirY = 0;
         }
+        // A character that can't be attacked now (isAttackable) ignores the hit as one that can't take
+        // it; lava still hits, as canTakeHit has it.
         if(target instanceof Knife) {
-            if(!canTakeHit(target)) {
+            if(!canTakeHit(target) || !isAttackable()) {
                 if(state != wardState && state != wardAirState) {
                     return 0;
                 }
@@ -1309,7 +1312,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 return 2;
             }
 
-            if(!canTakeHit(target)) {
+            if(!canTakeHit(target) || !isAttackable() && !(target instanceof LavaPool)) {
                 return 0;
             }
         }
@@ -1323,6 +1326,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             }
 
             fireAttackedEvent();
+            // A character that hits can't push back now (canBeKnockedBack) keeps its own motion.
+            boolean pushed = canBeKnockedBack();
+            Vector2 ownMotion = new Vector2(getVelocity());
             // Forced, so the attacked state is entered from any state. The knockback that follows
             // is multiplied by damageScale, and by the slot's factor when the hit comes from a
             // BoardSlot.
@@ -1370,6 +1376,9 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                         CharacterActor.this.resetAfterHit();
                     }
                 });
+            }
+            if(!pushed) {
+                setVelocity(ownMotion.x, ownMotion.y);
             }
 
             postEvent(CharacterActor.EVENT_ATTACK_START);
@@ -1995,6 +2004,20 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                             SoundManager.getInstance().play("hit");
                         }
                     }
+                }
+            } else if(other instanceof Knife) {
+                // A flying knife hits as a weapon does, 400 in its direction of travel, never its thrower.
+                if(((Knife)other).getOwner() != this) {
+                    attack(other, 1.0F, other.getVelocityX() < 0.0F ? -400.0F : 400.0F, 400.0F);
+                }
+            } else if(other instanceof LaserBeam) {
+                // A beam hurts what its line crosses, from its origin to its hit point, as thick as
+                // its thickness scale; never the one who fires it.
+                LaserBeam beam = (LaserBeam)other;
+                float t = beam.getThicknessScale();
+                if(beam.getTarget() != this && Intersector.intersectSegmentRectangle(beam.getX(), beam.getY(), beam.getX() + beam.getHitX(),
+                        beam.getY() + beam.getHitY(), new Rectangle(getLeft() - t, getBottom() - t, getWidth() + 2 * t, getHeight() + 2 * t))) {
+                    hitFrom(beam, 1.0F);
                 }
             } else if(other instanceof JumpPad && isFalling()) {
                 if((state == attackedState || state == wardState || state == wardAirState) && hitCooldown >= 0.0F) {

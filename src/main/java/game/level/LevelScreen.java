@@ -858,7 +858,7 @@ public class LevelScreen extends ActorStage {
                 player.attackWithWhip(null);
                 return true;
             } else if (keycode == Input.Keys.C || keycode == Input.Keys.K) {
-                player.tryShootWeapon();
+                shoot();
                 return true;
             }
         }
@@ -867,6 +867,20 @@ public class LevelScreen extends ActorStage {
             return true;
         }
         return super.keyDown(keycode);
+    }
+
+    /**
+     * The hero's shoot input: with the laser glasses on he fires the laser, with a keris charged
+     * full he energizes it, else his weapon shoots (the knife shield's knife).
+     */
+    private void shoot() {
+        if (player.hasLaserGlasses()) {
+            player.fireLaser();
+        } else if (player.getEquippedWeapon() instanceof app.ids.KerisWeapon && ((app.ids.KerisWeapon) player.getEquippedWeapon()).getCharge() == 1) {
+            player.tryEnergize();
+        } else {
+            player.tryShootWeapon();
+        }
     }
 
     /** Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch. */
@@ -936,7 +950,7 @@ public class LevelScreen extends ActorStage {
         }
         hud.addActor(hudButton("arrow_up", w - 150, 30, () -> player.jump()));
         hud.addActor(focusActor = hudButton("act_btn", w - 300, 30, () -> player.attackWithWhip(null)));
-        hud.addActor(hudButton("arrow_btn", w - 300, 180, () -> player.tryShootWeapon()));
+        hud.addActor(hudButton("arrow_btn", w - 300, 180, () -> shoot()));
         hud.addActor(hudButton("bag_btn", w - 120, h - 120, () -> openActionMenu(true)));
         coinCounter = new game.hud.LabelledIcon(app.screen.ImageFactory.atlasImage(app.game4.Atlases.guiAtlas, "coin_icon"));
         coinCounter.setPosition(20, h - 70);
@@ -1162,6 +1176,10 @@ public class LevelScreen extends ActorStage {
         } else if (object instanceof game.item.Bubble) {
             taken = Inventory.getInstance().addWeapon(((game.item.Bubble) object).getWeapon());
         }
+        if (taken && object instanceof app.pickup.LaserTarget) {
+            // The laser glasses are put on as they are picked up.
+            player.setLaserTarget((app.pickup.LaserTarget) object);
+        }
         if (taken) {
             object.consume();
             SoundManager.getInstance().play("hero_pick_item");
@@ -1240,6 +1258,19 @@ public class LevelScreen extends ActorStage {
         if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_RESET) {
             // Its stamina ran out: the enemy is beaten.
             playEffects((BaseEnemy) actor);
+        }
+        // The hero's own shots: the knife shield's knife flies the way he faces; an energized
+        // keris has spent its charge.
+        if (actor == player && eventId == Hero.EVENT_THROW_KNIFE) {
+            Knife knife = Knife.obtain();
+            knife.setOwner(player);
+            // A knife pushes no one: it hits what it reaches (CharacterActor.onContact).
+            knife.setSensor(true);
+            knife.setPosition(player.getX(), player.getY());
+            knife.aimAt(player.getScaleX(), 0);
+            addToWorld(knife);
+        } else if (actor == player && eventId == Hero.EVENT_ENERGIZE) {
+            ((app.ids.KerisWeapon) player.getEquippedWeapon()).resetCharge();
         }
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
