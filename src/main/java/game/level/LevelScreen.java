@@ -861,11 +861,16 @@ public class LevelScreen extends ActorStage {
         return super.keyDown(keycode);
     }
 
-    /** Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch. */
+    /**
+     * Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch; a
+     * touch on a HUD control is the control's alone, even where it lets the touch go on (Lamp).
+     */
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         boolean handled = super.touchDown(screenX, screenY, pointer, button);
-        if (!handled && player != null && !inputLocked && Inventory.getInstance().hasEquipment(8)) {
+        Vector2 onHud = overlayStage.screenToStageCoordinates(new Vector2(screenX, screenY));
+        if (!handled && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
+                && Inventory.getInstance().hasEquipment(8)) {
             player.setSlinging(true, aimAt(screenX, screenY));
         }
         return handled;

@@ -8,12 +8,16 @@ import app.game4.ToggleSwitch;
 
 import com.badlogic.gdx.math.Vector2;
 
+import app.items.FlagEquipment;
+
 import game.effect.ChatEffect;
 import game.enemy.Hero;
+import game.hud.LanternButton;
 
 import org.junit.After;
 import org.junit.Test;
 
+import testsupport.Find;
 import testsupport.Headless;
 
 /** The slingshot of stage 6: a touch aims, letting go fires the fruit at the target. */
@@ -22,7 +26,31 @@ public class SlingshotShotTest {
     @After
     public void stopTheLevel() {
         LevelFixture.close();
-        Headless.run(() -> Inventory.getInstance().removeEquipmentById(8));
+        Headless.run(() -> {
+            Inventory.getInstance().removeEquipmentById(8);
+            Inventory.getInstance().removeEquipmentById(1);
+        });
+    }
+
+    /** A tap on Lamp lights the lamp and leaves the slingshot alone: no fruit flies. */
+    @Test
+    public void aTapOnTheLampIsTheLampsAlone() {
+        Headless.run(() -> {
+            Inventory.getInstance().addEquipment(ChatEffect.create(8, 1f));
+            Inventory.getInstance().addEquipment((FlagEquipment) ChatEffect.create(1, 1f));
+        });
+        LevelFixture f = new LevelFixture("slingshot");
+        Headless.advance(0.5f);
+        LanternButton lamp = Find.ofType(f.level, LanternButton.class).get(0);
+        Vector2 touch = Headless.call(() -> {
+            lamp.getStage().getViewport().setScreenBounds(0, 0, 960, 540);
+            return lamp.localToScreenCoordinates(new Vector2(lamp.getWidth() / 2, lamp.getHeight() / 2));
+        });
+        Headless.run(() -> f.level.touchDown((int) touch.x, (int) touch.y, 0, 0));
+        Headless.run(() -> f.level.touchUp((int) touch.x, (int) touch.y, 0, 0));
+        assertTrue(f.all(FruitBullet.class).isEmpty());
+        Headless.advance(0.2f);
+        assertTrue(f.level.player.isLanternLit());
     }
 
     @Test
