@@ -1054,8 +1054,15 @@ public class LevelScreen extends ActorStage {
         list.add(other);
     }
 
+    /**
+     * The world moves only in play: a menu that holds play (actingPaused) holds its movement too,
+     * as app.game3's levels do.
+     */
     @Override
     protected void afterRender(float delta) {
+        if (actingPaused) {
+            return;
+        }
         super.afterRender(delta);
         reportOverlaps();
     }
@@ -1366,6 +1373,8 @@ public class LevelScreen extends ActorStage {
         inputLocked = true;
         hud.setVisible(false);
         if (bag) {
+            // The world stands still behind the bag (BaseScreen.actingPaused).
+            actingPaused = true;
             InventoryDialog dialog = new InventoryDialog(getScreenWidth(), getScreenHeight(), false);
             actionMenu = dialog;
             dialog.setContext(this, player);
@@ -1446,18 +1455,23 @@ public class LevelScreen extends ActorStage {
     @Override
     public void resume() {
         super.resume();
+        actingPaused = false;
         inputLocked = false;
         hud.setVisible(true);
     }
 
-    /** Asks whether to leave the level. */
+    /** Asks whether to leave the level; the world stands still until the answer. */
     private void showQuitMenu() {
+        boolean held = actingPaused;
+        actingPaused = true;
         game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
         dialog.addTwoButtons("No", "Yes");
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
                 dialog.remove();
+                // A bag or a panel that held the world before holds it still.
+                actingPaused = held;
                 if (event == game.hud.Dialog.RESULT_CONFIRM) {
                     sendResult(EVENT_RESTART);
                 }
@@ -2000,8 +2014,12 @@ public class LevelScreen extends ActorStage {
         return actor instanceof GameActor ? ((GameActor) actor).getDepth() : 0;
     }
 
-    /** The reward dialog of the finished level; Yey posts the result, the video button with an ad. */
+    /**
+     * The reward dialog of the finished level; Yey posts the result, the video button with an ad.
+     * The world stands still behind it.
+     */
     protected void showConfirmMenu() {
+        actingPaused = true;
         scoreBoard = new CoinRewardDialog(getScreenWidth(), getScreenHeight(), levelCoins, 0, false);
         scoreBoard.setListener((event, value) -> {
             scoreBoard.remove();

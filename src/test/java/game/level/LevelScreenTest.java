@@ -11,6 +11,7 @@ import app.game4.GameSettings;
 import app.game4.Inventory;
 import app.screen.BaseScreen;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.utils.Array;
 import com.ralronix.poconghunter3.GamePrefs;
 
@@ -111,5 +112,31 @@ public class LevelScreenTest {
         BaseScreen.ScreenData back = room.last(LevelScreen.EVENT_POPUP);
         assertEquals("test_level", back.getStringValue());
         assertEquals(7, back.getIntValue());
+    }
+
+    /** The bag, the quit menu and the reward panel hold play: the hero lifted behind them stays put. */
+    @Test
+    public void theBagTheQuitMenuAndTheRewardPanelHoldPlay() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        Headless.run(() -> f.level.openActionMenu(true));
+        assertHeldInTheAir(hero);
+        Headless.run(f.level::resume);
+        Headless.run(() -> f.level.keyDown(Input.Keys.ESCAPE));
+        assertHeldInTheAir(hero);
+        Headless.tap(Find.text(f.level, "No"));
+        f.heroTo(f.exit());
+        Headless.advance(3.5f);
+        assertNotNull(Find.text(f.level, "Yey!"));
+        assertHeldInTheAir(hero);
+    }
+
+    private static void assertHeldInTheAir(Hero hero) {
+        float y = Headless.call(() -> {
+            hero.setY(hero.getY() + 150);
+            return hero.getY();
+        });
+        Headless.advance(1.5f);
+        assertEquals(y, hero.getY(), 0.01f);
     }
 }
