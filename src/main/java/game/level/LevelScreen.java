@@ -802,8 +802,9 @@ public class LevelScreen extends ActorStage {
             camera.position.y += MathUtils.random(-shakePower, shakePower);
         }
         // A hero whose stamina a scene set to nothing (BetrayalLevel's invisible wall) is dead
-        // without EVENT_DIE: the game is over for him too.
+        // without EVENT_DIE: he dies where he stands (no run goes on), and the game is over.
         if (player != null && player.isDead() && !finished) {
+            player.die();
             failLevel();
         }
         act2(delta);
