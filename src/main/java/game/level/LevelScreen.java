@@ -170,6 +170,9 @@ public class LevelScreen extends ActorStage {
     protected Actor menuOverlay;
     /** The seconds played in this level, shown when the hero dies. */
     private float playTime;
+    /** The level the hero came from and the door's data he came in with (restoreState). */
+    private String entryLevel;
+    private app.screen.BaseScreen.ScreenData entryData;
 
     public LevelScreen(String mapName, Config config) {
         this.mapName = mapName;
@@ -1584,8 +1587,13 @@ public class LevelScreen extends ActorStage {
         }
     }
 
-    /** Runs on the level just entered, with the name of the level left and the door's data. */
+    /**
+     * Runs on the level just entered, with the name of the level left and the door's data; both
+     * are kept, so a retry here (respawnHero) enters the level with them again.
+     */
     public void restoreState(String fromLevel, app.screen.BaseScreen.ScreenData data) {
+        entryLevel = fromLevel;
+        entryData = data;
     }
 
     /** Enemies that follow the hero into the named level. */
@@ -1608,6 +1616,10 @@ public class LevelScreen extends ActorStage {
         inputLocked = false;
         gameState = 1;
         onReset(checkpoint);
+        // The retry restarts the level as the hero came in: with the messages he brought.
+        if (entryData != null) {
+            restoreState(entryLevel, entryData);
+        }
     }
 
     /** The hero came back at the checkpoint. */

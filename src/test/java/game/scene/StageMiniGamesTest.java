@@ -1,5 +1,6 @@
 package game.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,13 @@ import com.ralronix.poconghunter3.GamePrefs;
 import com.ralronix.poconghunter3.IntroScreen2;
 import com.ralronix.poconghunter3.NativeBridge;
 
+import app.collision.GameActor;
+import app.game4.GameSettings;
+
+import game.enemy.Npc;
+import game.enemy.StepWorshipper;
+import game.hud.DialogBox;
+import game.hud.GameOverDialog;
 import game.level.Door;
 import game.level.LevelScreen;
 import game.map.MazeLevel;
@@ -28,7 +36,10 @@ import testsupport.Find;
 import testsupport.Headless;
 import testsupport.MenuFixture;
 
-/** Mini-games that GameController joins to other maps: the stage 7 maze and the direction puzzle. */
+/**
+ * Places that GameController joins to other maps: the stage 7 maze, the direction puzzle, and
+ * the elder's house that the won monkey tug leads to.
+ */
 public class StageMiniGamesTest {
     private GameController game;
 
@@ -117,5 +128,56 @@ public class StageMiniGamesTest {
         }
         GuardLevel end = waitFor(GuardLevel.class);
         assertFalse(end.findEnemyById(10).isActive());
+    }
+
+    /** Taps the dialog boxes of the screen away, as the player reads them. */
+    private static void readDialogs(LevelScreen level) {
+        for (int i = 0; i < 40 && Headless.call(() -> !Find.ofType(level, DialogBox.class).isEmpty()); i++) {
+            Headless.run(() -> Headless.tap(Find.ofType(level, DialogBox.class).get(0)));
+            Headless.advance(0.5f);
+        }
+    }
+
+    /**
+     * After the won tug the hero dies in the elder's house past its checkpoint: the Retry brings
+     * him in as he first came, told the round is done, so the elder has his last words and stage
+     * 2's first level opens.
+     */
+    @Test
+    public void aRetryInTheEldersHouseAfterTheTugStillOpensStageTwo() throws Exception {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setPpggrrsst(2);
+            GamePrefs.getInstance().setPggllvvliidi(0);
+            GamePrefs.getInstance().setKunQuestDone();
+        });
+        call("startLevel", String.class, "island_1");
+        MonkeyTugScreen tug = waitFor(MonkeyTugScreen.class);
+        // Old Kun's last line, once the round is won.
+        StepWorshipper oldKun = Headless.call(() -> Find.ofType(tug, StepWorshipper.class).get(0));
+        Headless.run(() -> {
+            oldKun.setVisible(true);
+            oldKun.setDialogText("island_1_kun3");
+            tug.handleCollected(oldKun, -1);
+        });
+        for (int i = 0; i < 60 && !(game.getScreen() instanceof BananaScene); i++) {
+            Headless.advance(0.25f);
+            readDialogs(tug);
+        }
+        BananaScene house = waitFor(BananaScene.class);
+        Headless.run(() -> house.getPlayer().setPosition(784, house.getPlayer().getY()));
+        Headless.advance(0.3f);
+        // Struck down (a strike within the hero's blinking after another is lost: he is struck again).
+        for (int i = 0; i < 40 && Headless.call(() -> Find.ofType(house, GameOverDialog.class).isEmpty()); i++) {
+            Headless.run(() -> house.getPlayer().attack(new GameActor(), 1000, 0, 0));
+            Headless.advance(0.25f);
+        }
+        Headless.run(() -> Headless.tap(Find.text(house, GameSettings.languageTable.getText(11))));
+        Npc elder = waitFor(BananaScene.class).findSceneByFile("npc5");
+        assertEquals("vill_1_p1D", Headless.call(elder::getDialogText));
+        Headless.run(() -> house.handleTargetDetected(elder));
+        readDialogs(house);
+        Headless.advance(1f);
+        assertEquals(2, Headless.call(() -> GamePrefs.getInstance().getPpggrrsstValue()).intValue());
+        assertEquals(1, Headless.call(() -> GamePrefs.getInstance().getPggllvvValue()).intValue());
     }
 }
