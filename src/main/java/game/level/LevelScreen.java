@@ -170,6 +170,9 @@ public class LevelScreen extends ActorStage {
     protected Actor menuOverlay;
     /** The seconds played in this level, shown when the hero dies. */
     private float playTime;
+    /** The level the hero came from and the door's data he came in with (restoreState). */
+    private String entryLevel;
+    private app.screen.BaseScreen.ScreenData entryData;
 
     public LevelScreen(String mapName, Config config) {
         this.mapName = mapName;
@@ -810,8 +813,9 @@ public class LevelScreen extends ActorStage {
             camera.position.y += MathUtils.random(-shakePower, shakePower);
         }
         // A hero whose stamina a scene set to nothing (BetrayalLevel's invisible wall) is dead
-        // without EVENT_DIE: the game is over for him too.
+        // without EVENT_DIE: he dies where he stands (no run goes on), and the game is over.
         if (player != null && player.isDead() && !finished) {
+            player.die();
             failLevel();
         }
         act2(delta);
@@ -883,11 +887,16 @@ public class LevelScreen extends ActorStage {
         }
     }
 
-    /** Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch. */
+    /**
+     * Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch; a
+     * touch on a HUD control is the control's alone, even where it lets the touch go on (Lamp).
+     */
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         boolean handled = super.touchDown(screenX, screenY, pointer, button);
-        if (!handled && player != null && !inputLocked && Inventory.getInstance().hasEquipment(8)) {
+        Vector2 onHud = overlayStage.screenToStageCoordinates(new Vector2(screenX, screenY));
+        if (!handled && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
+                && Inventory.getInstance().hasEquipment(8)) {
             player.setSlinging(true, aimAt(screenX, screenY));
         }
         return handled;
@@ -1071,8 +1080,15 @@ public class LevelScreen extends ActorStage {
         list.add(other);
     }
 
+    /**
+     * The world moves only in play: a menu that holds play (actingPaused) holds its movement too,
+     * as app.game3's levels do.
+     */
     @Override
     protected void afterRender(float delta) {
+        if (actingPaused) {
+            return;
+        }
         super.afterRender(delta);
         reportOverlaps();
     }
@@ -1412,6 +1428,8 @@ public class LevelScreen extends ActorStage {
         inputLocked = true;
         hud.setVisible(false);
         if (bag) {
+            // The world stands still behind the bag (BaseScreen.actingPaused).
+            actingPaused = true;
             InventoryDialog dialog = new InventoryDialog(getScreenWidth(), getScreenHeight(), false);
             actionMenu = dialog;
             dialog.setContext(this, player);
@@ -1492,18 +1510,23 @@ public class LevelScreen extends ActorStage {
     @Override
     public void resume() {
         super.resume();
+        actingPaused = false;
         inputLocked = false;
         hud.setVisible(true);
     }
 
-    /** Asks whether to leave the level. */
+    /** Asks whether to leave the level; the world stands still until the answer. */
     private void showQuitMenu() {
+        boolean held = actingPaused;
+        actingPaused = true;
         game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
         dialog.addTwoButtons("No", "Yes");
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
                 dialog.remove();
+                // A bag or a panel that held the world before holds it still.
+                actingPaused = held;
                 if (event == game.hud.Dialog.RESULT_CONFIRM) {
                     sendResult(EVENT_RESTART);
                 }
@@ -1615,8 +1638,13 @@ public class LevelScreen extends ActorStage {
         }
     }
 
-    /** Runs on the level just entered, with the name of the level left and the door's data. */
+    /**
+     * Runs on the level just entered, with the name of the level left and the door's data; both
+     * are kept, so a retry here (respawnHero) enters the level with them again.
+     */
     public void restoreState(String fromLevel, app.screen.BaseScreen.ScreenData data) {
+        entryLevel = fromLevel;
+        entryData = data;
     }
 
     /** Enemies that follow the hero into the named level. */
@@ -1640,6 +1668,10 @@ public class LevelScreen extends ActorStage {
         gameState = 1;
         clearNotice();
         onReset(checkpoint);
+        // The retry restarts the level as the hero came in: with the messages he brought.
+        if (entryData != null) {
+            restoreState(entryLevel, entryData);
+        }
     }
 
     /** The hero came back at the checkpoint. */
@@ -2056,8 +2088,12 @@ public class LevelScreen extends ActorStage {
         return actor instanceof GameActor ? ((GameActor) actor).getDepth() : 0;
     }
 
-    /** The reward dialog of the finished level; Yey posts the result, the video button with an ad. */
+    /**
+     * The reward dialog of the finished level; Yey posts the result, the video button with an ad.
+     * The world stands still behind it.
+     */
     protected void showConfirmMenu() {
+        actingPaused = true;
         scoreBoard = new CoinRewardDialog(getScreenWidth(), getScreenHeight(), levelCoins, 0, false);
         scoreBoard.setListener((event, value) -> {
             scoreBoard.remove();
