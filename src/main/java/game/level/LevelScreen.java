@@ -46,6 +46,8 @@ import app.screen.TweenManager;
 import game.enemy.BaseEnemy;
 import game.enemy.BatEnemy;
 import game.enemy.CrowEnemy;
+import game.enemy.NinjaEnemy;
+import game.enemy.ThrowerEnemy;
 import game.enemy.ScreamEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
@@ -897,11 +899,15 @@ public class LevelScreen extends ActorStage {
 
     /** The thrower's fruit flies from his hand along the aim (a unit vector); he is its target. */
     private void shootFruit(GameActor thrower, Vector2 aim) {
-        FruitBullet fruit = new FruitBullet(0);
-        fruit.setTarget(thrower);
-        fruit.setPosition(thrower.getX() + aim.x * 50, thrower.getY() + aim.y * 50);
-        fruit.setVelocity(aim.x * 1500, aim.y * 1500);
-        addToWorld(fruit);
+        shoot(thrower, new FruitBullet(0), aim);
+    }
+
+    /** The thrower's shot flies from his hand along the aim (a unit vector); he is its target. */
+    private void shoot(GameActor thrower, Projectile shot, Vector2 aim) {
+        shot.setTarget(thrower);
+        shot.setPosition(thrower.getX() + aim.x * 50, thrower.getY() + aim.y * 50);
+        shot.setVelocity(aim.x * 1500, aim.y * 1500);
+        addToWorld(shot);
     }
 
     /** The direction from the hero to the touched point of the level. */
@@ -1123,6 +1129,10 @@ public class LevelScreen extends ActorStage {
             game.enemy.Projectile hitbox = (game.enemy.Projectile) other;
             float pushX = player.getX() < hitbox.owner.getX() ? -hitbox.getRangeX() : hitbox.getRangeX();
             player.attack(hitbox, hitbox.getDamageScale(), pushX, hitbox.getRangeY());
+        } else if (other instanceof Projectile && ((Projectile) other).getTarget() instanceof BaseEnemy
+                && other.isCollidable() && player.canReceiveHit()) {
+            // An enemy's shot (its thrower is its target) hits the hero away from where it comes.
+            player.attack(other, 1, player.getX() < other.getX() ? -400 : 400, 400);
         } else if (other instanceof CrowEnemy && !((CrowEnemy) other).isDead() && player.canReceiveHit()) {
             // A seeking crow strikes the hero as it reaches him, then flies off.
             player.attack(other, 1, player.getX() < other.getX() ? -200 : 200, 200);
@@ -1221,6 +1231,7 @@ public class LevelScreen extends ActorStage {
         if (actor instanceof game.enemy.SlingshotEnemy2 && eventId == game.enemy.SlingshotEnemy2.SHOOT_EVENT_ID) {
             shootFruit(actor, new Vector2((Vector2) data.getObjectValue()).nor());
         }
+        onEnemyThrow(actor, eventId, data);
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
             onEnemyUpdated((BaseEnemy) actor);
@@ -1234,6 +1245,19 @@ public class LevelScreen extends ActorStage {
             handleEvent((AnimatedGate) actor, eventId, data);
         }
         runActionEvent(eventId, data);
+    }
+
+    /** What an enemy throws flies and can hit the hero (handleCollision); what it drops lies in the level. */
+    private void onEnemyThrow(GameActor actor, int eventId, app.screen.BaseScreen.ScreenData data) {
+        if (actor instanceof ThrowerEnemy && eventId == ThrowerEnemy.THROW_EVENT) {
+            // The mud comes aimed and sped; it leaves from where its aim was taken (ThrowerEnemy.tryThrow).
+            GameActor mud = (GameActor) data.getObjectValue();
+            mud.setPosition(actor.getX() + (actor.getScaleX() > 0 ? 58 : -58), actor.getY() + 100);
+            addToWorld(mud);
+        } else if (actor instanceof NinjaEnemy && eventId == NinjaEnemy.THROW_SLOT) {
+            // The ninja throws what he held the way he faces (he throws only when facing his target).
+            shoot(actor, (Projectile) data.getObjectValue(), new Vector2(Math.signum(actor.getScaleX()), 0));
+        }
     }
 
     /** The scream calls a crow from the side of the view it names; it flies at the target. */

@@ -1,0 +1,61 @@
+package game.level;
+
+import static org.junit.Assert.assertTrue;
+
+import game.enemy.Hero;
+import game.enemy.NinjaEnemy;
+import game.enemy.ThrowerEnemy;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** What an enemy throws is handed to the level: it flies and hurts the hero it reaches. */
+public class EnemyShotTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    /** Level15's thrower throws mud at the hero who stands 200 before him; the mud lowers his hp. */
+    @Test
+    public void theThrowersMudFliesAndLowersTheHerosHp() {
+        LevelFixture f = new LevelFixture("level15", 2, 5);
+        Hero hero = f.level.player;
+        ThrowerEnemy thrower = f.find(ThrowerEnemy.class);
+        Headless.run(() -> hero.setStamina(hero.getMaxStamina()));
+        float full = hero.getStamina();
+        for (int i = 0; i < 100 && hero.getStamina() == full; i++) {
+            Headless.run(() -> hero.setPosition(thrower.getX() + 200 * thrower.getScaleX(), thrower.getBottom() + hero.getHeight() / 2));
+            Headless.advance(0.1f);
+        }
+        assertTrue(hero.getStamina() < full);
+        assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof MudBullet);
+    }
+
+    /**
+     * vill_2_enemy (NinjaLevel, linked from no map) brings its ninja in as it does (attachPlayerTarget); handed
+     * a shuriken, he throws it the way he faces, where the hero stands 150 before him; it lowers his hp.
+     */
+    @Test
+    public void theNinjasShurikenFliesAndLowersTheHerosHp() {
+        LevelFixture f = new LevelFixture("vill_2_enemy", 1, 0);
+        Hero hero = f.level.player;
+        NinjaEnemy ninja = f.byId(92);
+        Headless.run(() -> {
+            f.level.addToWorld(ninja);
+            ninja.beginChase(hero);
+            hero.setStamina(hero.getMaxStamina());
+            ninja.holdProjectile(new Shuriken());
+        });
+        float full = hero.getStamina();
+        for (int i = 0; i < 60 && hero.getStamina() == full; i++) {
+            Headless.run(() -> hero.setPosition(ninja.getX() + 150 * ninja.getScaleX(), ninja.getBottom() + hero.getHeight() / 2));
+            Headless.advance(0.05f);
+        }
+        assertTrue(hero.getStamina() < full);
+        assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
+    }
+}
