@@ -58,4 +58,5 @@ public class EnemyShotTest {
         assertTrue(hero.getStamina() < full);
         assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
     }
+
 }
