@@ -51,6 +51,7 @@ import game.enemy.SlingshotEnemy;
 import game.enemy.ThrowerEnemy;
 import game.enemy.Tuyul;
 import game.enemy.TuyulEnemy;
+import game.enemy.WeaponSeekerEnemy;
 import game.enemy.ScreamEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
@@ -1277,6 +1278,16 @@ public class LevelScreen extends ActorStage {
             tuyul.setScaleX(actor.getScaleX());
             addToWorld(tuyul);
             tuyul.startRoll();
+        } else if (actor instanceof TuyulEnemy && eventId == TuyulEnemy.DROP_ACTION) {
+            // The stolen item falls from the tuyul's hands and lies where he is.
+            GameActor item = (GameActor) data.getObjectValue();
+            item.setPosition(actor.getX(), actor.getY());
+            addToWorld(item);
+        } else if (actor instanceof WeaponSeekerEnemy && eventId == WeaponSeekerEnemy.DROP_WEAPON_EVENT) {
+            // The weapon he put down for a better one lies where he stands, in a bubble as weapons lie.
+            game.item.Bubble bubble = new game.item.Bubble((Weapon) data.getObjectValue());
+            bubble.setPosition(actor.getX(), actor.getY());
+            addToWorld(bubble);
         }
     }
 

@@ -2,9 +2,14 @@ package game.level;
 
 import static org.junit.Assert.assertTrue;
 
+import app.ids.Weapon;
+
+import game.enemy.FireballHero;
 import game.enemy.Hero;
 import game.enemy.NinjaEnemy;
 import game.enemy.ThrowerEnemy;
+
+import game.item.Bubble;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,4 +64,20 @@ public class EnemyShotTest {
         assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
     }
 
+    /** An enemy that takes up a better weapon puts his old one down: it lies in a bubble where he stands. */
+    @Test
+    public void theWeaponAnEnemyPutsDownLiesWhereHeStands() {
+        LevelFixture f = new LevelFixture("vill_0_end");
+        FireballHero seeker = f.find(FireballHero.class);
+        Weapon old = Headless.call(() -> {
+            seeker.setWeaponPriority(true);
+            seeker.tryTakeWeapon(Weapon.forId(1));
+            Weapon held = seeker.getEquippedWeapon();
+            seeker.tryTakeWeapon(Weapon.forId(10));
+            return held;
+        });
+        Bubble dropped = f.find(Bubble.class);
+        assertTrue(dropped != null && dropped.getWeapon() == old);
+        assertTrue(Math.abs(dropped.getX() - seeker.getX()) < 100);
+    }
 }
