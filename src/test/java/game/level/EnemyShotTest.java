@@ -41,8 +41,9 @@ public class EnemyShotTest {
     }
 
     /**
-     * vill_2_enemy (NinjaLevel, linked from no map) brings its ninja in as it does (attachPlayerTarget); handed
-     * a shuriken, he throws it the way he faces, where the hero stands 150 before him; it lowers his hp.
+     * vill_2_enemy (NinjaLevel, linked from no map) brings its ninja in as it does (attachPlayerTarget); handed a
+     * shuriken every half second, he throws it the way he faces, where the hero stands 150 before him (a ninja
+     * on the ground turns every frame, see the report of issue 36); one lowers his hp.
      */
     @Test
     public void theNinjasShurikenFliesAndLowersTheHerosHp() {
@@ -53,11 +54,16 @@ public class EnemyShotTest {
             f.level.addToWorld(ninja);
             ninja.beginChase(hero);
             hero.setStamina(hero.getMaxStamina());
-            ninja.holdProjectile(new Shuriken());
         });
         float full = hero.getStamina();
-        for (int i = 0; i < 60 && hero.getStamina() == full; i++) {
-            Headless.run(() -> hero.setPosition(ninja.getX() + 150 * ninja.getScaleX(), ninja.getBottom() + hero.getHeight() / 2));
+        for (int i = 0; i < 100 && hero.getStamina() == full; i++) {
+            boolean hand = i % 10 == 0;
+            Headless.run(() -> {
+                hero.setPosition(ninja.getX() + 150 * ninja.getScaleX(), ninja.getBottom() + hero.getHeight() / 2);
+                if (hand) {
+                    ninja.holdProjectile(new Shuriken());
+                }
+            });
             Headless.advance(0.05f);
         }
         assertTrue(hero.getStamina() < full);
