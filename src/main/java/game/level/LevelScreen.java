@@ -47,6 +47,7 @@ import game.enemy.BaseEnemy;
 import game.enemy.BatEnemy;
 import game.enemy.CrowEnemy;
 import game.enemy.NinjaEnemy;
+import game.enemy.RopeEnemy;
 import game.enemy.SlingshotEnemy;
 import game.enemy.ThrowerEnemy;
 import game.enemy.Tuyul;
@@ -1288,6 +1289,13 @@ public class LevelScreen extends ActorStage {
             game.item.Bubble bubble = new game.item.Bubble((Weapon) data.getObjectValue());
             bubble.setPosition(actor.getX(), actor.getY());
             addToWorld(bubble);
+        } else if (actor instanceof RopeEnemy && eventId == RopeEnemy.ROPE_EVENT_ID) {
+            // The rope is cast from his hand at the target, as far as the target is.
+            int[] offset = data.getIntArray();
+            app.game4.RopeChain rope = new app.game4.RopeChain((RopeEnemy) actor);
+            rope.launch(offset[0], offset[1], Vector2.len(offset[0], offset[1]));
+            addToWorld(rope);
+            ((RopeEnemy) actor).attachRope(rope);
         }
     }
 
