@@ -46,6 +46,7 @@ import app.screen.TweenManager;
 import game.enemy.BaseEnemy;
 import game.enemy.BatEnemy;
 import game.enemy.CrowEnemy;
+import game.enemy.KuntiEnemy;
 import game.enemy.NinjaEnemy;
 import game.enemy.RopeEnemy;
 import game.enemy.SlingshotEnemy;
@@ -904,11 +905,11 @@ public class LevelScreen extends ActorStage {
 
     /** The thrower's fruit flies from his hand along the aim (a unit vector); he is its target. */
     private void shootFruit(GameActor thrower, Vector2 aim) {
-        shoot(thrower, new FruitBullet(0), aim, 1500);
+        launchShot(thrower, new FruitBullet(0), aim, 1500);
     }
 
     /** The thrower's shot flies from his hand along the aim (a unit vector) at the speed; he is its target. */
-    private void shoot(GameActor thrower, Projectile shot, Vector2 aim, float speed) {
+    private void launchShot(GameActor thrower, Projectile shot, Vector2 aim, float speed) {
         shot.setTarget(thrower);
         shot.setPosition(thrower.getX() + aim.x * 50, thrower.getY() + aim.y * 50);
         shot.setVelocity(aim.x * speed, aim.y * speed);
@@ -1261,17 +1262,17 @@ public class LevelScreen extends ActorStage {
             addToWorld(mud);
         } else if (actor instanceof NinjaEnemy && eventId == NinjaEnemy.THROW_SLOT) {
             // The ninja throws what he held the way he faces (he throws only when facing his target).
-            shoot(actor, (Projectile) data.getObjectValue(), new Vector2(Math.signum(actor.getScaleX()), 0), 1500);
+            launchShot(actor, (Projectile) data.getObjectValue(), new Vector2(Math.signum(actor.getScaleX()), 0), 1500);
         } else if (actor instanceof SlingshotEnemy && eventId == SlingshotEnemy.THROW_EVENT) {
             // The slingshot's fruit of the map's bullet type leaves its muzzle the way he faces (he turned to his target).
             FruitBullet fruit = new FruitBullet(data.getIntValue());
             Vector2 muzzle = ((SlingshotEnemy) actor).getMuzzlePosition();
-            shoot(actor, fruit, new Vector2(Math.signum(actor.getScaleX()), 0), 1500);
+            launchShot(actor, fruit, new Vector2(Math.signum(actor.getScaleX()), 0), 1500);
             fruit.setPosition(muzzle.x, muzzle.y);
         } else if (actor instanceof Tuyul && eventId == Tuyul.BULLET_STATE) {
             // The bullet comes as its velocity, aimed at the target's top (or along the facing).
             Vector2 velocity = (Vector2) data.getObjectValue();
-            shoot(actor, new BulletActor(), new Vector2(velocity).nor(), velocity.len());
+            launchShot(actor, new BulletActor(), new Vector2(velocity).nor(), velocity.len());
         } else if (actor instanceof Tuyul && eventId == Tuyul.THROW_STATE) {
             // The little tuyul he carried is thrown into the level the way he faces, and rolls.
             TuyulEnemy tuyul = (TuyulEnemy) data.getObjectValue();
@@ -1279,6 +1280,16 @@ public class LevelScreen extends ActorStage {
             tuyul.setScaleX(actor.getScaleX());
             addToWorld(tuyul);
             tuyul.startRoll();
+        } else if (actor instanceof KuntiEnemy && eventId == KuntiEnemy.STATE_THROW_ITEM) {
+            // The kunti throws a knife at the target it sends (her red kin's throw is a knife too, KnifeBossEnemy).
+            GameActor target = (GameActor) data.getObjectValue();
+            Knife knife = Knife.obtain();
+            knife.setOwner(actor);
+            // A knife pushes no one: it hits what it reaches.
+            knife.setSensor(true);
+            knife.setPosition(actor.getX(), actor.getY());
+            knife.aimAt(target.getX() - actor.getX(), target.getY() - actor.getY());
+            addToWorld(knife);
         } else if (actor instanceof TuyulEnemy && eventId == TuyulEnemy.DROP_ACTION) {
             // The stolen item falls from the tuyul's hands and lies where he is.
             GameActor item = (GameActor) data.getObjectValue();
