@@ -46,6 +46,14 @@ import app.screen.TweenManager;
 import game.enemy.BaseEnemy;
 import game.enemy.BatEnemy;
 import game.enemy.CrowEnemy;
+import game.enemy.KuntiEnemy;
+import game.enemy.NinjaEnemy;
+import game.enemy.RopeEnemy;
+import game.enemy.SlingshotEnemy;
+import game.enemy.ThrowerEnemy;
+import game.enemy.Tuyul;
+import game.enemy.TuyulEnemy;
+import game.enemy.WeaponSeekerEnemy;
 import game.enemy.ScreamEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Hero;
@@ -928,11 +936,15 @@ public class LevelScreen extends ActorStage {
 
     /** The thrower's fruit flies from his hand along the aim (a unit vector); he is its target. */
     private void shootFruit(GameActor thrower, Vector2 aim) {
-        FruitBullet fruit = new FruitBullet(0);
-        fruit.setTarget(thrower);
-        fruit.setPosition(thrower.getX() + aim.x * 50, thrower.getY() + aim.y * 50);
-        fruit.setVelocity(aim.x * 1500, aim.y * 1500);
-        addToWorld(fruit);
+        launchShot(thrower, new FruitBullet(0), aim, 1500);
+    }
+
+    /** The thrower's shot flies from his hand along the aim (a unit vector) at the speed; he is its target. */
+    private void launchShot(GameActor thrower, Projectile shot, Vector2 aim, float speed) {
+        shot.setTarget(thrower);
+        shot.setPosition(thrower.getX() + aim.x * 50, thrower.getY() + aim.y * 50);
+        shot.setVelocity(aim.x * speed, aim.y * speed);
+        addToWorld(shot);
     }
 
     /** The direction from the hero to the touched point of the level. */
@@ -1161,6 +1173,10 @@ public class LevelScreen extends ActorStage {
             game.enemy.Projectile hitbox = (game.enemy.Projectile) other;
             float pushX = player.getX() < hitbox.owner.getX() ? -hitbox.getRangeX() : hitbox.getRangeX();
             player.attack(hitbox, hitbox.getDamageScale(), pushX, hitbox.getRangeY());
+        } else if (other instanceof Projectile && ((Projectile) other).getTarget() instanceof BaseEnemy
+                && other.isCollidable() && player.canReceiveHit()) {
+            // An enemy's shot (its thrower is its target) hits the hero away from where it comes.
+            player.attack(other, 1, player.getX() < other.getX() ? -400 : 400, 400);
         } else if (other instanceof CrowEnemy && !((CrowEnemy) other).isDead() && player.canReceiveHit()) {
             // A seeking crow strikes the hero as it reaches him, then flies off.
             player.attack(other, 1, player.getX() < other.getX() ? -200 : 200, 200);
@@ -1288,6 +1304,7 @@ public class LevelScreen extends ActorStage {
         } else if (actor == player && eventId == Hero.EVENT_ENERGIZE) {
             ((app.ids.KerisWeapon) player.getEquippedWeapon()).resetCharge();
         }
+        onEnemyThrow(actor, eventId, data);
         if (actor instanceof BaseEnemy) {
             handleAction((BaseEnemy) actor, eventId, data);
             onEnemyUpdated((BaseEnemy) actor);
@@ -1301,6 +1318,63 @@ public class LevelScreen extends ActorStage {
             handleEvent((AnimatedGate) actor, eventId, data);
         }
         runActionEvent(eventId, data);
+    }
+
+    /** What an enemy throws flies and can hit the hero (handleCollision); what it drops lies in the level. */
+    private void onEnemyThrow(GameActor actor, int eventId, app.screen.BaseScreen.ScreenData data) {
+        if (actor instanceof ThrowerEnemy && eventId == ThrowerEnemy.THROW_EVENT) {
+            // The mud comes aimed and sped; it leaves from where its aim was taken (ThrowerEnemy.tryThrow).
+            GameActor mud = (GameActor) data.getObjectValue();
+            mud.setPosition(actor.getX() + (actor.getScaleX() > 0 ? 58 : -58), actor.getY() + 100);
+            addToWorld(mud);
+        } else if (actor instanceof NinjaEnemy && eventId == NinjaEnemy.THROW_SLOT) {
+            // The ninja throws what he held the way he faces (he throws only when facing his target).
+            launchShot(actor, (Projectile) data.getObjectValue(), new Vector2(Math.signum(actor.getScaleX()), 0), 1500);
+        } else if (actor instanceof SlingshotEnemy && eventId == SlingshotEnemy.THROW_EVENT) {
+            // The slingshot's fruit of the map's bullet type leaves its muzzle the way he faces (he turned to his target).
+            FruitBullet fruit = new FruitBullet(data.getIntValue());
+            Vector2 muzzle = ((SlingshotEnemy) actor).getMuzzlePosition();
+            launchShot(actor, fruit, new Vector2(Math.signum(actor.getScaleX()), 0), 1500);
+            fruit.setPosition(muzzle.x, muzzle.y);
+        } else if (actor instanceof Tuyul && eventId == Tuyul.BULLET_STATE) {
+            // The bullet comes as its velocity, aimed at the target's top (or along the facing).
+            Vector2 velocity = (Vector2) data.getObjectValue();
+            launchShot(actor, new BulletActor(), new Vector2(velocity).nor(), velocity.len());
+        } else if (actor instanceof Tuyul && eventId == Tuyul.THROW_STATE) {
+            // The little tuyul he carried is thrown into the level the way he faces, and rolls.
+            TuyulEnemy tuyul = (TuyulEnemy) data.getObjectValue();
+            tuyul.setPosition(actor.getX(), actor.getY());
+            tuyul.setScaleX(actor.getScaleX());
+            addToWorld(tuyul);
+            tuyul.startRoll();
+        } else if (actor instanceof KuntiEnemy && eventId == KuntiEnemy.STATE_THROW_ITEM) {
+            // The kunti throws a knife at the target it sends (her red kin's throw is a knife too, KnifeBossEnemy).
+            GameActor target = (GameActor) data.getObjectValue();
+            Knife knife = Knife.obtain();
+            knife.setOwner(actor);
+            // A knife pushes no one: it hits what it reaches.
+            knife.setSensor(true);
+            knife.setPosition(actor.getX(), actor.getY());
+            knife.aimAt(target.getX() - actor.getX(), target.getY() - actor.getY());
+            addToWorld(knife);
+        } else if (actor instanceof TuyulEnemy && eventId == TuyulEnemy.DROP_ACTION) {
+            // The stolen item falls from the tuyul's hands and lies where he is.
+            GameActor item = (GameActor) data.getObjectValue();
+            item.setPosition(actor.getX(), actor.getY());
+            addToWorld(item);
+        } else if (actor instanceof WeaponSeekerEnemy && eventId == WeaponSeekerEnemy.DROP_WEAPON_EVENT) {
+            // The weapon he put down for a better one lies where he stands, in a bubble as weapons lie.
+            game.item.Bubble bubble = new game.item.Bubble((Weapon) data.getObjectValue());
+            bubble.setPosition(actor.getX(), actor.getY());
+            addToWorld(bubble);
+        } else if (actor instanceof RopeEnemy && eventId == RopeEnemy.ROPE_EVENT_ID) {
+            // The rope is cast from his hand at the target, as far as the target is.
+            int[] offset = data.getIntArray();
+            app.game4.RopeChain rope = new app.game4.RopeChain((RopeEnemy) actor);
+            rope.launch(offset[0], offset[1], Vector2.len(offset[0], offset[1]));
+            addToWorld(rope);
+            ((RopeEnemy) actor).attachRope(rope);
+        }
     }
 
     /** The scream calls a crow from the side of the view it names; it flies at the target. */

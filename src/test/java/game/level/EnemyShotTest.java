@@ -1,0 +1,89 @@
+package game.level;
+
+import static org.junit.Assert.assertTrue;
+
+import app.ids.Weapon;
+
+import game.enemy.FireballHero;
+import game.enemy.Hero;
+import game.enemy.NinjaEnemy;
+import game.enemy.ThrowerEnemy;
+
+import game.item.Bubble;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** What an enemy throws is handed to the level: it flies and hurts the hero it reaches. */
+public class EnemyShotTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    /** Level15's thrower throws mud at the hero who stands 200 before him; the mud lowers his hp. */
+    @Test
+    public void theThrowersMudFliesAndLowersTheHerosHp() {
+        LevelFixture f = new LevelFixture("level15", 2, 5);
+        Hero hero = f.level.player;
+        ThrowerEnemy thrower = f.find(ThrowerEnemy.class);
+        Headless.run(() -> hero.setStamina(hero.getMaxStamina()));
+        float full = hero.getStamina();
+        for (int i = 0; i < 100 && hero.getStamina() == full; i++) {
+            Headless.run(() -> hero.setPosition(thrower.getX() + 200 * thrower.getScaleX(), thrower.getBottom() + hero.getHeight() / 2));
+            Headless.advance(0.1f);
+        }
+        assertTrue(hero.getStamina() < full);
+        assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof MudBullet);
+    }
+
+    /**
+     * vill_2_enemy (NinjaLevel, linked from no map) brings its ninja in as it does (attachPlayerTarget); handed a
+     * shuriken every half second, he throws it the way he faces, where the hero stands 150 before him (a ninja
+     * on the ground turns every frame, see the report of issue 36); one lowers his hp.
+     */
+    @Test
+    public void theNinjasShurikenFliesAndLowersTheHerosHp() {
+        LevelFixture f = new LevelFixture("vill_2_enemy", 1, 0);
+        Hero hero = f.level.player;
+        NinjaEnemy ninja = f.byId(92);
+        Headless.run(() -> {
+            f.level.addToWorld(ninja);
+            ninja.beginChase(hero);
+            hero.setStamina(hero.getMaxStamina());
+        });
+        float full = hero.getStamina();
+        for (int i = 0; i < 100 && hero.getStamina() == full; i++) {
+            boolean hand = i % 10 == 0;
+            Headless.run(() -> {
+                hero.setPosition(ninja.getX() + 150 * ninja.getScaleX(), ninja.getBottom() + hero.getHeight() / 2);
+                if (hand) {
+                    ninja.holdProjectile(new Shuriken());
+                }
+            });
+            Headless.advance(0.05f);
+        }
+        assertTrue(hero.getStamina() < full);
+        assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
+    }
+
+    /** An enemy that takes up a better weapon puts his old one down: it lies in a bubble where he stands. */
+    @Test
+    public void theWeaponAnEnemyPutsDownLiesWhereHeStands() {
+        LevelFixture f = new LevelFixture("vill_0_end");
+        FireballHero seeker = f.find(FireballHero.class);
+        Weapon old = Headless.call(() -> {
+            seeker.setWeaponPriority(true);
+            seeker.tryTakeWeapon(Weapon.forId(1));
+            Weapon held = seeker.getEquippedWeapon();
+            seeker.tryTakeWeapon(Weapon.forId(10));
+            return held;
+        });
+        Bubble dropped = f.find(Bubble.class);
+        assertTrue(dropped != null && dropped.getWeapon() == old);
+        assertTrue(Math.abs(dropped.getX() - seeker.getX()) < 100);
+    }
+}
