@@ -553,6 +553,8 @@ public class LevelScreen extends ActorStage {
             case "slingshot_npc": return new game.enemy.SlingshotEnemy2(MapUtils.getString(p, "npc", "npc"));
             case "item": return game.item.Pickup.create(MapUtils.getInt(p, "item", 0), p);
             case "fireball_hero": return new game.enemy.FireballHero();
+            case "tree": return new game.objects.Tree();
+            case "decoration": return new game.objects.Decoration();
             default: return null;
         }
     }
@@ -627,6 +629,14 @@ public class LevelScreen extends ActorStage {
             actorList.add(actor);
             if (actor instanceof Npc) {
                 actor.addListener(new ClickListenerAdapter(this, (Npc) actor));
+            } else if (actor instanceof GameObject) {
+                // A tapped object of the level (a reward, a tree, a decoration) goes to the scene, as a tapped NPC does.
+                actor.addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        scheduler.addOneShot(0, () -> onHudEvent((GameObject) actor));
+                    }
+                });
             }
         }
     }
@@ -1882,7 +1892,7 @@ public class LevelScreen extends ActorStage {
     protected void onItemUsed(ChatEffect effect) {
     }
 
-    /** An object of the HUD was tapped. */
+    /** An object of the level was tapped: it is used as an object from the bag is. */
     protected void onHudEvent(GameObject object) {
         onItemUse(object);
     }
