@@ -951,7 +951,7 @@ public class LevelScreen extends ActorStage {
             lanternButton.setPosition(w - 250, h - 120);
             lanternButton.setListener((event, value) -> {
                 if (player != null && (event == LanternButton.ACTION_ON || event == LanternButton.ACTION_OFF)) {
-                    player.setLanternLit(event == LanternButton.ACTION_ON, true);
+                    toggleHeroJetpack(event == LanternButton.ACTION_ON);
                 }
             });
             hud.addActor(lanternButton);
@@ -1859,7 +1859,7 @@ public class LevelScreen extends ActorStage {
 
     /** Switches the hero's lantern from the HUD; true when it is lit. */
     protected boolean toggleHeroJetpack(boolean enabled) {
-        setFlashlight(enabled);
+        player.setLanternLit(enabled, true);
         return enabled;
     }
 
