@@ -1220,6 +1220,7 @@ public class LevelScreen extends ActorStage {
                 sendResultData(TYPE_SWITCH, sw);
             }
         }
+        onTrapEvent(actor, eventId, data);
         if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_DEATH) {
             dropItems((BaseEnemy) actor);
             // The hero is glad of the enemy's end.
@@ -1302,6 +1303,13 @@ public class LevelScreen extends ActorStage {
     /** The messages a door passes to the level it leads to (read in its restoreState). */
     protected Map<String, String> buildReportParams(String targetLevel) {
         return new HashMap<>();
+    }
+
+    /** What a sign, a trap or a falling stone tells the level. */
+    private void onTrapEvent(GameActor actor, int eventId, app.screen.BaseScreen.ScreenData data) {
+        if (actor instanceof TalkBubble && eventId == TalkBubble.INTERACT_EVENT) {
+            addMenuButton((TalkBubble) actor);
+        }
     }
 
     // ------------------------------------------------------------------ dialogs
@@ -1863,9 +1871,11 @@ public class LevelScreen extends ActorStage {
         return enabled;
     }
 
-    /** The hero read a sign: its text shows in a panel. */
+    /** The hero read a sign: its text (which a scene may change) shows on a post. */
     protected DialogPanel addMenuButton(TalkBubble bubble) {
-        DialogPanel panel = new DialogPanel(0, getScreenWidth() * 0.6f, getScreenHeight() * 0.5f, bubble.getSubtitle(), null);
+        DialogPanel panel = new DialogPanel(0, getScreenWidth(), getScreenHeight(), bubble.getText(), "");
+        // A tap beside the post (or a scene's dismiss) takes it away.
+        panel.setListener((event, value) -> panel.remove());
         centerOnScreen(panel);
         addToOverlayStage(panel);
         return panel;
