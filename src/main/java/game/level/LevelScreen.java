@@ -1309,6 +1309,36 @@ public class LevelScreen extends ActorStage {
     private void onTrapEvent(GameActor actor, int eventId, app.screen.BaseScreen.ScreenData data) {
         if (actor instanceof TalkBubble && eventId == TalkBubble.INTERACT_EVENT) {
             addMenuButton((TalkBubble) actor);
+        } else if (actor instanceof app.game.CrocTrap && eventId == app.game.CrocTrap.CROC_BITE_EVENT_ID) {
+            // The jaws close at the x they send: what can be bitten and stands there is hit.
+            for (int i = 0; i < actorList.size; i++) {
+                GameActor prey = actorList.get(i);
+                if (((app.game.CrocTrap) actor).canBite(prey) && prey.getLeft() < data.getIntValue() && prey.getRight() > data.getIntValue()) {
+                    ((CharacterActor) prey).attack(actor, 1, 0, 0);
+                }
+            }
+        } else if (actor instanceof app.game.Spikes && eventId == app.game.Spikes.HIT_ANIMATION && player.canReceiveHit()) {
+            player.attack(actor, ((app.game.Spikes) actor).getDamage(), 0, 0);
+        } else if (actor instanceof app.game.PickupTrigger && eventId == app.game.PickupTrigger.PICKUP_EVENT_ID) {
+            collectPickup(game.item.Pickup.create(data.getIntValue(), null));
+        } else if (actor instanceof app.game.StoneTrap && eventId == app.game.StoneTrap.BREAK_EVENT_ID) {
+            scatterPieces(actor, ((app.game.StoneTrap) actor).getEmbers());
+        } else if (actor instanceof Stone && eventId == Stone.BREAK_EVENT) {
+            scatterPieces(actor, ((Stone) actor).getDebris());
+        } else if (actor instanceof app.game.RollingStone && eventId == app.game.RollingStone.STONE_FALL_STATE) {
+            scatterPieces(actor, ((app.game.RollingStone) actor).getDebris());
+        }
+    }
+
+    /** The pieces a broken stone hands out fly apart from where it was, as a used-up weapon's do. */
+    private void scatterPieces(GameActor stone, Array pieces) {
+        for (Object item : pieces) {
+            GameActor piece = (GameActor) item;
+            piece.setPosition(stone.getX(), stone.getY());
+            piece.setVelocity(MathUtils.random(-300, 300), MathUtils.random(300, 500));
+            piece.setAngularVelocity(MathUtils.random(-800, 800));
+            addToWorld(piece);
+            scheduler.addOneShot(1f, piece::destroy);
         }
     }
 

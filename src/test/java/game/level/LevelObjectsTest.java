@@ -1,0 +1,76 @@
+package game.level;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import app.game.PickupTrigger;
+import app.game4.Inventory;
+import game.hud.DialogBox;
+import game.hud.PagedOrderPanel;
+import game.objects.Tree;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Find;
+import testsupport.Headless;
+
+/** What a user taps in a level, and what its traps do, reach the level's hooks. */
+public class LevelObjectsTest {
+
+    @BeforeClass
+    public static void maps() throws Exception {
+        LevelFixture.serveTestMaps("test_level");
+    }
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    /** vill_5: a tapped tree (onHudEvent) sets off the hero's talk to himself (self_2). */
+    @Test
+    public void aTappedTreeStartsTheHerosTalkToHimself() {
+        LevelFixture f = new LevelFixture("vill_5");
+        Headless.tap(f.find(Tree.class));
+        for (int i = 0; i < 30 && f.overlay(DialogBox.class).isEmpty(); i++) {
+            Headless.advance(0.1f);
+        }
+        assertFalse(f.overlay(DialogBox.class).isEmpty());
+    }
+
+    /** The furniture shop: its sign's talk button shows the sign and opens the shop's item menu. */
+    @Test
+    public void aSignsTalkButtonOpensTheFurnitureShopsMenu() {
+        LevelFixture f = new LevelFixture("tent_decor");
+        TalkBubble sign = f.find(TalkBubble.class);
+        f.heroTo(sign);
+        Actor button = sign.getChildren().first();
+        assertTrue(button.isVisible());
+        Headless.tap(button);
+        Headless.advance(0.1f);
+        assertNotNull(Find.text(f.level, "Furniture"));
+        assertFalse(f.overlay(PagedOrderPanel.class).isEmpty());
+    }
+
+    /** A pickup trigger the hero touches puts the item it names (the parcel, 13) into his bag. */
+    @Test
+    public void aPickupTriggerPutsItsItemInTheBag() {
+        LevelFixture f = new LevelFixture("test_level");
+        Headless.run(() -> {
+            PickupTrigger trigger = new PickupTrigger(13);
+            trigger.setBodySize(40, 40);
+            trigger.setPosition(f.level.player.getX(), f.level.player.getY());
+            f.level.addToWorld(trigger);
+        });
+        for (int i = 0; i < 20 && !Inventory.getInstance().hasItem(13); i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(Inventory.getInstance().hasItem(13));
+        Headless.run(() -> Inventory.getInstance().removeItemById(13));
+    }
+}
