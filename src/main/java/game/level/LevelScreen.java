@@ -1120,7 +1120,8 @@ public class LevelScreen extends ActorStage {
             playerInstance = checkpoint;
             return true;
         } else if (other instanceof game.objects.GameObject) {
-            return collectPickup((game.objects.GameObject) other);
+            // Taken as a tapped object is: the scene may keep it at once (QuizLevel's reward).
+            return onItemUse((game.objects.GameObject) other);
         } else if (other instanceof BaseEnemy) {
             // A shown, living enemy after the hero attacks him as they touch.
             BaseEnemy enemy = (BaseEnemy) other;
