@@ -1044,10 +1044,19 @@ public class LevelScreen extends ActorStage {
         addOverlap(a, b);
         addOverlap(b, a);
         onCollision(a, b);
+        strikeShot(a, b);
+        strikeShot(b, a);
         if (a == player) {
             handleCollision(b);
         } else if (b == player) {
             handleCollision(a);
+        }
+    }
+
+    /** A weapon's strike reaches a shot that attacks can hit (Projectile.isAttackEnabled): the shot ends with its hit. */
+    private void strikeShot(GameActor weapon, GameActor shot) {
+        if (weapon instanceof app.game4.BoardSlot && shot instanceof Projectile && ((Projectile) shot).isAttackEnabled()) {
+            ((Projectile) shot).triggerHit();
         }
     }
 

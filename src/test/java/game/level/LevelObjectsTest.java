@@ -4,13 +4,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.game.PickupTrigger;
 import app.game4.Inventory;
+import app.ids.Weapon;
+import game.enemy.Hero;
 import game.hud.DialogBox;
 import game.hud.PagedOrderPanel;
 import game.objects.Tree;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -72,5 +78,31 @@ public class LevelObjectsTest {
         }
         assertTrue(Inventory.getInstance().hasItem(13));
         Headless.run(() -> Inventory.getInstance().removeItemById(13));
+    }
+
+    /** A shot that attacks can hit ends with its hit when the hero's stick strikes it. */
+    @Test
+    public void theHerosStrikeEndsAShotItReaches() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        List<Integer> shotEvents = new ArrayList<>();
+        MudBullet mud = Headless.call(() -> {
+            hero.equipWeapon(Weapon.forId(1));
+            hero.setScaleX(1);
+            MudBullet m = new MudBullet();
+            m.setGravityScale(0);
+            m.setPosition(hero.getX() + 40, hero.getY());
+            f.level.addToWorld(m);
+            return m;
+        });
+        f.level.addHandler((actor, event, data) -> {
+            if (actor == mud) shotEvents.add(event);
+        });
+        Headless.advance(0.3f);
+        Headless.run(() -> f.level.keyDown(Input.Keys.X));
+        for (int i = 0; i < 10 && shotEvents.isEmpty(); i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(shotEvents.contains(Projectile.hitType));
     }
 }
