@@ -564,6 +564,8 @@ public class LevelScreen extends ActorStage {
             case "slingshot_npc": return new game.enemy.SlingshotEnemy2(MapUtils.getString(p, "npc", "npc"));
             case "item": return game.item.Pickup.create(MapUtils.getInt(p, "item", 0), p);
             case "fireball_hero": return new game.enemy.FireballHero();
+            case "tree": return new game.objects.Tree();
+            case "decoration": return new game.objects.Decoration();
             default: return null;
         }
     }
@@ -638,6 +640,14 @@ public class LevelScreen extends ActorStage {
             actorList.add(actor);
             if (actor instanceof Npc) {
                 actor.addListener(new ClickListenerAdapter(this, (Npc) actor));
+            } else if (actor instanceof GameObject) {
+                // A tapped object of the level (a reward, a tree, a decoration) goes to the scene, as a tapped NPC does.
+                actor.addListener(new ClickListener() {
+                    @Override
+                    public void clicked(InputEvent event, float x, float y) {
+                        scheduler.addOneShot(0, () -> onHudEvent((GameObject) actor));
+                    }
+                });
             }
         }
     }
@@ -984,7 +994,7 @@ public class LevelScreen extends ActorStage {
             lanternButton.setPosition(w - 250, h - 120);
             lanternButton.setListener((event, value) -> {
                 if (player != null && (event == LanternButton.ACTION_ON || event == LanternButton.ACTION_OFF)) {
-                    player.setLanternLit(event == LanternButton.ACTION_ON, true);
+                    toggleHeroJetpack(event == LanternButton.ACTION_ON);
                 }
             });
             hud.addActor(lanternButton);
@@ -1077,10 +1087,19 @@ public class LevelScreen extends ActorStage {
         addOverlap(a, b);
         addOverlap(b, a);
         onCollision(a, b);
+        strikeShot(a, b);
+        strikeShot(b, a);
         if (a == player) {
             handleCollision(b);
         } else if (b == player) {
             handleCollision(a);
+        }
+    }
+
+    /** A weapon's strike reaches a shot that attacks can hit (Projectile.isAttackEnabled): the shot ends with its hit. */
+    private void strikeShot(GameActor weapon, GameActor shot) {
+        if (weapon instanceof app.game4.BoardSlot && shot instanceof Projectile && ((Projectile) shot).isAttackEnabled()) {
+            ((Projectile) shot).triggerHit();
         }
     }
 
@@ -1160,7 +1179,8 @@ public class LevelScreen extends ActorStage {
             playerInstance = checkpoint;
             return true;
         } else if (other instanceof game.objects.GameObject) {
-            return collectPickup((game.objects.GameObject) other);
+            // Taken as a tapped object is: the scene may keep it at once (QuizLevel's reward).
+            return onItemUse((game.objects.GameObject) other);
         } else if (other instanceof BaseEnemy) {
             // A shown, living enemy after the hero attacks him as they touch.
             BaseEnemy enemy = (BaseEnemy) other;
@@ -1268,6 +1288,7 @@ public class LevelScreen extends ActorStage {
                 sendResultData(TYPE_SWITCH, sw);
             }
         }
+        onTrapEvent(actor, eventId, data);
         if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_DEATH) {
             dropItems((BaseEnemy) actor);
             // The hero is glad of the enemy's end.
@@ -1433,6 +1454,43 @@ public class LevelScreen extends ActorStage {
     /** The messages a door passes to the level it leads to (read in its restoreState). */
     protected Map<String, String> buildReportParams(String targetLevel) {
         return new HashMap<>();
+    }
+
+    /** What a sign, a trap or a falling stone tells the level. */
+    private void onTrapEvent(GameActor actor, int eventId, app.screen.BaseScreen.ScreenData data) {
+        if (actor instanceof TalkBubble && eventId == TalkBubble.INTERACT_EVENT) {
+            addMenuButton((TalkBubble) actor);
+        } else if (actor instanceof app.game.CrocTrap && eventId == app.game.CrocTrap.CROC_BITE_EVENT_ID) {
+            // The jaws close at the x they send: what can be bitten and stands there is hit.
+            for (int i = 0; i < actorList.size; i++) {
+                GameActor prey = actorList.get(i);
+                if (((app.game.CrocTrap) actor).canBite(prey) && prey.getLeft() < data.getIntValue() && prey.getRight() > data.getIntValue()) {
+                    ((CharacterActor) prey).attack(actor, 1, 0, 0);
+                }
+            }
+        } else if (actor instanceof app.game.Spikes && eventId == app.game.Spikes.HIT_ANIMATION && player.canReceiveHit()) {
+            player.attack(actor, ((app.game.Spikes) actor).getDamage(), 0, 0);
+        } else if (actor instanceof app.game.PickupTrigger && eventId == app.game.PickupTrigger.PICKUP_EVENT_ID) {
+            collectPickup(game.item.Pickup.create(data.getIntValue(), null));
+        } else if (actor instanceof app.game.StoneTrap && eventId == app.game.StoneTrap.BREAK_EVENT_ID) {
+            scatterPieces(actor, ((app.game.StoneTrap) actor).getEmbers());
+        } else if (actor instanceof Stone && eventId == Stone.BREAK_EVENT) {
+            scatterPieces(actor, ((Stone) actor).getDebris());
+        } else if (actor instanceof app.game.RollingStone && eventId == app.game.RollingStone.STONE_FALL_STATE) {
+            scatterPieces(actor, ((app.game.RollingStone) actor).getDebris());
+        }
+    }
+
+    /** The pieces a broken stone hands out fly apart from where it was, as a used-up weapon's do. */
+    private void scatterPieces(GameActor stone, Array pieces) {
+        for (Object item : pieces) {
+            GameActor piece = (GameActor) item;
+            piece.setPosition(stone.getX(), stone.getY());
+            piece.setVelocity(MathUtils.random(-300, 300), MathUtils.random(300, 500));
+            piece.setAngularVelocity(MathUtils.random(-800, 800));
+            addToWorld(piece);
+            scheduler.addOneShot(1f, piece::destroy);
+        }
     }
 
     // ------------------------------------------------------------------ dialogs
@@ -2008,13 +2066,15 @@ public class LevelScreen extends ActorStage {
 
     /** Switches the hero's lantern from the HUD; true when it is lit. */
     protected boolean toggleHeroJetpack(boolean enabled) {
-        setFlashlight(enabled);
+        player.setLanternLit(enabled, true);
         return enabled;
     }
 
-    /** The hero read a sign: its text shows in a panel. */
+    /** The hero read a sign: its text (which a scene may change) shows on a post. */
     protected DialogPanel addMenuButton(TalkBubble bubble) {
-        DialogPanel panel = new DialogPanel(0, getScreenWidth() * 0.6f, getScreenHeight() * 0.5f, bubble.getSubtitle(), null);
+        DialogPanel panel = new DialogPanel(0, getScreenWidth(), getScreenHeight(), bubble.getText(), "");
+        // A tap beside the post (or a scene's dismiss) takes it away.
+        panel.setListener((event, value) -> panel.remove());
         centerOnScreen(panel);
         addToOverlayStage(panel);
         return panel;
@@ -2041,7 +2101,7 @@ public class LevelScreen extends ActorStage {
     protected void onItemUsed(ChatEffect effect) {
     }
 
-    /** An object of the HUD was tapped. */
+    /** An object of the level was tapped: it is used as an object from the bag is. */
     protected void onHudEvent(GameObject object) {
         onItemUse(object);
     }
