@@ -46,6 +46,7 @@ import app.screen.TweenManager;
 import game.enemy.BaseEnemy;
 import game.enemy.BatEnemy;
 import game.enemy.CrowEnemy;
+import game.enemy.EnemyBoss;
 import game.enemy.KuntiEnemy;
 import game.enemy.NinjaEnemy;
 import game.enemy.RopeEnemy;
@@ -1374,6 +1375,11 @@ public class LevelScreen extends ActorStage {
             rope.launch(offset[0], offset[1], Vector2.len(offset[0], offset[1]));
             addToWorld(rope);
             ((RopeEnemy) actor).attachRope(rope);
+        } else if (actor instanceof EnemyBoss && (eventId == EnemyBoss.ATTACK_HAND_EVENT || eventId == EnemyBoss.KICK_EVENT)) {
+            // The wewe's hand and kick strike the target she sends as her touch does (BaseEnemy.attackTarget:
+            // strength 1, pushed 400 away from her and up).
+            CharacterActor target = (CharacterActor) data.getObjectValue();
+            target.attack(actor, 1, target.getX() < actor.getX() ? -400 : 400, 400);
         }
     }
 

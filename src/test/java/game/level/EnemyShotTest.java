@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.ids.Weapon;
 
+import game.enemy.EnemyBoss;
 import game.enemy.FireballHero;
 import game.enemy.Hero;
 import game.enemy.NinjaEnemy;
@@ -68,6 +69,22 @@ public class EnemyShotTest {
         }
         assertTrue(hero.getStamina() < full);
         assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
+    }
+
+    /** Level04's wewe strikes the hero who stands 100 before her, out of her touch, with her hand (or kick); it lowers his hp. */
+    @Test
+    public void theWewesStrikeLowersTheHerosHp() {
+        LevelFixture f = new LevelFixture("level04", 1, 4);
+        Hero hero = f.level.player;
+        EnemyBoss wewe = f.find(EnemyBoss.class);
+        Headless.run(() -> hero.setStamina(hero.getMaxStamina()));
+        float full = hero.getStamina();
+        for (int i = 0; i < 200 && hero.getStamina() == full; i++) {
+            Headless.run(() -> hero.setPosition(wewe.getX() + 100 * wewe.getScaleX(), wewe.getBottom() + hero.getHeight() / 2));
+            Headless.advance(0.05f);
+        }
+        assertTrue(hero.getStamina() < full);
+        assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof EnemyBoss);
     }
 
     /** An enemy that takes up a better weapon puts his old one down: it lies in a bubble where he stands. */
