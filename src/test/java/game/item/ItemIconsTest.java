@@ -39,7 +39,8 @@ public class ItemIconsTest {
         MenuFixture.start();
         List<String> missing = Headless.call(() -> {
             List<String> m = new ArrayList<>();
-            for (int id = 0; id < 40; id++) {
+            // Up to the pocong's laser (item 235), the last id of the item table.
+            for (int id = 0; id <= 235; id++) {
                 Pickup item = Pickup.create(id, null);
                 if (item != null) {
                     atlas(m, Atlases.guiAtlas, item.getIconName(), "ui");
