@@ -6,14 +6,16 @@ import android.app.Activity;
 
 import com.badlogic.gdx.pay.GdxPayException;
 import com.badlogic.gdx.pay.Information;
+import com.badlogic.gdx.pay.Offer;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseManagerConfig;
 import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
 
 /**
- * Installs at once; no product has store details, a purchase always ends unpaid (cancelled) and a
- * restore finds nothing owned.
+ * Installs at once; each configured offer is described by its identifier alone (no store gave a
+ * description or a price), a purchase always ends unpaid (cancelled) and a restore finds nothing
+ * owned.
  */
 public class PurchaseManagerGoogleBilling implements PurchaseManager {
     private PurchaseObserver observer;
@@ -63,6 +65,9 @@ public class PurchaseManagerGoogleBilling implements PurchaseManager {
 
     @Override
     public Information getInformation(String identifier) {
-        return Information.UNAVAILABLE;
+        Offer offer = config.getOffer(identifier);
+        if (offer == null)
+            return Information.UNAVAILABLE;
+        return new Information(offer.getIdentifier(), "", "");
     }
 }
