@@ -638,6 +638,8 @@ public class WeaponSeekerEnemy extends CharacterActor {
 
     public void setAggressive(boolean aggressive) {
         this.aggressive = aggressive;
+        // A passive one stands where it is, as a passive monkey or duck does: no wandering either.
+        setSpawnsHelpers(aggressive);
     }
 
     public void setAutoTurn(boolean autoTurn) {

@@ -1,17 +1,32 @@
 package game.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import game.enemy.Hero;
+import game.enemy.Npc;
+import game.hud.DialogBox;
 import game.hud.GameOverDialog;
 import game.level.LevelFixture;
+import game.level.LevelScreen;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 
+import testsupport.Find;
 import testsupport.Headless;
 
-/** vill_0_end: the invisible wall takes the hero's stamina, and the game is over. */
+/**
+ * vill_0_end: the invisible wall takes the hero's stamina, and the game is over; the farmer's
+ * slingshot answers each "Wait".
+ */
 public class BetrayalWallTest {
 
     @After
@@ -23,12 +38,48 @@ public class BetrayalWallTest {
     public void walkingIntoTheInvisibleWallEndsInGameOver() {
         LevelFixture f = new LevelFixture("vill_0_end");
         Hero hero = f.level.getPlayer();
-        // The wall's rectangle (inv_wall) spans x 256 to 320.
-        Headless.run(() -> hero.setPosition(270, hero.getY()));
+        // The wall's rectangle (inv_wall) spans x 704 to 768.
+        Headless.run(() -> hero.setPosition(720, hero.getY()));
         for (int i = 0; i < 20 && f.overlay(GameOverDialog.class).isEmpty(); i++) {
             Headless.advance(0.1f);
         }
         assertEquals(0f, hero.getStamina(), 0f);
         assertEquals(1, f.overlay(GameOverDialog.class).size());
+    }
+
+    /**
+     * The hero who answers the villager's farewell with "Wait" (answer 1), again and again, is
+     * shot by the farmer: a first fruit dizzies him, one while he is dizzy hurts him, until he
+     * dies of the betrayal. Knocked back out of sight of the villager, he walks back to tap him.
+     */
+    @Test
+    public void waitingUnderTheFarmersFruitEndsInTheBetrayalToast() {
+        LevelScreen level = new LevelFixture("vill_0_end").level;
+        Hero hero = level.getPlayer();
+        Npc villager = Headless.call(() -> level.findSceneByFile("v1_p3"));
+        boolean[] right = {false};
+        Gdx.input = new MockInput() {
+            @Override
+            public boolean isKeyPressed(int key) {
+                return right[0] && key == Input.Keys.RIGHT;
+            }
+        };
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!Headless.call(hero::isDead) && System.currentTimeMillis() < deadline) {
+            List<DialogBox> boxes = Headless.call(() -> Find.ofType(level, DialogBox.class));
+            if (boxes.isEmpty() && hero.getX() < villager.getX() - 440) {
+                right[0] = true;
+                Headless.advance(0.25f);
+                right[0] = false;
+            } else if (boxes.isEmpty()) {
+                Headless.run(() -> level.handleTargetDetected(villager));
+            } else {
+                Actor wait = Headless.call(() -> Find.all(boxes.get(0)).stream()
+                        .filter(a -> "1".equals(a.getName())).findFirst().orElse(boxes.get(0)));
+                Headless.tap(wait);
+            }
+            Headless.advance(1.5f);
+        }
+        assertNotNull(Find.text(level, "Mati karena berhianat"));
     }
 }
