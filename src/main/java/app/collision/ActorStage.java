@@ -170,9 +170,10 @@ public abstract class ActorStage extends BaseScreen {
         for (int i = 0; i < visibleActors.size; i++) {
             GameActor a = (GameActor) visibleActors.get(i);
             if (!a.collidesWithActors()) continue;
-            // A disabled actor (a sheathed weapon, a switched-off zone) touches nothing, and nor
-            // does one that takes no part in the game (a dust speck, a zone that has fired).
-            if (a.isDisabled() || !a.isActive()) continue;
+            // A disabled actor (a sheathed weapon, a switched-off zone) touches nothing but what
+            // holds back even it (a closed gate), and one that takes no part in the game (a dust
+            // speck, a zone that has fired) touches nothing.
+            if (!a.isActive()) continue;
             if (a.getParent() == null) continue;
             if (!a.isVisible()) continue;
             // Starting at i + 1 visits each unordered pair once. Both actors need
@@ -180,7 +181,8 @@ public abstract class ActorStage extends BaseScreen {
             for (int j = i + 1; j < visibleActors.size; j++) {
                 GameActor b = (GameActor) visibleActors.get(j);
                 if (!b.collidesWithActors()) continue;
-                if (b.isDisabled() || !b.isActive()) continue;
+                if (!b.isActive()) continue;
+                if (a.isDisabled() && !b.holdsDisabled() || b.isDisabled() && !a.holdsDisabled()) continue;
                 if (b.getParent() == null) continue;
                 if (!b.isVisible()) continue;
                 if (overlaps(a, b)) bounce(a, b);
@@ -200,9 +202,10 @@ public abstract class ActorStage extends BaseScreen {
         for (int i = 0; i < visibleActors.size; i++) {
             GameActor a = (GameActor) visibleActors.get(i);
             if (!a.collidesWithActors()) continue;
-            // A disabled actor (a sheathed weapon, a switched-off zone) touches nothing, and nor
-            // does one that takes no part in the game (a dust speck, a zone that has fired).
-            if (a.isDisabled() || !a.isActive()) continue;
+            // A disabled actor (a sheathed weapon, a switched-off zone) touches nothing but what
+            // holds back even it (a closed gate), and one that takes no part in the game (a dust
+            // speck, a zone that has fired) touches nothing.
+            if (!a.isActive()) continue;
             if (a.getParent() == null) continue;
             if (!a.isVisible()) continue;
             neighbors.clear();
@@ -210,7 +213,8 @@ public abstract class ActorStage extends BaseScreen {
             for (int j = 0; j < neighbors.size; j++) {
                 GameActor b = (GameActor) neighbors.get(j);
                 if (!b.collidesWithActors()) continue;
-                if (b.isDisabled() || !b.isActive()) continue;
+                if (!b.isActive()) continue;
+                if (a.isDisabled() && !b.holdsDisabled() || b.isDisabled() && !a.holdsDisabled()) continue;
                 if (b.getParent() == null) continue;
                 if (!b.isVisible()) continue;
                 if (a == b) continue;

@@ -271,6 +271,11 @@ public class GameActor extends Group implements Disposable {
         return !enabled;
     }
 
+    /** Whether this holds back even a disabled actor that runs into it; a closed gate does. */
+    public boolean holdsDisabled() {
+        return false;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }

@@ -77,6 +77,12 @@ public abstract class AnimatedGate extends GameActor {
 		other.pushOutOf(this);
 	}
 
+	/** It holds back a switched-off monkey too (MonkeyEnemy2.setAggressive(false)). */
+	@Override
+	public boolean holdsDisabled() {
+		return true;
+	}
+
 	public void close() {
 		if (opening) {
 			opening = false;

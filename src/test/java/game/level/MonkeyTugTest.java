@@ -1,6 +1,7 @@
 package game.level;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import game.enemy.Hero;
 import game.enemy.MonkeyEnemy2;
@@ -49,6 +50,52 @@ public class MonkeyTugTest {
         for (int i = 0; i < 80 && Find.ofType(f.level, IntroScene.class).isEmpty(); i++) {
             Headless.advance(0.6f);
             // The monkeys' kicks are not what the round counts: the hero's hp is filled before each blow.
+            Headless.run(() -> {
+                hero.setStamina(hero.getMaxStamina());
+                monkey.hitFrom(hero, 1);
+            });
+        }
+        assertEquals(1, Find.ofType(f.level, IntroScene.class).size());
+    }
+
+    /**
+     * A retry at the checkpoint, as GameController makes it after a death in the tug: the gates
+     * close on the hero and the monkeys again, a monkey the hero's leap knocks at a gate while it
+     * is still calm stays in the ring, and the monkeys' blows bring the round's choice.
+     */
+    @Test
+    public void aRetryAtTheCheckpointGivesARoundThatCanBeWon() {
+        LevelFixture f = new LevelFixture("island_1");
+        Hero hero = f.level.player;
+        f.heroTo(f.find(Checkpoint.class));
+        Npc kun = f.level.findActorById(6);
+        Headless.run(() -> f.level.handleTargetDetected(kun));
+        for (int i = 0; i < 30 && !Find.ofType(f.level, DialogBox.class).isEmpty(); i++) {
+            Headless.tap(Find.ofType(f.level, DialogBox.class).get(0));
+            Headless.advance(0.5f);
+        }
+        Headless.advance(1.5f);
+        Headless.run(() -> hero.setStamina(0f));
+        Headless.advance(1f);
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(0.5f);
+        AnimatedGate gate = f.all(AnimatedGate.class).get(1);
+        MonkeyEnemy2 monkey = f.all(MonkeyEnemy2.class).get(0);
+        Headless.run(() -> {
+            monkey.setPosition(gate.getLeft() - 30, monkey.getY());
+            hero.setPosition(gate.getLeft() - 80, hero.getY());
+            monkey.hitFrom(hero, 1);
+        });
+        Headless.advance(1f);
+        assertTrue(monkey.getX() + " beside the gate at " + gate.getX(), monkey.getRight() <= gate.getLeft() + 1);
+
+        for (int i = 0; i < 80 && Find.ofType(f.level, IntroScene.class).isEmpty(); i++) {
+            Headless.advance(0.6f);
             Headless.run(() -> {
                 hero.setStamina(hero.getMaxStamina());
                 monkey.hitFrom(hero, 1);
