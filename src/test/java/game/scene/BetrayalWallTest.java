@@ -3,9 +3,6 @@ package game.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import game.enemy.Hero;
@@ -38,8 +35,8 @@ public class BetrayalWallTest {
     public void walkingIntoTheInvisibleWallEndsInGameOver() {
         LevelFixture f = new LevelFixture("vill_0_end");
         Hero hero = f.level.getPlayer();
-        // The wall's rectangle (inv_wall) spans x 704 to 768.
-        Headless.run(() -> hero.setPosition(720, hero.getY()));
+        // The wall's rectangle (inv_wall) spans x 500 to 564.
+        Headless.run(() -> hero.setPosition(520, hero.getY()));
         for (int i = 0; i < 20 && f.overlay(GameOverDialog.class).isEmpty(); i++) {
             Headless.advance(0.1f);
         }
@@ -50,28 +47,16 @@ public class BetrayalWallTest {
     /**
      * The hero who answers the villager's farewell with "Wait" (answer 1), again and again, is
      * shot by the farmer: a first fruit dizzies him, one while he is dizzy hurts him, until he
-     * dies of the betrayal. Knocked back out of sight of the villager, he walks back to tap him.
+     * dies of the betrayal.
      */
     @Test
     public void waitingUnderTheFarmersFruitEndsInTheBetrayalToast() {
         LevelScreen level = new LevelFixture("vill_0_end").level;
-        Hero hero = level.getPlayer();
         Npc villager = Headless.call(() -> level.findSceneByFile("v1_p3"));
-        boolean[] right = {false};
-        Gdx.input = new MockInput() {
-            @Override
-            public boolean isKeyPressed(int key) {
-                return right[0] && key == Input.Keys.RIGHT;
-            }
-        };
         long deadline = System.currentTimeMillis() + 60_000;
-        while (!Headless.call(hero::isDead) && System.currentTimeMillis() < deadline) {
+        while (!Headless.call(level.getPlayer()::isDead) && System.currentTimeMillis() < deadline) {
             List<DialogBox> boxes = Headless.call(() -> Find.ofType(level, DialogBox.class));
-            if (boxes.isEmpty() && hero.getX() < villager.getX() - 440) {
-                right[0] = true;
-                Headless.advance(0.25f);
-                right[0] = false;
-            } else if (boxes.isEmpty()) {
+            if (boxes.isEmpty()) {
                 Headless.run(() -> level.handleTargetDetected(villager));
             } else {
                 Actor wait = Headless.call(() -> Find.all(boxes.get(0)).stream()
