@@ -908,13 +908,19 @@ public class LevelScreen extends ActorStage {
 
     /**
      * Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch; a
-     * touch on a HUD control is the control's alone, even where it lets the touch go on (Lamp).
+     * touch on a HUD control is the control's alone, even where it lets the touch go on (Lamp), and
+     * so is a touch on an NPC (a talk) or an object of the level (onHudEvent).
      */
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         boolean handled = super.touchDown(screenX, screenY, pointer, button);
         Vector2 onHud = overlayStage.screenToStageCoordinates(new Vector2(screenX, screenY));
-        if (!handled && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
+        Vector2 inWorld = mainStage.screenToStageCoordinates(new Vector2(screenX, screenY));
+        Actor tapped = mainStage.hit(inWorld.x, inWorld.y, true);
+        while (tapped != null && !(tapped instanceof Npc || tapped instanceof GameObject)) {
+            tapped = tapped.getParent();
+        }
+        if (!handled && tapped == null && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
                 && Inventory.getInstance().hasEquipment(8)) {
             player.setSlinging(true, aimAt(screenX, screenY));
         }

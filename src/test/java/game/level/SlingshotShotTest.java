@@ -53,6 +53,23 @@ public class SlingshotShotTest {
         assertTrue(f.level.player.isLanternLit());
     }
 
+    /** A tap on an NPC is a talk: the villager of vill_0_end answers, and no fruit flies. */
+    @Test
+    public void aTapOnAnNpcIsATalk() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(8, 1f)));
+        LevelFixture f = new LevelFixture("vill_0_end");
+        game.enemy.Npc villager = Headless.call(() -> f.level.findSceneByFile("v1_p3"));
+        Vector2 touch = Headless.call(() -> {
+            villager.getStage().getViewport().setScreenBounds(0, 0, 960, 540);
+            return villager.localToScreenCoordinates(new Vector2(0, 0));
+        });
+        Headless.run(() -> f.level.touchDown((int) touch.x, (int) touch.y, 0, 0));
+        Headless.run(() -> f.level.touchUp((int) touch.x, (int) touch.y, 0, 0));
+        Headless.advance(0.2f);
+        assertTrue(f.all(FruitBullet.class).isEmpty());
+        assertTrue(!Find.ofType(f.level, game.hud.DialogBox.class).isEmpty());
+    }
+
     @Test
     public void theFruitFliesToTheTouchedSwitchAndOpensTheLeftGate() {
         Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(8, 1f)));
