@@ -494,9 +494,9 @@ public class BatBoss extends RevivableEnemy {
 	}
 
 	@Override
-	public void onHurtBy(Array others) {
-		super.onHurtBy(others);
-		// A hurt in the down state jumps to down2, and its animation ends back in patrol.
+	public void onLanded(Array others) {
+		super.onLanded(others);
+		// A landing in the down state jumps to down2, and its animation ends back in patrol.
 		if (state == downState) {
 			setState(downSecondState, true);
 			fireEvent(HIT_FLAG);

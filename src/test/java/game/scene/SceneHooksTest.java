@@ -70,16 +70,13 @@ public class SceneHooksTest {
     }
 
     @Test
-    public void theBatBossLandingHardBelowSixtyPercentBreaksBoss5sStones() {
+    public void theBatBossLandingFromItsDropBelowSixtyPercentBreaksBoss5sStones() {
         LevelFixture f = new LevelFixture("level_boss5", 5, 11);
         BatBoss boss = f.find(BatBoss.class);
         GameActor stone = f.byId(112);
+        Headless.run(() -> boss.setStamina(25));
+        // The hero comes: the boss drops from where it hung and lands.
         f.heroTo(boss);
-        // Worn below 60 %, the boss drops from high up in its down state.
-        Headless.run(() -> {
-            boss.setStamina(25);
-            boss.setY(boss.getY() + 300);
-        });
         for (int i = 0; i < 30 && stone.getWorld() != null; i++) {
             Headless.advance(0.1f);
         }
