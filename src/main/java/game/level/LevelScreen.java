@@ -1077,11 +1077,14 @@ public class LevelScreen extends ActorStage {
 
     @Override
     protected void bounce(GameActor a, GameActor b) {
-        // An enemy that can't collide with the other lets it pass: they only overlap.
+        // An enemy that can't collide with the other lets it pass: they only overlap, and nothing
+        // pushes them apart; a character's own contacts (the weapon that strikes it) still run.
         if (a instanceof BaseEnemy && !((BaseEnemy) a).canCollideWith(b, a.getX(), a.getY())
                 || b instanceof BaseEnemy && !((BaseEnemy) b).canCollideWith(a, b.getX(), b.getY())) {
             a.onOverlap(b);
             b.onOverlap(a);
+            if (a instanceof CharacterActor) a.onContact(b);
+            if (b instanceof CharacterActor) b.onContact(a);
         } else {
             super.bounce(a, b);
         }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
+import app.game4.Inventory;
+import app.ids.Weapon;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.ralronix.poconghunter3.GamePrefs;
 
 import game.enemy.BatBoss;
+import game.enemy.Hero;
 import game.level.LevelFixture;
 import game.level.PasswordDialog;
 import game.level.PasswordGate;
@@ -81,5 +85,29 @@ public class SceneHooksTest {
             Headless.advance(0.1f);
         }
         assertNull(stone.getWorld());
+    }
+
+    @Test
+    public void afterItsDropTheBatBossFliesAndTheHerosStickWearsItDown() {
+        Headless.run(() -> {
+            Inventory.getInstance().addWeapon(Weapon.forId(1));
+            Inventory.getInstance().setSelectedWeapon(Inventory.getInstance().getWeapons().size - 1);
+        });
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        BatBoss boss = f.find(BatBoss.class);
+        Hero hero = f.level.getPlayer();
+        f.heroTo(boss);
+        for (int i = 0; i < 40 && boss.getStaminaRatio() >= 0.6f; i++) {
+            // The hero keeps by the boss and strikes it.
+            Headless.run(() -> {
+                hero.setPosition(boss.getX() - 60, hero.getY());
+                hero.setVelocity(0, 0);
+                hero.setScaleX(1);
+                f.level.keyDown(Input.Keys.X);
+                f.level.keyUp(Input.Keys.X);
+            });
+            Headless.advance(0.25f);
+        }
+        assertTrue(boss.getStaminaRatio() + "", boss.getStaminaRatio() < 0.6f);
     }
 }
