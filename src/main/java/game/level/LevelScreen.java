@@ -1083,6 +1083,13 @@ public class LevelScreen extends ActorStage {
 
     @Override
     protected void bounce(GameActor a, GameActor b) {
+        // The level takes the hero's touch first: a shot that hits him is spent (no longer
+        // collidable) before it could push him, into a wall, say.
+        if (a == player) {
+            handleCollision(b);
+        } else if (b == player) {
+            handleCollision(a);
+        }
         // An enemy that can't collide with the other lets it pass: they only overlap, and nothing
         // pushes them apart; a character's own contacts (the weapon that strikes it) still run.
         if (a instanceof BaseEnemy && !((BaseEnemy) a).canCollideWith(b, a.getX(), a.getY())
@@ -1099,11 +1106,6 @@ public class LevelScreen extends ActorStage {
         onCollision(a, b);
         strikeShot(a, b);
         strikeShot(b, a);
-        if (a == player) {
-            handleCollision(b);
-        } else if (b == player) {
-            handleCollision(a);
-        }
     }
 
     /** A weapon's strike reaches a shot that attacks can hit (Projectile.isAttackEnabled): the shot ends with its hit. */
