@@ -1327,13 +1327,7 @@ public class LevelScreen extends ActorStage {
         // The hero's own shots: the knife shield's knife flies the way he faces; an energized
         // keris has spent its charge.
         if (actor == player && eventId == Hero.EVENT_THROW_KNIFE) {
-            Knife knife = Knife.obtain();
-            knife.setOwner(player);
-            // A knife pushes no one: it hits what it reaches (CharacterActor.onContact).
-            knife.setSensor(true);
-            knife.setPosition(player.getX(), player.getY());
-            knife.aimAt(player.getScaleX(), 0);
-            addToWorld(knife);
+            throwKnife(player, player.getScaleX(), 0);
         } else if (actor == player && eventId == Hero.EVENT_ENERGIZE) {
             ((app.ids.KerisWeapon) player.getEquippedWeapon()).resetCharge();
         }
@@ -1351,6 +1345,16 @@ public class LevelScreen extends ActorStage {
             handleEvent((AnimatedGate) actor, eventId, data);
         }
         runActionEvent(eventId, data);
+    }
+
+    /** A knife leaves the thrower along the aim; it pushes no one, it hits what it reaches (CharacterActor.onContact). */
+    private void throwKnife(GameActor thrower, float aimX, float aimY) {
+        Knife knife = Knife.obtain();
+        knife.setOwner(thrower);
+        knife.setSensor(true);
+        knife.setPosition(thrower.getX(), thrower.getY());
+        knife.aimAt(aimX, aimY);
+        addToWorld(knife);
     }
 
     /** What an enemy throws flies and can hit the hero (handleCollision); what it drops lies in the level. */
@@ -1383,13 +1387,7 @@ public class LevelScreen extends ActorStage {
         } else if (actor instanceof KuntiEnemy && eventId == KuntiEnemy.STATE_THROW_ITEM) {
             // The kunti throws a knife at the target it sends (her red kin's throw is a knife too, KnifeBossEnemy).
             GameActor target = (GameActor) data.getObjectValue();
-            Knife knife = Knife.obtain();
-            knife.setOwner(actor);
-            // A knife pushes no one: it hits what it reaches.
-            knife.setSensor(true);
-            knife.setPosition(actor.getX(), actor.getY());
-            knife.aimAt(target.getX() - actor.getX(), target.getY() - actor.getY());
-            addToWorld(knife);
+            throwKnife(actor, target.getX() - actor.getX(), target.getY() - actor.getY());
         } else if (actor instanceof TuyulEnemy && eventId == TuyulEnemy.DROP_ACTION) {
             // The stolen item falls from the tuyul's hands and lies where he is.
             GameActor item = (GameActor) data.getObjectValue();
@@ -1498,11 +1496,11 @@ public class LevelScreen extends ActorStage {
         }
     }
 
-    /** The pieces a broken stone hands out fly apart from where it was, as a used-up weapon's do. */
-    private void scatterPieces(GameActor stone, Array pieces) {
+    /** The pieces a broken stone or a used-up weapon hands out fly apart from where it was. */
+    private void scatterPieces(GameActor from, Array pieces) {
         for (Object item : pieces) {
             GameActor piece = (GameActor) item;
-            piece.setPosition(stone.getX(), stone.getY());
+            piece.setPosition(from.getX(), from.getY());
             piece.setVelocity(MathUtils.random(-300, 300), MathUtils.random(300, 500));
             piece.setAngularVelocity(MathUtils.random(-800, 800));
             addToWorld(piece);
@@ -2134,14 +2132,7 @@ public class LevelScreen extends ActorStage {
         owner.equipWeapon(null);
         Array pieces = weapon.getSubWeapons();
         if (pieces != null) {
-            for (Object item : pieces) {
-                GameActor piece = (GameActor) item;
-                piece.setPosition(owner.getX(), owner.getY());
-                piece.setVelocity(MathUtils.random(-300, 300), MathUtils.random(300, 500));
-                piece.setAngularVelocity(MathUtils.random(-800, 800));
-                addToWorld(piece);
-                scheduler.addOneShot(1f, piece::destroy);
-            }
+            scatterPieces(owner, pieces);
         }
     }
 
