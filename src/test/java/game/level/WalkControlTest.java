@@ -37,7 +37,8 @@ public class WalkControlTest {
         float x = crawler.getX();
         Headless.run(() -> hero.setPosition(x - 300, hero.getY()));
         float fastest = 0;
-        for (int i = 0; i < 8; i++) {
+        // Up to 3 s for it to turn and crawl (on a loaded machine it once had not set off in 0.8 s).
+        for (int i = 0; i < 30 && (fastest < 499 || crawler.getX() >= x - 150); i++) {
             Headless.advance(0.1f);
             fastest = Math.max(fastest, -crawler.getVelocityX());
         }
