@@ -28,10 +28,10 @@ public class KuntiTest {
         LevelFixture f = new LevelFixture("level03", 1, 3);
         Hero hero = f.level.player;
         KuntiEnemy kunti = f.find(KuntiEnemy.class);
-        // The hero waits 150 from where it stands.
+        // The hero waits 150 from where it stands. Each show (about 3.5 s) strikes only by chance.
         Headless.run(() -> hero.setPosition(kunti.getX() - 150, hero.getY()));
         float full = hero.getStamina();
-        for (int i = 0; i < 120 && hero.getStamina() == full; i++) {
+        for (int i = 0; i < 400 && hero.getStamina() == full; i++) {
             Headless.advance(0.25f);
         }
         assertSame(kunti, hero.getLastHitter());
