@@ -29,15 +29,17 @@ public class FirstCommitCallsTest {
     @Test
     public void theHerosHeadKeepsItsTurnOverTheAnimationUntilHeTurnsRound() {
         Hero hero = (Hero) new LevelFixture("vill_7_1").level.getPlayer();
+        // One block on the render thread, so no real-time frame comes between the steps; he settles first.
         Headless.run(() -> {
+            Headless.advance(1);
             // The animation poses the head at 5; the hero looks up at 20.
             hero.headBone.setRotation(5);
             hero.headBone.setRotationOverride(20);
+            assertEquals(20, headTurn(hero), 0.01f);
+            assertEquals(20, headTurn(hero), 0.01f);
+            // Turning round straightens the head: the animation's pose shows again.
+            hero.setScaleX(-hero.getScaleX());
+            assertEquals(5, headTurn(hero), 0.01f);
         });
-        assertEquals(20, headTurn(hero), 0.01f);
-        assertEquals(20, headTurn(hero), 0.01f);
-        // Turning round straightens the head: the animation's pose shows again.
-        Headless.run(() -> hero.setScaleX(-hero.getScaleX()));
-        assertEquals(5, headTurn(hero), 0.01f);
     }
 }
