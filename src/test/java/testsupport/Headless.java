@@ -24,8 +24,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * One headless libGDX application per test JVM, with the GL stand-in, internal files read from
  * src/main/assets and preferences kept in a fresh temporary folder. The game given to
- * {@link #host} is created and then rendered every frame; tests run their steps on the render
- * thread with {@link #run} and let frames pass with {@link #frames}.
+ * {@link #host} is created and then rendered only when a test lets frames pass ({@link #frames},
+ * {@link #advance}), so no real-time frame comes between its steps; tests run their steps on the
+ * render thread with {@link #run}.
  */
 public final class Headless {
     private static HeadlessApplication app;
@@ -58,13 +59,6 @@ public final class Headless {
                 created.complete(null);
             }
 
-            @Override
-            public void render() {
-                ApplicationListener current = game;
-                if (current != null) {
-                    current.render();
-                }
-            }
         }, config);
         created.join();
     }
@@ -108,7 +102,7 @@ public final class Headless {
         });
     }
 
-    /** Creates the game on the render thread (disposing the one hosted before) and renders it from now on. */
+    /** Creates the game on the render thread (disposing the one hosted before). */
     public static void host(ApplicationListener next) {
         run(() -> {
             if (game != null) {
@@ -123,7 +117,11 @@ public final class Headless {
     /** Lets n frames render. */
     public static void frames(int n) {
         for (int i = 0; i < n; i++) {
-            run(() -> { });
+            run(() -> {
+                if (game != null) {
+                    game.render();
+                }
+            });
         }
     }
 

@@ -57,15 +57,17 @@ public class EnemyShotTest {
             hero.setStamina(hero.getMaxStamina());
         });
         float full = hero.getStamina();
-        for (int i = 0; i < 100 && hero.getStamina() == full; i++) {
-            boolean hand = i % 10 == 0;
+        // Frames of 1/60 s, as on a device: he turns each frame as the hero is put before him, and in
+        // 1/20 s steps the shuriken was never on the hero's side when it came level with him.
+        for (int i = 0; i < 300 && hero.getStamina() == full; i++) {
+            boolean hand = i % 30 == 0;
             Headless.run(() -> {
                 hero.setPosition(ninja.getX() + 150 * ninja.getScaleX(), ninja.getBottom() + hero.getHeight() / 2);
                 if (hand) {
                     ninja.holdProjectile(new Shuriken());
                 }
+                f.level.render(1 / 60f);
             });
-            Headless.advance(0.05f);
         }
         assertTrue(hero.getStamina() < full);
         assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
