@@ -43,8 +43,8 @@ public class EnemyShotTest {
 
     /**
      * vill_2_enemy (NinjaLevel, linked from no map) brings its ninja in as it does (attachPlayerTarget); handed a
-     * shuriken every half second, he throws it the way he faces, where the hero stands 150 before him (a ninja
-     * on the ground turns every frame, see the report of issue 36); one lowers his hp.
+     * shuriken every half second, he throws it the way he faces, where the hero stands 150 before him; one lowers
+     * his hp.
      */
     @Test
     public void theNinjasShurikenFliesAndLowersTheHerosHp() {
