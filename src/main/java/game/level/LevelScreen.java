@@ -1835,6 +1835,12 @@ public class LevelScreen extends ActorStage {
                 onAfterReset(group);
             }
         }
+        // Broken stones stand again: scenes find them by id after the reset (BossLevel.resetSwitches).
+        for (MapObject object : objectsById.values()) {
+            if ("stone".equals(object.getName()) && findActorById(MapUtils.getInt(object.getProperties(), "id", -1)) == null) {
+                createEntityFromObject(object);
+            }
+        }
         scheduleCleanup();
     }
 

@@ -1,0 +1,49 @@
+package game.scene;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import game.enemy.Hero;
+import game.level.LevelFixture;
+import game.level.LevelScreen;
+import game.level.Stone;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** The bosses' fights as a player meets them: their stones and their retries. */
+public class FightsTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    @Test
+    public void bossFiveIsRetriedAfterItsStonesBroke() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        f.heroTo(f.byId(90));
+        Headless.run(() -> {
+            for (int id = 112; id <= 115; id++) {
+                ((Stone) f.byId(id)).breakStone();
+            }
+        });
+        Headless.advance(0.5f);
+        assertNull(f.byId(112));
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it: the hero respawns and the level is reset.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(0.5f);
+        assertNotNull(f.byId(112));
+        assertNotNull(f.byId(115));
+    }
+}
