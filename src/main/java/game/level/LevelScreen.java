@@ -588,6 +588,9 @@ public class LevelScreen extends ActorStage {
         spawn.facing = MapUtils.getInt(p, "facing", 0);
         spawn.randomX = MapUtils.getBoolean(p, "random_x", false);
         spawn.gateId = MapUtils.getInt(p, "gate", 0);
+        // The enemy's abilities, "1,2" for tags 1 and 2 (RopeEnemy's rope is tag 1).
+        String tags = MapUtils.getString(p, "tags", "").trim();
+        spawn.tags = tags.isEmpty() ? new int[0] : java.util.Arrays.stream(tags.split(",")).mapToInt(t -> Integer.parseInt(t.trim())).toArray();
         BaseEnemy enemy = enemyFactory.createEnemy(object.getName(), spawn);
         if (enemy != null) {
             enemy.setId(MapUtils.getInt(p, "id", -1));

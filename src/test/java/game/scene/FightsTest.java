@@ -3,7 +3,12 @@ package game.scene;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static org.junit.Assert.assertTrue;
+
+import app.game4.RopeChain;
+
 import game.enemy.Hero;
+import game.enemy.RopeEnemy;
 import game.level.LevelFixture;
 import game.level.LevelScreen;
 import game.level.Stone;
@@ -45,5 +50,18 @@ public class FightsTest {
         Headless.advance(0.5f);
         assertNotNull(f.byId(112));
         assertNotNull(f.byId(115));
+    }
+
+    @Test
+    public void level09sRopeEnemyCastsItsRope() {
+        LevelFixture f = new LevelFixture("level09", 1, 9);
+        RopeEnemy enemy = f.find(RopeEnemy.class);
+        Hero hero = f.level.player;
+        // The hero stands still 200 in front of him, within his rope's reach and out of his punch's.
+        for (int i = 0; i < 40 && f.find(RopeChain.class) == null; i++) {
+            Headless.run(() -> hero.setPosition(enemy.getX() + (enemy.getScaleX() > 0 ? 200 : -200), hero.getY()));
+            Headless.advance(0.25f);
+        }
+        assertTrue(f.find(RopeChain.class) != null);
     }
 }
