@@ -1119,7 +1119,7 @@ public class Hero extends CharacterActor {
                 // Movement and cooldown are held for 1.3 s; the exit listener leaves only a 0.01 s
                 // lock.
                 Hero.this.lockMovement(1.3F);
-                Hero.this.setAttackCooldown(1.3F);
+                Hero.this.setGlobalCooldown(1.3F);
             }
         });
         weaponEnergizeState.setExitListener(new AnimState.ExitListener() {

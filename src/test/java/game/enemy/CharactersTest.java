@@ -133,6 +133,31 @@ public class CharactersTest {
     }
 
     @Test
+    public void afterTheKerissEnergizeTheNextXStrikes() {
+        LevelScreen level = level("test_level");
+        Hero hero = level.getPlayer();
+        app.ids.KerisWeapon keris = (app.ids.KerisWeapon) Weapon.forId(10);
+        Headless.run(() -> {
+            for (BaseEnemy enemy : Find.ofType(level, BaseEnemy.class)) {
+                enemy.remove();
+            }
+            hero.equipWeapon(keris);
+            keris.updateCharge(100f);
+        });
+        for (int i = 0; i < 40 && hero.state != hero.idleState; i++) {
+            Headless.advance(0.05f);
+        }
+        // C at full charge energizes the keris; its animation plays out and the hero stands.
+        press(level, Input.Keys.C);
+        assertTrue(String.valueOf(hero.state).contains("weapon_energize"));
+        Headless.advance(1f);
+        assertEquals(0f, keris.getCharge(), 0.01f);
+        assertSame(hero.idleState, hero.state);
+        press(level, Input.Keys.X);
+        assertSame(hero.attackState, hero.state);
+    }
+
+    @Test
     public void anEnemyHitByTheHeroIsHurtDiesAndDropsItsItem() {
         LevelScreen level = level("test_level");
         Hero hero = level.getPlayer();
