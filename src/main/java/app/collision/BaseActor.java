@@ -21,6 +21,22 @@ public abstract class BaseActor extends GameActor {
     public static void releaseSharedBuffers() {
     }
 
+    /**
+     * The actor's health, kept apart from a character's stamina (CharacterActor keeps that bar
+     * itself): PiniBoss sets a maximum of 300 beside her stamina of 70, and empties and refills
+     * this share without touching her stamina.
+     */
+    protected float maxHealth;
+    protected float staminaRatio = 1f;
+
+    public void setMaxHealth(float maxHealth) {
+        this.maxHealth = maxHealth;
+    }
+
+    public void setStaminaRatio(float ratio) {
+        staminaRatio = ratio;
+    }
+
     /** Delivers an event to the actor's own handleEvent. */
     public void postEvent(int eventId) {
         handleEvent(eventId, null);

@@ -66,7 +66,7 @@ public class PiniBoss extends RevivableEnemy {
 		if (GameSettings.debugEnabled) {
 		} else {
 		}
-		setMaxStamina(300);
+		setMaxHealth(300);
 		groundProbe.setRadius(75);
 		maxSpeed = 300;
 		addActor(animation = new SpineMeshActor(AssetFiles.resolveFile("anim/pini.atlas"), AssetFiles.resolveFile("anim/pini.skel")));
@@ -94,7 +94,7 @@ public class PiniBoss extends RevivableEnemy {
 		// These bones place the weapon hitboxes each frame in updateBehavior.
 		leftBone = animation.findBone("bone13");
 		rightBone = animation.findBone("bone12");
-		setStamina(0);
+		setStaminaRatio(0);
 		addEffect(flyMover);
 		addEffect(chaseMover);
 		// Height limit of 40 units for the chase mover.
@@ -382,7 +382,7 @@ public class PiniBoss extends RevivableEnemy {
 
 	private void startEscape() {
 		setInvulnerable(false);
-		setStamina(0);
+		setStaminaRatio(0);
 		setMaxSpeed(200);
 		setState(escapeState, true);
 	}
@@ -434,7 +434,7 @@ public class PiniBoss extends RevivableEnemy {
 		super.onStaminaDepleted();
 		// Refills stamina and destroys both weapons. createWeapons rebuilds only the ones that are
 		// null.
-		setStamina(1f);
+		setStaminaRatio(1f);
 		hitStunTimer = 0f;
 		if (leftWeapon != null) {
 			leftWeapon.destroy();
@@ -605,7 +605,7 @@ public class PiniBoss extends RevivableEnemy {
 		// Leaves the world, and after 3 s escape starts with damage allowed again and stamina
 		// emptied.
 		setEnabled(false);
-		setStamina(1f);
+		setStaminaRatio(1f);
 		setState(dyingState, true);
 		remove();
 		getWorld().removeActor(this);

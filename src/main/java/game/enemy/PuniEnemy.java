@@ -30,7 +30,6 @@ import com.badlogic.gdx.utils.Array;
  */
 public class PuniEnemy extends RevivableEnemy {
     protected boolean autoFlip;
-    protected float baseStamina;
     protected float bodyScale;
     public static final int HURT_ACTION = IdGenerator.nextId();
     public static final int CATCH_ACTION = IdGenerator.nextId();
@@ -85,7 +84,7 @@ public class PuniEnemy extends RevivableEnemy {
 
         // Hit points
         setStamina(300);
-        baseStamina = 300;
+        maxStamina = 300;
 
         // visual
         addActor(animation = new SpineMeshActor(

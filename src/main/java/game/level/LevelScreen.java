@@ -1693,6 +1693,7 @@ public class LevelScreen extends ActorStage {
         if (finished) {
             return;
         }
+        warnSandSuck();
         finished = true;
         inputLocked = true;
         gameState = 2;
@@ -2184,13 +2185,16 @@ public class LevelScreen extends ActorStage {
     public void onSandCaught(GameActor sand, GameActor actor) {
         // Past its knock-out depth (90) the sand lets him go and takes him again as he falls on.
         if (actor == player && sand.getTop() - actor.getBottom() <= 90) {
+            toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");
             warnSandSuck();
         }
     }
 
-    /** The hero sinks in quicksand: a warning shows. */
+    /**
+     * The hero sinks in quicksand, or he died (failLevel): scenes keep what a retry needs
+     * (TensionScene the bosses' stamina that its resetLevel restores).
+     */
     protected void warnSandSuck() {
-        toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");
     }
 
     /** A blast at the point: the camera shakes and dust flies. */

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import app.game4.RopeChain;
 
+import static org.junit.Assert.assertEquals;
+
 import game.enemy.Hero;
+import game.enemy.PiniBoss;
+import game.enemy.PuniEnemy;
 import game.enemy.RopeEnemy;
 import game.level.LevelFixture;
 import game.level.LevelScreen;
@@ -63,5 +67,39 @@ public class FightsTest {
             Headless.advance(0.25f);
         }
         assertTrue(f.find(RopeChain.class) != null);
+    }
+
+    @Test
+    public void bossSevensPuniAndPiniComeAndARetryBringsThemBackAsTheHeroLeftThem() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        f.heroTo(f.byId(90));
+        // The hero comes to the sensor: the puni and the pini drop in.
+        Headless.run(() -> hero.setPosition(192, hero.getY()));
+        Headless.advance(2f);
+        PuniEnemy puni = f.find(PuniEnemy.class);
+        PiniBoss pini = f.find(PiniBoss.class);
+        assertNotNull(pini);
+        Headless.run(() -> {
+            puni.attack(hero, 100, 0, 0);
+            pini.attack(hero, 20, 0, 0);
+        });
+        Headless.advance(0.5f);
+        float puniLeft = puni.getStamina();
+        float piniLeft = pini.getStamina();
+        assertTrue(puniLeft < puni.getMaxStamina() && piniLeft < pini.getMaxStamina());
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(1f);
+        assertEquals(puniLeft, puni.getStamina(), 0.01f);
+        assertEquals(piniLeft, pini.getStamina(), 0.01f);
+        assertTrue(f.all(PuniEnemy.class).contains(puni) && f.all(PiniBoss.class).contains(pini));
     }
 }
