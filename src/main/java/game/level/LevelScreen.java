@@ -588,6 +588,9 @@ public class LevelScreen extends ActorStage {
         spawn.facing = MapUtils.getInt(p, "facing", 0);
         spawn.randomX = MapUtils.getBoolean(p, "random_x", false);
         spawn.gateId = MapUtils.getInt(p, "gate", 0);
+        // The enemy's abilities, "1,2" for tags 1 and 2 (RopeEnemy's rope is tag 1).
+        String tags = MapUtils.getString(p, "tags", "").trim();
+        spawn.tags = tags.isEmpty() ? new int[0] : java.util.Arrays.stream(tags.split(",")).mapToInt(t -> Integer.parseInt(t.trim())).toArray();
         BaseEnemy enemy = enemyFactory.createEnemy(object.getName(), spawn);
         if (enemy != null) {
             enemy.setId(MapUtils.getInt(p, "id", -1));
@@ -1690,6 +1693,7 @@ public class LevelScreen extends ActorStage {
         if (finished) {
             return;
         }
+        warnSandSuck();
         finished = true;
         inputLocked = true;
         gameState = 2;
@@ -1833,6 +1837,12 @@ public class LevelScreen extends ActorStage {
                 onBeforeReset(group);
                 group.reset();
                 onAfterReset(group);
+            }
+        }
+        // Broken stones stand again: scenes find them by id after the reset (BossLevel.resetSwitches).
+        for (MapObject object : objectsById.values()) {
+            if ("stone".equals(object.getName()) && findActorById(MapUtils.getInt(object.getProperties(), "id", -1)) == null) {
+                createEntityFromObject(object);
             }
         }
         scheduleCleanup();
@@ -2175,13 +2185,16 @@ public class LevelScreen extends ActorStage {
     public void onSandCaught(GameActor sand, GameActor actor) {
         // Past its knock-out depth (90) the sand lets him go and takes him again as he falls on.
         if (actor == player && sand.getTop() - actor.getBottom() <= 90) {
+            toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");
             warnSandSuck();
         }
     }
 
-    /** The hero sinks in quicksand: a warning shows. */
+    /**
+     * The hero sinks in quicksand, or he died (failLevel): scenes keep what a retry needs
+     * (TensionScene the bosses' stamina that its resetLevel restores).
+     */
     protected void warnSandSuck() {
-        toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");
     }
 
     /** A blast at the point: the camera shakes and dust flies. */

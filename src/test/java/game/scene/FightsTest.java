@@ -1,0 +1,105 @@
+package game.scene;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import static org.junit.Assert.assertTrue;
+
+import app.game4.RopeChain;
+
+import static org.junit.Assert.assertEquals;
+
+import game.enemy.Hero;
+import game.enemy.PiniBoss;
+import game.enemy.PuniEnemy;
+import game.enemy.RopeEnemy;
+import game.level.LevelFixture;
+import game.level.LevelScreen;
+import game.level.Stone;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** The bosses' fights as a player meets them: their stones and their retries. */
+public class FightsTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    @Test
+    public void bossFiveIsRetriedAfterItsStonesBroke() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        f.heroTo(f.byId(90));
+        Headless.run(() -> {
+            for (int id = 112; id <= 115; id++) {
+                ((Stone) f.byId(id)).breakStone();
+            }
+        });
+        Headless.advance(0.5f);
+        assertNull(f.byId(112));
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it: the hero respawns and the level is reset.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(0.5f);
+        assertNotNull(f.byId(112));
+        assertNotNull(f.byId(115));
+    }
+
+    @Test
+    public void level09sRopeEnemyCastsItsRope() {
+        LevelFixture f = new LevelFixture("level09", 1, 9);
+        RopeEnemy enemy = f.find(RopeEnemy.class);
+        Hero hero = f.level.player;
+        // The hero stands still 200 in front of him, within his rope's reach and out of his punch's.
+        for (int i = 0; i < 40 && f.find(RopeChain.class) == null; i++) {
+            Headless.run(() -> hero.setPosition(enemy.getX() + (enemy.getScaleX() > 0 ? 200 : -200), hero.getY()));
+            Headless.advance(0.25f);
+        }
+        assertTrue(f.find(RopeChain.class) != null);
+    }
+
+    @Test
+    public void bossSevensPuniAndPiniComeAndARetryBringsThemBackAsTheHeroLeftThem() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        f.heroTo(f.byId(90));
+        // The hero comes to the sensor: the puni and the pini drop in.
+        Headless.run(() -> hero.setPosition(192, hero.getY()));
+        Headless.advance(2f);
+        PuniEnemy puni = f.find(PuniEnemy.class);
+        PiniBoss pini = f.find(PiniBoss.class);
+        assertNotNull(pini);
+        Headless.run(() -> {
+            puni.attack(hero, 100, 0, 0);
+            pini.attack(hero, 20, 0, 0);
+        });
+        Headless.advance(0.5f);
+        float puniLeft = puni.getStamina();
+        float piniLeft = pini.getStamina();
+        assertTrue(puniLeft < puni.getMaxStamina() && piniLeft < pini.getMaxStamina());
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(1f);
+        assertEquals(puniLeft, puni.getStamina(), 0.01f);
+        assertEquals(piniLeft, pini.getStamina(), 0.01f);
+        assertTrue(f.all(PuniEnemy.class).contains(puni) && f.all(PiniBoss.class).contains(pini));
+    }
+}
