@@ -45,6 +45,9 @@ public class LaserBeam extends GameActor {
 
     public LaserBeam(int variant) {
         this.variant = variant;
+        // The images take the beam's angle themselves (updateBeamLayout): the beam's own rotation
+        // must not turn them a second time.
+        setTransform(false);
         // Matches the 1000 maximum beam length used in clipBeamToObstacle.
         setRadius(1000);
         setDynamic(false);
