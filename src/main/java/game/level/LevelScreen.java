@@ -1410,6 +1410,11 @@ public class LevelScreen extends ActorStage {
             // strength 1, pushed 400 away from her and up).
             CharacterActor target = (CharacterActor) data.getObjectValue();
             target.attack(actor, 1, target.getX() < actor.getX() ? -400 : 400, 400);
+        } else if (actor instanceof game.enemy.PalasikEnemy && (eventId == game.enemy.PalasikEnemy.ludah1Event
+                || eventId == game.enemy.PalasikEnemy.ludah2Event || eventId == game.enemy.PalasikEnemy.ludah3Event)) {
+            // The palasik spits water at the target it sends.
+            GameActor target = (GameActor) data.getObjectValue();
+            launchShot(actor, new WaterBullet(), new Vector2(target.getX() - actor.getX(), target.getY() - actor.getY()).nor(), 1500);
         }
     }
 

@@ -8,6 +8,7 @@ import game.enemy.EnemyBoss;
 import game.enemy.FireballHero;
 import game.enemy.Hero;
 import game.enemy.NinjaEnemy;
+import game.enemy.PalasikEnemy;
 import game.enemy.ThrowerEnemy;
 
 import game.item.Bubble;
@@ -71,6 +72,31 @@ public class EnemyShotTest {
         }
         assertTrue(hero.getStamina() < full);
         assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
+    }
+
+    /**
+     * Level05's palasik sees the hero who stands 150 before him and plays his spit clip (his AI spits only at a hero
+     * 100 to 300 below him, and the map's palasik flies too low for that): each of its spit events sends a water spit
+     * at the hero, and one lowers his hp.
+     */
+    @Test
+    public void thePalasiksSpitFliesAndLowersTheHerosHp() {
+        LevelFixture f = new LevelFixture("level05", 1, 5);
+        Hero hero = f.level.player;
+        PalasikEnemy palasik = f.find(PalasikEnemy.class);
+        Headless.run(() -> {
+            hero.setPosition(palasik.getX() - 150, hero.getY());
+            hero.setStamina(hero.getMaxStamina());
+        });
+        Headless.advance(1f);
+        assertTrue(palasik.getTarget() == hero);
+        float full = hero.getStamina();
+        Headless.run(() -> testsupport.Find.ofType(palasik, app.spine.SpineActor.class).get(0).setAnimation("attack2", false, 1f));
+        for (int i = 0; i < 40 && hero.getStamina() == full; i++) {
+            Headless.advance(0.05f);
+        }
+        assertTrue(hero.getStamina() < full);
+        assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof WaterBullet);
     }
 
     /** Level04's wewe strikes the hero who stands 100 before her, out of her touch, with her hand (or kick); it lowers his hp. */
