@@ -1388,6 +1388,8 @@ public abstract class LevelScreen extends ActorStage {
                 }
 
                 SoundManager.getInstance().playSound("ketangkap");
+                // The scare shows as he is caught, until just before the end dialog.
+                addToOverlayStage(new JumpScare(getScreenWidth(), getScreenHeight()));
                 enemy.startAttack();
                 showHitEffect(
                     player.getX() + (actor.getX() - player.getX()) / 2.0F,

@@ -235,9 +235,12 @@ public class ChaseGameTest {
             walkTo(kunti.getX(), kunti.getY(), 0.2f);
             Headless.advance(0.1f);
         }
+        // Caught, the scare shows; it is gone when the end dialog opens.
+        assertEquals(1, Find.ofType(screen(), JumpScare.class).size());
         Headless.advance(1.5f);
 
         assertTrue(player().isDying());
+        assertTrue(Find.ofType(screen(), JumpScare.class).isEmpty());
         assertEquals(List.of(LevelScreen.ACTION_LEVEL_END), levelResults);
         assertEquals(1, Find.ofType(screen(), EndDialog.class).size());
         tapButton("Ulangi");
