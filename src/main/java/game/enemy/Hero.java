@@ -2257,6 +2257,7 @@ public class Hero extends CharacterActor {
         animation.setAnimationWithListener(deathAnim, false, 1.3F, new SpineActor.CompleteListener() {
             @Override
             public void onComplete() {
+                new ResumeAttackCallback(Hero.this).onComplete();
             }
         });
     }

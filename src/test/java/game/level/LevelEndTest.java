@@ -3,6 +3,7 @@ package game.level;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +61,21 @@ public class LevelEndTest {
         String time = Headless.call(() -> Find.ofType(dialog, Label.class).stream()
                 .map(l -> l.getText().toString()).filter(t -> t.startsWith("- Waktu")).findFirst().get());
         assertFalse(time, time.equals("- Waktu : 0 detik"));
+    }
+
+    /** The hero's death clip, played to its end, tells the level he is dead (Hero.RESUME_ATTACK_EVENT). */
+    @Test
+    public void theEndOfTheDeathClipIsToldToTheLevel() {
+        LevelFixture f = new LevelFixture("test_level");
+        java.util.List<Integer> events = new java.util.ArrayList<>();
+        Headless.run(() -> {
+            f.level.addHandler((actor, event, data) -> events.add(event));
+            f.level.player.attack(new GameActor(), 1000, 0, 0);
+        });
+        for (int i = 0; i < 60 && !events.contains(game.enemy.Hero.RESUME_ATTACK_EVENT); i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(events.contains(game.enemy.Hero.RESUME_ATTACK_EVENT));
     }
 
     /** The secret level hides its menu overlay after a death on its short path. */
