@@ -1004,6 +1004,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             } else {
                 shield.onBlock();
             }
+            // The shield wore (or broke): the HUD shows its wear.
+            postEvent(EVENT_BLOCK);
 
             // A parry never kills. If the passed damage would leave 0.1 or less, the parry reports
             // failure without deducting it, and the normal hit path applies instead.

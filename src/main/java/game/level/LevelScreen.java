@@ -176,6 +176,12 @@ public class LevelScreen extends ActorStage {
     private game.hud.LabelledIcon coinCounter;
     private LifeBar lifeBar;
     private LanternButton lanternButton;
+    private game.hud.ActorStack wornPieces;
+    private final Map<ChatEffect, game.hud.ItemRowWidget> wornRows = new HashMap<>();
+    private game.hud.KerisGauge kerisGauge;
+    private Weapon gaugeWeapon;
+    private game.hud.NameLabels nameLabels;
+    private final Map<Npc, game.hud.ModelButtonGroup> talkButtons = new HashMap<>();
     protected Actor menuOverlay;
     /** The seconds played in this level, shown when the hero dies. */
     private float playTime;
@@ -659,6 +665,8 @@ public class LevelScreen extends ActorStage {
         actorList.removeValue(actor, true);
         if (actor instanceof BaseEnemy) {
             enemyList.removeValue((BaseEnemy) actor, true);
+        } else if (actor instanceof Npc) {
+            showNpcName((Npc) actor, Npc.LEAVE_EVENT);
         }
     }
 
@@ -854,6 +862,14 @@ public class LevelScreen extends ActorStage {
         if (lifeBar != null && player != null) {
             lifeBar.setHealthRatio(player.getStaminaRatio());
         }
+        if (player != null && player.getEquippedWeapon() != gaugeWeapon) {
+            showKerisGauge(player.getEquippedWeapon());
+        }
+        // The NPCs' names and talk buttons follow them on the screen.
+        nameLabels.updatePositions();
+        for (game.hud.ModelButtonGroup talk : talkButtons.values()) {
+            talk.setPosition(toScreenX(talk.getModel().getX()), toScreenY(talk.getModel().getTop()) + 30);
+        }
     }
 
     /** -1 for left, 1 for right, 0 for none: keys, then the pad chosen in the settings. */
@@ -1005,6 +1021,61 @@ public class LevelScreen extends ActorStage {
                 }
             });
             hud.addActor(lanternButton);
+        }
+        // The pieces that wear (the shield) and the keris's charge stack up under the life bar.
+        Group worn = new Group();
+        worn.setSize(w, h - 140);
+        worn.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.childrenOnly);
+        hud.addActor(worn);
+        wornPieces = new game.hud.ActorStack(worn, true);
+        refreshWornPieces();
+        nameLabels = new game.hud.NameLabels(this);
+    }
+
+    /** Each piece of the bag that wears gets a row with its wear; the rows show its wear now. */
+    private void refreshWornPieces() {
+        for (Object piece : Inventory.getInstance().getEquipments()) {
+            if (piece instanceof game.effect.Repairable && !wornRows.containsKey(piece)) {
+                game.hud.ItemRowWidget row = new game.hud.ItemRowWidget((ChatEffect) piece);
+                wornRows.put((ChatEffect) piece, row);
+                wornPieces.add(row);
+            }
+        }
+        for (game.hud.ItemRowWidget row : wornRows.values()) {
+            row.refresh();
+        }
+    }
+
+    /** The keris's gauge shows while the hero holds a keris, and goes with it. */
+    private void showKerisGauge(Weapon held) {
+        if (kerisGauge != null) {
+            wornPieces.removeItem(kerisGauge);
+            kerisGauge = null;
+        }
+        gaugeWeapon = held;
+        if (held instanceof app.ids.KerisWeapon) {
+            kerisGauge = new game.hud.KerisGauge((app.ids.KerisWeapon) held);
+            wornPieces.add(kerisGauge);
+        }
+    }
+
+    /** The hero came near the NPC: its name and a talk button show over it until he leaves. */
+    private void showNpcName(Npc npc, int eventId) {
+        if (eventId == Npc.APPROACH_EVENT) {
+            nameLabels.addLabel(npc);
+            if (npc.hasDialog() && !talkButtons.containsKey(npc)) {
+                ImageButton button = ButtonFactory.createImageButton("talk_btn");
+                game.hud.ModelButtonGroup talk = new game.hud.ModelButtonGroup(button, npc);
+                button.addListener(new ClickListenerAdapter(this, talk.getModel()));
+                talkButtons.put(npc, talk);
+                addToOverlayStage(talk);
+            }
+        } else if (eventId == Npc.LEAVE_EVENT) {
+            nameLabels.removeLabel(npc);
+            game.hud.ModelButtonGroup talk = talkButtons.remove(npc);
+            if (talk != null) {
+                talk.remove();
+            }
         }
     }
 
@@ -1330,6 +1401,9 @@ public class LevelScreen extends ActorStage {
             throwKnife(player, player.getScaleX(), 0);
         } else if (actor == player && eventId == Hero.EVENT_ENERGIZE) {
             ((app.ids.KerisWeapon) player.getEquippedWeapon()).resetCharge();
+        } else if (actor == player && eventId == CharacterActor.EVENT_BLOCK) {
+            // His shield took the blow and wore.
+            updateOverlay();
         }
         onEnemyThrow(actor, eventId, data);
         if (actor instanceof BaseEnemy) {
@@ -1337,6 +1411,7 @@ public class LevelScreen extends ActorStage {
             onEnemyUpdated((BaseEnemy) actor);
         }
         if (actor instanceof Npc) {
+            showNpcName((Npc) actor, eventId);
             handleCollisionEvent((Npc) actor, eventId);
         }
         if (actor instanceof CharacterActor) {
@@ -1858,6 +1933,7 @@ public class LevelScreen extends ActorStage {
         if (lanternButton != null) {
             lanternButton.refresh();
         }
+        refreshWornPieces();
     }
 
     // ------------------------------------------------------------------ scene helpers

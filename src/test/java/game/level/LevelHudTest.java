@@ -1,0 +1,121 @@
+package game.level;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.equipment.Shield;
+import app.game4.Inventory;
+import app.ids.KerisWeapon;
+import app.ids.Weapon;
+
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import game.enemy.BaseEnemy;
+import game.enemy.Hero;
+import game.enemy.Npc;
+import game.hud.DialogBox;
+import game.hud.DurabilityBar;
+import game.hud.KerisGauge;
+import game.hud.ModelButtonGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import testsupport.Find;
+import testsupport.Headless;
+
+/** The level's HUD follows the hero: his keris's charge, the wear of his shield, the NPCs he comes near. */
+public class LevelHudTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    @BeforeClass
+    public static void maps() throws Exception {
+        LevelFixture.serveTestMaps("test_level");
+    }
+
+    /** With the keris in hand its gauge shows; it tells when the charge is full, and when energizing spends it. */
+    @Test
+    public void theKerisGaugeFillsAndEmpties() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        KerisWeapon keris = (KerisWeapon) Weapon.forId(10);
+        Headless.run(() -> hero.equipWeapon(keris));
+        Headless.advance(0.1f);
+        KerisGauge gauge = f.overlay(KerisGauge.class).get(0);
+        List<Integer> told = new ArrayList<>();
+        Headless.run(() -> {
+            gauge.setListener((index, unused) -> told.add(index));
+            // The charge it has built after 50 s.
+            keris.updateCharge(50);
+        });
+        Headless.advance(0.1f);
+        assertEquals(List.of(1), told);
+        Headless.run(() -> f.level.keyDown(Input.Keys.C));
+        for (int i = 0; i < 40 && told.size() < 2; i++) {
+            Headless.advance(0.05f);
+        }
+        assertEquals(List.of(1, 2), told);
+    }
+
+    /** The shield in the bag has a row with its wear; a blow the shield takes wears it, and the row shows less. */
+    @Test
+    public void theShieldsRowShowsItsWearAfterABlow() {
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        BaseEnemy enemy = f.level.findEnemyById(5);
+        Shield shield = new Shield(1);
+        Headless.run(() -> {
+            Inventory.getInstance().addEquipment(shield);
+            f.level.updateOverlay();
+            hero.setShield(shield.getCostume());
+            hero.setPosition(enemy.getX() - 60, hero.getY());
+            hero.setScaleX(1);
+        });
+        Headless.advance(0.1f);
+        Actor bar = f.overlay(DurabilityBar.class).get(0).getChildren().peek();
+        float full = bar.getWidth();
+        Headless.run(() -> hero.attack(enemy, 1, -400, 400));
+        Headless.advance(0.1f);
+        Headless.run(() -> Inventory.getInstance().removeEquipment(shield));
+        assertTrue(shield.getDurability() < 1);
+        assertTrue(bar.getWidth() < full);
+    }
+
+    /**
+     * Once the hero has talked with vill_5's elder, coming near him shows his name (npc5.json's "Elder") and a talk
+     * button, which talks to him again; far off, they go.
+     */
+    @Test
+    public void theNpcsNameAndTalkButtonShowWhileTheHeroIsNear() {
+        LevelFixture f = new LevelFixture("vill_5");
+        Npc elder = f.level.findSceneByFile("npc5");
+        f.heroTo(elder);
+        Headless.run(() -> f.level.player.setX(elder.getX() + 150));
+        Headless.run(() -> f.level.handleTargetDetected(elder));
+        for (int i = 0; i < 30 && !f.overlay(DialogBox.class).isEmpty(); i++) {
+            Headless.tap(f.overlay(DialogBox.class).get(0));
+            Headless.advance(0.5f);
+        }
+        Headless.advance(0.5f);
+        assertNotNull(Find.text(f.level, "Elder"));
+        Headless.tap(f.overlay(ModelButtonGroup.class).get(0).getChildren().first());
+        for (int i = 0; i < 20 && f.overlay(DialogBox.class).isEmpty(); i++) {
+            Headless.advance(0.1f);
+        }
+        assertFalse(f.overlay(DialogBox.class).isEmpty());
+        Headless.run(() -> f.level.player.setX(elder.getX() + 1000));
+        Headless.advance(0.2f);
+        assertTrue(f.overlay(ModelButtonGroup.class).isEmpty());
+    }
+}
