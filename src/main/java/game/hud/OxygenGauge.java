@@ -42,9 +42,9 @@ public class OxygenGauge extends Group {
     public void act(float delta) {
         super.act(delta);
 
-        // The gauge hovers 32 px above the target. It detaches once the target's own target is
-        // gone.
-        if (target.getGroundTarget() != null) {
+        // The gauge hovers 32 px above the target. It detaches once the target is no longer held
+        // (getGrabbed), the time its timer runs.
+        if (target.getGrabbed() != null) {
             setX(target.getX() - getWidth() / 2);
             setY(target.getTop() + 32);
             setFill(target.getLandingTimer());

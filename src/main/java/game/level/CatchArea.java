@@ -141,6 +141,8 @@ public class CatchArea extends GameActor {
 				insideObjects.add(actor);
 				if(actor instanceof CharacterActor){
 					((CharacterActor)actor).setGrabbed(this);
+					// His oxygen gauge hangs over him while he is held.
+					getWorld().addToMainStage(new game.hud.OxygenGauge((CharacterActor)actor));
 				}
 			}
 		}

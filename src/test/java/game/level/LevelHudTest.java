@@ -20,6 +20,7 @@ import game.hud.DialogBox;
 import game.hud.DurabilityBar;
 import game.hud.KerisGauge;
 import game.hud.ModelButtonGroup;
+import game.hud.OxygenGauge;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,5 +118,24 @@ public class LevelHudTest {
         Headless.run(() -> f.level.player.setX(elder.getX() + 1000));
         Headless.advance(0.2f);
         assertTrue(f.overlay(ModelButtonGroup.class).isEmpty());
+    }
+
+    /**
+     * A catch area (the water, as a map's catch_area prop makes it) put where test_level's enemy stands in the dive
+     * goggles a spawned enemy wears (BaseEnemy.onSpawn) holds him on its ground: his oxygen gauge hangs over him.
+     */
+    @Test
+    public void aHeldDiverHasHisOxygenGaugeOverHim() {
+        LevelFixture f = new LevelFixture("test_level");
+        BaseEnemy enemy = f.level.findEnemyById(5);
+        CatchArea area = new CatchArea(200, 200);
+        Headless.run(() -> {
+            enemy.setGlasses(cosmetics.Glasses.forId(2));
+            area.setPosition(enemy.getX(), enemy.getY() + 50);
+            f.level.addToWorld(area);
+        });
+        Headless.advance(0.2f);
+        OxygenGauge gauge = Find.ofType(f.level, OxygenGauge.class).get(0);
+        assertEquals(enemy.getTop() + 32, gauge.getY(), 1);
     }
 }
