@@ -94,6 +94,7 @@ public class GameActor extends Group implements Disposable {
     private boolean active = true;
     private boolean awake;
     private boolean onScreen = true;
+    private boolean renderable = true;
     private boolean stageActing;
     private ActorListener listener;
     private final Color debugColor = new Color(Color.GREEN);
@@ -229,9 +230,14 @@ public class GameActor extends Group implements Disposable {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        if (world != null && !onScreen) return;
+        if (world != null && !onScreen || !renderable) return;
         drawnCount++;
         super.draw(batch, parentAlpha);
+    }
+
+    /** An actor that isn't renderable is not drawn, but (unlike a hidden one) still touches others. */
+    public void setRenderable(boolean renderable) {
+        this.renderable = renderable;
     }
 
     /** Whether the actor takes part in the game; the game switches it, the stage does not. */

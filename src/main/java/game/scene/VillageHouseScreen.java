@@ -130,7 +130,7 @@ public class VillageHouseScreen extends LevelScreen {
             // An invisible, inactive, weightless marker; only its position is used, by
             // spawnStoredItems.
             this.itemDeposit.setActive(false);
-            this.itemDeposit.setVisible(false);
+            this.itemDeposit.setRenderable(false);
             this.itemDeposit.setX(r.x);
             // Y uses the actor's own height, not the rectangle's.
             this.itemDeposit.setY(r.y + this.itemDeposit.getHeight() / 2f);

@@ -262,8 +262,9 @@ public class VillageUndergroundScreen extends LevelScreen {
             this.stoneDoor.setX(r.x + r.width / 2f);
             this.stoneDoor.setY(r.y + r.height / 2f);
             // invisible...
-            this.stoneDoor.setVisible(false);
+            this.stoneDoor.setRenderable(false);
             this.stoneDoor.setMass(0f);
+            this.stoneDoor.setMovable(false);
             this.addToWorld(stoneDoor);
         } else if (name.equals("constellation")) {
             // The constellation is built from the stored password, which is how the level shows
@@ -293,6 +294,13 @@ public class VillageUndergroundScreen extends LevelScreen {
         else
             super.closeGateWithSound(gate);
         this.entryCount++;
+    }
+
+    @Override
+    protected boolean handleCollision(GameActor other) {
+        // The stone door holds the hero until it cracks (a cracked door is inactive and touches nothing).
+        if (other == this.stoneDoor) this.player.pushOutOf(other);
+        return super.handleCollision(other);
     }
 
     @Override

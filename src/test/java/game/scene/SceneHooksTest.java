@@ -9,7 +9,9 @@ import app.collision.GameActor;
 import app.game4.Inventory;
 import app.ids.Weapon;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.ralronix.poconghunter3.GamePrefs;
@@ -29,8 +31,16 @@ import testsupport.Headless;
 /** The scenes' own hooks as their places call them: blasts, quicksand and the bat boss's impacts. */
 public class SceneHooksTest {
 
+    private static final Input RIGHT_HELD = new MockInput() {
+        @Override
+        public boolean isKeyPressed(int key) {
+            return key == Input.Keys.RIGHT;
+        }
+    };
+
     @After
     public void close() {
+        Gdx.input = new MockInput();
         LevelFixture.close();
     }
 
@@ -43,6 +53,14 @@ public class SceneHooksTest {
         LevelFixture f = new LevelFixture("vill_ug");
         PasswordGate gate = f.level.findEnemyById(3);
         Actor stone = Find.all(f.level).stream().filter(a -> "stone".equals(a.getName())).findFirst().get();
+        GameActor door = f.all(GameActor.class).stream().filter(a -> a.getClass() == GameActor.class && a.getX() == 992).findFirst().get();
+        // The uncracked door holds the hero walking at it.
+        Hero hero = f.level.player;
+        Headless.run(() -> hero.setPosition(door.getX() - 150, hero.getY()));
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(2f);
+        Gdx.input = new MockInput();
+        assertTrue(hero.getX() + " at the door", hero.getRight() <= door.getLeft() + 1);
         // Each wrong code the keypad refuses swings the laser at the stone door.
         for (int i = 0; i < 12 && stone.isVisible(); i++) {
             f.heroTo(gate);
@@ -55,6 +73,12 @@ public class SceneHooksTest {
             Headless.advance(3f);
         }
         assertFalse(stone.isVisible());
+        // The cracked door lets him through.
+        Headless.run(() -> hero.setPosition(door.getX() - 150, hero.getY()));
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(2f);
+        Gdx.input = new MockInput();
+        assertTrue(hero.getX() + " past the door", hero.getLeft() > door.getRight());
         assertTrue(f.level.findEnemyById(1).isActive());
         assertEquals("5-1", Headless.call(() -> GamePrefs.getInstance().getCombinedPggValue()));
     }
