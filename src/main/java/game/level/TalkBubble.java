@@ -30,6 +30,8 @@ public class TalkBubble extends GameActor {
         setSize(width, height);
         setVelocity(0, 0);
         setGravityEnabled(false);
+        // A sign the hero walks under stays put: it only overlaps him, as a door does.
+        setCollidable(false);
 
         text = dialog;
         this.subtitle = subtitle;

@@ -1,11 +1,15 @@
 package game.level;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.ralronix.poconghunter3.GamePrefs;
 
 import app.game.PickupTrigger;
 import app.game4.Inventory;
@@ -33,8 +37,16 @@ public class LevelObjectsTest {
         LevelFixture.serveTestMaps("test_level");
     }
 
+    private static final Input RIGHT_HELD = new MockInput() {
+        @Override
+        public boolean isKeyPressed(int key) {
+            return key == Input.Keys.RIGHT;
+        }
+    };
+
     @After
     public void stopTheLevel() {
+        Gdx.input = new MockInput();
         LevelFixture.close();
     }
 
@@ -61,6 +73,28 @@ public class LevelObjectsTest {
         Headless.advance(0.1f);
         assertNotNull(Find.text(f.level, "Furniture"));
         assertFalse(f.overlay(PagedOrderPanel.class).isEmpty());
+    }
+
+    /** vill_0: the hero walks under sign 38; it shows its talk button and stays where it stands. */
+    @Test
+    public void aSignTheHeroWalksUnderStaysPut() {
+        // Sign 38 shows from stage 7.
+        int stage = Headless.call(() -> GamePrefs.getInstance().getPpggrrsstValue());
+        Headless.run(() -> GamePrefs.getInstance().setPpggrrsst(7));
+        LevelFixture f = new LevelFixture("vill_0");
+        TalkBubble sign = f.byId(38);
+        float x = sign.getX();
+        Headless.run(() -> f.level.player.setPosition(x - 100, f.level.player.getY()));
+        boolean shown = false;
+        Gdx.input = RIGHT_HELD;
+        for (int i = 0; i < 10; i++) {
+            Headless.advance(0.1f);
+            shown |= sign.getChildren().first().isVisible();
+        }
+        Gdx.input = new MockInput();
+        Headless.run(() -> GamePrefs.getInstance().setPpggrrsst(stage));
+        assertTrue(shown);
+        assertEquals(x, sign.getX(), 0.01f);
     }
 
     /** A pickup trigger the hero touches puts the item it names (the parcel, 13) into his bag. */
