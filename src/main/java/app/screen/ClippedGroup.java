@@ -46,7 +46,8 @@ public class ClippedGroup extends Group {
       // Flush first so sprites batched before this group are not clipped.
       batch.flush();
       ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), screenBounds, scissorBounds);
-      ScissorStack.pushScissors(scissorBounds);
+      // An empty clip area (the group is out of view) pushes nothing, and there is nothing to draw.
+      if (!ScissorStack.pushScissors(scissorBounds)) return;
       super.draw(batch, parentAlpha);
       // Flush again so the children are drawn while the scissor is active.
       batch.flush();
