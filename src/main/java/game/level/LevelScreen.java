@@ -297,6 +297,7 @@ public class LevelScreen extends ActorStage {
                 }
             }
         }
+        joinZones();
 
         if (player == null) {
             attachPlayer(createWorld());
@@ -316,6 +317,27 @@ public class LevelScreen extends ActorStage {
 
     /** The hero of the level was created. */
     protected void onPlayerCreated() {
+    }
+
+    /** A trap zone starts the stone traps of its index; a frog zone steers the frogs that stand in it. */
+    private void joinZones() {
+        for (GameActor zone : actorList) {
+            for (int i = 0; i < actorList.size; i++) {
+                GameActor other = actorList.get(i);
+                if (zone instanceof TrapZone && other instanceof StoneTrap && objectsById.containsKey(other.getId())
+                        && MapUtils.getInt(objectsById.get(other.getId()).getProperties(), "index", 0) == ((TrapZone) zone).getZoneId()) {
+                    ((TrapZone) zone).addTrap((StoneTrap) other);
+                } else if (zone instanceof app.scenery.FrogZone && other instanceof app.scenery.Frog
+                        && other.getX() > zone.getLeft() && other.getX() < zone.getRight()) {
+                    ((app.scenery.FrogZone) zone).addFrog((app.scenery.Frog) other);
+                }
+            }
+            if (zone instanceof TrapZone) {
+                // A stone trap starts as the world takes it in (GameActor.start): its zone puts it
+                // back until the hero steps in.
+                ((TrapZone) zone).reset();
+            }
+        }
     }
 
     /** A solid static body with the bounds of the map object. */
@@ -1493,6 +1515,25 @@ public class LevelScreen extends ActorStage {
             scatterPieces(actor, ((Stone) actor).getDebris());
         } else if (actor instanceof app.game.RollingStone && eventId == app.game.RollingStone.STONE_FALL_STATE) {
             scatterPieces(actor, ((app.game.RollingStone) actor).getDebris());
+        } else if (actor instanceof StoneTrap && eventId == StoneTrap.activateEvent) {
+            // Each stone the trap restores drops from the trap's place.
+            GameActor stone = ((StoneTrap) actor).getLastBlock();
+            stone.setPosition(actor.getX(), actor.getY());
+            addToWorld(stone);
+        } else if (actor instanceof app.game.GlueShooter && eventId == app.game.GlueShooter.SHOOT_STATE) {
+            // The shooter leaves a short-lived piece of glue where it stands: a trail as it hops.
+            app.game.GluePart part = new app.game.GluePart();
+            part.setPosition(actor.getX(), actor.getBottom());
+            addToWorld(part);
+        } else if (actor instanceof app.game.LavaPool && eventId == app.game.LavaPool.TICK_EVENT) {
+            // At each tick the pool burns the characters that stand in it.
+            for (int i = 0; i < actorList.size; i++) {
+                GameActor other = actorList.get(i);
+                if (other instanceof CharacterActor && other.getRight() > actor.getLeft() && other.getLeft() < actor.getRight()
+                        && other.getBottom() < actor.getTop() && other.getTop() > actor.getBottom()) {
+                    ((CharacterActor) other).takeHeavyHit((app.game.LavaPool) actor);
+                }
+            }
         }
     }
 

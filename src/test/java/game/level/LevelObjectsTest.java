@@ -1,14 +1,21 @@
 package game.level;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
+import app.game.GluePart;
+import app.game.GlueShooter;
+import app.game.LavaPool;
 import app.game.PickupTrigger;
 import app.game4.Inventory;
+import app.scenery.Frog;
+import app.scenery.FrogZone;
 import app.ids.Weapon;
 import game.enemy.Hero;
 import game.hud.DialogBox;
@@ -104,5 +111,68 @@ public class LevelObjectsTest {
             Headless.advance(0.1f);
         }
         assertTrue(shotEvents.contains(Projectile.hitType));
+    }
+
+    /** Level 49: the stone trap waits until the hero steps into the trap zone of its index. */
+    @Test
+    public void theTrapZoneStartsItsStoneTrap() {
+        LevelFixture f = new LevelFixture("level49", 5, 9);
+        StoneTrap trap = f.find(StoneTrap.class);
+        Headless.advance(1f);
+        assertNull(f.find(StoneTrap.StoneBlock.class));
+        f.heroTo(f.find(TrapZone.class));
+        for (int i = 0; i < 20 && f.find(StoneTrap.StoneBlock.class) == null; i++) {
+            Headless.advance(0.1f);
+        }
+        StoneTrap.StoneBlock stone = f.find(StoneTrap.StoneBlock.class);
+        assertNotNull(stone);
+        Headless.advance(0.5f);
+        assertTrue(stone.getY() < trap.getY());
+    }
+
+    /** Level 75: a frog by the frog zone's left edge jumps right, by its right edge left. */
+    @Test
+    public void theFrogZoneTurnsItsFrogsFromItsEdges() {
+        LevelFixture f = new LevelFixture("level75", 8, 5);
+        FrogZone zone = f.find(FrogZone.class);
+        Frog frog = f.find(Frog.class);
+        assertTrue(jumpsAt(frog, zone.getLeft() + 40) > 0);
+        assertTrue(jumpsAt(frog, zone.getRight() - 40) < 0);
+    }
+
+    /** The frog stands at x until it jumps; the sign of its jump. */
+    private static float jumpsAt(Frog frog, float x) {
+        Headless.run(() -> {
+            frog.setPosition(x, frog.getY());
+            frog.setVelocity(0, 0);
+        });
+        for (int i = 0; i < 60 && frog.getVelocityX() == 0; i++) {
+            Headless.advance(0.1f);
+        }
+        return Math.signum(frog.getVelocityX());
+    }
+
+    /** Level 54: the glue shooter leaves short-lived glue where it stands. */
+    @Test
+    public void theGlueShooterLeavesGlueThatGoes() {
+        LevelFixture f = new LevelFixture("level54", 6, 4);
+        GlueShooter shooter = f.find(GlueShooter.class);
+        Headless.advance(0.3f);
+        GluePart glue = f.find(GluePart.class);
+        assertNotNull(glue);
+        assertEquals(shooter.getX(), glue.getX(), 1f);
+        Headless.advance(0.5f);
+        assertFalse(f.level.actorList.contains(glue, true));
+    }
+
+    /** Level 41: the hero who falls into the lava pit is burnt. */
+    @Test
+    public void theLavaBurnsTheHero() {
+        LevelFixture f = new LevelFixture("level41", 5, 1);
+        f.heroTo(f.find(LavaPool.class));
+        for (int i = 0; i < 20 && !f.level.player.isDead(); i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(f.level.player.isDead());
     }
 }
