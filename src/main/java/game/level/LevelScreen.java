@@ -140,6 +140,10 @@ public class LevelScreen extends ActorStage {
     protected NotificationPanel toast;
     /** The open bag or action menu. */
     protected InventoryDialog actionMenu;
+    /** The open "Quit?" menu: play stays held behind it. */
+    private game.hud.Dialog quitMenu;
+    /** What killed the hero, for the game-over dialog. */
+    protected final DeathMessage deathMessage = new DeathMessage();
     /** The reward dialog of the finished level. */
     protected CoinRewardDialog scoreBoard;
     /** 0 while loading, 1 in play, 2 once failed or finished; scenes use others for cutscenes. */
@@ -1657,23 +1661,29 @@ public class LevelScreen extends ActorStage {
     @Override
     public void resume() {
         super.resume();
-        actingPaused = false;
-        inputLocked = false;
+        // With "Quit?" open play stays held until it is answered.
+        actingPaused = quitMenu != null;
+        inputLocked = quitMenu != null;
         hud.setVisible(true);
     }
 
     /** Asks whether to leave the level; the world stands still until the answer. */
     private void showQuitMenu() {
         boolean held = actingPaused;
+        boolean locked = inputLocked;
         actingPaused = true;
+        inputLocked = true;
         game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
+        quitMenu = dialog;
         dialog.addTwoButtons("No", "Yes");
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
                 dialog.remove();
+                quitMenu = null;
                 // A bag or a panel that held the world before holds it still.
                 actingPaused = held;
+                inputLocked = locked;
                 if (event == game.hud.Dialog.RESULT_CONFIRM) {
                     sendResult(EVENT_RESTART);
                 }
@@ -1693,7 +1703,7 @@ public class LevelScreen extends ActorStage {
         finished = true;
         inputLocked = true;
         gameState = 2;
-        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, mapName);
+        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, deathMessage.deathMessage(player));
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
@@ -1894,6 +1904,8 @@ public class LevelScreen extends ActorStage {
 
     /** Stops the hero where it is before the level fails without its death. */
     protected void updateDrownMessage() {
+        // Game Over names the scene's end that its message line just showed (the raft lost, the time up).
+        deathMessage.setPendingMessage(toast.getLastMessage());
         inputLocked = true;
         if (player != null) {
             player.setVelocity(0, 0);

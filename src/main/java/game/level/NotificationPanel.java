@@ -93,6 +93,11 @@ public class NotificationPanel {
         fadeInLast();
     }
 
+    /** The text of the newest message shown, or "" with none. */
+    public String getLastMessage() {
+        return toasts.size == 0 ? "" : ((Toast) toasts.peek()).text;
+    }
+
     /**
      * Removals already scheduled by fadeOutToast still run later.
      */

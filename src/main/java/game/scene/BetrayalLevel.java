@@ -183,7 +183,12 @@ public class BetrayalLevel extends LevelScreen {
                 proj.triggerHitByDirection();
                 SoundManager.getInstance().play("hit");
                 if (player.isDizzy()) {
+                    // A hit that kills him is the betrayal: Game Over, which his death opens, names it.
+                    deathMessage.setPendingMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Mati karena berhianat" : "Died because of betrayal");
                     player.hitFrom(actor, 1f);
+                    if (!player.isDead()) {
+                        deathMessage.setPendingMessage("");
+                    }
                     if (player.isDead()) {
                         if (GameSettings.languageTable.getLanguageIndex() == 1) {
                             toast.showMessage("Mati karena berhianat");

@@ -12,12 +12,16 @@ import app.game4.Inventory;
 import app.screen.BaseScreen;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.ralronix.poconghunter3.GamePrefs;
 
 import game.enemy.Hero;
 import game.enemy.Pickup;
 import game.hud.GameOverDialog;
+import game.hud.InventoryDialog;
 
 
 import org.junit.BeforeClass;
@@ -129,6 +133,47 @@ public class LevelScreenTest {
         Headless.advance(3.5f);
         assertNotNull(Find.text(f.level, "Yey!"));
         assertHeldInTheAir(hero);
+    }
+
+    /** With "Quit?" open, the bag leaves play held, and a touch in the level throws no fruit. */
+    @Test
+    public void closingTheBagOverTheQuitMenuLeavesPlayHeld() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(game.effect.ChatEffect.create(8, 1f)));
+        LevelFixture f = new LevelFixture("test_level");
+        Hero hero = f.level.player;
+        Headless.run(() -> f.level.keyDown(Input.Keys.ESCAPE));
+        Headless.tap(button(f.level, "bag_btn"));
+        for (InventoryDialog bag : f.overlay(InventoryDialog.class)) {
+            Headless.tap(button(bag, "close_btn"));
+        }
+        assertHeldInTheAir(hero);
+        com.badlogic.gdx.math.Vector2 touch = Headless.call(() -> {
+            hero.getStage().getViewport().setScreenBounds(0, 0, 960, 540);
+            return hero.localToScreenCoordinates(new com.badlogic.gdx.math.Vector2(150, 0));
+        });
+        Headless.run(() -> f.level.touchDown((int) touch.x, (int) touch.y, 0, 0));
+        Headless.run(() -> f.level.touchUp((int) touch.x, (int) touch.y, 0, 0));
+        assertTrue(f.all(FruitBullet.class).isEmpty());
+        Headless.run(() -> Inventory.getInstance().removeEquipmentById(8));
+    }
+
+    /** Game Over names the enemy whose hit killed the hero. */
+    @Test
+    public void gameOverNamesTheEnemyThatKilledTheHero() {
+        LevelFixture f = new LevelFixture("test_level");
+        LevelScreen.totalCoins = 10;
+        GameActor enemy = f.level.findEnemyById(5);
+        Headless.run(() -> f.level.player.attack(enemy, 1000, 0, 0));
+        Headless.advance(3f);
+        assertNotNull(Find.text(f.overlay(GameOverDialog.class).get(0), "- Mati dibunuh Pocong"));
+    }
+
+    /** The image button of the atlas region in the screen or group. */
+    private static Actor button(Object in, String region) {
+        return Headless.call(() -> Find.ofType(in, ImageButton.class).stream()
+                .filter(b -> b.getStyle().imageUp instanceof TextureRegionDrawable
+                        && ((TextureRegionDrawable) b.getStyle().imageUp).getRegion() == app.game4.Atlases.guiAtlas.findRegion(region))
+                .findFirst().get());
     }
 
     private static void assertHeldInTheAir(Hero hero) {

@@ -70,6 +70,7 @@ public class BetrayalWallTest {
     @Test
     public void waitingUnderTheFarmersFruitEndsInTheBetrayalToast() {
         LevelScreen level = new LevelFixture("vill_0_end").level;
+        LevelScreen.totalCoins = 10;
         Npc villager = Headless.call(() -> level.findSceneByFile("v1_p3"));
         long deadline = System.currentTimeMillis() + 60_000;
         while (!Headless.call(level.getPlayer()::isDead) && System.currentTimeMillis() < deadline) {
@@ -84,5 +85,8 @@ public class BetrayalWallTest {
             Headless.advance(1.5f);
         }
         assertNotNull(Find.text(level, "Mati karena berhianat"));
+        // Game Over names the betrayal.
+        Headless.advance(0.5f);
+        assertNotNull(Find.text(Find.ofType(level, GameOverDialog.class).get(0), "- Mati karena berhianat"));
     }
 }
