@@ -379,6 +379,11 @@ public class LevelScreen extends ActorStage {
         } else if (name.startsWith("door")) {
             String target = MapUtils.getString(p, "map", "");
             Door door = new Door(x, r.y + r.height / 2, target, MapUtils.getInt(p, "index", 0));
+            if (p.containsKey("text")) {
+                // A door with a text is a CodeBox: a merchant's door_tent carries his goods (TentDoorScene).
+                door = (Door) createProp("code_box", p, r, x, y);
+                door.setPosition(x, r.y + r.height / 2);
+            }
             door.setName(name);
             door.setId(id);
             door.setBodySize(r.width, r.height);
@@ -483,7 +488,14 @@ public class LevelScreen extends ActorStage {
             case "bomb": return new Bomb();
             case "cannon": return new Cannon();
             case "catch_area": return new CatchArea(w, h);
-            case "code_box": return new CodeBox(MapUtils.getString(p, "text", ""));
+            case "code_box": {
+                // The constructor takes the map; the text is set after it.
+                CodeBox box = new CodeBox(MapUtils.getString(p, "map", ""));
+                box.setText(MapUtils.getString(p, "text", ""));
+                box.setIndex(index);
+                box.setBodySize(w, h);
+                return box;
+            }
             case "debris": return new DebrisPiece();
             case "patroller": return new DefaultPatroller(x, y);
             case "action_group": return new DelayedActionGroup(index, x, y);

@@ -1,10 +1,17 @@
 package game.scene;
 
+import app.market.ItemListDialog;
 import app.market.MerchantActor;
+import app.events.NotifyingGroup;
 
 import game.level.CodeBox;
 import game.level.Door;
 import game.level.LevelScreen;
+import game.enemy.FixerNpc;
+import game.enemy.Npc;
+import game.effect.Repairable;
+import app.game4.Inventory;
+import app.game4.SoundManager;
 
 import java.util.Map;
 
@@ -15,6 +22,9 @@ public class TentDoorScene extends LevelScreen {
 
 	private Door door;
 	private MerchantActor merchant;
+	/** The merchant's list or the fixer's offer was made on this approach; near: the hero is in the talk zone this frame. */
+	private boolean offered;
+	private boolean near;
 
 	public TentDoorScene(String name, Config config) {
 		super(name, config);
@@ -62,6 +72,81 @@ public class TentDoorScene extends LevelScreen {
 				// Only the first merchant found is set up.
 				break;
 			}
+		}
+	}
+
+	/** The tent's npc object: the merchant (merchant, merchant2) or the fixer Dodo. */
+	@Override
+	protected Npc createNpc(String id) {
+		if (id.equals("merchant") || id.equals("merchant2")) {
+			// The goods come with the door the hero came in by (restoreState).
+			return new MerchantActor("", id);
+		}
+		if (id.equals("fixer")) {
+			return new FixerNpc();
+		}
+		return super.createNpc(id);
+	}
+
+	/** The hero came near: the merchant shows his goods, Dodo makes his offer for the shield; once per approach. */
+	@Override
+	protected void handleCollisionEvent(Npc npc, int event) {
+		super.handleCollisionEvent(npc, event);
+		if (event == MerchantActor.TALK_ACTION || event == FixerNpc.NOTICE_STATE) {
+			near = true;
+			if (!offered) {
+				offered = true;
+				if (npc instanceof MerchantActor) {
+					openItemList((MerchantActor) npc);
+				} else {
+					npc.onCollidedWith(player);
+				}
+			}
+		}
+	}
+
+	@Override
+	protected void act2(float delta) {
+		super.act2(delta);
+		// Leaving the talk zone ends the approach.
+		if (!near) {
+			offered = false;
+		}
+		near = false;
+	}
+
+	/** The merchant's buy dialog: 1 closed, 2 bought (gold and bag already changed), 3 the bag is full. */
+	private void openItemList(MerchantActor source) {
+		ItemListDialog dialog = new ItemListDialog(source, getScreenWidth(), getScreenHeight());
+		dialog.setListener(new NotifyingGroup.Listener() {
+			@Override
+			public void onValueChanged(int code, int value) {
+				if (code == 1) {
+					dialog.remove();
+					inputLocked = false;
+				} else if (code == 2) {
+					Inventory.getInstance().saveAll();
+				} else if (code == 3) {
+					toast.showMessage("Full");
+				}
+			}
+		});
+		inputLocked = true;
+		addToOverlayStage(dialog);
+	}
+
+	/** Dodo's offer was answered: on Yes (0) he takes the gems and repairs the shield. */
+	@Override
+	protected void handleCollected(Npc speaker, int answer) {
+		super.handleCollected(speaker, answer);
+		if (speaker instanceof FixerNpc && answer == 0) {
+			FixerNpc fixer = (FixerNpc) speaker;
+			Inventory.getInstance().addGem(-fixer.getBlueCoinCost());
+			((Repairable) Inventory.getInstance().getEquipment(7)).getCostume().repair(1);
+			Inventory.getInstance().saveEquipments();
+			SoundManager.getInstance().play("cash");
+			// His next words follow the repaired shield.
+			fixer.onCollidedWith(player);
 		}
 	}
 }
