@@ -140,6 +140,10 @@ public class LevelScreen extends ActorStage {
     protected NotificationPanel toast;
     /** The open bag or action menu. */
     protected InventoryDialog actionMenu;
+    /** The open "Quit?" menu: play stays held behind it. */
+    private game.hud.Dialog quitMenu;
+    /** What killed the hero, for the game-over dialog. */
+    protected final DeathMessage deathMessage = new DeathMessage();
     /** The reward dialog of the finished level. */
     protected CoinRewardDialog scoreBoard;
     /** 0 while loading, 1 in play, 2 once failed or finished; scenes use others for cutscenes. */
@@ -403,6 +407,11 @@ public class LevelScreen extends ActorStage {
         } else if (name.startsWith("door")) {
             String target = MapUtils.getString(p, "map", "");
             Door door = new Door(x, r.y + r.height / 2, target, MapUtils.getInt(p, "index", 0));
+            if (p.containsKey("text")) {
+                // A door with a text is a CodeBox: a merchant's door_tent carries his goods (TentDoorScene).
+                door = (Door) createProp("code_box", p, r, x, y);
+                door.setPosition(x, r.y + r.height / 2);
+            }
             door.setName(name);
             door.setId(id);
             door.setBodySize(r.width, r.height);
@@ -507,7 +516,14 @@ public class LevelScreen extends ActorStage {
             case "bomb": return new Bomb();
             case "cannon": return new Cannon();
             case "catch_area": return new CatchArea(w, h);
-            case "code_box": return new CodeBox(MapUtils.getString(p, "text", ""));
+            case "code_box": {
+                // The constructor takes the map; the text is set after it.
+                CodeBox box = new CodeBox(MapUtils.getString(p, "map", ""));
+                box.setText(MapUtils.getString(p, "text", ""));
+                box.setIndex(index);
+                box.setBodySize(w, h);
+                return box;
+            }
             case "debris": return new DebrisPiece();
             case "patroller": return new DefaultPatroller(x, y);
             case "action_group": return new DelayedActionGroup(index, x, y);
@@ -1781,23 +1797,29 @@ public class LevelScreen extends ActorStage {
     @Override
     public void resume() {
         super.resume();
-        actingPaused = false;
-        inputLocked = false;
+        // With "Quit?" open play stays held until it is answered.
+        actingPaused = quitMenu != null;
+        inputLocked = quitMenu != null;
         hud.setVisible(true);
     }
 
     /** Asks whether to leave the level; the world stands still until the answer. */
     private void showQuitMenu() {
         boolean held = actingPaused;
+        boolean locked = inputLocked;
         actingPaused = true;
+        inputLocked = true;
         game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
+        quitMenu = dialog;
         dialog.addTwoButtons("No", "Yes");
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
                 dialog.remove();
+                quitMenu = null;
                 // A bag or a panel that held the world before holds it still.
                 actingPaused = held;
+                inputLocked = locked;
                 if (event == game.hud.Dialog.RESULT_CONFIRM) {
                     sendResult(EVENT_RESTART);
                 }
@@ -1818,7 +1840,7 @@ public class LevelScreen extends ActorStage {
         finished = true;
         inputLocked = true;
         gameState = 2;
-        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, mapName);
+        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, deathMessage.deathMessage(player));
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
@@ -2026,6 +2048,8 @@ public class LevelScreen extends ActorStage {
 
     /** Stops the hero where it is before the level fails without its death. */
     protected void updateDrownMessage() {
+        // Game Over names the scene's end that its message line just showed (the raft lost, the time up).
+        deathMessage.setPendingMessage(toast.getLastMessage());
         inputLocked = true;
         if (player != null) {
             player.setVelocity(0, 0);
