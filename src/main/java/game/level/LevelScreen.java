@@ -146,6 +146,15 @@ public class LevelScreen extends ActorStage {
     protected int gameState;
     /** The map's music (its "music" property), or null. */
     protected Music levelMusic;
+    /** The level's config, tiled/NAME.xml: backdrop, parallax, music, ambience, rain, fog and thunder. */
+    protected LevelConfig levelConfig;
+    /** The config's music and the map's music zones (music objects). */
+    protected TouchZones touchZones;
+    private TiledMapView parallaxView;
+    private app.game4.CloudLayer cloudLayer;
+    private ShadowRenderer shadowRenderer;
+    private float thunderTimer;
+    private float[] soundTimers;
     /** The speed of the world, 1 normally. */
     protected float timeScale = 1f;
     /** The map's enemy spawner, if it has one. */
@@ -312,6 +321,88 @@ public class LevelScreen extends ActorStage {
                 levelMusic.play();
             }
         }
+        loadLevelConfig();
+    }
+
+    /**
+     * Reads the level's config: the backdrop and the parallax map behind the tile layers, fog
+     * clouds, rain splashes on the platform tops, thunder and ambient sounds at random, the music
+     * with the map's music zones (music objects: track in "music", "once" to play it once until a
+     * retry); then the shadows under the level's actors.
+     */
+    protected void loadLevelConfig() {
+        levelConfig = new LevelConfig("tiled/" + mapName + ".xml");
+        if (!levelConfig.background.isEmpty()) {
+            fitActor(app.screen.ImageFactory.image("bgs/" + levelConfig.background), true, false);
+        }
+        if (!levelConfig.parallaxLayer.isEmpty()) {
+            parallaxView = new TiledMapView(levelConfig.parallaxLayer, levelConfig.parallaxScale, levelConfig.parallaxLight);
+            backgroundStage.addActor(parallaxView);
+            // The backdrop shows through the parallax map's empty parts.
+            skipBlending = true;
+        }
+        if (levelConfig.fogAmount > 0) {
+            cloudLayer = new app.game4.CloudLayer(levelBounds, levelConfig.fogAmount, getScreenWidth(), getScreenHeight());
+            for (Object fog : cloudLayer.getSprites()) {
+                addToMainStage((Actor) fog);
+            }
+        }
+        if (levelConfig.rainAmount > 0) {
+            TargetFinder rain = new TargetFinder(mapWidth / 2, mapHeight / 2, mapWidth / 2, this, camera, levelConfig.rainAmount);
+            addToWorld(rain);
+            rain.collectPoints(new Array());
+        }
+        thunderTimer = MathUtils.random(levelConfig.thunderMinDelay, levelConfig.thunderMaxDelay);
+        soundTimers = new float[levelConfig.sounds.size];
+        for (int i = 0; i < soundTimers.length; i++) {
+            String[] sound = ((String) levelConfig.sounds.get(i)).split(",");
+            soundTimers[i] = MathUtils.random(Float.parseFloat(sound[1]), Float.parseFloat(sound[2]));
+        }
+        touchZones = new TouchZones(levelConfig.music);
+        for (MapLayer layer : tiledMap.getLayers()) {
+            for (MapObject object : layer.getObjects()) {
+                if ("music".equals(object.getName())) {
+                    touchZones.addZone(MapUtils.getString(object.getProperties(), "music", ""), getObjectBounds(object),
+                            MapUtils.getBoolean(object.getProperties(), "once", false));
+                }
+            }
+        }
+        shadowRenderer = new ShadowRenderer(this, mainStage);
+        shadowRenderer.setActors(actorList);
+    }
+
+    /**
+     * Every frame: the parallax map moves with the camera at its scale, the fog drifts, thunder
+     * and ambient sounds come at random, the music follows the hero's zone and the shadows their
+     * actors.
+     */
+    private void updateLevelConfig(float delta) {
+        if (parallaxView != null) {
+            parallaxView.setPosition(-(camera.position.x - getScreenWidth() / 2) * levelConfig.parallaxScale,
+                    -(camera.position.y - getScreenHeight() / 2) * levelConfig.parallaxScale);
+        }
+        if (cloudLayer != null) {
+            cloudLayer.update(delta, camera);
+        }
+        if (levelConfig.thunderEnabled) {
+            thunderTimer -= delta;
+            if (thunderTimer < 0) {
+                playThunderStorm();
+                thunderTimer = MathUtils.random(levelConfig.thunderMinDelay, levelConfig.thunderMaxDelay);
+            }
+        }
+        for (int i = 0; i < soundTimers.length; i++) {
+            soundTimers[i] -= delta;
+            if (soundTimers[i] < 0) {
+                String[] sound = ((String) levelConfig.sounds.get(i)).split(",");
+                SoundManager.getInstance().playWithVolume(sound[0], Float.parseFloat(sound[3]));
+                soundTimers[i] = MathUtils.random(Float.parseFloat(sound[1]), Float.parseFloat(sound[2]));
+            }
+        }
+        if (player != null) {
+            touchZones.update(player.getX(), player.getY());
+        }
+        shadowRenderer.updatePositions(cameraController);
     }
 
     /** The hero of the level was created. */
@@ -639,6 +730,9 @@ public class LevelScreen extends ActorStage {
         }
         if (!actorList.contains(actor, true)) {
             actorList.add(actor);
+            if (shadowRenderer != null) {
+                shadowRenderer.setActors(actorList);
+            }
             if (actor instanceof Npc) {
                 actor.addListener(new ClickListenerAdapter(this, (Npc) actor));
             } else if (actor instanceof GameObject) {
@@ -659,6 +753,9 @@ public class LevelScreen extends ActorStage {
         actorList.removeValue(actor, true);
         if (actor instanceof BaseEnemy) {
             enemyList.removeValue((BaseEnemy) actor, true);
+        }
+        if (shadowRenderer != null) {
+            shadowRenderer.removeShadow(actor);
         }
     }
 
@@ -837,6 +934,7 @@ public class LevelScreen extends ActorStage {
             player.die();
             failLevel();
         }
+        updateLevelConfig(delta);
         act2(delta);
     }
 
@@ -1301,6 +1399,13 @@ public class LevelScreen extends ActorStage {
             }
         }
         onTrapEvent(actor, eventId, data);
+        if (actor instanceof TargetFinder && eventId == TargetFinder.triggerType) {
+            // The rain splashes on the platform top it picked.
+            WaterSplash splash = WaterSplash.obtain();
+            splash.setPosition(((TargetFinder) actor).getChosenPoint().x, ((TargetFinder) actor).getChosenPoint().y);
+            splash.setAutoRemove(true);
+            addToWorld(splash);
+        }
         if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_DEATH) {
             dropItems((BaseEnemy) actor);
             // The hero is glad of the enemy's end.
@@ -1814,6 +1919,8 @@ public class LevelScreen extends ActorStage {
         inputLocked = false;
         gameState = 1;
         clearNotice();
+        // A one-shot music zone plays again on the retry.
+        touchZones.resetZones();
         onReset(checkpoint);
         // The retry restarts the level as the hero came in: with the messages he brought.
         if (entryData != null) {
@@ -2249,11 +2356,25 @@ public class LevelScreen extends ActorStage {
         showConfirmMenu();
     }
 
+    /** The level is left for another screen: its music fades out, and starts again on return. */
+    @Override
+    public void hide() {
+        super.hide();
+        touchZones.exitCurrent();
+        touchZones.clear();
+    }
+
     @Override
     public void dispose() {
         super.dispose();
         if (levelMusic != null) {
             levelMusic.dispose();
+        }
+        if (touchZones != null) {
+            touchZones.clearZones();
+        }
+        if (parallaxView != null) {
+            parallaxView.dispose();
         }
         if (tiledMap != null) {
             MapAssetManager.getInstance().unloadMap("tiled/" + mapName + ".tmx");
