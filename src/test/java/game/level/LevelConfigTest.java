@@ -25,7 +25,7 @@ import testsupport.Headless;
 
 /**
  * A level's config (tiled/NAME.xml) as the level reads it: level01 has a backdrop, a parallax
- * map, fog, thunder and music with a music zone; i_2 has rain.
+ * map, fog and music with a music zone; level02 has rain and thunder.
  */
 public class LevelConfigTest {
 
@@ -91,7 +91,7 @@ public class LevelConfigTest {
 
     @Test
     public void rainSplashesOnTheGround() {
-        LevelFixture f = new LevelFixture("i_2");
+        LevelFixture f = new LevelFixture("level02", 1, 2);
         WaterSplash splash = null;
         // Each of the points in view splashes by chance, 10 times a second.
         for (int i = 0; i < 50 && splash == null; i++) {
@@ -101,6 +101,17 @@ public class LevelConfigTest {
         assertTrue(splash != null);
         // The ground's top is at 64.
         assertTrue(splash.getY() + "", splash.getY() <= 64 && splash.getY() > 0);
+    }
+
+    @Test
+    public void thunderFlashesTheScreenWithinItsDelay() {
+        LevelFixture f = new LevelFixture("level02", 1, 2);
+        int panels = f.overlay(ColorPanel.class).size();
+        // The config's thunder comes 8 to 16 s apart.
+        for (int i = 0; i < 40 && f.overlay(ColorPanel.class).size() == panels; i++) {
+            Headless.advance(0.5f);
+        }
+        assertEquals(panels + 1, f.overlay(ColorPanel.class).size());
     }
 
     @Test
