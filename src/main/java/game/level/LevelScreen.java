@@ -297,6 +297,14 @@ public class LevelScreen extends ActorStage {
                 }
             }
         }
+        // A switch door shuts and opens the gates of its own index.
+        for (GameActor door : actorList) {
+            for (GameActor gate : new Array<>(actorList)) {
+                if (door instanceof SwitchDoor && gate instanceof AnimatedGate && ((AnimatedGate) gate).getIndex() == ((SwitchDoor) door).getPriority()) {
+                    ((SwitchDoor) door).addSwitch((AnimatedGate) gate);
+                }
+            }
+        }
 
         if (player == null) {
             attachPlayer(createWorld());
@@ -450,6 +458,8 @@ public class LevelScreen extends ActorStage {
                 GameActor actor = (GameActor) prop;
                 actor.setPosition(x, y);
                 actor.setId(id);
+                // The group a scene finds it by (TensionScene's switch doors: a weight's trigger id).
+                actor.setGroup(MapUtils.getInt(p, "group", 0));
                 // A character's name is the speaker's name that dialogs show: its own, not the map's.
                 if (!(actor instanceof CharacterActor)) actor.setName(name);
                 addToWorld(actor);
@@ -1291,6 +1301,15 @@ public class LevelScreen extends ActorStage {
         } else if (actor instanceof TriggerZone && eventId == TriggerZone.KIND) {
             if ("exit".equals(actor.getName())) {
                 completeLevel();
+            } else if ("trigger".equals(actor.getName())) {
+                // The hero sets off the reset groups of the zone's index with their enemies (a switch
+                // door shuts its gates on them until they are beaten).
+                Array<DelayedActionGroup> groups = new Array<>();
+                for (GameActor group : actorList) {
+                    if (group instanceof DelayedActionGroup && ((DelayedActionGroup) group).getPriority() == data.getIntValue()) groups.add((DelayedActionGroup) group);
+                }
+                updateLinks(groups);
+                for (DelayedActionGroup group : groups) group.updateAll(player);
             } else if ("switch".equals(actor.getName())) {
                 MapObject object = objectsById.get(actor.getId());
                 app.screen.BaseScreen.ScreenData sw = new app.screen.BaseScreen.ScreenData(

@@ -9,10 +9,12 @@ import app.game4.RopeChain;
 
 import static org.junit.Assert.assertEquals;
 
+import game.enemy.BatBoss;
 import game.enemy.Hero;
 import game.enemy.PiniBoss;
 import game.enemy.PuniEnemy;
 import game.enemy.RopeEnemy;
+import game.level.AnimatedGate;
 import game.level.LevelFixture;
 import game.level.LevelScreen;
 import game.level.Stone;
@@ -101,5 +103,36 @@ public class FightsTest {
         assertEquals(puniLeft, puni.getStamina(), 0.01f);
         assertEquals(piniLeft, pini.getStamina(), 0.01f);
         assertTrue(f.all(PuniEnemy.class).contains(puni) && f.all(PiniBoss.class).contains(pini));
+    }
+
+    @Test
+    public void bossFivesSwitchDoorShutsTheArenaUntilTheBatIsBeaten() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        BatBoss bat = f.find(BatBoss.class);
+        AnimatedGate gate = f.find(AnimatedGate.class);
+        f.heroTo(f.byId(90));
+        assertEquals(0f, gate.getHeight(), 0.1f);
+        // The hero walks into the arena's trigger: its switch door shuts the gate on the bat.
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(gate.getHeight() > 100);
+        Headless.run(() -> bat.setStamina(0));
+        Headless.advance(3f);
+        assertEquals(0f, gate.getHeight(), 0.1f);
+    }
+
+    @Test
+    public void bossSevensGateOpensOnceThePuniIsPushedOut() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        AnimatedGate gate = f.all(AnimatedGate.class).stream().filter(g -> g.getIndex() == 100).findFirst().get();
+        Headless.run(() -> hero.setPosition(192, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(gate.getHeight() > 100);
+        // At half her stamina the puni leaves; 3 s on her switch door (group: her trigger id) opens the gate.
+        Headless.run(() -> f.find(PuniEnemy.class).setStamina(100));
+        Headless.advance(5f);
+        assertEquals(0f, gate.getHeight(), 0.1f);
     }
 }
