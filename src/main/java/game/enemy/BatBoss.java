@@ -383,6 +383,15 @@ public class BatBoss extends RevivableEnemy {
 			public void onEnter(int state) {
 				setCollidable(false);
 				animation.setAnimation("fly_bring", true, 1);
+				// It flies the victim back in, down to where it patrols, until updateBehavior's ray
+				// finds the ground under it and lets the victim go.
+				swoopMover.setEnabled(true);
+			}
+		});
+		bringState.setExitListener(new AnimState.ExitListener() {
+			@Override
+			public void onExit() {
+				swoopMover.setEnabled(false);
 			}
 		});
 		reviveState.setEnterListener(new AnimState.EnterListener() {

@@ -135,4 +135,33 @@ public class FightsTest {
         Headless.advance(5f);
         assertEquals(0f, gate.getHeight(), 0.1f);
     }
+
+    @Test
+    public void belowHalfTheBatRisesAndBringsItsEnemiesDownIntoReach() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        BatBoss bat = f.find(BatBoss.class);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> {
+            hero.setPosition(8300, hero.getY());
+            bat.setStamina(20);
+        });
+        // The hero stays in the arena, unhurt; the bat rises out of the view with an enemy...
+        float[] top = {0};
+        for (int i = 0; i < 120 && top[0] < 500; i++) {
+            Headless.run(() -> {
+                hero.setStamina(5);
+                hero.setPosition(8600, hero.getY());
+            });
+            Headless.advance(0.5f);
+            top[0] = Math.max(top[0], bat.getY());
+        }
+        assertTrue(top[0] >= 500);
+        // ...and flies it back down, within the hero's reach.
+        for (int i = 0; i < 60 && bat.getY() > 300; i++) {
+            Headless.run(() -> hero.setStamina(5));
+            Headless.advance(0.5f);
+        }
+        assertTrue(bat.getY() + "", bat.getY() <= 300);
+    }
 }
