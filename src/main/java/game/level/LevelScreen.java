@@ -1393,6 +1393,11 @@ public class LevelScreen extends ActorStage {
             GameActor item = (GameActor) data.getObjectValue();
             item.setPosition(actor.getX(), actor.getY());
             addToWorld(item);
+        } else if (actor instanceof game.enemy.TrolleyActor && eventId == game.enemy.TrolleyActor.dropEventId) {
+            // The beaten pusher lets go of his trolley (he hands it over only while the event runs): it lies where he fell.
+            GameActor trolley = ((game.enemy.TrolleyActor) actor).getTrolleyBody();
+            trolley.setPosition(actor.getX(), actor.getY());
+            addToWorld(trolley);
         } else if (actor instanceof WeaponSeekerEnemy && eventId == WeaponSeekerEnemy.DROP_WEAPON_EVENT) {
             // The weapon he put down for a better one lies where he stands, in a bubble as weapons lie.
             game.item.Bubble bubble = new game.item.Bubble((Weapon) data.getObjectValue());

@@ -2,6 +2,7 @@ package game.level;
 
 import static org.junit.Assert.assertTrue;
 
+import app.collision.GameActor;
 import app.ids.Weapon;
 
 import game.enemy.EnemyBoss;
@@ -9,6 +10,7 @@ import game.enemy.FireballHero;
 import game.enemy.Hero;
 import game.enemy.NinjaEnemy;
 import game.enemy.ThrowerEnemy;
+import game.enemy.TrolleyActor;
 
 import game.item.Bubble;
 
@@ -104,5 +106,17 @@ public class EnemyShotTest {
         Bubble dropped = f.find(Bubble.class);
         assertTrue(dropped != null && dropped.getWeapon() == old);
         assertTrue(Math.abs(dropped.getX() - seeker.getX()) < 100);
+    }
+
+    /** Level05's trolley pusher, beaten, lets his trolley go: it lies in the level where he fell. */
+    @Test
+    public void theTrolleyOfABeatenPusherLiesWhereHeFell() {
+        LevelFixture f = new LevelFixture("level05", 1, 5);
+        TrolleyActor pusher = f.level.findEnemyById(2);
+        GameActor trolley = pusher.getTrolleyBody();
+        Headless.run(() -> pusher.drainStamina(pusher.getStamina()));
+        Headless.advance(0.1f);
+        assertTrue(f.level.actorList.contains(trolley, true));
+        assertTrue(Math.abs(trolley.getX() - pusher.getX()) < 100);
     }
 }
