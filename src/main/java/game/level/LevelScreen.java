@@ -446,6 +446,9 @@ public class LevelScreen extends ActorStage {
             Stone stone = new Stone();
             stone.setPosition(x, r.y + stone.getHeight() / 2);
             stone.setId(id);
+            // It holds its place, stacked or not, until it breaks.
+            stone.setMovable(false);
+            stone.setGravityScale(0);
             addToWorld(stone);
             blockerList.add(stone);
         } else if (name.equals("rockfall")) {
@@ -1193,6 +1196,8 @@ public class LevelScreen extends ActorStage {
 
     /** The hero touched the actor; true when the level took care of it. */
     protected boolean handleCollision(GameActor other) {
+        // A stone holds the hero as a wall does until it breaks (BossLevel's bar the way to the exit).
+        if (other instanceof Stone) player.pushOutOf(other);
         if (other instanceof Checkpoint) {
             Checkpoint checkpoint = (Checkpoint) other;
             if (!checkpoint.isLit()) {

@@ -1,13 +1,13 @@
 package game.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-
 import static org.junit.Assert.assertTrue;
 
 import app.game4.RopeChain;
 
-import static org.junit.Assert.assertEquals;
+import com.badlogic.gdx.Input;
 
 import game.enemy.BatBoss;
 import game.enemy.Hero;
@@ -163,5 +163,26 @@ public class FightsTest {
             Headless.advance(0.5f);
         }
         assertTrue(bat.getY() + "", bat.getY() <= 300);
+    }
+
+    @Test
+    public void bossFivesStonesHoldTheHeroWhoRunsAndJumpsAtThem() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        Stone stone = f.byId(112);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> hero.setPosition(stone.getX() - 150, hero.getY()));
+        for (int i = 0; i < 40; i++) {
+            int step = i;
+            Headless.run(() -> {
+                hero.setVelocityX(250);
+                if (step % 8 == 0) {
+                    f.level.keyDown(Input.Keys.UP);
+                }
+            });
+            Headless.advance(0.1f);
+        }
+        assertTrue(hero.getRight() <= stone.getLeft() + 1);
+        assertEquals(4, f.all(Stone.class).size());
     }
 }
