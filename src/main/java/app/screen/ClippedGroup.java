@@ -24,11 +24,12 @@ public class ClippedGroup extends Group {
 
     private void updateScreenBounds() {
 
-        // Screen position is this group's position plus that of every ancestor.
+        // Screen position is this group's position plus that of every ancestor up to the first one
+        // drawn with a transform (Group.isTransform): the batch already carries that one's place.
         float x = getX();
         float y = getY();
-        Actor parent = getParent();
-        while (parent != null) {
+        Group parent = getParent();
+        while (parent != null && !parent.isTransform()) {
             x += parent.getX();
             y += parent.getY();
             parent = parent.getParent();
