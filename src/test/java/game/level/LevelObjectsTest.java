@@ -140,13 +140,18 @@ public class LevelObjectsTest {
         assertTrue(jumpsAt(frog, zone.getRight() - 40) < 0);
     }
 
-    /** The frog stands at x until it jumps; the sign of its jump. */
+    /** The frog stands at x until it jumps up; the side of its jump. */
     private static float jumpsAt(Frog frog, float x) {
-        Headless.run(() -> {
-            frog.setPosition(x, frog.getY());
-            frog.setVelocity(0, 0);
-        });
-        for (int i = 0; i < 60 && frog.getVelocityX() == 0; i++) {
+        // Put there twice: a jump in the first step came before the zone saw the frog there.
+        for (int i = 0; i < 2; i++) {
+            Headless.run(() -> {
+                frog.setPosition(x, frog.getY());
+                frog.setVelocity(0, 0);
+            });
+            Headless.advance(0.05f);
+        }
+        // It jumps every 2 to 5 s, and a jump due while it falls waits for the next.
+        for (int i = 0; i < 150 && frog.getVelocityY() < 100; i++) {
             Headless.advance(0.1f);
         }
         return Math.signum(frog.getVelocityX());
