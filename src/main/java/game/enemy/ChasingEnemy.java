@@ -87,6 +87,11 @@ public abstract class ChasingEnemy extends BaseEnemy {
         return false;
     }
 
+    @Override
+    protected boolean canSlide() {
+        return false;
+    }
+
     private void returnToPatrol(){
         setStateNoForce(patrolState);
     }
