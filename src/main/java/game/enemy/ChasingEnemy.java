@@ -14,8 +14,6 @@ import com.badlogic.gdx.utils.Array;
  * capped per state.
  */
 public abstract class ChasingEnemy extends BaseEnemy {
-    protected float downReach;
-    protected float leftReach;
     protected AnimState patrolState = new AnimState("patrol");
     protected AnimState chaseState = new AnimState("chase");
 
@@ -39,8 +37,8 @@ public abstract class ChasingEnemy extends BaseEnemy {
 
         setGravityScale(0);
 
-        downReach = -256;
-        leftReach = -192;
+        attackReachDown = -256;
+        jumpDownReach = -192;
 
         idleState.addTransition(patrolState);
         idleState.addTransition(chaseState);
