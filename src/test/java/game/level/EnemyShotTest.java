@@ -75,23 +75,20 @@ public class EnemyShotTest {
     }
 
     /**
-     * Level05's palasik sees the hero who stands 150 before him and plays his spit clip (his AI spits only at a hero
-     * 100 to 300 below him, and the map's palasik flies too low for that): each of its spit events sends a water spit
-     * at the hero, and one lowers his hp.
+     * Level25's palasik waits unseen on the end of the ledge. The hero who comes out on the ground 160 below and 150
+     * on reveals him; the palasik gives chase and spits at him on his own: the water spit flies to him and lowers his
+     * hp.
      */
     @Test
     public void thePalasiksSpitFliesAndLowersTheHerosHp() {
-        LevelFixture f = new LevelFixture("level05", 1, 5);
+        LevelFixture f = new LevelFixture("level25", 3, 5);
         Hero hero = f.level.player;
         PalasikEnemy palasik = f.find(PalasikEnemy.class);
         Headless.run(() -> {
-            hero.setPosition(palasik.getX() - 150, hero.getY());
+            hero.setPosition(palasik.getX() + 150, hero.getY());
             hero.setStamina(hero.getMaxStamina());
         });
-        Headless.advance(1f);
-        assertTrue(palasik.getTarget() == hero);
         float full = hero.getStamina();
-        Headless.run(() -> testsupport.Find.ofType(palasik, app.spine.SpineActor.class).get(0).setAnimation("attack2", false, 1f));
         for (int i = 0; i < 40 && hero.getStamina() == full; i++) {
             Headless.advance(0.05f);
         }
