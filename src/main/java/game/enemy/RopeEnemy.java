@@ -25,9 +25,6 @@ import com.badlogic.gdx.utils.Array;
  * at mid range. An attached RopeChain is held at the hand.
  */
 public class RopeEnemy extends BaseEnemy {
-    protected float leftReach;
-    protected float rightReach;
-    protected float upReach;
     private final AnimState hangState = new AnimState("gantung");
     private final AnimState punchState = new AnimState("punch");
     private final AnimState ropeAttackState = new AnimState("attack_rope");
@@ -72,9 +69,9 @@ public class RopeEnemy extends BaseEnemy {
         setBodySize(40, 150, 45);
         setGravityScale(0);
 
-        leftReach = -200;
-        rightReach = 200;
-        upReach = 500;
+        jumpDownReach = -200;
+        jumpUpReach = 200;
+        attackReachUp = 500;
 
         if (hasSpawnTag(1)){
             canHang = true;
