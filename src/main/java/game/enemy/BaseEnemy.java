@@ -563,6 +563,14 @@ public abstract class BaseEnemy extends CharacterActor {
     @Override
     public void onSpawn() {
         super.onSpawn();
+        // Where it was put into play is its home.
+        rememberHomeX();
+        syncSwoop();
+    }
+
+    @Override
+    public void equipDiveGear() {
+        super.equipDiveGear();
         if (getGlasses() != null) {
             setGlasses(null);
         }
@@ -598,9 +606,6 @@ public abstract class BaseEnemy extends CharacterActor {
             RegionAttachment tankNode = UiUtils.createImageActor(tankIcon, "tank", localX, localY, rotation);
             boneSlot.setAttachment(tankNode);
         }
-        // Where it was put into play is its home.
-        rememberHomeX();
-        syncSwoop();
     }
 
     public SpawnData getSpawnData() {

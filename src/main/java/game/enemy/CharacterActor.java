@@ -280,7 +280,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
 
     }
-    public void onSpawn() {
+    /** Dive gear for the water: the base character has none to put on. */
+    public void equipDiveGear() {
     }
     @Override
     public void update(float delta) {
@@ -1766,9 +1767,6 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     /** Out of breath, the character goes under: it stops moving. */
     protected void startDrowning() {
         setMoveDirection(0.0F);
-    }
-    /** Dive gear for the water: the base character has none to put on. */
-    public void equipDiveGear() {
     }
     /** Sinking in sand holds the sand; null when it lets the character go. */
     public void setSanded(boolean sanded, GameActor sand) {

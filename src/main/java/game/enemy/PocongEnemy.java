@@ -279,8 +279,8 @@ public class PocongEnemy extends BaseEnemy {
     }
 
     @Override
-    public void onSpawn() {
-        super.onSpawn();
+    public void equipDiveGear() {
+        super.equipDiveGear();
     }
 
     private void startSlide(int id) {

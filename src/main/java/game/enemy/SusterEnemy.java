@@ -260,8 +260,8 @@ public class SusterEnemy extends BaseEnemy {
    }
 
    @Override
-   public void onSpawn() {
-      super.onSpawn();
+   public void equipDiveGear() {
+      super.equipDiveGear();
 
       if (hasWeaponItem()) {
          maxSpeedX = 300;

@@ -1,0 +1,50 @@
+package game.level;
+
+import static org.junit.Assert.assertTrue;
+
+import app.screen.SpriteActor;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import game.enemy.Hero;
+import game.enemy.MoleEnemy;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** Enemies that only the stage levels place act there as their classes say. */
+public class PlacedEnemiesTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    /**
+     * The slingshot level's mole is put into play as every actor is (the stage starts it; the dive
+     * gear, which reads a skeleton, is not put on then) and pops out of the ground at the hero who
+     * stands 300 beside it.
+     */
+    @Test
+    public void theSlingshotLevelsMolePopsAtTheHero() {
+        LevelFixture f = new LevelFixture("slingshot");
+        Hero hero = f.level.player;
+        MoleEnemy mole = f.find(MoleEnemy.class);
+        boolean popped = false;
+        for (int i = 0; i < 50 && !popped; i++) {
+            Headless.run(() -> hero.setPosition(mole.getX() + 300, mole.getCenterY()));
+            Headless.advance(0.1f);
+            popped = Headless.call(() -> {
+                for (Actor child : mole.getChildren()) {
+                    if (child instanceof SpriteActor && child.isVisible()) {
+                        return true;
+                    }
+                }
+                return false;
+            });
+        }
+        assertTrue(popped);
+    }
+}
