@@ -59,8 +59,6 @@ public abstract class BaseEnemy extends CharacterActor {
 
     protected final AnimState recoverState = new AnimState("recover");
 
-    protected final AnimState introState = new AnimState("intro");
-
     protected final AnimState chaseState = new AnimState("chase");
 
     protected final AnimState strikeState = new AnimState("strike");
@@ -1173,7 +1171,8 @@ public abstract class BaseEnemy extends CharacterActor {
 
     // Hooks the enemies override; the base does nothing and lets every action through, but for
     // collectTargets: the level hands the enemy its targets before each scan, and an enemy
-    // without one takes the first.
+    // without one takes the first once it is out of hiding (a hidden one gets its target when it
+    // sees it, scanForTarget).
     protected void beginAttack() {
     }
     protected boolean canAct() {
@@ -1194,7 +1193,7 @@ public abstract class BaseEnemy extends CharacterActor {
     public void collectItems(Array items) {
     }
     public void collectTargets(Array targets) {
-        if (target == null && targets.size > 0) {
+        if (target == null && targets.size > 0 && state != hideState) {
             target = (CharacterActor) targets.first();
         }
     }

@@ -130,7 +130,7 @@ public class BatBoss extends RevivableEnemy {
 		patrolState.addTransition(dashAttackState);
 		chaseState.addTransition(fireAttackState);
 		fireAttackState.addTransition(patrolState);
-		introState.setEnterListener(new AnimState.EnterListener() {
+		showState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int state) {
 				SoundManager.getInstance().play("boss_bat_laugh");

@@ -34,7 +34,7 @@ public class GelundungEnemy extends BaseEnemy {
 			}
 		});
 		addActor(animation);
-		introState.setEnterListener(new AnimState.EnterListener() {
+		showState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int stateId) {
 				animation.setAnimationWithListener("show", false, 1, new SpineActor.CompleteListener() {
@@ -113,7 +113,7 @@ public class GelundungEnemy extends BaseEnemy {
 			} else {
 				returnPending = true;
 			}
-			setState(introState, true);
+			setState(showState, true);
 		}
 	}
 

@@ -106,7 +106,7 @@ public class HontuBoss extends RevivableEnemy {
 			}
 		});
 
-		introState.setEnterListener(new AnimState.EnterListener() {
+		showState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int stateId) {
 				animation.setAnimation("laugh", false, 1);

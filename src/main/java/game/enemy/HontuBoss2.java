@@ -78,7 +78,7 @@ public class HontuBoss2
     stepState.addTransition(dashState);
     idleState.addTransition(upAttackState);
     stepState.addTransition(upAttackState);
-    introState.setEnterListener(new AnimState.EnterListener() {
+    showState.setEnterListener(new AnimState.EnterListener() {
         @Override
         public void onEnter(int getLetter) {
             animation.setAnimationWithListener("laugh", false, 1.0F, new SpineActor.CompleteListener() {

@@ -171,7 +171,7 @@ public class PuniEnemy extends RevivableEnemy {
         chaseState.addTransition(throwState);
         patrolState.addTransition(throwState);
 
-        introState.setEnterListener(new AnimState.EnterListener() {
+        showState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int fromId) {
                 animation.setAnimationWithListener(

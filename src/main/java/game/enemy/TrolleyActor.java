@@ -51,7 +51,7 @@ public class TrolleyActor
     trolleyBody.addActor(image);
     image.setX(-image.getWidth() / 2.0F);
     image.setY(-image.getHeight() / 2.0F);
-    introState.setEnterListener(new AnimState.EnterListener() {
+    showState.setEnterListener(new AnimState.EnterListener() {
         @Override
         public void onEnter(int n) {
             animation.setAnimationWithListener("show_trolley", false, 1.0F, new SpineActor.CompleteListener() {

@@ -58,7 +58,7 @@ public class TuyulEnemy extends BaseEnemy {
         addActor(animation);
 
 
-        introState.setEnterListener(new AnimState.EnterListener() {
+        showState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int fromStateId) {
                 animation.setAnimationWithListener("show", false, 1,
@@ -147,7 +147,7 @@ public class TuyulEnemy extends BaseEnemy {
 
         if (state == runState || state == stealState) {
             // The sign of the x scale turns the move speed toward the facing direction.
-            speedScale = getScaleX();
+            setMoveDirection(getScaleX());
         }
     }
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import game.enemy.Hero;
 import game.enemy.MoleEnemy;
+import game.enemy.TrolleyActor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +47,22 @@ public class PlacedEnemiesTest {
             });
         }
         assertTrue(popped);
+    }
+
+    /**
+     * Level05's trolley pusher, revealed with no target as the duck levels, the chase level and the
+     * action groups reveal their enemies (beginStalk), shows himself (the state its class calls
+     * intro is BaseEnemy's show) and runs off pushing his trolley.
+     */
+    @Test
+    public void aTrolleyPusherRevealedRunsOff() {
+        LevelFixture f = new LevelFixture("level05", 1, 5);
+        TrolleyActor trolley = f.find(TrolleyActor.class);
+        float start = trolley.getX();
+        Headless.run(trolley::beginStalk);
+        for (int i = 0; i < 30 && Math.abs(trolley.getX() - start) < 100; i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(Math.abs(trolley.getX() - start) >= 100);
     }
 }
