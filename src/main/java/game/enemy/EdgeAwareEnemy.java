@@ -45,7 +45,7 @@ public class EdgeAwareEnemy extends PocongEnemy {
         float sensorY = this.getBottom() - 10f;
         boolean blocked = false;
         float gap = 0f;
-        if (!this.getWorld().isFreeOfStatic(nextX, sensorY, -1)) {
+        if (!this.getWorld().isSolidAt(nextX, sensorY, -1)) {
             gap = this.measureGap(nextX, sensorY);
             blocked = gap != -1f;
         }
