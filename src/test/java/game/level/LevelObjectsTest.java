@@ -16,6 +16,7 @@ import app.game.GluePart;
 import app.game.GlueShooter;
 import app.game.LavaPool;
 import app.game.PickupTrigger;
+import app.game.Springboard;
 import app.game4.Inventory;
 import app.scenery.Frog;
 import app.scenery.FrogZone;
@@ -212,5 +213,24 @@ public class LevelObjectsTest {
             Headless.advance(0.1f);
         }
         assertTrue(f.level.player.isDead());
+    }
+
+    /** Level 42: the springboard throws the hero who stands on it back and up. */
+    @Test
+    public void theSpringboardThrowsTheHeroStandingOnIt() {
+        LevelFixture f = new LevelFixture("level42", 5, 2);
+        Hero hero = f.level.player;
+        Springboard spring = f.find(Springboard.class);
+        Headless.run(() -> {
+            hero.setPosition(spring.getX(), spring.getTop() + hero.getHeight() / 2);
+            hero.setVelocity(0, 0);
+        });
+        float highest = 0;
+        for (int i = 0; i < 30; i++) {
+            Headless.advance(0.1f);
+            highest = Math.max(highest, hero.getBottom());
+        }
+        assertTrue(highest > spring.getTop() + 200);
+        assertTrue(hero.getX() < spring.getLeft() - 300);
     }
 }
