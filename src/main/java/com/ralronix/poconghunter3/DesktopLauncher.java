@@ -53,6 +53,9 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Game");
         config.setWindowedMode(960, 540);
+        // A device draws at its display's 60 frames a second; under Xvfb vsync holds nothing, and a
+        // frame of a millisecond left a standing hero in the ground contact's gap, falling.
+        config.setForegroundFPS(60);
         new Lwjgl3Application(game, config);
     }
 }
