@@ -2116,6 +2116,9 @@ public class LevelScreen extends ActorStage {
                 onBeforeReset(group);
                 group.reset();
                 onAfterReset(group);
+            } else if (actor instanceof TriggerZone) {
+                // Its switch doors opened again: the zone fires again when the hero comes back.
+                ((TriggerZone) actor).reset();
             }
         }
         // Broken stones stand again: scenes find them by id after the reset (BossLevel.resetSwitches).

@@ -123,6 +123,30 @@ public class FightsTest {
     }
 
     @Test
+    public void bossFivesArenaShutsAgainWhenTheRetriedHeroComesBack() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        AnimatedGate gate = f.find(AnimatedGate.class);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it: the gate stands open at the checkpoint.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(0.5f);
+        assertEquals(0f, gate.getHeight(), 0.1f);
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(gate.getHeight() > 100);
+    }
+
+    @Test
     public void bossSevensGateOpensOnceThePuniIsPushedOut() {
         LevelFixture f = new LevelFixture("level_boss7", 7, 11);
         Hero hero = f.level.player;
