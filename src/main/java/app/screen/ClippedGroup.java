@@ -24,11 +24,12 @@ public class ClippedGroup extends Group {
 
     private void updateScreenBounds() {
 
-        // Screen position is this group's position plus that of every ancestor.
+        // Screen position is this group's position plus that of every ancestor up to the first one
+        // drawn with a transform (Group.isTransform): the batch already carries that one's place.
         float x = getX();
         float y = getY();
-        Actor parent = getParent();
-        while (parent != null) {
+        Group parent = getParent();
+        while (parent != null && !parent.isTransform()) {
             x += parent.getX();
             y += parent.getY();
             parent = parent.getParent();
@@ -46,7 +47,8 @@ public class ClippedGroup extends Group {
       // Flush first so sprites batched before this group are not clipped.
       batch.flush();
       ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), screenBounds, scissorBounds);
-      ScissorStack.pushScissors(scissorBounds);
+      // An empty clip area (the group is out of view) pushes nothing, and there is nothing to draw.
+      if (!ScissorStack.pushScissors(scissorBounds)) return;
       super.draw(batch, parentAlpha);
       // Flush again so the children are drawn while the scissor is active.
       batch.flush();

@@ -130,7 +130,7 @@ public class BatBoss extends RevivableEnemy {
 		patrolState.addTransition(dashAttackState);
 		chaseState.addTransition(fireAttackState);
 		fireAttackState.addTransition(patrolState);
-		introState.setEnterListener(new AnimState.EnterListener() {
+		showState.setEnterListener(new AnimState.EnterListener() {
 			@Override
 			public void onEnter(int state) {
 				SoundManager.getInstance().play("boss_bat_laugh");
@@ -383,6 +383,15 @@ public class BatBoss extends RevivableEnemy {
 			public void onEnter(int state) {
 				setCollidable(false);
 				animation.setAnimation("fly_bring", true, 1);
+				// It flies the victim back in, down to where it patrols, until updateBehavior's ray
+				// finds the ground under it and lets the victim go.
+				swoopMover.setEnabled(true);
+			}
+		});
+		bringState.setExitListener(new AnimState.ExitListener() {
+			@Override
+			public void onExit() {
+				swoopMover.setEnabled(false);
 			}
 		});
 		reviveState.setEnterListener(new AnimState.EnterListener() {

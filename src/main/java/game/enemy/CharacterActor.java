@@ -280,7 +280,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         }
 
     }
-    public void onSpawn() {
+    /** Dive gear for the water: the base character has none to put on. */
+    public void equipDiveGear() {
     }
     @Override
     public void update(float delta) {
@@ -1004,6 +1005,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             } else {
                 shield.onBlock();
             }
+            // The shield wore (or broke): the HUD shows its wear.
+            postEvent(EVENT_BLOCK);
 
             // A parry never kills. If the passed damage would leave 0.1 or less, the parry reports
             // failure without deducting it, and the normal hit path applies instead.
@@ -1766,9 +1769,6 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     /** Out of breath, the character goes under: it stops moving. */
     protected void startDrowning() {
         setMoveDirection(0.0F);
-    }
-    /** Dive gear for the water: the base character has none to put on. */
-    public void equipDiveGear() {
     }
     /** Sinking in sand holds the sand; null when it lets the character go. */
     public void setSanded(boolean sanded, GameActor sand) {

@@ -140,12 +140,25 @@ public class LevelScreen extends ActorStage {
     protected NotificationPanel toast;
     /** The open bag or action menu. */
     protected InventoryDialog actionMenu;
+    /** The open "Quit?" menu: play stays held behind it. */
+    private game.hud.Dialog quitMenu;
+    /** What killed the hero, for the game-over dialog. */
+    protected final DeathMessage deathMessage = new DeathMessage();
     /** The reward dialog of the finished level. */
     protected CoinRewardDialog scoreBoard;
     /** 0 while loading, 1 in play, 2 once failed or finished; scenes use others for cutscenes. */
     protected int gameState;
     /** The map's music (its "music" property), or null. */
     protected Music levelMusic;
+    /** The level's config, tiled/NAME.xml: backdrop, parallax, music, ambience, rain, fog and thunder. */
+    protected LevelConfig levelConfig;
+    /** The config's music and the map's music zones (music objects). */
+    protected TouchZones touchZones;
+    private TiledMapView parallaxView;
+    private app.game4.CloudLayer cloudLayer;
+    private ShadowRenderer shadowRenderer;
+    private float thunderTimer;
+    private float[] soundTimers;
     /** The speed of the world, 1 normally. */
     protected float timeScale = 1f;
     /** The map's enemy spawner, if it has one. */
@@ -176,6 +189,12 @@ public class LevelScreen extends ActorStage {
     private game.hud.LabelledIcon coinCounter;
     private LifeBar lifeBar;
     private LanternButton lanternButton;
+    private game.hud.ActorStack wornPieces;
+    private final Map<ChatEffect, game.hud.ItemRowWidget> wornRows = new HashMap<>();
+    private game.hud.KerisGauge kerisGauge;
+    private Weapon gaugeWeapon;
+    private game.hud.NameLabels nameLabels;
+    private final Map<Npc, game.hud.ModelButtonGroup> talkButtons = new HashMap<>();
     protected Actor menuOverlay;
     /** The seconds played in this level, shown when the hero dies. */
     private float playTime;
@@ -297,6 +316,15 @@ public class LevelScreen extends ActorStage {
                 }
             }
         }
+        joinZones();
+        // A switch door shuts and opens the gates of its own index.
+        for (GameActor door : actorList) {
+            for (GameActor gate : new Array<>(actorList)) {
+                if (door instanceof SwitchDoor && gate instanceof AnimatedGate && ((AnimatedGate) gate).getIndex() == ((SwitchDoor) door).getPriority()) {
+                    ((SwitchDoor) door).addSwitch((AnimatedGate) gate);
+                }
+            }
+        }
 
         if (player == null) {
             attachPlayer(createWorld());
@@ -312,10 +340,113 @@ public class LevelScreen extends ActorStage {
                 levelMusic.play();
             }
         }
+        loadLevelConfig();
+    }
+
+    /**
+     * Reads the level's config: the backdrop and the parallax map behind the tile layers, fog
+     * clouds, rain splashes on the platform tops, thunder and ambient sounds at random, the music
+     * with the map's music zones (music objects: track in "music", "once" to play it once until a
+     * retry); then the shadows under the level's actors.
+     */
+    protected void loadLevelConfig() {
+        levelConfig = new LevelConfig("tiled/" + mapName + ".xml");
+        if (!levelConfig.background.isEmpty()) {
+            fitActor(app.screen.ImageFactory.image("bgs/" + levelConfig.background), true, false);
+        }
+        if (!levelConfig.parallaxLayer.isEmpty()) {
+            parallaxView = new TiledMapView(levelConfig.parallaxLayer, levelConfig.parallaxScale, levelConfig.parallaxLight);
+            backgroundStage.addActor(parallaxView);
+            // The backdrop shows through the parallax map's empty parts.
+            skipBlending = true;
+        }
+        if (levelConfig.fogAmount > 0) {
+            cloudLayer = new app.game4.CloudLayer(levelBounds, levelConfig.fogAmount, getScreenWidth(), getScreenHeight());
+            for (Object fog : cloudLayer.getSprites()) {
+                addToMainStage((Actor) fog);
+            }
+        }
+        if (levelConfig.rainAmount > 0) {
+            TargetFinder rain = new TargetFinder(mapWidth / 2, mapHeight / 2, mapWidth / 2, this, camera, levelConfig.rainAmount);
+            addToWorld(rain);
+            rain.collectPoints(new Array());
+        }
+        thunderTimer = MathUtils.random(levelConfig.thunderMinDelay, levelConfig.thunderMaxDelay);
+        soundTimers = new float[levelConfig.sounds.size];
+        for (int i = 0; i < soundTimers.length; i++) {
+            String[] sound = ((String) levelConfig.sounds.get(i)).split(",");
+            soundTimers[i] = MathUtils.random(Float.parseFloat(sound[1]), Float.parseFloat(sound[2]));
+        }
+        touchZones = new TouchZones(levelConfig.music);
+        for (MapLayer layer : tiledMap.getLayers()) {
+            for (MapObject object : layer.getObjects()) {
+                if ("music".equals(object.getName())) {
+                    touchZones.addZone(MapUtils.getString(object.getProperties(), "music", ""), getObjectBounds(object),
+                            MapUtils.getBoolean(object.getProperties(), "once", false));
+                }
+            }
+        }
+        shadowRenderer = new ShadowRenderer(this, mainStage);
+        shadowRenderer.setActors(actorList);
+    }
+
+    /**
+     * Every frame: the parallax map moves with the camera at its scale, the fog drifts, thunder
+     * and ambient sounds come at random, the music follows the hero's zone and the shadows their
+     * actors.
+     */
+    private void updateLevelConfig(float delta) {
+        if (parallaxView != null) {
+            parallaxView.setPosition(-(camera.position.x - getScreenWidth() / 2) * levelConfig.parallaxScale,
+                    -(camera.position.y - getScreenHeight() / 2) * levelConfig.parallaxScale);
+        }
+        if (cloudLayer != null) {
+            cloudLayer.update(delta, camera);
+        }
+        if (levelConfig.thunderEnabled) {
+            thunderTimer -= delta;
+            if (thunderTimer < 0) {
+                playThunderStorm();
+                thunderTimer = MathUtils.random(levelConfig.thunderMinDelay, levelConfig.thunderMaxDelay);
+            }
+        }
+        for (int i = 0; i < soundTimers.length; i++) {
+            soundTimers[i] -= delta;
+            if (soundTimers[i] < 0) {
+                String[] sound = ((String) levelConfig.sounds.get(i)).split(",");
+                SoundManager.getInstance().playWithVolume(sound[0], Float.parseFloat(sound[3]));
+                soundTimers[i] = MathUtils.random(Float.parseFloat(sound[1]), Float.parseFloat(sound[2]));
+            }
+        }
+        if (player != null) {
+            touchZones.update(player.getX(), player.getY());
+        }
+        shadowRenderer.updatePositions(cameraController);
     }
 
     /** The hero of the level was created. */
     protected void onPlayerCreated() {
+    }
+
+    /** A trap zone starts the stone traps of its index; a frog zone steers the frogs that stand in it. */
+    private void joinZones() {
+        for (GameActor zone : actorList) {
+            for (int i = 0; i < actorList.size; i++) {
+                GameActor other = actorList.get(i);
+                if (zone instanceof TrapZone && other instanceof StoneTrap && objectsById.containsKey(other.getId())
+                        && MapUtils.getInt(objectsById.get(other.getId()).getProperties(), "index", 0) == ((TrapZone) zone).getZoneId()) {
+                    ((TrapZone) zone).addTrap((StoneTrap) other);
+                } else if (zone instanceof app.scenery.FrogZone && other instanceof app.scenery.Frog
+                        && other.getX() > zone.getLeft() && other.getX() < zone.getRight()) {
+                    ((app.scenery.FrogZone) zone).addFrog((app.scenery.Frog) other);
+                }
+            }
+            if (zone instanceof TrapZone) {
+                // A stone trap starts as the world takes it in (GameActor.start): its zone puts it
+                // back until the hero steps in.
+                ((TrapZone) zone).reset();
+            }
+        }
     }
 
     /** A solid static body with the bounds of the map object. */
@@ -375,6 +506,11 @@ public class LevelScreen extends ActorStage {
         } else if (name.startsWith("door")) {
             String target = MapUtils.getString(p, "map", "");
             Door door = new Door(x, r.y + r.height / 2, target, MapUtils.getInt(p, "index", 0));
+            if (p.containsKey("text")) {
+                // A door with a text is a CodeBox: a merchant's door_tent carries his goods (TentDoorScene).
+                door = (Door) createProp("code_box", p, r, x, y);
+                door.setPosition(x, r.y + r.height / 2);
+            }
             door.setName(name);
             door.setId(id);
             door.setBodySize(r.width, r.height);
@@ -438,6 +574,9 @@ public class LevelScreen extends ActorStage {
             Stone stone = new Stone();
             stone.setPosition(x, r.y + stone.getHeight() / 2);
             stone.setId(id);
+            // It holds its place, stacked or not, until it breaks.
+            stone.setMovable(false);
+            stone.setGravityScale(0);
             addToWorld(stone);
             blockerList.add(stone);
         } else if (name.equals("rockfall")) {
@@ -450,6 +589,8 @@ public class LevelScreen extends ActorStage {
                 GameActor actor = (GameActor) prop;
                 actor.setPosition(x, y);
                 actor.setId(id);
+                // The group a scene finds it by (TensionScene's switch doors: a weight's trigger id).
+                actor.setGroup(MapUtils.getInt(p, "group", 0));
                 // A character's name is the speaker's name that dialogs show: its own, not the map's.
                 if (!(actor instanceof CharacterActor)) actor.setName(name);
                 addToWorld(actor);
@@ -479,7 +620,14 @@ public class LevelScreen extends ActorStage {
             case "bomb": return new Bomb();
             case "cannon": return new Cannon();
             case "catch_area": return new CatchArea(w, h);
-            case "code_box": return new CodeBox(MapUtils.getString(p, "text", ""));
+            case "code_box": {
+                // The constructor takes the map; the text is set after it.
+                CodeBox box = new CodeBox(MapUtils.getString(p, "map", ""));
+                box.setText(MapUtils.getString(p, "text", ""));
+                box.setIndex(index);
+                box.setBodySize(w, h);
+                return box;
+            }
             case "debris": return new DebrisPiece();
             case "patroller": return new DefaultPatroller(x, y);
             case "action_group": return new DelayedActionGroup(index, x, y);
@@ -588,6 +736,9 @@ public class LevelScreen extends ActorStage {
         spawn.facing = MapUtils.getInt(p, "facing", 0);
         spawn.randomX = MapUtils.getBoolean(p, "random_x", false);
         spawn.gateId = MapUtils.getInt(p, "gate", 0);
+        // The enemy's abilities, "1,2" for tags 1 and 2 (RopeEnemy's rope is tag 1).
+        String tags = MapUtils.getString(p, "tags", "").trim();
+        spawn.tags = tags.isEmpty() ? new int[0] : java.util.Arrays.stream(tags.split(",")).mapToInt(t -> Integer.parseInt(t.trim())).toArray();
         BaseEnemy enemy = enemyFactory.createEnemy(object.getName(), spawn);
         if (enemy != null) {
             enemy.setId(MapUtils.getInt(p, "id", -1));
@@ -639,6 +790,9 @@ public class LevelScreen extends ActorStage {
         }
         if (!actorList.contains(actor, true)) {
             actorList.add(actor);
+            if (shadowRenderer != null) {
+                shadowRenderer.setActors(actorList);
+            }
             if (actor instanceof Npc) {
                 actor.addListener(new ClickListenerAdapter(this, (Npc) actor));
             } else if (actor instanceof GameObject) {
@@ -659,6 +813,11 @@ public class LevelScreen extends ActorStage {
         actorList.removeValue(actor, true);
         if (actor instanceof BaseEnemy) {
             enemyList.removeValue((BaseEnemy) actor, true);
+        } else if (actor instanceof Npc) {
+            showNpcName((Npc) actor, Npc.LEAVE_EVENT);
+        }
+        if (shadowRenderer != null) {
+            shadowRenderer.removeShadow(actor);
         }
     }
 
@@ -837,6 +996,7 @@ public class LevelScreen extends ActorStage {
             player.die();
             failLevel();
         }
+        updateLevelConfig(delta);
         act2(delta);
     }
 
@@ -853,6 +1013,14 @@ public class LevelScreen extends ActorStage {
         }
         if (lifeBar != null && player != null) {
             lifeBar.setHealthRatio(player.getStaminaRatio());
+        }
+        if (player != null && player.getEquippedWeapon() != gaugeWeapon) {
+            showKerisGauge(player.getEquippedWeapon());
+        }
+        // The NPCs' names and talk buttons follow them on the screen.
+        nameLabels.updatePositions();
+        for (game.hud.ModelButtonGroup talk : talkButtons.values()) {
+            talk.setPosition(toScreenX(talk.getModel().getX()), toScreenY(talk.getModel().getTop()) + 30);
         }
     }
 
@@ -1005,6 +1173,61 @@ public class LevelScreen extends ActorStage {
                 }
             });
             hud.addActor(lanternButton);
+        }
+        // The pieces that wear (the shield) and the keris's charge stack up under the life bar.
+        Group worn = new Group();
+        worn.setSize(w, h - 140);
+        worn.setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.childrenOnly);
+        hud.addActor(worn);
+        wornPieces = new game.hud.ActorStack(worn, true);
+        refreshWornPieces();
+        nameLabels = new game.hud.NameLabels(this);
+    }
+
+    /** Each piece of the bag that wears gets a row with its wear; the rows show its wear now. */
+    private void refreshWornPieces() {
+        for (Object piece : Inventory.getInstance().getEquipments()) {
+            if (piece instanceof game.effect.Repairable && !wornRows.containsKey(piece)) {
+                game.hud.ItemRowWidget row = new game.hud.ItemRowWidget((ChatEffect) piece);
+                wornRows.put((ChatEffect) piece, row);
+                wornPieces.add(row);
+            }
+        }
+        for (game.hud.ItemRowWidget row : wornRows.values()) {
+            row.refresh();
+        }
+    }
+
+    /** The keris's gauge shows while the hero holds a keris, and goes with it. */
+    private void showKerisGauge(Weapon held) {
+        if (kerisGauge != null) {
+            wornPieces.removeItem(kerisGauge);
+            kerisGauge = null;
+        }
+        gaugeWeapon = held;
+        if (held instanceof app.ids.KerisWeapon) {
+            kerisGauge = new game.hud.KerisGauge((app.ids.KerisWeapon) held);
+            wornPieces.add(kerisGauge);
+        }
+    }
+
+    /** The hero came near the NPC: its name and a talk button show over it until he leaves. */
+    private void showNpcName(Npc npc, int eventId) {
+        if (eventId == Npc.APPROACH_EVENT) {
+            nameLabels.addLabel(npc);
+            if (npc.hasDialog() && !talkButtons.containsKey(npc)) {
+                ImageButton button = ButtonFactory.createImageButton("talk_btn");
+                game.hud.ModelButtonGroup talk = new game.hud.ModelButtonGroup(button, npc);
+                button.addListener(new ClickListenerAdapter(this, talk.getModel()));
+                talkButtons.put(npc, talk);
+                addToOverlayStage(talk);
+            }
+        } else if (eventId == Npc.LEAVE_EVENT) {
+            nameLabels.removeLabel(npc);
+            game.hud.ModelButtonGroup talk = talkButtons.remove(npc);
+            if (talk != null) {
+                talk.remove();
+            }
         }
     }
 
@@ -1180,6 +1403,8 @@ public class LevelScreen extends ActorStage {
 
     /** The hero touched the actor; true when the level took care of it. */
     protected boolean handleCollision(GameActor other) {
+        // A stone holds the hero as a wall does until it breaks (BossLevel's bar the way to the exit).
+        if (other instanceof Stone) player.pushOutOf(other);
         if (other instanceof Checkpoint) {
             Checkpoint checkpoint = (Checkpoint) other;
             if (!checkpoint.isLit()) {
@@ -1288,6 +1513,15 @@ public class LevelScreen extends ActorStage {
         } else if (actor instanceof TriggerZone && eventId == TriggerZone.KIND) {
             if ("exit".equals(actor.getName())) {
                 completeLevel();
+            } else if ("trigger".equals(actor.getName())) {
+                // The hero sets off the reset groups of the zone's index with their enemies (a switch
+                // door shuts its gates on them until they are beaten).
+                Array<DelayedActionGroup> groups = new Array<>();
+                for (GameActor group : actorList) {
+                    if (group instanceof DelayedActionGroup && ((DelayedActionGroup) group).getPriority() == data.getIntValue()) groups.add((DelayedActionGroup) group);
+                }
+                updateLinks(groups);
+                for (DelayedActionGroup group : groups) group.updateAll(player);
             } else if ("switch".equals(actor.getName())) {
                 MapObject object = objectsById.get(actor.getId());
                 app.screen.BaseScreen.ScreenData sw = new app.screen.BaseScreen.ScreenData(
@@ -1301,6 +1535,13 @@ public class LevelScreen extends ActorStage {
             }
         }
         onTrapEvent(actor, eventId, data);
+        if (actor instanceof TargetFinder && eventId == TargetFinder.triggerType) {
+            // The rain splashes on the platform top it picked.
+            WaterSplash splash = WaterSplash.obtain();
+            splash.setPosition(((TargetFinder) actor).getChosenPoint().x, ((TargetFinder) actor).getChosenPoint().y);
+            splash.setAutoRemove(true);
+            addToWorld(splash);
+        }
         if (actor instanceof BaseEnemy && eventId == BaseEnemy.EVENT_DEATH) {
             dropItems((BaseEnemy) actor);
             // The hero is glad of the enemy's end.
@@ -1330,6 +1571,9 @@ public class LevelScreen extends ActorStage {
             throwKnife(player, player.getScaleX(), 0);
         } else if (actor == player && eventId == Hero.EVENT_ENERGIZE) {
             ((app.ids.KerisWeapon) player.getEquippedWeapon()).resetCharge();
+        } else if (actor == player && eventId == CharacterActor.EVENT_BLOCK) {
+            // His shield took the blow and wore.
+            updateOverlay();
         }
         onEnemyThrow(actor, eventId, data);
         if (actor instanceof BaseEnemy) {
@@ -1337,6 +1581,7 @@ public class LevelScreen extends ActorStage {
             onEnemyUpdated((BaseEnemy) actor);
         }
         if (actor instanceof Npc) {
+            showNpcName((Npc) actor, eventId);
             handleCollisionEvent((Npc) actor, eventId);
         }
         if (actor instanceof CharacterActor) {
@@ -1393,6 +1638,11 @@ public class LevelScreen extends ActorStage {
             GameActor item = (GameActor) data.getObjectValue();
             item.setPosition(actor.getX(), actor.getY());
             addToWorld(item);
+        } else if (actor instanceof game.enemy.TrolleyActor && eventId == game.enemy.TrolleyActor.dropEventId) {
+            // The beaten pusher lets go of his trolley (he hands it over only while the event runs): it lies where he fell.
+            GameActor trolley = ((game.enemy.TrolleyActor) actor).getTrolleyBody();
+            trolley.setPosition(actor.getX(), actor.getY());
+            addToWorld(trolley);
         } else if (actor instanceof WeaponSeekerEnemy && eventId == WeaponSeekerEnemy.DROP_WEAPON_EVENT) {
             // The weapon he put down for a better one lies where he stands, in a bubble as weapons lie.
             game.item.Bubble bubble = new game.item.Bubble((Weapon) data.getObjectValue());
@@ -1410,6 +1660,11 @@ public class LevelScreen extends ActorStage {
             // strength 1, pushed 400 away from her and up).
             CharacterActor target = (CharacterActor) data.getObjectValue();
             target.attack(actor, 1, target.getX() < actor.getX() ? -400 : 400, 400);
+        } else if (actor instanceof game.enemy.PalasikEnemy && (eventId == game.enemy.PalasikEnemy.ludah1Event
+                || eventId == game.enemy.PalasikEnemy.ludah2Event || eventId == game.enemy.PalasikEnemy.ludah3Event)) {
+            // The palasik spits water at the target it sends.
+            GameActor target = (GameActor) data.getObjectValue();
+            launchShot(actor, new WaterBullet(), new Vector2(target.getX() - actor.getX(), target.getY() - actor.getY()).nor(), 1500);
         }
     }
 
@@ -1493,6 +1748,25 @@ public class LevelScreen extends ActorStage {
             scatterPieces(actor, ((Stone) actor).getDebris());
         } else if (actor instanceof app.game.RollingStone && eventId == app.game.RollingStone.STONE_FALL_STATE) {
             scatterPieces(actor, ((app.game.RollingStone) actor).getDebris());
+        } else if (actor instanceof StoneTrap && eventId == StoneTrap.activateEvent) {
+            // Each stone the trap restores drops from the trap's place.
+            GameActor stone = ((StoneTrap) actor).getLastBlock();
+            stone.setPosition(actor.getX(), actor.getY());
+            addToWorld(stone);
+        } else if (actor instanceof app.game.GlueShooter && eventId == app.game.GlueShooter.SHOOT_STATE) {
+            // The shooter leaves a short-lived piece of glue where it stands: a trail as it hops.
+            app.game.GluePart part = new app.game.GluePart();
+            part.setPosition(actor.getX(), actor.getBottom());
+            addToWorld(part);
+        } else if (actor instanceof app.game.LavaPool && eventId == app.game.LavaPool.TICK_EVENT) {
+            // At each tick the pool burns the characters that stand in it.
+            for (int i = 0; i < actorList.size; i++) {
+                GameActor other = actorList.get(i);
+                if (other instanceof CharacterActor && other.getRight() > actor.getLeft() && other.getLeft() < actor.getRight()
+                        && other.getBottom() < actor.getTop() && other.getTop() > actor.getBottom()) {
+                    ((CharacterActor) other).takeHeavyHit((app.game.LavaPool) actor);
+                }
+            }
         }
     }
 
@@ -1657,23 +1931,29 @@ public class LevelScreen extends ActorStage {
     @Override
     public void resume() {
         super.resume();
-        actingPaused = false;
-        inputLocked = false;
+        // With "Quit?" open play stays held until it is answered.
+        actingPaused = quitMenu != null;
+        inputLocked = quitMenu != null;
         hud.setVisible(true);
     }
 
     /** Asks whether to leave the level; the world stands still until the answer. */
     private void showQuitMenu() {
         boolean held = actingPaused;
+        boolean locked = inputLocked;
         actingPaused = true;
+        inputLocked = true;
         game.hud.Dialog dialog = new game.hud.Dialog("Quit?");
+        quitMenu = dialog;
         dialog.addTwoButtons("No", "Yes");
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
                 dialog.remove();
+                quitMenu = null;
                 // A bag or a panel that held the world before holds it still.
                 actingPaused = held;
+                inputLocked = locked;
                 if (event == game.hud.Dialog.RESULT_CONFIRM) {
                     sendResult(EVENT_RESTART);
                 }
@@ -1690,10 +1970,11 @@ public class LevelScreen extends ActorStage {
         if (finished) {
             return;
         }
+        warnSandSuck();
         finished = true;
         inputLocked = true;
         gameState = 2;
-        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, mapName);
+        GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, deathMessage.deathMessage(player));
         dialog.setListener(new NotifyingGroup.Listener() {
             @Override
             public void onValueChanged(int event, int value) {
@@ -1814,6 +2095,8 @@ public class LevelScreen extends ActorStage {
         inputLocked = false;
         gameState = 1;
         clearNotice();
+        // A one-shot music zone plays again on the retry.
+        touchZones.resetZones();
         onReset(checkpoint);
         // The retry restarts the level as the hero came in: with the messages he brought.
         if (entryData != null) {
@@ -1833,6 +2116,15 @@ public class LevelScreen extends ActorStage {
                 onBeforeReset(group);
                 group.reset();
                 onAfterReset(group);
+            } else if (actor instanceof TriggerZone) {
+                // Its switch doors opened again: the zone fires again when the hero comes back.
+                ((TriggerZone) actor).reset();
+            }
+        }
+        // Broken stones stand again: scenes find them by id after the reset (BossLevel.resetSwitches).
+        for (MapObject object : objectsById.values()) {
+            if ("stone".equals(object.getName()) && findActorById(MapUtils.getInt(object.getProperties(), "id", -1)) == null) {
+                createEntityFromObject(object);
             }
         }
         scheduleCleanup();
@@ -1853,6 +2145,7 @@ public class LevelScreen extends ActorStage {
         if (lanternButton != null) {
             lanternButton.refresh();
         }
+        refreshWornPieces();
     }
 
     // ------------------------------------------------------------------ scene helpers
@@ -1894,6 +2187,8 @@ public class LevelScreen extends ActorStage {
 
     /** Stops the hero where it is before the level fails without its death. */
     protected void updateDrownMessage() {
+        // Game Over names the scene's end that its message line just showed (the raft lost, the time up).
+        deathMessage.setPendingMessage(toast.getLastMessage());
         inputLocked = true;
         if (player != null) {
             player.setVelocity(0, 0);
@@ -2175,13 +2470,16 @@ public class LevelScreen extends ActorStage {
     public void onSandCaught(GameActor sand, GameActor actor) {
         // Past its knock-out depth (90) the sand lets him go and takes him again as he falls on.
         if (actor == player && sand.getTop() - actor.getBottom() <= 90) {
+            toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");
             warnSandSuck();
         }
     }
 
-    /** The hero sinks in quicksand: a warning shows. */
+    /**
+     * The hero sinks in quicksand, or he died (failLevel): scenes keep what a retry needs
+     * (TensionScene the bosses' stamina that its resetLevel restores).
+     */
     protected void warnSandSuck() {
-        toast.showMessage(GameSettings.languageTable.getLanguageIndex() == 1 ? "Awas pasir hisap!" : "Quicksand!");
     }
 
     /** A blast at the point: the camera shakes and dust flies. */
@@ -2249,11 +2547,25 @@ public class LevelScreen extends ActorStage {
         showConfirmMenu();
     }
 
+    /** The level is left for another screen: its music fades out, and starts again on return. */
+    @Override
+    public void hide() {
+        super.hide();
+        touchZones.exitCurrent();
+        touchZones.clear();
+    }
+
     @Override
     public void dispose() {
         super.dispose();
         if (levelMusic != null) {
             levelMusic.dispose();
+        }
+        if (touchZones != null) {
+            touchZones.clearZones();
+        }
+        if (parallaxView != null) {
+            parallaxView.dispose();
         }
         if (tiledMap != null) {
             MapAssetManager.getInstance().unloadMap("tiled/" + mapName + ".tmx");

@@ -2,13 +2,16 @@ package game.level;
 
 import static org.junit.Assert.assertTrue;
 
+import app.collision.GameActor;
 import app.ids.Weapon;
 
 import game.enemy.EnemyBoss;
 import game.enemy.FireballHero;
 import game.enemy.Hero;
 import game.enemy.NinjaEnemy;
+import game.enemy.PalasikEnemy;
 import game.enemy.ThrowerEnemy;
+import game.enemy.TrolleyActor;
 
 import game.item.Bubble;
 
@@ -73,6 +76,28 @@ public class EnemyShotTest {
         assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof Shuriken);
     }
 
+    /**
+     * Level25's palasik waits unseen on the end of the ledge. The hero who comes out on the ground 160 below and 150
+     * on reveals him; the palasik gives chase and spits at him on his own: the water spit flies to him and lowers his
+     * hp.
+     */
+    @Test
+    public void thePalasiksSpitFliesAndLowersTheHerosHp() {
+        LevelFixture f = new LevelFixture("level25", 3, 5);
+        Hero hero = f.level.player;
+        PalasikEnemy palasik = f.find(PalasikEnemy.class);
+        Headless.run(() -> {
+            hero.setPosition(palasik.getX() + 150, hero.getY());
+            hero.setStamina(hero.getMaxStamina());
+        });
+        float full = hero.getStamina();
+        for (int i = 0; i < 40 && hero.getStamina() == full; i++) {
+            Headless.advance(0.05f);
+        }
+        assertTrue(hero.getStamina() < full);
+        assertTrue(String.valueOf(hero.getLastHitter()), hero.getLastHitter() instanceof WaterBullet);
+    }
+
     /** Level04's wewe strikes the hero who stands 100 before her, out of her touch, with her hand (or kick); it lowers his hp. */
     @Test
     public void theWewesStrikeLowersTheHerosHp() {
@@ -104,5 +129,17 @@ public class EnemyShotTest {
         Bubble dropped = f.find(Bubble.class);
         assertTrue(dropped != null && dropped.getWeapon() == old);
         assertTrue(Math.abs(dropped.getX() - seeker.getX()) < 100);
+    }
+
+    /** Level05's trolley pusher, beaten, lets his trolley go: it lies in the level where he fell. */
+    @Test
+    public void theTrolleyOfABeatenPusherLiesWhereHeFell() {
+        LevelFixture f = new LevelFixture("level05", 1, 5);
+        TrolleyActor pusher = f.level.findEnemyById(2);
+        GameActor trolley = pusher.getTrolleyBody();
+        Headless.run(() -> pusher.drainStamina(pusher.getStamina()));
+        Headless.advance(0.1f);
+        assertTrue(f.level.actorList.contains(trolley, true));
+        assertTrue(Math.abs(trolley.getX() - pusher.getX()) < 100);
     }
 }

@@ -1,14 +1,25 @@
 package game.level;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.ralronix.poconghunter3.GamePrefs;
 
+import app.game.GluePart;
+import app.game.GlueShooter;
+import app.game.LavaPool;
 import app.game.PickupTrigger;
+import app.game.Springboard;
 import app.game4.Inventory;
+import app.scenery.Frog;
+import app.scenery.FrogZone;
 import app.ids.Weapon;
 import game.enemy.Hero;
 import game.hud.DialogBox;
@@ -33,8 +44,16 @@ public class LevelObjectsTest {
         LevelFixture.serveTestMaps("test_level");
     }
 
+    private static final Input RIGHT_HELD = new MockInput() {
+        @Override
+        public boolean isKeyPressed(int key) {
+            return key == Input.Keys.RIGHT;
+        }
+    };
+
     @After
     public void stopTheLevel() {
+        Gdx.input = new MockInput();
         LevelFixture.close();
     }
 
@@ -61,6 +80,28 @@ public class LevelObjectsTest {
         Headless.advance(0.1f);
         assertNotNull(Find.text(f.level, "Furniture"));
         assertFalse(f.overlay(PagedOrderPanel.class).isEmpty());
+    }
+
+    /** vill_0: the hero walks under sign 38; it shows its talk button and stays where it stands. */
+    @Test
+    public void aSignTheHeroWalksUnderStaysPut() {
+        // Sign 38 shows from stage 7.
+        int stage = Headless.call(() -> GamePrefs.getInstance().getPpggrrsstValue());
+        Headless.run(() -> GamePrefs.getInstance().setPpggrrsst(7));
+        LevelFixture f = new LevelFixture("vill_0");
+        TalkBubble sign = f.byId(38);
+        float x = sign.getX();
+        Headless.run(() -> f.level.player.setPosition(x - 100, f.level.player.getY()));
+        boolean shown = false;
+        Gdx.input = RIGHT_HELD;
+        for (int i = 0; i < 10; i++) {
+            Headless.advance(0.1f);
+            shown |= sign.getChildren().first().isVisible();
+        }
+        Gdx.input = new MockInput();
+        Headless.run(() -> GamePrefs.getInstance().setPpggrrsst(stage));
+        assertTrue(shown);
+        assertEquals(x, sign.getX(), 0.01f);
     }
 
     /** A pickup trigger the hero touches puts the item it names (the parcel, 13) into his bag. */
@@ -104,5 +145,92 @@ public class LevelObjectsTest {
             Headless.advance(0.1f);
         }
         assertTrue(shotEvents.contains(Projectile.hitType));
+    }
+
+    /** Level 49: the stone trap waits until the hero steps into the trap zone of its index. */
+    @Test
+    public void theTrapZoneStartsItsStoneTrap() {
+        LevelFixture f = new LevelFixture("level49", 5, 9);
+        StoneTrap trap = f.find(StoneTrap.class);
+        Headless.advance(1f);
+        assertNull(f.find(StoneTrap.StoneBlock.class));
+        f.heroTo(f.find(TrapZone.class));
+        for (int i = 0; i < 20 && f.find(StoneTrap.StoneBlock.class) == null; i++) {
+            Headless.advance(0.1f);
+        }
+        StoneTrap.StoneBlock stone = f.find(StoneTrap.StoneBlock.class);
+        assertNotNull(stone);
+        Headless.advance(0.5f);
+        assertTrue(stone.getY() < trap.getY());
+    }
+
+    /** Level 75: a frog by the frog zone's left edge jumps right, by its right edge left. */
+    @Test
+    public void theFrogZoneTurnsItsFrogsFromItsEdges() {
+        LevelFixture f = new LevelFixture("level75", 8, 5);
+        FrogZone zone = f.find(FrogZone.class);
+        Frog frog = f.find(Frog.class);
+        assertTrue(jumpsAt(frog, zone.getLeft() + 40) > 0);
+        assertTrue(jumpsAt(frog, zone.getRight() - 40) < 0);
+    }
+
+    /** The frog stands at x until it jumps up; the side of its jump. */
+    private static float jumpsAt(Frog frog, float x) {
+        // Put there twice: a jump in the first step came before the zone saw the frog there.
+        for (int i = 0; i < 2; i++) {
+            Headless.run(() -> {
+                frog.setPosition(x, frog.getY());
+                frog.setVelocity(0, 0);
+            });
+            Headless.advance(0.05f);
+        }
+        // It jumps every 2 to 5 s, and a jump due while it falls waits for the next.
+        for (int i = 0; i < 150 && frog.getVelocityY() < 100; i++) {
+            Headless.advance(0.1f);
+        }
+        return Math.signum(frog.getVelocityX());
+    }
+
+    /** Level 54: the glue shooter leaves short-lived glue where it stands. */
+    @Test
+    public void theGlueShooterLeavesGlueThatGoes() {
+        LevelFixture f = new LevelFixture("level54", 6, 4);
+        GlueShooter shooter = f.find(GlueShooter.class);
+        Headless.advance(0.3f);
+        GluePart glue = f.find(GluePart.class);
+        assertNotNull(glue);
+        assertEquals(shooter.getX(), glue.getX(), 1f);
+        Headless.advance(0.5f);
+        assertFalse(f.level.actorList.contains(glue, true));
+    }
+
+    /** Level 41: the hero who falls into the lava pit is burnt. */
+    @Test
+    public void theLavaBurnsTheHero() {
+        LevelFixture f = new LevelFixture("level41", 5, 1);
+        f.heroTo(f.find(LavaPool.class));
+        for (int i = 0; i < 20 && !f.level.player.isDead(); i++) {
+            Headless.advance(0.1f);
+        }
+        assertTrue(f.level.player.isDead());
+    }
+
+    /** Level 42: the springboard throws the hero who stands on it back and up. */
+    @Test
+    public void theSpringboardThrowsTheHeroStandingOnIt() {
+        LevelFixture f = new LevelFixture("level42", 5, 2);
+        Hero hero = f.level.player;
+        Springboard spring = f.find(Springboard.class);
+        Headless.run(() -> {
+            hero.setPosition(spring.getX(), spring.getTop() + hero.getHeight() / 2);
+            hero.setVelocity(0, 0);
+        });
+        float highest = 0;
+        for (int i = 0; i < 30; i++) {
+            Headless.advance(0.1f);
+            highest = Math.max(highest, hero.getBottom());
+        }
+        assertTrue(highest > spring.getTop() + 200);
+        assertTrue(hero.getX() < spring.getLeft() - 300);
     }
 }

@@ -1,0 +1,212 @@
+package game.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.game4.RopeChain;
+
+import com.badlogic.gdx.Input;
+
+import game.enemy.BatBoss;
+import game.enemy.Hero;
+import game.enemy.PiniBoss;
+import game.enemy.PuniEnemy;
+import game.enemy.RopeEnemy;
+import game.level.AnimatedGate;
+import game.level.LevelFixture;
+import game.level.LevelScreen;
+import game.level.Stone;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.Headless;
+
+/** The bosses' fights as a player meets them: their stones and their retries. */
+public class FightsTest {
+
+    @After
+    public void stopTheLevel() {
+        LevelFixture.close();
+    }
+
+    @Test
+    public void bossFiveIsRetriedAfterItsStonesBroke() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        f.heroTo(f.byId(90));
+        Headless.run(() -> {
+            for (int id = 112; id <= 115; id++) {
+                ((Stone) f.byId(id)).breakStone();
+            }
+        });
+        Headless.advance(0.5f);
+        assertNull(f.byId(112));
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it: the hero respawns and the level is reset.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(0.5f);
+        assertNotNull(f.byId(112));
+        assertNotNull(f.byId(115));
+    }
+
+    @Test
+    public void level09sRopeEnemyCastsItsRope() {
+        LevelFixture f = new LevelFixture("level09", 1, 9);
+        RopeEnemy enemy = f.find(RopeEnemy.class);
+        Hero hero = f.level.player;
+        // The hero stands still 200 in front of him, within his rope's reach and out of his punch's.
+        for (int i = 0; i < 40 && f.find(RopeChain.class) == null; i++) {
+            Headless.run(() -> hero.setPosition(enemy.getX() + (enemy.getScaleX() > 0 ? 200 : -200), hero.getY()));
+            Headless.advance(0.25f);
+        }
+        assertTrue(f.find(RopeChain.class) != null);
+    }
+
+    @Test
+    public void bossSevensPuniAndPiniComeAndARetryBringsThemBackAsTheHeroLeftThem() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        f.heroTo(f.byId(90));
+        // The hero comes to the sensor: the puni and the pini drop in.
+        Headless.run(() -> hero.setPosition(192, hero.getY()));
+        Headless.advance(2f);
+        PuniEnemy puni = f.find(PuniEnemy.class);
+        PiniBoss pini = f.find(PiniBoss.class);
+        assertNotNull(pini);
+        Headless.run(() -> {
+            puni.attack(hero, 100, 0, 0);
+            pini.attack(hero, 20, 0, 0);
+        });
+        Headless.advance(0.5f);
+        float puniLeft = puni.getStamina();
+        float piniLeft = pini.getStamina();
+        assertTrue(puniLeft < puni.getMaxStamina() && piniLeft < pini.getMaxStamina());
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(1f);
+        assertEquals(puniLeft, puni.getStamina(), 0.01f);
+        assertEquals(piniLeft, pini.getStamina(), 0.01f);
+        assertTrue(f.all(PuniEnemy.class).contains(puni) && f.all(PiniBoss.class).contains(pini));
+    }
+
+    @Test
+    public void bossFivesSwitchDoorShutsTheArenaUntilTheBatIsBeaten() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        BatBoss bat = f.find(BatBoss.class);
+        AnimatedGate gate = f.find(AnimatedGate.class);
+        f.heroTo(f.byId(90));
+        assertEquals(0f, gate.getHeight(), 0.1f);
+        // The hero walks into the arena's trigger: its switch door shuts the gate on the bat.
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(gate.getHeight() > 100);
+        Headless.run(() -> bat.setStamina(0));
+        Headless.advance(3f);
+        assertEquals(0f, gate.getHeight(), 0.1f);
+    }
+
+    @Test
+    public void bossFivesArenaShutsAgainWhenTheRetriedHeroComesBack() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        AnimatedGate gate = f.find(AnimatedGate.class);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        // Retry, as GameController answers it: the gate stands open at the checkpoint.
+        Headless.run(() -> {
+            f.level.detachPlayer();
+            f.level.attachPlayer(hero);
+            f.level.respawnHero(LevelScreen.getPlayerInstance());
+            f.level.resetLevel(f.level.getMapName());
+        });
+        Headless.advance(0.5f);
+        assertEquals(0f, gate.getHeight(), 0.1f);
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(gate.getHeight() > 100);
+    }
+
+    @Test
+    public void bossSevensGateOpensOnceThePuniIsPushedOut() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        AnimatedGate gate = f.all(AnimatedGate.class).stream().filter(g -> g.getIndex() == 100).findFirst().get();
+        Headless.run(() -> hero.setPosition(192, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(gate.getHeight() > 100);
+        // At half her stamina the puni leaves; 3 s on her switch door (group: her trigger id) opens the gate.
+        Headless.run(() -> f.find(PuniEnemy.class).setStamina(100));
+        Headless.advance(5f);
+        assertEquals(0f, gate.getHeight(), 0.1f);
+    }
+
+    @Test
+    public void belowHalfTheBatRisesAndBringsItsEnemiesDownIntoReach() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        BatBoss bat = f.find(BatBoss.class);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> {
+            hero.setPosition(8300, hero.getY());
+            bat.setStamina(20);
+        });
+        // The hero stays in the arena, unhurt; the bat rises out of the view with an enemy...
+        float[] top = {0};
+        for (int i = 0; i < 120 && top[0] < 500; i++) {
+            Headless.run(() -> {
+                hero.setStamina(5);
+                hero.setPosition(8600, hero.getY());
+            });
+            Headless.advance(0.5f);
+            top[0] = Math.max(top[0], bat.getY());
+        }
+        assertTrue(top[0] >= 500);
+        // ...and flies it back down, within the hero's reach.
+        for (int i = 0; i < 60 && bat.getY() > 300; i++) {
+            Headless.run(() -> hero.setStamina(5));
+            Headless.advance(0.5f);
+        }
+        assertTrue(bat.getY() + "", bat.getY() <= 300);
+    }
+
+    @Test
+    public void bossFivesStonesHoldTheHeroWhoRunsAndJumpsAtThem() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        Stone stone = f.byId(112);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> hero.setPosition(stone.getX() - 150, hero.getY()));
+        for (int i = 0; i < 40; i++) {
+            int step = i;
+            Headless.run(() -> {
+                hero.setVelocityX(250);
+                if (step % 8 == 0) {
+                    f.level.keyDown(Input.Keys.UP);
+                }
+            });
+            Headless.advance(0.1f);
+        }
+        assertTrue(hero.getRight() <= stone.getLeft() + 1);
+        assertEquals(4, f.all(Stone.class).size());
+    }
+}
