@@ -317,14 +317,6 @@ public class LevelScreen extends ActorStage {
             }
         }
         joinZones();
-        // A switch door shuts and opens the gates of its own index.
-        for (GameActor door : actorList) {
-            for (GameActor gate : new Array<>(actorList)) {
-                if (door instanceof SwitchDoor && gate instanceof AnimatedGate && ((AnimatedGate) gate).getIndex() == ((SwitchDoor) door).getPriority()) {
-                    ((SwitchDoor) door).addSwitch((AnimatedGate) gate);
-                }
-            }
-        }
 
         if (player == null) {
             attachPlayer(createWorld());
@@ -428,7 +420,10 @@ public class LevelScreen extends ActorStage {
     protected void onPlayerCreated() {
     }
 
-    /** A trap zone starts the stone traps of its index; a frog zone steers the frogs that stand in it. */
+    /**
+     * A trap zone starts the stone traps of its index; a frog zone steers the frogs that stand in
+     * it; a switch door shuts and opens the gates of its own index.
+     */
     private void joinZones() {
         for (GameActor zone : actorList) {
             for (int i = 0; i < actorList.size; i++) {
@@ -439,6 +434,9 @@ public class LevelScreen extends ActorStage {
                 } else if (zone instanceof app.scenery.FrogZone && other instanceof app.scenery.Frog
                         && other.getX() > zone.getLeft() && other.getX() < zone.getRight()) {
                     ((app.scenery.FrogZone) zone).addFrog((app.scenery.Frog) other);
+                } else if (zone instanceof SwitchDoor && other instanceof AnimatedGate
+                        && ((AnimatedGate) other).getIndex() == ((SwitchDoor) zone).getPriority()) {
+                    ((SwitchDoor) zone).addSwitch((AnimatedGate) other);
                 }
             }
             if (zone instanceof TrapZone) {
