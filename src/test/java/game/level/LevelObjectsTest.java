@@ -170,6 +170,8 @@ public class LevelObjectsTest {
         LevelFixture f = new LevelFixture("level75", 8, 5);
         FrogZone zone = f.find(FrogZone.class);
         Frog frog = f.find(Frog.class);
+        // The level's other frog is taken out: landing on this one it would lift it with no jump.
+        Headless.run(() -> f.all(Frog.class).stream().filter(other -> other != frog).forEach(f.level::removeActor));
         assertTrue(jumpsAt(frog, zone.getLeft() + 40) > 0);
         assertTrue(jumpsAt(frog, zone.getRight() - 40) < 0);
     }
