@@ -137,6 +137,17 @@ public final class LevelFixture {
         Headless.tap(yey);
     }
 
+    /** Retry, as GameController answers it: the hero respawns and the level is reset. */
+    public void retry() {
+        Headless.run(() -> {
+            game.enemy.Hero hero = level.player;
+            level.detachPlayer();
+            level.attachPlayer(hero);
+            level.respawnHero(LevelScreen.getPlayerInstance());
+            level.resetLevel(level.getMapName());
+        });
+    }
+
     /** The data of the last result with the id, or null. */
     public BaseScreen.ScreenData last(int event) {
         int i = results.lastIndexOf(event);

@@ -77,12 +77,7 @@ public class MonkeyTugTest {
         Headless.advance(1.5f);
         Headless.run(() -> hero.setStamina(0f));
         Headless.advance(1f);
-        Headless.run(() -> {
-            f.level.detachPlayer();
-            f.level.attachPlayer(hero);
-            f.level.respawnHero(LevelScreen.getPlayerInstance());
-            f.level.resetLevel(f.level.getMapName());
-        });
+        f.retry();
         Headless.advance(0.5f);
         AnimatedGate gate = f.all(AnimatedGate.class).get(1);
         MonkeyEnemy2 monkey = f.all(MonkeyEnemy2.class).get(0);

@@ -16,7 +16,6 @@ import game.enemy.PuniEnemy;
 import game.enemy.RopeEnemy;
 import game.level.AnimatedGate;
 import game.level.LevelFixture;
-import game.level.LevelScreen;
 import game.level.Stone;
 
 import org.junit.After;
@@ -47,12 +46,7 @@ public class FightsTest {
         Headless.run(() -> hero.setStamina(0));
         Headless.advance(3f);
         // Retry, as GameController answers it: the hero respawns and the level is reset.
-        Headless.run(() -> {
-            f.level.detachPlayer();
-            f.level.attachPlayer(hero);
-            f.level.respawnHero(LevelScreen.getPlayerInstance());
-            f.level.resetLevel(f.level.getMapName());
-        });
+        f.retry();
         Headless.advance(0.5f);
         assertNotNull(f.byId(112));
         assertNotNull(f.byId(115));
@@ -93,12 +87,7 @@ public class FightsTest {
         Headless.run(() -> hero.setStamina(0));
         Headless.advance(3f);
         // Retry, as GameController answers it.
-        Headless.run(() -> {
-            f.level.detachPlayer();
-            f.level.attachPlayer(hero);
-            f.level.respawnHero(LevelScreen.getPlayerInstance());
-            f.level.resetLevel(f.level.getMapName());
-        });
+        f.retry();
         Headless.advance(1f);
         assertEquals(puniLeft, puni.getStamina(), 0.01f);
         assertEquals(piniLeft, pini.getStamina(), 0.01f);
@@ -133,12 +122,7 @@ public class FightsTest {
         Headless.run(() -> hero.setStamina(0));
         Headless.advance(3f);
         // Retry, as GameController answers it: the gate stands open at the checkpoint.
-        Headless.run(() -> {
-            f.level.detachPlayer();
-            f.level.attachPlayer(hero);
-            f.level.respawnHero(LevelScreen.getPlayerInstance());
-            f.level.resetLevel(f.level.getMapName());
-        });
+        f.retry();
         Headless.advance(0.5f);
         assertEquals(0f, gate.getHeight(), 0.1f);
         Headless.run(() -> hero.setPosition(8082, hero.getY()));
