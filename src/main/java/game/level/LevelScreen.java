@@ -422,7 +422,7 @@ public class LevelScreen extends ActorStage {
 
     /**
      * A trap zone starts the stone traps of its index; a frog zone steers the frogs that stand in
-     * it; a switch door shuts and opens the gates of its own index.
+     * it; a switch door and a gate controller shut and open the gates of their own index.
      */
     private void joinZones() {
         for (GameActor zone : actorList) {
@@ -437,6 +437,9 @@ public class LevelScreen extends ActorStage {
                 } else if (zone instanceof SwitchDoor && other instanceof AnimatedGate
                         && ((AnimatedGate) other).getIndex() == ((SwitchDoor) zone).getPriority()) {
                     ((SwitchDoor) zone).addSwitch((AnimatedGate) other);
+                } else if (zone instanceof GateController && other instanceof AnimatedGate
+                        && ((AnimatedGate) other).getIndex() == ((GateController) zone).getPriority()) {
+                    ((GateController) zone).addSwitch((AnimatedGate) other);
                 }
             }
             if (zone instanceof TrapZone) {

@@ -21,6 +21,7 @@ import app.game4.Inventory;
 import app.scenery.Frog;
 import app.scenery.FrogZone;
 import app.ids.Weapon;
+import game.enemy.BaseEnemy;
 import game.enemy.Hero;
 import game.hud.DialogBox;
 import game.hud.PagedOrderPanel;
@@ -162,6 +163,26 @@ public class LevelObjectsTest {
         assertNotNull(stone);
         Headless.advance(0.5f);
         assertTrue(stone.getY() < trap.getY());
+    }
+
+    /** maze_1: its trigger sets the gate controller off; its gates stand shut until both its waves are beaten. */
+    @Test
+    public void theMazesGateControllerShutsItsGatesUntilItsWavesAreBeaten() {
+        LevelFixture f = new LevelFixture("maze_1", 7, 6);
+        List<AnimatedGate> gates = f.all(AnimatedGate.class);
+        gates.removeIf(g -> g.getIndex() != 2);
+        f.heroTo(f.byId(90));
+        // The hero walks into the controller's trigger: its gates shut on its first wave.
+        f.heroTo(f.byId(16));
+        for (int wave = 0; wave < 2; wave++) {
+            Headless.advance(1.5f);
+            assertTrue(gates.size() == 2 && gates.stream().allMatch(g -> g.getHeight() > 100));
+            final int beaten = wave;
+            Headless.run(() -> f.all(BaseEnemy.class).stream()
+                    .filter(e -> e.getSpawnData().gateId == beaten).forEach(e -> e.setStamina(0)));
+        }
+        Headless.advance(3f);
+        assertTrue(gates.stream().allMatch(g -> g.getHeight() == 0));
     }
 
     /** Level 75: a frog by the frog zone's left edge jumps right, by its right edge left. */
