@@ -2,6 +2,7 @@ package game.level;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.game4.Inventory;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 
+import testsupport.Find;
 import testsupport.Headless;
 
 /**
@@ -98,5 +100,20 @@ public class StoryChainTest {
         // Answer 0 gives him the bananas; he fetches them and the quest that opens "1-1" is done.
         Headless.run(() -> village.restartFromCheckpoint(kun, 0));
         waitFor(() -> GamePrefs.getInstance().isKunQuestDone());
+        // He runs off the map's right end, and only then is the hero free to play on.
+        waitFor(() -> !village.player.isRecovering());
+        assertTrue(Headless.call(kun::getX) > village.getMapWidth());
+    }
+
+    /** A hero who jumps high over vill_1's exit (which has no wall behind it) still ends there. */
+    @Test
+    public void aJumpOverVillOnesExitEndsTheLevel() {
+        LevelFixture village = new LevelFixture("vill_1");
+        Headless.run(() -> {
+            village.level.player.setPosition(village.exit().getX() - 100, 360);
+            village.level.player.setVelocity(400, 0);
+        });
+        Headless.advance(3.5f);
+        assertNotNull(Find.text(village.level, "Yey!"));
     }
 }
