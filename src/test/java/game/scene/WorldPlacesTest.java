@@ -1,17 +1,21 @@
 package game.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
 import app.game4.Inventory;
+import app.screen.BaseScreen;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import game.enemy.BaseEnemy;
 import game.enemy.Npc;
 import game.hud.DialogBox;
+import game.level.Door;
 import game.level.LevelFixture;
+import game.level.LevelScreen;
 import game.level.Lever;
 
 import org.junit.After;
@@ -102,5 +106,37 @@ public class WorldPlacesTest {
         Headless.run(() -> hero.setPosition(288, hero.getY()));
         Headless.advance(3f);
         assertTrue(f.results.contains(FadeOutLevel.FADE_OUT_EVENT_ID));
+    }
+
+    /**
+     * goa_kes and goa_kes2 open from vill_2's doors, vill_7_0 from vill_7_1's, and each door
+     * inside leads back to the one the hero came by; the hero who comes into goa_kes meets Kes's
+     * chat, which gives equipment 10.
+     */
+    @Test
+    public void doorsLeadIntoTheKesCavesAndVillSevenZeroAndBack() {
+        for (String[] way : new String[][]{{"vill_2", "goa_kes"}, {"vill_2", "goa_kes2"}, {"vill_7_1", "vill_7_0"}}) {
+            LevelFixture from = new LevelFixture(way[0]);
+            Door door = null;
+            for (Door each : from.all(Door.class)) {
+                if (each.getMapName().equals(way[1])) {
+                    door = each;
+                }
+            }
+            Headless.run(door::closeDoor);
+            BaseScreen.ScreenData in = from.last(LevelScreen.EVENT_POPUP);
+            LevelFixture.close();
+            LevelFixture to = new LevelFixture(way[1]);
+            Headless.run(() -> to.level.moveHeroToObject(in.getIntValue(), way[0]));
+            Headless.advance(4f);
+            if (way[1].equals("goa_kes")) {
+                assertTrue(Headless.call(() -> Inventory.getInstance().hasEquipment(10)));
+            }
+            Door back = to.byId(in.getIntValue());
+            Headless.run(back::closeDoor);
+            assertEquals(way[0], to.last(LevelScreen.EVENT_POPUP).getStringValue());
+            assertEquals(door.getId(), to.last(LevelScreen.EVENT_POPUP).getIntValue());
+            LevelFixture.close();
+        }
     }
 }
