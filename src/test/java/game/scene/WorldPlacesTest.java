@@ -2,6 +2,7 @@ package game.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
@@ -123,6 +124,8 @@ public class WorldPlacesTest {
                     door = each;
                 }
             }
+            // The hero who comes back is put at the first actor with the door's id: the door.
+            assertSame(door, from.byId(door.getId()));
             Headless.run(door::closeDoor);
             BaseScreen.ScreenData in = from.last(LevelScreen.EVENT_POPUP);
             LevelFixture.close();
