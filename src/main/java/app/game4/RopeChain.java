@@ -4,6 +4,7 @@ import app.collision.GameActor;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
@@ -55,7 +56,8 @@ public class RopeChain extends GameActor {
             if (segments.size == 0) {
                 retracting = false;
                 owner.detachRope();
-                destroy();
+                // It goes once this update is over: the head still follows the tip at its end.
+                addAction(Actions.run(this::destroy));
             }
         }
     }

@@ -62,7 +62,12 @@ public class FightsTest {
             Headless.run(() -> hero.setPosition(enemy.getX() + (enemy.getScaleX() > 0 ? 200 : -200), hero.getY()));
             Headless.advance(0.25f);
         }
-        assertTrue(f.find(RopeChain.class) != null);
+        RopeChain rope = f.find(RopeChain.class);
+        assertTrue(rope != null);
+        // The rope grows, holds, draws back into his hand and goes: the level plays on.
+        Headless.run(() -> hero.setPosition(enemy.getX() + 800, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(!f.all(RopeChain.class).contains(rope));
     }
 
     @Test
