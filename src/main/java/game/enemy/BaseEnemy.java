@@ -197,12 +197,15 @@ public abstract class BaseEnemy extends CharacterActor {
             }
         });
         // The laugh of playAlert, for an enemy whose class gives the inherited laugh state no
-        // listener: it plays "laugh" once and the enemy stands idle again when it completes.
+        // listener: it plays "laugh" once and the enemy stands idle again when it completes (at
+        // once with no skeleton, as the mole's sprite).
         laughState.setEnterListener(new AnimState.EnterListener() {
             @Override
             public void onEnter(int previous) {
                 if (animation != null) {
                     animation.setAnimationWithListener("laugh", false, 1f, () -> setState(idleState, true));
+                } else {
+                    setState(idleState, true);
                 }
             }
         });

@@ -2,9 +2,8 @@ package game.level;
 
 import static org.junit.Assert.assertTrue;
 
-import app.screen.SpriteActor;
-
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import game.enemy.Hero;
 import game.enemy.MoleEnemy;
@@ -26,20 +25,23 @@ public class PlacedEnemiesTest {
     /**
      * The slingshot level's mole is put into play as every actor is (the stage starts it; the dive
      * gear, which reads a skeleton, is not put on then) and pops out of the ground at the hero who
-     * stands 300 beside it.
+     * stands 300 beside it, after the laugh its idle timer plays (it has no skeleton to laugh
+     * with), showing its shot as it comes up.
      */
     @Test
     public void theSlingshotLevelsMolePopsAtTheHero() {
         LevelFixture f = new LevelFixture("slingshot");
         Hero hero = f.level.player;
         MoleEnemy mole = f.find(MoleEnemy.class);
+        Headless.advance(0.3f);
+        Headless.run(mole::playAlert);
         boolean popped = false;
         for (int i = 0; i < 50 && !popped; i++) {
             Headless.run(() -> hero.setPosition(mole.getX() + 300, mole.getCenterY()));
             Headless.advance(0.1f);
             popped = Headless.call(() -> {
                 for (Actor child : mole.getChildren()) {
-                    if (child instanceof SpriteActor && child.isVisible()) {
+                    if (child instanceof Image && child.isVisible()) {
                         return true;
                     }
                 }
