@@ -1738,6 +1738,9 @@ public class LevelScreen extends ActorStage {
             }
         } else if (actor instanceof app.game.Spikes && eventId == app.game.Spikes.HIT_ANIMATION && player.canReceiveHit()) {
             player.attack(actor, ((app.game.Spikes) actor).getDamage(), 0, 0);
+        } else if (actor instanceof app.game.GlueBlob && eventId == app.game.GlueBlob.HIT_ANIMATION && !player.isGlued()) {
+            // The hero who steps on the blob is glued for 5 s, its glue at his feet.
+            player.glueWithImage();
         } else if (actor instanceof app.game.PickupTrigger && eventId == app.game.PickupTrigger.PICKUP_EVENT_ID) {
             collectPickup(game.item.Pickup.create(data.getIntValue(), null));
         } else if (actor instanceof app.game.StoneTrap && eventId == app.game.StoneTrap.BREAK_EVENT_ID) {

@@ -12,6 +12,7 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ralronix.poconghunter3.GamePrefs;
 
+import app.game.GlueBlob;
 import app.game.GluePart;
 import app.game.GlueShooter;
 import app.game.LavaPool;
@@ -204,6 +205,14 @@ public class LevelObjectsTest {
         assertEquals(shooter.getX(), glue.getX(), 1f);
         Headless.advance(0.5f);
         assertFalse(f.level.actorList.contains(glue, true));
+    }
+
+    /** Level 54: the hero who steps on the glue blob is stuck in it. */
+    @Test
+    public void theGlueBlobGluesTheHero() {
+        LevelFixture f = new LevelFixture("level54", 6, 4);
+        f.heroTo(f.find(GlueBlob.class));
+        assertTrue(f.level.player.isGlued());
     }
 
     /** Level 41: the hero who falls into the lava pit is burnt. */
