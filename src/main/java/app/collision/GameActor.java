@@ -83,7 +83,7 @@ public class GameActor extends Group implements Disposable {
     private boolean dynamic = true;
     private boolean movable = true;
     private boolean physicsEnabled = true;
-    private boolean gravityEnabled = true;
+    protected boolean useGravity = true;
     private boolean enabled = true;
     private boolean autoRemove = false;
     private float fadeDuration;
@@ -588,7 +588,7 @@ public class GameActor extends Group implements Disposable {
         delta *= timeScale;
         lastVelocity.set(getVelocityX(), getVelocityY());
         if (!physicsEnabled) return;
-        if (dynamic && gravityEnabled && mass > 0) {
+        if (dynamic && useGravity && mass > 0) {
             setVelocityY(getVelocityY() + gravity.y * gravityScale * delta);
             setVelocityX(getVelocityX() + gravity.x * gravityScale * delta);
         }
@@ -622,7 +622,7 @@ public class GameActor extends Group implements Disposable {
     }
 
     public void setGravityEnabled(boolean enabled) {
-        gravityEnabled = enabled;
+        useGravity = enabled;
     }
 
     public void setMass(float mass) {

@@ -132,6 +132,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     private SpriteActor dizzyIcon;
     private boolean inputLocked;
     private boolean onGround;
+    /** False for a character that never falls: in the air it keeps its state instead of sliding into the jump. */
+    protected boolean canFall = true;
     private CatchArea grabbed;
     protected float landingTimer;
     protected AnimState state;
@@ -1687,7 +1689,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         effects.clear();
     }
     protected boolean canSlide() {
-        return true;
+        return canFall;
     }
     protected boolean canChangeState(AnimState from, AnimState to) {
         return true;

@@ -13,11 +13,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
  * Fixed enemy with no gravity or falling; it never collides and can never be hit.
  */
 public class MoleEnemy extends BaseEnemy {
-	protected boolean canFall;
 	protected float leashRange;
 	protected float loseRange;
 	protected float noticeRange;
-	protected boolean useGravity;
 	private final AnimState hiddenState = new AnimState("hidden");
 	public static final int STUNNED_STATE = IdGenerator.nextId();
 	public static final int RECOVER_STATE = IdGenerator.nextId();

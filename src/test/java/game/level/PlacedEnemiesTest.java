@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.IntArray;
 
 import game.enemy.Hero;
 import game.enemy.MoleEnemy;
@@ -26,20 +27,23 @@ public class PlacedEnemiesTest {
      * The slingshot level's mole is put into play as every actor is (the stage starts it; the dive
      * gear, which reads a skeleton, is not put on then) and pops out of the ground at the hero who
      * stands 300 beside it, after the laugh its idle timer plays (it has no skeleton to laugh
-     * with), showing its shot as it comes up.
+     * with), showing its shot as it comes up. Held up by neither gravity nor falling, it rises on to
+     * the frame where its shot is fired (STUNNED_STATE) with the hero where the shot reaches.
      */
     @Test
     public void theSlingshotLevelsMolePopsAtTheHero() {
         LevelFixture f = new LevelFixture("slingshot");
         Hero hero = f.level.player;
         MoleEnemy mole = f.find(MoleEnemy.class);
+        IntArray events = new IntArray();
+        Headless.run(() -> mole.setActorListener((actor, eventId, data) -> events.add(eventId)));
         Headless.advance(0.3f);
         Headless.run(mole::playAlert);
         boolean popped = false;
-        for (int i = 0; i < 50 && !popped; i++) {
+        for (int i = 0; i < 50 && !(popped && events.contains(MoleEnemy.STUNNED_STATE)); i++) {
             Headless.run(() -> hero.setPosition(mole.getX() + 300, mole.getCenterY()));
             Headless.advance(0.1f);
-            popped = Headless.call(() -> {
+            popped |= Headless.call(() -> {
                 for (Actor child : mole.getChildren()) {
                     if (child instanceof Image && child.isVisible()) {
                         return true;
@@ -49,6 +53,7 @@ public class PlacedEnemiesTest {
             });
         }
         assertTrue(popped);
+        assertTrue(events.contains(MoleEnemy.STUNNED_STATE));
     }
 
     /**
