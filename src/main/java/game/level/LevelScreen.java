@@ -501,7 +501,8 @@ public class LevelScreen extends ActorStage {
             checkpoint.setPosition(x, r.y + checkpoint.getHeight() / 2);
             checkpoint.setId(id);
             addToWorld(checkpoint);
-        } else if (name.startsWith("door")) {
+        } else if (name.startsWith("door") && !name.equals("door_stone")) {
+            // door_stone is no door but the stone VillageUndergroundScreen cracks open.
             String target = MapUtils.getString(p, "map", "");
             Door door = new Door(x, r.y + r.height / 2, target, MapUtils.getInt(p, "index", 0));
             if (p.containsKey("text")) {

@@ -61,6 +61,8 @@ public class SceneHooksTest {
         Headless.advance(2f);
         Gdx.input = new MockInput();
         assertTrue(hero.getX() + " at the door", hero.getRight() <= door.getLeft() + 1);
+        // No Door stands at the stone: its button would end the level.
+        assertTrue(f.all(game.level.Door.class).stream().noneMatch(d -> d.getX() == door.getX()));
         // Each wrong code the keypad refuses swings the laser at the stone door.
         for (int i = 0; i < 12 && stone.isVisible(); i++) {
             f.heroTo(gate);
