@@ -1076,7 +1076,8 @@ public class LevelScreen extends ActorStage {
     /**
      * Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch; a
      * touch on a HUD control is the control's alone, even where it lets the touch go on (Lamp), and
-     * so is a touch on an NPC (a talk) or an object of the level (onHudEvent).
+     * so is a touch on an NPC (a talk), an object of the level (onHudEvent) or a door's button, and
+     * every touch while a dialog is open (even one a scene hides for a while, as vill_6's elder's).
      */
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
@@ -1084,10 +1085,10 @@ public class LevelScreen extends ActorStage {
         Vector2 onHud = overlayStage.screenToStageCoordinates(new Vector2(screenX, screenY));
         Vector2 inWorld = mainStage.screenToStageCoordinates(new Vector2(screenX, screenY));
         Actor tapped = mainStage.hit(inWorld.x, inWorld.y, true);
-        while (tapped != null && !(tapped instanceof Npc || tapped instanceof GameObject)) {
+        while (tapped != null && !(tapped instanceof Npc || tapped instanceof GameObject || tapped instanceof Door)) {
             tapped = tapped.getParent();
         }
-        if (!handled && tapped == null && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
+        if (!handled && tapped == null && dialogBox == null && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
                 && Inventory.getInstance().hasEquipment(8)) {
             player.setSlinging(true, aimAt(screenX, screenY));
         }

@@ -1,6 +1,7 @@
 package game.level;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.game4.Inventory;
@@ -68,6 +69,47 @@ public class SlingshotShotTest {
         Headless.advance(0.2f);
         assertTrue(f.all(FruitBullet.class).isEmpty());
         assertTrue(!Find.ofType(f.level, game.hud.DialogBox.class).isEmpty());
+    }
+
+    /** A click on a door's Door button (vill_ug's door to the cave) is the door's: no fruit flies. */
+    @Test
+    public void aClickOnADoorsButtonIsTheDoors() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(8, 1f)));
+        LevelFixture f = new LevelFixture("vill_ug");
+        Door door = (Door) f.named("door");
+        f.heroTo(door);
+        com.badlogic.gdx.scenes.scene2d.ui.ImageButton button = Find.ofType(door, com.badlogic.gdx.scenes.scene2d.ui.ImageButton.class).get(0);
+        assertTrue(door.isButtonVisible());
+        Vector2 touch = Headless.call(() -> {
+            door.getStage().getViewport().setScreenBounds(0, 0, 960, 540);
+            return button.localToScreenCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+        });
+        Headless.run(() -> f.level.touchDown((int) touch.x, (int) touch.y, 0, 0));
+        Headless.run(() -> f.level.touchUp((int) touch.x, (int) touch.y, 0, 0));
+        assertFalse(door.isButtonVisible());
+        assertTrue(f.all(FruitBullet.class).isEmpty());
+    }
+
+    /**
+     * A touch while a talk is open is the talk's: vill_6's elder's talk hides while the view pans
+     * over the river and play goes on, and a touch in the level then throws no fruit.
+     */
+    @Test
+    public void aTouchWhileATalkIsOpenIsTheTalks() {
+        Headless.run(() -> Inventory.getInstance().addEquipment(ChatEffect.create(8, 1f)));
+        LevelFixture f = new LevelFixture("vill_6");
+        game.enemy.Npc elder = Headless.call(() -> f.level.findSceneByFile("npc5"));
+        f.heroTo(elder);
+        Headless.run(() -> f.level.handleTargetDetected(elder));
+        Headless.tap(f.overlay(game.hud.DialogBox.class).get(0));
+        Headless.advance(1f);
+        Vector2 touch = Headless.call(() -> {
+            elder.getStage().getViewport().setScreenBounds(0, 0, 960, 540);
+            return f.level.player.localToScreenCoordinates(new Vector2(150, 0));
+        });
+        Headless.run(() -> f.level.touchDown((int) touch.x, (int) touch.y, 0, 0));
+        Headless.run(() -> f.level.touchUp((int) touch.x, (int) touch.y, 0, 0));
+        assertTrue(f.all(FruitBullet.class).isEmpty());
     }
 
     @Test
