@@ -124,6 +124,7 @@ public class TentDoorScene extends LevelScreen {
 				if (code == 1) {
 					dialog.remove();
 					inputLocked = false;
+					actingPaused = false;
 				} else if (code == 2) {
 					Inventory.getInstance().saveAll();
 				} else if (code == 3) {
@@ -131,7 +132,9 @@ public class TentDoorScene extends LevelScreen {
 				}
 			}
 		});
+		// The list holds play, as the bag does.
 		inputLocked = true;
+		actingPaused = true;
 		addToOverlayStage(dialog);
 	}
 

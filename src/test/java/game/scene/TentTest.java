@@ -76,6 +76,21 @@ public class TentTest {
         assertEquals(tentDoor.getId(), out.getIntValue());
     }
 
+    /** The merchant's list holds play, as the bag does: the hero lifted behind it stays in the air. */
+    @Test
+    public void theMerchantsListHoldsPlay() {
+        LevelFixture tent = new LevelFixture("tent_merchant");
+        tent.heroTo(tent.find(MerchantActor.class));
+        assertEquals(1, tent.overlay(ItemListDialog.class).size());
+        Hero hero = tent.level.player;
+        float y = Headless.call(() -> {
+            hero.setY(hero.getY() + 150);
+            return hero.getY();
+        });
+        Headless.advance(1.5f);
+        assertEquals(y, hero.getY(), 0.01f);
+    }
+
     /** Dodo offers to repair a worn shield for gems; Yes takes them and the shield is as new. */
     @Test
     public void dodoRepairsAWornShieldForGems() {
