@@ -1184,13 +1184,17 @@ public class LevelScreen extends ActorStage {
         nameLabels = new game.hud.NameLabels(this);
     }
 
-    /** Each piece of the bag that wears gets a row with its wear; the rows show its wear now. */
+    /** Each piece of the bag that wears has a row with its wear while the hero wears it; the rows show its wear now. */
     private void refreshWornPieces() {
         for (Object piece : Inventory.getInstance().getEquipments()) {
-            if (piece instanceof game.effect.Repairable && !wornRows.containsKey(piece)) {
+            boolean worn = piece instanceof game.effect.Repairable && player != null
+                    && player.getShield() == ((game.effect.Repairable) piece).getCostume();
+            if (worn && !wornRows.containsKey(piece)) {
                 game.hud.ItemRowWidget row = new game.hud.ItemRowWidget((ChatEffect) piece);
                 wornRows.put((ChatEffect) piece, row);
                 wornPieces.add(row);
+            } else if (!worn && wornRows.containsKey(piece)) {
+                wornPieces.removeItem(wornRows.remove(piece));
             }
         }
         for (game.hud.ItemRowWidget row : wornRows.values()) {
@@ -1889,6 +1893,7 @@ public class LevelScreen extends ActorStage {
                     ChatEffect equipment = Inventory.getInstance().getEquipment(value);
                     if (value == 7) {
                         player.setShield(event == InventoryDialog.ACTION_TAKE ? ((game.effect.Repairable) equipment).getCostume() : null);
+                        updateOverlay();
                     } else if (event == InventoryDialog.ACTION_TAKE) {
                         player.addWeapon(equipment);
                     } else {

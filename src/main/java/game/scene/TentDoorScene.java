@@ -147,6 +147,8 @@ public class TentDoorScene extends LevelScreen {
 			Inventory.getInstance().addGem(-fixer.getBlueCoinCost());
 			((Repairable) Inventory.getInstance().getEquipment(7)).getCostume().repair(1);
 			Inventory.getInstance().saveEquipments();
+			// The shield's row shows its new wear.
+			updateOverlay();
 			SoundManager.getInstance().play("cash");
 			// His next words follow the repaired shield.
 			fixer.onCollidedWith(player);

@@ -69,7 +69,7 @@ public class LevelHudTest {
         assertEquals(List.of(1, 2), told);
     }
 
-    /** The shield in the bag has a row with its wear; a blow the shield takes wears it, and the row shows less. */
+    /** The shield worn has a row with its wear; a blow the shield takes wears it, and the row shows less. */
     @Test
     public void theShieldsRowShowsItsWearAfterABlow() {
         LevelFixture f = new LevelFixture("test_level");
@@ -78,8 +78,8 @@ public class LevelHudTest {
         Shield shield = new Shield(1);
         Headless.run(() -> {
             Inventory.getInstance().addEquipment(shield);
-            f.level.updateOverlay();
             hero.setShield(shield.getCostume());
+            f.level.updateOverlay();
             hero.setPosition(enemy.getX() - 60, hero.getY());
             hero.setScaleX(1);
         });
@@ -91,6 +91,45 @@ public class LevelHudTest {
         Headless.run(() -> Inventory.getInstance().removeEquipment(shield));
         assertTrue(shield.getDurability() < 1);
         assertTrue(bar.getWidth() < full);
+    }
+
+    /**
+     * The shield in the bag has no row until the bag puts it on; worn at 0.5, Dodo's repair (tent_fixer) fills its
+     * row, and taken off it goes.
+     */
+    @Test
+    public void theShieldsRowShowsWhileItIsWornWithItsWearNow() {
+        Headless.run(() -> {
+            Inventory.getInstance().removeEquipmentById(7);
+            Inventory.getInstance().addEquipment(game.effect.ChatEffect.create(7, 0.5f));
+            Inventory.getInstance().addGem(200 - Inventory.getInstance().getGem());
+        });
+        LevelFixture f = new LevelFixture("tent_fixer");
+        assertTrue(f.overlay(DurabilityBar.class).isEmpty());
+        wearShield(f, true);
+        Actor bar = f.overlay(DurabilityBar.class).get(0).getChildren().peek();
+        float half = bar.getWidth();
+        game.enemy.FixerNpc dodo = f.find(game.enemy.FixerNpc.class);
+        f.heroTo(dodo);
+        Headless.run(() -> f.level.handleTargetDetected(dodo));
+        for (int i = 0; i < 10 && !f.overlay(DialogBox.class).isEmpty(); i++) {
+            DialogBox box = f.overlay(DialogBox.class).get(0);
+            Headless.tap(Headless.call(() -> Find.all(box).stream().filter(a -> "0".equals(a.getName())).findFirst().orElse(box)));
+            Headless.advance(0.5f);
+        }
+        assertEquals(2 * half, bar.getWidth(), 0.01f);
+        wearShield(f, false);
+        Headless.run(() -> Inventory.getInstance().removeEquipmentById(7));
+        assertTrue(f.overlay(DurabilityBar.class).isEmpty());
+    }
+
+    /** Bag, the equipment page, the shield, then Take (on) or Use (off). */
+    private static void wearShield(LevelFixture f, boolean on) {
+        Headless.run(() -> f.level.openActionMenu(true));
+        game.hud.InventoryDialog bag = f.overlay(game.hud.InventoryDialog.class).get(0);
+        Headless.tap(Headless.call(() -> Find.ofType(bag, app.widgets.FrameButton.class).stream().filter(t -> t.getTabIndex() == 2).findFirst().get()));
+        Headless.tap(Headless.call(() -> Find.ofType(bag, app.widgets.FlagButton.class).get(0)));
+        Headless.tap(Find.text(bag, app.game4.GameSettings.languageTable.getText(on ? 38 : 51)));
     }
 
     /**
