@@ -2044,6 +2044,8 @@ public class LevelScreen extends ActorStage {
         cameraController.follow(hero);
         finished = false;
         inputLocked = false;
+        // The HUD shows what he comes wearing (the shield's row).
+        updateOverlay();
     }
 
     /** Puts the hero at the door or object with the id; a door it came through shows closed. */

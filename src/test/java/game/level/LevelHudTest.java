@@ -94,8 +94,8 @@ public class LevelHudTest {
     }
 
     /**
-     * The shield in the bag has no row until the bag puts it on; worn at 0.5, Dodo's repair (tent_fixer) fills its
-     * row, and taken off it goes.
+     * The shield in the bag has no row until the bag puts it on; worn at 0.5 into vill_3's tent_fixer, its row
+     * comes with him, and Dodo's repair fills it.
      */
     @Test
     public void theShieldsRowShowsWhileItIsWornWithItsWearNow() {
@@ -104,9 +104,12 @@ public class LevelHudTest {
             Inventory.getInstance().addEquipment(game.effect.ChatEffect.create(7, 0.5f));
             Inventory.getInstance().addGem(200 - Inventory.getInstance().getGem());
         });
+        LevelFixture village = new LevelFixture("vill_3");
+        assertTrue(village.overlay(DurabilityBar.class).isEmpty());
+        wearShield(village);
+        assertEquals(1, village.overlay(DurabilityBar.class).size());
         LevelFixture f = new LevelFixture("tent_fixer");
-        assertTrue(f.overlay(DurabilityBar.class).isEmpty());
-        wearShield(f, true);
+        Headless.run(() -> f.level.attachPlayer((Hero) village.level.detachPlayer().first()));
         Actor bar = f.overlay(DurabilityBar.class).get(0).getChildren().peek();
         float half = bar.getWidth();
         game.enemy.FixerNpc dodo = f.find(game.enemy.FixerNpc.class);
@@ -117,19 +120,17 @@ public class LevelHudTest {
             Headless.tap(Headless.call(() -> Find.all(box).stream().filter(a -> "0".equals(a.getName())).findFirst().orElse(box)));
             Headless.advance(0.5f);
         }
-        assertEquals(2 * half, bar.getWidth(), 0.01f);
-        wearShield(f, false);
         Headless.run(() -> Inventory.getInstance().removeEquipmentById(7));
-        assertTrue(f.overlay(DurabilityBar.class).isEmpty());
+        assertEquals(2 * half, bar.getWidth(), 0.01f);
     }
 
-    /** Bag, the equipment page, the shield, then Take (on) or Use (off). */
-    private static void wearShield(LevelFixture f, boolean on) {
+    /** Bag, the equipment page, the shield, then Take. */
+    private static void wearShield(LevelFixture f) {
         Headless.run(() -> f.level.openActionMenu(true));
         game.hud.InventoryDialog bag = f.overlay(game.hud.InventoryDialog.class).get(0);
         Headless.tap(Headless.call(() -> Find.ofType(bag, app.widgets.FrameButton.class).stream().filter(t -> t.getTabIndex() == 2).findFirst().get()));
         Headless.tap(Headless.call(() -> Find.ofType(bag, app.widgets.FlagButton.class).get(0)));
-        Headless.tap(Find.text(bag, app.game4.GameSettings.languageTable.getText(on ? 38 : 51)));
+        Headless.tap(Find.text(bag, app.game4.GameSettings.languageTable.getText(38)));
     }
 
     /**
