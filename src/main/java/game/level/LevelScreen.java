@@ -504,7 +504,8 @@ public class LevelScreen extends ActorStage {
             checkpoint.setPosition(x, r.y + checkpoint.getHeight() / 2);
             checkpoint.setId(id);
             addToWorld(checkpoint);
-        } else if (name.startsWith("door")) {
+        } else if (name.startsWith("door") && !name.equals("door_stone")) {
+            // door_stone is no door but the stone VillageUndergroundScreen cracks open.
             String target = MapUtils.getString(p, "map", "");
             Door door = new Door(x, r.y + r.height / 2, target, MapUtils.getInt(p, "index", 0));
             if (p.containsKey("text")) {
@@ -1078,7 +1079,8 @@ public class LevelScreen extends ActorStage {
     /**
      * Touching the level while the hero holds the slingshot (equipment 8) aims it at the touch; a
      * touch on a HUD control is the control's alone, even where it lets the touch go on (Lamp), and
-     * so is a touch on an NPC (a talk) or an object of the level (onHudEvent).
+     * so is a touch on an NPC (a talk), an object of the level (onHudEvent) or a door's button, and
+     * every touch while a dialog is open (even one a scene hides for a while, as vill_6's elder's).
      */
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
@@ -1086,10 +1088,10 @@ public class LevelScreen extends ActorStage {
         Vector2 onHud = overlayStage.screenToStageCoordinates(new Vector2(screenX, screenY));
         Vector2 inWorld = mainStage.screenToStageCoordinates(new Vector2(screenX, screenY));
         Actor tapped = mainStage.hit(inWorld.x, inWorld.y, true);
-        while (tapped != null && !(tapped instanceof Npc || tapped instanceof GameObject)) {
+        while (tapped != null && !(tapped instanceof Npc || tapped instanceof GameObject || tapped instanceof Door)) {
             tapped = tapped.getParent();
         }
-        if (!handled && tapped == null && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
+        if (!handled && tapped == null && dialogBox == null && overlayStage.hit(onHud.x, onHud.y, true) == null && player != null && !inputLocked
                 && Inventory.getInstance().hasEquipment(8)) {
             player.setSlinging(true, aimAt(screenX, screenY));
         }
@@ -1185,13 +1187,17 @@ public class LevelScreen extends ActorStage {
         nameLabels = new game.hud.NameLabels(this);
     }
 
-    /** Each piece of the bag that wears gets a row with its wear; the rows show its wear now. */
+    /** Each piece of the bag that wears has a row with its wear while the hero wears it; the rows show its wear now. */
     private void refreshWornPieces() {
         for (Object piece : Inventory.getInstance().getEquipments()) {
-            if (piece instanceof game.effect.Repairable && !wornRows.containsKey(piece)) {
+            boolean worn = piece instanceof game.effect.Repairable && player != null
+                    && player.getShield() == ((game.effect.Repairable) piece).getCostume();
+            if (worn && !wornRows.containsKey(piece)) {
                 game.hud.ItemRowWidget row = new game.hud.ItemRowWidget((ChatEffect) piece);
                 wornRows.put((ChatEffect) piece, row);
                 wornPieces.add(row);
+            } else if (!worn && wornRows.containsKey(piece)) {
+                wornPieces.removeItem(wornRows.remove(piece));
             }
         }
         for (game.hud.ItemRowWidget row : wornRows.values()) {
@@ -1893,6 +1899,7 @@ public class LevelScreen extends ActorStage {
                     ChatEffect equipment = Inventory.getInstance().getEquipment(value);
                     if (value == 7) {
                         player.setShield(event == InventoryDialog.ACTION_TAKE ? ((game.effect.Repairable) equipment).getCostume() : null);
+                        updateOverlay();
                     } else if (event == InventoryDialog.ACTION_TAKE) {
                         player.addWeapon(equipment);
                     } else {
@@ -2043,6 +2050,8 @@ public class LevelScreen extends ActorStage {
         cameraController.follow(hero);
         finished = false;
         inputLocked = false;
+        // The HUD shows what he comes wearing (the shield's row).
+        updateOverlay();
     }
 
     /** Puts the hero at the door or object with the id; a door it came through shows closed. */

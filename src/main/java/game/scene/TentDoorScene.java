@@ -124,6 +124,7 @@ public class TentDoorScene extends LevelScreen {
 				if (code == 1) {
 					dialog.remove();
 					inputLocked = false;
+					actingPaused = false;
 				} else if (code == 2) {
 					Inventory.getInstance().saveAll();
 				} else if (code == 3) {
@@ -131,7 +132,9 @@ public class TentDoorScene extends LevelScreen {
 				}
 			}
 		});
+		// The list holds play, as the bag does.
 		inputLocked = true;
+		actingPaused = true;
 		addToOverlayStage(dialog);
 	}
 
@@ -144,6 +147,8 @@ public class TentDoorScene extends LevelScreen {
 			Inventory.getInstance().addGem(-fixer.getBlueCoinCost());
 			((Repairable) Inventory.getInstance().getEquipment(7)).getCostume().repair(1);
 			Inventory.getInstance().saveEquipments();
+			// The shield's row shows its new wear.
+			updateOverlay();
 			SoundManager.getInstance().play("cash");
 			// His next words follow the repaired shield.
 			fixer.onCollidedWith(player);

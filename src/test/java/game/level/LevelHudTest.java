@@ -69,7 +69,7 @@ public class LevelHudTest {
         assertEquals(List.of(1, 2), told);
     }
 
-    /** The shield in the bag has a row with its wear; a blow the shield takes wears it, and the row shows less. */
+    /** The shield worn has a row with its wear; a blow the shield takes wears it, and the row shows less. */
     @Test
     public void theShieldsRowShowsItsWearAfterABlow() {
         LevelFixture f = new LevelFixture("test_level");
@@ -78,8 +78,8 @@ public class LevelHudTest {
         Shield shield = new Shield(1);
         Headless.run(() -> {
             Inventory.getInstance().addEquipment(shield);
-            f.level.updateOverlay();
             hero.setShield(shield.getCostume());
+            f.level.updateOverlay();
             hero.setPosition(enemy.getX() - 60, hero.getY());
             hero.setScaleX(1);
         });
@@ -91,6 +91,46 @@ public class LevelHudTest {
         Headless.run(() -> Inventory.getInstance().removeEquipment(shield));
         assertTrue(shield.getDurability() < 1);
         assertTrue(bar.getWidth() < full);
+    }
+
+    /**
+     * The shield in the bag has no row until the bag puts it on; worn at 0.5 into vill_3's tent_fixer, its row
+     * comes with him, and Dodo's repair fills it.
+     */
+    @Test
+    public void theShieldsRowShowsWhileItIsWornWithItsWearNow() {
+        Headless.run(() -> {
+            Inventory.getInstance().removeEquipmentById(7);
+            Inventory.getInstance().addEquipment(game.effect.ChatEffect.create(7, 0.5f));
+            Inventory.getInstance().addGem(200 - Inventory.getInstance().getGem());
+        });
+        LevelFixture village = new LevelFixture("vill_3");
+        assertTrue(village.overlay(DurabilityBar.class).isEmpty());
+        wearShield(village);
+        assertEquals(1, village.overlay(DurabilityBar.class).size());
+        LevelFixture f = new LevelFixture("tent_fixer");
+        Headless.run(() -> f.level.attachPlayer((Hero) village.level.detachPlayer().first()));
+        Actor bar = f.overlay(DurabilityBar.class).get(0).getChildren().peek();
+        float half = bar.getWidth();
+        game.enemy.FixerNpc dodo = f.find(game.enemy.FixerNpc.class);
+        f.heroTo(dodo);
+        Headless.run(() -> f.level.handleTargetDetected(dodo));
+        for (int i = 0; i < 10 && !f.overlay(DialogBox.class).isEmpty(); i++) {
+            DialogBox box = f.overlay(DialogBox.class).get(0);
+            Headless.tap(Headless.call(() -> Find.all(box).stream().filter(a -> "0".equals(a.getName())).findFirst().orElse(box)));
+            Headless.advance(0.5f);
+        }
+        Headless.run(() -> Inventory.getInstance().removeEquipmentById(7));
+        assertEquals(2 * half, bar.getWidth(), 0.01f);
+    }
+
+    /** Bag, the equipment page, the shield, then Take. */
+    private static void wearShield(LevelFixture f) {
+        Headless.run(() -> f.level.openActionMenu(true));
+        game.hud.InventoryDialog bag = f.overlay(game.hud.InventoryDialog.class).get(0);
+        Headless.tap(Headless.call(() -> Find.ofType(bag, app.widgets.FrameButton.class).stream().filter(t -> t.getTabIndex() == 2).findFirst().get()));
+        Headless.tap(Headless.call(() -> Find.ofType(bag, app.widgets.FlagButton.class).get(0)));
+        Headless.tap(Find.text(bag, app.game4.GameSettings.languageTable.getText(38)));
     }
 
     /**
