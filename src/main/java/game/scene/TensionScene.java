@@ -133,6 +133,13 @@ public class TensionScene extends TensionScreen {
 	@Override
 	public void resetLevel(String msg) {
 		super.resetLevel(msg);
+		// The weights are built again from their map objects, hidden where the map puts them, so
+		// the sensor drops them in again as on the first run; findRopes takes the new ones.
+		for (BaseEnemy weight : new BaseEnemy[] {leftWeight, rightWeight}) {
+			removeFromWorld(weight);
+			createEnemyFromObject(weight.getSpawnData().mapObject);
+		}
+		flushRemovals();
 		findRopes();
 		leftWeight.clearSpawnQueue();
 		rightWeight.clearSpawnQueue();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.collision.GameActor;
 import app.game4.RopeChain;
 
 import com.badlogic.gdx.Input;
@@ -71,27 +72,41 @@ public class FightsTest {
         Hero hero = f.level.player;
         f.heroTo(f.byId(90));
         // The hero comes to the sensor: the puni and the pini drop in.
-        Headless.run(() -> hero.setPosition(192, hero.getY()));
+        Headless.run(() -> hero.setPosition(300, hero.getY()));
         Headless.advance(2f);
         PuniEnemy puni = f.find(PuniEnemy.class);
         PiniBoss pini = f.find(PiniBoss.class);
         assertNotNull(pini);
-        Headless.run(() -> {
-            puni.attack(hero, 100, 0, 0);
-            pini.attack(hero, 20, 0, 0);
-        });
-        Headless.advance(0.5f);
+        // The hero's strikes land once each sister can take a hit.
+        for (int i = 0; i < 20 && (puni.getStamina() == puni.getMaxStamina() || pini.getStamina() == pini.getMaxStamina()); i++) {
+            Headless.run(() -> {
+                if (puni.getStamina() == puni.getMaxStamina()) puni.attack(hero, 100, 0, 0);
+                if (pini.getStamina() == pini.getMaxStamina()) pini.attack(hero, 20, 0, 0);
+            });
+            Headless.advance(0.25f);
+        }
         float puniLeft = puni.getStamina();
         float piniLeft = pini.getStamina();
         assertTrue(puniLeft < puni.getMaxStamina() && piniLeft < pini.getMaxStamina());
         Headless.run(() -> hero.setStamina(0));
         Headless.advance(3f);
-        // Retry, as GameController answers it.
+        // Retry, as GameController answers it: the sisters wait hidden, with the stamina they had.
         f.retry();
-        Headless.advance(1f);
-        assertEquals(puniLeft, puni.getStamina(), 0.01f);
-        assertEquals(piniLeft, pini.getStamina(), 0.01f);
-        assertTrue(f.all(PuniEnemy.class).contains(puni) && f.all(PiniBoss.class).contains(pini));
+        Headless.advance(5f);
+        PuniEnemy puni2 = f.find(PuniEnemy.class);
+        PiniBoss pini2 = f.find(PiniBoss.class);
+        assertEquals(puniLeft, puni2.getStamina(), 0.01f);
+        assertEquals(piniLeft, pini2.getStamina(), 0.01f);
+        assertTrue(!puni2.isIdleState() && !pini2.isIdleState());
+        // Back at the sensor they drop into the arena again, between its walls and above its ground.
+        Headless.run(() -> hero.setPosition(300, hero.getY()));
+        for (int i = 0; i < 10; i++) {
+            Headless.run(() -> hero.setStamina(hero.getMaxStamina()));
+            Headless.advance(0.5f);
+            for (GameActor sister : new GameActor[] {puni2, pini2}) {
+                assertTrue(sister.getX() + "," + sister.getY(), sister.getLeft() >= 16 && sister.getRight() <= 600 && sister.getBottom() >= 64);
+            }
+        }
     }
 
     @Test
@@ -135,7 +150,7 @@ public class FightsTest {
         LevelFixture f = new LevelFixture("level_boss7", 7, 11);
         Hero hero = f.level.player;
         AnimatedGate gate = f.all(AnimatedGate.class).stream().filter(g -> g.getIndex() == 100).findFirst().get();
-        Headless.run(() -> hero.setPosition(192, hero.getY()));
+        Headless.run(() -> hero.setPosition(300, hero.getY()));
         Headless.advance(2f);
         assertTrue(gate.getHeight() > 100);
         // At half her stamina the puni leaves; 3 s on her switch door (group: her trigger id) opens the gate.
