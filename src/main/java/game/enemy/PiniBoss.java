@@ -28,7 +28,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 public class PiniBoss extends RevivableEnemy {
 	protected float hitStunTimer;
 	private final AnimState triggerState = new AnimState("trigger");
-	private final AnimState basicAttackState = new AnimState("basic_attack");
+	/** The strike the base enters when she hits her target (onAttackHit): it ends in patrol as her own attacks do. */
+	private final AnimState basicAttackState = attackState;
 	/**
 	 * Raised every 3 s while the stamina ratio is at or below 0.4 and no fusion has started.
 	 */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
 import app.game4.RopeChain;
+import app.spine.SpineActor;
 
 import com.badlogic.gdx.Input;
 
@@ -157,6 +158,27 @@ public class FightsTest {
         Headless.run(() -> f.find(PuniEnemy.class).setStamina(100));
         Headless.advance(5f);
         assertEquals(0f, gate.getHeight(), 0.1f);
+    }
+
+    @Test
+    public void bossSevensPiniFliesOnAfterHerTouchHitTheHero() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        PiniBoss pini = f.find(PiniBoss.class);
+        SpineActor skeleton = (SpineActor) pini.getChildren().select(c -> c instanceof SpineActor).iterator().next();
+        Headless.run(() -> hero.setPosition(300, hero.getY()));
+        Headless.advance(1.5f);
+        for (int i = 0; i < 40 && !"fly".equals(skeleton.getCurrentAnimationName()); i++) {
+            Headless.run(() -> hero.setStamina(hero.getMaxStamina()));
+            Headless.advance(0.1f);
+        }
+        // Flying on her patrol, her body strikes the hero as they touch (BaseEnemy.attackTarget): she swings as
+        // in her basic attack and flies on, not standing idle as a walker does (and hanging in the air in jump).
+        Headless.run(() -> pini.attackTarget(hero));
+        Headless.advance(0.1f);
+        assertEquals("attack1", skeleton.getCurrentAnimationName());
+        Headless.advance(1f);
+        assertEquals("fly", skeleton.getCurrentAnimationName());
     }
 
     @Test
