@@ -92,6 +92,8 @@ public class SpineActor extends Actor implements Disposable {
         }
         // The tint is multiplied by the parent's alpha, so a fading group also fades the skeleton.
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
+        // The runtime's renderer tints by the skeleton's colour, not the batch's.
+        skeleton.getColor().set(batch.getColor());
         drawSkeleton(batch, parentAlpha);
     }
 

@@ -190,6 +190,19 @@ public class CharactersTest {
         assertNull(enemy.getWorld());
     }
 
+    /** A hidden enemy is drawn see-through until it sees the hero, then it shows. */
+    @Test
+    public void aHiddenEnemyShowsOnlyOnceItSeesTheHero() {
+        LevelScreen level = level("test_level");
+        BaseEnemy enemy = level.findEnemyById(5);
+        Headless.run(() -> level.getPlayer().setPosition(enemy.getX() - 1000, level.getPlayer().getY()));
+        Headless.advance(0.2f);
+        assertEquals(0f, Headless.call(() -> enemy.animation.getSkeleton().getColor().a), 0f);
+        Headless.run(() -> level.getPlayer().setPosition(enemy.getX() - 150, level.getPlayer().getY()));
+        Headless.advance(1f);
+        assertEquals(1f, Headless.call(() -> enemy.animation.getSkeleton().getColor().a), 0f);
+    }
+
     @Test
     public void tappingAnNpcOpensItsDialog() {
         LevelScreen level = level("test_level");
