@@ -48,6 +48,15 @@ public class BossLevel extends TensionScreen
     {
         super.resetLevel(s);
         resetSwitches();
+        // The stones stand again, so the bat comes back whole to break them: its stamina rising
+        // above the thresholds lets their events fire again, and a beaten bat revives with its body.
+        boolean beaten = playerShip.isDead();
+        playerShip.refillStamina();
+        if (beaten)
+        {
+            playerShip.setCollidable(true);
+            playerShip.startRevive();
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.game4.RopeChain;
+import app.ids.Weapon;
 
 import com.badlogic.gdx.Input;
 
@@ -15,6 +16,7 @@ import game.enemy.PiniBoss;
 import game.enemy.PuniEnemy;
 import game.enemy.RopeEnemy;
 import game.level.AnimatedGate;
+import game.level.HealthBar2;
 import game.level.LevelFixture;
 import game.level.Stone;
 
@@ -50,6 +52,69 @@ public class FightsTest {
         Headless.advance(0.5f);
         assertNotNull(f.byId(112));
         assertNotNull(f.byId(115));
+    }
+
+    @Test
+    public void bossFivesBeatenBatComesBackForTheRetryAndBreaksTheStonesAgain() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        BatBoss bat = f.find(BatBoss.class);
+        AnimatedGate gate = f.find(AnimatedGate.class);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        // The bat is beaten; then its minions kill the hero.
+        Headless.run(() -> bat.drainStamina(bat.getStamina()));
+        Headless.advance(3f);
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        f.retry();
+        Headless.advance(1.5f);
+        // The hero comes back: the arena shuts on the bat, alive again.
+        Headless.run(() -> hero.setPosition(8082, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(gate.getHeight() > 100);
+        // The hero's stick reaches it again...
+        Headless.run(() -> hero.equipWeapon(Weapon.forId(1)));
+        for (int i = 0; i < 40 && bat.getStamina() == bat.getMaxStamina(); i++) {
+            Headless.run(() -> {
+                hero.setPosition(bat.getX() - 60, hero.getY());
+                hero.setScaleX(1);
+                f.level.keyDown(Input.Keys.X);
+                f.level.keyUp(Input.Keys.X);
+            });
+            Headless.advance(0.25f);
+        }
+        assertTrue(bat.getStamina() < bat.getMaxStamina());
+        // ...and beaten again, it falls: the stones break and the arena opens.
+        Headless.run(() -> bat.drainStamina(bat.getStamina()));
+        Headless.advance(3f);
+        assertNull(f.byId(112));
+        assertEquals(0f, gate.getHeight(), 0.1f);
+    }
+
+    @Test
+    public void bossFiveRetriedMidFightBringsTheBatBackWholeWithItsBar() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        BatBoss bat = f.find(BatBoss.class);
+        f.heroTo(f.byId(90));
+        Headless.run(() -> {
+            hero.setPosition(8082, hero.getY());
+            bat.drainStamina(30);
+        });
+        Headless.advance(2f);
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        f.retry();
+        Headless.advance(0.5f);
+        assertEquals(bat.getMaxStamina(), bat.getStamina(), 0.01f);
+        // The hero comes back into the arena: the bat takes him on with its bar at the top.
+        for (int i = 0; i < 80 && f.overlay(HealthBar2.class).isEmpty(); i++) {
+            Headless.run(() -> hero.setPosition(bat.getX() - 100, hero.getY()));
+            Headless.advance(0.25f);
+        }
+        assertEquals(bat, f.overlay(HealthBar2.class).get(0).getOwner());
     }
 
     @Test
