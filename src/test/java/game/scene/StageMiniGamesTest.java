@@ -105,7 +105,7 @@ public class StageMiniGamesTest {
         Actor maze1 = Find.all(stage).stream().filter(a -> "1".equals(a.getName())).reduce((a, b) -> b).get();
         Headless.tap(maze1);
         ProximityScene maze = waitFor(ProximityScene.class);
-        Headless.run(() -> maze.getPlayer().setPosition(1536, maze.getPlayer().getY()));
+        Headless.run(() -> maze.getPlayer().setPosition(2176, maze.getPlayer().getY()));
         Headless.advance(4f);
         Headless.tap(Find.text(maze, "Yey!"));
         waitFor(MazeLevel.class);
