@@ -2,6 +2,8 @@ package game.level;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.game.QuicksandGround;
@@ -22,7 +24,7 @@ import testsupport.Headless;
 /**
  * The levels that hold the hero's hazards: stage 8's first level a pool (the dive gear comes with
  * stage 8), stage 9's first level a quicksand pit (its sand is drawn on stage 9's tiles), and the
- * underground village's cave a dark layer.
+ * underground village's cave a dark layer, vill_6's river that only the raft crosses.
  */
 public class HazardMapsTest {
 
@@ -79,6 +81,30 @@ public class HazardMapsTest {
         // The dust his fall threw up comes down into the sand; the level plays on (it would hang
         // here, the sand throwing up dust for every speck it takes in).
         Headless.advance(2f);
+    }
+
+    @Test
+    public void vill6sRaftTakesTheHeroAcrossTheRiverToTheFinish() {
+        LevelFixture f = new LevelFixture("vill_6");
+        Hero hero = f.level.player;
+        Raft raft = f.find(Raft.class);
+        // He walks right from the start onto the raft, which sets off; the level goes on.
+        Gdx.input = RIGHT_HELD;
+        for (int i = 0; i < 40 && hero.getX() < raft.getX(); i++) {
+            Headless.advance(0.1f);
+        }
+        // He keeps up with it as it crosses (it slides under him), up to the far bank.
+        for (int i = 0; i < 140; i++) {
+            Gdx.input = hero.getX() < raft.getX() ? RIGHT_HELD : new MockInput();
+            Headless.advance(0.1f);
+        }
+        assertTrue(raft.getX() > 1200);
+        assertTrue(hero.getBottom() > raft.getTop());
+        assertNull(f.last(LevelScreen.TYPE_PORTAL));
+        // Off the raft, the finish on the far bank ends the level.
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(3f);
+        assertNotNull(f.last(LevelScreen.TYPE_PORTAL));
     }
 
     @Test

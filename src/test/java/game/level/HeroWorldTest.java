@@ -129,7 +129,7 @@ public class HeroWorldTest {
     @Test
     public void theRaftIsLostAtACheckWhenItFellBehind() {
         LevelFixture f = new LevelFixture("vill_6");
-        GameActor check = raftBody(f, 288);
+        GameActor check = raftBody(f, 704);
         Raft raft = f.find(Raft.class);
         Headless.run(() -> raft.setX(-500));
         float x = check.getX();
@@ -142,7 +142,7 @@ public class HeroWorldTest {
     @Test
     public void theRaftIsFinishedAtItsEnd() {
         LevelFixture f = new LevelFixture("vill_6");
-        f.heroTo(raftBody(f, 384));
+        f.heroTo(raftBody(f, 1408));
         Headless.advance(1.5f);
         assertNotNull(f.last(LevelScreen.TYPE_PORTAL));
     }

@@ -77,7 +77,7 @@ public class LevelHooksTest {
         LevelFixture f = new LevelFixture("vill_6");
         GameActor finish = null;
         for (GameActor actor : f.level.actorList) {
-            if (actor.getClass() == GameActor.class && actor.getX() == 384) {
+            if (actor.getClass() == GameActor.class && actor.getX() == 1408) {
                 finish = actor;
             }
         }

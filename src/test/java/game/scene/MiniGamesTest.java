@@ -106,8 +106,8 @@ public class MiniGamesTest {
         });
         LevelScreen level = level("vill_6");
         Raft raft = first(level, Raft.class);
-        // On the map's vill6_finish rectangle, past its check rectangle.
-        Headless.run(() -> level.getPlayer().setPosition(384, raft.getY()));
+        // On the map's vill6_finish rectangle, on the far bank.
+        Headless.run(() -> level.getPlayer().setPosition(1408, raft.getY()));
         Headless.advance(2f);
         assertEquals(1, Headless.call(() -> GamePrefs.getInstance().getPggllvvValue()).intValue());
         assertTrue(events.contains(LevelScreen.TYPE_PORTAL));
