@@ -96,4 +96,20 @@ public class BonusStageTest {
         f.finishAtExit();
         assertFinished(f);
     }
+
+    @Test
+    public void duck2sCrocTakesTheDuckThatItsWaterHolds() {
+        LevelFixture f = start("duck_2", DuckStage.class);
+        game.enemy.DuckEnemy duck = f.find(game.enemy.DuckEnemy.class);
+        game.level.CatchArea water = f.find(game.level.CatchArea.class);
+        // The duck comes down in the middle of the water, over the croc, with the hero far behind.
+        Headless.run(() -> {
+            duck.setPosition(water.getX(), water.getTop() + 30);
+            duck.setVelocity(0, 0);
+        });
+        Headless.advance(1f);
+        assertTrue(duck.isDead());
+        Headless.advance(2f);
+        assertEquals(1, f.overlay(game.hud.GameOverDialog.class).size());
+    }
 }

@@ -159,7 +159,9 @@ public class CrocTrap extends GameActor {
     @Override
     public void onContact(GameActor otherActor) {
         super.onContact(otherActor);
-        if (canBite(otherActor)) {
+        // Shut off (not collidable) from a contact until its bite is over: the stage reports a contact
+        // in each frame of it.
+        if (isCollidable() && canBite(otherActor)) {
             float xDiffL = otherActor.getLeft() - getLeft();
             float xDiffR = getRight() - otherActor.getRight();
             // Prey must be more than 50 inside each edge and standing above the trap's bottom.
