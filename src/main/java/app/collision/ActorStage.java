@@ -581,6 +581,8 @@ public abstract class ActorStage extends BaseScreen {
         for (int i = 0; i < visibleActors.size; i++) {
             GameActor g = (GameActor) visibleActors.get(i);
             applyFriction(g);
+            // Damping slows the body per second, as Fish does: k = 1 - damping * delta, not below 0.
+            g.getVelocity().scl(Math.max(0f, 1 - g.getDamping() * delta));
             // apply velocity before checking collisions
             g.applyVelocity(delta);
         }

@@ -60,6 +60,8 @@ public class GameActor extends Group implements Disposable {
     protected float mass = 1f;
     /** Share of the speed lost per 0.016 s while moving freely. */
     protected float drag = 0.01f;
+    /** Share of the speed lost per second, as Fish's damping: 0 for none. */
+    protected float damping;
     /** Share of the speed along a surface lost per 0.016 s while touching it. */
     protected float friction = 0.1f;
     protected float restitution = 0f;
@@ -640,6 +642,14 @@ public class GameActor extends Group implements Disposable {
 
     public void setDrag(float drag) {
         this.drag = drag;
+    }
+
+    public float getDamping() {
+        return damping;
+    }
+
+    public void setDamping(float damping) {
+        this.damping = damping;
     }
 
     /** Friction along the surfaces the body touches. */

@@ -28,7 +28,7 @@ public abstract class SteeringActor extends DecoratedActor {
         desiredVelocity = new Vector2();
         targetPoint = new Vector2();
         maxSpeed = 300f;
-        drag = 0.2f;
+        damping = 0.2f;
         buffer = new Array();
         padding = 40f;
     }

@@ -29,7 +29,7 @@ public class CrowEnemy extends GameActor {
    private float speedX;
 
    public CrowEnemy(GameActor target, float accel) {
-      setDrag(0);
+      setDamping(0);
       setBodySize(32, 20);
       speed = 300;
 
@@ -107,7 +107,7 @@ public class CrowEnemy extends GameActor {
       steering = null;
 
       setVelocity(0, 0);
-      setDrag(0.7f);
+      setDamping(0.7f);
 
       fireEvent(FLIGHT_ID);
       alignsToVelocity = false;

@@ -108,7 +108,7 @@ public class Lele extends BaseEnemy {
     moveState.setExitListener(new AnimState.ExitListener() {
       @Override
       public void onExit() {
-        drag = 0.8f;
+        damping = 0.8f;
       }
     });
     
@@ -154,7 +154,7 @@ public class Lele extends BaseEnemy {
     moveAttackState.setExitListener(new AnimState.ExitListener() {
       @Override
       public void onExit() {
-        drag = 0.8f;
+        damping = 0.8f;
         
         attackBox.setActive(false);
       }
@@ -488,7 +488,7 @@ public class Lele extends BaseEnemy {
     }
 
     // The low damping lets the lunge carry. The move state exit listeners restore 0.8.
-    drag = 0.05f;
+    damping = 0.05f;
 
     fireEvent(EVENT_GUARD);
   }

@@ -264,7 +264,7 @@ public class PuniEnemy extends RevivableEnemy {
             @Override
             public void onEnter(int fromStateId) {
                 // reset movement behaviors here
-                drag = 0;
+                damping = 0;
                 friction = 0;
                 animation.setAnimation("dash",
                         true, 1);
@@ -281,7 +281,7 @@ public class PuniEnemy extends RevivableEnemy {
             public void onExit() {
                 dashZone.setEnabled(false);
 
-                drag = 0.8f;
+                damping = 0.8f;
 
                 hitbox.setEnabled(false);
             }

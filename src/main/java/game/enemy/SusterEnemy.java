@@ -492,7 +492,7 @@ public class SusterEnemy extends BaseEnemy {
       super.onGrabbed(slot);
 
       if (isOnGround())
-         setDrag(0.3f);
+         setDamping(0.3f);
    }
 
    @Override

@@ -123,7 +123,7 @@ public class FadeStartScreen extends LevelScreen {
 		    + player.getHeight() / 2.0f + 1.0f);
 
 	    player.setControlLock(9990.0f);
-	    player.setDrag(0.0f);
+	    player.setDamping(0.0f);
 	    player.resetToIdle();
 	    player.setVelocity(0.0f, 0.0f);
 	    addToWorld(player);
@@ -133,7 +133,7 @@ public class FadeStartScreen extends LevelScreen {
 	    // The companion sleeps 50 px right of the player, on the same feet line.
 	    companion.setX(player.getX() + 50.0f);
 	    companion.setY(player.getBottom() + companion.getHeight() / 2.0f);
-	    companion.setDrag(0.0f);
+	    companion.setDamping(0.0f);
 	    companion.startSleep();
 	    companion.setVelocity(0.0f, 0.0f);
 	    addToWorld(companion);

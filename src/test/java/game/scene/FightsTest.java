@@ -231,6 +231,25 @@ public class FightsTest {
     }
 
     @Test
+    public void bossSevensPuniKeepsMovingAfterHerDash() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        Headless.run(() -> hero.setPosition(300, hero.getY()));
+        Headless.advance(2f);
+        PuniEnemy puni = f.find(PuniEnemy.class);
+        // Her first dash is over; its damping (a share per second) lets her patrol and chase on her own, not
+        // only in her dashes.
+        int moving = 0;
+        for (int i = 0; i < 40; i++) {
+            float x = puni.getX();
+            Headless.run(() -> hero.setStamina(hero.getMaxStamina()));
+            Headless.advance(0.1f);
+            if (Math.abs(puni.getX() - x) > 1) moving++;
+        }
+        assertTrue(moving + " of 40 steps", moving > 30);
+    }
+
+    @Test
     public void bossSevensPiniFliesOnAfterHerTouchHitTheHero() {
         LevelFixture f = new LevelFixture("level_boss7", 7, 11);
         Hero hero = f.level.player;
