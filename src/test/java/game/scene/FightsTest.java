@@ -35,6 +35,19 @@ public class FightsTest {
         LevelFixture.close();
     }
 
+    /** The hero dies and, 3 s later, the level is retried as GameController answers it. */
+    private static void dieAndRetry(LevelFixture f) {
+        Headless.run(() -> f.level.player.setStamina(0));
+        Headless.advance(3f);
+        f.retry();
+    }
+
+    /** The hero walks into boss 5's arena, past the trigger of its switch door. */
+    private static void intoBossFivesArena(LevelFixture f) {
+        Headless.run(() -> f.level.player.setPosition(8082, f.level.player.getY()));
+        Headless.advance(2f);
+    }
+
     @Test
     public void bossFiveIsRetriedAfterItsStonesBroke() {
         LevelFixture f = new LevelFixture("level_boss5", 5, 11);
@@ -47,10 +60,8 @@ public class FightsTest {
         });
         Headless.advance(0.5f);
         assertNull(f.byId(112));
-        Headless.run(() -> hero.setStamina(0));
-        Headless.advance(3f);
         // Retry, as GameController answers it: the hero respawns and the level is reset.
-        f.retry();
+        dieAndRetry(f);
         Headless.advance(0.5f);
         assertNotNull(f.byId(112));
         assertNotNull(f.byId(115));
@@ -63,18 +74,14 @@ public class FightsTest {
         BatBoss bat = f.find(BatBoss.class);
         AnimatedGate gate = f.find(AnimatedGate.class);
         f.heroTo(f.byId(90));
-        Headless.run(() -> hero.setPosition(8082, hero.getY()));
-        Headless.advance(2f);
+        intoBossFivesArena(f);
         // The bat is beaten; then its minions kill the hero.
         Headless.run(() -> bat.drainStamina(bat.getStamina()));
         Headless.advance(3f);
-        Headless.run(() -> hero.setStamina(0));
-        Headless.advance(3f);
-        f.retry();
+        dieAndRetry(f);
         Headless.advance(1.5f);
         // The hero comes back: the arena shuts on the bat, alive again.
-        Headless.run(() -> hero.setPosition(8082, hero.getY()));
-        Headless.advance(2f);
+        intoBossFivesArena(f);
         assertTrue(gate.getHeight() > 100);
         // The hero's stick reaches it again...
         Headless.run(() -> hero.equipWeapon(Weapon.forId(1)));
@@ -106,9 +113,7 @@ public class FightsTest {
             bat.drainStamina(30);
         });
         Headless.advance(2f);
-        Headless.run(() -> hero.setStamina(0));
-        Headless.advance(3f);
-        f.retry();
+        dieAndRetry(f);
         Headless.advance(0.5f);
         assertEquals(bat.getMaxStamina(), bat.getStamina(), 0.01f);
         // The hero comes back into the arena: the bat takes him on with its bar at the top.
@@ -159,10 +164,8 @@ public class FightsTest {
         float puniLeft = puni.getStamina();
         float piniLeft = pini.getStamina();
         assertTrue(puniLeft < puni.getMaxStamina() && piniLeft < pini.getMaxStamina());
-        Headless.run(() -> hero.setStamina(0));
-        Headless.advance(3f);
         // Retry, as GameController answers it: the sisters wait hidden, with the stamina they had.
-        f.retry();
+        dieAndRetry(f);
         Headless.advance(5f);
         PuniEnemy puni2 = f.find(PuniEnemy.class);
         PiniBoss pini2 = f.find(PiniBoss.class);
@@ -189,8 +192,7 @@ public class FightsTest {
         f.heroTo(f.byId(90));
         assertEquals(0f, gate.getHeight(), 0.1f);
         // The hero walks into the arena's trigger: its switch door shuts the gate on the bat.
-        Headless.run(() -> hero.setPosition(8082, hero.getY()));
-        Headless.advance(2f);
+        intoBossFivesArena(f);
         assertTrue(gate.getHeight() > 100);
         Headless.run(() -> bat.setStamina(0));
         Headless.advance(3f);
@@ -203,16 +205,12 @@ public class FightsTest {
         Hero hero = f.level.player;
         AnimatedGate gate = f.find(AnimatedGate.class);
         f.heroTo(f.byId(90));
-        Headless.run(() -> hero.setPosition(8082, hero.getY()));
-        Headless.advance(2f);
-        Headless.run(() -> hero.setStamina(0));
-        Headless.advance(3f);
+        intoBossFivesArena(f);
         // Retry, as GameController answers it: the gate stands open at the checkpoint.
-        f.retry();
+        dieAndRetry(f);
         Headless.advance(0.5f);
         assertEquals(0f, gate.getHeight(), 0.1f);
-        Headless.run(() -> hero.setPosition(8082, hero.getY()));
-        Headless.advance(2f);
+        intoBossFivesArena(f);
         assertTrue(gate.getHeight() > 100);
     }
 
