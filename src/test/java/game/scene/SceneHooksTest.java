@@ -86,6 +86,20 @@ public class SceneHooksTest {
     }
 
     @Test
+    public void aHeroJumpingAtTheUncrackedStoneDoorIsHeld() {
+        LevelFixture f = new LevelFixture("vill_ug");
+        GameActor door = f.all(GameActor.class).stream().filter(a -> a.getClass() == GameActor.class && a.getX() == 992).findFirst().get();
+        Hero hero = f.level.player;
+        Headless.run(() -> hero.setPosition(door.getX() - 100, hero.getY()));
+        Gdx.input = RIGHT_HELD;
+        for (int i = 0; i < 5; i++) {
+            Headless.run(() -> f.level.keyDown(Input.Keys.UP));
+            Headless.advance(1f);
+        }
+        assertTrue(hero.getX() + " at the door", hero.getRight() <= door.getLeft() + 1);
+    }
+
+    @Test
     public void onItsFirstPlayLevel57bEndsAfterItsQuicksandTakesTheHero() {
         Headless.run(() -> GamePrefs.getInstance().setLvlvFlag(false));
         LevelFixture f = new LevelFixture("level_5-7b");
