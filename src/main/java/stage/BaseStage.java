@@ -26,6 +26,8 @@ public abstract class BaseStage extends LevelScreen {
      */
     protected void showDialog(Dialog dialog) {
         openActionMenu(false);
+        // The world stands still behind the dialog until its confirm resumes play.
+        actingPaused = true;
         addToOverlayStage(dialog);
         dialog.setX(getScreenWidth()/2, Align.center);
         dialog.setY(getScreenHeight()/2, Align.center);

@@ -98,6 +98,18 @@ public class BonusStageTest {
     }
 
     @Test
+    public void theIntroHoldsPlayUntilItsOk() {
+        LevelFixture f = new LevelFixture("duck_2", 1, 0);
+        game.enemy.DuckEnemy duck = f.find(game.enemy.DuckEnemy.class);
+        float x = duck.getX();
+        Headless.advance(3f);
+        assertEquals(x, duck.getX(), 0f);
+        Headless.tap(Find.text(f.level, GameSettings.languageTable.getText(13)));
+        Headless.advance(1f);
+        assertTrue(duck.getX() > x);
+    }
+
+    @Test
     public void duck2sCrocTakesTheDuckThatItsWaterHolds() {
         LevelFixture f = start("duck_2", DuckStage.class);
         game.enemy.DuckEnemy duck = f.find(game.enemy.DuckEnemy.class);

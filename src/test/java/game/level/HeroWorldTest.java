@@ -214,6 +214,8 @@ public class HeroWorldTest {
     @Test
     public void aWornOutWeaponIsUsedUpAndLeavesTheHerosHand() {
         LevelFixture f = new LevelFixture("hit_1");
+        // The stage's intro holds play until its OK.
+        Headless.tap(Find.text(f.level, app.game4.GameSettings.languageTable.getText(13)));
         Hero hero = f.level.player;
         Weapon stick = Weapon.forId(1);
         Headless.run(() -> hero.equipWeapon(stick));
