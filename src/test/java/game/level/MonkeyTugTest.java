@@ -98,4 +98,17 @@ public class MonkeyTugTest {
         }
         assertEquals(1, Find.ofType(f.level, IntroScene.class).size());
     }
+
+    /**
+     * The hero who comes in through the bridge's door takes the island's checkpoint there, before
+     * Kun's talk starts the tug: a death in the tug retries on the island, whose resetLevel with
+     * its own id brings the trigger and the fight back, not at the bridge's checkpoint.
+     */
+    @Test
+    public void theHeroInFromTheBridgeTakesTheIslandsCheckpoint() {
+        LevelFixture f = new LevelFixture("island_1");
+        Headless.run(() -> f.level.moveHeroToObject(30, "bridge"));
+        Headless.advance(0.3f);
+        assertTrue(f.all(Checkpoint.class).contains(LevelScreen.getPlayerInstance()));
+    }
 }
