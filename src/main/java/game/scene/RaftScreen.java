@@ -19,6 +19,7 @@ import game.enemy.BaseEnemy;
 import game.enemy.CharacterActor;
 import game.enemy.Npc;
 import game.level.AnimatedGate;
+import game.level.CatchArea;
 import game.level.DelayedActionGroup;
 import game.level.LevelScreen;
 import game.level.Raft;
@@ -34,6 +35,7 @@ public class RaftScreen extends LevelScreen {
     private Npc npcActor;
     private AnimatedGate raftPlayer;
     private Raft raft;
+    private CatchArea river;
     private GameActor finishTrigger;
     private Array checkpoints = new Array();
 
@@ -73,6 +75,10 @@ public class RaftScreen extends LevelScreen {
 	    if (ga instanceof Raft) {
 		raft = (Raft) ga;
 	    }
+	    // The raft floats on the catch area, which a hero falling into the river bursts.
+	    if (ga instanceof CatchArea) {
+		river = (CatchArea) ga;
+	    }
 	}
 
 	if (raft == null) {
@@ -82,6 +88,16 @@ public class RaftScreen extends LevelScreen {
 	npcActor = findSceneByFile("npc5");
 	raftPlayer.snapClosed();
 	player.setScaleX(-1.0f);
+    }
+
+    @Override
+    public void resetLevel(String checkpointLevel) {
+	super.resetLevel(checkpointLevel);
+	// The retry brings the raft back to the near bank, afloat on its river again.
+	if (river.getParent() == null) {
+	    addToWorld(river);
+	}
+	raft.reset();
     }
 
     @Override

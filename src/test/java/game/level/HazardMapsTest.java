@@ -88,6 +88,18 @@ public class HazardMapsTest {
         LevelFixture f = new LevelFixture("vill_6");
         Hero hero = f.level.player;
         Raft raft = f.find(Raft.class);
+        rideAcross(hero, raft);
+        assertTrue(raft.getX() > 1200);
+        assertTrue(hero.getBottom() > raft.getTop());
+        assertNull(f.last(LevelScreen.TYPE_PORTAL));
+        // Off the raft, the finish on the far bank ends the level.
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(3f);
+        assertNotNull(f.last(LevelScreen.TYPE_PORTAL));
+    }
+
+    /** The hero walks right onto vill_6's raft and keeps up with it across the river. */
+    private static void rideAcross(Hero hero, Raft raft) {
         // He walks right from the start onto the raft, which sets off; the level goes on.
         Gdx.input = RIGHT_HELD;
         for (int i = 0; i < 40 && hero.getX() < raft.getX(); i++) {
@@ -98,10 +110,28 @@ public class HazardMapsTest {
             Gdx.input = hero.getX() < raft.getX() ? RIGHT_HELD : new MockInput();
             Headless.advance(0.1f);
         }
-        assertTrue(raft.getX() > 1200);
-        assertTrue(hero.getBottom() > raft.getTop());
-        assertNull(f.last(LevelScreen.TYPE_PORTAL));
-        // Off the raft, the finish on the far bank ends the level.
+    }
+
+    @Test
+    public void vill6sRaftIsBackAtTheNearBankForTheRetryAfterTheHeroDrowned() {
+        LevelFixture f = new LevelFixture("vill_6");
+        Hero hero = f.level.player;
+        Raft raft = f.find(Raft.class);
+        float x = raft.getX();
+        // He steps onto the raft, stays behind as it sets off and drowns in the river.
+        Gdx.input = RIGHT_HELD;
+        for (int i = 0; i < 40 && hero.getX() < raft.getX(); i++) {
+            Headless.advance(0.1f);
+        }
+        Gdx.input = new MockInput();
+        Headless.advance(4f);
+        Headless.run(() -> hero.setStamina(0));
+        Headless.advance(3f);
+        f.retry();
+        Headless.advance(1f);
+        // The raft floats at the near bank again and takes him across to the finish.
+        assertEquals(x, raft.getX(), 1f);
+        rideAcross(hero, raft);
         Gdx.input = RIGHT_HELD;
         Headless.advance(3f);
         assertNotNull(f.last(LevelScreen.TYPE_PORTAL));
