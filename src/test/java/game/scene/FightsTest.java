@@ -12,6 +12,7 @@ import app.spine.SpineActor;
 
 import com.badlogic.gdx.Input;
 
+import game.enemy.BaseEnemy;
 import game.enemy.BatBoss;
 import game.enemy.Hero;
 import game.enemy.PiniBoss;
@@ -316,5 +317,16 @@ public class FightsTest {
         }
         assertTrue(hero.getRight() <= stone.getLeft() + 1);
         assertEquals(4, f.all(Stone.class).size());
+    }
+
+    @Test
+    public void bossNinesGenderuwoLeapsAndChargesAboutButStaysToBeFoughtWithThePocongBoss() {
+        LevelFixture f = new LevelFixture("level_boss9", 1, 10);
+        BaseEnemy genderuwo = f.level.findEnemyById(50);
+        Headless.run(() -> f.level.player.setPosition(genderuwo.getX() - 250, f.level.player.getY()));
+        Headless.advance(20f);
+        assertNotNull(genderuwo.getWorld());
+        assertEquals(200, genderuwo.getStamina(), 0);
+        assertNotNull(f.level.findEnemyById(51).getWorld());
     }
 }
