@@ -1984,6 +1984,8 @@ public class LevelScreen extends ActorStage {
         warnSandSuck();
         finished = true;
         inputLocked = true;
+        // The locked input is read no more: the hero stops, whatever key is still held.
+        player.moveInput(0);
         gameState = 2;
         GameOverDialog dialog = new GameOverDialog(totalCoins, getScreenWidth(), getScreenHeight(), null, playTime, deathMessage.deathMessage(player));
         dialog.setListener(new NotifyingGroup.Listener() {

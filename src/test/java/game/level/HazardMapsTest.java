@@ -108,6 +108,19 @@ public class HazardMapsTest {
     }
 
     @Test
+    public void vill6sHeroWhoLostTheRaftStopsAndTheFinishDoesNotEndTheLevel() {
+        LevelFixture f = new LevelFixture("vill_6", 7, 0);
+        Hero hero = f.level.player;
+        // Far ahead of the raft he runs off the walkway's end; the check there loses the raft, and Right is held on.
+        Headless.run(() -> hero.setPosition(1100, 304 + hero.getHeight() / 2));
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(5f);
+        assertEquals(2, f.level.gameState);
+        assertTrue(hero.getX() < 1300);
+        assertNull(f.last(LevelScreen.TYPE_PORTAL));
+    }
+
+    @Test
     public void theUndergroundCaveIsDark() {
         LevelFixture f = new LevelFixture("vill_ug_cave1");
         Headless.advance(0.2f);
