@@ -1412,7 +1412,8 @@ public class LevelScreen extends ActorStage {
     protected boolean handleCollision(GameActor other) {
         // A stone holds the hero as a wall does until it breaks (BossLevel's bar the way to the exit).
         if (other instanceof Stone) player.pushOutOf(other);
-        if (other instanceof Checkpoint) {
+        // A dead hero (flung on by the killing blow) takes no checkpoint.
+        if (other instanceof Checkpoint && !player.isDead()) {
             Checkpoint checkpoint = (Checkpoint) other;
             if (!checkpoint.isLit()) {
                 checkpoint.light();

@@ -18,8 +18,10 @@ import game.enemy.PiniBoss;
 import game.enemy.PuniEnemy;
 import game.enemy.RopeEnemy;
 import game.level.AnimatedGate;
+import game.level.Checkpoint;
 import game.level.HealthBar2;
 import game.level.LevelFixture;
+import game.level.LevelScreen;
 import game.level.Stone;
 
 import org.junit.After;
@@ -212,6 +214,15 @@ public class FightsTest {
         assertEquals(0f, gate.getHeight(), 0.1f);
         intoBossFivesArena(f);
         assertTrue(gate.getHeight() > 100);
+    }
+
+    @Test
+    public void bossSevensDeadHeroFlungPastTheGateTakesNoCheckpoint() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Checkpoint checkpoint = f.byId(90);
+        Headless.run(() -> f.level.player.setStamina(0));
+        f.heroTo(checkpoint);
+        assertTrue(!checkpoint.isLit() && LevelScreen.getPlayerInstance() != checkpoint);
     }
 
     @Test
