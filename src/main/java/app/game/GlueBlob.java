@@ -31,9 +31,10 @@ public class GlueBlob extends GameActor {
     public void onOverlap(GameActor other) {
         super.onOverlap(other);
 
-        if (other instanceof Hero) {
+        if (other instanceof Hero && isMovable()) {
             // The blob stops moving on hero contact and reports its glue strength with
-            // HIT_ANIMATION. reset makes it movable again, as at construction.
+            // HIT_ANIMATION once: a stopped blob reports no more. reset makes it movable again,
+            // as at construction.
             setMovable(false);
             fireEvent(HIT_ANIMATION, new BaseScreen.ScreenData(glueStrength));
         }

@@ -23,6 +23,7 @@ import app.scenery.Frog;
 import app.scenery.FrogZone;
 import app.ids.Weapon;
 import game.enemy.BaseEnemy;
+import game.enemy.CrawlerEnemy;
 import game.enemy.Hero;
 import game.hud.DialogBox;
 import game.hud.PagedOrderPanel;
@@ -234,6 +235,22 @@ public class LevelObjectsTest {
         LevelFixture f = new LevelFixture("level54", 6, 4);
         f.heroTo(f.find(GlueBlob.class));
         assertTrue(f.level.player.isGlued());
+    }
+
+    /**
+     * Level 54: the glue lets go after its 5 s (9 s of 0.05 s frames, each capped at 0.03 s), and
+     * the hero holding Right walks off the blob. The skeleton, whose hit would free him, is gone.
+     */
+    @Test
+    public void theGlueLetsGoAfterItsTime() {
+        LevelFixture f = new LevelFixture("level54", 6, 4);
+        GlueBlob blob = f.find(GlueBlob.class);
+        Headless.run(() -> f.level.removeActor(f.find(CrawlerEnemy.class)));
+        f.heroTo(blob);
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(9f);
+        assertFalse(f.level.player.isGlued());
+        assertTrue(f.level.player.getLeft() > blob.getRight());
     }
 
     /** Level 41: the hero who falls into the lava pit is burnt. */
