@@ -125,8 +125,8 @@ public class SlingshotShotTest {
             if (g.getIndex() == 1) gate = g;
         }
         // The level closes its three gates as it starts.
-        Headless.advance(0.5f);
-        assertEquals(128f, gate.getHeight(), 1f);
+        Headless.advance(1.5f);
+        assertEquals(416f, gate.getHeight(), 1f);
         // The switch stands above the hero and 500 to his right.
         Vector2 touch = Headless.call(() -> hero.getStage().stageToScreenCoordinates(new Vector2(target.getX(), target.getY())));
         Headless.run(() -> f.level.touchDown((int) touch.x, (int) touch.y, 0, 0));

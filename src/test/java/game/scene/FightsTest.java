@@ -223,9 +223,10 @@ public class FightsTest {
         Headless.run(() -> hero.setPosition(300, hero.getY()));
         Headless.advance(2f);
         assertTrue(gate.getHeight() > 100);
-        // At half her stamina the puni leaves; 3 s on her switch door (group: her trigger id) opens the gate.
+        // At half her stamina the puni leaves; 3 s on her switch door (group: her trigger id) opens the gate,
+        // as high as the map, in 0.7 s.
         Headless.run(() -> f.find(PuniEnemy.class).setStamina(100));
-        Headless.advance(5f);
+        Headless.advance(6f);
         assertEquals(0f, gate.getHeight(), 0.1f);
     }
 
@@ -298,13 +299,10 @@ public class FightsTest {
         assertTrue(bat.getY() + "", bat.getY() <= 300);
     }
 
-    @Test
-    public void bossFivesStonesHoldTheHeroWhoRunsAndJumpsAtThem() {
-        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+    /** The hero runs right at the actor from 150 left of it for 4 s, jumping every 0.8 s. */
+    private static void runAndJumpAt(LevelFixture f, GameActor bar) {
         Hero hero = f.level.player;
-        Stone stone = f.byId(112);
-        f.heroTo(f.byId(90));
-        Headless.run(() -> hero.setPosition(stone.getX() - 150, hero.getY()));
+        Headless.run(() -> hero.setPosition(bar.getX() - 150, hero.getY()));
         for (int i = 0; i < 40; i++) {
             int step = i;
             Headless.run(() -> {
@@ -315,6 +313,15 @@ public class FightsTest {
             });
             Headless.advance(0.1f);
         }
+    }
+
+    @Test
+    public void bossFivesStonesHoldTheHeroWhoRunsAndJumpsAtThem() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        Stone stone = f.byId(112);
+        f.heroTo(f.byId(90));
+        runAndJumpAt(f, stone);
         assertTrue(hero.getRight() <= stone.getLeft() + 1);
         assertEquals(4, f.all(Stone.class).size());
     }
@@ -328,5 +335,13 @@ public class FightsTest {
         assertNotNull(genderuwo.getWorld());
         assertEquals(200, genderuwo.getStamina(), 0);
         assertNotNull(f.level.findEnemyById(51).getWorld());
+    }
+
+    @Test
+    public void bossNinesShutGateHoldsTheHeroWhoRunsAndJumpsAtIt() {
+        LevelFixture f = new LevelFixture("level_boss9", 1, 10);
+        AnimatedGate gate = f.find(AnimatedGate.class);
+        runAndJumpAt(f, gate);
+        assertTrue(f.level.player.getRight() + " at the gate", f.level.player.getRight() <= gate.getLeft() + 1);
     }
 }
