@@ -2314,8 +2314,9 @@ public class LevelScreen extends ActorStage {
         setActorEnabled(actor, false);
     }
 
-    /** Puts the pickup down at the hero's feet, into the level. */
+    /** Takes the pickup out of the bag and puts it down at the hero's feet, into the level. */
     protected void dropItemAtHero(game.item.Pickup item) {
+        Inventory.getInstance().removeItem(item);
         item.setPosition(player.getX(), player.getBottom() + 20);
         addToMainStage(item);
     }

@@ -100,6 +100,8 @@ public class StoryChainTest {
         // Answer 0 gives him the bananas; he fetches them and the quest that opens "1-1" is done.
         Headless.run(() -> village.restartFromCheckpoint(kun, 0));
         waitFor(() -> GamePrefs.getInstance().isKunQuestDone());
+        // The banana he took left the bag.
+        assertFalse(Headless.call(() -> Inventory.getInstance().hasItem(5)));
         // He runs off the map's right end, and only then is the hero free to play on.
         waitFor(() -> !village.player.isRecovering());
         assertTrue(Headless.call(kun::getX) > village.getMapWidth());
