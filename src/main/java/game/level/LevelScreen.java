@@ -1898,6 +1898,8 @@ public class LevelScreen extends ActorStage {
                     // Equipment is taken into the hero's hands (the shield is worn) or put away.
                     ChatEffect equipment = Inventory.getInstance().getEquipment(value);
                     if (value == 7) {
+                        // The worn shield is kept by its seed (Hero.setShield resets it to 0 when it comes off).
+                        GamePrefs.getInstance().setShield(((game.effect.Repairable) equipment).getCostume().getSeed());
                         player.setShield(event == InventoryDialog.ACTION_TAKE ? ((game.effect.Repairable) equipment).getCostume() : null);
                         updateOverlay();
                     } else if (event == InventoryDialog.ACTION_TAKE) {
@@ -2163,10 +2165,11 @@ public class LevelScreen extends ActorStage {
 
     // ------------------------------------------------------------------ scene helpers
 
-    /** Creates the hero of the level; it becomes the player but is not yet in the world. */
+    /** Creates the hero of the level, with the bag's weapon and worn shield; it becomes the player but is not yet in the world. */
     protected Hero createWorld() {
         player = new Hero();
         player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
+        player.setShield(Inventory.getInstance().getCostumeBySeed(GamePrefs.getInstance().getShield()));
         return player;
     }
 

@@ -124,6 +124,20 @@ public class LevelHudTest {
         assertEquals(2 * half, bar.getWidth(), 0.01f);
     }
 
+    /** The shield put on through the bag is worn again in the next level the hero is built for. */
+    @Test
+    public void theShieldPutOnIsWornAgainInTheNextLevel() {
+        Headless.run(() -> {
+            Inventory.getInstance().removeEquipmentById(7);
+            Inventory.getInstance().addEquipment(game.effect.ChatEffect.create(7, 0.5f));
+        });
+        wearShield(new LevelFixture("vill_3"));
+        LevelFixture.close();
+        LevelFixture f = new LevelFixture("vill_3");
+        Headless.run(() -> Inventory.getInstance().removeEquipmentById(7));
+        assertEquals(1, f.overlay(DurabilityBar.class).size());
+    }
+
     /** Bag, the equipment page, the shield, then Take. */
     private static void wearShield(LevelFixture f) {
         Headless.run(() -> f.level.openActionMenu(true));
