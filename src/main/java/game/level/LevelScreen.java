@@ -1899,6 +1899,8 @@ public class LevelScreen extends ActorStage {
                     // Equipment is taken into the hero's hands (the shield is worn) or put away.
                     ChatEffect equipment = Inventory.getInstance().getEquipment(value);
                     if (value == 7) {
+                        // The worn shield is kept by its seed (Hero.setShield resets it to 0 when it comes off).
+                        GamePrefs.getInstance().setShield(((game.effect.Repairable) equipment).getCostume().getSeed());
                         player.setShield(event == InventoryDialog.ACTION_TAKE ? ((game.effect.Repairable) equipment).getCostume() : null);
                         updateOverlay();
                     } else if (event == InventoryDialog.ACTION_TAKE) {
@@ -2166,10 +2168,11 @@ public class LevelScreen extends ActorStage {
 
     // ------------------------------------------------------------------ scene helpers
 
-    /** Creates the hero of the level; it becomes the player but is not yet in the world. */
+    /** Creates the hero of the level, with the bag's weapon and worn shield; it becomes the player but is not yet in the world. */
     protected Hero createWorld() {
         player = new Hero();
         player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
+        player.setShield(Inventory.getInstance().getCostumeBySeed(GamePrefs.getInstance().getShield()));
         return player;
     }
 
@@ -2317,8 +2320,9 @@ public class LevelScreen extends ActorStage {
         setActorEnabled(actor, false);
     }
 
-    /** Puts the pickup down at the hero's feet, into the level. */
+    /** Takes the pickup out of the bag and puts it down at the hero's feet, into the level. */
     protected void dropItemAtHero(game.item.Pickup item) {
+        Inventory.getInstance().removeItem(item);
         item.setPosition(player.getX(), player.getBottom() + 20);
         addToMainStage(item);
     }
