@@ -2324,7 +2324,7 @@ public class LevelScreen extends ActorStage {
     protected void dropItemAtHero(game.item.Pickup item) {
         Inventory.getInstance().removeItem(item);
         item.setPosition(player.getX(), player.getBottom() + 20);
-        addToMainStage(item);
+        addToWorld(item);
     }
 
     /** The hero goes through to the map, arriving at the object with the index. */

@@ -100,8 +100,9 @@ public class StoryChainTest {
         // Answer 0 gives him the bananas; he fetches them and the quest that opens "1-1" is done.
         Headless.run(() -> village.restartFromCheckpoint(kun, 0));
         waitFor(() -> GamePrefs.getInstance().isKunQuestDone());
-        // The banana he took left the bag.
+        // The banana he took left the bag and the level.
         assertFalse(Headless.call(() -> Inventory.getInstance().hasItem(5)));
+        assertTrue(Headless.call(() -> Find.ofType(village, game.item.Pickup.class).stream().noneMatch(p -> p.getId() == 5)));
         // He runs off the map's right end, and only then is the hero free to play on.
         waitFor(() -> !village.player.isRecovering());
         assertTrue(Headless.call(kun::getX) > village.getMapWidth());
