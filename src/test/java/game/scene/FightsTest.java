@@ -10,7 +10,9 @@ import app.game4.RopeChain;
 import app.ids.Weapon;
 import app.spine.SpineActor;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
 import game.enemy.BaseEnemy;
 import game.enemy.BatBoss;
@@ -35,6 +37,7 @@ public class FightsTest {
 
     @After
     public void stopTheLevel() {
+        Gdx.input = new MockInput();
         LevelFixture.close();
     }
 
@@ -279,6 +282,27 @@ public class FightsTest {
         assertEquals("attack1", skeleton.getCurrentAnimationName());
         Headless.advance(1f);
         assertEquals("fly", skeleton.getCurrentAnimationName());
+    }
+
+    @Test
+    public void bossSevensSensorDropsTheSistersOnTheHeroWhoRunsAndJumpsOverIt() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        AnimatedGate gate = f.all(AnimatedGate.class).stream().filter(g -> g.getIndex() == 100).findFirst().get();
+        // From the start he holds Right and jumps every 0.6 s: he is in the air over the sensor.
+        Gdx.input = new MockInput() {
+            @Override
+            public boolean isKeyPressed(int key) {
+                return key == Input.Keys.RIGHT;
+            }
+        };
+        for (int i = 0; i < 30; i++) {
+            int step = i;
+            Headless.run(() -> {
+                if (step % 6 == 3) f.level.keyDown(Input.Keys.UP);
+            });
+            Headless.advance(0.1f);
+        }
+        assertTrue(gate.getHeight() > 100 && f.level.player.getRight() <= gate.getLeft() + 1);
     }
 
     @Test
