@@ -2403,8 +2403,11 @@ public class LevelScreen extends ActorStage {
     /** The hero read a sign: its text (which a scene may change) shows on a post. */
     protected DialogPanel addMenuButton(TalkBubble bubble) {
         DialogPanel panel = new DialogPanel(0, getScreenWidth(), getScreenHeight(), bubble.getText(), "");
-        // A tap beside the post (or a scene's dismiss) takes it away.
-        panel.setListener((event, value) -> panel.remove());
+        // A tap beside the post (or a scene's dismiss) takes it away, and play goes on (resume).
+        panel.setListener((event, value) -> {
+            panel.remove();
+            resume();
+        });
         centerOnScreen(panel);
         addToOverlayStage(panel);
         return panel;

@@ -85,6 +85,29 @@ public class LevelObjectsTest {
         assertFalse(f.overlay(PagedOrderPanel.class).isEmpty());
     }
 
+    /** The furniture shop: a picked order takes the item menu away, and after the clerk's answer Talk opens it again. */
+    @Test
+    public void anOrderTakesTheShopsMenuAwayAndTalkOpensItAgain() {
+        LevelFixture f = new LevelFixture("tent_decor");
+        TalkBubble sign = f.find(TalkBubble.class);
+        f.heroTo(sign);
+        Headless.tap(sign.getChildren().first());
+        Headless.advance(0.1f);
+        Headless.tap(Find.text(f.overlay(PagedOrderPanel.class).get(0), "Pesan"));
+        Headless.advance(0.1f);
+        assertTrue(f.overlay(PagedOrderPanel.class).isEmpty());
+        // The clerk's prompt is answered No, or read to its end when the coins are too few.
+        for (int i = 0; i < 10 && !f.overlay(DialogBox.class).isEmpty(); i++) {
+            DialogBox box = f.overlay(DialogBox.class).get(0);
+            Headless.tap(Headless.call(() -> Find.all(box).stream().filter(a -> "1".equals(a.getName())).findFirst().orElse(box)));
+            Headless.advance(0.5f);
+        }
+        assertTrue(f.overlay(DialogBox.class).isEmpty());
+        Headless.tap(sign.getChildren().first());
+        Headless.advance(0.1f);
+        assertFalse(f.overlay(PagedOrderPanel.class).isEmpty());
+    }
+
     /** vill_0: the hero walks under sign 38; it shows its talk button and stays where it stands. */
     @Test
     public void aSignTheHeroWalksUnderStaysPut() {
