@@ -73,6 +73,8 @@ public class GameActor extends Group implements Disposable {
     /** The body's default speed, which setDefaultSpeed sets it moving at. */
     protected float speed;
     private final Vector2 acceleration = new Vector2();
+    /** Sideways acceleration that brakes the body until it stops sideways; 0 once spent. */
+    private float brake;
     private final Vector2 force = new Vector2();
     /** Extra room around the body within which it still counts as on screen. */
     protected float padding = 0f;
@@ -543,6 +545,14 @@ public class GameActor extends Group implements Disposable {
         acceleration.x = accelX;
     }
 
+    /**
+     * A sideways acceleration against the body's sideways motion: it slows the body until it stops
+     * sideways, and is then spent.
+     */
+    public void setAcceleration(float accelX) {
+        brake = accelX;
+    }
+
     /** A steady push that keeps speeding the body up until the next call changes it. */
     public void applyForce(Vector2 push) {
         force.set(push);
@@ -595,6 +605,13 @@ public class GameActor extends Group implements Disposable {
             setVelocityX(getVelocityX() + gravity.x * gravityScale * delta);
         }
         getVelocity().mulAdd(acceleration, delta).mulAdd(force, delta);
+        if (brake != 0) {
+            setVelocityX(getVelocityX() + brake * delta);
+            if (getVelocityX() * brake >= 0) {
+                setVelocityX(0);
+                brake = 0;
+            }
+        }
         if (maxSpeed >= 0 && getVelocity().len2() > maxSpeed * maxSpeed) {
             getVelocity().setLength(maxSpeed);
         }

@@ -64,7 +64,10 @@ public class HomingActor extends GameActor {
         this.target = target;
         targetOffsetX = offsetX;
         targetOffsetY = offsetY;
+        // Collisions off: it touches no actor and passes the level's bodies too, so one sent from a
+        // screen edge at the map's wall is not held in it.
         setCollidable(false);
+        setBoardCollisions(false);
         setGravityScale(0f);
     }
 }

@@ -398,14 +398,14 @@ public class GenderuwoBoss extends RevivableEnemy {
                 // catch state.
                 setCollidable(false);
                 // Cooldown is 10 during the summon and drops to 0.1 on exit.
-                setAttackCooldown(10);
+                setGlobalCooldown(10);
                 setMoveDirection(0);
             }
         });
         summonSword.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setAttackCooldown(0.1f);
+                setGlobalCooldown(0.1f);
             }
         });
 
@@ -418,14 +418,14 @@ public class GenderuwoBoss extends RevivableEnemy {
                     public void onComplete() {
                     }
                 });
-                setAttackCooldown(10);
+                setGlobalCooldown(10);
                 setMoveDirection(0);
             }
         });
         summonSwordBurst.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setAttackCooldown(0.1f);
+                setGlobalCooldown(0.1f);
             }
         });
 
@@ -453,7 +453,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     }
                 });
                 setCollidable(false);
-                setAttackCooldown(10);
+                setGlobalCooldown(10);
                 setMoveDirection(0);
                 setScaleX(1);
             }
@@ -461,7 +461,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         summonShield.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setAttackCooldown(0.1f);
+                setGlobalCooldown(0.1f);
             }
         });
 
@@ -489,7 +489,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                     }
                 });
                 setCollidable(false);
-                setAttackCooldown(10);
+                setGlobalCooldown(10);
                 setMoveDirection(0);
                 setScaleX(1);
             }
@@ -497,7 +497,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         summonHelmet.setExitListener(new AnimState.ExitListener() {
             @Override
             public void onExit() {
-                setAttackCooldown(0.1f);
+                setGlobalCooldown(0.1f);
             }
         });
 
@@ -547,7 +547,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                 setVelocityX(0);
                 setMoveDirection(0);
                 animation.setAnimation("long_jump_start", false, 1);
-                setAttackCooldown(1);
+                setGlobalCooldown(1);
             }
         });
 
@@ -809,12 +809,12 @@ public class GenderuwoBoss extends RevivableEnemy {
             // 800 / 2 = 1400.
             weapon.setX(cam.position.x + cam.zoom * cam.viewportWidth / 2);
             weapon.setVelocityX(-500);
-            weapon.setAccelX(1600);
+            weapon.setAcceleration(1600);
         } else {
             weapon.setTarget(this, -50, 40);
             weapon.setX(cam.position.x - cam.zoom * cam.viewportWidth / 2);
             weapon.setVelocityX(500);
-            weapon.setAccelX(-1600);
+            weapon.setAcceleration(-1600);
         }
         weapon.setY(getY());
         getWorld().addActor(weapon);
@@ -1309,7 +1309,7 @@ public class GenderuwoBoss extends RevivableEnemy {
         	SwingingObject swing = (SwingingObject) item;
         	if (swing.getSource().getOwner() == this) {
                 equipWeapon(swing.getSource());
-                swing.remove();
+                swing.destroy();
                 setState(catchSword, true);
             }
         }

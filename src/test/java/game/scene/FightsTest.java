@@ -14,6 +14,7 @@ import com.badlogic.gdx.Input;
 
 import game.enemy.BaseEnemy;
 import game.enemy.BatBoss;
+import game.enemy.GenderuwoBoss;
 import game.enemy.Hero;
 import game.enemy.PiniBoss;
 import game.enemy.PuniEnemy;
@@ -354,5 +355,39 @@ public class FightsTest {
         AnimatedGate gate = f.find(AnimatedGate.class);
         runAndJumpAt(f, gate);
         assertTrue(f.level.player.getRight() + " at the gate", f.level.player.getRight() <= gate.getLeft() + 1);
+    }
+
+    @Test
+    public void bossNinesGenderuwoCatchesTheSwordShieldAndHelmetHeSummonsFromTheScreensEdge() {
+        LevelFixture f = new LevelFixture("level_boss9", 1, 10);
+        GenderuwoBoss genderuwo = (GenderuwoBoss) f.level.findEnemyById(50);
+        Headless.run(() -> f.level.player.setPosition(genderuwo.getX() - 250, f.level.player.getY()));
+        Headless.advance(2f);
+        // Below half his stamina he summons them in turn, each from the screen's edge that he faces:
+        // with the hero at 300 that is the map's left wall, 700 from him.
+        Headless.run(() -> {
+            f.level.player.setPosition(300, f.level.player.getY());
+            genderuwo.drainStamina(110);
+        });
+        for (int i = 0; i < 25 && !genderuwo.isHeadSwapped(); i++) {
+            Headless.advance(1f);
+        }
+        assertNotNull(genderuwo.getEquippedWeapon());
+        assertNotNull(genderuwo.getShield());
+        assertTrue(genderuwo.isHeadSwapped());
+        assertTrue(genderuwo.isCollidable());
+    }
+
+    @Test
+    public void bossNinesGenderuwoLeapsOffTheStartOfHisLongJumpUnhit() {
+        LevelFixture f = new LevelFixture("level_boss9", 1, 10);
+        BaseEnemy genderuwo = f.level.findEnemyById(50);
+        SpineActor skeleton = (SpineActor) genderuwo.getChildren().select(c -> c instanceof SpineActor).iterator().next();
+        Headless.run(() -> f.level.player.setPosition(genderuwo.getX() - 250, f.level.player.getY()));
+        Headless.advance(2f);
+        // Below 70 % he starts long jumps; no hit of the hero's is needed to end the start.
+        Headless.run(() -> genderuwo.drainStamina(70));
+        Headless.advance(1f);
+        assertEquals("jump", skeleton.getCurrentAnimationName());
     }
 }
