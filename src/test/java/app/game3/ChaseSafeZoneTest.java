@@ -103,6 +103,8 @@ public class ChaseSafeZoneTest {
         Headless.advance(0.2f);
         LevelScreen level = Headless.call(() -> (LevelScreen) game.getScreen());
         PlayerActor player = Find.ofType(level, PlayerActor.class).get(0);
+        // The map's chaser, who could catch the player outside the zone and end the chase, is taken out.
+        Headless.run(() -> Find.ofType(level, game.chase.ChaserEnemy.class).forEach(level::removeActor));
         Method tick = LevelScreen.class.getDeclaredMethod("onCannonTick", app.collision.GameActor.class, int.class, BaseScreen.ScreenData.class);
         tick.setAccessible(true);
         // A cannon as the map's "cannon" object makes it, beside the safe zone (x 128 to 224).
