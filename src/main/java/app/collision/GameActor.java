@@ -779,12 +779,20 @@ public class GameActor extends Group implements Disposable {
      * other; the second call then finds them apart.
      */
     public void pushOutOf(GameActor other) {
-        if (!collidable || !other.isCollidable() || !isMovable() || !solid || !other.isSolid() || sensor || other.isSensor()) return;
+        pushOutOf(other, false);
+    }
+
+    /**
+     * As pushOutOf; held (a character at a shut gate), the actor is pushed even while it is not
+     * collidable, and only sideways, so a gate that grows under it sets it aside, not on its top.
+     */
+    public void pushOutOf(GameActor other, boolean held) {
+        if (!collidable && !held || !other.isCollidable() || !isMovable() || !solid || !other.isSolid() || sensor || other.isSensor()) return;
         float ox = Math.min(getRight(), other.getRight()) - Math.max(getLeft(), other.getLeft());
         float oy = Math.min(getTop(), other.getTop()) - Math.max(getBottom(), other.getBottom());
         if (ox <= 0 || oy <= 0) return;
         float share = other.isMovable() ? 0.5f : 1f;
-        if (ox < oy) {
+        if (ox < oy || held) {
             float dir = getX() < other.getX() ? -1 : 1;
             moveBy(dir * ox * share, 0);
             if (getVelocityX() * dir < 0) setVelocityX(0);

@@ -6,6 +6,8 @@ import app.events.IdGenerator;
 import app.game4.SoundManager;
 import app.screen.TweenManager;
 
+import game.enemy.CharacterActor;
+
 /**
  * A gate that grows upward from baseY to maxHeight when closing and shrinks to zero when opening.
  */
@@ -74,7 +76,9 @@ public abstract class AnimatedGate extends GameActor {
 	 */
 	@Override
 	public void onContact(GameActor other) {
-		other.pushOutOf(this);
+		// A character is held even while it has no body for other actors (a boss's long jump,
+		// summon or stagger); a summoned weapon or a shot passes.
+		other.pushOutOf(this, other instanceof CharacterActor);
 	}
 
 	/** It holds back a switched-off monkey too (MonkeyEnemy2.setAggressive(false)). */

@@ -355,4 +355,38 @@ public class FightsTest {
         runAndJumpAt(f, gate);
         assertTrue(f.level.player.getRight() + " at the gate", f.level.player.getRight() <= gate.getLeft() + 1);
     }
+
+    @Test
+    public void bossNinesShutGateHoldsTheBossesToo() {
+        LevelFixture f = new LevelFixture("level_boss9", 1, 10);
+        AnimatedGate gate = f.find(AnimatedGate.class);
+        BaseEnemy genderuwo = f.level.findEnemyById(50);
+        BaseEnemy pocong = f.level.findEnemyById(51);
+        // The hero comes near enough for the PocongBoss to show himself, then goes back left.
+        Headless.run(() -> f.level.player.setPosition(1000, f.level.player.getY()));
+        Headless.advance(1f);
+        Headless.run(() -> {
+            f.level.player.setPosition(300, f.level.player.getY());
+            gate.open();
+        });
+        Headless.advance(3f);
+        // The gate shuts on the PocongBoss standing in it...
+        Headless.run(() -> {
+            pocong.setPosition(gate.getX() - 6, pocong.getY());
+            gate.close();
+        });
+        Headless.advance(3f);
+        assertTrue(pocong.getRight() + " at the gate", pocong.getRight() <= gate.getLeft() + 1);
+        assertEquals(gate.getBottom(), pocong.getBottom(), 1f);
+        // ...and the Genderuwo runs at it without a body, as his long jump leaves him.
+        Headless.run(() -> {
+            genderuwo.setPosition(gate.getLeft() - 100, genderuwo.getY());
+            genderuwo.setCollidable(false);
+        });
+        for (int i = 0; i < 40; i++) {
+            Headless.run(() -> genderuwo.setVelocityX(500));
+            Headless.advance(0.05f);
+        }
+        assertTrue(genderuwo.getRight() + " at the gate", genderuwo.getRight() <= gate.getLeft() + 1);
+    }
 }
