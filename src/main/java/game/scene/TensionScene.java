@@ -134,8 +134,14 @@ public class TensionScene extends TensionScreen {
 	public void resetLevel(String msg) {
 		super.resetLevel(msg);
 		// The weights are built again from their map objects, hidden where the map puts them, so
-		// the sensor drops them in again as on the first run; findRopes takes the new ones.
+		// the sensor drops them in again as on the first run; findRopes takes the new ones. One
+		// that was pushed out (out of the world, her gate opened) stays gone, and the sensor with
+		// her: it would shut her gate again.
 		for (BaseEnemy weight : new BaseEnemy[] {leftWeight, rightWeight}) {
+			if (weight.getWorld() == null) {
+				tensionSensor.setEnabled(false);
+				continue;
+			}
 			removeFromWorld(weight);
 			createEnemyFromObject(weight.getSpawnData().mapObject);
 		}

@@ -191,6 +191,28 @@ public class FightsTest {
     }
 
     @Test
+    public void bossSevensSistersWhoLeftStayGoneAfterARetryAtTheCheckpointPastTheGate() {
+        LevelFixture f = new LevelFixture("level_boss7", 7, 11);
+        Hero hero = f.level.player;
+        AnimatedGate gate = f.all(AnimatedGate.class).stream().filter(g -> g.getIndex() == 100).findFirst().get();
+        Headless.run(() -> hero.setPosition(300, hero.getY()));
+        Headless.advance(2f);
+        // At half their stamina both leave; the gate opens and the hero takes the checkpoint past it.
+        Headless.run(() -> {
+            f.find(PuniEnemy.class).setStamina(150);
+            f.find(PiniBoss.class).setStamina(35);
+        });
+        Headless.advance(6f);
+        f.heroTo(f.byId(90));
+        dieAndRetry(f);
+        // Back past the sensor, nothing drops in and the gate stays open.
+        Headless.run(() -> hero.setPosition(300, hero.getY()));
+        Headless.advance(2f);
+        assertTrue(f.all(PuniEnemy.class).isEmpty() && f.all(PiniBoss.class).isEmpty());
+        assertEquals(0f, gate.getHeight(), 0.1f);
+    }
+
+    @Test
     public void bossFivesSwitchDoorShutsTheArenaUntilTheBatIsBeaten() {
         LevelFixture f = new LevelFixture("level_boss5", 5, 11);
         Hero hero = f.level.player;
