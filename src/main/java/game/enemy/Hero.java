@@ -4448,11 +4448,17 @@ public class Hero extends CharacterActor {
         }
     }
 
-    /** The setup pose holds no weapon: the one the hero holds goes back into his hand. */
+    /**
+     * The setup pose holds no weapon and none of what the hero wears: the one he holds goes back
+     * into his hand, and his costume (the type's cape), hat and glasses go back on.
+     */
     private void restoreWeaponAttachment() {
         if (equippedWeapon != null && equippedWeapon.getAttachment() != null) {
             weaponAttach.getSkeleton().findSlot("weapon_slot").setAttachment(equippedWeapon.getAttachment());
         }
+        setHeroType(heroType);
+        setHat(getHat());
+        setGlasses(getGlasses());
     }
 
     public void setSlinging(boolean slinging, Vector2 direction) {
