@@ -324,7 +324,7 @@ public class HontuBoss extends RevivableEnemy {
 		grabbedTarget.setHeld(false);
 		grabbedTarget.setRotation(0);
 		while (true) {
-			if (!getLevelScreen().isFreeOfStatic(grabbedTarget.getX(), grabbedTarget.getBottom(), -1)) {
+			if (getLevelScreen().isFreeOfStatic(grabbedTarget.getX(), grabbedTarget.getBottom(), -1)) {
 				break;
 			}
 			grabbedTarget.setY(grabbedTarget.getY() + 1);

@@ -1,6 +1,7 @@
 package game.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,6 +130,18 @@ public class FightsTest {
             Headless.advance(0.25f);
         }
         assertEquals(bat, f.overlay(HealthBar2.class).get(0).getOwner());
+    }
+
+    @Test
+    public void bossSixsLungeAtTheRetriedHeroHoldsHimNoMore() {
+        LevelFixture f = new LevelFixture("level_boss6", 6, 11);
+        f.heroTo(f.byId(90));
+        dieAndRetry(f);
+        // Back at the checkpoint, 130 from the Hontu: his attack2 lunges at once, and no grab of it
+        // outlasts its throw.
+        Headless.advance(3f);
+        assertTrue(f.level.player.isCollidable());
+        assertFalse(f.level.player.isStunned());
     }
 
     @Test
