@@ -641,6 +641,7 @@ public class LevelScreen extends ActorStage {
             case "gate_controller": return new GateController(index, x, y);
             case "grabber": return new Grabber(w, h);
             case "grid_cell": return new GridCell(w, h, MapUtils.getInt(p, "row", 0), MapUtils.getInt(p, "column", 0), type);
+            case "hazard": return new Hazard();
             case "hidden": return new HiddenActor(w, h);
             case "hidden_box": return new HiddenBox(w, h);
             case "invisible": return new InvisibleBody(w, h);

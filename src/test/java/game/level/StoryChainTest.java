@@ -108,6 +108,22 @@ public class StoryChainTest {
         assertTrue(Headless.call(kun::getX) > village.getMapWidth());
     }
 
+    /**
+     * Stage 10, part 2, keris taken: in level_5-7b the map's hazards near the qris bubble set off
+     * the light, and the keris comes back to the hero before the scene's finish.
+     */
+    @Test
+    public void theQrisHazardsGiveTheKerisBackInPartTwo() {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setPpggrrsst(10);
+            GamePrefs.getInstance().setSt10Pt(2);
+            GamePrefs.getInstance().setLvlvFlag(true);
+        });
+        LevelFixture qris = new LevelFixture("level_5-7b");
+        waitFor(() -> qris.results.contains(game.scene.IntroLevel.finishEventId));
+        assertTrue(Headless.call(() -> Inventory.getInstance().hasWeapon(10)));
+    }
+
     /** A hero who jumps high over vill_1's exit (which has no wall behind it) still ends there. */
     @Test
     public void aJumpOverVillOnesExitEndsTheLevel() {
