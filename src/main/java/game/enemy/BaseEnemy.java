@@ -100,6 +100,9 @@ public abstract class BaseEnemy extends CharacterActor {
 
     private Array children = new Array<>();
 
+    /** Set while a strike on one of its hitboxes is handed to it (Hitbox.onContact). */
+    boolean struckOnHitbox;
+
     private float fadeTimer;
 
     private float chaseTimer;
@@ -308,7 +311,8 @@ public abstract class BaseEnemy extends CharacterActor {
         if (state == hideState) {
             return false;
         }
-        if (!canBeHit()) {
+        // A body that can't be hit is hit only through its hitboxes (Hitbox.onContact).
+        if (!canBeHit() && !struckOnHitbox) {
             return false;
         }
         return super.canTakeHit(hitbox);
@@ -731,7 +735,11 @@ public abstract class BaseEnemy extends CharacterActor {
                 if (targetTimer > 0f) {
                     targetTimer = targetTimer - delta;
                     if (targetTimer < 0f) {
-                        onLoseTarget(Array.with(target));
+                        // One out of play on a move of its own (not collidable: the croc's leap off
+                        // the screen) keeps to the move and only drops the target.
+                        if (isCollidable()) {
+                            onLoseTarget(Array.with(target));
+                        }
                         target = null;
                         resetTarget();
                     } else {

@@ -191,6 +191,7 @@ public class CrocodileBoss extends RevivableEnemy {
 			// until jumpBackIn runs 3 s later.
 			if(getTop() < 0 && getVelocityY() < 0) {
 				setPosition(0, 0);
+				setVelocityY(0);
 				setGravityScale(0);
 				setVisible(false);
 
@@ -258,10 +259,10 @@ public class CrocodileBoss extends RevivableEnemy {
 		OrthographicCamera camera = getWorld().getCamera();
 		setY(camera.position.y + (camera.viewportHeight * camera.zoom) / 2f + getHeight() / 2f);
 
-		// Re-enables the collision and gravity that were switched off when jumpUpState was
-		// entered.
+		// Re-enables the collisions, with actors and with the ground, that were switched off when
+		// jumpUpState was entered, and the weight taken when it was parked.
 		setCollidable(true);
-		setGravityEnabled(true);
+		setBoardCollisions(true);
 		tailHitbox.setCollidable(true);
 		bodyHitbox.setCollidable(true);
 		setGravityScale(1);
@@ -770,7 +771,7 @@ public class CrocodileBoss extends RevivableEnemy {
 		jumpUpState.setEnterListener(new AnimState.EnterListener() {
 			public void onEnter(int variant) {
 				animation.setAnimation("jump_up", false, 1f);
-				setGravityEnabled(false);
+				setBoardCollisions(false);
 				setCollidable(false);
 				tailHitbox.setCollidable(false);
 				bodyHitbox.setCollidable(false);

@@ -1,6 +1,8 @@
 package game.enemy;
 
 import app.collision.GameActor;
+import app.game4.BoardSlot;
+import game.level.Knife;
 
 /**
  * Zero gravity and not solid, so it neither falls nor blocks. It is not collidable until an owner
@@ -69,5 +71,19 @@ public class Hitbox extends GameActor {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    /**
+     * A weapon's strike or a knife on the active hitbox hits its owner as one on the owner does
+     * (CharacterActor.onContact), even an owner whose body can't be hit (BaseEnemy.canBeHit).
+     */
+    @Override
+    public void onContact(GameActor other) {
+        super.onContact(other);
+        if (active && isCollidable() && (other instanceof BoardSlot || other instanceof Knife)) {
+            owner.struckOnHitbox = true;
+            owner.onContact(other);
+            owner.struckOnHitbox = false;
+        }
     }
 }

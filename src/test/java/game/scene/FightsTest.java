@@ -1,6 +1,7 @@
 package game.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -447,5 +448,40 @@ public class FightsTest {
             Headless.advance(0.05f);
         }
         assertTrue(genderuwo.getRight() + " at the gate", genderuwo.getRight() <= gate.getLeft() + 1);
+    }
+
+    @Test
+    public void bossEightsCrocodileIsStruckOnItsHeadAndEnragedLeapsOffAndDropsBackOnTheHero() {
+        LevelFixture f = new LevelFixture("level_boss8", 8, 11);
+        Hero hero = f.level.player;
+        BaseEnemy croc = f.level.findEnemyById(50);
+        float ground = croc.getBottom();
+        Headless.run(() -> hero.equipWeapon(Weapon.forId(10)));
+        // Its body takes no blow: the keris swung from a jump reaches its head, its hitbox.
+        for (int i = 0; i < 10 && croc.getStamina() == croc.getMaxStamina(); i++) {
+            Headless.run(() -> {
+                hero.setPosition(croc.getX() + croc.getScaleX() * 140, hero.getY());
+                hero.setScaleX(-croc.getScaleX());
+                f.level.keyDown(Input.Keys.UP);
+            });
+            Headless.advance(0.2f);
+            Headless.run(() -> f.level.keyDown(Input.Keys.X));
+            Headless.advance(1f);
+        }
+        assertTrue(croc.getStaminaRatio() < 0.6f);
+        // Enraged, it leaps off the screen, out of play, from the hero who keeps near it, short of
+        // the exit...
+        for (int i = 0; i < 160 && croc.isCollidable(); i++) {
+            Headless.run(() -> hero.setPosition(croc.getX() + (croc.getX() < 1000 ? 200 : -200), hero.getY()));
+            Headless.advance(0.25f);
+        }
+        assertFalse(croc.isCollidable());
+        // ...and drops back in on him, onto the ground.
+        for (int i = 0; i < 80 && !(croc.isVisible() && croc.isCollidable()); i++) {
+            Headless.advance(0.25f);
+        }
+        assertEquals(hero.getX(), croc.getX(), 1);
+        Headless.advance(2f);
+        assertEquals(ground, croc.getBottom(), 1);
     }
 }
