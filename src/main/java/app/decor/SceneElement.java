@@ -139,6 +139,8 @@ public abstract class SceneElement extends GameActor
         super.onAdded();
 
         setTouchable(Touchable.enabled);
+        // The hero walks in front of a piece, which stays where it was placed: it only overlaps him.
+        setCollidable(false);
     }
 
     public abstract int getType();

@@ -1461,7 +1461,8 @@ public class LevelScreen extends ActorStage {
 
     /** An object the hero picks up: an item or a weapon goes into the bag; true when taken. */
     protected boolean collectPickup(game.objects.GameObject object) {
-        if (object.isCollected()) {
+        // Taken once, it isn't taken again while it stays in the level; handed back from outside it (a rack's Take), it is.
+        if (object.isCollected() && object.getWorld() != null) {
             return false;
         }
         boolean taken = true;
@@ -1886,7 +1887,7 @@ public class LevelScreen extends ActorStage {
                     player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
                     closeBag(dialog);
                 } else if (event == InventoryDialog.ACTION_PRIMARY) {
-                    Inventory.getInstance().removeItem(Inventory.getInstance().getItems().get(value));
+                    dropItemAtHero(Inventory.getInstance().getItems().get(value));
                     closeBag(dialog);
                 } else if (event == InventoryDialog.ACTION_SECONDARY || event == InventoryDialog.ACTION_EAT) {
                     game.item.Pickup item = Inventory.getInstance().getItems().get(value);
@@ -2323,6 +2324,9 @@ public class LevelScreen extends ActorStage {
     /** Takes the pickup out of the bag and puts it down at the hero's feet, into the level. */
     protected void dropItemAtHero(game.item.Pickup item) {
         Inventory.getInstance().removeItem(item);
+        // He let it go: standing on it, he neither takes it up again (collectPickup) nor pushes it.
+        item.consume();
+        item.setInteractable(false);
         item.setPosition(player.getX(), player.getBottom() + 20);
         addToWorld(item);
     }

@@ -521,7 +521,7 @@ public class ChestRoomStage extends LevelScreen {
             } else {
                 // The pickup leaves the scene before entering the rack. Both the room layout and
                 // the inventory are saved before one flush.
-                removeFromScene(pickup);
+                removeFromWorld(pickup);
                 rack.addItem(pickup);
                 saveItems();
                 Inventory.getInstance().saveAll();
@@ -534,7 +534,7 @@ public class ChestRoomStage extends LevelScreen {
 
     private void storeWeaponInChest(WeaponRack rack, Bubble bubble) {
         if (rack.hasSpace()) {
-            removeFromScene(bubble);
+            removeFromWorld(bubble);
             rack.addItem(bubble);
             saveItems();
             Inventory.getInstance().saveAll();
@@ -709,7 +709,7 @@ public class ChestRoomStage extends LevelScreen {
                 // The first selected rack decides the label. An item rack relabels the primary
                 // action and a weapon rack relabels the alternate action.
                 if (actor instanceof ItemRack && ((SceneElement) actor).isSelected()) {
-                    for (Actor act : actionMenu.getChildren()) {
+                    for (Actor act : actionMenu.getStage().getActors()) {
                         if (act instanceof InventoryDialog) {
                             String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Simpan" : "Store";
                             ((InventoryDialog) act).setPrimaryLabel(title);
@@ -718,7 +718,7 @@ public class ChestRoomStage extends LevelScreen {
                     break;
                 }
                 if (actor instanceof WeaponRack && ((SceneElement) actor).isSelected()) {
-                    for (Actor act : actionMenu.getChildren()) {
+                    for (Actor act : actionMenu.getStage().getActors()) {
                         if (act instanceof InventoryDialog) {
                             String title = GameSettings.languageTable.getLanguageIndex() == 1 ? "Simpan" : "Store";
                             ((InventoryDialog) act).setAltLabel(title);

@@ -12,6 +12,7 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ralronix.poconghunter3.GamePrefs;
 
+import app.decor.ItemRack;
 import app.game.GlueBlob;
 import app.game.GluePart;
 import app.game.GlueShooter;
@@ -26,7 +27,9 @@ import game.enemy.BaseEnemy;
 import game.enemy.CrawlerEnemy;
 import game.enemy.Hero;
 import game.hud.DialogBox;
+import game.hud.ItemGridDialog;
 import game.hud.PagedOrderPanel;
+import game.item.Pickup;
 import game.objects.Tree;
 
 import java.util.ArrayList;
@@ -106,6 +109,36 @@ public class LevelObjectsTest {
         Headless.tap(sign.getChildren().first());
         Headless.advance(0.1f);
         assertFalse(f.overlay(PagedOrderPanel.class).isEmpty());
+    }
+
+    /** The hero's house: he walks into the placed Wood rack, which stays put, and at it stores an item from the bag and takes it back. */
+    @Test
+    public void theHerosRackStaysPutAndStoresAndGivesBackAnItem() {
+        Headless.run(() -> GamePrefs.getInstance().putString("hhh_dcrrioi111", "type=1,x=300,y=167"));
+        LevelFixture f = new LevelFixture("vill_0_house_hero");
+        ItemRack rack = f.find(ItemRack.class);
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(0.7f);
+        Gdx.input = new MockInput();
+        Headless.advance(0.3f);
+        assertEquals(300, rack.getX(), 0.01f);
+        Pickup fish = Pickup.create(1, null);
+        Headless.run(() -> {
+            Inventory.getInstance().addItem(fish);
+            f.level.dropItemAtHero(fish);
+        });
+        Headless.advance(0.2f);
+        assertTrue(rack.getItems().contains(fish, true));
+        Headless.tap(Find.text(rack, "Ambil"));
+        Headless.advance(0.1f);
+        ItemGridDialog picker = f.overlay(ItemGridDialog.class).get(0);
+        Headless.tap(Headless.call(() -> Find.all(picker).stream().filter(a -> "0".equals(a.getName())).findFirst().get()));
+        Headless.advance(0.1f);
+        assertTrue(Inventory.getInstance().getItems().contains(fish, true));
+        Headless.run(() -> {
+            Inventory.getInstance().removeItem(fish);
+            GamePrefs.getInstance().putString("hhh_dcrrioi111", "");
+        });
     }
 
     /** vill_0: the hero walks under sign 38; it shows its talk button and stays where it stands. */
