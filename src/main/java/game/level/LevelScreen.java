@@ -1461,8 +1461,9 @@ public class LevelScreen extends ActorStage {
 
     /** An object the hero picks up: an item or a weapon goes into the bag; true when taken. */
     protected boolean collectPickup(game.objects.GameObject object) {
-        // Taken once, it isn't taken again while it stays in the level; handed back from outside it (a rack's Take), it is.
-        if (object.isCollected() && object.getWorld() != null) {
+        // Taken once, it isn't taken again while it stays in play in the level; handed back by a rack's Take (an item from
+        // outside the level, a weapon's bubble that the rack made inactive), it is.
+        if (object.isCollected() && object.getWorld() != null && object.isActive()) {
             return false;
         }
         boolean taken = true;
@@ -1882,9 +1883,11 @@ public class LevelScreen extends ActorStage {
                 } else if (event == InventoryDialog.ACTION_EQUIP) {
                     player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
                 } else if (event == InventoryDialog.ACTION_ALT_PRIMARY) {
-                    // Discard: the weapon leaves the bag and the hands.
-                    Inventory.getInstance().removeWeapon((Weapon) Inventory.getInstance().getWeapons().get(value));
+                    // Discard: the weapon leaves the bag and the hands, and lies at the hero's feet in its bubble.
+                    Weapon weapon = (Weapon) Inventory.getInstance().getWeapons().get(value);
+                    Inventory.getInstance().removeWeapon(weapon);
                     player.equipWeapon(Inventory.getInstance().getSelectedWeapon());
+                    putDownAtHero(new game.item.Bubble(weapon));
                     closeBag(dialog);
                 } else if (event == InventoryDialog.ACTION_PRIMARY) {
                     dropItemAtHero(Inventory.getInstance().getItems().get(value));
@@ -2324,6 +2327,11 @@ public class LevelScreen extends ActorStage {
     /** Takes the pickup out of the bag and puts it down at the hero's feet, into the level. */
     protected void dropItemAtHero(game.item.Pickup item) {
         Inventory.getInstance().removeItem(item);
+        putDownAtHero(item);
+    }
+
+    /** Puts what the hero let go of (an item, a weapon's bubble) down at his feet, into the level. */
+    private void putDownAtHero(GameObject item) {
         // He let it go: standing on it, he neither takes it up again (collectPickup) nor pushes it.
         item.consume();
         item.setInteractable(false);

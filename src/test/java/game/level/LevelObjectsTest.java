@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.ralronix.poconghunter3.GamePrefs;
 
 import app.decor.ItemRack;
+import app.decor.WeaponRack;
 import app.game.GlueBlob;
 import app.game.GluePart;
 import app.game.GlueShooter;
@@ -22,11 +24,13 @@ import app.game.Springboard;
 import app.game4.Inventory;
 import app.scenery.Frog;
 import app.scenery.FrogZone;
+import app.widgets.FlagButton;
 import app.ids.Weapon;
 import game.enemy.BaseEnemy;
 import game.enemy.CrawlerEnemy;
 import game.enemy.Hero;
 import game.hud.DialogBox;
+import game.hud.InventoryDialog;
 import game.hud.ItemGridDialog;
 import game.hud.PagedOrderPanel;
 import game.item.Pickup;
@@ -137,6 +141,35 @@ public class LevelObjectsTest {
         assertTrue(Inventory.getInstance().getItems().contains(fish, true));
         Headless.run(() -> {
             Inventory.getInstance().removeItem(fish);
+            GamePrefs.getInstance().putString("hhh_dcrrioi111", "");
+        });
+    }
+
+    /** The hero's house: at the weapon rack the bag's Store puts a weapon down into it, and Take gives it back. */
+    @Test
+    public void theHerosWeaponRackStoresAndGivesBackAWeapon() {
+        Headless.run(() -> GamePrefs.getInstance().putString("hhh_dcrrioi111", "type=11,x=300,y=167"));
+        LevelFixture f = new LevelFixture("vill_0_house_hero");
+        WeaponRack rack = f.find(WeaponRack.class);
+        Weapon hoe = Headless.call(() -> Weapon.forId(4));
+        Headless.run(() -> Inventory.getInstance().addWeapon(hoe));
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(0.7f);
+        Gdx.input = new MockInput();
+        Headless.advance(0.5f);
+        Headless.run(() -> f.level.openActionMenu(true));
+        InventoryDialog bag = f.overlay(InventoryDialog.class).get(0);
+        Headless.tap(Headless.call(() -> Find.ofType(bag, FlagButton.class).get(Inventory.getInstance().getWeapons().indexOf(hoe, true))));
+        Headless.tap(Find.text(bag, "Simpan"));
+        Headless.advance(0.2f);
+        assertSame(hoe, rack.getItems().first().getWeapon());
+        Headless.tap(Find.text(rack, "Ambil"));
+        Headless.advance(0.1f);
+        ItemGridDialog picker = f.overlay(ItemGridDialog.class).get(0);
+        Headless.tap(Headless.call(() -> Find.all(picker).stream().filter(a -> "0".equals(a.getName())).findFirst().get()));
+        assertTrue(Inventory.getInstance().getWeapons().contains(hoe, true));
+        Headless.run(() -> {
+            Inventory.getInstance().removeWeapon(hoe);
             GamePrefs.getInstance().putString("hhh_dcrrioi111", "");
         });
     }
