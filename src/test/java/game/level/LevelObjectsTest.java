@@ -133,11 +133,7 @@ public class LevelObjectsTest {
         });
         Headless.advance(0.2f);
         assertTrue(rack.getItems().contains(fish, true));
-        Headless.tap(Find.text(rack, "Ambil"));
-        Headless.advance(0.1f);
-        ItemGridDialog picker = f.overlay(ItemGridDialog.class).get(0);
-        Headless.tap(Headless.call(() -> Find.all(picker).stream().filter(a -> "0".equals(a.getName())).findFirst().get()));
-        Headless.advance(0.1f);
+        takeTheFirstBack(f, rack);
         assertTrue(Inventory.getInstance().getItems().contains(fish, true));
         Headless.run(() -> {
             Inventory.getInstance().removeItem(fish);
@@ -163,15 +159,21 @@ public class LevelObjectsTest {
         Headless.tap(Find.text(bag, "Simpan"));
         Headless.advance(0.2f);
         assertSame(hoe, rack.getItems().first().getWeapon());
-        Headless.tap(Find.text(rack, "Ambil"));
-        Headless.advance(0.1f);
-        ItemGridDialog picker = f.overlay(ItemGridDialog.class).get(0);
-        Headless.tap(Headless.call(() -> Find.all(picker).stream().filter(a -> "0".equals(a.getName())).findFirst().get()));
+        takeTheFirstBack(f, rack);
         assertTrue(Inventory.getInstance().getWeapons().contains(hoe, true));
         Headless.run(() -> {
             Inventory.getInstance().removeWeapon(hoe);
             GamePrefs.getInstance().putString("hhh_dcrrioi111", "");
         });
+    }
+
+    /** The rack's Take, and the first thing in its list picked: it goes back into the bag. */
+    private static void takeTheFirstBack(LevelFixture f, Actor rack) {
+        Headless.tap(Find.text(rack, "Ambil"));
+        Headless.advance(0.1f);
+        ItemGridDialog picker = f.overlay(ItemGridDialog.class).get(0);
+        Headless.tap(Headless.call(() -> Find.all(picker).stream().filter(a -> "0".equals(a.getName())).findFirst().get()));
+        Headless.advance(0.1f);
     }
 
     /** vill_0: the hero walks under sign 38; it shows its talk button and stays where it stands. */
