@@ -36,10 +36,10 @@ public class GameActor extends Group implements Disposable {
 
     /** Downward acceleration in units per second squared. */
     private static final float DEFAULT_GRAVITY = 1500f;
-    private static int nextId = 1;
 
     private ActorStage world;
-    private int id = nextId++;
+    /** The map's "id" property (LevelScreen sets it); an actor that the map gives none answers no map id. */
+    private int id = -1;
     private int type;
     private int group;
 

@@ -9,15 +9,18 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
+import app.collision.GameActor;
 import app.game4.ComicScreen;
 import app.game4.Inventory;
 import app.game4.LanguageScreen;
 import app.widgets.FlagButton;
+import game.level.Door;
 import game.level.LevelScreen;
 import game.map.GameMapScreen;
 import testsupport.Find;
@@ -113,5 +116,38 @@ public class GameControllerTest {
         play.setAccessible(true);
         Headless.tap((Actor) play.get(menu));
         waitFor(GameMapScreen.class);
+    }
+
+    /**
+     * Stage 7 with the house owned: the world map's "0" starts vill_0_house_1, which links vill_0,
+     * whose door 30 then leads home, whatever actors were made before: with ten more here vill_0's
+     * exit trigger was the 30th made, and a count from 1 gave it door 30's id.
+     */
+    @Test
+    public void aHouseOwnersVillageDoorLeadsHome() throws Exception {
+        Headless.run(() -> {
+            GamePrefs.getInstance().setLanguage(0);
+            GamePrefs.getInstance().setPpggrrsst(7);
+            GamePrefs.getInstance().setHouseOwned(true);
+            GamePrefs.getInstance().flush();
+            for (int i = 0; i < 10; i++) new GameActor();
+        });
+        Headless.host(game);
+        Field play = IntroScreen2.class.getDeclaredField("playButton");
+        play.setAccessible(true);
+        Headless.tap((Actor) play.get(waitFor(IntroScreen2.class)));
+        Headless.tap(Find.ofType(waitFor(GameMapScreen.class), Actor.class).stream()
+                .filter(a -> "0".equals(a.getName())).findFirst().get());
+        assertEquals("vill_0_house_1", waitFor(LevelScreen.class).getMapName());
+        Method findLevel = GameController.class.getDeclaredMethod("findLevel", String.class);
+        findLevel.setAccessible(true);
+        LevelScreen village = null;
+        for (int i = 0; i < 50 && village == null; i++) {
+            Headless.advance(0.1f);
+            village = (LevelScreen) findLevel.invoke(game, "vill_0");
+        }
+        LevelScreen linked = village;
+        Door door = Headless.call(() -> linked.findActorById(30));
+        assertEquals("vill_0_house_hero", door.getMapName());
     }
 }
