@@ -10,6 +10,7 @@ import org.junit.Test;
 import app.game4.Inventory;
 import app.ids.Weapon;
 import app.widgets.FlagButton;
+import app.widgets.FrameButton;
 import testsupport.Find;
 import testsupport.Headless;
 import testsupport.MenuFixture;
@@ -37,5 +38,23 @@ public class InventoryDialogTest {
 
         assertEquals(hoe, (int) Headless.call(() -> Inventory.getInstance().getSelectedWeaponIndex()));
         assertEquals(InventoryDialog.ACTION_EQUIP, action[0]);
+    }
+
+    /** The items tab (item_icon, 1) is titled Items, the equipment tab (equipment_icon, 2) Equipment. */
+    @Test
+    public void theBagsTabsAreTitledByWhatTheyHold() {
+        MenuFixture.start();
+        InventoryDialog bag = Headless.call(() -> {
+            InventoryDialog dialog = new InventoryDialog(960, 540, false);
+            new Stage(new ExtendViewport(960, 540)).addActor(dialog);
+            return dialog;
+        });
+        String[] titles = {"Barang", "Perlengkapan"};
+        for (int tab = 1; tab <= 2; tab++) {
+            int index = tab;
+            Headless.tap(Headless.call(() -> Find.ofType(bag, FrameButton.class).stream()
+                    .filter(b -> b.getTabIndex() == index).findFirst().get()));
+            Find.text(bag, titles[tab - 1]);
+        }
     }
 }
