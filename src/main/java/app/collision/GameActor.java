@@ -142,8 +142,12 @@ public class GameActor extends Group implements Disposable {
     protected void onRemoved() {
     }
 
-    /** Called by the stage once the actor has left its lists. */
+    /**
+     * Takes the actor out of its stage (ChestRoomStage's old chest views, a boss's claws); the
+     * stage also calls it once the actor has left its lists, when removing it again does nothing.
+     */
     public void release() {
+        if (world != null) world.removeActor(this);
         ground = null;
         getVelocity().setZero();
         lastVelocity.setZero();

@@ -774,6 +774,8 @@ public class ChestRoomStage extends LevelScreen {
                 @Override
                 public void onEvent(GameActor actor, int event, BaseScreen.ScreenData data) {
                     if (event == MiniaudioMusicPlayer.ACTION_PLACE) {
+                        // The piece leaves the chest: its view goes, and is not tapped again.
+                        view.release();
                         // reset player and place piece
                         schedulePlacement(id);
                     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.collision.GameActor;
 import app.decor.DraggableItem;
 import app.decor.ItemRack;
+import app.decor.SceneElement;
 import app.game.QuicksandGround;
 import app.game4.Inventory;
 import app.ids.Weapon;
@@ -209,6 +210,29 @@ public class HeroWorldTest {
         Headless.advance(0.5f);
         assertEquals(y, hero.getY(), 1f);
         assertEquals(0, f.overlay(GameOverDialog.class).size());
+    }
+
+    /** A placed piece's small view leaves the chest, and coming back in shows only the unplaced ones. */
+    @Test
+    public void aPlacedPieceLeavesTheChest() {
+        Headless.run(() -> {
+            GamePrefs.getInstance().addDcrValue(1);
+            GamePrefs.getInstance().addDcrValue(2);
+        });
+        LevelFixture f = new LevelFixture("vill_0_house_hero");
+        Headless.advance(0.5f);
+        int views = Find.ofType(f.level, MiniaudioMusicPlayer.class).size();
+        Headless.tap(Find.ofType(f.level, MiniaudioMusicPlayer.class).get(0));
+        Headless.advance(0.5f);
+        DraggableItem drag = Find.ofType(f.level, DraggableItem.class).get(0);
+        Headless.tap(Find.ofType(drag, SceneElement.class).get(0));
+        Headless.advance(0.5f);
+        assertEquals(views - 1, Find.ofType(f.level, MiniaudioMusicPlayer.class).size());
+        Headless.run(() -> {
+            f.level.hide();
+            f.level.show();
+        });
+        assertEquals(views - 1, Find.ofType(f.level, MiniaudioMusicPlayer.class).size());
     }
 
     @Test
