@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.collision.GameActor;
 import app.decor.DraggableItem;
-import app.decor.ItemRack;
 import app.decor.SceneElement;
 import app.game.QuicksandGround;
 import app.game4.Inventory;
@@ -196,11 +195,7 @@ public class HeroWorldTest {
         Hero hero = f.level.player;
         Headless.advance(0.5f);
         float y = hero.getY();
-        Headless.tap(Find.ofType(f.level, MiniaudioMusicPlayer.class).get(0));
-        Headless.advance(0.5f);
-        DraggableItem drag = Find.ofType(f.level, DraggableItem.class).get(0);
-        Headless.tap(Find.ofType(drag, ItemRack.class).get(0));
-        Headless.advance(0.5f);
+        placeTheFirstPiece(f);
         assertEquals(y, hero.getY(), 1f);
 
         Headless.tap(Find.text(f.level, "Edit"));
@@ -222,17 +217,22 @@ public class HeroWorldTest {
         LevelFixture f = new LevelFixture("vill_0_house_hero");
         Headless.advance(0.5f);
         int views = Find.ofType(f.level, MiniaudioMusicPlayer.class).size();
-        Headless.tap(Find.ofType(f.level, MiniaudioMusicPlayer.class).get(0));
-        Headless.advance(0.5f);
-        DraggableItem drag = Find.ofType(f.level, DraggableItem.class).get(0);
-        Headless.tap(Find.ofType(drag, SceneElement.class).get(0));
-        Headless.advance(0.5f);
+        placeTheFirstPiece(f);
         assertEquals(views - 1, Find.ofType(f.level, MiniaudioMusicPlayer.class).size());
         Headless.run(() -> {
             f.level.hide();
             f.level.show();
         });
         assertEquals(views - 1, Find.ofType(f.level, MiniaudioMusicPlayer.class).size());
+    }
+
+    /** The first small view in the chest tapped, and its piece tapped where it is dragged: it is placed. */
+    private static void placeTheFirstPiece(LevelFixture f) {
+        Headless.tap(Find.ofType(f.level, MiniaudioMusicPlayer.class).get(0));
+        Headless.advance(0.5f);
+        DraggableItem drag = Find.ofType(f.level, DraggableItem.class).get(0);
+        Headless.tap(Find.ofType(drag, SceneElement.class).get(0));
+        Headless.advance(0.5f);
     }
 
     @Test
