@@ -34,9 +34,10 @@ public class WanderBehavior extends Behavior {
 			for (Iterator iter = targets.iterator(); iter.hasNext();) {
 				GameActor ga = (GameActor) iter.next();
 				if (owner.getWorld().overlaps(owner, ga) && owner.getY() > ga.getY() && owner.getVelocityY() < 0) {
-					do {
-						pickWanderPoint();
-					} while (wanderTarget.y < owner.getY());
+					pickWanderPoint();
+					// A point drawn below it (always so once it is more than rangeY / 2 above home) is
+					// raised to its height.
+					wanderTarget.y = Math.max(wanderTarget.y, owner.getY());
 					owner.setVelocityY(0);
 					break;
 				}

@@ -111,6 +111,49 @@ public class FightsTest {
     }
 
     @Test
+    public void bossFivesBatBeatenWhereItLiesBreaksTheStones() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        Hero hero = f.level.player;
+        BatBoss bat = f.find(BatBoss.class);
+        f.heroTo(f.byId(90));
+        intoBossFivesArena(f);
+        // The bat comes down whole and lands: the stones stand...
+        Headless.run(bat::beginStalk);
+        for (int i = 0; i < 100 && bat.getY() > 109.5f; i++) {
+            Headless.advance(0.02f);
+        }
+        assertNotNull(f.byId(112));
+        // ...until the keris beats it where it lies.
+        Headless.run(() -> {
+            hero.equipWeapon(Weapon.forId(10));
+            hero.setPosition(bat.getLeft() - 30, hero.getY());
+            hero.setScaleX(1);
+            f.level.keyDown(Input.Keys.X);
+        });
+        Headless.advance(3f);
+        assertTrue(bat.isDead());
+        assertNull(f.byId(112));
+    }
+
+    @Test
+    public void bossFivesBatSinkingOntoTheStonesFarAboveItsHomeFliesOn() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        BatBoss bat = f.find(BatBoss.class);
+        Stone top = f.byId(115);
+        f.heroTo(f.byId(90));
+        intoBossFivesArena(f);
+        // Far above where it was put into play, the patrolling bat sinks onto the stones...
+        Headless.run(() -> {
+            bat.resetTarget();
+            bat.setPosition(top.getX(), top.getTop() - 40);
+            bat.setVelocityY(-100);
+        });
+        // ...stops falling there and flies on.
+        Headless.advance(1f);
+        assertTrue(bat.getY() > top.getTop() - 45);
+    }
+
+    @Test
     public void bossFiveRetriedMidFightBringsTheBatBackWholeWithItsBar() {
         LevelFixture f = new LevelFixture("level_boss5", 5, 11);
         Hero hero = f.level.player;
