@@ -220,6 +220,7 @@ public class VillageHouseScreen extends LevelScreen {
                 // The dialog is cleared so that talking during the walk starts nothing;
                 // CutsceneFinishCallback sets v1_p3_b later.
                 this.heroNpc.setDialogText("");
+                this.heroNpc.clearDialog();
                 this.hideOverlay();
                 final float x = this.heroNpc.getX();
                 // The hero walks to x 576; his starting x is kept so he can walk back.

@@ -3,6 +3,7 @@ package game.level;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.game4.Inventory;
@@ -59,7 +60,10 @@ public class StoryChainTest {
         Headless.run(() -> {
             sleeper.setMaxSpeed(3000);
             level.restartFromCheckpoint(sleeper, -1);
+            // Talking to him during his walk starts nothing.
+            level.handleTargetDetected(sleeper);
         });
+        assertNull(level.dialogBox);
         waitFor(() -> "v1_p3_b".equals(sleeper.getDialogText()) && level.dialogBox != null);
         assertFalse(Headless.call(() -> sleeper.getDialogBuffer().trim().isEmpty()));
         Headless.run(() -> level.restartFromCheckpoint(sleeper, -1));
