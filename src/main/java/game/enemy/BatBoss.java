@@ -528,8 +528,10 @@ public class BatBoss extends RevivableEnemy {
 	@Override
 	protected void onStaminaDepleted() {
 		super.onStaminaDepleted();
-		// With no stamina left the boss falls, because gravity is restored.
+		// With no stamina left the boss falls, because gravity is restored: even from where it lies,
+		// so that it lands again.
 		setGravityScale(1);
+		setFalling(true);
 	}
 
 	@Override

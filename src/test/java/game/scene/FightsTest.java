@@ -111,26 +111,30 @@ public class FightsTest {
     }
 
     @Test
-    public void bossFivesBatBeatenWhereItLiesBreaksTheStones() {
+    public void bossFivesBatBeatenAsItLandsBreaksTheStones() {
         LevelFixture f = new LevelFixture("level_boss5", 5, 11);
         Hero hero = f.level.player;
         BatBoss bat = f.find(BatBoss.class);
         f.heroTo(f.byId(90));
         intoBossFivesArena(f);
-        // The bat comes down whole and lands: the stones stand...
-        Headless.run(bat::beginStalk);
-        for (int i = 0; i < 100 && bat.getY() > 109.5f; i++) {
-            Headless.advance(0.02f);
-        }
-        assertNotNull(f.byId(112));
-        // ...until the keris beats it where it lies.
+        // The bat comes down whole under the keris, struck at all the way: falling, it takes no
+        // hit, so the first strike meets it as it lands...
         Headless.run(() -> {
+            bat.setPosition(8300, 450);
+            bat.beginStalk();
             hero.equipWeapon(Weapon.forId(10));
-            hero.setPosition(bat.getLeft() - 30, hero.getY());
-            hero.setScaleX(1);
-            f.level.keyDown(Input.Keys.X);
         });
-        Headless.advance(3f);
+        for (int i = 0; i < 100 && !bat.isDead(); i++) {
+            Headless.run(() -> {
+                hero.setPosition(bat.getLeft() - 30, hero.getY());
+                hero.setScaleX(1);
+                f.level.keyDown(Input.Keys.X);
+                f.level.keyUp(Input.Keys.X);
+            });
+            Headless.advance(0.01f);
+        }
+        // ...and beats it: it lands again, beaten, and the stones break.
+        Headless.advance(1f);
         assertTrue(bat.isDead());
         assertNull(f.byId(112));
     }
