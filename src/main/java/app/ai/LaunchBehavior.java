@@ -39,6 +39,8 @@ public class LaunchBehavior extends Behavior {
      * the owner without velocity.
      */
     public void launch(float f, float f2) {
+        // The first check comes at once, whatever time an earlier launch left on the timer.
+        this.checkTimer = 0.0f;
         this.velocity.set(f, f2);
         this.velocity.setLength(900.0f);
         this.owner.setVelocity(this.velocity);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.ai.LaunchBehavior;
 import app.collision.GameActor;
 import app.game4.RopeChain;
 import app.ids.Weapon;
@@ -137,6 +138,24 @@ public class FightsTest {
         Headless.advance(1f);
         assertTrue(bat.isDead());
         assertNull(f.byId(112));
+    }
+
+    @Test
+    public void bossFivesBatDashingUpFromTheGroundKeepsToItWhateverItsLastDashLeft() {
+        LevelFixture f = new LevelFixture("level_boss5", 5, 11);
+        BatBoss bat = f.find(BatBoss.class);
+        LaunchBehavior dash = new LaunchBehavior();
+        // The bat waits on the ground for the hero. A dash along the ground, checked at once...
+        Headless.run(() -> {
+            bat.addEffect(dash);
+            dash.launch(1, 0);
+        });
+        Headless.advance(0.01f);
+        // ...then one aimed steeply up from there, as at a hero it nearly meets: it keeps to the
+        // ground, and does not fly up out of the fight.
+        Headless.run(() -> dash.launch(-12, 22.5f));
+        Headless.advance(0.5f);
+        assertTrue(bat.getY() < 150);
     }
 
     @Test
