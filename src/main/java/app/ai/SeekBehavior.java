@@ -64,6 +64,9 @@ public class SeekBehavior extends Behavior {
 	}
 
 	private boolean isBlocked(float x, float y) {
+		if (obstacles == null) {
+			return false;
+		}
 		// obstacles is a snapshot of spawned enemies taken on the first update with a stage. Later
 		// spawns are not in it.
 		for (Iterator iter = obstacles.iterator(); iter.hasNext();) {
