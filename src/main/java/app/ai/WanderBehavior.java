@@ -111,7 +111,7 @@ public class WanderBehavior extends Behavior {
 	public void attach(GameActor owner) {
 		super.attach(owner);
 		if (owner instanceof CharacterActor) {
-			home.set(((CharacterActor) owner).getVelocity());
+			home.set(owner.getX(), owner.getY());
 		}
 	}
 	@Override
