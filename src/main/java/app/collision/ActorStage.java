@@ -55,6 +55,8 @@ public abstract class ActorStage extends BaseScreen {
     /** Reusable list for quad tree query results. */
     private Array neighbors = new Array();
     private final Map lookup = new HashMap();
+    /** Actors taken out of the contact index since the last rebuild. */
+    private final Array gridRemoved = new Array();
 
     private final Vector2 spareVector = new Vector2();
     /** Scratch vectors used by projectionInRange. */
@@ -148,6 +150,7 @@ public abstract class ActorStage extends BaseScreen {
      * Rebuild both indices from the visible actors and the nearby static bodies.
      */
     private void rebuildIndex() {
+        gridRemoved.clear();
         queryIndex.clear();
         for (int i = 0; i < visibleActors.size; i++) {
             GameActor d = (GameActor) visibleActors.get(i);
@@ -695,6 +698,7 @@ public abstract class ActorStage extends BaseScreen {
     /** Add a static body unless it was already added. */
     public void addStaticBody(GameActor s) {
         // The duplicate guard runs before any setup, so a repeat call has no effect.
+        if (pendingAdds.removeValue(s, true)) staticBodies.removeValue(s, true);
         if (staticBodies.contains(s, true)) return;
         staticBodies.add(s);
         addToMainStage(s);
@@ -1393,14 +1397,16 @@ public abstract class ActorStage extends BaseScreen {
     /** Takes the actor out of the contact index; addToGrid puts it back where it is now. */
     public void removeFromGrid(GameActor actor) {
         if (queryIndex == null) return;
+        if (!gridRemoved.contains(actor, true)) gridRemoved.add(actor);
         queryIndex.clear();
         for (int i = 0; i < visibleActors.size; i++) {
             GameActor d = (GameActor) visibleActors.get(i);
-            if (d != actor && d.collidesWithActors()) queryIndex.insert(d);
+            if (!gridRemoved.contains(d, true) && d.collidesWithActors()) queryIndex.insert(d);
         }
     }
 
     public void addToGrid(GameActor actor) {
+        gridRemoved.removeValue(actor, true);
         if (queryIndex != null && actor.collidesWithActors()) queryIndex.insert(actor);
     }
 
