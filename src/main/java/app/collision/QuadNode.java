@@ -68,20 +68,20 @@ public class QuadNode extends BaseQuadNode {
 				// The longer side is halved. A square node is halved along its height.
 				if (bounds.width > bounds.height) {
 					horizontal = true;
-					children[0] = new QuadNode(level + 1, 0, 0, bounds.width / 2, bounds.height);
-					children[1] = new QuadNode(level + 1, bounds.width / 2, 0, bounds.width / 2, bounds.height);
+					children[0] = new QuadNode(level + 1, bounds.x, bounds.y, bounds.width / 2, bounds.height);
+					children[1] = new QuadNode(level + 1, bounds.x + bounds.width / 2, bounds.y, bounds.width / 2, bounds.height);
 				} else {
 					horizontal = false;
-					children[0] = new QuadNode(level + 1, 0, 0, bounds.width, bounds.height / 2);
-					children[1] = new QuadNode(level + 1, 0, bounds.height / 2, bounds.width, bounds.height / 2);
+					children[0] = new QuadNode(level + 1, bounds.x, bounds.y, bounds.width, bounds.height / 2);
+					children[1] = new QuadNode(level + 1, bounds.x, bounds.y + bounds.height / 2, bounds.width, bounds.height / 2);
 				}
 			} else {
 				if (bounds.width > bounds.height) {
-					children[0] = new BaseQuadNode(level + 1, 0, 0, bounds.width / 2, bounds.height);
-					children[1] = new BaseQuadNode(level + 1, bounds.width / 2, 0, bounds.width / 2, bounds.height);
+					children[0] = new BaseQuadNode(level + 1, bounds.x, bounds.y, bounds.width / 2, bounds.height);
+					children[1] = new BaseQuadNode(level + 1, bounds.x + bounds.width / 2, bounds.y, bounds.width / 2, bounds.height);
 				} else {
-					children[0] = new BaseQuadNode(level + 1, 0, 0, bounds.width, bounds.height / 2);
-					children[1] = new BaseQuadNode(level + 1, 0, bounds.height / 2, bounds.width, bounds.height / 2);
+					children[0] = new BaseQuadNode(level + 1, bounds.x, bounds.y, bounds.width, bounds.height / 2);
+					children[1] = new BaseQuadNode(level + 1, bounds.x, bounds.y + bounds.height / 2, bounds.width, bounds.height / 2);
 				}
 
 			}
