@@ -96,8 +96,8 @@ public class PictureFrame extends SceneElement implements Disposable, PickListen
         if (needsCentering) {
             needsCentering = false;
 
-            offsetX = getWidth()/2 - img.getWidth()/2;
-            offsetY = getHeight()/2 - img.getHeight()/2;
+            offsetX = w/2 - img.getWidth()/2;
+            offsetY = h/2 - img.getHeight()/2;
             rotation = 0;
             scale = 1;
         }
