@@ -212,7 +212,7 @@ public class PictureFrameDialog extends NotifyingGroup {
 
         final float baseY = slider.getY();
 
-        Actor hitRect = new Actor();
+        final Actor hitRect = new Actor();
         hitRect.setWidth(slider.getWidth());
         hitRect.setHeight(line.getWidth());
         addActor(hitRect);
@@ -222,7 +222,7 @@ public class PictureFrameDialog extends NotifyingGroup {
 
         hitRect.addListener(new ClickListener(){
             private void moveSlider(float y){
-                slider.setY(y);
+                slider.setY(hitRect.getY() + y, Align.center);
                 // Slider travel is clamped to 175 on either side of its starting point.
                 float max = 175;
                 if(slider.getY() - baseY > max){
