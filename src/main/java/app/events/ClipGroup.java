@@ -30,8 +30,9 @@ public class ClipGroup extends Group {
 
     @Override
     public void draw(Batch batch, float parentAlpha) {
-        // Maps the local bounds through the batch transform and the camera into a screen-space
-        // scissor rectangle.
+        // Maps the bounds, placed at the group's position, through the batch transform and the
+        // camera into a screen-space scissor rectangle.
+        bounds.setPosition(getX(), getY());
         ScissorStack.calculateScissors(camera, batch.getTransformMatrix(), bounds, scissorRect);
         // What was drawn before goes out unclipped, and the children are clipped alone.
         batch.flush();
