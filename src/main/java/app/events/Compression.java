@@ -11,7 +11,7 @@ import java.util.zip.InflaterOutputStream;
 
 abstract public class Compression {
     public static byte[] deflateString(String data) throws IOException {
-        return deflate(data.getBytes());
+        return deflate(data.getBytes(StandardCharsets.UTF_8));
     }
 
     public static byte[] deflate(byte[] data) throws IOException {
