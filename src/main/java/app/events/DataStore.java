@@ -104,7 +104,7 @@ public abstract class DataStore {
 
     /**
      * Adds every run of decimal digits, then the string length. For example, "a12b3" gives 12 + 3
-     * + 5 = 20. A run beyond int range makes parseInt throw.
+     * + 5 = 20. A run beyond int range adds only its low 32 bits.
      */
     private static int digitSum(String data) {
         String number = "0";
@@ -115,12 +115,12 @@ public abstract class DataStore {
             if (Character.isDigit(character)) {
                 number = number + character;
             } else {
-                total += Integer.parseInt(number);
+                total += new BigInteger(number).intValue();
                 number = "0";
             }
         }
 
-        return total + Integer.parseInt(number) + data.length();
+        return total + new BigInteger(number).intValue() + data.length();
     }
 
     /**
@@ -340,7 +340,7 @@ public abstract class DataStore {
             while(iterator.hasNext()) {
                 rawValue = iterator.next();
                 String val = (String) rawValue;
-                entryStringBlock = val.split(":");
+                entryStringBlock = val.split(":", 2);
                 if (entryStringBlock.length > 1) {
                     this.putString(entryStringBlock[0], entryStringBlock[1]);
                 }
@@ -433,7 +433,7 @@ public abstract class DataStore {
                         foundType = "int";
                     } else if (this.hasEntry((JSONArray)map.get("bool"), key)) {
                         foundType = "bool";
-                    } else if (this.hasEntry((JSONArray)map.get("dig"), key)) {
+                    } else if (map.get("dig") != null && this.hasEntry((JSONArray)map.get("dig"), key)) {
                         foundType = "dig";
                     } else if (!this.hasEntry((JSONArray)map.get("arr"), key)) {
                         foundType = null;
