@@ -68,6 +68,7 @@ public class FbCloudStore {
             @Override
             public void onFailure() {
                 Log.d("FBDB", "onFailure");
+                callback.onResponse("");
             }
         }).sendAsync();
     }
@@ -160,6 +161,7 @@ public class FbCloudStore {
             return;
         }
         cached=false;
+        uploadedData = null;
 
         params.put("cmd","4");
         params.put("fbid", userId);
