@@ -81,10 +81,10 @@ public class FirebaseConfig
     {
         Object result = readValue(type);
         if(result != null){
-            int value = 0;
+            long value = 0;
             try{
-                // Parsed as an int, so text like "12abc" or "3000000000" yields 0.
-                value = Integer.parseInt(result.toString());
+                // Parsed as a long, so text like "12abc" yields 0.
+                value = Long.parseLong(result.toString());
             }catch (Exception e){}
 
             return value;
