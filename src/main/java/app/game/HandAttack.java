@@ -170,8 +170,8 @@ public class HandAttack extends GameActor {
         if (returnTimer > 0F) {
             returnTimer -= delta;
 
-            // The arm is pulled back once the return timer drops below zero.
-            if (returnTimer < 0F)
+            // The arm is pulled back once the return timer reaches zero.
+            if (returnTimer <= 0F)
                 moveArm(false);
         }
     }
