@@ -469,6 +469,7 @@ public class HandTrap extends BaseActor {
 	@Override
 	public void dispose()
 	{
+		releaseGrab();
 		super.dispose();
 		if (sensor != null) {
 			sensor.destroy();
