@@ -224,6 +224,8 @@ public class QuicksandGround extends GameActor {
             ((CharacterActor) ga).setSanded(false, this);
             if (ga instanceof Hero) {
                 ((Hero) ga).setHoldTarget(false, this);
+            } else {
+                ((CharacterActor) ga).setHoldTarget(false, this);
             }
         }
     }
