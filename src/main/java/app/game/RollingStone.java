@@ -110,7 +110,7 @@ public class RollingStone extends GameActor {
             setVelocityX(200F);
             setVelocityY(-200F);
         } else {
-            setVelocityY(200F);
+            setVelocityY(-200F);
             setVelocityX(-200F);
         }
     }
