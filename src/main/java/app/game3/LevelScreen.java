@@ -851,11 +851,11 @@ public abstract class LevelScreen extends ActorStage {
     }
 
     /**
-     * Ends the push-through hint: clears the target and halves the player's speed scale.
+     * Ends the push-through hint: clears the target and restores the player's speed scale.
      */
     private void resetCamera() {
         player.setTarget(0.0F, 0.0F);
-        player.setSpeedScale(0.5F);
+        player.setSpeedScale(1.0F);
     }
 
     /**
