@@ -44,8 +44,8 @@ public class LightMapRenderer extends TileLayerActor {
 	private void drawLights(Batch batch) {
 		float delta = Gdx.graphics.getDeltaTime();
 
-		for (Object item : lights) {
-			LightSource ls = (LightSource)item;
+		for (int i = 0; i < lights.size; i++) {
+			LightSource ls = (LightSource)lights.get(i);
 
 			if (ls.target != null) {
 				ls.target.refresh();
@@ -73,7 +73,7 @@ public class LightMapRenderer extends TileLayerActor {
 				if (ls.duration > 0.0f) {
 					ls.duration -= delta;
 					if (ls.duration <= 0.0f) {
-						lights.removeValue(ls, true);
+						lights.removeIndex(i--);
 					}
 				}
 			} else {
