@@ -78,7 +78,7 @@ public class PathFinder {
 		}
 	}
 
-	private void setPath(int[] tmp) {
+	private synchronized void setPath(int[] tmp) {
 		if (tmp != null) {
 			path = new float[tmp.length];
 			// Turns tile indices into tile centres. With tileWidth 32, tile x 3 becomes 3 * 32 +
@@ -160,7 +160,7 @@ public class PathFinder {
 		}
 	}
 
-	public void update() {
+	public synchronized void update() {
 		// The previous result is delivered before a new search can start.
 		if (target != null) {
 			listener.onPathFound(target, path);
