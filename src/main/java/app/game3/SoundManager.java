@@ -71,7 +71,7 @@ public class SoundManager {
     private void unloadAll() {
         for (int y = 1; y < table.rowCount(); y++) {
             String col2 = table.cell(y,1);
-            if(!col2.isEmpty())
+            if(!col2.isEmpty()&& Gdx.files.internal(soundDir+"/"+col2).exists())
                 assets.unload(soundDir+"/"+col2);
         }
     }
@@ -107,7 +107,7 @@ public class SoundManager {
     }
 
     public void setEnabled(boolean enable) {
-        player.setPaused(enable);
+        player.setPaused(!enable);
     }
 
 }
