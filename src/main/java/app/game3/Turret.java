@@ -55,7 +55,7 @@ public class Turret extends GameActor {
 	}
 
 	/**
-	 * Signed angle from the barrel to the target, wrapped once by 360. For example, a target at
+	 * Signed angle from the barrel to the target, reduced modulo 360 and wrapped into ±180. For example, a target at
 	 * 10° with the barrel at 350° gives -340, which wraps to 20.
 	 */
 	private float angleToTarget() {
@@ -64,6 +64,7 @@ public class Turret extends GameActor {
 		target_pos.y = target.getY() - getY();
 		float angleTo = target_pos.angleDeg();
 		float angleDiff = angleTo - getBarrelRotation();
+		angleDiff %= 360.0f;
 		if (angleDiff > 180.0f) angleDiff -= 360.0f;
 
 		return angleDiff < -180.0f ? angleDiff + 360.0f : angleDiff;
@@ -158,6 +159,7 @@ public class Turret extends GameActor {
 			float angleTo = target_pos.angleDeg();
 			// Same wrap as angleToTarget with the sign reversed. Only the absolute value is used.
 			float angleDiff = getBarrelRotation() - angleTo;
+			angleDiff %= 360.0f;
 			if (angleDiff > 180.0f) angleDiff -= 360.0f;
 			if (angleDiff < -180.0f) angleDiff += 360.0f;
 			if (Math.abs(angleDiff) < arc / 2) target = theTarget;
