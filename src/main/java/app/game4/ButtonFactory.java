@@ -111,7 +111,11 @@ public abstract class ButtonFactory {
 	}
 
 	public static Button createSizedButton(String text, float width) {
-		return createLabeledButton(text, "button2", width);
+		Button button = createLabeledButton(text, "button2", width);
+		// The label, added last, is re-centred on the requested width.
+		button.getChildren().peek().moveBy((width - button.getWidth()) / 2.0F, 0);
+		button.setWidth(width);
+		return button;
 	}
 
 	/**
