@@ -1,5 +1,7 @@
 package app.game4;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -13,6 +15,9 @@ public class GrayscaleImage extends Image {
     private static String fragmentShaderSource;
     private boolean grayscale;
     private ShaderProgram shader;
+    private static ShaderProgram sharedShader;
+    // The app the shared shader was built for; a new app (Android activity) has a new GL context.
+    private static Application sharedShaderApp;
 
     static {
         vertexShaderSource = "\nattribute vec4 a_position;\nattribute vec4 a_color;\nattribute vec2 a_texCoord0;\n\nuniform mat4 u_projTrans;\n\nvarying vec4 v_color;\nvarying vec2 v_texCoords;\n\nvoid main() {\n    v_color = a_color;\n    v_texCoords = a_texCoord0;\n    gl_Position = u_projTrans * a_position;\n}\n\n";
@@ -27,8 +32,12 @@ public class GrayscaleImage extends Image {
     }
 
     private void init() {
-        // Each instance builds its own shader program.
-        shader = new ShaderProgram(vertexShaderSource, fragmentShaderSource);
+        // All instances share one shader program, built on first use.
+        if (sharedShader == null || sharedShaderApp != Gdx.app) {
+            sharedShader = new ShaderProgram(vertexShaderSource, fragmentShaderSource);
+            sharedShaderApp = Gdx.app;
+        }
+        shader = sharedShader;
     }
 
     public void setGrayscale(boolean grayscale) {
