@@ -119,6 +119,9 @@ public class LaserBeam extends GameActor {
                 ty += directionVector.y;
                 length -= directionVector.len();
             }
+            if (length < 10) {
+                length = 10;
+            }
         }
         beamVector.setLength(length);
     }
