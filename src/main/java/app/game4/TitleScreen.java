@@ -69,7 +69,7 @@ public class TitleScreen extends BaseScreen {
         // Sound and music both follow the same stored audio preference each time the menu is
         // built.
         SoundManager.getInstance().setEnabled(GamePrefs.getInstance().isAudioOn());
-        MusicManager.getInstance().getPlayer().setMuted(GamePrefs.getInstance().isAudioOn());
+        MusicManager.getInstance().getPlayer().setMuted(!GamePrefs.getInstance().isAudioOn());
 
         Actor bg = ImageFactory.image("bgs/bg_cloudy.png");
         fitActor(bg, true, false);
