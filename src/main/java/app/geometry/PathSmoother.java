@@ -26,7 +26,9 @@ public final class PathSmoother {
             float px = path[i * 2];
             float py = path[i * 2 + 1];
             float length = (float) Math.sqrt((bx - ax) * (bx - ax) + (by - ay) * (by - ay));
-            float offLine = Math.abs((bx - ax) * (py - ay) - (by - ay) * (px - ax)) / length;
+            float offLine = length == 0f
+                    ? (float) Math.sqrt((px - ax) * (px - ax) + (py - ay) * (py - ay))
+                    : Math.abs((bx - ax) * (py - ay) - (by - ay) * (px - ax)) / length;
             if (offLine > tolerance) {
                 kept[n * 2] = path[i * 2];
                 kept[n * 2 + 1] = path[i * 2 + 1];
