@@ -43,6 +43,9 @@ public class MerchantActor extends Npc {
      * non-numeric id throws NumberFormatException. offsetY2 must be set before this runs.
      */
     private void loadItems(String itemIds) {
+        for (Iterator it = items.iterator(); it.hasNext();) {
+            ((Actor) it.next()).remove();
+        }
         items.clear();
         if (!itemIds.isEmpty()) {
             for (String strItemId : itemIds.split(",")) {
