@@ -137,7 +137,7 @@ public class GoogleSaveGame extends SaveGame {
                         long updateTime = metadata.getLastModifiedTimestamp();
                         Date date = new Date(updateTime);
                         // Formats in the device's default time zone.
-                        DateFormat simple = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        DateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                         // Formatting Date according to the
                         // given format
@@ -157,6 +157,8 @@ public class GoogleSaveGame extends SaveGame {
                             public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
                                 // Stores the owner's picture as a JPEG at quality 100 in local
                                 // file "fb_pp", replacing any earlier copy.
+                                if (!(drawable instanceof BitmapDrawable))
+                                    return;
                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -173,8 +175,18 @@ public class GoogleSaveGame extends SaveGame {
                         }, iconImageUri);
 
                     } catch (IOException e) {
-                        // Read errors become unchecked, so the callback is skipped.
-                        throw new RuntimeException(e);
+                        // Read errors are logged, and the callback is skipped.
+                        Gdx.app.log("GoogleSaveGame", "read failed : " + e.getMessage());
+                        return;
+                    } finally {
+                        if (dataOrConflict.isConflict())
+                            snapshotsClient.resolveConflict(dataOrConflict.getConflict().getConflictId(), snapshot)
+                                    .addOnSuccessListener(resolved -> {
+                                        // The resolved snapshot comes back open; it is only read here.
+                                        if (!resolved.isConflict()) snapshotsClient.discardAndClose(resolved.getData());
+                                    });
+                        else
+                            snapshotsClient.discardAndClose(snapshot);
                     }
                     callback.run2();
                 }

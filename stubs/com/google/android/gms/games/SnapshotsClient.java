@@ -49,6 +49,15 @@ public class SnapshotsClient {
         return Tasks.forResult(metadata);
     }
 
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
+    /** An open never meets a conflict here, so resolving only opens the snapshot again. */
+    public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+        return open(snapshot.getMetadata().getUniqueName(), true);
+    }
+
     public Task<String> delete(SnapshotMetadata metadata) {
         if (saved.remove(metadata.getUniqueName()) == null)
             return Tasks.forException(new IOException("Snapshot not found: " + metadata.getUniqueName()));
@@ -84,6 +93,10 @@ public class SnapshotsClient {
         SnapshotConflict(Snapshot snapshot, Snapshot conflictingSnapshot) {
             this.snapshot = snapshot;
             this.conflictingSnapshot = conflictingSnapshot;
+        }
+
+        public String getConflictId() {
+            return snapshot.getMetadata().getUniqueName();
         }
 
         public Snapshot getSnapshot() {
