@@ -31,9 +31,11 @@ class SnapshotUploader implements OnSuccessListener<SnapshotsClient.DataOrConfli
                 Snapshot conflictSnapshot = mSnapshotConflict.getConflictingSnapshot();
                 if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictSnapshot.getMetadata().getLastModifiedTimestamp())
                     snapshot = conflictSnapshot;
+                owner.snapshotsClient.resolveConflict(mSnapshotConflict.getConflictId(), snapshot).addOnSuccessListener(this);
+                return;
 
             } else {
-                snapshot = task.getResult().getData();
+                snapshot = dataOrConflict.getData();
             }
 
             if (snapshot != null) {
