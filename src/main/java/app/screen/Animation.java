@@ -138,8 +138,8 @@ public class Animation {
 		int h = currentFrame.height;
 
 		// The frame is centered on the x,y pos
-		batch.draw(currentFrame.region, realX - w / 2f, realY - h / 2f, frameWidth / 2,
-				frameHeight / 2, w, h, scaleX, scaleY, rotation);
+		batch.draw(currentFrame.region, realX - w / 2f, realY - h / 2f, w / 2f,
+				h / 2f, w, h, scaleX, scaleY, rotation);
 	}
 
 	public int getFrameCount() {
