@@ -37,13 +37,15 @@ public class ClippedGroup extends Group {
 
         screenBounds.x = x;
         screenBounds.y = y;
+        screenBounds.width = getWidth();
+        screenBounds.height = getHeight();
         dirty = false;
     }
     
     @Override
     public void draw(Batch batch, float parentAlpha) {
-      if (dirty)
-           updateScreenBounds();
+      // Ancestors can move without notifying this group, so the screen bounds are refreshed on every draw.
+      updateScreenBounds();
       // Flush first so sprites batched before this group are not clipped.
       batch.flush();
       ScissorStack.calculateScissors(getStage().getCamera(), batch.getTransformMatrix(), screenBounds, scissorBounds);
