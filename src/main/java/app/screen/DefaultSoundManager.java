@@ -49,7 +49,7 @@ public class DefaultSoundManager extends AbstractSoundManager {
             }
 
             s = (PlayingSound)it.next();
-        } while(!s.name.equals(name));
+        } while(!s.name.equals(name) || s.elapsed > 5);
 
         return true;
     }
@@ -110,11 +110,16 @@ public class DefaultSoundManager extends AbstractSoundManager {
         }
 
         if (s != null) {
-            s.play(volume);
+            if (loop) {
+                s.loop(volume);
+            } else {
+                s.play(volume);
+            }
             PlayingSound playingSound = PlayingSound.obtain();
             playingSound.name = name;
             playingSound.sound = s;
-            playingSound.elapsed = 0;
+            // A looping entry stays tracked until stop or stopAll marks it.
+            playingSound.elapsed = loop ? -Float.MAX_VALUE : 0;
             playingSounds.add(playingSound);
         }
     }
