@@ -174,6 +174,7 @@ public class MiniAudioSoundManager extends AbstractSoundManager {
         }
 
         if (s != null) {
+            s.setLooping(loop);
             s.play();
             // Volume is applied after play has started.
             s.setVolume(volume);
