@@ -123,15 +123,32 @@ public class SoundManagerBase implements Disposable {
 
         Sound s = getSound(sound);
         if (s != null) {
-            s.play(volume);
-            PlayingSound playingSound = PlayingSound.obtain();
+            if (loop) {
+                s.loop(volume);
+            } else {
+                s.play(volume);
+            }
+            PlayingSound playingSound = findPlaying(sound);
+            if (playingSound == null) {
+                playingSound = PlayingSound.obtain();
+                playingSounds.add(playingSound);
+            }
             playingSound.name = sound;
             playingSound.sound = s;
             playingSound.elapsed = 0;
-            playingSounds.add(playingSound);
         }
 
         return s;
+    }
+
+    private PlayingSound findPlaying(String sound) {
+        for (int i = 0; i < playingSounds.size; i++) {
+            PlayingSound p = (PlayingSound) playingSounds.get(i);
+            if (sound.equals(p.name)) {
+                return p;
+            }
+        }
+        return null;
     }
 
     public void setPaused(boolean paused) {
