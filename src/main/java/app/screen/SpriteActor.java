@@ -65,7 +65,7 @@ public class SpriteActor extends Actor {
 		// Offsets are defined for a right-facing entity, so the offset is rotated with the actor.
 		// For example, offset (10, 0) at 90 degrees becomes (0, 10).
 		if ((getRotation() != 0) && (offsetX != 0 || offsetY != 0)) {
-			offsetVector.set(offsetX * getScaleX(), offsetY);
+			offsetVector.set(offsetX * getScaleX(), offsetY * getScaleY());
 			offsetVector.rotateDeg(getRotation());
 			anim.setPosition(getX() + offsetVector.x, getY() + offsetVector.y);
 		} else
