@@ -57,6 +57,7 @@ public class AdmobRewardedAd
                 // Dropping the reference makes isLoaded() false, so show() won't reuse an ad that
                 // could not be displayed.
                 rewardedAd = null;
+                load();
 
                 // We have some problems. Just resume game in this case.
                 notifyRewardEarned();
