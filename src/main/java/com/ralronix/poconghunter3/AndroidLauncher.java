@@ -341,7 +341,8 @@ public class AndroidLauncher extends AndroidApplication {
             @Override
             public void onFailed(String error) {
                 Gdx.app.log(LOG, "config failed : " + error);
-
+                // start with the stored settings
+                startAdsSetup();
             }
 
         });
@@ -587,7 +588,7 @@ public class AndroidLauncher extends AndroidApplication {
         Gdx.app.log(LOG, "Open Gallery");
         pendingImageCallback = callback;
         final Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         startActivityForResult(intent, 33113);
     }
     // callbacks
@@ -654,8 +655,11 @@ public class AndroidLauncher extends AndroidApplication {
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null || !cursor.moveToFirst())
+                return null;
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0)
+                return null;
 
             return cursor.getString(column_index);
         }
@@ -666,6 +670,10 @@ public class AndroidLauncher extends AndroidApplication {
     }
     private void saveGalleryImage(Uri selectedImage, String code) {
         String path = getFilePath(this, selectedImage);
+        if (path == null) {
+            NativeBridge.getInstance().openLink("android_error_read_image");
+            return;
+        }
         FileHandle f = Gdx.files.absolute(path);
         try {
             final InputStream inputStream = f.read();
