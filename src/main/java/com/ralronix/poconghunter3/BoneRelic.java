@@ -227,7 +227,7 @@ public class BoneRelic extends SoundManager {
 
         if (fadeTimeSecs == 0) {
             removeFade(name);
-            findTrack(name).music.setVolume(maxVolume);
+            findTrack(name).music.setVolume(maxVolume * volume);
         } else {
             FadeState fade = findFade(name);
             if (fade == null) {
@@ -382,7 +382,7 @@ public class BoneRelic extends SoundManager {
         Gdx.app.log(TAG, "Resume = " + name);
         PlayingTrack track = findTrack(name);
         if (track != null) {
-            track.music.setVolume(track.volume);
+            track.music.setVolume(track.volume * volume);
             track.music.play();
         }
     }
