@@ -298,7 +298,7 @@ public class DialogScreen extends BaseScreen {
 			dialog = new CsvReader(file.readString());
 		}
 		if (GameSettings.musicEnabled)
-			lineIndex = 20;
+			lineIndex = 0;
 		// A full-screen actor on the overlay stage receives every click.
 		Actor inputCatcher = new Actor();
 		inputCatcher.setSize(getScreenWidth(), getScreenHeight());
