@@ -1304,10 +1304,12 @@ public class GameController extends BaseGame {
                 @Override
                 public void onResult(int action, ScreenData data) {
                     if (action == 1) {
+                        screen.dispose();
                         showWorldMap();
                     } else if (action == 2) {
                         int param = data.getIntValue();
                         if (param == 1) {
+                            screen.dispose();
                             showTitleScreen();
                         } else if (param == 2) {
                             iab.onEvent(19, 0);
@@ -2126,7 +2128,6 @@ public class GameController extends BaseGame {
             float dt = Gdx.graphics.getDeltaTime();
             SoundManager.getInstance().setVolume(dt);
             GameHolder.game.setVolume2(dt);
-            SoundManager.getInstance().setVolume(dt);
             scheduler.update(dt);
         }
 
