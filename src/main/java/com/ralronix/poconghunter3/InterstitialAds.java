@@ -108,7 +108,8 @@ public class InterstitialAds extends AdManager {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Log.d("AdmobAds", "The ad failed to show.");
-
+                interstitialAd = null;
+                loadAd();
             }
 
             @Override
