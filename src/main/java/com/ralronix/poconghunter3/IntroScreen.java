@@ -54,7 +54,7 @@ public class IntroScreen extends BaseScreen {
         logoImage.addAction(Actions.fadeOut(0.4f));
         presentsImage.addAction(Actions.fadeOut(0.4f));
 
-        GameHolder.game.setSoundVolume("intro.ogg", 0.4f);
+        GameHolder.game.setSoundVolume("intro_33.ogg", 0.4f);
     }
 
     private void onIntroFinished() {
@@ -107,6 +107,7 @@ public class IntroScreen extends BaseScreen {
             }
 
             if (timer < 0) {
+                state = 0;
                 sendResult(1);
             }
         }
