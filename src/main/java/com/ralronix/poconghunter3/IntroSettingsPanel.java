@@ -65,6 +65,7 @@ public class IntroSettingsPanel extends NotifyingGroup {
     private Group contentGroup;
     private float contentCenterX;
     private final Image tabHighlight;
+    private Texture localPictureTexture;
 
     public IntroSettingsPanel(float width, float height) {
         setSize(width, height);
@@ -329,7 +330,12 @@ public class IntroSettingsPanel extends NotifyingGroup {
         FileHandle handle = Gdx.files.local("fb_pp");
         if (handle.exists()) {
             try {
-                image = new Image(new Texture(handle));
+                if (this.localPictureTexture != null) {
+                    this.localPictureTexture.dispose();
+                    this.localPictureTexture = null;
+                }
+                this.localPictureTexture = new Texture(handle);
+                image = new Image(this.localPictureTexture);
             } catch (GdxRuntimeException e) {
                 return image;
             }
@@ -658,6 +664,8 @@ public class IntroSettingsPanel extends NotifyingGroup {
     }
 
     private void showDebugTab() {
+        this.currentTab = 0;
+        this.selectedTab = -1;
         this.contentGroup.clearChildren();
         this.window.setTitle("Debug");
         Actor enterTagButton = ButtonFactory.createPrimaryButton("Enter Tag");
