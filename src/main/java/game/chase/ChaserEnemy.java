@@ -304,6 +304,7 @@ public abstract class ChaserEnemy extends SteeringActor {
         if (currentState == patrolState) {
             fireEvent(EVENT_IDLE);
             maxSpeed = walkSpeed;
+            chaseTarget = null;
             // Entering patrol clears the target. The nested setState(patrolState) returns early
             // because patrol is already current.
             updateTarget(null);
@@ -556,7 +557,7 @@ public abstract class ChaserEnemy extends SteeringActor {
         trappedTimer = secs;
         updateTarget(null);
         setState(trappedState);
-        return true;
+        return currentState == trappedState;
     }
 
     protected abstract void onRandomEvent();
