@@ -62,6 +62,7 @@ public class AsceticCharacter extends Npc
 
 	public void equipHeroStick()
 	{
+		removeEffects();
 		stick = ImageFactory.atlasImage( Atlases.levelAtlas, "hero/hero_stick" );
 		addActor( stick );
 		positionStick();
@@ -71,6 +72,7 @@ public class AsceticCharacter extends Npc
 
 	public void equipGoldStick()
 	{
+		removeEffects();
 		stick = ImageFactory.atlasImage( Atlases.levelAtlas, "stick_gold" );
 		addActor( stick );
 		positionStick();
@@ -82,6 +84,7 @@ public class AsceticCharacter extends Npc
 
 	public void equipSilverStick()
 	{
+		removeEffects();
 		stick = ImageFactory.atlasImage( Atlases.levelAtlas, "stick_silver" );
 		addActor( stick );
 		positionStick();
@@ -92,6 +95,10 @@ public class AsceticCharacter extends Npc
 
 	public void addShineEffect()
 	{
+		if ( particle != null )
+		{
+			particle.remove();
+		}
 		particle = new ParticleEffectActor( "particle/shine", Atlases.levelAtlas );
 		addActor( particle );
 		particle.setX( 60 );
@@ -100,6 +107,10 @@ public class AsceticCharacter extends Npc
 
 	public void addSilverShineEffect()
 	{
+		if ( particle != null )
+		{
+			particle.remove();
+		}
 		particle = new ParticleEffectActor( "particle/shine_silver", Atlases.levelAtlas );
 		addActor( particle );
 		particle.setX( 60 );
