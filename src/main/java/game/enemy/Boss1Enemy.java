@@ -104,9 +104,9 @@ public class Boss1Enemy extends RevivableEnemy {
 				} else if (name.equals("attack_down")) {
 					fireEvent(ATTACK_DOWN_EVENT);
 				} else if (name.equals("step_left")) {
-					fireEvent(RevivableEnemy.REVIVE_EVENT);
+					// foot-step timing only; no state event
 				} else if (name.equals("step_right")) {
-					fireEvent(RevivableEnemy.DEFEAT_EVENT);
+					// foot-step timing only; no state event
 				} else if (name.equals("throw")) {
 					throwHeldItem();
 				}
