@@ -1955,7 +1955,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             clearFreeze();
         } else {
             SoundManager.getInstance().play("char_freeze");
-            if(equippedWeapon != null) {
+            if(equippedWeapon != null && equippedWeapon.getTrail() != null) {
                 equippedWeapon.getTrail().reset();
             }
         }
@@ -2022,7 +2022,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                     hitFrom(beam, 1.0F);
                 }
             } else if(other instanceof JumpPad && isFalling()) {
-                if((state == attackedState || state == wardState || state == wardAirState) && hitCooldown >= 0.0F) {
+                if((state == attackedState || state == wardState || state == wardAirState) && hitCooldown <= 0.0F) {
                     scheduler.addOneShot(0.5F, new Runnable() {
                         public void run() {
                             CharacterActor.this.returnToJump();
@@ -2167,8 +2167,8 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(attacker instanceof Spikes) {
             return false;
         }
-        scratchVector.x = getX() - attacker.getX();
-        scratchVector.y = getY() - attacker.getY();
+        scratchVector.x = attacker.getX() - getX();
+        scratchVector.y = attacker.getY() - getY();
         float angle = scratchVector.angleDeg(Vector2.Y);
         // hits from almost straight above cannot be parried
         return !(Math.abs(angle > 180.0F ? angle - 360.0F : angle) < 20.0F);
@@ -2380,7 +2380,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
         if(shieldAttach == null) {
             return;
         }
-        if(newShield == null) {
+        if(shield != newShield) {
             if(shield != null) {
                 shield.getActor().remove();
                 shield.setOwner(null);
