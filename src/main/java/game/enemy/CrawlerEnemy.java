@@ -428,8 +428,8 @@ public class CrawlerEnemy extends BaseEnemy {
                     launchProjectile();
                 }
             }
-            // A walking enemy with stopAtEdge set and ground ahead has its scheduled moves cleared
-            // and its horizontal velocity zeroed.
+            // A walking enemy with stopAtEdge set at an edge (hasGroundAhead() is true over a gap) has
+            // its scheduled moves cleared and its horizontal velocity zeroed.
             if (this.state == this.runState && this.turnAtEdges && hasGroundAhead()) {
                 clearScheduledActions();
                 setMoveDirection(0.0f);
@@ -448,10 +448,10 @@ public class CrawlerEnemy extends BaseEnemy {
                 postEvent(CharacterActor.EVENT_FELL_OFF);
             }
         }
-        // A drooping enemy that is idle or walking, with solid tiles just past both sides 40 units
+        // A drooping enemy that is idle or walking, with free space just past both sides 40 units
         // above its top, goes back to full height (140). Re-entering the same state makes the
         // enter listener pick the non-droop clip again.
-        if (isDrooping() && ((this.state == this.idleState || this.state == this.runState) && !getWorld().isFreeOfStatic(getLeft() - 2.0f, getTop() + 40.0f, -1) && !getWorld().isFreeOfStatic(getRight() + 2.0f, getTop() + 40.0f, -1))) {
+        if (isDrooping() && ((this.state == this.idleState || this.state == this.runState) && getWorld().isFreeOfStatic(getLeft() - 2.0f, getTop() + 40.0f, -1) && getWorld().isFreeOfStatic(getRight() + 2.0f, getTop() + 40.0f, -1))) {
             applyStance(false, 0);
             setState(this.state, true);
         }
