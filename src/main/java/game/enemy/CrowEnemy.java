@@ -153,7 +153,9 @@ public class CrowEnemy extends GameActor {
    @Override
    public void onWallHit(Array collisions) {
       super.onWallHit(collisions);
-      onHit();
+      // Only onHit clears alignsToVelocity, so a crow that was already hit is not hit again.
+      if (alignsToVelocity)
+         onHit();
    }
 
    @Override
