@@ -991,7 +991,7 @@ public class EnemyBoss extends BaseEnemy {
     @Override
     protected void updateTilt() {
         super.updateTilt();
-        if (this.state != this.runState || this.state != this.idleState) {
+        if (this.state != this.runState && this.state != this.idleState) {
             this.clearScheduledActions();
         }
     }
