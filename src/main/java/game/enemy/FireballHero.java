@@ -409,7 +409,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 
 		// The strip is 288 high, starts 1 px above his center and spans the horizontal gap to the
 		// target.
-		attackArea.width = dx;
+		attackArea.width = Math.abs(dx);
 		attackArea.height = 288;
 		attackArea.y = getCenterY() + 1;
 
@@ -432,6 +432,8 @@ public class FireballHero extends WeaponSeekerEnemy {
 				} else {
 					setVelocityX(-jumpSpeed);
 				}
+
+				return true;
 			}
 		}
 
