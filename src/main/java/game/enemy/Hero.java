@@ -1923,8 +1923,9 @@ public class Hero extends CharacterActor {
         if (hasEnemyBehind()) {
             return false;
         }
+        Array candidates = new Array(nearbyTargets);
         nearbyTargets.clear();
-        Iterator iterator = nearbyTargets.iterator();
+        Iterator iterator = candidates.iterator();
         GameActor closest = null;
         float closestDx = 0.0F;
         while (iterator.hasNext()) {
@@ -2701,6 +2702,9 @@ public class Hero extends CharacterActor {
         if (actionLock > 0.0F) {
             actionLock -= delta;
         }
+        if (respawnGuard > 0.0F) {
+            respawnGuard -= delta;
+        }
         // This must stay the last step of the update, because the apex check above compares this
         // saved value with the next frame's velocity.
         lastVelocity.set(getVelocity());
@@ -2728,6 +2732,7 @@ public class Hero extends CharacterActor {
     @Override
     protected void onStateChange(AnimState previous, AnimState next) {
         super.onStateChange(previous, next);
+        animation.clearTrack(1);
         if (next == wardState || next == wardAirState) {
             animation.setTrackAnimation(1, "bring_lantern2", true, 1.3F);
             animation.act(0.0F);
@@ -2736,7 +2741,6 @@ public class Hero extends CharacterActor {
         if (next == idleState && state == runState) {
             ledgeCheckTimer = 0.0F;
         }
-        animation.clearTrack(1);
     }
 
     @Override
@@ -4081,9 +4085,9 @@ public class Hero extends CharacterActor {
         if (enemy.getX() < getX()) {
             // Turns to face the enemy and clears cooldown and invulnerability, so no blink
             // follows.
-            setScaleX(1.0F);
-        } else {
             setScaleX(-1.0F);
+        } else {
+            setScaleX(1.0F);
         }
         setAttackCooldown(0.0F);
         invulnTimer = 0.0F;
