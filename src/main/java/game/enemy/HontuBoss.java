@@ -606,7 +606,6 @@ public class HontuBoss extends RevivableEnemy {
 				y = handBone.getWorldY() + scratchVector.y;
 			}
 			grabOffset.set(0, grabbedTarget.getHeight() / 2);
-			grabOffset.set(60, 0);
 			grabOffset.rotateDeg(angle);
 			grabbedTarget.setX(x + grabOffset.x);
 			grabbedTarget.setY(y + grabOffset.y);
