@@ -79,7 +79,9 @@ public class HontuEnemy extends HontuBase {
                         setState(idleState, true);
                     }
                 });
-                shadow.setCollidable(true);
+                if (shadow != null) {
+                    shadow.setCollidable(true);
+                }
                 setMoveDirection(0);
                 setVelocityX(0);
                 maybeSpeak();
@@ -224,7 +226,7 @@ public class HontuEnemy extends HontuBase {
         // keep the hitbox attached to the weapon bone
         if (this.shadow != null) {
             // Puts the hitbox 5 units along the bone's rotation from the bone origin. For example,
-            // rotation 90 gives an offset of (0, 5). In transform mode x is mirrored when facing
+            // rotation 90 gives an offset of (0, 5). x is mirrored when facing
             // left.
             float ax, ay;
             scratchVector.set(5, 0);
@@ -236,9 +238,11 @@ public class HontuEnemy extends HontuBase {
                 }
                 ay = getY() + hontuBone.getY() + scratchVector.y;
             } else {
-                ax = hontuBone.getX() + scratchVector.x;
-                getScaleX();
-                ay = hontuBone.getY() + scratchVector.y;
+                ax = getX() + hontuBone.getX() + scratchVector.x;
+                if (getScaleX() < 0) {
+                    ax = getX() - hontuBone.getX() - scratchVector.x;
+                }
+                ay = getY() + hontuBone.getY() + scratchVector.y;
             }
             this.shadow.setX(ax);
             this.shadow.setY(ay);
