@@ -269,7 +269,7 @@ public class KesperEnemy extends CharacterActor {
         if (targets.size == 1) {
             cx = ((GameActor) targets.first()).getX();
         } else {
-            float start = Float.MAX_VALUE, end = Float.MIN_VALUE;
+            float start = Float.MAX_VALUE, end = -Float.MAX_VALUE;
             Iterator iterator = targets.iterator();
             while (iterator.hasNext()) {
                 GameActor actor = (GameActor) iterator.next();
