@@ -722,7 +722,9 @@ public class LeakBoss extends RevivableEnemy {
             this.jumpUpChance = 0.5f;
             this.grabChance = 0.5f;
             this.punchChance = 0.7f;
-        } else if (this.lastHealthRatio > 0.33f && this.getStaminaRatio() <= 0.33f) {
+        }
+
+        if (this.lastHealthRatio > 0.33f && this.getStaminaRatio() <= 0.33f) {
             this.jumpUpChance = 0.75f;
             this.grabChance = 0.75f;
             this.punchChance = 0.75f;
