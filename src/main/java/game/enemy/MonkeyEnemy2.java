@@ -374,7 +374,7 @@ public class MonkeyEnemy2 extends BaseEnemy {
 	@Override
 	protected void updateTilt() {
 		super.updateTilt();
-		if (state != runState || state != idleState)
+		if (state != runState && state != idleState)
 			clearScheduledActions();
 	}
 	@Override
