@@ -195,11 +195,11 @@ public class MummyEnemy extends PocongEnemy {
         } else {
             setX(left + getWidth() / 2.0f);
         }
-        // footY is raised in 4-unit steps until a solid point is found, and then Y is set half a
+        // footY is raised in 4-unit steps until a free point is found, and then Y is set half a
         // height above it.
         float footY = getBottom();
         while (true) {
-            if (!getWorld().isFreeOfStatic(getX(), footY, -1)) {
+            if (getWorld().isFreeOfStatic(getX(), footY, -1)) {
                 break;
             }
             footY += 4.0f;

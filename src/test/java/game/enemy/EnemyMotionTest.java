@@ -127,4 +127,27 @@ public class EnemyMotionTest {
         Headless.advance(8f);
         assertTrue(fixture.all(NinjaEnemy.class).isEmpty());
     }
+
+    @Test(timeout = 30000)
+    public void aMummyLeavingItsRollInTheAirStandsUp() throws Exception {
+        LevelFixture fixture = new LevelFixture("vill_7_1");
+        LevelScreen level = fixture.level;
+        MummyEnemy mummy = Headless.call(() -> new MummyEnemy(spawn()));
+        Headless.run(() -> {
+            mummy.setPosition(700, level.getPlayer().getY() + 200);
+            level.addToWorld(mummy);
+        });
+        // Its body comes back from the roll where it is, above open ground: it is set down at once.
+        Method exitRoll = MummyEnemy.class.getDeclaredMethod("exitRollMode");
+        exitRoll.setAccessible(true);
+        Headless.run(() -> {
+            try {
+                exitRoll.invoke(mummy);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Headless.advance(1f);
+        assertEquals(1, fixture.all(MummyEnemy.class).size());
+    }
 }
