@@ -229,6 +229,9 @@ public class NinjaEnemy extends EdgeAwareEnemy {
     @Override
     protected void updateBehavior(float delta) {
         super.updateBehavior(delta);
+        if (dashCooldown > 0) {
+            dashCooldown -= delta;
+        }
         // Movement starts only once "run" plays, after the 0.3s idle pause set when fleeing
         // begins.
         if (state == runAwayState && animation.getCurrentAnimationName().equals("run")) {
@@ -288,7 +291,7 @@ public class NinjaEnemy extends EdgeAwareEnemy {
             this.setCollidable(false);
             this.setSolid(false);
             setStamina(0);
-            setVelocityX(getX());
+            setVelocityX(0);
             this.addAction(Actions.fadeOut(0.2f));
             scheduler.addOneShot(0.3f, this::destroy);
         }
