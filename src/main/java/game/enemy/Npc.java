@@ -148,7 +148,9 @@ public class Npc extends CharacterActor {
                 }
             }
         }
-        appendDialogLine(dialog.trim());
+        if (!dialog.trim().isEmpty()) {
+            appendDialogLine(dialog.trim());
+        }
     }
 
     public void clearDialog() {
