@@ -445,11 +445,16 @@ public class PiniBoss extends RevivableEnemy {
 			rightWeapon.destroy();
 			rightWeapon = null;
 		}
+		createWeapons();
 	}
 
 	@Override
 	public void onAdded() {
 		super.onAdded();
+		createWeapons();
+	}
+
+	private void createWeapons() {
 		if (leftWeapon == null) {
 			leftWeapon = new Hitbox(this);
 			leftWeapon.setBodySize(50, 50);
