@@ -858,7 +858,7 @@ public class PocongBoss extends RevivableEnemy {
             direction = 1;
         } else {
             if (hasMask) {
-                if (getStamina() < 0.33f) {
+                if (getStaminaRatio() < 0.33f) {
                     spawnMaskDebris();
                 }
             }
