@@ -430,10 +430,10 @@ public class PocongEnemy extends BaseEnemy {
                         actionCooldown = MathUtils.random(1f, 1.2f);
                     } else if (getLevel() == 1) {
                         actionCooldown = MathUtils.random(0.7f, 1f);
-                    } else if (getLevel() >= 2) {
-                        actionCooldown = MathUtils.random(0.5f, 0.7f);
                     } else if (getLevel() >= 5) {
                         actionCooldown = MathUtils.random(0.2f, 0.4f);
+                    } else if (getLevel() >= 2) {
+                        actionCooldown = MathUtils.random(0.5f, 0.7f);
                     }
                     // Turning to face the target uses up this cooldown expiry; movement waits for
                     // the next one.
