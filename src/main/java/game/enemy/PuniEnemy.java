@@ -91,7 +91,8 @@ public class PuniEnemy extends RevivableEnemy {
                 AssetFiles.resolveFile("anim/puni.atlas"),
                 AssetFiles.resolveFile("anim/puni.skel")));
 
-        animation.setScale(1.3f); // scale visual to 1.3
+        bodyScale = 1.3f;
+        animation.setScale(bodyScale); // scale visual to 1.3
         animation.setX(0);
         animation.setY(0);
 
