@@ -699,8 +699,8 @@ public class SkeletonBoss extends BaseEnemy {
 		if (state == idleState) {
 			idleWaitTimer = idleWaitTimer - delta;
 			if (idleWaitTimer < 0) {
-				// When the wait ends, the boss turns at a wall if ground lies ahead, else it
-				// steps.
+				// When the wait ends, the boss turns at an edge (hasGroundAhead() is true when the
+				// point ahead below its feet is free), else it steps.
 				if (turnAtEdges && hasGroundAhead()) {
 					setScaleX(-getScaleX());
 				} else {
@@ -1047,7 +1047,7 @@ public class SkeletonBoss extends BaseEnemy {
 		}
 
 		float slopeAngle = getSlopeNormal().angleDeg(Vector2.Y);
-		if (Math.abs(slopeAngle) > 10) {
+		if (Math.abs((slopeAngle > 180) ? (slopeAngle - 360f) : slopeAngle) > 10) {
 			return;
 		}
 
@@ -1439,7 +1439,11 @@ public class SkeletonBoss extends BaseEnemy {
 							Rectangle area = Rectangle.tmp;
 							area.width = 100;
 							area.height = 60;
-							area.x = getX() - area.width;
+							if (getScaleX() > 0) {
+								area.x = getX();
+							} else {
+								area.x = getX() - area.width;
+							}
 							area.y = getTop();
 							if (getWorld() != null) {
 								if (getWorld().isAreaFree(area, true)) {
