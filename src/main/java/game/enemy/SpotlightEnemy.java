@@ -81,6 +81,9 @@ public class SpotlightEnemy extends Tuyul {
         super.onReset();
         setScaleX(-1);
         beginStalk();
+        trackedTarget = null;
+        detectable = false;
+        attackable = false;
     }
 
     public void setSpotlightTarget(GameActor target) {
