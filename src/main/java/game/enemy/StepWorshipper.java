@@ -18,6 +18,8 @@ public class StepWorshipper extends Npc {
      * automatically.
      */
     private float stepSpeed = -1;
+    /** Set once the NPC has actually moved since entering the step state. */
+    private boolean hasStepped;
 
     public StepWorshipper(String name) {
         super(name);
@@ -50,6 +52,7 @@ public class StepWorshipper extends Npc {
 
             @Override
             public void onEnter(int i) {
+                hasStepped = false;
                 animation.setAnimation("walk", true, 1);
             }
         });
@@ -69,8 +72,11 @@ public class StepWorshipper extends Npc {
     @Override
     public void update(float delta) {
         super.update(delta);
-        // Ends the step only with a positive speed and once movement has stopped.
-        if (state == stepState && stepSpeed > 0 && getVelocityX() == 0) {
+        if (state == stepState && getVelocityX() != 0) {
+            hasStepped = true;
+        }
+        // Ends the step only with a positive speed and once it has moved and then stopped.
+        if (state == stepState && stepSpeed > 0 && hasStepped && getVelocityX() == 0) {
             endStep();
         }
     }
