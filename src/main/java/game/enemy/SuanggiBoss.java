@@ -213,6 +213,7 @@ public class SuanggiBoss extends RevivableEnemy {
       this.nyirukState.setExitListener(new AnimState.ExitListener() {
          @Override
          public void onExit() {
+            SuanggiBoss.this.seek.setEnabled(false);
             SuanggiBoss.this.seek.setHeightLimit(200.0F);
             SuanggiBoss.this.seek.setMaxSpeed(400.0F);
          }
