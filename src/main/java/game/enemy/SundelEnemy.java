@@ -468,7 +468,9 @@ public class SundelEnemy extends BaseEnemy {
             if (spd > v) {
                 v = spd;
             }
-            setVelocityX(v);
+            Vector2 vel = getVelocity();
+            vel.y = v;
+            setVelocity(vel);
         } else {
             // Without floor the enemy drifts, slowed by friction.
             setFriction(0.2f);
