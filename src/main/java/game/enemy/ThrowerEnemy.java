@@ -229,7 +229,7 @@ public class ThrowerEnemy extends HontuBase {
     @Override
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
-        hitbox.dispose();
+        hitbox.destroy();
         hitbox = null;
     }
 
@@ -239,6 +239,15 @@ public class ThrowerEnemy extends HontuBase {
         this.hitbox = new Hitbox(this);
         hitbox.setBodySize(60, 60);
         getLevelScreen().addActor(hitbox);
+    }
+
+    @Override
+    public void onRemoved() {
+        super.onRemoved();
+        if (this.hitbox != null) {
+            this.hitbox.destroy();
+            this.hitbox = null;
+        }
     }
 
     @Override
