@@ -114,8 +114,8 @@ public class WeaponSeekerEnemy extends CharacterActor {
 
     /**
      * Probes a point 16 beyond the front edge at two heights: footY + 32, and row * 64 above that.
-     * For example, footY 100 with row 2 probes 132 and 260. It jumps when the lower probe is open
-     * and the upper one is solid. Row 2 uses a fixed setVelocityY(700).
+     * For example, footY 100 with row 2 probes 132 and 260. It jumps when the lower probe is solid
+     * and the upper one is open. Row 2 uses a fixed setVelocityY(700).
      */
     private boolean tryWallBounce(int row) {
         float footY = getBottom();
@@ -127,7 +127,7 @@ public class WeaponSeekerEnemy extends CharacterActor {
         } else {
             worldX = getLeft() - 16;
         }
-        if (getWorld().isFreeOfStatic(worldX, x1, -1) && !getWorld().isFreeOfStatic(worldX, x2, -1)) {
+        if (!getWorld().isFreeOfStatic(worldX, x1, -1) && getWorld().isFreeOfStatic(worldX, x2, -1)) {
             if (row == 2) {
                 setVelocityY(700);
             } else {
@@ -243,9 +243,14 @@ public class WeaponSeekerEnemy extends CharacterActor {
                 }
             }
             // This runs every frame while the target stays dead, so several 0.4 s clears may be
-            // queued; each one only sets target to null.
+            // queued; each one sets target to null only if it is still that dead actor.
             if (target instanceof BaseEnemy && ((BaseEnemy) target).isDead()) {
-                scheduler.addOneShot(0.4f, () -> clearTarget());
+                GameActor deadTarget = target;
+                scheduler.addOneShot(0.4f, () -> {
+                    if (target == deadTarget) {
+                        clearTarget();
+                    }
+                });
             }
         }
 
