@@ -239,7 +239,7 @@ public class CoinRewardDialog extends NotifyingGroup {
         heroAnimation = new SpineMeshActor(Gdx.files.internal("anim/dk.atlas"), Gdx.files.internal("anim/dk.skel"));
         dialog.addActor(heroAnimation);
         heroAnimation.setX(dialog.getWidth() * 0.75F);
-        heroAnimation.setY(dialog.getY() + 120);
+        heroAnimation.setY(120);
         heroAnimation.setAnimation("idle", true, 1);
 
         messageLabel = UiUtils.createLabel(GameSettings.languageTable.getText(33), Fonts.buttonFont, Fonts.lightColor);
