@@ -71,8 +71,9 @@ public class DailyRewardDialog extends Dialog {
         Date todayDate = new SimpleDateFormat("yyyy/MM/dd").parse(todayText);
         Date lastDate = new SimpleDateFormat("yyyy/MM/dd").parse(lastClaim);
         long diffMillis = todayDate.getTime() - lastDate.getTime();
-        // Whole days between the two dates. Convert truncates toward zero.
-        long days = TimeUnit.DAYS.convert(diffMillis, TimeUnit.MILLISECONDS);
+        // Whole days between the two dates, rounded to the nearest day so a 23 or 25 hour day
+        // still counts as one.
+        long days = Math.round(diffMillis / (double) TimeUnit.DAYS.toMillis(1));
         if (days == 1) {
           // Claimed yesterday, so the next slot is the one at the current streak count. With a
           // streak of 3 that is index 3, the fourth reward.
@@ -98,6 +99,8 @@ public class DailyRewardDialog extends Dialog {
         }
       }
     } catch (ParseException e) {
+      // A date that cannot be read offers no claim.
+      claimedToday = true;
     }
   }
 
