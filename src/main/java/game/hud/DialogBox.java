@@ -358,14 +358,14 @@ public class DialogBox extends NotifyingGroup {
         // Laid out after text and portrait so positions use the final balloon height.
         layoutBalloon(character.getX(), character.getTop() + 10);
 
+        for (Actor button : answerButtons) {
+            button.remove();
+        }
+
+        answerButtons.clear();
+
         if(answerList != null) {
             showAnswers(answerList, character.getX(), character.getTop());
-        } else {
-            for (Actor button : answerButtons) {
-                button.remove();
-            }
-
-            answerButtons.clear();
         }
 
         SoundManager.getInstance().play("click");
