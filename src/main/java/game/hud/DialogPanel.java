@@ -21,7 +21,7 @@ import game.level.ColorPanel;
 public class DialogPanel extends NotifyingGroup {
 
   private Group contentGroup = new Group();
-  private boolean dismissible;
+  private boolean dismissible = true;
 
   public DialogPanel(int style, float width, float height, String header, String imageName) {
     setTransform(false);
@@ -71,12 +71,15 @@ public class DialogPanel extends NotifyingGroup {
       imageActor.setY(panel.getY() + 30);
     }
 
-    // A click outside the panel dismisses the dialog
+    // A click outside the panel dismisses the dialog, unless it is set not dismissible
     addListener(new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
         // Each check tests one side of the panel. A click inside the panel matches none of them
         // and leaves the dialog open.
+        if (!dismissible) {
+          return;
+        }
         if (x < panel.getX()) {
           dismiss();
         } else if (x > panel.getRight()) {
