@@ -44,7 +44,7 @@ public class FlashlightButton extends NotifyingGroup {
         lanternOnImage.setPosition(lanternOff.getX(), lanternOff.getY());
 
         // Starts unlit and silent, so constructing the button fires no event.
-        setLit(false, false);
+        setLit(false, true);
 
         addListener(new ClickListener() {
             @Override
