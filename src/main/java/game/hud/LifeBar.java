@@ -64,6 +64,7 @@ public class LifeBar extends Group {
         for (Actor icon : heartIcons) {
             icon.remove();
         }
+        heartIcons.clear();
 
         float iconX = liveTrack.getX() + 2;
         for(int i = 0; i < maxLives; i++) {
