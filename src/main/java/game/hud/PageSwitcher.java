@@ -71,11 +71,12 @@ public class PageSwitcher extends NotifyingGroup {
     });
 
 
-    // Only one branch runs, so with a single page (1/1) only the previous controls are hidden.
+    // Both checks run, so with a single page (1/1) the previous and next controls are hidden.
     if (firstPage == 1) {
       prevAnimImg.setVisible(false);
       prevArrow.setVisible(false);
-    } else if (firstPage == lastPage) {
+    }
+    if (firstPage == lastPage) {
       nextArrow.setVisible(false);
       nextAnimImg.setVisible(false);
     }
