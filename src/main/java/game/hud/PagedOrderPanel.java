@@ -84,7 +84,7 @@ public class PagedOrderPanel extends NotifyingGroup {
     if (page == 1) {
       prevButton.setVisible(false);
     }
-    if (page == pageCount) {
+    if (page >= pageCount) {
       nextButton.setVisible(false);
     }
   }
