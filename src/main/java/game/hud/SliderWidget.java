@@ -48,4 +48,11 @@ public class SliderWidget extends ValueWidget {
       value = -1;
     }
   }
+
+  @Override
+  public void reset() {
+    super.reset();
+    // Re-centre the knob so the display matches the zeroed value.
+    setOffset(0);
+  }
 }
