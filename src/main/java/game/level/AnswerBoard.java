@@ -167,6 +167,7 @@ public class AnswerBoard extends Group {
             if (letters[i].isEmpty()) unfilled.add(i);
         }
 
+        if (unfilled.size==0) return;
         int chosen=0;
         // If nothing is revealed yet, the first letter is revealed. Otherwise a random unrevealed
         // slot is chosen.
