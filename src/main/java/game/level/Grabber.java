@@ -87,8 +87,8 @@ public class Grabber extends GameActor implements GameActor.ActorListener {
 			if(grabbed != null) return;
 			if(actor instanceof SlingshotEnemy || actor instanceof SringeEnemy){
 				// only grab enemies that move and face towards the grabber
-				if( (actor.getX() > this.getX() && actor.getVelocityY() < 0 && actor.getScaleX() < 0)
-						|| (actor.getX() < this.getX() && actor.getVelocityY() > 0 && actor.getScaleX() > 0)){
+				if( (actor.getX() > this.getX() && actor.getVelocityX() < 0 && actor.getScaleX() < 0)
+						|| (actor.getX() < this.getX() && actor.getVelocityX() > 0 && actor.getScaleX() > 0)){
 					grabbed = (BaseEnemy) actor;
 					grabbedScale = grabbed.getScaleX();
 					// Grabbing halts vertical speed; each later action keeps only 15% of it.
