@@ -2587,8 +2587,19 @@ public class LevelScreen extends ActorStage {
     @Override
     public void hide() {
         super.hide();
+        if (levelMusic != null) {
+            levelMusic.pause();
+        }
         touchZones.exitCurrent();
         touchZones.clear();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        if (levelMusic != null && config.soundEnabled) {
+            levelMusic.play();
+        }
     }
 
     @Override
