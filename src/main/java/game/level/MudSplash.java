@@ -65,12 +65,12 @@ public class MudSplash extends GameActor implements Pool.Poolable {
         timeLeft = MathUtils.random(0.4f, 0.6f);
 
         // A random scale from 0.7 to 1.0 is applied on every reuse. Example: width 40 at scale 0.8
-        // gives an offset of -16.
+        // gives an offset of -20, since scaling is about the image centre.
         float scale = MathUtils.random(0.7f, 1.f);
 
         splashImage.setScale(scale);
 
-        splashImage.setX(-(splashImage.getWidth() * scale)/2);
-        splashImage.setY(-(splashImage.getHeight() * scale)/2);
+        splashImage.setX(-splashImage.getWidth()/2);
+        splashImage.setY(-splashImage.getHeight()/2);
     }
 }
