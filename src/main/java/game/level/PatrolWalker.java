@@ -25,7 +25,7 @@ public class PatrolWalker extends Door {
 
         if (turnCooldown > 0) {
             turnCooldown -= delta;
-            if (turnCooldown < 0) {
+            if (turnCooldown <= 0) {
                 setSolid(true);
             }
         }
