@@ -80,6 +80,11 @@ public class SailRaft  extends Raft{
 			startJump();
 			this.fireEvent(IMPULSE_ID);
 		}
+		// A moving raft loses its drive when alignment breaks; jumping stays true so it can resume.
+		else if(jumpSpeed != 0 && !aligned){
+			jumpSpeed = 0;
+			sail.setFrame(0);
+		}
 		
 	}
 	
