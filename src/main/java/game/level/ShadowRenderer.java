@@ -162,6 +162,7 @@ public class ShadowRenderer {
             shadow.setRotation(d);
         } else {
             shadow.setVisible(false);
+            shadow.active = false;
         }
 
         // Remembered so isHidden can tell whether the actor has moved since this shadow was
