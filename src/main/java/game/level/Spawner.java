@@ -4,6 +4,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import app.collision.GameActor;
@@ -46,13 +47,13 @@ public class Spawner extends GameActor {
 
         // Update cooldown list
 
-        for (Map.Entry<GameActor,Float> entry : cooldowns.entrySet()) {
+        for (Iterator<Map.Entry<GameActor,Float>> it = cooldowns.entrySet().iterator(); it.hasNext();) {
+            Map.Entry<GameActor,Float> entry = it.next();
             float t = entry.getValue();
             t -= delta;
             entry.setValue(t);
             if (t < 0) {
-                cooldowns.remove(entry.getKey());
-                break;
+                it.remove();
             }
         }
 
