@@ -62,8 +62,8 @@ public class Stone extends GameActor {
 		stage = -1;
 		showFrame(0);
 		
-		// With four frames and 1.5 s this is 0.5 s per frame. It is computed once, so
-		// setShakeDuration after construction doesn't change it.
+		// With four frames and 1.5 s this is 0.5 s per frame. setShakeDuration
+		// recomputes it.
 		frameDuration = shakeDuration / (images.length - 1);
 	}
 	
@@ -113,6 +113,7 @@ public class Stone extends GameActor {
 
 	public void setShakeDuration(float shakeDuration) {
 		this.shakeDuration = shakeDuration;
+		frameDuration = shakeDuration / (images.length - 1);
 	}
 
 	public void moveDebris(float dx, float dy){
