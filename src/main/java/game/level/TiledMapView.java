@@ -113,7 +113,7 @@ public class TiledMapView extends Group implements Disposable {
         batch.enableBlending();
         // Colour is alpha-blended, but destination alpha adds coverage. Without this, transparent
         // tiles would leave holes in the texture's alpha.
-        Gdx.gl.glBlendFuncSeparate(GL20.GL_SRC_ALPHA,
+        batch.setBlendFunctionSeparate(GL20.GL_SRC_ALPHA,
                 GL20.GL_ONE_MINUS_SRC_ALPHA, GL20.GL_ONE,
                 GL20.GL_ONE_MINUS_SRC_ALPHA);
         // Cleared to transparent black so empty map areas stay see-through.
