@@ -133,14 +133,14 @@ public class WindZone extends GameActor {
         // 1900 / 60 ≈ 31.7 units.
         float delta = Gdx.graphics.getDeltaTime();
 
-        tmpVector.set(target.getX(), target.getY());
+        tmpVector.set(target.getVelocity());
         pushVector.set(windDirection);
         pushVector.setLength(delta * pushSpeed);
         tmpVector.add(pushVector);
-        // Clamps the added vector to a length of maxSpeed (300).
+        // Clamps the resulting velocity to a length of maxSpeed (300).
         if (tmpVector.len2() > windDirection.len2()) {
             tmpVector.setLength(maxSpeed);
         }
-        target.getVelocity().add(tmpVector);
+        target.getVelocity().set(tmpVector);
     }
 }
