@@ -53,7 +53,8 @@ public class WalkLevel extends BaseLevel
 		
 		MoveController moveController = new MoveController(null);
 		moveController.moveRelative(700);
-		hero.addScheduledAction(moveController);
+		if (hero != null)
+			hero.addScheduledAction(moveController);
 		
 		
 		// Thunder at 0.1 s and 4 s, the fade at 7 s, the next level 0.3 s after the fade starts.
