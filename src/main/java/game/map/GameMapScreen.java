@@ -718,7 +718,7 @@ public class GameMapScreen extends BaseScreen {
                 } else if (actor.getName().equals("2")) {
                     // With shopLevel 4, button "2" stays usable at stage 2 up to level 4. At stage
                     // 3, shop_2 opens only after level 4.
-                    if (level <= shopLevel) {
+                    if (stage <= 3 && level <= shopLevel) {
                         actor.setTouchable(Touchable.enabled);
                     }
                 } else if (actor.getName().equals("minigame_1")) {
