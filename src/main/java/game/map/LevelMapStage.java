@@ -242,6 +242,7 @@ public class LevelMapStage extends BaseScreen {
         // This drops every listener added so far, including the selectLevel one from
         // addLevelButton, so a boss click sends result 3 instead of a level number.
         imageButton.clearListeners();
+        imageButton.addListener(imageButton.getClickListener());
         final Image actor = atlasImage2;
         imageButton.addListener(new ClickListener() {
             @Override
