@@ -114,7 +114,7 @@ public class SlingshotLevel extends LevelMapStage {
             if (this.savedLevel == unlockLevel + 1 && !slingshotUnlocked) {
                 // Lock the next level's button and point the player to the slingshot instead
                 for (Actor actor : mainStage.getRoot().getChildren()) {
-                    if (actor instanceof ImageButton && actor.getName().equals(String.valueOf(unlockLevel + 1))) {
+                    if (actor instanceof ImageButton && String.valueOf(unlockLevel + 1).equals(actor.getName())) {
                         ImageButton btn = (ImageButton) actor;
                         btn.setDisabled(true);
                         btn.setTouchable(Touchable.disabled);
