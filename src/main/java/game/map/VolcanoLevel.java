@@ -166,7 +166,7 @@ public class VolcanoLevel extends LevelMapStage {
                 // Lock level 8's button and point the player to the top button instead
                 for (Actor actor : mainStage.getRoot().getChildren()) {
                     if (actor instanceof ImageButton) {
-                        if (actor.getName().equals("8")) {
+                        if ("8".equals(actor.getName())) {
                             ImageButton btn = (ImageButton) actor;
                             btn.setDisabled(true);
                             btn.setTouchable(Touchable.disabled);
