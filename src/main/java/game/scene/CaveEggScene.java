@@ -70,6 +70,7 @@ public class CaveEggScene extends LevelScreen {
         actor.destroy();
         player.stun(0.1f);
         player.equipWeapon(savedHeroState);
+        player.setInputLocked(false);
         restoreHero();
     }
 
@@ -237,6 +238,7 @@ public class CaveEggScene extends LevelScreen {
         stick.remove();
         player.stun(0.1f);
         player.equipWeapon(savedHeroState);
+        player.setInputLocked(false);
     }
 
     private void playStage2() {
