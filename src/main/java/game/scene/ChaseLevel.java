@@ -92,7 +92,12 @@ public class ChaseLevel extends LevelScreen {
         bubble = new SpeechBalloon(UiUtils.createLabel(text, Fonts.buttonFont, Fonts.lightColor), false);
         addToOverlayStage(bubble);
         bubble.setPosition(70f, 310f);
-        scheduler.addOneShot(2f, () -> hideBubble());
+        SpeechBalloon shown = bubble;
+        scheduler.addOneShot(2f, () -> {
+            if (bubble == shown) {
+                hideBubble();
+            }
+        });
     }
 
     private void resumeChase() {
@@ -327,7 +332,7 @@ public class ChaseLevel extends LevelScreen {
         // Only positive (forward) scales are zeroed, so the player can always move back.
         if (chasing) {
             if (lockX > 0f) {
-                if (scale > 0f && player.getX() > -lockX) {
+                if (scale > 0f && player.getX() > lockX) {
                     scale = 0f;
                 }
             } else {
