@@ -73,8 +73,8 @@ public class FadeStartScreen extends LevelScreen {
     protected void act2(float delta) {
 	super.act2(delta);
 
-	// Fires once. The fade starts at 1.0 s and runs for 1 s, but the switch comes at 1.1 s, only
-	// 0.1 s into the fade.
+	// Fires once. The fade starts at 1.0 s and runs for 1 s, and the switch comes at 2.0 s, once
+	// the fade is complete.
 	if (triggered == false && player != null) {
 	    if (player.getX() < cameraController.getLeft()) {
 		triggered = true;
@@ -93,7 +93,7 @@ public class FadeStartScreen extends LevelScreen {
 			FadeStartScreen.this.switchToNext();
 		    }
 		};
-		scheduler.addOneShot(1.1f, r);
+		scheduler.addOneShot(2.0f, r);
 	    }
 	}
     }
