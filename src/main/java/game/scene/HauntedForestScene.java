@@ -336,12 +336,13 @@ public class HauntedForestScene extends LevelScreen {
 	}
 	private static void moveMonkey(MonkeyEnemy monkey, float direction) {
 		monkey.setGravityScale(1000.0F);
-		// The sign of the horizontal offset sets the sign of both velocities.
+		// The sign of the horizontal offset sets the horizontal direction. The tree is always
+		// above, so the jump is always upward.
 		if (direction > 0.0F) {
 			monkey.setVelocityY(400.0F);
 			monkey.setMoveDirection(1.0F);
 		} else {
-			monkey.setVelocityY(-400.0F);
+			monkey.setVelocityY(400.0F);
 			monkey.setMoveDirection(-1.0F);
 		}
 	}
