@@ -97,7 +97,7 @@ public class LiftLevel extends TensionScreen {
 		for (GameActor actor : actorList) {
 			if (actor instanceof BaseEnemy) {
 				BaseEnemy enemy = (BaseEnemy)actor;
-				if (enemy.isOnGround() && enemy.isAlive()) {
+				if (enemy != player4 && enemy.isOnGround() && enemy.isAlive()) {
 					list.add(enemy);
 				}
 			}
