@@ -45,7 +45,8 @@ public class ProximityScene extends LevelScreen {
 		}
 
 		for (MapObject mapObject : mapObjects) {
-			int id = MapUtils.getInt(mapObject.getProperties(), "id");
+			// -1 when the object has no id, as createEnemyFromObject gives the enemy.
+			int id = MapUtils.getInt(mapObject.getProperties(), "id", -1);
 			// Dead enemies still count as present, so only ids with no actor at all are respawned.
 			if (!hasActorOfType(nearbyActors, id) && mapObject instanceof RectangleMapObject) {
 				Rectangle rect = ((RectangleMapObject) mapObject).getRectangle();
@@ -112,7 +113,7 @@ public class ProximityScene extends LevelScreen {
 			}
 		}
 
-		active = false;
+		active = true;
 	}
 
 	@Override
