@@ -30,6 +30,7 @@ public class ShortcutBossLevel extends TensionScreen {
     private Npc boss;
     private boolean shortcutOpen;
     private boolean showIntro;
+    private boolean bossPaid;
 
     public ShortcutBossLevel(String scene, LevelScreen.Config config) {
         super(scene, config);
@@ -127,6 +128,7 @@ public class ShortcutBossLevel extends TensionScreen {
         super.loadLevel();
 
         this.boss = this.findSceneByFile("pocong");
+        this.bossPaid = false;
 
         float px = GamePrefs.getInstance().getPtyllValue(this.getStartIndex(), this.getStartX());
         int count = (int) GamePrefs.getInstance().getInt("bsss6_dddx", -1);
@@ -169,10 +171,11 @@ public class ShortcutBossLevel extends TensionScreen {
     protected void handleCollected(Npc source, int buttonIndex) {
         super.handleCollected(source, buttonIndex);
 
-        if (source == this.boss && buttonIndex == 0) {
+        if (source == this.boss && buttonIndex == 0 && !this.bossPaid) {
             // Exactly 2500 gold is enough.
             if (Inventory.getInstance().getGold() >= 2500) {
                 Inventory.getInstance().addGold(-2500);
+                this.bossPaid = true;
                 SoundManager.getInstance().play("cash");
                 this.updateOverlay();
 
