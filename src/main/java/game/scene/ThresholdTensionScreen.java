@@ -51,6 +51,9 @@ public class ThresholdTensionScreen extends TensionScreen {
     @Override
     protected void onTensionLevel(float t) {
         super.onTensionLevel(t);
+        // Every bar calls this in turn with its own ratio; only the tension meter's drives the
+        // markers.
+        t = this.tensionMeter.getStaminaRatio();
         // trigger each marker group once when the level falls past its threshold
         if (t <= 0.66f && this.lastTension > 0.66f)
             this.threshold66Marker.updateAll(this.player);
@@ -58,8 +61,8 @@ public class ThresholdTensionScreen extends TensionScreen {
             this.threshold50Marker.updateAll(this.player);
         if (t <= 0.33f && this.lastTension > 0.33f)
             this.threshold33Marker.updateAll(this.player);
-        // lastTension starts at 1 and is shared by every bar, so any rise back above a threshold
-        // lets it fire again.
+        // lastTension starts at 1, so a rise back above a threshold, as after a reset, lets it
+        // fire again.
         this.lastTension = t;
     }
 }
