@@ -25,6 +25,8 @@ public class HttpSender {
     private final ResponseCallback listener;
     private String url;
     private Map params = new HashMap<>();
+    // Set by sendRequest when the request could not be completed.
+    private volatile boolean failed;
 
     public HttpSender(String url, Map params, ResponseCallback listener){
         Log.d("SendHTTP", "create");
@@ -44,7 +46,8 @@ public class HttpSender {
             public void run() {
                 try {
                     String response = sendRequest();
-                    listener.onSuccess(response);
+                    if (failed) listener.onFailure();
+                    else listener.onSuccess(response);
                 }
                 catch (UnsupportedEncodingException ex){
                     ex.printStackTrace();
@@ -57,6 +60,7 @@ public class HttpSender {
 
     public String sendRequest() throws UnsupportedEncodingException {
         Log.d("SendHTTP", "send");
+        failed = false;
         String result = "";
         String data = "";
         Set<Map.Entry<String, String>> entries = params.entrySet();
@@ -70,6 +74,7 @@ public class HttpSender {
         }
 
         BufferedReader reader = null;
+        OutputStreamWriter wr = null;
         try {
             URL mURL = new URL(this.url);
             // URL connection channel.
@@ -78,7 +83,7 @@ public class HttpSender {
             conn.setDoOutput(true);
 
             // Prepare request
-            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
 
@@ -95,8 +100,15 @@ public class HttpSender {
         }
         catch (Exception ex)
         {
+            Log.e("SendHTTP", "request failed", ex);
+            failed = true;
         }
         finally {
+            try
+            {
+                if (wr != null) wr.close();
+            }
+            catch (Exception ex) {}
             try
             {
                 reader.close();
