@@ -86,7 +86,7 @@ public class FacebookSaveGame extends SaveGame implements FacebookLogin.LoginLis
             savedData.playerName = profile != null ? profile.getName() : "";
             savedData.loginType = 1;
             // The server keeps no date, so the time of this read is shown.
-            savedData.saveDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+            savedData.saveDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             notifyListener(StateListener.GOOGLE_LOAD_COMPLETE);
         }));
     }
