@@ -172,9 +172,9 @@ public class DuckStage extends BaseStage {
         } else if(actor instanceof Projectile) {
             GameActor target = ((Projectile) actor).getTarget();
             if(target instanceof BaseEnemy) {
-                // For projectiles and knives, hitPos is the absolute x position rather than a
-                // difference. Only its sign against 0 decides the side.
-                hitPos = actor.getX();
+                // For projectiles and knives, hitPos is the x difference between hero and actor.
+                // Only its sign against 0 decides the side.
+                hitPos = hero.getX() - actor.getX();
                 attack = true;
                 if(actor instanceof FlameActor) {
                     addFx = true;
@@ -192,7 +192,7 @@ public class DuckStage extends BaseStage {
             addFx = true;
         } else if(actor instanceof Knife) {
             if(((Knife) actor).getOwner() instanceof BaseEnemy) {
-                hitPos = actor.getX();
+                hitPos = hero.getX() - actor.getX();
                 attack = true;
             }
         } else if(actor instanceof DelayedActionGroup) {
@@ -263,10 +263,10 @@ public class DuckStage extends BaseStage {
     @Override
     protected void setHeroSpeedScale(float scale) {
         // While chaseLimitX > 0, forward movement is stopped whenever player x exceeds
-        // -chaseLimitX. Backward movement still passes.
+        // chaseLimitX. Backward movement still passes.
         if(chaseLimitX > 0) {
             if(scale > 0) {
-                if(player.getX() > -chaseLimitX) {
+                if(player.getX() > chaseLimitX) {
                     scale = 0;
                 }
             }
