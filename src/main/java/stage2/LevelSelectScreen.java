@@ -46,7 +46,11 @@ public class LevelSelectScreen extends ActorStage {
     private void fadeInRandomSheep() {
         fadeOutAllSheep();
 
-        // Needs at least one sheep. The two picks are independent, so both can land on the same
+        if(this.sheep.size == 0) {
+            return;
+        }
+
+        // The two picks are independent, so both can land on the same
         // sheep and show only one.
         int index = MathUtils.random(0, sheep.size - 1);
         WanderingSheep sheep = this.sheep.get(index);
