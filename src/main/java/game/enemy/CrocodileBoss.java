@@ -595,10 +595,6 @@ public class CrocodileBoss extends RevivableEnemy {
 			public void onEvent(String eventName) {
 				if(eventName.equals("splat")) {
 					fireEvent(SPLAT_STATE);
-				} else if(eventName.equals("step_left")) {
-					fireEvent(REVIVE_EVENT);
-				} else if(eventName.equals("step_right")) {
-					fireEvent(DEFEAT_EVENT);
 				}
 			}
 		});
