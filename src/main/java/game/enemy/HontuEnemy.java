@@ -184,6 +184,15 @@ public class HontuEnemy extends HontuBase {
     }
 
     @Override
+    public void onRemoved() {
+        super.onRemoved();
+        if (this.shadow != null) {
+            this.shadow.destroy();
+            this.shadow = null;
+        }
+    }
+
+    @Override
     protected void updateBehavior(float delta) {
         super.updateBehavior(delta);
         if (state != attackState) {

@@ -254,11 +254,11 @@ public class ScreamEnemy extends BaseEnemy {
     protected void onStaminaDepleted() {
         super.onStaminaDepleted();
         if (leftArmHitbox != null) {
-            leftArmHitbox.dispose();
+            leftArmHitbox.destroy();
             leftArmHitbox = null;
         }
         if (rightArmHitbox != null) {
-            rightArmHitbox.dispose();
+            rightArmHitbox.destroy();
             rightArmHitbox = null;
         }
     }
