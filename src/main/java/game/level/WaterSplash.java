@@ -75,12 +75,12 @@ public class WaterSplash extends GameActor implements Pool.Poolable
 		
 		float scale = MathUtils.random(0.7f, 1);
 		splashA.setScale(scale);
-		// Offsets use the scaled size, e.g. 40 px at scale 0.75 gives x = -15.
-		splashA.setX(-(splashA.getWidth() * scale) / 2);
-		splashA.setY(-(splashA.getHeight() * scale) / 2);
+		// Scaling is about the image centre, so offsets use the unscaled size, e.g. 40 px gives x = -20.
+		splashA.setX(-splashA.getWidth() / 2);
+		splashA.setY(-splashA.getHeight() / 2);
 		splashB.setScale(scale);
-		splashB.setX(-(splashB.getWidth() * scale) / 2);
-		splashB.setY(-(splashB.getHeight() * scale) / 2);
+		splashB.setX(-splashB.getWidth() / 2);
+		splashB.setY(-splashB.getHeight() / 2);
 
 		getColor().a = 1;
 		
