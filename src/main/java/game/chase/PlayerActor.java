@@ -108,7 +108,7 @@ public class PlayerActor extends SteeringActor {
         if (invulnerableTimer > 0) {
             invulnerableTimer -= delta;
             getColor().a = 0.3f;
-            if (invulnerableTimer < 0) {
+            if (invulnerableTimer <= 0) {
                 fireEvent(EVENT_RECOVER);
                 getColor().a = 1f;
             }

@@ -49,7 +49,7 @@ public class CountdownTimer extends Group {
         // Hides the warning icon once its 0.2 s flash has run out.
         if (warnTimer > 0) {
             warnTimer -= delta;
-            if (warnTimer < 0) warnIcon.setVisible(false);
+            if (warnTimer <= 0) warnIcon.setVisible(false);
         }
     }
 

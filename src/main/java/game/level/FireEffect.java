@@ -35,7 +35,7 @@ public class FireEffect extends Projectile {
         // Stays at 0 until arm() runs, so the effect lives on until it is hit.
         if (remainingTime > 0) {
             remainingTime -= delta;
-            if (remainingTime < 0) {
+            if (remainingTime <= 0) {
                 destroy();
             }
         }

@@ -32,7 +32,7 @@ public class FireEffect2 extends Projectile {
 		if (remaining > 0) {
 			remaining -= delta;
 			// remaining is positive only after start(), so kill() runs once.
-			if (remaining < 0) {
+			if (remaining <= 0) {
 				destroy();
 			}
 		}

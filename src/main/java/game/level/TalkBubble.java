@@ -58,7 +58,7 @@ public class TalkBubble extends GameActor {
 
         if (visibleTimer > 0) {
             visibleTimer -= delta;
-            if (visibleTimer < 0) {
+            if (visibleTimer <= 0) {
                 button.setVisible(false);
             }
         }
