@@ -1,6 +1,6 @@
 package game.enemy;
 
-import app.ai.MiniaudioMusicPlayer;
+import app.ai.FlightBehavior;
 import app.collision.GameActor;
 import effects.BoneStepEffect;
 import app.game4.AssetFiles;
@@ -24,7 +24,7 @@ public class FlyingEnemy extends BaseEnemy {
    private final Vector2 boneOffset = new Vector2();
    private final Bone frontBone;
    private final Bone backBone;
-   private MiniaudioMusicPlayer flightController;
+   private FlightBehavior flightController;
    /**
     * The first roll can come no sooner than 2 s into flying. Punch checks start at once because
     * attackCheckTimer begins at 0.
@@ -343,7 +343,7 @@ public class FlyingEnemy extends BaseEnemy {
    @Override
    public void onAdded() {
       super.onAdded();
-      this.addEffect(this.flightController = new MiniaudioMusicPlayer(this.getLevelScreen(), ((LevelScreen)this.getLevelScreen()).getRemovedActors()));
+      this.addEffect(this.flightController = new FlightBehavior(this.getLevelScreen(), ((LevelScreen)this.getLevelScreen()).getRemovedActors()));
       if (this.rightPunchHitbox == null) {
          this.rightPunchHitbox = new Projectile(this);
          this.rightPunchHitbox.setSize(40.0F, 40.0F);

@@ -28,7 +28,7 @@ import com.ralronix.poconghunter3.GamePrefs;
 
 import game.level.ColorPanel;
 import game.level.LevelScreen;
-import level.MiniaudioMusicPlayer;
+import level.StoredPieceView;
 
 import app.decor.PictureFrame;
 import app.decor.WeaponRack;
@@ -68,7 +68,7 @@ public class ChestRoomStage extends LevelScreen {
     private ColorPanel dimOverlay;
     private ItemGridDialog itemPicker;
     private ItemGridDialog weaponPicker;
-    private Array<MiniaudioMusicPlayer> storedItemViews = new Array<>();
+    private Array<StoredPieceView> storedItemViews = new Array<>();
     private Rectangle placeArea = new Rectangle();
 
     public ChestRoomStage(String levelFile, Config config) {
@@ -743,8 +743,8 @@ public class ChestRoomStage extends LevelScreen {
     public void show() {
         super.show();
         // manage stored items in chest
-        for (MiniaudioMusicPlayer player : storedItemViews) {
-            player.release();
+        for (StoredPieceView view : storedItemViews) {
+            view.release();
         }
         storedItemViews.clear();
         int[] ownedPieces = GamePrefs.getInstance().getDcrList();
@@ -762,7 +762,7 @@ public class ChestRoomStage extends LevelScreen {
         }
         float lastX = chestStartX;
         for (final int id : cache) {
-            final MiniaudioMusicPlayer view = new MiniaudioMusicPlayer(id);
+            final StoredPieceView view = new StoredPieceView(id);
             // Views run left to right from chestStartX with 20-unit gaps, bottoms aligned on
             // chestStartY.
             view.setX(lastX + view.getWidth() / 2);
@@ -773,7 +773,7 @@ public class ChestRoomStage extends LevelScreen {
             view.setActorListener(new GameActor.ActorListener() {
                 @Override
                 public void onEvent(GameActor actor, int event, BaseScreen.ScreenData data) {
-                    if (event == MiniaudioMusicPlayer.ACTION_PLACE) {
+                    if (event == StoredPieceView.ACTION_PLACE) {
                         // The piece leaves the chest: its view goes, and is not tapped again.
                         view.release();
                         // reset player and place piece

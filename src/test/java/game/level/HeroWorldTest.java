@@ -28,7 +28,7 @@ import game.hud.DialogBox;
 import game.hud.GameOverDialog;
 
 
-import level.MiniaudioMusicPlayer;
+import level.StoredPieceView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -216,19 +216,19 @@ public class HeroWorldTest {
         });
         LevelFixture f = new LevelFixture("vill_0_house_hero");
         Headless.advance(0.5f);
-        int views = Find.ofType(f.level, MiniaudioMusicPlayer.class).size();
+        int views = Find.ofType(f.level, StoredPieceView.class).size();
         placeTheFirstPiece(f);
-        assertEquals(views - 1, Find.ofType(f.level, MiniaudioMusicPlayer.class).size());
+        assertEquals(views - 1, Find.ofType(f.level, StoredPieceView.class).size());
         Headless.run(() -> {
             f.level.hide();
             f.level.show();
         });
-        assertEquals(views - 1, Find.ofType(f.level, MiniaudioMusicPlayer.class).size());
+        assertEquals(views - 1, Find.ofType(f.level, StoredPieceView.class).size());
     }
 
     /** The first small view in the chest tapped, and its piece tapped where it is dragged: it is placed. */
     private static void placeTheFirstPiece(LevelFixture f) {
-        Headless.tap(Find.ofType(f.level, MiniaudioMusicPlayer.class).get(0));
+        Headless.tap(Find.ofType(f.level, StoredPieceView.class).get(0));
         Headless.advance(0.5f);
         DraggableItem drag = Find.ofType(f.level, DraggableItem.class).get(0);
         Headless.tap(Find.ofType(drag, SceneElement.class).get(0));

@@ -31,7 +31,7 @@ import game.level.LevelStats;
 import game.level.QuizPane;
 import game.level.Raft;
 
-import level.MiniaudioMusicPlayer;
+import level.StoredPieceView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -178,7 +178,7 @@ public class MiniGamesTest {
     public void aPieceFromTheChestIsPlacedInTheRoomAndKept() {
         Headless.run(() -> GamePrefs.getInstance().addDcrValue(1));
         LevelScreen level = level("vill_0_house_hero");
-        Headless.tap(Find.ofType(level, MiniaudioMusicPlayer.class).get(0));
+        Headless.tap(Find.ofType(level, StoredPieceView.class).get(0));
         Headless.advance(0.5f);
         DraggableItem drag = Find.ofType(level, DraggableItem.class).get(0);
         ItemRack rack = Find.ofType(drag, ItemRack.class).get(0);

@@ -6,19 +6,19 @@ import app.collision.ActorStage;
 import app.collision.GameActor;
 
 /**
- * The flying enemy's flight controller (the first commit names it so). While on, the owner has no
+ * The flying enemy's flight controller. While on, the owner has no
  * gravity and holds its flying height: its bottom 64 above the ground under it, rising below that
  * and sinking above it (or with no ground within 1000) at 300 units/s², up to 100, as the other
  * fliers steer. The horizontal speed stays the owner's own. An owner that the level is taking out
  * (one of its removed actors) is let go.
  */
-public class MiniaudioMusicPlayer extends Behavior {
+public class FlightBehavior extends Behavior {
 	private final ActorStage level;
 	private final Array removedActors;
 	private float height = 64;
 	private float maxSpeed = 100;
 
-	public MiniaudioMusicPlayer(ActorStage level, Array removedActors) {
+	public FlightBehavior(ActorStage level, Array removedActors) {
 		this.level = level;
 		this.removedActors = removedActors;
 	}

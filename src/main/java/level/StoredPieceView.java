@@ -11,10 +11,10 @@ import app.events.IdGenerator;
  * A decoration piece kept in the chest: a small copy of the piece of the given type. Tapping it
  * fires ACTION_PLACE, and the room places the piece.
  */
-public class MiniaudioMusicPlayer extends GameActor {
+public class StoredPieceView extends GameActor {
     public static final int ACTION_PLACE = IdGenerator.nextId();
 
-    public MiniaudioMusicPlayer(int type) {
+    public StoredPieceView(int type) {
         SceneElement piece = SceneElement.createByType(type);
         if (piece != null) {
             piece.setScale(0.5f);
