@@ -122,9 +122,9 @@ public class SoundManager implements Disposable {
 
     }
 
-    public void unload(String name) {
+    public void playFile(String name) {
         backend.play(name);
-        if (parent != null) parent.unload(name);
+        if (parent != null) parent.playFile(name);
     }
 
     public void play(String name) {

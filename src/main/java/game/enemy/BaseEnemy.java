@@ -149,7 +149,7 @@ public abstract class BaseEnemy extends CharacterActor {
     protected final Vector2 eyeOffset = new Vector2();
 
     private static void clearShout(String key) {
-        SoundManager.getInstance().unload(key);
+        SoundManager.getInstance().playFile(key);
     }
 
     public BaseEnemy(SpawnData spawnData) {

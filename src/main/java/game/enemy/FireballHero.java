@@ -271,7 +271,7 @@ public class FireballHero extends WeaponSeekerEnemy {
 			return;
 		}
 
-		SoundManager.getInstance().unload(name);
+		SoundManager.getInstance().playFile(name);
 	}
 
 	/**

@@ -195,9 +195,9 @@ public class GenderuwoBoss extends RevivableEnemy {
                 setMoveDirection(0);
                 if (MathUtils.randomBoolean()) {
                     if (MathUtils.randomBoolean()) {
-                        SoundManager.getInstance().unload("g1.ogg");
+                        SoundManager.getInstance().playFile("g1.ogg");
                     } else {
-                        SoundManager.getInstance().unload("g2.ogg");
+                        SoundManager.getInstance().playFile("g2.ogg");
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                SoundManager.getInstance().unload("g_laugh.ogg");
+                SoundManager.getInstance().playFile("g_laugh.ogg");
             }
         });
 
@@ -254,7 +254,7 @@ public class GenderuwoBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                SoundManager.getInstance().unload("g_laugh.ogg");
+                SoundManager.getInstance().playFile("g_laugh.ogg");
             }
         });
 
@@ -285,7 +285,7 @@ public class GenderuwoBoss extends RevivableEnemy {
             @Override
             public void onEnter(int oldState) {
                 animation.setAnimation("dying", false, 1);
-                SoundManager.getInstance().unload("g_die.ogg");
+                SoundManager.getInstance().playFile("g_die.ogg");
             }
         });
 

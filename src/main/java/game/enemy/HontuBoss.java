@@ -629,7 +629,7 @@ public class HontuBoss extends RevivableEnemy {
 			return;
 		}
 		String name = arr[MathUtils.random(0, arr.length - 1)];
-		SoundManager.getInstance().unload(name);
+		SoundManager.getInstance().playFile(name);
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class PocongBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                SoundManager.getInstance().unload("pg_laugh.ogg");
+                SoundManager.getInstance().playFile("pg_laugh.ogg");
             }
         });
         idleState.setEnterListener(new AnimState.EnterListener() {
@@ -149,9 +149,9 @@ public class PocongBoss extends RevivableEnemy {
                 });
                 if (MathUtils.randomBoolean()) {
                     if (MathUtils.randomBoolean()) {
-                        SoundManager.getInstance().unload("pg.ogg");
+                        SoundManager.getInstance().playFile("pg.ogg");
                     } else {
-                        SoundManager.getInstance().unload("pg2.ogg");
+                        SoundManager.getInstance().playFile("pg2.ogg");
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class PocongBoss extends RevivableEnemy {
             @Override
             public void onEnter(int prevStateId) {
                 animation.setAnimation("dying", false, 1.0f);
-                SoundManager.getInstance().unload("pg_die.ogg");
+                SoundManager.getInstance().playFile("pg_die.ogg");
             }
         });
         jumpState.setEnterListener(new AnimState.EnterListener() {
@@ -205,7 +205,7 @@ public class PocongBoss extends RevivableEnemy {
                         setState(idleState, true);
                     }
                 });
-                SoundManager.getInstance().unload("pg_laugh.ogg");
+                SoundManager.getInstance().playFile("pg_laugh.ogg");
             }
         });
 

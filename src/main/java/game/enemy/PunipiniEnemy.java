@@ -363,13 +363,13 @@ public class PunipiniEnemy extends RevivableEnemy {
 	private static void playPpSound() {
 		// Picks 1 or 2, inclusive.
 		int r = MathUtils.random(1, 2);
-		SoundManager.getInstance().unload("pp_" + r + ".ogg");		
+		SoundManager.getInstance().playFile("pp_" + r + ".ogg");		
 	}
 	private void laughAndSound() {
 		// Runs only while active. The second call follows 0.3 s later.
 		if (isActive()) {
 			int r = MathUtils.random(1, 2);
-			SoundManager.getInstance().unload("pp_" + r + ".ogg");		
+			SoundManager.getInstance().playFile("pp_" + r + ".ogg");		
 			scheduler.addOneShot(0.3f, () -> playPpSound());
 		}
 	}

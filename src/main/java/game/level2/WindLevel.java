@@ -20,10 +20,10 @@ public class WindLevel extends BaseLevel
 		super.loadLevel();
 		
 		// These are the sounds that this level, Boat and CrashLevel load later.
-		SoundManager.getInstance().unload("angin_po2.ogg");
-		SoundManager.getInstance().getParent().unload("snoring1.ogg");
-		SoundManager.getInstance().getParent().unload("snoring2.ogg");
-		SoundManager.getInstance().getParent().unload("abs_crash.ogg");
+		SoundManager.getInstance().playFile("angin_po2.ogg");
+		SoundManager.getInstance().getParent().playFile("snoring1.ogg");
+		SoundManager.getInstance().getParent().playFile("snoring2.ogg");
+		SoundManager.getInstance().getParent().playFile("abs_crash.ogg");
 	}
 	
 	

@@ -77,7 +77,7 @@ public class AsceticLevel extends LevelScreen
         spawnDust();
         ascetic.addAction(Actions.moveBy(0f, 140f, 2f, Interpolation.exp5Out));
         // Pairs with the load in loadLevel.
-        SoundManager.getInstance().getParent().unload("magic.ogg");
+        SoundManager.getInstance().getParent().playFile("magic.ogg");
         scheduler.addOneShot(2f, new Runnable()
         {
             public void run() { m.removeAscetic(); }

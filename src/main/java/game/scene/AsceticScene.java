@@ -93,7 +93,7 @@ public class AsceticScene extends TensionScreen {
 			scheduler.addOneShot(2, ()->{
 				startAsceticFirst();
 			});
-			SoundManager.getInstance().getParent().unload("splash.ogg");
+			SoundManager.getInstance().getParent().playFile("splash.ogg");
 			helper.setActionCooldown(10000);
 			helper.beginStalk();
 			helper.setScaleX(-1);
@@ -288,7 +288,7 @@ public class AsceticScene extends TensionScreen {
 	private void playAscetic(int it) {
 		petapa.setScaleX(1);
 		petapa.addAction(Actions.moveBy(0, 140, 2,Interpolation.exp5Out));
-		SoundManager.getInstance().getParent().unload("magic.ogg");
+		SoundManager.getInstance().getParent().playFile("magic.ogg");
 		spawnDust();
 		if(it==1) {
 			petapa.setDialogText("ascetic_2");

@@ -66,7 +66,7 @@ public class FurnitureShopScene extends LevelScreen {
 	}
 
 	private static void playConstructionSound() {
-		SoundManager.getInstance().getParent().unload("construction.ogg");
+		SoundManager.getInstance().getParent().playFile("construction.ogg");
 	}
 
 	private static void fadeOutActor(ColorPanel panel) {

@@ -483,7 +483,7 @@ public class HauntedForestScene extends LevelScreen {
 		
 	private void showLine(String[] lines, int index, float duration) {
 		this.showSubtitle(lines[index], duration);
-		SoundManager.getInstance().unload("abs-piano.ogg");
+		SoundManager.getInstance().playFile("abs-piano.ogg");
 	}
 
 	
@@ -513,7 +513,7 @@ public class HauntedForestScene extends LevelScreen {
     
     private static void playConstructionSound() {
         SoundManager.getInstance().getParent().load("construction.ogg");
-        SoundManager.getInstance().getParent().unload("construction.ogg");   	
+        SoundManager.getInstance().getParent().playFile("construction.ogg");   	
     }
     
     /**

@@ -75,7 +75,7 @@ public class ShortcutBossLevel extends TensionScreen {
 
     private void openShortcut() {
         this.openDoors();
-        SoundManager.getInstance().unload("magic.ogg");
+        SoundManager.getInstance().playFile("magic.ogg");
     }
 
     private void hideTitle(Label label) {

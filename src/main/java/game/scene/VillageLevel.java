@@ -94,7 +94,7 @@ public class VillageLevel extends LevelScreen
                 if (eventName.equals("snore"))
                 {
                 	if(villager.isActive())
-                		SoundManager.getInstance().getParent().unload("snoring1.ogg");
+                		SoundManager.getInstance().getParent().playFile("snoring1.ogg");
                 }
                 else if (eventName.equals("thunder"))
                 {
