@@ -37,7 +37,7 @@ public abstract class GameSettings {
     public static String pendingMessage = "";
     public static String versionName = "0.0.0";
 
-    public static boolean soundEnabled;
+    public static boolean rewardedAdReady;
     public static boolean musicEnabled;
     public static boolean vibrationEnabled;
 

@@ -126,7 +126,7 @@ public class GameOverDialog extends NotifyingGroup {
             panel.addCancelButton(GameSettings.languageTable.getText(10));
 
             // The sound setting chooses between the video continue and the pay screen.
-            if(GameSettings.soundEnabled) {
+            if(GameSettings.rewardedAdReady) {
                 // Language 1 selects the Indonesian strings; any other value selects English.
                 String lifeText = GameSettings.languageTable.getLanguageIndex() == 1 ?
                         "Tonton video untuk melanjutkan dari checkpoint" :

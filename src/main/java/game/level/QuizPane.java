@@ -283,7 +283,7 @@ public class QuizPane extends NotifyingGroup {
                 if (answer.length() - answerBoard.countFilled() > 2) {
                     // Show it when it is not shown yet
                     if (hintButton == null) {
-                        if (GameSettings.soundEnabled) {
+                        if (GameSettings.rewardedAdReady) {
                             showHelpButton();
                         }
                     }

@@ -588,7 +588,7 @@ public class GameMapScreen extends BaseScreen {
             return;
         }
 
-        if (GameSettings.soundEnabled) {
+        if (GameSettings.rewardedAdReady) {
             int stage = GamePrefs.getInstance().getPpggrrsstValue();
             int level = GamePrefs.getInstance().getPggllvvValue();
             // This requires stage 2 or later, excluding stage 2 before any level is done. For

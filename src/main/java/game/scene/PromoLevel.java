@@ -61,7 +61,7 @@ public class PromoLevel extends LevelScreen {
 			introDialog.setDialogText("dialog_promo_1");
 		}
 
-		if (!sleepSeen && GamePrefs.getInstance().getCounterValue() > 5 && GameSettings.soundEnabled) {
+		if (!sleepSeen && GamePrefs.getInstance().getCounterValue() > 5 && GameSettings.rewardedAdReady) {
 			introDialog.setDialogText("dialog_sleep");
 		}
 	}

@@ -409,14 +409,14 @@ public class AndroidLauncher extends AndroidApplication {
             @Override
             public void onLoaded() {
                 Gdx.app.log(LOG, "rwd loaded");
-                GameSettings.soundEnabled = true;
+                GameSettings.rewardedAdReady = true;
             }
 
             @Override
             public void onLoadFailed() {
                 // failed load ads
                 Gdx.app.log(LOG, "rwd failed");
-                GameSettings.soundEnabled = false;
+                GameSettings.rewardedAdReady = false;
             }
 
             @Override
@@ -429,14 +429,14 @@ public class AndroidLauncher extends AndroidApplication {
             public void onDismissed() {
                 // user closed
                 Gdx.app.log(LOG, "rwd closed");
-                GameSettings.soundEnabled = false;
+                GameSettings.rewardedAdReady = false;
             }
 
             @Override
             public void onRewardEarned() {
                 // user earned reward
                 Gdx.app.log(LOG, "rwd REWARDED");
-                GameSettings.soundEnabled = false;
+                GameSettings.rewardedAdReady = false;
                 game.handleBack();
             }
         });

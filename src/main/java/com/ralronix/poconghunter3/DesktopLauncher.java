@@ -27,7 +27,7 @@ public class DesktopLauncher {
         GameSettings.firstLaunch = true;
         GameSettings.pendingMessage = new File(System.getProperty("java.io.tmpdir"), "game-cache").getPath();
         // The rewarded ad stand-in is always loaded; miniaudio has no desktop natives here.
-        GameSettings.soundEnabled = true;
+        GameSettings.rewardedAdReady = true;
         GameSettings.paused = false;
         // Analytics: screen views and events are logged.
         NativeBridge.init(new NativeBridge.Callback() {

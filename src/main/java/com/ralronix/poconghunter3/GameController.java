@@ -350,7 +350,7 @@ public class GameController extends BaseGame {
     public static void setPendingCallback(Callback callback) {
         // The callback is only stored when sound is enabled. handleBack runs it once and clears
         // it.
-        if (GameSettings.soundEnabled) {
+        if (GameSettings.rewardedAdReady) {
             audioCallback = callback;
             iab.onEvent(2, null);
         }

@@ -208,7 +208,7 @@ public class AndroidLauncherTest {
 
     @Test
     public void theRewardedAdRewardReachesTheGame() {
-        assertTrue(GameSettings.soundEnabled);
+        assertTrue(GameSettings.rewardedAdReady);
         boolean[] rewarded = new boolean[1];
         GameController.setPendingCallback(() -> rewarded[0] = true);
         assertTrue(rewarded[0]);
