@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import testsupport.Headless;
 
-/** Members the first commit's calls name, written where it calls them, in a level as the game shows it. */
+/** Members that the game's calls name, where it calls them, in a level as the game shows it. */
 public class RestoredCallsTest {
 
     @After

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import testsupport.Headless;
 
-/** The first commit's rules of a hit, asked where a blow lands on a character. */
+/** The rules of a hit, asked where a blow lands on a character. */
 public class HitRulesTest {
 
     @After

@@ -17,7 +17,7 @@ import org.junit.Test;
 import testsupport.Find;
 import testsupport.Headless;
 
-/** Enemies walk by direction (the first commit's walk control) and stop by it. */
+/** Enemies walk by direction (their walk control) and stop by it. */
 public class WalkControlTest {
 
     @After

@@ -9,8 +9,8 @@ import org.junit.Test;
 
 import testsupport.Headless;
 
-/** Calls that keep the member the first commit names, in a level as the game shows it. */
-public class FirstCommitCallsTest {
+/** The hero's head keeps its turn, in a level as the game shows it. */
+public class HeroHeadTurnTest {
 
     @After
     public void close() {
