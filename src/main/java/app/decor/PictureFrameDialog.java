@@ -278,8 +278,8 @@ public class PictureFrameDialog extends NotifyingGroup {
     }
 
     private void applyPhotoState(Image photo,  PictureFrame frame) {
-        photo.setScale(frame.getScaleX() * scale);
-        photo.setRotation(frame.getRotation());
+        photo.setScale(frame.getPictureScale() * scale);
+        photo.setRotation(frame.getPictureRotation());
         photo.setX( this.frame.getX() + frame.getOffsetX() * scale);
         photo.setY( this.frame.getY() + frame.getOffsetY() * scale);
     }

@@ -225,7 +225,7 @@ public class ChestRoomStage extends LevelScreen {
                 // Value 1 applies the dialog's values, 2 discards them and 3 clears the picture.
                 // Only 1 and 3 save and flush.
                 if (value == 1) {
-                    frame.setScale(dialog.getNormalizedScale());
+                    frame.setPictureScale(dialog.getNormalizedScale());
                     frame.setOffsetX(dialog.getNormalizedX());
                     frame.setOffsetY(dialog.getNormalizedY());
                     frame.setPictureRotation(dialog.getRotation());
