@@ -39,10 +39,9 @@ public class PoisonGas extends GameActor {
 		this.targetSize = targetSize;
 		this.idleSize = 32;
 
-		// The gas starts off. The phase that just ended decides which stored duration times the
-		// next one.
+		// The gas starts off, for its off time.
 		setGasActive(false);
-		phaseTimer = onDuration;
+		phaseTimer = offDuration;
 		
 		// Scale particle life with the target size.
 		ParticleEmitter.ScaledNumericValue life = ((ParticleEmitter) emitter.getEffect().getEmitters().get(0)).getLife();
@@ -79,14 +78,14 @@ public class PoisonGas extends GameActor {
 			if (gasOn) {
 				phaseTimer -= dt;
 				if (phaseTimer < 0) {
-					phaseTimer = onDuration;
+					phaseTimer = offDuration;
 					gasOn = false;
 					setGasActive(false);
 				}
 			} else {
 				phaseTimer -= dt;
 				if (phaseTimer < 0) {
-					phaseTimer = offDuration;
+					phaseTimer = onDuration;
 					gasOn = true;
 					setGasActive(true);
 				}
@@ -115,7 +114,7 @@ public class PoisonGas extends GameActor {
 		if (!enabled) {
 			if (gasOn) {
 				gasOn = false;
-				phaseTimer = onDuration;
+				phaseTimer = offDuration;
 				setGasActive(false);
 			}
 		}
