@@ -139,15 +139,16 @@ public class TweenManager {
 
 	public void update(float delta) {
 		// At most one expired tween fires per call. The loop breaks after removeIndex because that
-		// shifts the array, and any other expired tweens fire on later calls.
+		// shifts the array, and any other expired tweens fire on later calls. The tween leaves the
+		// list before its callback runs, so a callback that adds a tween under the same id keeps it.
 		for (int i = 0; i < tweens.size; i++) {
 			TweenManager.Tween tween = tweens.get(i);
 			tween.remaining -= delta;
 			if (tween.remaining <= 0) {
+				tweens.removeIndex(i);
 				if (tween.callback != null)
 					tween.callback.run();
 				tween.free();
-				tweens.removeIndex(i);
 				break;
 			}
 		}

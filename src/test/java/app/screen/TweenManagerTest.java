@@ -22,4 +22,24 @@ public class TweenManagerTest {
         tweens.update(2f);
         assertEquals(1, ran.get());
     }
+
+    @Test
+    public void aCallbackThatAddsItsOwnIdAgainRunsAgainAndLeavesTheOthers() {
+        TweenManager tweens = new TweenManager();
+        AtomicInteger again = new AtomicInteger();
+        AtomicInteger other = new AtomicInteger();
+        Runnable[] self = new Runnable[1];
+        self[0] = () -> {
+            if (again.incrementAndGet() < 2) {
+                tweens.addTween(1f, 5, self[0]);
+            }
+        };
+        tweens.addTween(1f, 5, self[0]);
+        tweens.addTween(3f, 6, other::incrementAndGet);
+        tweens.update(1.1f);
+        tweens.update(1.1f);
+        assertEquals(2, again.get());
+        tweens.update(2f);
+        assertEquals(1, other.get());
+    }
 }
