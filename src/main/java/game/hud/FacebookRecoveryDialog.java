@@ -80,18 +80,27 @@ public class FacebookRecoveryDialog extends Dialog {
             @Override
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
                 String result = httpResponse.getResultAsString().trim();
-                // The literal body "no_data" means nothing is stored for the code; any other body
-                // is parsed as saved settings.
-                if (result.equals("no_data")) {
-                    notifyIndex(RESULT_NO_DATA);
-                } else {
-                    MenuSettings settings = new MenuSettings(result);
-                    GamePrefs.getInstance().setFbData(settings.saveString);
-                    // Stores the recovered data and leaves the logged-in flag false.
-                    GamePrefs.getInstance().setFbLoggedIn(false);
-                    NativeBridge.getInstance().openLink("fb_recovery_" + text);
-                    notifyIndex(RESULT_RECOVERED);
+                // An error status is a failure, as below: its body is no save.
+                if (httpResponse.getStatus().getStatusCode() >= 400) {
+                    System.out.println("failed " + httpResponse.getStatus().getStatusCode());
+                    return;
                 }
+                // The answer is handled on the render thread, which owns the preferences and the
+                // dialog's listeners.
+                Gdx.app.postRunnable(() -> {
+                    // The literal body "no_data" means nothing is stored for the code; any other
+                    // body is parsed as saved settings.
+                    if (result.equals("no_data")) {
+                        notifyIndex(RESULT_NO_DATA);
+                    } else {
+                        MenuSettings settings = new MenuSettings(result);
+                        GamePrefs.getInstance().setFbData(settings.saveString);
+                        // Stores the recovered data and leaves the logged-in flag false.
+                        GamePrefs.getInstance().setFbLoggedIn(false);
+                        NativeBridge.getInstance().openLink("fb_recovery_" + text);
+                        notifyIndex(RESULT_RECOVERED);
+                    }
+                });
             }
 
             @Override

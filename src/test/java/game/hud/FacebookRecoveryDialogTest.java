@@ -1,6 +1,8 @@
 package game.hud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.facebook.FbCloudStore;
@@ -11,6 +13,8 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.ralronix.poconghunter3.GameController;
 import com.ralronix.poconghunter3.GamePrefs;
 import com.ralronix.poconghunter3.NativeBridge;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -58,6 +62,7 @@ public class FacebookRecoveryDialogTest {
             assertEquals("save_ok", answers.poll(5, TimeUnit.SECONDS));
 
             BlockingQueue<Integer> results = new ArrayBlockingQueue<>(4);
+            List<Thread> threads = new CopyOnWriteArrayList<>();
             Stage stage = Headless.call(() -> new Stage(new ScreenViewport()));
             FacebookRecoveryDialog dialog = Headless.call(() -> {
                 Gdx.input = new MockInput() {
@@ -68,7 +73,10 @@ public class FacebookRecoveryDialogTest {
                 };
                 FacebookRecoveryDialog shown = new FacebookRecoveryDialog();
                 stage.addActor(shown);
-                shown.setListener((result, unused) -> results.add(result));
+                shown.setListener((result, unused) -> {
+                    results.add(result);
+                    threads.add(Thread.currentThread());
+                });
                 return shown;
             });
 
@@ -82,6 +90,23 @@ public class FacebookRecoveryDialogTest {
             assertEquals(FacebookRecoveryDialog.RESULT_RECOVERED, (int) results.poll(5, TimeUnit.SECONDS));
             assertEquals(1234, prefs.getTttnccooValue());
             assertTrue(platformEvents.contains(8));
+            assertSame(Headless.call(Thread::currentThread), threads.get(0));
+
+            // A server that fails (500, no body) recovers nothing and wipes nothing.
+            HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failing.start();
+            System.setProperty("game.server", "http://localhost:" + failing.getAddress().getPort());
+            try {
+                Headless.tap(Headless.call(() -> Find.text(dialog, "Enter Code")));
+                assertNull(results.poll(2, TimeUnit.SECONDS));
+                assertEquals(1234, prefs.getTttnccooValue());
+            } finally {
+                failing.stop(0);
+            }
         } finally {
             server.stop();
             System.clearProperty("game.server");
