@@ -129,11 +129,14 @@ public class WeaponRack extends SceneElement implements Disposable {
     }
 
     /**
-     * index must be within 0..size-1, otherwise Array throws.
+     * index must be within 0..size-1, otherwise Array throws. The bubble is detached and the rest
+     * laid out again.
      */
     public Bubble removeItem(int index) {
         Bubble bubble = items.get(index);
         items.removeIndex(index);
+        bubble.remove();
+        layoutItems();
         return bubble;
     }
 
