@@ -1293,7 +1293,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
     /**
      * Returns 0 when the hit is ignored, 1 when it lands and 2 when it is blocked by a ward state
      * or a parry. A Knife still reaches the parry step while a ward state is active, even during a
-     * damage cooldown. Any other attacker is simply blocked (2) by a ward state.
+     * damage cooldown. Any other attacker but lava is simply blocked (2) by a ward state.
      */
     public int attackWithType(GameActor target, float damage, float dirX, float dirY, int param) {
         // A grounded character is never launched upward by a hit, only pushed sideways.
@@ -1301,7 +1301,7 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
             dirY = 0;
         }
         // A character that can't be attacked now (isAttackable) ignores the hit as one that can't take
-        // it; lava still hits, as canTakeHit has it.
+        // it; lava still hits, as canTakeHit has it, and a ward doesn't block it.
         if(target instanceof Knife) {
             if(!canTakeHit(target) || !isAttackable()) {
                 if(state != wardState && state != wardAirState) {
@@ -1309,11 +1309,11 @@ public abstract class CharacterActor extends BaseActor implements Disposable {
                 }
             }
         } else {
-            if(state == wardState) {
+            if(state == wardState && !(target instanceof LavaPool)) {
                 return 2;
             }
 
-            if(state == wardAirState) {
+            if(state == wardAirState && !(target instanceof LavaPool)) {
                 return 2;
             }
 
