@@ -191,7 +191,7 @@ public class Inventory {
 
    private void unlockId(int id) {
       if (id != 0) {
-         if (!unlockedIds.contains(id, true)) {
+         if (!unlockedIds.contains(id, false)) {
             unlockedIds.add(id);
          }
       }
@@ -270,7 +270,7 @@ public class Inventory {
    }
 
    public boolean isUnlocked(int id) {
-      return this.unlockedIds.contains(id, true);
+      return this.unlockedIds.contains(id, false);
    }
 
    public boolean isWeaponsFull() {
@@ -406,8 +406,11 @@ public class Inventory {
    }
 
    public void saveEquipments() {
-      // With no equipment nothing is written, so the previously stored string stays in place.
-      if(equipments.size <= 0) return;
+      // With no equipment the empty string is written, so removed equipment stays removed.
+      if(equipments.size <= 0) {
+         GamePrefs.getInstance().setEquipmentData("");
+         return;
+      }
 
       StringBuilder gear = new StringBuilder();
 
@@ -460,8 +463,8 @@ public class Inventory {
          GamePrefs.getInstance().setTttppbllko(this.gem.intValue());
       }
 
-      // The selected index and weapon list are written only when at least one weapon exists;
-      // otherwise the stored values are left unchanged.
+      // The selected index and weapon list are written when at least one weapon exists; with
+      // none the list is written empty and the stored index is left unchanged.
       if (this.weapons.size > 0) {
          GamePrefs.getInstance().setSelectedWeaponIndex(this.selectedWeapon);
          StringBuilder wpn = new StringBuilder();
@@ -475,6 +478,8 @@ public class Inventory {
          }
 
          GamePrefs.getInstance().setTivtwwpnvv(wpn.toString());
+      } else {
+         GamePrefs.getInstance().setTivtwwpnvv("");
       }
 
 
