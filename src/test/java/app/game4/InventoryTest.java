@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.ids.Weapon;
+import game.effect.ChatEffect;
 import game.item.Pickup;
 import testsupport.Headless;
 
@@ -68,6 +69,36 @@ public class InventoryTest {
             bag = reload();
             assertFalse(bag.hasWeapon(10));
             assertEquals(1, bag.countWeapons(3));
+        });
+    }
+
+    @Test
+    public void theLastWeaponAndEquipmentTakenOutStayOut() {
+        Headless.run(() -> {
+            Inventory bag = reload();
+            assertTrue(bag.addWeapon(Weapon.forId(4)));
+            bag.addEquipment(ChatEffect.create(8, 1.0F));
+            bag = reload();
+            while (bag.getWeapons().size > 0) {
+                bag.removeWeapon((Weapon) bag.getWeapons().first());
+            }
+            while (bag.getEquipments().size > 0) {
+                bag.removeEquipment((ChatEffect) bag.getEquipments().first());
+            }
+            bag = reload();
+            assertEquals(0, bag.getWeapons().size);
+            assertEquals(0, bag.getEquipments().size);
+        });
+    }
+
+    @Test
+    public void anUnlockedIdAbove127IsKnownAndKeptOnce() {
+        Headless.run(() -> {
+            Inventory.reset();
+            GamePrefs.getInstance().setUnlockedIds(new int[] {200, 200});
+            assertTrue(Inventory.getInstance().isUnlocked(200));
+            reload();
+            assertEquals(1, GamePrefs.getInstance().getUnlockedIds().length);
         });
     }
 }

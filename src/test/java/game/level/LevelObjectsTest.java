@@ -10,19 +10,25 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.ralronix.poconghunter3.GamePrefs;
 
 import app.decor.ItemRack;
+import app.decor.PictureFrame;
+import app.decor.PictureFrameDialog;
 import app.decor.WeaponRack;
 import app.game.GlueBlob;
 import app.game.GluePart;
 import app.game.GlueShooter;
 import app.game.LavaPool;
 import app.game.PickupTrigger;
+import app.game.PoisonGas;
 import app.game.Springboard;
 import app.game4.Inventory;
 import app.scenery.Frog;
+import app.shields.KnifeShield;
 import app.scenery.FrogZone;
 import app.widgets.FlagButton;
 import app.ids.Weapon;
@@ -33,6 +39,7 @@ import game.hud.DialogBox;
 import game.hud.InventoryDialog;
 import game.hud.ItemGridDialog;
 import game.hud.PagedOrderPanel;
+import game.item.Bubble;
 import game.item.Pickup;
 import game.objects.Tree;
 
@@ -165,6 +172,57 @@ public class LevelObjectsTest {
             Inventory.getInstance().removeWeapon(hoe);
             GamePrefs.getInstance().putString("hhh_dcrrioi111", "");
         });
+    }
+
+    /** The hero's house: a weapon taken from a rack of two leaves the other in the first place. */
+    @Test
+    public void aWeaponTakenFromTheRackMovesTheOtherUp() {
+        Headless.run(() -> GamePrefs.getInstance().putString("hhh_dcrrioi111", "type=11,x=300,y=167,items=4@1.0%5@1.0"));
+        LevelFixture f = new LevelFixture("vill_0_house_hero");
+        WeaponRack rack = f.find(WeaponRack.class);
+        Gdx.input = RIGHT_HELD;
+        Headless.advance(0.7f);
+        Gdx.input = new MockInput();
+        Headless.advance(0.5f);
+        Bubble second = rack.getItems().get(1);
+        float firstX = rack.getItems().first().getX();
+        takeTheFirstBack(f, rack);
+        assertEquals(1, rack.getItems().size);
+        assertEquals(firstX, second.getX(), 0.01f);
+        Headless.run(() -> {
+            Inventory.getInstance().removeWeaponById(4);
+            GamePrefs.getInstance().putString("hhh_dcrrioi111", "");
+        });
+    }
+
+    /** The hero's house: a frame's Edit shows its picture zoomed and turned as saved, and OK keeps both. */
+    @Test
+    public void aFramesEditorOpensItsPictureAsSavedAndOkKeepsIt() {
+        FileHandle picture = Headless.call(() -> Gdx.files.local(".frame_pic/test_picture.png"));
+        Headless.run(() -> {
+            picture.writeBytes(Gdx.files.internal("images/frame_portrait.png").readBytes(), false);
+            GamePrefs.getInstance().putString("hhh_dcrrioi111", "type=3,x=300,y=167,file=test_picture.png,scale=1.5,rotation=30,offsetX=0,offsetY=0");
+        });
+        try {
+            LevelFixture f = new LevelFixture("vill_0_house_hero");
+            PictureFrame frame = f.find(PictureFrame.class);
+            Headless.advance(0.5f);
+            Headless.tap(Headless.call(() -> Find.ofType(f.level, Label.class).stream()
+                    .filter(l -> "Edit".equals(l.getText().toString()) && !l.isDescendantOf(frame)).findFirst().get().getParent()));
+            Headless.tap(Headless.call(() -> Find.text(frame, "Edit")));
+            PictureFrameDialog editor = f.overlay(PictureFrameDialog.class).get(0);
+            assertEquals(1.5f, editor.getNormalizedScale(), 0.01f);
+            assertEquals(30f, editor.getRotation(), 0.01f);
+            Headless.tap(Headless.call(() -> Find.text(editor, "OK")));
+            assertEquals(1.5f, frame.getPictureScale(), 0.01f);
+            assertEquals(30f, frame.getPictureRotation(), 0.01f);
+            assertEquals(1f, frame.getScaleX(), 0.01f);
+        } finally {
+            Headless.run(() -> {
+                picture.parent().deleteDirectory();
+                GamePrefs.getInstance().putString("hhh_dcrrioi111", "");
+            });
+        }
     }
 
     /** The rack's Take, and the first thing in its list picked: it goes back into the bag. */
@@ -353,6 +411,46 @@ public class LevelObjectsTest {
             Headless.advance(0.1f);
         }
         assertTrue(f.level.player.isDead());
+    }
+
+    /** Level 41: a hero whose shield has just warded off a blow is burnt by the lava all the same. */
+    @Test
+    public void theLavaBurnsAHeroWhoWards() {
+        LevelFixture f = new LevelFixture("level41", 5, 1);
+        LavaPool lava = f.find(LavaPool.class);
+        Hero hero = f.level.player;
+        Headless.advance(1f);
+        Headless.run(() -> {
+            hero.setShield(new KnifeShield("shield_wood", 1));
+            GluePart blow = new GluePart();
+            blow.setPosition(hero.getX() + 10, hero.getY());
+            assertTrue(hero.tryParry(blow, 1, 0, 0));
+            hero.takeHeavyHit(lava);
+        });
+        assertTrue(hero.isDead());
+    }
+
+    /** Level 41: a gas emitter on for 1 s and off for 3 s waits its 3 s off before it puffs, and puffs for 1 s. */
+    @Test
+    public void aGasEmitterKeepsItsOnAndOffTimes() {
+        LevelFixture f = new LevelFixture("level41", 5, 1);
+        PoisonGas gas = Headless.call(() -> {
+            PoisonGas made = new PoisonGas(1f, 3f, 64);
+            made.setPosition(f.level.player.getX() + 100, f.level.player.getY());
+            f.level.addToWorld(made);
+            return made;
+        });
+        int off = 0;
+        while (!gas.isActive() && off < 400) {
+            Headless.advance(0.05f);
+            off++;
+        }
+        int on = 0;
+        while (gas.isActive() && on < 400) {
+            Headless.advance(0.05f);
+            on++;
+        }
+        assertTrue(on > 0 && off > 2 * on);
     }
 
     /** Level 42: the springboard throws the hero who stands on it back and up. */
