@@ -335,12 +335,15 @@ public class Inventory {
       }
 
       // Only removing the selected weapon itself clears the selection; removing an earlier entry
-      // shifts later weapons down without adjusting the index.
+      // shifts later weapons down, and the index with them.
       if (this.getSelectedWeapon() == w) {
          this.setSelectedWeapon(-1);
       }
 
       if (w != null) {
+         if (this.weapons.indexOf(w, true) < this.selectedWeapon) {
+            this.setSelectedWeapon(this.selectedWeapon - 1);
+         }
          this.weapons.removeValue(w, true);
       }
    }

@@ -3,6 +3,7 @@ package app.game4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -99,6 +100,21 @@ public class InventoryTest {
             assertTrue(Inventory.getInstance().isUnlocked(200));
             reload();
             assertEquals(1, GamePrefs.getInstance().getUnlockedIds().length);
+        });
+    }
+
+    @Test
+    public void discardingAnEarlierWeaponKeepsTheSelectedOne() {
+        Headless.run(() -> {
+            Inventory bag = reload();
+            Weapon hoe = Weapon.forId(4);
+            Weapon bamboo = Weapon.forId(5);
+            assertTrue(bag.addWeapon(hoe));
+            assertTrue(bag.addWeapon(bamboo));
+            bag.setSelectedWeapon(bag.getWeapons().indexOf(bamboo, true));
+            bag.removeWeapon(hoe);
+            assertSame(bamboo, bag.getSelectedWeapon());
+            bag.removeWeapon(bamboo);
         });
     }
 }
