@@ -153,7 +153,7 @@ public class ChaseLevel extends LevelScreen {
             Object target = ((game.level.Projectile) other).getTarget();
             if (target instanceof BaseEnemy) {
                 dir = 1;
-                delta = other.getCenterX();
+                delta = duckEnemy.getX() - other.getCenterX();
                 if (other instanceof FlameActor) {
                     explode = true;
                 }
@@ -172,7 +172,7 @@ public class ChaseLevel extends LevelScreen {
             Knife knife = (Knife) other;
             if (knife.getOwner() instanceof BaseEnemy) {
                 dir = 1;
-                delta = other.getCenterX();
+                delta = duckEnemy.getX() - other.getCenterX();
             }
         } else if (other instanceof DelayedActionGroup) {
             DelayedActionGroup group = (DelayedActionGroup) other;
